@@ -1,0 +1,676 @@
+package com.privodex;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Environment;
+import android.os.StatFs;
+import android.view.WindowManager;
+
+import com.privodex.ag.geometry.AGEdge;
+import com.privodex.ag.geometry.AGSize;
+import com.privodex.ag.geometry.AGSizeF;
+import com.privodex.app.AppThread;
+import com.privodex.lang.Log;
+import com.privodex.util.StringUtil;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+class GlobalFeatureAddDevice {
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Memory Features
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** 모든 기기의 허용 되는 사진 최대 사이즈. (일반적) */
+    protected static final int getStandardPhotoLimitedLength() {
+
+        // Never returns more than the GL texture limit. With a 8192 limit: 8192 at 480 dpi, 4096
+        // at 320 dpi; with a 2048 limit: 2048 at any density.
+        int maxTextureLength = getGlMaximumTextureLength();
+
+        // 기기의 Texture 지원 사이즈가 4096 보다 낮을 경우, 해당 사이즈로 초기화.
+        if (maxTextureLength < 4096) {
+            return maxTextureLength;
+        }
+
+        // isSupportBitmapNativeHeap always returns true, so in practice only density picks between
+        // 4096 and the full texture length.
+        if (getScreenDensityDpi() <= 320 || !isSupportBitmapNativeHeap()) {
+            return 4096;
+        }
+
+        return getGlMaximumTextureLength();
+    }
+
+    /** 모든 기기의 허용 되는 사진 최대 픽셀. (일반적) */
+    protected static final int getStandardPhotoLimitedPixels() {
+
+        // 25,000,000 is about 5000 x 5000; 16,000,000 is about 4000 x 4000.
+        if (getScreenDensityDpi() > 320 && isSupportBitmapNativeHeap()) {
+            return 25000000;
+        }
+
+        return 16000000;
+    }
+
+    /** 모든 기기의 Bitmap 허용 되는 사진 최대 길이. (일반적) */
+    protected static final int getStandardBitmapLimitedLength() {
+        return 4096;
+    }
+
+    /** 모든 기기의 Bitmap 허용 되는 사진 최대 픽셀. (일반적) */
+    protected static final int getStandardBitmapLimitedPixels() {
+
+        if (getScreenDensityDpi() <= 320) {
+            return 5000000;
+        }
+
+        return 10000000;
+    }
+
+    protected static boolean isExternalMemoryAvailable() {
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+
+    protected static long getAvailableInternalMemory() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        long blockSize = stat.getBlockSizeLong();
+        long availableBlocks = stat.getAvailableBlocksLong();
+        // Both factors are long, so the product stays in long for large volumes.
+        return availableBlocks * blockSize;
+    }
+
+    /**
+     * getExternalStorageDirectory is deprecated in the platform API.
+     */
+    @SuppressWarnings("deprecation")
+    protected static long getAvailableExternalMemory() {
+
+        // Returns 0 when external storage is not mounted, so 0 means either unavailable or full.
+        if (isExternalMemoryAvailable()) {
+
+            File path = Environment.getExternalStorageDirectory();
+
+            StatFs stat = new StatFs(path.getPath());
+            long blockSize = stat.getBlockSizeLong();
+            long availableBlocks = stat.getAvailableBlocksLong();
+
+            return availableBlocks * blockSize;
+
+        } else {
+            return 0;
+        }
+    }
+
+    /** 기기의 Native Heap 지원 여부. */
+    protected static final boolean isSupportBitmapNativeHeap() {
+		return true;
+	}
+
+    /** 기기의 Camera API 1 지원 여부. */
+    protected static final boolean isCamera1ApiSupported() {
+
+        // The result is computed once and cached in GlobalFeature; the has-flag records that the
+        // probe already ran.
+        if (!GlobalFeature.hasCameraApi1Supported) {
+
+            // Below API 21 Camera1 is assumed present without probing.
+            if (21 > GlobalFeature.systemVersion) {
+                GlobalFeature.cameraApi1Supported = true;
+            } else {
+
+                try {
+                    // The return value is ignored; the call is only a probe, and any exception it
+                    // throws marks Camera1 unsupported.
+                    Camera.getNumberOfCameras();
+                    GlobalFeature.cameraApi1Supported = true;
+                } catch (Exception e) {
+                    GlobalFeature.cameraApi1Supported = false;
+                }
+            }
+
+            GlobalFeature.hasCameraApi1Supported = true;
+        }
+
+        return GlobalFeature.cameraApi1Supported;
+    }
+
+    /** 기기의 Camera API 2 지원 여부. */
+    protected static final boolean isCamera2ApiSupported() {
+
+        if (!GlobalFeature.hasCameraApi2Supported) {
+
+            if (21 > GlobalFeature.systemVersion) {
+                GlobalFeature.cameraApi2Supported = false;
+            } else {
+
+                GlobalFeature.cameraApi2Supported = true;
+
+                // Starts as supported and is cleared by the first camera whose hardware level is
+                // neither LIMITED nor FULL; an empty camera list leaves it supported.
+                CameraManager manager = (CameraManager) GlobalContext.context().getSystemService(Context.CAMERA_SERVICE);
+
+                try {
+                    String[] cameraIds = manager.getCameraIdList();
+
+                    for (String cameraId : cameraIds) {
+                        CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
+                        int camera2SupportType = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
+
+                        // Only LIMITED and FULL pass; any other reported level for any single
+                        // camera disables Camera2 for the whole device.
+                        if (camera2SupportType != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED) {
+                            if (camera2SupportType != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                                GlobalFeature.cameraApi2Supported = false;
+                                break;
+                            }
+                        }
+                    }
+                } catch (CameraAccessException e) {
+                    // An access failure while listing or querying cameras counts as unsupported.
+                    GlobalFeature.cameraApi2Supported = false;
+                }
+            }
+
+            // Set after the result is stored, so every later call returns the cached value without
+            // querying the camera service again.
+            GlobalFeature.hasCameraApi2Supported = true;
+        }
+
+        return GlobalFeature.cameraApi2Supported;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Device Features
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /* System */
+
+    protected static final String getSystemId() {
+        return GlobalFeature.systemId;
+    }
+
+    protected static final String getSystemAndroidId() {
+        return GlobalFeature.systemAndroidId;
+    }
+
+    protected static final String getSystemAndroidMD5Id() {
+        // Hashes on every call rather than caching the digest.
+        return StringUtil.toMD5String(GlobalFeature.systemAndroidId);
+    }
+
+    protected static final String getSystemDisplayName() {
+        return GlobalFeature.systemDisplayName;
+    }
+
+    protected static final String getSystemProductName() {
+        return GlobalFeature.systemProductName;
+    }
+
+    protected static final String getSystemDeviceName() {
+        return GlobalFeature.systemDeviceName;
+    }
+
+    protected static final String getSystemBoardName() {
+        return GlobalFeature.systemBoardName;
+    }
+
+    protected static final String getSystemManufactureName() {
+        return GlobalFeature.systemManufactureName;
+    }
+
+    protected static final String getSystemBrandName() {
+        return GlobalFeature.systemBrandName;
+    }
+
+    protected static final String getSystemModelName() {
+        return GlobalFeature.systemModelName;
+    }
+
+    protected static final String getSystemBootLoaderName() {
+        return GlobalFeature.systemBootLoaderName;
+    }
+
+    protected static final String getSystemHardwareName() {
+        return GlobalFeature.systemHardwareName;
+    }
+
+    protected static final String getSystemSerialName() {
+        return GlobalFeature.systemSerialName;
+    }
+
+    protected static final int getSystemVersion() {
+        return GlobalFeature.systemVersion;
+    }
+
+    protected static final String getSystemVersionName() {
+        return GlobalFeature.systemVersionName;
+    }
+
+    protected static final long getSystemMemoryMega() {
+        return GlobalFeature.systemMemoryMega;
+    }
+
+    protected static final String getSystemMemoryName() {
+        return GlobalFeature.systemMemoryName;
+    }
+
+    protected static final GlobalFeature.Memory getSystemMemory() {
+        return GlobalFeature.systemMemory;
+    }
+
+    protected static final String getSystemCPUName() {
+        return GlobalFeature.systemCPUName;
+    }
+
+    protected static final String getSystemGPUName() {
+        return GlobalFeature.systemGPUName;
+    }
+
+    protected static final String getSystemGPUVersionName() {
+        return GlobalFeature.systemGPUVersionName;
+    }
+
+    /* Manufacture */
+
+    protected static final GlobalFeature.ManufactureType getSystemManufactureType() {
+        return GlobalFeature.systemManufactureType;
+    }
+
+    /* Validation */
+
+    protected static final boolean isOverJVMMemorySizeMB(int megaByte) {
+
+        // Strictly greater: a value of exactly megaByte MB returns false. 256 compares against
+        // 268,435,456 bytes.
+        if (getJVMMaxMemorySize() > megaByte * 1024 * 1024) {
+            return true;
+        }
+
+        return false;
+    }
+
+    protected static final boolean isOverNativeHeapSizeMB(int megaByte) {
+
+        // Compares the current native heap size, not a maximum, so the answer can change as the
+        // heap grows.
+        if (getNativeHeapSize() > megaByte * 1024 * 1024) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /* Display */
+
+    protected static final int getScreenRotation() {
+
+        // Without a context reports rotation 0 rather than failing.
+        if (GlobalContext.context() != null) {
+            WindowManager wm = (WindowManager) GlobalContext.context().getSystemService(Context.WINDOW_SERVICE);
+            return wm.getDefaultDisplay().getRotation();
+        }
+
+        return 0;
+    }
+
+    protected static final int getDisplayDefaultRotation() {
+        return GlobalFeature.displayDefaultRotation;
+    }
+
+    /* Display Size */
+
+    protected static final AGSize getContentSize() {
+        // Returns the shared object itself, not a copy; mutating it changes what every other
+        // caller sees.
+        return GlobalFeature.contentSize;
+    }
+
+    protected static final AGSize getDisplaySize() {
+        return GlobalFeature.displaySize;
+    }
+
+    /* Screen */
+
+    protected static final GlobalFeature.ScreenType getScreenType() {
+        return GlobalFeature.screenType;
+    }
+
+    protected static final float getScreenInch() {
+        return GlobalFeature.screenInch;
+    }
+
+    protected static final int getScreenDensityDpi() {
+        return GlobalFeature.screenDensityDpi;
+    }
+
+    protected static final float getScreenDensity() {
+        return GlobalFeature.screenDensity;
+    }
+
+    protected static final float getScreenDensityRatio(float value) {
+
+        // With value 0.5: 2.0 at density 3 or more, 1.5 at density 2 up to 3, and always 1 below
+        // density 2.
+        if (GlobalFeature.screenDensity >= 3.0f) {
+            return 1 + value * 2;
+        }
+
+        if (GlobalFeature.screenDensity >= 2.0f) {
+            return 1 + value;
+        }
+
+        return 1;
+    }
+
+    protected static final AGSize getScreenSize() {
+        return GlobalFeature.screenSize;
+    }
+
+    protected static final AGSizeF getScreenDipSize() {
+        return GlobalFeature.screenDipSize;
+    }
+
+    protected static final AGSizeF getScreenCMSize() {
+        return GlobalFeature.screenCMSize;
+    }
+
+    protected static final int getScreenLongLength() {
+        return GlobalFeature.screenSize.getLongLength();
+    }
+
+    protected static final int getScreenShortLength() {
+        return GlobalFeature.screenSize.getShortLength();
+    }
+
+    protected static final int getScreenStandardLength() {
+
+        float pixDensity = getScreenDensity();
+
+        // Below density 1 the physical pixel length is used instead of scaling down.
+        if (pixDensity < 1) {
+            return getScreenLongLength();
+        }
+
+        // Scales the dip length by half of the density above 1. Density 3 with a 640 dip long side
+        // gives 640 x 2 = 1280, below the 1920 physical pixels; density 1 gives the dip length
+        // unchanged.
+        return (int) (getScreenDipSize().getLongLength() * ((pixDensity - 1) * 0.5f + 1));
+    }
+
+    protected static final AGSizeF getDisplayMetricsDpi() {
+        return GlobalFeature.displayMetricsDpi;
+    }
+
+    protected static final int getDisplayNavigationBarHeight() {
+        return GlobalFeature.displayNavigationBarHeight;
+    }
+
+    protected static final AGEdge getCutoutInset() {
+
+        // Returns a new zero inset when none is stored so callers can read fields without a null
+        // check; changes to that object are not kept.
+        if (GlobalFeature.cutoutInset == null) {
+            return new AGEdge();
+        }
+
+        return GlobalFeature.cutoutInset;
+    }
+
+    protected static final int getCutoutInsetTop() {
+        return getCutoutInset().top;
+    }
+
+    protected static final Point getRawOffset() {
+
+        // Same as the cutout inset: a fresh zero point each call when no offset is stored.
+        if (GlobalFeature.rawOffset == null) {
+            return new Point();
+        }
+
+        return GlobalFeature.rawOffset;
+    }
+
+    protected static final int getRawOffsetTop() {
+        return getRawOffset().y;
+    }
+
+    protected static final boolean isSupportSharedElementTransition() {
+
+        // Requires API 35 or later and no top cutout inset.
+        if (Build.VERSION.SDK_INT < 35) {
+            return false;
+        }
+
+        return getCutoutInsetTop() == 0;
+    }
+
+    /* Location */
+
+    protected static final boolean isRTL() {
+
+        // Logs on every call.
+        Log.logInfo("isRTL : " + GlobalFeature.systemRTL);
+
+        return GlobalFeature.systemRTL;
+    }
+
+    protected static final boolean isRTL(Locale locale) {
+
+        if (locale == null) {
+            return false;
+        }
+
+        // Rebuilt on every call. Both old and new codes are listed (iw/he, ji/yi) because
+        // Locale.getLanguage may report the older ISO 639 codes.
+        Set<String> ISO_639_RTL = new HashSet<String>();
+
+        ISO_639_RTL.add("ar");
+        ISO_639_RTL.add("dv");
+        ISO_639_RTL.add("fa");
+        ISO_639_RTL.add("ha");
+        ISO_639_RTL.add("he");
+        ISO_639_RTL.add("iw");
+        ISO_639_RTL.add("ji");
+        ISO_639_RTL.add("ps");
+        ISO_639_RTL.add("ur");
+        ISO_639_RTL.add("yi");
+
+        // getLanguage returns lowercase codes, so an exact match against this set is enough;
+        // region and script are ignored.
+        return ISO_639_RTL.contains(locale.getLanguage());
+    }
+
+    /* OpenGL */
+
+    protected static final int getGlMaximumTextureLength() {
+        return GlobalFeature.glMaximumTextureLength;
+    }
+
+    protected static final float getGlesVersion() {
+        return GlobalFeature.glesVersion;
+    }
+
+    /* Memory */
+
+    protected static final long getJVMMaxMemorySize() {
+        return Runtime.getRuntime().maxMemory();
+    }
+
+    protected static final long getNativeHeapSize() { return Debug.getNativeHeapSize(); }
+
+    /* Camera */
+
+    protected static final AGSize getMaximumCameraCaptureSize() {
+        // The same instance that setMaximumCameraCaptureSize updates in place.
+        return GlobalFeature.maximumCameraCaptureSize;
+    }
+
+    /* Setting */
+
+    protected static void setMaximumCameraCaptureSize(int width, int height) {
+        // Updates the shared instance in place, so references obtained earlier from
+        // getMaximumCameraCaptureSize see the new size.
+        GlobalFeature.maximumCameraCaptureSize.set(width, height);
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Validation Features
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    /** 모든 기기의 최대 사진 공간 만큼 되었는지 확인. */
+    protected static final boolean isOverStandardPhotoLimited(int imageWidth, int imageHeight) {
+
+        // A side equal to the limit passes; only a strictly larger side fails.
+        if (imageWidth > getStandardPhotoLimitedLength() || imageHeight > getStandardPhotoLimitedLength()) {
+            return true;
+        }
+
+        // Both checks apply, so sides within the length limit can still fail on area: 4096 x 4096
+        // = 16,777,216 exceeds 16,000,000 on a 320 dpi screen.
+        if (imageWidth * imageHeight > getStandardPhotoLimitedPixels()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /** 모든 기기의 최대 사진 공간 만큼 되었는지 확인. */
+    protected static final boolean isOverStandardPhotoLimited(AGSize imageSize) {
+        return isOverStandardPhotoLimited(imageSize.width, imageSize.height);
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Debug Features
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    protected static void startDebugMemoryThread() {
+
+        // Runs on its own thread and loops until the process ends, reusing one MemoryInfo for
+        // every sample.
+        AppThread.runAsync(new Runnable() {
+            @Override
+            public void run() {
+
+                Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
+
+                while (true) {
+                    printDebugMemory(memoryInfo);
+                    AppThread.sleepCurrentThreadUnException(1.0f);
+                }
+            }
+        }, AppThread.Type.NEW);
+    }
+
+    protected static void printDebugMemory() {
+        printDebugMemory(new Debug.MemoryInfo());
+    }
+
+    protected static void printDebugMemory(Debug.MemoryInfo memoryInfo) {
+
+        // Fills the supplied object in place; its PSS and dirty fields are in kilobytes.
+        Debug.getMemoryInfo(memoryInfo);
+
+        Log.logInfo("=============== DEBUG MEM ===============");
+        Log.logInfo("DALVIK : " + memoryInfo.dalvikPss + " : " + memoryInfo.dalvikPrivateDirty + " : " + memoryInfo.dalvikSharedDirty);
+        Log.logInfo("NATIVE : " + memoryInfo.nativePss + " : " + memoryInfo.nativePrivateDirty + " : " + memoryInfo.nativeSharedDirty);
+
+        Log.logInfo("NATIVE ALLOCATED : " + Debug.getNativeHeapAllocatedSize());
+
+        // 1048576 is 1024 x 1024, converting bytes to megabytes.
+        Double allocatedMemory = new Double(Debug.getNativeHeapAllocatedSize()) / (1048576.0);
+        Double nativeSize = new Double(Debug.getNativeHeapSize()) / 1048576.0;
+        Double nativeFree = new Double(Debug.getNativeHeapFreeSize()) / 1048576.0;
+
+        // Fixed at two decimals so every megabyte figure lines up.
+        DecimalFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setMaximumFractionDigits(2);
+        decimalFormat.setMinimumFractionDigits(2);
+
+        Log.logInfo("HEAP NATIVE ALLOCATED : " + decimalFormat.format(allocatedMemory) + "MB of " + decimalFormat.format(nativeSize) + "MB (" + decimalFormat.format(nativeFree) + "MB free)");
+        Log.logInfo("MEMORY ALLOCATED : " + decimalFormat.format(new Double((Runtime.getRuntime().totalMemory() / 1048576l))) + "MB of " + decimalFormat.format(new Double(Runtime.getRuntime().maxMemory() / 1048576l)) + "MB (" + decimalFormat.format(new Double(Runtime.getRuntime().freeMemory() / 1048576l)) + "MB free)");
+        Log.logInfo("=========================================");
+    }
+
+    protected static void printSystemInformation() {
+
+        String version = " \n ------------------------\n -- SYSTEM INFORMATION --\n ------------------------\n";
+
+        version += " ID : " + getSystemId() + "\n";
+        version += " ANDROID ID : " + getSystemAndroidId() + "\n";
+        version += " ANDROID MD5 ID : " + getSystemAndroidMD5Id() + "\n";
+        version += " DISPLAY : " + getSystemDisplayName() + "\n";
+        version += " PRODUCT : " + getSystemProductName() + "\n";
+        version += " DEVICE : " + getSystemDeviceName() + "\n";
+        version += " BOARD : " + getSystemBoardName() + "\n";
+        version += " --\n";
+        version += " MANUFACTURE : " + getSystemManufactureName() + "\n";
+        version += " BRAND : " + getSystemBrandName() + "\n";
+        version += " MODEL : " + getSystemModelName() + "\n";
+        version += " BOOT LOADER : " + getSystemBootLoaderName() + "\n";
+        version += " --\n";
+        version += " HARDWARE : " + getSystemHardwareName() + "\n";
+        version += " SERIAL : " + getSystemSerialName() + "\n";
+        version += " --\n";
+        version += " VERSION SDK : " + getSystemVersion() + "\n";
+        version += " VERSION NAME : " + getSystemVersionName() + "\n";
+        version += " --\n";
+        version += " CPU : " + getSystemCPUName() + "\n";
+        version += " GPU : " + getSystemGPUName() + "\n";
+        version += " GPU VERSION : " + getSystemGPUVersionName() + "\n";
+        version += " GPU TEXTURE : " + GlobalFeature.glMaximumTextureLength + "\n";
+        version += " --\n";
+        version += " SCREEN SIZE : W " + GlobalFeature.screenSize.width + " : H " + GlobalFeature.screenSize.height + "\n";
+        version += " SCREEN TYPE : " + GlobalFeature.screenType + "\n";
+        version += " SCREEN INCH : " + GlobalFeature.screenInch + "\n";
+        version += " SCREEN DENSITY DPI : " + GlobalFeature.screenDensityDpi + "\n";
+        version += " SCREEN DENSITY : " + GlobalFeature.screenDensity + "\n";
+        version += " --\n";
+        version += " DISPLAY SIZE : W " + GlobalFeature.displaySize.width + " : H " + GlobalFeature.displaySize.height + "\n";
+        version += " --\n";
+
+        DecimalFormat decimalFormat = new DecimalFormat();
+        decimalFormat.setMaximumFractionDigits(2);
+        decimalFormat.setMinimumFractionDigits(2);
+
+        version += " MEMORY : " + getSystemMemoryName() + "\n";
+        version += " MEMORY MEGA : " + getSystemMemoryMega() + "\n";
+        version += " MEMORY NAME : " + getSystemMemory() + "\n";
+        version += " MEMORY NATIVE HEAP : " + decimalFormat.format(new Double(getNativeHeapSize() / 1048576l)) + "MB\n";
+        version += " MEMORY JVM MAX : " + decimalFormat.format(new Double(getJVMMaxMemorySize() / 1048576l)) + "MB\n";
+
+        // Pass 0 reads the system root volume, pass 1 the external storage volume.
+        for (int i = 0; i < 2; i++) {
+
+            try {
+                StatFs stat = null;
+                String label;
+                if (i == 0) {
+                    stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+                    label = "ROOT STORAGE FREE : ";
+                } else {
+                    stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+                    label = "EXTRA STORAGE FREE : \n";
+                }
+
+                long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
+
+                Log.logInfo(label + decimalFormat.format(new Double(bytesAvailable / 1048576l)) + "MB");
+
+            } catch (Exception exception) {
+            }
+        }
+
+        Log.logInfo(" ");
+    }
+}

@@ -1,0 +1,7 @@
+package com.privodex.Moldiv.capture.ui;
+
+/**
+ * Declares no fields or methods, so it adds nothing beyond Object.
+ */
+public class CaptureThemeShuffleButton {
+}

@@ -1,0 +1,7 @@
+package com.privodex.Moldiv.main.setting;
+
+/**
+ * Holds no fields or methods.
+ */
+public class SettingManager {
+}

@@ -1,0 +1,7 @@
+package com.privodex.ag.path
+
+/**
+ * Path
+ */
+class AGPath() {
+}

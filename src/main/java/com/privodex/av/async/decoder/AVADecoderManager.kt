@@ -1,0 +1,7 @@
+package com.privodex.av.async.decoder
+
+/**
+ * Declares no members or behaviour.
+ */
+class AVADecoderManager {
+}

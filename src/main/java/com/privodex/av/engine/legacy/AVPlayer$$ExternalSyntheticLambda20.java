@@ -1,0 +1,23 @@
+package com.privodex.av.engine.legacy;
+
+import com.privodex.lang.time.Time;
+
+public final class AVPlayer$$ExternalSyntheticLambda20 implements Runnable {
+    public final AVPlayer f$0;
+    public final Time f$1;
+    public final Runnable f$2;
+
+    /**
+     * Defers a cache-source-bitmap step that takes a plain runnable rather than a bitmap callback.
+     */
+    public AVPlayer$$ExternalSyntheticLambda20(AVPlayer player, Time time, Runnable runnable) {
+        this.f$0 = player;
+        this.f$1 = time;
+        this.f$2 = runnable;
+    }
+
+    @Override
+    public final void run() {
+        this.f$0._lambda$threadCacheSourceBitmap$27$com_privodex_av_engine_legacy_AVPlayer(this.f$1, this.f$2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.privodex.av.engine.legacy;
+
+import com.privodex.lang.time.Time;
+
+public final class AVPlayer$$ExternalSyntheticLambda30 implements Runnable {
+    public final AVPlayer f$0;
+    public final Time f$1;
+    public final Runnable f$2;
+
+    /**
+     * Same captured time and runnable as the sibling for step 16. Only the play/pause step that is
+     * invoked differs.
+     */
+    public AVPlayer$$ExternalSyntheticLambda30(AVPlayer player, Time time, Runnable runnable) {
+        this.f$0 = player;
+        this.f$1 = time;
+        this.f$2 = runnable;
+    }
+
+    @Override
+    public final void run() {
+        this.f$0._lambda$threadCommandPlayPause$17$com_privodex_av_engine_legacy_AVPlayer(this.f$1, this.f$2);
+    }
+}

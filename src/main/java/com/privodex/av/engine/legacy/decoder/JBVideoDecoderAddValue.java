@@ -1,0 +1,4 @@
+package com.privodex.av.engine.legacy.decoder;
+
+public class JBVideoDecoderAddValue {
+}

@@ -1,0 +1,66 @@
+package com.privodex.gl.render.letter.animator.pro;
+
+import com.privodex.function.letter.LetterText;
+import com.privodex.gl.GLContext;
+import com.privodex.gl.render.GLRenderAnimatorDuration;
+import com.privodex.gl.render.letter.GLRenderLetterAnimator;
+import com.privodex.gl.render.letter.animation.lineitem.GLRenderLetterLineItemSpreadAnimation;
+import com.privodex.lang.time.Time;
+
+/**
+ * Spreads each line in NARROW_TO_NORMAL and back out. The calculator and initAnimatorAnimations
+ * share one base time and one per-line step, so change them together.
+ */
+public class GLRenderLetterSpreadNarrowAnimator extends GLRenderLetterAnimator {
+
+    // region Renderer
+
+    public GLRenderLetterSpreadNarrowAnimator(GLContext glContext) {
+        super(glContext);
+    }
+
+    public GLRenderLetterSpreadNarrowAnimator(GLRenderLetterAnimator baseAnimator) {
+        super(baseAnimator);
+    }
+
+    public static GLRenderAnimatorDuration.Calculator<LetterText> createClassCalculator() {
+        return new GLRenderAnimatorDuration.Calculator<LetterText>() {
+            @Override
+            public Time getNaturalFrontDuration(LetterText entity) {
+                double delay = 0;
+                double frontDuration = 60 * 1000;
+                double itemDuration = 3 * 2 * 1000;
+                // Front time is 1.0 s plus 0.1 s per line. For 3 lines: (60000 + 3*6000) / 60000 =
+                // 1.3 s. With no lines it stays at 1.0 s.
+                double duration = delay + frontDuration + itemDuration*entity.getLineCount();
+                return Time.valueOf(duration / 60000);
+            }
+
+            @Override
+            public Time getNaturalBackDuration(LetterText entity) {
+                double delay = 0;
+                double backDuration = 60 * 6 * 100;
+                double itemDuration = 3 * 2 * 500;
+                // Back time is 0.6 s plus 0.05 s per line. For 2 lines: (36000 + 2*3000) / 60000 =
+                // 0.7 s.
+                double duration = delay + backDuration + itemDuration*entity.getLineCount();
+                return Time.valueOf(duration / 60000);
+            }
+        };
+    }
+
+    @Override
+    protected void initAnimatorAnimations() {
+        // 1.0/10.0 here equals the calculator's 0.1 s per line, and the 1.0 duration equals its
+        // front base.
+        mFrontAnimation = new GLRenderLetterLineItemSpreadAnimation(getGLContext(), 1.0/10.0, 0f, GLRenderLetterLineItemSpreadAnimation.SpreadType.NARROW_TO_NORMAL, GLRenderLetterLineItemSpreadAnimation.Type.IN, 0.28f);
+        mFrontAnimation.changeDuration(Time.valueOf(1.0));
+        // 1.0/20.0 equals the calculator's 0.05 s back step per line, and 0.6 equals its back
+        // base.
+        mBackAnimation = new GLRenderLetterLineItemSpreadAnimation(getGLContext(), 1.0/20.0, 0f, GLRenderLetterLineItemSpreadAnimation.SpreadType.NARROW_TO_NORMAL, GLRenderLetterLineItemSpreadAnimation.Type.OUT, 0.28f);
+        mBackAnimation.changeDuration(Time.valueOf(0.6));
+    }
+
+    // endregion
+
+}

@@ -1,0 +1,52 @@
+package com.privodex.gl.render.letter.animator.special;
+
+import com.privodex.function.letter.LetterText;
+import com.privodex.gl.GLContext;
+import com.privodex.gl.render.GLRenderAnimatorDuration;
+import com.privodex.gl.render.letter.GLRenderLetterAnimator;
+import com.privodex.gl.render.letter.animation.item.GLRenderLetterItemElectronicAnimation;
+import com.privodex.gl.render.letter.animation.total.GLRenderLetterTotalFadeAnimation;
+import com.privodex.lang.time.Time;
+
+/**
+ * Items animate in, then the whole text fades out. Neither time depends on the text.
+ */
+public class GLRenderLetterElectronicAnimator extends GLRenderLetterAnimator {
+
+    // region Renderer
+
+    public GLRenderLetterElectronicAnimator(GLContext glContext) {
+        super(glContext);
+    }
+
+    public GLRenderLetterElectronicAnimator(GLRenderLetterAnimator baseAnimator) {
+        super(baseAnimator);
+    }
+
+    public static GLRenderAnimatorDuration.Calculator<LetterText> createClassCalculator() {
+        return new GLRenderAnimatorDuration.Calculator<LetterText>() {
+            @Override
+            public Time getNaturalFrontDuration(LetterText entity) {
+                // 1.0 s in and 8/30 ≈ 0.267 s out for any text. Keep these equal to the durations
+                // in initAnimatorAnimations.
+                return Time.valueOf(1.0);
+            }
+
+            @Override
+            public Time getNaturalBackDuration(LetterText entity) {
+                return Time.valueOf(8.0/30.0);
+            }
+        };
+    }
+
+    @Override
+    protected void initAnimatorAnimations() {
+        mFrontAnimation = new GLRenderLetterItemElectronicAnimation(getGLContext(),  0f);
+        mFrontAnimation.changeDuration(Time.valueOf(1.0));
+        mBackAnimation = new GLRenderLetterTotalFadeAnimation(getGLContext(), GLRenderLetterTotalFadeAnimation.Type.OUT);
+        mBackAnimation.changeDuration(Time.valueOf(8.0/30.0));
+    }
+
+    // endregion
+
+}

@@ -1,0 +1,8 @@
+package com.privodex.lang;
+
+/**
+ * OptionRunnableTemplate whose run returns a Boolean result.
+ */
+public interface OptionRunnableBoolean extends OptionRunnableTemplate<Boolean> {
+
+}

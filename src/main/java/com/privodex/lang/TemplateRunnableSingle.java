@@ -1,0 +1,8 @@
+package com.privodex.lang;
+
+/**
+ * Callback taking one value.
+ */
+public interface TemplateRunnableSingle<T> {
+    void run(T value);
+}

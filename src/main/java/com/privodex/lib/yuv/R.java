@@ -1,0 +1,7 @@
+package com.privodex.lib.yuv;
+
+public final class R {
+
+    private R() {}
+
+}

@@ -1,0 +1,10 @@
+package com.privodex.support.setting.ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Adds nothing to the default behavior of the androidx Fragment.
+ */
+public class SettingSubFragment extends Fragment {
+
+}
