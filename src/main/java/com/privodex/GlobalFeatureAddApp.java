@@ -18,52 +18,52 @@ import java.util.Locale;
  * Static helpers that read GlobalFeature's app fields and build store, tutorial and policy links
  * from the current package and service mode.
  */
-class GlobalFeatureAddApp {
+public class GlobalFeatureAddApp {
 
     ////////////////////////////////////////////////////////////////////
     /// AddApp features........................................................
 
-    protected static final String getAppName() {
+    public static final String getAppName() {
         return GlobalFeature.appName;
     }
 
-    protected static final Bundle getAppMetadata() {
+    public static final Bundle getAppMetadata() {
         return GlobalFeature.appMetadata;
     }
 
-    protected static final String getAppTagName() {
+    public static final String getAppTagName() {
         return GlobalFeature.appTagName;
     }
 
-    protected static final int getAppNotificationIconColor() {
+    public static final int getAppNotificationIconColor() {
         return GlobalFeature.appNotificationIconColor;
     }
 
-    protected static final String getAppPackageName() {
+    public static final String getAppPackageName() {
         return GlobalFeature.appPackageName;
     }
 
-    protected static final Integer getAppPackageVersionCode() {
+    public static final Integer getAppPackageVersionCode() {
         return GlobalFeature.appPackageVersionCode;
     }
 
-    protected static final String getAppPackageVersionName() {
+    public static final String getAppPackageVersionName() {
         return GlobalFeature.appPackageVersionName;
     }
 
-    protected static final String getAppLocaleName() {
+    public static final String getAppLocaleName() {
         return GlobalFeature.appLocaleName;
     }
 
-    protected static final String getAppLanguageCode() {
+    public static final String getAppLanguageCode() {
         return GlobalFeature.appLanguageCode;
     }
 
-    protected static final String getAppPath() {
+    public static final String getAppPath() {
         return getAppPath(GlobalFeature.appPackageMode);
     }
 
-    protected static final String getAppPath(PackageMode mode) {
+    public static final String getAppPath(PackageMode mode) {
         // Any other mode, including null, falls through to the Rookie Cam path.
         if (mode == PackageMode.PICSPLAY)
             return getPicsPlayPath();
@@ -78,19 +78,19 @@ class GlobalFeatureAddApp {
     /**
      * Resolves the name with PackageMode.asMode, then follows the same branch order as above.
      */
-    protected static final String getAppPath(String modeName) {
+    public static final String getAppPath(String modeName) {
         return getAppPath(PackageMode.asMode(modeName));
     }
 
-    protected static final String getRookieCamPackageName() {
+    public static final String getRookieCamPackageName() {
         return PackageMode.ROOKIE_CAM.asPackageName();
     }
 
-    protected static final String getRookieCamPath() {
+    public static final String getRookieCamPath() {
         return getRookieCamPath(GlobalFeature.appServiceMode);
     }
 
-    protected static final String getRookieCamPath(ServiceMode mode) {
+    public static final String getRookieCamPath(ServiceMode mode) {
         // A store-specific service mode takes priority over external mode. Any other service mode
         // gets the market link in external mode and the web page otherwise.
         if (mode == ServiceMode.AMAZON)
@@ -102,18 +102,18 @@ class GlobalFeatureAddApp {
         return "https://www.appmaker.example/rookiecam";
     }
 
-    protected static final String getMoldivPackageName() {
+    public static final String getMoldivPackageName() {
         return PackageMode.MOLDIV.asPackageName();
     }
 
-    protected static final String getMoldivPath() {
+    public static final String getMoldivPath() {
         return getMoldivPath(GlobalFeature.appServiceMode);
     }
 
     /**
      * Same order as the Rookie Cam links, and SMART_PASS also gets its own link.
      */
-    protected static final String getMoldivPath(ServiceMode mode) {
+    public static final String getMoldivPath(ServiceMode mode) {
         if (mode == ServiceMode.AMAZON)
             return "http://www.amazon.com/gp/mas/dl/android?p=com.privodex.Moldiv";
         else if (mode == ServiceMode.SAMSUNG)
@@ -125,15 +125,15 @@ class GlobalFeatureAddApp {
         return "https://www.appmaker.example/moldiv";
     }
 
-    protected static final String getPicsPlayPackageName() {
+    public static final String getPicsPlayPackageName() {
         return PackageMode.PICSPLAY.asPackageName();
     }
 
-    protected static final String getPicsPlayPath() {
+    public static final String getPicsPlayPath() {
         return getPicsPlayPath(GlobalFeature.appServiceMode);
     }
 
-    protected static final String getPicsPlayPath(ServiceMode mode) {
+    public static final String getPicsPlayPath(ServiceMode mode) {
         if (mode == ServiceMode.AMAZON)
             return "http://www.amazon.com/gp/mas/dl/android?p=com.privodex.fxfree";
         else if (mode == ServiceMode.SAMSUNG)
@@ -145,15 +145,15 @@ class GlobalFeatureAddApp {
         return "https://www.appmaker.example/picsplay";
     }
 
-    protected static final String getVideoLabPackageName() {
+    public static final String getVideoLabPackageName() {
         return PackageMode.VIDEO_LAB.asPackageName();
     }
 
-    protected static final String getVideoLabPath() {
+    public static final String getVideoLabPath() {
         return getVideoLabPath(GlobalFeature.appServiceMode);
     }
 
-    protected static final String getVideoLabPath(ServiceMode mode) {
+    public static final String getVideoLabPath(ServiceMode mode) {
         // Every service mode gets the same two links here; only external mode chooses between
         // them.
         if (GlobalFeature.isAppExternalMode())
@@ -165,7 +165,7 @@ class GlobalFeatureAddApp {
      * Returns null for a null or unlisted package mode. Each link follows the current service
      * mode.
      */
-    protected static final String getPromotionBannerPath(PackageMode packageMode) {
+    public static final String getPromotionBannerPath(PackageMode packageMode) {
         if (packageMode == PackageMode.ROOKIE_CAM)
             return GlobalFeature.getRookieCamPath();
         else if (packageMode == PackageMode.MOLDIV)
@@ -177,11 +177,11 @@ class GlobalFeatureAddApp {
         return null;
     }
 
-    protected static final String getCountlyHostPath() {
+    public static final String getCountlyHostPath() {
         return "https://log.appmaker-stats.example";
     }
 
-    protected static final String getCreatedByPrivoDexPath() {
+    public static final String getCreatedByPrivoDexPath() {
         // AMAZON and SAMSUNG return first; the external-mode check covers every other service
         // mode.
         if (GlobalFeature.appServiceMode == ServiceMode.AMAZON)
@@ -198,26 +198,26 @@ class GlobalFeatureAddApp {
     ////////////////////////////////////////////////////////////////////
     /// Internal features........................................................
 
-    protected static final ServiceMode getAppServiceMode() {
+    public static final ServiceMode getAppServiceMode() {
         return GlobalFeature.appServiceMode;
     }
 
-    protected static final PackageMode getAppPackageMode() {
+    public static final PackageMode getAppPackageMode() {
         return GlobalFeature.appPackageMode;
     }
 
-    protected static final boolean isAppReleaseMode() {
+    public static final boolean isAppReleaseMode() {
         return GlobalFeature.appReleaseMode;
     }
 
-    protected static final boolean isAppExternalMode() {
+    public static final boolean isAppExternalMode() {
         return GlobalFeature.appExternalMode;
     }
 
     /**
      * This is a plain prefix test, and a null name throws NullPointerException.
      */
-    protected static final boolean checkedPrivoDexApp(String packageName) {
+    public static final boolean checkedPrivoDexApp(String packageName) {
         if (packageName.startsWith("com.privodex."))
             return true;
         return false;
@@ -227,7 +227,7 @@ class GlobalFeatureAddApp {
      * Returns false only when the package manager reports the name as not found. Any other
      * failure, including a null context, is swallowed and counts as installed.
      */
-    protected static final boolean getInstalledPackage(String packageName) {
+    public static final boolean getInstalledPackage(String packageName) {
         try {
             final PackageManager packageManager = GlobalContext.context().getPackageManager();
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -240,7 +240,7 @@ class GlobalFeatureAddApp {
     }
 
 
-    protected static final Uri getTutorialLocalizedUri() {
+    public static final Uri getTutorialLocalizedUri() {
         // Only a locale with both language zh and country CN gets Youku. Other Chinese locales,
         // such as zh_TW or plain zh, still get YouTube.
         if (Locale.getDefault().getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage()) &&
@@ -253,52 +253,52 @@ class GlobalFeatureAddApp {
      * Uses the same locale rule, but the fallback here is the youtu.be web link instead of the
      * vnd.youtube app scheme.
      */
-    protected static final Uri getTutorialLocalizedSubUri() {
+    public static final Uri getTutorialLocalizedSubUri() {
         if (Locale.getDefault().getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage()) &&
             Locale.getDefault().getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry()))
             return getTutorialYoukuUri();
         return getTutorialYoutubeSubUri();
     }
 
-    protected static final String getTutorialYoutubeId(PackageMode packageMode) {
+    public static final String getTutorialYoutubeId(PackageMode packageMode) {
         return packageMode.asYoutubeId();
     }
 
-    protected static final Uri getTutorialYoutubeUri() {
+    public static final Uri getTutorialYoutubeUri() {
         // The vnd.youtube scheme targets the YouTube app; for example, id "abc" gives
         // "vnd.youtube:abc".
         return Uri.parse(String.format("vnd.youtube:%s", getTutorialYoutubeId(getAppPackageMode())));
     }
 
-    protected static final Uri getTutorialYoutubeSubUri() {
+    public static final Uri getTutorialYoutubeSubUri() {
         return Uri.parse(String.format("http://youtu.be/%s", getTutorialYoutubeId(getAppPackageMode())));
     }
 
-    protected static final String getTutorialYoukuId(PackageMode packageMode) {
+    public static final String getTutorialYoukuId(PackageMode packageMode) {
         return packageMode.asYoukuId();
     }
 
-    protected static final Uri getTutorialYoukuUri() {
+    public static final Uri getTutorialYoukuUri() {
         // The id becomes part of the page name; for example, "abc" gives "id_abc.html".
         return Uri.parse(String.format("http://v.youku.com/v_show/id_%s.html", getTutorialYoukuId(getAppPackageMode())));
     }
 
-    protected static final Uri getMusicLicenseUri() {
+    public static final Uri getMusicLicenseUri() {
         return Uri.parse("https://appmaker.example/policy/musiclicense_videolab_a.html");
     }
 
-    protected static final Uri getPrivacyPolicyUri() {
+    public static final Uri getPrivacyPolicyUri() {
         return Uri.parse("https://appmaker.example/privacy");
     }
 
-    protected static final Uri getTermsUri() {
+    public static final Uri getTermsUri() {
         return Uri.parse("https://appmaker.example/terms");
     }
 
     ////////////////////////////////////////////////////////////////////
     /// Activity interaction features........................................................
 
-    protected static void openExternalUrl(Uri uri, Uri externalUri) {
+    public static void openExternalUrl(Uri uri, Uri externalUri) {
         final Intent urlIntent = new Intent(Intent.ACTION_VIEW, uri);
         final Intent externalIntent = new Intent(Intent.ACTION_VIEW, externalUri);
 
@@ -311,7 +311,7 @@ class GlobalFeatureAddApp {
         }
     }
 
-    protected static void openExternalUrl(Uri uri, Uri externalUri, Runnable runnable, long after) {
+    public static void openExternalUrl(Uri uri, Uri externalUri, Runnable runnable, long after) {
         openExternalUrl(uri, externalUri);
 
         // new Handler() binds to the calling thread's Looper, so callers need a thread with a
@@ -320,7 +320,7 @@ class GlobalFeatureAddApp {
             new Handler().postDelayed(runnable, after);
     }
 
-    protected static void printInformation() {
+    public static void printInformation() {
         Log.logInfo("-------------------------");
         Log.logInfo("-- FEATURE INFORMATION --");
         Log.logInfo("-------------------------");

@@ -25,14 +25,14 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-class GlobalFeatureAddDevice {
+public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
     // Memory Features
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     /** 모든 기기의 허용 되는 사진 최대 사이즈. (일반적) */
-    protected static final int getStandardPhotoLimitedLength() {
+    public static final int getStandardPhotoLimitedLength() {
 
         // Never returns more than the GL texture limit. With a 8192 limit: 8192 at 480 dpi, 4096
         // at 320 dpi; with a 2048 limit: 2048 at any density.
@@ -53,7 +53,7 @@ class GlobalFeatureAddDevice {
     }
 
     /** 모든 기기의 허용 되는 사진 최대 픽셀. (일반적) */
-    protected static final int getStandardPhotoLimitedPixels() {
+    public static final int getStandardPhotoLimitedPixels() {
 
         // 25,000,000 is about 5000 x 5000; 16,000,000 is about 4000 x 4000.
         if (getScreenDensityDpi() > 320 && isSupportBitmapNativeHeap()) {
@@ -64,12 +64,12 @@ class GlobalFeatureAddDevice {
     }
 
     /** 모든 기기의 Bitmap 허용 되는 사진 최대 길이. (일반적) */
-    protected static final int getStandardBitmapLimitedLength() {
+    public static final int getStandardBitmapLimitedLength() {
         return 4096;
     }
 
     /** 모든 기기의 Bitmap 허용 되는 사진 최대 픽셀. (일반적) */
-    protected static final int getStandardBitmapLimitedPixels() {
+    public static final int getStandardBitmapLimitedPixels() {
 
         if (getScreenDensityDpi() <= 320) {
             return 5000000;
@@ -78,11 +78,11 @@ class GlobalFeatureAddDevice {
         return 10000000;
     }
 
-    protected static boolean isExternalMemoryAvailable() {
+    public static boolean isExternalMemoryAvailable() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
-    protected static long getAvailableInternalMemory() {
+    public static long getAvailableInternalMemory() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
@@ -94,7 +94,7 @@ class GlobalFeatureAddDevice {
      * getExternalStorageDirectory is deprecated in the platform API.
      */
     @SuppressWarnings("deprecation")
-    protected static long getAvailableExternalMemory() {
+    public static long getAvailableExternalMemory() {
 
         // Returns 0 when external storage is not mounted, so 0 means either unavailable or full.
         if (isExternalMemoryAvailable()) {
@@ -113,12 +113,12 @@ class GlobalFeatureAddDevice {
     }
 
     /** 기기의 Native Heap 지원 여부. */
-    protected static final boolean isSupportBitmapNativeHeap() {
+    public static final boolean isSupportBitmapNativeHeap() {
 		return true;
 	}
 
     /** 기기의 Camera API 1 지원 여부. */
-    protected static final boolean isCamera1ApiSupported() {
+    public static final boolean isCamera1ApiSupported() {
 
         // The result is computed once and cached in GlobalFeature; the has-flag records that the
         // probe already ran.
@@ -146,7 +146,7 @@ class GlobalFeatureAddDevice {
     }
 
     /** 기기의 Camera API 2 지원 여부. */
-    protected static final boolean isCamera2ApiSupported() {
+    public static final boolean isCamera2ApiSupported() {
 
         if (!GlobalFeature.hasCameraApi2Supported) {
 
@@ -196,100 +196,100 @@ class GlobalFeatureAddDevice {
 
     /* System */
 
-    protected static final String getSystemId() {
+    public static final String getSystemId() {
         return GlobalFeature.systemId;
     }
 
-    protected static final String getSystemAndroidId() {
+    public static final String getSystemAndroidId() {
         return GlobalFeature.systemAndroidId;
     }
 
-    protected static final String getSystemAndroidMD5Id() {
+    public static final String getSystemAndroidMD5Id() {
         // Hashes on every call rather than caching the digest.
         return StringUtil.toMD5String(GlobalFeature.systemAndroidId);
     }
 
-    protected static final String getSystemDisplayName() {
+    public static final String getSystemDisplayName() {
         return GlobalFeature.systemDisplayName;
     }
 
-    protected static final String getSystemProductName() {
+    public static final String getSystemProductName() {
         return GlobalFeature.systemProductName;
     }
 
-    protected static final String getSystemDeviceName() {
+    public static final String getSystemDeviceName() {
         return GlobalFeature.systemDeviceName;
     }
 
-    protected static final String getSystemBoardName() {
+    public static final String getSystemBoardName() {
         return GlobalFeature.systemBoardName;
     }
 
-    protected static final String getSystemManufactureName() {
+    public static final String getSystemManufactureName() {
         return GlobalFeature.systemManufactureName;
     }
 
-    protected static final String getSystemBrandName() {
+    public static final String getSystemBrandName() {
         return GlobalFeature.systemBrandName;
     }
 
-    protected static final String getSystemModelName() {
+    public static final String getSystemModelName() {
         return GlobalFeature.systemModelName;
     }
 
-    protected static final String getSystemBootLoaderName() {
+    public static final String getSystemBootLoaderName() {
         return GlobalFeature.systemBootLoaderName;
     }
 
-    protected static final String getSystemHardwareName() {
+    public static final String getSystemHardwareName() {
         return GlobalFeature.systemHardwareName;
     }
 
-    protected static final String getSystemSerialName() {
+    public static final String getSystemSerialName() {
         return GlobalFeature.systemSerialName;
     }
 
-    protected static final int getSystemVersion() {
+    public static final int getSystemVersion() {
         return GlobalFeature.systemVersion;
     }
 
-    protected static final String getSystemVersionName() {
+    public static final String getSystemVersionName() {
         return GlobalFeature.systemVersionName;
     }
 
-    protected static final long getSystemMemoryMega() {
+    public static final long getSystemMemoryMega() {
         return GlobalFeature.systemMemoryMega;
     }
 
-    protected static final String getSystemMemoryName() {
+    public static final String getSystemMemoryName() {
         return GlobalFeature.systemMemoryName;
     }
 
-    protected static final GlobalFeature.Memory getSystemMemory() {
+    public static final GlobalFeature.Memory getSystemMemory() {
         return GlobalFeature.systemMemory;
     }
 
-    protected static final String getSystemCPUName() {
+    public static final String getSystemCPUName() {
         return GlobalFeature.systemCPUName;
     }
 
-    protected static final String getSystemGPUName() {
+    public static final String getSystemGPUName() {
         return GlobalFeature.systemGPUName;
     }
 
-    protected static final String getSystemGPUVersionName() {
+    public static final String getSystemGPUVersionName() {
         return GlobalFeature.systemGPUVersionName;
     }
 
     /* Manufacture */
 
-    protected static final GlobalFeature.ManufactureType getSystemManufactureType() {
+    public static final GlobalFeature.ManufactureType getSystemManufactureType() {
         return GlobalFeature.systemManufactureType;
     }
 
     /* Validation */
 
-    protected static final boolean isOverJVMMemorySizeMB(int megaByte) {
+    public static final boolean isOverJVMMemorySizeMB(int megaByte) {
 
         // Strictly greater: a value of exactly megaByte MB returns false. 256 compares against
         // 268,435,456 bytes.
@@ -300,7 +300,7 @@ class GlobalFeatureAddDevice {
         return false;
     }
 
-    protected static final boolean isOverNativeHeapSizeMB(int megaByte) {
+    public static final boolean isOverNativeHeapSizeMB(int megaByte) {
 
         // Compares the current native heap size, not a maximum, so the answer can change as the
         // heap grows.
@@ -313,7 +313,7 @@ class GlobalFeatureAddDevice {
 
     /* Display */
 
-    protected static final int getScreenRotation() {
+    public static final int getScreenRotation() {
 
         // Without a context reports rotation 0 rather than failing.
         if (GlobalContext.context() != null) {
@@ -324,41 +324,41 @@ class GlobalFeatureAddDevice {
         return 0;
     }
 
-    protected static final int getDisplayDefaultRotation() {
+    public static final int getDisplayDefaultRotation() {
         return GlobalFeature.displayDefaultRotation;
     }
 
     /* Display Size */
 
-    protected static final AGSize getContentSize() {
+    public static final AGSize getContentSize() {
         // Returns the shared object itself, not a copy; mutating it changes what every other
         // caller sees.
         return GlobalFeature.contentSize;
     }
 
-    protected static final AGSize getDisplaySize() {
+    public static final AGSize getDisplaySize() {
         return GlobalFeature.displaySize;
     }
 
     /* Screen */
 
-    protected static final GlobalFeature.ScreenType getScreenType() {
+    public static final GlobalFeature.ScreenType getScreenType() {
         return GlobalFeature.screenType;
     }
 
-    protected static final float getScreenInch() {
+    public static final float getScreenInch() {
         return GlobalFeature.screenInch;
     }
 
-    protected static final int getScreenDensityDpi() {
+    public static final int getScreenDensityDpi() {
         return GlobalFeature.screenDensityDpi;
     }
 
-    protected static final float getScreenDensity() {
+    public static final float getScreenDensity() {
         return GlobalFeature.screenDensity;
     }
 
-    protected static final float getScreenDensityRatio(float value) {
+    public static final float getScreenDensityRatio(float value) {
 
         // With value 0.5: 2.0 at density 3 or more, 1.5 at density 2 up to 3, and always 1 below
         // density 2.
@@ -373,27 +373,27 @@ class GlobalFeatureAddDevice {
         return 1;
     }
 
-    protected static final AGSize getScreenSize() {
+    public static final AGSize getScreenSize() {
         return GlobalFeature.screenSize;
     }
 
-    protected static final AGSizeF getScreenDipSize() {
+    public static final AGSizeF getScreenDipSize() {
         return GlobalFeature.screenDipSize;
     }
 
-    protected static final AGSizeF getScreenCMSize() {
+    public static final AGSizeF getScreenCMSize() {
         return GlobalFeature.screenCMSize;
     }
 
-    protected static final int getScreenLongLength() {
+    public static final int getScreenLongLength() {
         return GlobalFeature.screenSize.getLongLength();
     }
 
-    protected static final int getScreenShortLength() {
+    public static final int getScreenShortLength() {
         return GlobalFeature.screenSize.getShortLength();
     }
 
-    protected static final int getScreenStandardLength() {
+    public static final int getScreenStandardLength() {
 
         float pixDensity = getScreenDensity();
 
@@ -408,15 +408,15 @@ class GlobalFeatureAddDevice {
         return (int) (getScreenDipSize().getLongLength() * ((pixDensity - 1) * 0.5f + 1));
     }
 
-    protected static final AGSizeF getDisplayMetricsDpi() {
+    public static final AGSizeF getDisplayMetricsDpi() {
         return GlobalFeature.displayMetricsDpi;
     }
 
-    protected static final int getDisplayNavigationBarHeight() {
+    public static final int getDisplayNavigationBarHeight() {
         return GlobalFeature.displayNavigationBarHeight;
     }
 
-    protected static final AGEdge getCutoutInset() {
+    public static final AGEdge getCutoutInset() {
 
         // Returns a new zero inset when none is stored so callers can read fields without a null
         // check; changes to that object are not kept.
@@ -427,11 +427,11 @@ class GlobalFeatureAddDevice {
         return GlobalFeature.cutoutInset;
     }
 
-    protected static final int getCutoutInsetTop() {
+    public static final int getCutoutInsetTop() {
         return getCutoutInset().top;
     }
 
-    protected static final Point getRawOffset() {
+    public static final Point getRawOffset() {
 
         // Same as the cutout inset: a fresh zero point each call when no offset is stored.
         if (GlobalFeature.rawOffset == null) {
@@ -441,11 +441,11 @@ class GlobalFeatureAddDevice {
         return GlobalFeature.rawOffset;
     }
 
-    protected static final int getRawOffsetTop() {
+    public static final int getRawOffsetTop() {
         return getRawOffset().y;
     }
 
-    protected static final boolean isSupportSharedElementTransition() {
+    public static final boolean isSupportSharedElementTransition() {
 
         // Requires API 35 or later and no top cutout inset.
         if (Build.VERSION.SDK_INT < 35) {
@@ -457,7 +457,7 @@ class GlobalFeatureAddDevice {
 
     /* Location */
 
-    protected static final boolean isRTL() {
+    public static final boolean isRTL() {
 
         // Logs on every call.
         Log.logInfo("isRTL : " + GlobalFeature.systemRTL);
@@ -465,7 +465,7 @@ class GlobalFeatureAddDevice {
         return GlobalFeature.systemRTL;
     }
 
-    protected static final boolean isRTL(Locale locale) {
+    public static final boolean isRTL(Locale locale) {
 
         if (locale == null) {
             return false;
@@ -493,32 +493,32 @@ class GlobalFeatureAddDevice {
 
     /* OpenGL */
 
-    protected static final int getGlMaximumTextureLength() {
+    public static final int getGlMaximumTextureLength() {
         return GlobalFeature.glMaximumTextureLength;
     }
 
-    protected static final float getGlesVersion() {
+    public static final float getGlesVersion() {
         return GlobalFeature.glesVersion;
     }
 
     /* Memory */
 
-    protected static final long getJVMMaxMemorySize() {
+    public static final long getJVMMaxMemorySize() {
         return Runtime.getRuntime().maxMemory();
     }
 
-    protected static final long getNativeHeapSize() { return Debug.getNativeHeapSize(); }
+    public static final long getNativeHeapSize() { return Debug.getNativeHeapSize(); }
 
     /* Camera */
 
-    protected static final AGSize getMaximumCameraCaptureSize() {
+    public static final AGSize getMaximumCameraCaptureSize() {
         // The same instance that setMaximumCameraCaptureSize updates in place.
         return GlobalFeature.maximumCameraCaptureSize;
     }
 
     /* Setting */
 
-    protected static void setMaximumCameraCaptureSize(int width, int height) {
+    public static void setMaximumCameraCaptureSize(int width, int height) {
         // Updates the shared instance in place, so references obtained earlier from
         // getMaximumCameraCaptureSize see the new size.
         GlobalFeature.maximumCameraCaptureSize.set(width, height);
@@ -529,7 +529,7 @@ class GlobalFeatureAddDevice {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     /** 모든 기기의 최대 사진 공간 만큼 되었는지 확인. */
-    protected static final boolean isOverStandardPhotoLimited(int imageWidth, int imageHeight) {
+    public static final boolean isOverStandardPhotoLimited(int imageWidth, int imageHeight) {
 
         // A side equal to the limit passes; only a strictly larger side fails.
         if (imageWidth > getStandardPhotoLimitedLength() || imageHeight > getStandardPhotoLimitedLength()) {
@@ -546,7 +546,7 @@ class GlobalFeatureAddDevice {
     }
 
     /** 모든 기기의 최대 사진 공간 만큼 되었는지 확인. */
-    protected static final boolean isOverStandardPhotoLimited(AGSize imageSize) {
+    public static final boolean isOverStandardPhotoLimited(AGSize imageSize) {
         return isOverStandardPhotoLimited(imageSize.width, imageSize.height);
     }
 
@@ -554,7 +554,7 @@ class GlobalFeatureAddDevice {
     // Debug Features
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    protected static void startDebugMemoryThread() {
+    public static void startDebugMemoryThread() {
 
         // Runs on its own thread and loops until the process ends, reusing one MemoryInfo for
         // every sample.
@@ -572,11 +572,11 @@ class GlobalFeatureAddDevice {
         }, AppThread.Type.NEW);
     }
 
-    protected static void printDebugMemory() {
+    public static void printDebugMemory() {
         printDebugMemory(new Debug.MemoryInfo());
     }
 
-    protected static void printDebugMemory(Debug.MemoryInfo memoryInfo) {
+    public static void printDebugMemory(Debug.MemoryInfo memoryInfo) {
 
         // Fills the supplied object in place; its PSS and dirty fields are in kilobytes.
         Debug.getMemoryInfo(memoryInfo);
@@ -602,7 +602,7 @@ class GlobalFeatureAddDevice {
         Log.logInfo("=========================================");
     }
 
-    protected static void printSystemInformation() {
+    public static void printSystemInformation() {
 
         String version = " \n ------------------------\n -- SYSTEM INFORMATION --\n ------------------------\n";
 

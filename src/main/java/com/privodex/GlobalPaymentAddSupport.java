@@ -11,23 +11,23 @@ public class GlobalPaymentAddSupport {
      * Reads and writes GlobalPayment's shared static texts. A register call changes the text for
      * every later dialog.
      */
-    protected static String defaultPurchaseSuccessTitle() {
+    public static String defaultPurchaseSuccessTitle() {
         return GlobalPayment.staticSuccessTitle;
     }
-    protected static String defaultPurchaseSuccessMessage() {
+    public static String defaultPurchaseSuccessMessage() {
         return GlobalPayment.staticSuccessMessage;
     }
-    protected static String defaultPurchaseErrorMessage() {
+    public static String defaultPurchaseErrorMessage() {
         return GlobalPayment.staticErrorMessage;
     }
 
-    protected static void registerDefaultPurchaseSuccessTitle(String string) {
+    public static void registerDefaultPurchaseSuccessTitle(String string) {
         GlobalPayment.staticSuccessTitle = string;
     }
-    protected static void registerDefaultPurchaseSuccessMessage(String string) {
+    public static void registerDefaultPurchaseSuccessMessage(String string) {
         GlobalPayment.staticSuccessMessage = string;
     }
-    protected static void registerDefaultPurchaseErrorMessage(String string) {
+    public static void registerDefaultPurchaseErrorMessage(String string) {
         GlobalPayment.staticErrorMessage = string;
     }
 
@@ -35,7 +35,7 @@ public class GlobalPaymentAddSupport {
      * The dialog is shown on the main thread whatever the caller's thread. okCompletion may be
      * null.
      */
-    protected static void showPurchaseDialogOnMain(final Runnable okCompletion) {
+    public static void showPurchaseDialog(final Runnable okCompletion) {
         AppThread.runAsyncOnMain(new Runnable() {
             @Override
             public void run() {

@@ -59,11 +59,11 @@ public class LaunchActivity extends AppLtrActivity implements DefaultLifecycleOb
         if (sharedPreferences.getInt("IntroSkip", AppDefine.GUIDE_PASS_ENABLED ? 1 : 0) == 0) {
             startIntroActivity();
         } else {
-            // Non-premium users with FIRST_APPEAR_KEY set go through PinkiePie.DianePie(), and
-            // nothing is started here. Premium users reach home after 100 ms, and everyone else
+            // Non-premium users with FIRST_APPEAR_KEY set go through the app-open ad (showAd), which
+            // then opens home. Premium users reach home after 100 ms, and everyone else
             // goes immediately.
             if (!GlobalPayment.ownedPremium() && StoreService.service().getBoolean(FIRST_APPEAR_KEY)) {
-                PinkiePie.DianePie();
+                showAd();
             } else if (GlobalPayment.ownedPremium()) {
                 AppThread.runAsyncOnMain(new Runnable() {
                     @Override

@@ -20,9 +20,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privodex.control.ControlIntent;
-import com.privodex.control.app.ControlActivity;
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.ControlIntent;
+import com.pelratec.control.app.ControlActivity;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.gallery.manager.GalleryControlManager;
 import com.privodex.gallery.manager.GalleryStoreManager;
 import com.privodex.gallery.manager.GalleryViewManager;

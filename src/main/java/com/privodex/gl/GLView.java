@@ -210,7 +210,7 @@ public class GLView extends TextureView implements TextureView.SurfaceTextureLis
         return mGLContext;
     }
 
-    public EGLSurfaceWindow getWindow() {
+    public EGLSurfaceWindow getWindowSurface() {
         return mWindow;
     }
 

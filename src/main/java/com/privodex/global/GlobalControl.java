@@ -21,7 +21,7 @@ import android.widget.Button;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.privodex.control.app.ControlActivity;
+import com.pelratec.control.app.ControlActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

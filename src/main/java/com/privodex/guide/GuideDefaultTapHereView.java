@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.privodex.control.ui.ControlTextView;
+import com.pelratec.control.ui.ControlTextView;
 import com.privodex.global.GlobalResource;
 
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.view.View;
 
-import com.privodex.control.ui.ControlViewGroup;
+import com.pelratec.control.ui.ControlViewGroup;
 import com.privodex.global.GlobalAnimator;
 
 import java.util.HashMap;

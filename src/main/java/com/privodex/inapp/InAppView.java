@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.privodex.control.ui.ControlViewGroup;
+import com.pelratec.control.ui.ControlViewGroup;
 import com.privodex.global.GlobalThread;
 import com.privodex.ui.text.TextLabel;
 

@@ -233,6 +233,14 @@ public final class Log {
         return (ENABLED) ? android.util.Log.i(tag, msg, tr) : 0;
     }
 
+    public static int logInfo(String msg) {
+        return i(KEY, msg);
+    }
+
+    public static int logTest(String msg) {
+        return t(msg);
+    }
+
     /**
      * ASSERT is the highest priority, so these lines pass any level filter. With a tag, the log
      * tag is "preTag/tag", for example "JB/Foo". When ENABLED is false, nothing is written and the

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.privodex.control.ui.ControlTextView;
+import com.pelratec.control.ui.ControlTextView;
 import com.privodex.global.GlobalControl;
 import com.privodex.global.GlobalDevice;
 import com.privodex.global.GlobalFeature;

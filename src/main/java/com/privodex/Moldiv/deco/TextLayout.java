@@ -271,6 +271,18 @@ public class TextLayout implements TextViewManager.EventListener, DecoItem.DecoI
 		this.clearListener = _clearListener;
 	}
 
+	public interface GetKeyboardHeightDelegate {
+		void onGetKeyboardHeightListener();
+	}
+
+	public interface SaveFontHisgoryListener {
+		void onSaveFontHistory(String fontName);
+	}
+
+	public interface GetFontHisgoryListener {
+		void onGetFontHistory();
+	}
+
 	// text info listener
 	public void setTextInfoListener(TextInfoDelegate _textInfoDelegate) {
 		this.textInfoDelegate = _textInfoDelegate;

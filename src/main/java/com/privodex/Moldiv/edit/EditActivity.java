@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.collage.CollageActivity;
+import com.privodex.Moldiv.collage.edit.SaveMenuController;
 import com.privodex.Moldiv.collage.ui.FilterThemeLayout;
 import com.privodex.Moldiv.deco.DecoLayout;
 import com.privodex.Moldiv.deco.DecoLayoutDelegate;

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.privodex.ad.AdEngine;
 import com.privodex.ad.AdId;
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.global.GlobalDevice;
 import com.privodex.global.GlobalResource;
 

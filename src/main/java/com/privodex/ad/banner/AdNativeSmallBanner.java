@@ -19,7 +19,7 @@ import com.facebook.ads.NativeBannerAdView;
 import com.google.android.gms.ads.AdView;
 import com.privodex.ad.AdEngine;
 import com.privodex.ad.AdId;
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.global.GlobalResource;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.PinkiePie;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.privodex.ad.AdId;
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.geometry.Size;
 import com.privodex.global.GlobalControl;
 import com.privodex.global.GlobalFeature;

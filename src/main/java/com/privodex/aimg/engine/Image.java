@@ -415,6 +415,11 @@ public class Image extends NativeObject {
      */
 
     @Override
+    public Image retain() {
+        return (Image) super.retain();
+    }
+
+    @Override
     public String toString() {
         return "[" + getWidth() + ":" + getHeight() + " : " + getIdentifier() + " (" + getRetainCount() + ")" + "]";
     }

@@ -45,6 +45,10 @@ public class ImageEngine extends ImageJavaEngine {
 
     public static Image createCrop(Image image, float x, float y, float w, float h) { return ImageTransform.nativeCreateCrop(image, x, y, w, h); }
 
+    public static Image createResizeOptimized(Image image, int width, int height) { return ImageTransform.nativeCreateResizeOptimized(image, width, height); }
+
+    public static Image createResizeOptimizedAndCrop(Image image, int width, int height) { return ImageTransform.nativeCreateResizeOptimizedAndCrop(image, width, height); }
+
     public static Image createRotate(Image image, float degree) { return ImageTransform.nativeCreateRotate(image, degree); }
 
     /**

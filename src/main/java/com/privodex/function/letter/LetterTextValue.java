@@ -565,6 +565,8 @@ public class LetterTextValue
 
     public float getStrength() { return mStrength; }
 
+    public AlignType getAlignType() { return mAlignType; }
+
     public void setFontItem(final FontPresetItem fontItem) {
         mFontName = fontItem.getName();
         mTypeface = fontItem.getTypeface();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.privodex.control.ui.ControlBaseLayout;
+import com.pelratec.control.ui.ControlBaseLayout;
 import com.privodex.gallery.GalleryActivity;
 import com.privodex.gallery.ad.GalleryAd;
 import com.privodex.gallery.manager.GalleryStoreManager;

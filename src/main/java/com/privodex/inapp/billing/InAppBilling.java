@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.privodex.control.app.ControlActivity;
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.app.ControlActivity;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.global.GlobalControl;
 import com.privodex.inapp.InAppService;
 

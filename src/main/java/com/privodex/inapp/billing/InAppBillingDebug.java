@@ -2,7 +2,7 @@ package com.privodex.inapp.billing;
 
 import android.content.Context;
 
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.inapp.InAppService;
 
 /**

@@ -11,8 +11,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.privodex.control.app.ControlActivity;
-import com.privodex.control.app.ControlApplication;
+import com.pelratec.control.app.ControlActivity;
+import com.pelratec.control.app.ControlApplication;
 import com.privodex.global.GlobalThread;
 import com.privodex.inapp.InAppSecurity;
 import com.privodex.inapp.InAppService;

@@ -162,7 +162,7 @@ class AdAppOpenManager(private val app: Application) {
                 firePendingFinished()
             }
         }
-        PinkiePie.DianePie()
+        AppOpenAd.load(app, adFirstUnitId, request, callback)
     }
 
     fun requestShowOrNotify(activity: Activity, onFinished: Runnable) {
@@ -170,6 +170,9 @@ class AdAppOpenManager(private val app: Application) {
         pendingFinished = onFinished
         if (isAdFresh()) {
             showInternal(activity, true)
+        } else if (!isLoading) {
+            // No load in flight (none started, or it already failed): nothing to wait for.
+            firePendingFinished()
         } else {
             showOnLoad = true
             // Held weakly so a waiting request does not keep the activity alive.

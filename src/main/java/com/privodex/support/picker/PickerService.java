@@ -542,6 +542,12 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
      * A new list is assigned instead of clearing the old one, so a loop already running over the
      * old list is not disturbed.
      */
+    public void addLoadListener(OnAssetLoadListener onAssetLoadListener) {
+        if (!mAssetLoadListeners.contains(onAssetLoadListener)) {
+            mAssetLoadListeners.add(onAssetLoadListener);
+        }
+    }
+
     public void removeAllLoadListener() {
         mAssetLoadListeners = new ArrayList<OnAssetLoadListener>();
     }

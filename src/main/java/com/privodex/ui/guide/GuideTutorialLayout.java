@@ -1,6 +1,7 @@
 package com.privodex.ui.guide;
 
 import android.animation.Animator;
+import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import com.privodex.GlobalAnimator;
 import com.privodex.GlobalContext;
 import com.privodex.ui.ref.RefConstraintLayout;
+
+import java.util.List;
 
 public abstract class GuideTutorialLayout extends RefConstraintLayout {
 
@@ -104,10 +107,10 @@ public abstract class GuideTutorialLayout extends RefConstraintLayout {
             }
 
             float toAlpha = alpha;
-            mAnimator = GlobalAnimator.animateView(this, animateDuration, (v, animators) -> {
+            mAnimator = GlobalAnimator.animateView(this, animateDuration, new GlobalAnimator.AnimatorCallback() { public void animatorAnimateView(View v, List<PropertyValuesHolder> animators) {
 
                 animators.add(GlobalAnimator.getAlphaHolder(toAlpha));
-            }, () -> {
+            }}, () -> {
                 if (!show) {
                     setVisibility(visibility);
 

@@ -2,6 +2,7 @@ package com.privodex.ui.guide;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.util.Size;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -29,6 +31,7 @@ import com.privodex.ui.text.TextAutoResizeLayout;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 public class GuideVideoTapHereView extends GuideTapHereView implements Application.ActivityLifecycleCallbacks {
 
@@ -297,20 +300,20 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
         // Start fully transparent so the fade-in always runs from 0, whatever the previous alpha.
         setAlpha(0.0F);
 
-        Animator animator = GlobalAnimator.animateView(this, getShowDuration(), (v, animators) -> {
+        Animator animator = GlobalAnimator.animateView(this, getShowDuration(), new GlobalAnimator.AnimatorCallback() { public void animatorAnimateView(View v, List<PropertyValuesHolder> animators) {
 
             animators.add(GlobalAnimator.getAlphaHolder(1.0F));
-        });
+        }});
         animator.start();
     }
 
     @Override
     public void hideWithCompletion(Runnable completion) {
 
-        Animator animator = GlobalAnimator.animateView(this, getHideDuration(), (v, animators) -> {
+        Animator animator = GlobalAnimator.animateView(this, getHideDuration(), new GlobalAnimator.AnimatorCallback() { public void animatorAnimateView(View v, List<PropertyValuesHolder> animators) {
 
             animators.add(GlobalAnimator.getAlphaHolder(0.0F));
-        });
+        }});
         // completion may be null; it runs only after the fade-out ends.
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -238,7 +238,7 @@ public class RefStyle {
                 paddingPrimaryWidth = a.getDimensionPixelSize(R.styleable.RefBase_ref_paddingPrimaryWidth, 0);
                 paddingPrimaryHeight = a.getDimensionPixelSize(R.styleable.RefBase_ref_paddingPrimaryHeight, 0);
                 paddingSecondaryWidth = a.getDimensionPixelSize(R.styleable.RefBase_ref_paddingSecondaryWidth, 0);
-                paddingSecondaryHeight = a.getDimensionPixelSize(R.styleable.RefBase_ref_paddingSecondaryWidth, 0);
+                paddingSecondaryHeight = a.getDimensionPixelSize(R.styleable.RefBase_ref_paddingSecondaryHeight, 0);
 
                 marginWidth = a.getDimensionPixelSize(R.styleable.RefBase_ref_marginWidth, 0);
                 marginHeight = a.getDimensionPixelSize(R.styleable.RefBase_ref_marginHeight, 0);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -175,6 +176,13 @@ public class SingleLineTextView extends RefTextView {
     public void setFitParamsEnabled(boolean enabled) {
         mFitParamsEnabled = enabled;
         refreshAutoSize();
+    }
+
+    /**
+     * Centers the line vertically in the view when enabled, else puts it at the top.
+     */
+    public void setVerticalCenterEnabled(boolean enabled) {
+        setGravity((getGravity() & ~Gravity.VERTICAL_GRAVITY_MASK) | (enabled ? Gravity.CENTER_VERTICAL : Gravity.TOP));
     }
 
     @Override

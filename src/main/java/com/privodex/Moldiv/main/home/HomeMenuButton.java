@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.privodex.control.ui.ControlBaseLayout;
-import com.privodex.control.ui.ControlTextView;
+import com.pelratec.control.ui.ControlBaseLayout;
+import com.pelratec.control.ui.ControlTextView;
 import com.privodex.engine.ImageLegacyEngine;
 import com.privodex.global.GlobalAnimator;
 import com.privodex.global.GlobalDevice;

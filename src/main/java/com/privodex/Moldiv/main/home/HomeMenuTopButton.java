@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.privodex.Moldiv.main.util.UIColor;
-import com.privodex.control.ui.ControlBaseLayout;
-import com.privodex.control.ui.ControlTextView;
+import com.pelratec.control.ui.ControlBaseLayout;
+import com.pelratec.control.ui.ControlTextView;
 import com.privodex.global.GlobalDevice;
 import com.privodex.global.GlobalResource;
 

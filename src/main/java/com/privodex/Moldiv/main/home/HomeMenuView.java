@@ -18,7 +18,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.privodex.ad.AdEngine;
-import com.privodex.control.ui.ControlBaseLayout;
+import com.pelratec.control.ui.ControlBaseLayout;
 import com.privodex.geometry.RectF;
 import com.privodex.geometry.Size;
 import com.privodex.global.GlobalAnimator;

@@ -724,7 +724,7 @@ class HomeView : ConstraintLayout, HomeEvent, SubscriptionLayout.OnSubscriptionE
             })
         layout.setCallback(object : SettingLayout.Callback {
             override fun settingLayoutChanged(optionChanged: SettingLayout,
-                currentOptions: HashMap<*, *>?) {
+                currentOptions: HashMap<String, String>?) {
                 this@HomeView.onSettingLayoutChanged(optionChanged, currentOptions)
             }
 

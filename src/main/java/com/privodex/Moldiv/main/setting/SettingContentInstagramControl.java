@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.Moldiv.ui.HorizontalListView;
+import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.ui.RoundedLinearLayout;
 import com.pelratec.GlobalStateList;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
-import com.privodex.Moldiv.ui.HorizontalListView;
+import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.ag.geometry.AGRectF;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.ui.RoundedLinearLayout;

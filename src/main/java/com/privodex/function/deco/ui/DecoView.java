@@ -3303,6 +3303,10 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         return textLineManager.getTextOpacityProgress();
     }
 
+    public TextAlign getAlign() {
+        return align;
+    }
+
     public float getTransScaledX() {
         return transScaledX;
     }

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.privodex.control.ui.ControlImageView;
+import com.pelratec.control.ui.ControlImageView;
 import com.privodex.gl.preview.manager.GLCapturePreviewManager;
 import com.privodex.global.GlobalDevice;
 import com.privodex.global.GlobalInteraction;

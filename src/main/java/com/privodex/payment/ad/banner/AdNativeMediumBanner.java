@@ -478,7 +478,7 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
             // layout-defined size.
             if (ctaTextBounds.width() > ctaMaxWidth) {
 
-                int ctaTextFontSize = AdEngine.getMinCharacterCountStringFontSize(ctaText,
+                float ctaTextFontSize = AdEngine.getMinCharacterCountStringFontSize(ctaText,
                         ADMOB_MIN_CTA_CHAR_COUNT, ctaMaxWidth, ctaButton.getPaint());
                 ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctaTextFontSize);
             }
@@ -560,7 +560,7 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
 
             // The font size is computed from the original text, not the line-broken copy, against
             // the possibly reduced width.
-            int fontSize = AdEngine.getMinCharacterCountStringFontSize(text, minCharacterCount,
+            float fontSize = AdEngine.getMinCharacterCountStringFontSize(text, minCharacterCount,
                     textAreaWidths, paint);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             textView.setText(text);

@@ -42,8 +42,8 @@ class PresetFrameJsonParser(optionMap: OptionMap) : PresetJsonParser<PresetFrame
 
         // Create preset item.
         var item = PresetFrameItem(attributes)
-        item.setGroup(parsingGroup)
-        parsingGroup.addItem(item.getName(), item)
+        item.group = parsingGroup
+        parsingGroup.addItem(item.name, item)
 
         // Add to global group if not exist group.
         if (data != null && data.getGroups().count() <= 0) {

@@ -80,7 +80,7 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) : PresetJsonParser<PresetFr
 
                 i++
             }
-            parsingTag.setPresets(itemList)
+            parsingTag.presets = itemList
         }
 
         // Add to global group if not exist group.
@@ -178,17 +178,17 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) : PresetJsonParser<PresetFr
         if (output != null) {
             // Stored history names replace the defaults only when at least one exists.
             if (storePresetNames != null && storePresetNames.count() > 0) {
-                historyTag.setPresetNames(storePresetNames as MutableList<String>)
+                historyTag.presetNames = storePresetNames as MutableList<String>
             }
 
             val _presetList = mutableListOf<PresetFrameItem>()
-            for (name in historyTag.getPresetNames()) {
+            for (name in historyTag.presetNames()) {
                 val item = group.getItem(name)
                 // Every history name must resolve in the global group, or this cast fails.
                 _presetList.add(item as PresetFrameItem)
             }
 
-            historyTag.setPresets(_presetList)
+            historyTag.presets(_presetList)
         }
 
         // Calls the base parse directly, so temporaryPresetData stays set after return.

@@ -45,7 +45,7 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
         if (options.containsKey("list_input_stream")) {
             try {
                 String jsonString = getJsonString((InputStream) options.get("list_input_stream"));
-                OptionMap json = parseJsonString(jsonString);
+                Map<String, Object> json = parseJsonString(jsonString);
                 this.tagList = (ArrayList<Object>) json.get("music-tag-list");
             } catch (Exception e) {
                 // A failure is only printed; construction goes on with tagList unset.

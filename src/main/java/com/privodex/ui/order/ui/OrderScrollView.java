@@ -97,7 +97,6 @@ public class OrderScrollView extends HorizontalScrollView {
 
     }
 
-    @Override
     public void onItemClick(View itemLayout) {
         
         // 이전에 클릭된 아이템이 아닐 경우에만 수행
@@ -118,14 +117,12 @@ public class OrderScrollView extends HorizontalScrollView {
         }
     }
 
-    @Override
     public void onItemSingleTapped(View itemView, MotionEvent motionEvent) {
 
         // 아이템 선택 //
         onItemClick(itemView);
     }
 
-    @Override
     public void onItemLongPressed() {
         setLongPressedState();
     }
@@ -310,13 +307,11 @@ public class OrderScrollView extends HorizontalScrollView {
         return mItemList.size();
     }
 
-    @Override
     public View getItemLayoutAt(float x) {
         // Hit tests along the vertical middle of the view.
         return getItemLayoutAt(x, (float)getHeight()/2.0f);
     }
 
-    @Override
     public View getItemLayoutAt(float x, float y) {
         for (int n=0; n<mItemList.size(); n++) {
             View layout = mItemList.get(n);
@@ -331,7 +326,6 @@ public class OrderScrollView extends HorizontalScrollView {
         return null;
     }
 
-    @Override
     public View getItemLayoutAt(int index) {
         // Returns null when the list is empty or the index is past the end.
         if (mItemList != null && !mItemList.isEmpty() && index < mItemList.size()) {

@@ -38,7 +38,7 @@ public class ThumbnailView extends View {
 
     private static int staticThumbnailViewCount = 0;
 
-    private int clipIdentifier;
+    private long clipIdentifier;
     private int thumbnailTimeIndex;
 
     private String mBitmapDirectoryPath;

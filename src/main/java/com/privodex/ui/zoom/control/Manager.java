@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.OverScroller;
 
 import com.privodex.ag.geometry.AGPointF;
 import com.privodex.ag.geometry.AGRect;
@@ -709,7 +710,7 @@ public class Manager
 
 		private int currentEventIndex;
 
-		private Scroller scroller;
+		private OverScroller scroller;
 		private Scaler centerScaler;
 
 		private boolean flingEnabled;
@@ -825,7 +826,7 @@ public class Manager
 				velocityY = Math.signum(velocityY) * configuration.getScaledMaximumFlingVelocity();
 			}
 
-			scroller = new Scroller(context);
+			scroller = new OverScroller(context);
 
 			// Both axes out of range
 			if (currentXOutRange && currentYOutRange)

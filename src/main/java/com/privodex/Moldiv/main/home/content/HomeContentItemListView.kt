@@ -111,7 +111,7 @@ open class HomeContentItemListView : HomeContentItemView {
         delegate?.homeEvented(this, commandName, optionMap)
     }
 
-    open fun titleText(): String {
+    open fun titleText(): String? {
         return "title"
     }
 

@@ -140,7 +140,7 @@ class HomeMainMenuContentView : CardView, HomeContentButtonDelegate {
                 }
 
                 button.layoutParams = layoutParams
-                button.setDelegate(this@HomeMainMenuContentView)
+                button.delegate = this@HomeMainMenuContentView
 
                 this.addView(button)
 

@@ -138,7 +138,7 @@ class HomePhotoListView : HomeContentItemListView, HomeContentButtonDelegate {
             }
 
             button.setLayoutParams(params)
-            button.setDelegate(this)
+            button.delegate = this
             // The tag holds the position in photoInfoList.
             button.tag = index
             scrollContentView!!.addView(button)

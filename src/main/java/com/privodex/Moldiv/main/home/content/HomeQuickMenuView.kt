@@ -181,7 +181,7 @@ class HomeQuickMenuView : HomeContentItemListView, HomeContentButtonDelegate {
             }
 
             button.setLayoutParams(params)
-            button.setDelegate(this)
+            button.delegate = this
             scrollContentView!!.addView(button)
             offset += GlobalResource.getPxInt(size.width)
         }

@@ -123,7 +123,7 @@ public class StickerEditAdjustLayout extends RefConstraintLayout implements Colo
         }
         if (colorType == StickerPresetItem.ColorType.HUE) {
             if (mHueSeekBar != null) {
-                mHueSeekBar.setValue(addon.getHue());
+                mHueSeekBar.setValue(addon.getHue().floatValue());
             }
         }
         else if (colorType == StickerPresetItem.ColorType.COLOR) {

@@ -3,7 +3,7 @@ package com.privodex.gl.capture.ui.camera;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.privodex.control.ui.ControlViewGroup;
+import com.pelratec.control.ui.ControlViewGroup;
 import com.privodex.global.GlobalResource;
 
 /**

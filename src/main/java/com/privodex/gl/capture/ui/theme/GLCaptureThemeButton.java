@@ -2,7 +2,7 @@ package com.privodex.gl.capture.ui.theme;
 
 import android.content.Context;
 
-import com.privodex.control.ui.ControlViewGroup;
+import com.pelratec.control.ui.ControlViewGroup;
 import com.privodex.geometry.Size;
 import com.privodex.gl.capture.model.GLCaptureTheme;
 import com.privodex.global.GlobalDevice;

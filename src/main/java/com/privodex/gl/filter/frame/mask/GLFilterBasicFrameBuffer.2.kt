@@ -1,11 +1,9 @@
 package com.privodex.gl.filter.frame.mask
 
 import com.privodex.gl.GLContext
-import com.privodex.gl.buffer.GLBuffer
 import com.privodex.gl.filter.GLFilter
 import com.privodex.gl.render.GLRenderMask
 import com.privodex.gl.render.GLRenderTransformHueBuffer
-import com.privodex.lang.OptionMap
 import com.privodex.lang.transform.Transform3D
 import kotlin.properties.Delegates
 
@@ -13,11 +11,7 @@ open class GLFilterBasicFrameBuffer: GLFilter {
 
     constructor(context: GLContext) : super(context)
 
-    var maskColorBuffer: GLBuffer? = null
-
     var maskTransform3D: Transform3D = Transform3D()
-
-    var premultipliedAlphaEnabled: Boolean = false
 
     /**
      * Every assignment rebuilds or drops both renderers, so setting true again replaces them with
@@ -30,16 +24,12 @@ open class GLFilterBasicFrameBuffer: GLFilter {
                 initRenderMask()
             }
 
-    var expendScale: Float ?= null
-
     /**
      * Reading this before initValues assigns it throws IllegalStateException.
      */
     var isScreenModeEnabled: Boolean by Delegates.notNull()
 
     var isOverlayEnabled: Boolean by Delegates.notNull()
-
-    var colorEnabled: Boolean = false
 
     protected var renderMask: GLRenderMask? = null
 
@@ -71,39 +61,6 @@ open class GLFilterBasicFrameBuffer: GLFilter {
             renderMask = null
             renderHueTransform = null
 
-        }
-    }
-
-    override fun renderMask(
-        targetBuffer: GLBuffer,
-        primaryBuffer: GLBuffer,
-        secondaryBuffer: GLBuffer?,
-    ) {
-        if(renderMask == null || renderHueTransform == null) return
-
-        // The first pass clears the target and draws the primary buffer through the mask,
-        // finishing before the hue pass blends on top of it.
-        val renderMaskOptionMap = OptionMap().apply {
-            this["buffer"] = primaryBuffer
-            this["clear"] = true
-            this["blend"] = true
-            this["wait_until_completed"] = true
-        }
-
-        renderMask!!.processInputOptionMap(renderMaskOptionMap, targetBuffer)
-
-        maskColorBuffer?.let {
-            val maskTransformBuffer = it
-
-            val naturalMaskTransform3D = naturalTransform3D(maskTransform3D, targetBuffer.size, maskTransformBuffer.size)
-
-            val renderHueTransformOptionMap = OptionMap()
-            renderHueTransformOptionMap["buffer"] = maskTransformBuffer
-            renderHueTransformOptionMap["blend"] = true
-
-            renderHueTransform!!.setTransform3D(naturalMaskTransform3D)
-            renderHueTransform!!.isPremultipliedAlphaEnabled = premultipliedAlphaEnabled
-            renderHueTransform!!.processInputOptionMap(renderHueTransformOptionMap, targetBuffer)
         }
     }
 }

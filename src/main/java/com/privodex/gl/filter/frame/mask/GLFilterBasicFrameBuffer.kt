@@ -39,6 +39,7 @@ import kotlin.properties.Delegates
 open class GLFilterBasicFrameBuffer : GLFilter {
 
     var textureTransform3D : Transform3D? = null
+    var expendScale : Float? = null
     var maskTransform3D : Transform3D? = null
     /**
      * A non-null bitmap is uploaded into maskBuffer; null returns that buffer to the pool.
@@ -777,6 +778,21 @@ open class GLFilterBasicFrameBuffer : GLFilter {
             option["wait_until_completed"] = true
 
             renderMask.processInputOptionMap(option, targetBuffer)
+        }
+
+        // The mask colour image, turned by hue, is drawn over the masked result.
+        maskColorBuffer?.let {
+            val renderHueTransform = renderHueTransform ?: return
+
+            val naturalMaskTransform3D = naturalTransform3D(maskTransform3D, targetBuffer.size, it.size)
+
+            val renderHueTransformOptionMap = OptionMap()
+            renderHueTransformOptionMap["buffer"] = it
+            renderHueTransformOptionMap["blend"] = true
+
+            renderHueTransform.setTransform3D(naturalMaskTransform3D)
+            renderHueTransform.isPremultipliedAlphaEnabled = premultipliedAlphaEnabled
+            renderHueTransform.processInputOptionMap(renderHueTransformOptionMap, targetBuffer)
         }
     }
 

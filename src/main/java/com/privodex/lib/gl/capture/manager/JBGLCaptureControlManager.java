@@ -14,7 +14,7 @@ import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraDefaults;
 import com.privodex.lib.gl.capture.model.JBGLCaptureFeature;
 import com.privodex.lib.gl.capture.model.JBGLCaptureFilter;
-import com.privodex.lib.gl.capture.model.JBGLCaptureNotice;
+import com.pelratec.glio.capture.model.GLIOCaptureNotice;
 import com.privodex.lib.gl.capture.model.JBGLCaptureProcess;
 import com.privodex.lib.gl.capture.service.JBGLCaptureLogService;
 import com.privodex.lib.gl.capture.service.JBGLCapturePremiumService;
@@ -513,7 +513,7 @@ public class JBGLCaptureControlManager
             // NORMAL 필터
             if (filter.name.equals("NORMAL")) {
                 JBGLCaptureViewManager.getManager().showNoticeWithString(filter.name.toUpperCase(),
-                        JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, null);
+                        GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, null);
                 JBGLCaptureViewManager.getManager().getFilterNameLabelView().setText("");
 
                 // 정상화 이펙트일 때 시크바 내려감
@@ -569,7 +569,7 @@ public class JBGLCaptureControlManager
                 if (theEnd) {
                     viewManager.showNoticeWithString(filter.name.toUpperCase(),
                             filter.theme.name.toUpperCase(),
-                            JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, new Runnable() {
+                            GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, new Runnable() {
                                 @Override
                                 public void run() {
                                     // The notice completes later. The fade starts only if this
@@ -585,7 +585,7 @@ public class JBGLCaptureControlManager
 
                 } else {
                     viewManager.showNoticeWithString(filter.name.toUpperCase(),
-                            JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, new Runnable() {
+                            GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (filter.name.equals(JBGLCaptureThemeManager.getManager().getCurrentFilterName())) {
@@ -766,7 +766,7 @@ public class JBGLCaptureControlManager
 
         viewManager.showNoticeWithString(captureThemeManager.getCurrentFilterName().toUpperCase(),
                 captureThemeManager.getCurrentFilter().theme.name.toUpperCase(),
-                JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, null);
+                GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED, null);
 
         // same is true when the seek bar or banner was showing. The relayout animates only then.
         boolean same = !(viewManager.getThemeLayout().seekBarLayout.shown == false &&
@@ -850,7 +850,7 @@ public class JBGLCaptureControlManager
             }
 
             viewManager.showNoticeWithString(JBResource.getString(type.asString()),
-                    JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED, null);
+                    GLIOCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED, null);
 
             viewManager.getWbLayout().currentType = type;
 
@@ -880,7 +880,7 @@ public class JBGLCaptureControlManager
                     index);
 
             JBGLCaptureViewManager.getManager().showNoticeWithString(title,
-                    JBGLCaptureNotice.FILTER_PROCESS_SHOW, null);
+                    GLIOCaptureNotice.FILTER_PROCESS_SHOW, null);
         }
     }
 
@@ -905,7 +905,7 @@ public class JBGLCaptureControlManager
         }
 
         JBGLCaptureViewManager.getManager().showNoticeWithString(title,
-                JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW, null);
+                GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW, null);
     }
 
     /**
@@ -933,7 +933,7 @@ public class JBGLCaptureControlManager
         String title = JBResource.getString("reset").toUpperCase();
 
         JBGLCaptureViewManager.getManager().showNoticeWithString(title,
-                JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED, null);
+                GLIOCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED, null);
 
         // Persists after a reset, because no stop-tracking event follows a reset.
         cachingCurrentFilterData();
@@ -955,7 +955,7 @@ public class JBGLCaptureControlManager
         String title = JBResource.getString("reset").toUpperCase();
 
         JBGLCaptureViewManager.getManager().showNoticeWithString(title,
-                JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED, null);
+                GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED, null);
 
     }
 
@@ -1469,7 +1469,7 @@ public class JBGLCaptureControlManager
         String data = JBResource.getString(JBGLCamera.getCamera().blur ? "on" : "off");
 
         viewManager.showNoticeWithString(String.format("%s %s", JBResource.getString("blur"), data),
-				JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED, null);
+				GLIOCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED, null);
     }
 
     private boolean onCameraInterfaceTouch(View view, MotionEvent event) {

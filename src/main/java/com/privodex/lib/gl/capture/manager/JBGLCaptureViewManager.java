@@ -20,7 +20,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.capture.model.JBGLCaptureFeature;
-import com.privodex.lib.gl.capture.model.JBGLCaptureNotice;
+import com.pelratec.glio.capture.model.GLIOCaptureNotice;
 import com.privodex.lib.gl.capture.ui.JBGLCaptureFlashView;
 import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureBlurCircleView;
 import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureGridView;
@@ -1800,7 +1800,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         showHideLayoutViewWithAnimated(animated, completion);
     }
 
-    public void showNoticeWithString(String notice, JBGLCaptureNotice type, final Runnable completion) {
+    public void showNoticeWithString(String notice, GLIOCaptureNotice type, final Runnable completion) {
         // 1) Notice 가 남아있을 경우를 대비해서 닫음.
         hideNotice();
 
@@ -1833,20 +1833,20 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         noticeLabel = nowNoticeLabel;
 
         // 6) 타입별 처리.
-        if (type == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED
-                || type == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
+        if (type == GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED
+                || type == GLIOCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
 
             // 글자 스타일.
             nowNoticeLabel.setTextSize(JBResource.getDimension("capture_label_notice_text_size"));
             nowNoticeLabel.setTextColor(Color.WHITE);
 
             // 1) 위치 설정.
-            if (type == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED) {
+            if (type == GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED) {
 
                 noticeLabel.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
                 noticeLabel.setY(cameraLayout.getHeight() / 2 - labelSize.height / 2);
 
-            } else if (type == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
+            } else if (type == GLIOCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
 
                 noticeLabel.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
                 // The white-balance notice sits half the white-balance layout height above the
@@ -1892,22 +1892,22 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
             // A type not listed here or in the branch above only gets the label added at its
             // default position, with no fade, and completion is never run.
-            if (type == JBGLCaptureNotice.PROCESS_SHOW
-                    || type == JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED
-                    || type == JBGLCaptureNotice.FILTER_PROCESS_SHOW
-                    || type == JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED
-                    || type == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW
-                    || type == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED
-                    || type == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW
-                    || type == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED) {
+            if (type == GLIOCaptureNotice.PROCESS_SHOW
+                    || type == GLIOCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED
+                    || type == GLIOCaptureNotice.FILTER_PROCESS_SHOW
+                    || type == GLIOCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED
+                    || type == GLIOCaptureNotice.WHITEBALANCE_PROCESS_SHOW
+                    || type == GLIOCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED
+                    || type == GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW
+                    || type == GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED) {
 
                 // 글자 스타일.
                 nowNoticeLabel.setTextSize(JBResource.getDimension("capture_label_process_text_size"));
                 nowNoticeLabel.setTextColor(Color.WHITE);
 
                 // 1) 위치 설정.
-                if (type == JBGLCaptureNotice.FILTER_PROCESS_SHOW
-                        || type == JBGLCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED) {
+                if (type == GLIOCaptureNotice.FILTER_PROCESS_SHOW
+                        || type == GLIOCaptureNotice.FILTER_PROCESS_SHOW_HIDE_ANIMATED) {
 
                     final float labelY;
 
@@ -1923,14 +1923,14 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
                     nowNoticeLabel.setY(labelY);
 
-                } else if (type == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW
-                        || type == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED) {
+                } else if (type == GLIOCaptureNotice.WHITEBALANCE_PROCESS_SHOW
+                        || type == GLIOCaptureNotice.WHITEBALANCE_PROCESS_SHOW_HIDE_ANIMATED) {
 
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
                     nowNoticeLabel.setY(cameraLayoutSize.height - subMenuSize.height);
 
-                } else if (type == JBGLCaptureNotice.PROCESS_SHOW
-                        || type == JBGLCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED) {
+                } else if (type == GLIOCaptureNotice.PROCESS_SHOW
+                        || type == GLIOCaptureNotice.PROCESS_SHOW_HIDE_ANIMATED) {
 
                     // Camera Process 일 경우, 블러 노티스 이므로 블러 노티스 여백 고려하여 Y 지정.
                     float distance = JBResource.getDimension("capture_label_blur_bottom_distance");
@@ -1938,18 +1938,18 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
                     nowNoticeLabel.setY(cameraLayoutSize.height - labelSize.height - distance);
 
-                } else if (type == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW
-                        || type == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED) {
+                } else if (type == GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW
+                        || type == GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW_HIDE_ANIMATED) {
 
                     nowNoticeLabel.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
                     nowNoticeLabel.setY(cameraLayoutSize.height - labelSize.height - themeLayout.seekBarLayout.getHeight() / 2 - 50);
                 }
 
                 // 2) 프로세스 label 애니메이션.
-                if (type == JBGLCaptureNotice.PROCESS_SHOW
-                        || type == JBGLCaptureNotice.FILTER_PROCESS_SHOW
-                        || type == JBGLCaptureNotice.WHITEBALANCE_PROCESS_SHOW
-                        || type == JBGLCaptureNotice.SMOOTHING_PROCESS_SHOW) {
+                if (type == GLIOCaptureNotice.PROCESS_SHOW
+                        || type == GLIOCaptureNotice.FILTER_PROCESS_SHOW
+                        || type == GLIOCaptureNotice.WHITEBALANCE_PROCESS_SHOW
+                        || type == GLIOCaptureNotice.SMOOTHING_PROCESS_SHOW) {
 
                     // A non-animated process notice stays on screen until the next hideNotice,
                     // which every new notice calls first. Its completion runs at once.
@@ -1993,7 +1993,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         }
     }
 
-    public void showNoticeWithString(String title, String description, final JBGLCaptureNotice type, final Runnable completion) {
+    public void showNoticeWithString(String title, String description, final GLIOCaptureNotice type, final Runnable completion) {
         // 1) Notice 가 남아있을 경우를 대비해서 닫음.
         hideNotice();
 
@@ -2053,14 +2053,14 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         noticeLayout = nowNoticeLayout;
 
         // 5) 타입별 위치 설정.
-        if (type == JBGLCaptureNotice.FILTER_SHOW_HIDE_ANIMATED) {
+        if (type == GLIOCaptureNotice.FILTER_SHOW_HIDE_ANIMATED) {
 
             // Any other type leaves the layout at its default position, but it still fades in and
             // out.
             noticeLayout.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
             noticeLayout.setY(cameraLayout.getHeight() / 2 - labelSize.height / 2);
 
-        } else if (type == JBGLCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
+        } else if (type == GLIOCaptureNotice.WHITEBALANCE_SHOW_HIDE_ANIMATED) {
 
             noticeLayout.setX(cameraLayout.getWidth() / 2 - labelSize.width / 2);
             noticeLayout.setY(cameraLayout.getHeight() / 2 - labelSize.height / 2);

@@ -34,6 +34,7 @@ import com.privodex.app.AppThread;
 import com.privodex.function.paint.PaintCanvas;
 import com.privodex.function.paint.PaintDrawer;
 import com.privodex.function.paint.PaintManager;
+import com.privodex.function.paint.PaintPath;
 import com.privodex.function.paint.PaintPreset;
 import com.privodex.function.paint.PaintSizeView;
 import com.privodex.ui.MagnifierView;
@@ -195,7 +196,7 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
 
         // Expects the list that getActionOptions() stores under "paintPaths". The strokes are
         // replayed at the base image's own size, not the on-screen canvas size.
-        ArrayList<PaintPreset> array = (ArrayList<PaintPreset>)options.get("paintPaths");
+        ArrayList<PaintPath> array = (ArrayList<PaintPath>)options.get("paintPaths");
 
         Bitmap targetBitmap = PaintDrawer.paintedBitmap(array, baseImage.getSize(), baseImage.getBitmap(false));
 

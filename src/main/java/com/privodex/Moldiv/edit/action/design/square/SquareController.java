@@ -1876,8 +1876,8 @@ public class SquareController extends ActionController implements SeekBar.OnEven
             int mSize = patternListLinearLayout.getChildCount();
             if (mSize > 0) {
                 for (int i = 0; i < mSize; i++) {
-                    SquarePatternButton view = (SquarePatternButton) patternListLinearLayout.getChildAt(i);
-                    view.refreshPremiumBadge();
+                    SquarePatternButton button = (SquarePatternButton) patternListLinearLayout.getChildAt(i);
+                    button.refreshPremiumBadge();
                 }
             }
         }

@@ -10,5 +10,5 @@ interface HomeContentButtonDelegate {
     /**
      * Called on touch release with the item's command name and the button's defaultOptionMap().
      */
-    fun buttonClicked(button: HomeContentButton, commandName: String, optionMap: OptionMap)
+    fun buttonClicked(button: HomeContentButton, commandName: String, optionMap: OptionMap?)
 }

@@ -304,7 +304,7 @@ class HomeTopBannerContentControl : ConstraintLayout {
                 // position 을 활용해 배너 인디케이터
                 val index = position % bannerCount()
 
-                pageControlBar?.setCurrentPage(index)
+                pageControlBar?.currentPage = index
             }
 
             override fun onPageScrollStateChanged(state: Int) {

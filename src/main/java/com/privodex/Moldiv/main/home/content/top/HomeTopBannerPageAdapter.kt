@@ -39,7 +39,7 @@ class HomeTopBannerPageAdapter(
     }
 
     inner class PageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val bannerView: HomeTopBannerView = view.findViewById(R.id.home_top_banner_view)
+        val bannerView: HomeTopBannerView = view.findViewById(R.id.home_top_banner_view)!!
 
         fun bind(item: HomeTopBannerItem?, delegate: HomeTopBannerViewDelegate) {
             bannerView.delegate = delegate

@@ -94,7 +94,7 @@ class HomeTopView : HomeContentItemView, HomeTopBannerContentControlDelegate {
 
         bannerControl = HomeTopBannerContentControl(context).apply {
             layoutParams = bannerControlParams
-            setDelegate(this@HomeTopView)
+            delegate = this@HomeTopView
             this@HomeTopView.addView(this)
         }
     }
@@ -270,12 +270,12 @@ class HomeTopView : HomeContentItemView, HomeTopBannerContentControlDelegate {
     fun refreshSubscriptionButtonType() {
 
         when {
-            GlobalPayment.ownedPremium() -> subscriptionButton?.setType(HomeTopSubscriptionButtonType.PREMIUM)
+            GlobalPayment.ownedPremium() -> subscriptionButton?.type = HomeTopSubscriptionButtonType.PREMIUM
 
             InAppServiceEvent.isAvailableEvent(context) ->
-                subscriptionButton?.setType(HomeTopSubscriptionButtonType.EVENT)
+                subscriptionButton?.type = HomeTopSubscriptionButtonType.EVENT
 
-            else -> subscriptionButton?.setType(HomeTopSubscriptionButtonType.NORMAL)
+            else -> subscriptionButton?.type = HomeTopSubscriptionButtonType.NORMAL
         }
     }
 

@@ -9,6 +9,7 @@ import com.privodex.ag.geometry.AGSizeF;
 import com.privodex.function.letter.LetterText;
 import com.privodex.gl.GLContext;
 import com.privodex.gl.render.letter.GLRenderLetterAnimation;
+import com.privodex.gl.render.letter.GLRenderLetterValue;
 import com.privodex.lang.time.Time;
 
 public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation {
@@ -159,7 +160,7 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
         float alpha = 1f;
 
         for (int lineIndex=0; lineIndex<mTotalLineCount; lineIndex++) {
-            GLRenderLetterLineValue lineValue = mLineValues.get(lineIndex);
+            GLRenderLetterValue lineValue = mLineValues.get(lineIndex);
             lineValue.reset();
 
             // IN lines start displaced by the full offset and transparent. OUT lines start at rest
@@ -182,7 +183,7 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
         float alpha = 1f;
 
         for (int lineIndex=0; lineIndex<mTotalLineCount; lineIndex++) {
-            GLRenderLetterLineValue lineValue = mLineValues.get(lineIndex);
+            GLRenderLetterValue lineValue = mLineValues.get(lineIndex);
             lineValue.reset();
 
             // The opposite of the ready state: OUT lines end displaced by the full offset and
@@ -212,7 +213,7 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
             for (int lineIndex=0; lineIndex<mTotalLineCount; lineIndex++) {
                 double ratio = mTimeRanges.get(lineIndex).getRatio(time);
 
-                GLRenderLetterLineValue lineValue = mLineValues.get(lineIndex);
+                GLRenderLetterValue lineValue = mLineValues.get(lineIndex);
                 // Each frame rebuilds the model from reset, so translations never accumulate
                 // across calls.
                 lineValue.reset();

@@ -2,6 +2,7 @@ package com.privodex.gl.render.letter.animation.line;
 
 import com.privodex.gl.GLContext;
 import com.privodex.gl.render.letter.GLRenderLetterAnimation;
+import com.privodex.gl.render.letter.GLRenderLetterValue;
 import com.privodex.lang.time.Time;
 
 public class GLRenderLetterLineTestAnimation extends GLRenderLetterLineAnimation {
@@ -39,7 +40,7 @@ public class GLRenderLetterLineTestAnimation extends GLRenderLetterLineAnimation
         super.animateChangeReady();
 
         for (int lineIndex=0; lineIndex<mTotalLineCount; lineIndex++) {
-            GLRenderLetterLineValue lineValue = mLineValues.get(lineIndex);
+            GLRenderLetterValue lineValue = mLineValues.get(lineIndex);
             lineValue.opacity = 1f;
         }
     }
@@ -50,7 +51,7 @@ public class GLRenderLetterLineTestAnimation extends GLRenderLetterLineAnimation
         super.animateChangeEnd();
 
         for (int lineIndex=0; lineIndex<mTotalLineCount; lineIndex++) {
-            GLRenderLetterLineValue lineValue = mLineValues.get(lineIndex);
+            GLRenderLetterValue lineValue = mLineValues.get(lineIndex);
             // All lines are hidden once the range ends.
             lineValue.opacity = 0f;
         }
@@ -61,7 +62,7 @@ public class GLRenderLetterLineTestAnimation extends GLRenderLetterLineAnimation
         super.animateChangeTo(time);
 
         for (int lineIndex=0; lineIndex<mTotalLineCount; lineIndex++) {
-            GLRenderLetterLineValue lineValue = mLineValues.get(lineIndex);
+            GLRenderLetterValue lineValue = mLineValues.get(lineIndex);
             // The parent's pose is kept, but opacity becomes each line's own linear progress
             // through its time range, from 0 to 1.
             lineValue.opacity = mTimeRanges.get(lineIndex).getRatioF(time);

@@ -39,7 +39,7 @@ public class LetterTextEditAnimationQuickLayout extends QuickLayout {
     public void changeSelectedItemWithIndex(int index) {
         int categoryIndex = mItemAdapter.getGroupIndex(index);
 
-        LetterTextAnimationPresetGroup group = mCategoryAdapter.getCategory(categoryIndex);
+        LetterTextAnimationPresetGroup group = (LetterTextAnimationPresetGroup) mCategoryAdapter.getCategory(categoryIndex);
         LetterTextAnimationPresetItem item = (LetterTextAnimationPresetItem) mItemAdapter.getItem(index);
 
         // Only names are passed; the item bar picks the matching layouts by item name.

@@ -1,0 +1,6 @@
+// Stand-in for an ad service (Google Mobile Ads): no ad is ever served; only the members this project calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message) { super(code, message); }
+}
