@@ -373,6 +373,9 @@ public class GlobalFeature extends GlobalFeatureAddPerformance {
                 systemMemoryName = readProcFirstValue("/proc/meminfo");
                 registerSystemEGL();
 
+                // 4096 is used when the driver reports nothing.
+                if (glMaximumTextureLength == 0) glMaximumTextureLength = 4096;
+
                 if (needPrintSystemInfo) printSystemInformation();
             }
         }, AppThread.Type.NEW);
@@ -423,9 +426,6 @@ public class GlobalFeature extends GlobalFeatureAddPerformance {
         }
 
         egl.eglTerminate(display);
-
-        // 4096 is used when the driver reports nothing.
-        if (glMaximumTextureLength == 0) glMaximumTextureLength = 4096;
     }
 
     /**
@@ -471,8 +471,7 @@ public class GlobalFeature extends GlobalFeatureAddPerformance {
 
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                    android.view.DisplayCutout cutout = insets.getDisplayCutout();
-                    cutoutInset = cutout == null ? new AGEdge() : new AGEdge(cutout.getSafeInsetLeft(), cutout.getSafeInsetTop(), cutout.getSafeInsetRight(), cutout.getSafeInsetBottom());
+                    cutoutInset = new AGEdge(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());
 
                     if (changeCount++ == 1) decorView.setOnApplyWindowInsetsListener(null);
                     return v.onApplyWindowInsets(insets);

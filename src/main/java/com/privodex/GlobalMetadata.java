@@ -263,7 +263,7 @@ public class GlobalMetadata {
         tiffOutputDirectory.add(imageHeightField);
 
         // Remove directory 1
-        set.removeDirectory(1);
+        removeDirectory(set, 1);
 
         // 위치정보 옵션
         if(location != null) {
@@ -279,6 +279,17 @@ public class GlobalMetadata {
             }
 
             set.setGPSInDegrees(location.getLongitude(), location.getLatitude());
+        }
+    }
+
+    /** TiffOutputSet has no public way to drop a directory, so its list is edited directly. */
+    private static void removeDirectory(TiffOutputSet set, int type) throws ImageWriteException {
+        try {
+            java.lang.reflect.Field field = TiffOutputSet.class.getDeclaredField("directories");
+            field.setAccessible(true);
+            ((List<?>) field.get(set)).remove(set.findDirectory(type));
+        } catch (ReflectiveOperationException e) {
+            throw new ImageWriteException(e.getMessage(), e);
         }
     }
 

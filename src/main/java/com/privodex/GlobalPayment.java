@@ -8,6 +8,7 @@ import com.privodex.payment.billing.BillingClientGoogle;
 import com.privodex.payment.billing.BillingEvent;
 import com.privodex.payment.billing.BillingType;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -53,6 +54,14 @@ public class GlobalPayment extends GlobalPaymentAddSupport {
 
         public String getCurrencyText() {
             return currencyText;
+        }
+
+        /** The store's text with its amount replaced by the given one. */
+        public String getCurrencyText(double amount) {
+            NumberFormat format = NumberFormat.getNumberInstance();
+            format.setMaximumFractionDigits(2);
+            String text = format.format(amount);
+            return currencyText == null ? text : currencyText.replaceFirst("[0-9][0-9.,]*", text);
         }
 
         public double getValue() {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.privodex.Util.Size;
+import com.privodex.util.Size;
 
 /**
  * Image helpers backed by the BitmapIO native library, plus plain Android bitmap resizing and

@@ -10,8 +10,8 @@ import android.util.Log;
 import com.privodex.Moldiv.layout.LayoutViewControllerCreator;
 import com.privodex.Moldiv.main.inapp.InAppView;
 import com.privodex.Moldiv.others.Common;
-import com.privodex.Util.BitmapResourceManager;
-import com.privodex.Util.parser.XmlParser;
+import com.privodex.util.BitmapResourceManager;
+import com.privodex.util.parser.XmlParser;
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.control.JBCLog;
 import com.privodex.lib.control.app.JBCActivity;
@@ -26,7 +26,7 @@ import com.privodex.lib.others.JBCheckUpdate;
 import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBMetadata;
-import com.privodex.lib.others.JBNotification;
+import com.privodex.GlobalNotification;
 import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.JBThread;
 import com.privodex.lib.others.lang.JBCompleteRunnable;
@@ -210,7 +210,7 @@ public class MoldivApplication extends JBCApplication {
 
 		}
 
-		JBNotification.register(
+		GlobalNotification.register(
 				this,
 				JBResource.getId("mipmap", "icon_notification"),
 				JBFeature.getAppName(),

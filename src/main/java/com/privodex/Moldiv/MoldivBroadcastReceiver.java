@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.privodex.Moldiv.intro.IntroActivity;
 import com.privodex.lib.control.JBCLog;
 import com.privodex.lib.others.JBFeature;
-import com.privodex.lib.others.JBNotification;
+import com.privodex.GlobalNotification;
 import com.privodex.lib.others.JBResource;
 
 public class MoldivBroadcastReceiver extends BroadcastReceiver {
@@ -23,8 +23,8 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (JBNotification.isNotificationEnable()) {
-            JBNotification.registerBadgeCount(context, 1);
+        if (GlobalNotification.isNotificationEnable()) {
+            GlobalNotification.registerBadgeCount(context, 1);
             Bundle bundle = intent.getExtras();
             String msg = bundle.getString("message");
             String notiId = bundle.getString("messageId");
@@ -55,9 +55,9 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                 notificationManagerCompat.notify(Integer.parseInt(notiId), builder.build());
             }else{
-                JBNotification.receiveLocalNotification(bundle);
-                JBNotification.clearLocalNotification();
-                JBNotification.registerBadgeCount(context, 0);
+                GlobalNotification.receiveLocalNotification(bundle);
+                GlobalNotification.clearLocalNotification();
+                GlobalNotification.registerBadgeCount(context, 0);
 
                 Log.i(TAG, "JBNotification MoldivBroadcastReceiver onReceive");
                 Log.i(TAG, "message : " + msg);
@@ -125,7 +125,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } else {
-            JBNotification.registerBadgeCount(context, 0);
+            GlobalNotification.registerBadgeCount(context, 0);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.privodex.global.GlobalDevice;
-import com.privodex.global.GlobalFeature;
+import com.privodex.GlobalFeature;
 import com.privodex.global.GlobalResource;
 import com.privodex.inapp.InAppService;
 

@@ -15,8 +15,8 @@ import com.privodex.engine.BitmapJavaEngine;
 import com.privodex.engine.preset.PresetFilter;
 import com.privodex.geometry.Rect;
 import com.privodex.geometry.Size;
-import com.privodex.global.GlobalAnimator;
-import com.privodex.global.GlobalClass;
+import com.privodex.GlobalAnimator;
+import com.pelratec.GlobalClass;
 import com.privodex.global.GlobalResource;
 import com.privodex.ui.HorizontalScrollView;
 

@@ -29,14 +29,14 @@ import com.privodex.gallery.manager.GalleryViewManager;
 import com.privodex.gallery.model.GalleryPictureInfo;
 import com.privodex.gallery.model.GalleryPictureInfoList;
 import com.privodex.global.GlobalControl;
-import com.privodex.global.GlobalFeature;
+import com.privodex.GlobalFeature;
 import com.privodex.global.GlobalLog;
 import com.privodex.global.GlobalPreferences;
 import com.privodex.global.GlobalResource;
 import com.privodex.global.GlobalSupport;
 import com.privodex.global.GlobalThread;
 import com.privodex.util.SupportUtil;
-import com.privodex.util.model.IdKeyPair;
+import com.privodex.lang.IdKeyPair;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

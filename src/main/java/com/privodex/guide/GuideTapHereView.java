@@ -9,7 +9,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.pelratec.control.ui.ControlViewGroup;
-import com.privodex.global.GlobalAnimator;
+import com.privodex.GlobalAnimator;
 
 import java.util.HashMap;
 import java.util.List;

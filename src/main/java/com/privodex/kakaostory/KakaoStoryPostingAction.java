@@ -2,7 +2,7 @@ package com.privodex.kakaostory;
 
 import android.os.Bundle;
 
-import com.privodex.Moldiv.Layout.LayoutSaveImageCreator;
+import com.privodex.Moldiv.layout.LayoutSaveImageCreator;
 import com.kakao.APIErrorResult;
 import com.kakao.BasicKakaoStoryPostParamBuilder;
 import com.kakao.KakaoParameterException;

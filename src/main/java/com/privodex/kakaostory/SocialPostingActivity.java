@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privodex.Moldiv.R;
-import com.privodex.Moldiv.Save.SaveActivity;
+import com.privodex.Moldiv.save.SaveActivity;
 
 /**
  * Full-screen KakaoStory posting form built in code. It has a title bar with cancel and apply, a

@@ -24,8 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelratec.control.ui.ControlTextView;
 import com.privodex.global.GlobalControl;
 import com.privodex.global.GlobalDevice;
-import com.privodex.global.GlobalFeature;
-import com.privodex.global.GlobalInteraction;
+import com.privodex.GlobalFeature;
+import com.pelratec.GlobalInteraction;
 import com.privodex.global.GlobalResource;
 import com.privodex.global.GlobalThread;
 

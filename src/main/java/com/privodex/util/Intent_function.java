@@ -1,4 +1,4 @@
-package com.privodex.Util;
+package com.privodex.util;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

@@ -1,4 +1,4 @@
-package com.privodex.Util;
+package com.privodex.util;
 
 /**
  * Sides are compared through doubleValue(). A null width or height throws a NullPointerException

@@ -1,12 +1,12 @@
 package com.privodex.util;
 
-import com.zip4j.ZipFile;
-import com.zip4j.exception.ZipException;
-import com.zip4j.model.ZipParameters;
-import com.zip4j.model.enums.AesKeyStrength;
-import com.zip4j.model.enums.CompressionLevel;
-import com.zip4j.model.enums.CompressionMethod;
-import com.zip4j.model.enums.EncryptionMethod;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.File;
 

@@ -48,9 +48,9 @@ import com.privodex.Moldiv.gallery.sub.PictureInfo;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.others.Common;
 import com.privodex.Moldiv.others.Constants;
-import com.privodex.Util.Intent_function;
-import com.privodex.Util.OSVersionException;
-import com.privodex.Util.animation.AnimationCreator;
+import com.privodex.util.Intent_function;
+import com.privodex.util.OSVersionException;
+import com.privodex.util.animation.AnimationCreator;
 import com.privodex.lib.control.JBCLog;
 import com.privodex.lib.others.JBDevice;
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.privodex.Moldiv.main.home.HomeMenuButton;
-import com.privodex.Moldiv.main.home.HomeMenuView;
+import com.privodex.Moldiv.main.home.legacy.HomeLegacyMenuButton;
+import com.privodex.Moldiv.main.home.legacy.HomeLegacyMenuView;
 import com.privodex.Moldiv.main.home.HomeType;
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.control.app.JBCActivity;
@@ -45,7 +45,7 @@ public class BasicActivity extends JBCActivity {
     private JBCBaseLayout rootLayout;
     private JBCBaseLayout stageView;
     private RelativeLayout adView;
-    private HomeMenuView homeMenuView;
+    private HomeLegacyMenuView homeMenuView;
     private ProgressBar loadProgressView;
     private ImageView splashScreenView;
 
@@ -53,8 +53,8 @@ public class BasicActivity extends JBCActivity {
 
     private boolean firstActioned;
 
-    private HomeMenuButton cameraButton;
-    private HomeMenuButton galleryButton;
+    private HomeLegacyMenuButton cameraButton;
+    private HomeLegacyMenuButton galleryButton;
     private boolean cameraButtonShown;
     private boolean galleryButtonShown;
 
@@ -200,7 +200,7 @@ public class BasicActivity extends JBCActivity {
             }
             // Set home menu view.
             {
-                homeMenuView = new HomeMenuView(getApplicationContext(), getHomeMenuViewBounds(false));
+                homeMenuView = new HomeLegacyMenuView(getApplicationContext(), getHomeMenuViewBounds(false));
                 Log.e(TAG, "home menu view bounds : " + getHomeMenuViewBounds(false).toShortString());
                 stageView.addView(homeMenuView);
             }
@@ -236,10 +236,10 @@ public class BasicActivity extends JBCActivity {
 
                 JBCInteraction.endIgnoringAllEvents();
 
-                final List<HomeMenuButton> firstPageButtons = homeMenuView.getFirstPageButtons();
+                final List<HomeLegacyMenuButton> firstPageButtons = homeMenuView.getFirstPageButtons();
                 // If the first page has no buttons, completion never runs.
                 for (int buttonIndex = 0; buttonIndex < firstPageButtons.size(); buttonIndex++) {
-                    final HomeMenuButton menuButton = firstPageButtons.get(buttonIndex);
+                    final HomeLegacyMenuButton menuButton = firstPageButtons.get(buttonIndex);
 
                     JBThread.runAsync(new Runnable() {
                         @Override
@@ -259,7 +259,7 @@ public class BasicActivity extends JBCActivity {
                                         }, 0.3f);
                                     }
                                 }
-                            }, HomeMenuButton.AnimationType.START);
+                            }, HomeLegacyMenuButton.AnimationType.START);
                         }
                     }, 0.0f);
                 }

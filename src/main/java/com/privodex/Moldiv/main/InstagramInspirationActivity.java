@@ -1,15 +1,15 @@
-package com.privodex.Moldiv.Main;
+package com.privodex.Moldiv.main;
 
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.privodex.Moldiv.R;
-import com.privodex.Moldiv.Util;
-import com.privodex.Util.FlurryLogEventCommon;
-import com.privodex.Util.FlurryLogEventCommon.FlurryCategory;
-import com.privodex.Util.FlurryLogEventCommon.FlurryKey;
-import com.privodex.inspiration.InspirationActivity;
+import com.privodex.Moldiv.others.Util;
+import com.privodex.util.FlurryLogEventCommon;
+import com.privodex.util.FlurryLogEventCommon.FlurryCategory;
+import com.privodex.util.FlurryLogEventCommon.FlurryKey;
+import com.privodex.util.inspiration.InspirationActivity;
 
 public class InstagramInspirationActivity extends InspirationActivity {
 

@@ -1,15 +1,15 @@
-package com.privodex.Moldiv.Main;
+package com.privodex.Moldiv.main;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.privodex.Moldiv.Common;
-import com.privodex.Moldiv.Layout.LayoutViewControllerCreator;
+import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.layout.LayoutViewControllerCreator;
 import com.privodex.Moldiv.R;
-import com.privodex.Moldiv.Util;
-import com.privodex.Util.BitmapResourceManager;
-import com.privodex.Util.Vungle.VungleManager;
+import com.privodex.Moldiv.others.Util;
+import com.privodex.util.BitmapResourceManager;
+import com.privodex.util.Vungle.VungleManager;
 
 import java.util.Locale;
 

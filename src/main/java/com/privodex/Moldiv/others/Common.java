@@ -1,5 +1,7 @@
 package com.privodex.Moldiv.others;
 
+import android.content.SharedPreferences;
+
 public class Common {
 
     public static final int MEMORY_STANDARD_SIZE = 256;
@@ -22,6 +24,9 @@ public class Common {
     }
 
     public static int API_VERSION = 0;
+
+    public static SharedPreferences pref;
+    public static SharedPreferences.Editor editor;
 
     public static int DEVICE_OPENGL_TEXTURE_SIZE;
 

@@ -1,4 +1,4 @@
-package com.privodex.Moldiv.Save;
+package com.privodex.Moldiv.save;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,18 +19,18 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.privodex.Moldiv.Common;
+import com.privodex.Moldiv.others.Common;
 import com.privodex.Moldiv.Edit.EditActivity;
 import com.privodex.Moldiv.Edit.SaveMenuController;
 import com.privodex.Moldiv.Edit.SaveMenuController.SAVE_ITEM;
-import com.privodex.Moldiv.ImageManager;
-import com.privodex.Moldiv.Layout.LayoutSaveImageCreator;
-import com.privodex.Moldiv.Layout.LayoutSaveImageCreator.SaveQuality;
-import com.privodex.Moldiv.Layout.LayoutViewController;
+import com.privodex.Moldiv.others.ImageManager;
+import com.privodex.Moldiv.layout.LayoutSaveImageCreator;
+import com.privodex.Moldiv.layout.LayoutSaveImageCreator.SaveQuality;
+import com.privodex.Moldiv.layout.LayoutViewController;
 import com.privodex.Moldiv.R;
-import com.privodex.Moldiv.Util;
-import com.privodex.Util.OSVersionException;
-import com.privodex.Util.Size;
+import com.privodex.Moldiv.others.Util;
+import com.privodex.util.OSVersionException;
+import com.privodex.util.Size;
 
 public class SaveActivity extends Activity {
 	

@@ -20,7 +20,7 @@ import com.privodex.ad.AdId;
 import com.pelratec.control.app.ControlApplication;
 import com.privodex.geometry.Size;
 import com.privodex.global.GlobalControl;
-import com.privodex.global.GlobalFeature;
+import com.privodex.GlobalFeature;
 import com.privodex.global.GlobalResource;
 import com.privodex.util.AssetUtil;
 

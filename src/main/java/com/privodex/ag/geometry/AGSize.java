@@ -82,6 +82,11 @@ public class AGSize implements Cloneable {
         return innerFit;
     }
 
+    /** Both sides scaled by ratio and truncated: 5x3 at 0.5 gives 2x1. */
+    public static AGSize getRatioSize(float width, float height, float ratio) {
+        return new AGSize((int) (width * ratio), (int) (height * ratio));
+    }
+
     public static AGSize getLimitedSize(AGSize limitSize, int length) {
         return getLimitedSize(limitSize.width, limitSize.height, length);
     }

@@ -86,6 +86,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
     protected Guideline mContentGuideline;
     protected FullScreenLayout mFullScreenLayout;
     protected SubscriptionBannerLayout mSubscriptionBannerLayout;
+    protected SubscriptionLayout mSubscriptionLayout;
 
     protected View mToastDesignView;
     protected Toast mToast;

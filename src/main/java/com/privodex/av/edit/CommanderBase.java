@@ -491,7 +491,7 @@ public class CommanderBase extends FragmentBase implements Commandable.Commander
 
             object = (Command) defaultCommandClass.newInstance();
 
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
 
             e.printStackTrace();
 
@@ -889,4 +889,8 @@ public class CommanderBase extends FragmentBase implements Commandable.Commander
 
     }
 
+
+    public void setOnCommandListener(OnCommandListener listener) {
+        mListener = listener;
+    }
 }

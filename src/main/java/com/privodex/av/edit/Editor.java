@@ -635,7 +635,7 @@ public class Editor extends EditorBase implements MenuLayout.OnEventListener,
     // ---------------------------------------------------------------- //
 
     public boolean isClipCommander(Class cls) {
-        return cls.isInstance(ClipCommander.class);
+        return cls != null && ClipCommander.class.isAssignableFrom(cls);
     }
 
     /**

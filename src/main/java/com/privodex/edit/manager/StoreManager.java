@@ -14,7 +14,7 @@ import com.privodex.engine.preset.edit.PresetTexture;
 import com.privodex.engine.preset.edit.PresetTextureTheme;
 import com.privodex.engine.preset.edit.PresetTheme;
 import com.privodex.global.GlobalControl;
-import com.privodex.global.GlobalMetadata;
+import com.privodex.GlobalMetadata;
 import com.privodex.global.GlobalThread;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.privodex.gallery.manager.GalleryStoreManager;
 import com.privodex.gallery.manager.GalleryViewManager;
 import com.privodex.gallery.model.GalleryPictureInfo;
 import com.privodex.gallery.model.GalleryPictureInfoList;
-import com.privodex.global.GlobalInteraction;
+import com.pelratec.GlobalInteraction;
 import com.privodex.global.GlobalResource;
 import com.privodex.global.GlobalThread;
 import com.privodex.ui.ScrollView;

@@ -260,7 +260,7 @@ public class JBDevice {
     }
 
     public static int getScreenLongLength() {
-        return screenSize.getLongLength();
+        return screenSize.getLongSide();
     }
 
     /**
@@ -291,7 +291,7 @@ public class JBDevice {
         if (density < 1f)  {
             return getScreenLongLength();
         } else {
-            return (int) ((getScreenDipSize().getLongLength()) * (1f + (density-1f)*0.5f));
+            return (int) ((getScreenDipSize().getLongSide()) * (1f + (density-1f)*0.5f));
         }
     }
 

@@ -1124,7 +1124,7 @@ public class SubscriptionLayout extends RefConstraintLayout implements Subscript
 
     /**
      * Keys are compared case-insensitively against past product keys. The upgrade and
-     * upgrade_scale keys share one message, so a list holding both prints that line twice. Keys
+     * upgrade_sale keys share one message, so a list holding both prints that line twice. Keys
      * that match nothing add nothing, and every match ends with a newline.
      */
     final String getRestoreMessage(ArrayList<String> keys) {
@@ -1134,7 +1134,7 @@ public class SubscriptionLayout extends RefConstraintLayout implements Subscript
                 sb.append(GlobalResource.getString("restore_list_upgrade_pack"));
                 sb.append("\n");
 
-            } else if (key.equalsIgnoreCase(GlobalPayment.getPastProductKey("upgrade_scale"))) {
+            } else if (key.equalsIgnoreCase(GlobalPayment.getPastProductKey("upgrade_sale"))) {
                 sb.append(GlobalResource.getString("restore_list_upgrade_pack"));
                 sb.append("\n");
             }

@@ -1,11 +1,11 @@
-package com.privodex.Util.notification;
+package com.privodex.util.notification;
 
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.privodex.Util.parser.XmlParser;
+import com.privodex.util.parser.XmlParser;
 
 import java.util.List;
 

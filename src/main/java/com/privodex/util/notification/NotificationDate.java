@@ -1,4 +1,4 @@
-package com.privodex.Util.notification;
+package com.privodex.util.notification;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -651,7 +651,7 @@ public class MagnifyView extends ImageView implements View.OnTouchListener {
             polyPath.addElement(SVGSmartPath.pathElementType.CLOSE, allLineModePathPathPoint.get(0));
 
             linePath.reset();
-            linePath = polyPath.flatten().createHoleRemovedPath().createAndroidPath();
+            linePath = polyPath.flatten(false).createHoleRemovedPath().createAndroidPath();
 
             linePathSub.reset();
             linePathSub.set(linePath);

@@ -749,7 +749,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
             pathMap.addElement(SVGSmartPath.pathElementType.CLOSE, allLineModePathPathPoint.get(0));
 
             linePath.reset();
-            linePath = pathMap.flatten().createHoleRemovedPath().createAndroidPath();
+            linePath = pathMap.flatten(false).createHoleRemovedPath().createAndroidPath();
         }
     }
 

@@ -24,8 +24,8 @@ import android.widget.Scroller;
 
 import com.privodex.Moldiv.layout.StitchDelegate;
 import com.privodex.Moldiv.others.ImageSet;
-import com.privodex.Util.JBMath;
-import com.privodex.Util.Size;
+import com.privodex.util.JBMath;
+import com.privodex.util.Size;
 
 /**
  * Shows an ImageSet preview that must cover the whole view; pan, pinch and fling change

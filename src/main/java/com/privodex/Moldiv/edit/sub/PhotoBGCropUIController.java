@@ -30,10 +30,10 @@ import com.privodex.Moldiv.layout.LayoutViewControllerCreator;
 import com.privodex.Moldiv.others.Common;
 import com.privodex.Moldiv.others.ImageSet;
 import com.privodex.Moldiv.others.JNICanvas;
-import com.privodex.Util.Executor;
-import com.privodex.Util.OSVersionException;
-import com.privodex.Util.Size;
-import com.privodex.Util.animation.ViewAlphaAnimation;
+import com.privodex.util.Executor;
+import com.privodex.util.OSVersionException;
+import com.privodex.util.Size;
+import com.privodex.util.animation.ViewAlphaAnimation;
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.engine.JBImage;
 

@@ -172,22 +172,30 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
         }
-        View child = mAdapter.getView(0, mRemovedViewQueue.poll(), this);
-        child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-        mRemovedViewQueue.offer(child);
-        single_size = child.getMeasuredWidth();
+        measureFirstItem();
         getLayoutParams().width = single_size * mAdapter.getCount();
         requestLayout();
     }
 
+    private void measureFirstItem() {
+        View child = mAdapter.getView(0, mRemovedViewQueue.poll(), this);
+        measureItem(child);
+        mRemovedViewQueue.offer(child);
+    }
+
     private void addAndMeasureChild(View child, int viewPos) {
+        addViewInLayout(child, viewPos, child.getLayoutParams() != null ? child.getLayoutParams()
+                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), true);
+        measureItem(child);
+    }
+
+    /** Measures an item at its own layout size, no higher than this view. */
+    private void measureItem(View child) {
         LayoutParams params = child.getLayoutParams();
-        if (params == null) {
-            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        }
-        addViewInLayout(child, viewPos, params, true);
-        child.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST),
-                MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST));
+        int width = params != null ? params.width : LayoutParams.WRAP_CONTENT;
+        int height = params != null ? params.height : LayoutParams.WRAP_CONTENT;
+        int heightSpec = getHeight() > 0 ? MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.AT_MOST) : MeasureSpec.UNSPECIFIED;
+        child.measure(getChildMeasureSpec(MeasureSpec.UNSPECIFIED, 0, width), getChildMeasureSpec(heightSpec, 0, height));
         single_size = child.getMeasuredWidth();
     }
 
@@ -210,10 +218,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (isMove) {
             isMove = false;
             if (single_size == 0 && mAdapter.getCount() > 0) {
-                View child = mAdapter.getView(0, mRemovedViewQueue.poll(), this);
-                child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-                mRemovedViewQueue.offer(child);
-                single_size = child.getMeasuredWidth();
+                measureFirstItem();
             }
             mNextX = move_position * single_size;
         }

@@ -40,7 +40,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-public class TextColorLayout extends TextTabMenuLayout implements OnTouchListener {
+public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchListener {
 
 	private static final String TAG = TextColorLayout.class.getSimpleName();
 	

@@ -32,7 +32,7 @@ abstract class AVADecoder
 
     // Thread, Sync
 
-    protected var refCommandInfo: AtomicReference<AVADecoderCommand> = AtomicReference(AVADecoderCommand.default);
+    protected var refCommandInfo: AtomicReference<AVADecoderCommand> = AtomicReference(AVADecoderCommand.getDefault());
     // Counts passes of onCommandThreadPerform. Each pass hands count + 1 to the input and output
     // steps.
     protected var refCommandCount: AtomicLong = AtomicLong(0);
@@ -93,7 +93,7 @@ abstract class AVADecoder
         this.source = source;
 
         this.refSync = AtomicReference(sync);
-        this.refCommandInfo = AtomicReference(AVADecoderCommand.default);
+        this.refCommandInfo = AtomicReference(AVADecoderCommand.getDefault());
         this.refCommandCount = AtomicLong(0);
 
         this.initStates();
@@ -410,7 +410,7 @@ abstract class AVADecoder
 
     open fun onCommandThreadAvailable() : Boolean {
         // True for any command state other than NONE.
-        return this.refCommandInfo.get()!!.getState() != AVADecoderCommand.State.NONE
+        return this.refCommandInfo.get()!!.state != AVADecoderCommand.State.NONE
     }
 
     // Runs the input and output steps of the current play or seek command.
@@ -423,7 +423,7 @@ abstract class AVADecoder
         var hasNext = false;
 
         if (command != null) {
-            if (command.getState() == AVADecoderCommand.State.PLAY) {
+            if (command.state == AVADecoderCommand.State.PLAY) {
                 // Both steps are assigned to variables before the || is evaluated, so output runs
                 // even when input returns true.
                 var inputDone = onCommandPlayInput(commandCount);
@@ -431,7 +431,7 @@ abstract class AVADecoder
 
                 // hasNext is true when either step returns true.
                 hasNext = inputDone || outputDone;
-            } else if (command.getState() == AVADecoderCommand.State.SEEK) {
+            } else if (command.state == AVADecoderCommand.State.SEEK) {
                 var inputDone = onCommandSeekInput(commandCount);
                 var outputDone = onCommandSeekOutput(commandCount);
 

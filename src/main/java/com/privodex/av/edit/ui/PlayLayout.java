@@ -320,6 +320,11 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
         mEventListener = l;
     }
 
+    public void destroy() {
+        mEventListener = null;
+        mWatermarkEventListener = null;
+    }
+
     public void setIsEditor(boolean isEditor) {
         this.isEditor = isEditor;
     }

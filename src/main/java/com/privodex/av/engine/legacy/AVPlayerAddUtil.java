@@ -1,6 +1,6 @@
 package com.privodex.av.engine.legacy;
 
-import com.privodex.av.engine.legacy.model.AVTotalItem;
+import com.privodex.av.engine.legacy.model.AVItem;
 import com.privodex.lang.time.Time;
 
 public class AVPlayerAddUtil {
@@ -10,7 +10,7 @@ public class AVPlayerAddUtil {
      */
     public static int findItemMainIndex(AVPlayer avPlayer, Time time) {
         int i = 0;
-        for (AVTotalItem item : avPlayer.mTotalItems) {
+        for (AVItem item : avPlayer.mVideoItems) {
             if (item != null) {
                 // Both bounds are inclusive, so a time on a shared boundary matches the earlier
                 // item.

@@ -3496,6 +3496,8 @@ public class JBPlayer {
                         }
                     }
 
+                    // Paused: wait a tick instead of spinning.
+                    AppThread.sleepCurrentThreadUnException(10L);
                 }
                 Log.aDestroy("AudioThread");
             }

@@ -384,11 +384,11 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         shadowTransform3D = frame.shadowTransform3D
 
         if (hasStroke()) {
-            strokeImagePath = loadCacheStrokeImage(this)
+            strokeImagePath = loadCacheStrokeImage()
         }
 
         if (hasShadow()) {
-            shadowImagePath = loadCacheShadowImage(this)
+            shadowImagePath = loadCacheShadowImage()
         }
 
         forceCacheImageRefresh()
@@ -601,7 +601,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
 
         transform3D = Transform3D.identity()
         maskTransform3D = Transform3D.identity()
-        size = defaultSize(MultiTrackFrame)
+        size = defaultSize()
 
         var rootDataOption = parsableOptions(parsableMap)
 
@@ -868,7 +868,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
     // 표준 비율 중 하나에 해당하는지
     fun isStandardRatio(): Boolean {
         // Components are compared exactly, so 32:18 does not match 16:9.
-        for (obj in standardRatios(MultiTrackFrame)) {
+        for (obj in standardRatios()) {
             (obj as? AGRatio)?.let {
                 if (ratio.horizontal == it.horizontal && ratio.vertical == it.vertical) {
                     return true
@@ -911,8 +911,8 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         if (isNinePatchResource()) {
             // The nine-patch check comes first. A name with a "9" segment that also contains "svg"
             // takes this branch.
-            colorImagePath = loadCacheColorImagePath(this, ratio)
-            maskImagePath = loadCacheMaskImagePath(this, ratio)
+            colorImagePath = loadCacheColorImagePath(ratio)
+            maskImagePath = loadCacheMaskImagePath(ratio)
 
         }
 
@@ -922,19 +922,19 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
             // cacheKey and the mask name.
             maskImageName?.let {
                 if (WebCacheString.filePath(cacheKey, it) != null ) {
-                    maskImagePath = loadCacheMaskBasicImage(this)
+                    maskImagePath = loadCacheMaskBasicImage()
                 }
             }
         }
 
         // WEB 리소스 객체 중 Stroke 유무
         if (hasStroke()) {
-            strokeImagePath = loadCacheStrokeImage(this)
+            strokeImagePath = loadCacheStrokeImage()
         }
 
         // WEB 리소스 객체 중 Shadow 유무
         if (hasShadow()) {
-            shadowImagePath = loadCacheShadowImage(this)
+            shadowImagePath = loadCacheShadowImage()
         }
 
         forceCacheImageRefresh()
@@ -1073,7 +1073,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         if (subType == MultiTrackFrameSubType.MASK) {
             // The path is updated only when storing succeeds. Otherwise, the previous path is
             // kept.
-            if (storeCacheBasicMaskImage(this)) {
+            if (storeCacheBasicMaskImage()) {
                 maskImagePath = maskBasicImagePath()
             }
         }
@@ -1082,7 +1082,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         stroke?.let {
             // 사용 시
             if (it.enabled) {
-                if (storeCacheStrokeImage(this)) {
+                if (storeCacheStrokeImage()) {
                     strokeImagePath = maskStrokeImagePath()
                 }
             }
@@ -1097,7 +1097,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         shadow?.let {
             // 사용 시
             if (it.enabled) {
-                if (storeCacheShadowImage(this)) {
+                if (storeCacheShadowImage()) {
                     shadowImagePath = maskShadowImagePath()
                 }
             }

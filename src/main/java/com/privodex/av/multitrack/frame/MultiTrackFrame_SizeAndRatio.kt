@@ -31,5 +31,5 @@ fun MultiTrackFrame.Companion.standardSize(clip: Clip): AGSizeF {
     val standardVideoLength = GlobalFeature.getStandardVideoLength()
     // The add-on scaled size, from the clip's natural and display sizes, is limited by the
     // standard video length.
-    return AGSizeF.getLimitedSize(GlobalFeature.getStandardAddonVideoScaledSize(clip.naturalSize, clip.size), standardVideoLength)
+    return AGSizeF.getLimitedSize(GlobalFeature.getStandardAddonVideoScaledSize(clip.naturalSize, clip.size), standardVideoLength.toFloat())
 }

@@ -37,9 +37,9 @@ public class StudioTrackData {
         mPosition = position;
         mIdentifier = identifier;
         if (info.containsKey("name")) {
-            OptionMap itemData = info.get("name");
+            OptionMap itemData = info.getOptionMap("name");
 
-            OptionMap itemName = itemData.get("name");
+            OptionMap itemName = itemData.getOptionMap("name");
             if (itemName != null) {
                 // The nested "name" entry holds Base64 text, and the decoded bytes are read as
                 // UTF-8. If the inner map is absent, the project name stays null.
@@ -49,26 +49,26 @@ public class StudioTrackData {
         }
 
         if (info.containsKey("size")) {
-            OptionMap itemSize = info.get("size");
+            OptionMap itemSize = info.getOptionMap("size");
             // If "size" is present but lacks width or height, the size stays 0x0 rather than null.
             // Without a "size" key it stays null.
             mSize = new Size(0, 0);
             if (itemSize.containsKey("width") && itemSize.containsKey("height")) {
-                String ww = itemSize.get("width");
-                String hh = itemSize.get("height");
+                String ww = itemSize.getString("width");
+                String hh = itemSize.getString("height");
                 int w = Integer.parseInt(ww);
                 int h = Integer.parseInt(hh);
                 mSize = new Size(w, h);
             }
         }
         if (info.containsKey("total-duration")) {
-            OptionMap itemData = info.get("total-duration");
+            OptionMap itemData = info.getOptionMap("total-duration");
             double s = Double.parseDouble(itemData.getString("value"));
             mTotalDuration = new Time(s);
             mTotalDurationTimeString = getTimeFormattedString(mTotalDuration);
         }
         if (info.containsKey("date")) {
-            OptionMap itemData = info.get("date");
+            OptionMap itemData = info.getOptionMap("date");
             // The "interval" value is parsed as milliseconds since the epoch. A non-numeric value
             // throws NumberFormatException out of the constructor.
             long s = Long.parseLong(itemData.getString("interval"));
@@ -76,7 +76,7 @@ public class StudioTrackData {
             mCreationDateString = getDateFormattedString(mCreationDate);
         }
         if (info.containsKey("modified-date")) {
-            OptionMap itemData = info.get("modified-date");
+            OptionMap itemData = info.getOptionMap("modified-date");
             long s = Long.parseLong(itemData.getString("interval"));
             mModifiedDate = new Date(s);
             mModifiedDateString = getDateFormattedString(mModifiedDate);

@@ -6,7 +6,7 @@ import android.view.View;
 import com.privodex.geometry.Size;
 import com.privodex.gl.camera.GLCameraApiFeature;
 import com.privodex.gl.capture.manager.GLCaptureStoreManager;
-import com.privodex.global.GlobalAnimator;
+import com.privodex.GlobalAnimator;
 import com.privodex.global.GlobalOrientation;
 import com.privodex.global.GlobalResource;
 import com.privodex.ui.CloseAreaListView;

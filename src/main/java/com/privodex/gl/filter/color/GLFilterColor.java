@@ -10,7 +10,9 @@ import com.privodex.gl.process.GLProcess;
 
 /**
  * Draws the input with its hue shifted as GLFilterAlphaBuffer does: a hue above zero is added to
- * the HSV hue (0..1); zero or less leaves the colour untouched.
+ * the HSV hue (0..1); zero or less leaves the colour untouched. Saturation and vibrance (-1..1) scale
+ * the distance from grey (vibrance more for dull colours); temperature and tint (-1..1) shift
+ * red/blue and green.
  */
 public class GLFilterColor extends GLFilter {
 
@@ -18,6 +20,10 @@ public class GLFilterColor extends GLFilter {
             "varying highp vec2 varTextureCoordinate;\n" +
             "uniform sampler2D inputTexture;\n" +
             "uniform highp float hue;\n" +
+            "uniform highp float saturation;\n" +
+            "uniform highp float vibrance;\n" +
+            "uniform highp float temperature;\n" +
+            "uniform highp float tint;\n" +
             GLFilterAlphaBuffer.FRAGMENT.substring(
                     GLFilterAlphaBuffer.FRAGMENT.indexOf("highp vec3 convertRGBToHSV"),
                     GLFilterAlphaBuffer.FRAGMENT.indexOf("void main()")) +
@@ -30,11 +36,24 @@ public class GLFilterColor extends GLFilter {
             "        hsvColor.x = hsvColor.x + hue;\n" +
             "        color = vec4(convertHSVToRGB(hsvColor), color.a);\n" +
             "    }\n" +
-            "    gl_FragColor = color;\n" +
+            "    highp float grey = dot(color.rgb, vec3(0.299, 0.587, 0.114));\n" +
+            "    highp float chroma = max(color.r, max(color.g, color.b)) - min(color.r, min(color.g, color.b));\n" +
+            "    highp float amount = 1.0 + saturation + vibrance * (1.0 - chroma);\n" +
+            "    color.rgb = mix(vec3(grey), color.rgb, amount);\n" +
+            "    color.rgb = color.rgb + vec3(temperature, tint, -temperature) * 0.1;\n" +
+            "    gl_FragColor = vec4(clamp(color.rgb, 0.0, 1.0), color.a);\n" +
             "}\n";
 
     private int mHueUniformId;
+    private int mSaturationUniformId;
+    private int mVibranceUniformId;
+    private int mTemperatureUniformId;
+    private int mTintUniformId;
     private float mHue;
+    private float mSaturation;
+    private float mVibrance;
+    private float mTemperature;
+    private float mTint;
 
     public GLFilterColor(GLContext context) {
         super(context);
@@ -42,6 +61,22 @@ public class GLFilterColor extends GLFilter {
 
     public void setHue(float hue) {
         mHue = hue;
+    }
+
+    public void setSaturation(float saturation) {
+        mSaturation = saturation;
+    }
+
+    public void setVibrance(float vibrance) {
+        mVibrance = vibrance;
+    }
+
+    public void setTemperature(float temperature) {
+        mTemperature = temperature;
+    }
+
+    public void setTint(float tint) {
+        mTint = tint;
     }
 
     @Override
@@ -53,11 +88,19 @@ public class GLFilterColor extends GLFilter {
     protected void initProgramBack() {
         super.initProgramBack();
         mHueUniformId = GLES20.glGetUniformLocation(mProgramId, "hue");
+        mSaturationUniformId = GLES20.glGetUniformLocation(mProgramId, "saturation");
+        mVibranceUniformId = GLES20.glGetUniformLocation(mProgramId, "vibrance");
+        mTemperatureUniformId = GLES20.glGetUniformLocation(mProgramId, "temperature");
+        mTintUniformId = GLES20.glGetUniformLocation(mProgramId, "tint");
     }
 
     @Override
     public void renderAdditional(GLBuffer inputBuffer, GLBuffer renderBuffer, GLProcess.Option option) {
         super.renderAdditional(inputBuffer, renderBuffer, option);
         GLES20.glUniform1f(mHueUniformId, mHue);
+        GLES20.glUniform1f(mSaturationUniformId, mSaturation);
+        GLES20.glUniform1f(mVibranceUniformId, mVibrance);
+        GLES20.glUniform1f(mTemperatureUniformId, mTemperature);
+        GLES20.glUniform1f(mTintUniformId, mTint);
     }
 }

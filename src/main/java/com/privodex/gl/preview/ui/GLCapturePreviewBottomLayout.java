@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.pelratec.control.ui.ControlImageView;
 import com.privodex.gl.preview.manager.GLCapturePreviewManager;
 import com.privodex.global.GlobalDevice;
-import com.privodex.global.GlobalInteraction;
+import com.pelratec.GlobalInteraction;
 import com.privodex.global.GlobalResource;
 
 import java.util.ArrayList;

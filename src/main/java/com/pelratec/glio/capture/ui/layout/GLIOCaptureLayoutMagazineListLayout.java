@@ -193,7 +193,7 @@ public class GLIOCaptureLayoutMagazineListLayout extends HorizontalExpandableLis
         // Strips the mode bits to get the size, adds groupSpacingLength, then puts the same mode
         // back. For example, 1000 px EXACTLY with a spacing of 12 becomes 1012 px EXACTLY, which
         // leaves room for the left padding set below.
-        int measureSpecW = (widthMeasureSpec & ~(MeasureSpec.MODE_MASK));
+        int measureSpecW = MeasureSpec.getSize(widthMeasureSpec);
 
         measureSpecW += groupSpacingLength;
 

@@ -1,4 +1,4 @@
-package com.privodex.Moldiv.Deco.sub.Stamp;
+package com.privodex.Moldiv.deco.sub.Stamp;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -1415,7 +1415,7 @@ public class TextureController extends ActionController
 
             RelativeLayout.LayoutParams itemParams = null;
             AGSize itemSize = thumbnailBar.getItemButtonSize();
-            ArrayList<ThumbnailItemButton> itemViews = new ArrayList<ThumbnailItemButton>();
+            ArrayList<View> itemViews = new ArrayList<View>();
 
             // 각 텍스처에 대한 버튼 생성
             for (int j = 0; j < contentArray.size(); j++) {

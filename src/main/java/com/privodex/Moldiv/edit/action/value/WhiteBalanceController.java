@@ -47,8 +47,8 @@ public class WhiteBalanceController extends ValueController {
     @Override
     protected void initSeekBarDetails() {
         // 0: color temperature, 1: tint
-        seekBars.get(0).updateSeekBarValue(-1.0f, 1.0f, 0.0f);
-        seekBars.get(1).updateSeekBarValue(-1.0f, 1.0f, 0.0f);
+        ((com.privodex.ui.SeekBar) seekBars.get(0)).updateSeekBarValue(-1.0f, 1.0f, 0.0f);
+        ((com.privodex.ui.SeekBar) seekBars.get(1)).updateSeekBarValue(-1.0f, 1.0f, 0.0f);
     }
 
     public static Image createProcessedImage(Context context, Image image, HashMap<String, Object> actionOptions, HashMap<String, Object> outputValues) {
@@ -60,9 +60,9 @@ public class WhiteBalanceController extends ValueController {
     @Override
     protected void actionSendLog() {
         // An event is logged only for a slider moved off 0, so untouched sliders send nothing.
-        if (seekBars.get(0).getValue() != 0.0f)
+        if (((com.privodex.ui.SeekBar) seekBars.get(0)).getValue() != 0.0f)
             GlobalLog.logEvent("Adjustment", GlobalLog.getParams("WhiteBalance", "ColorTemp"));
-        if (seekBars.get(1).getValue() != 0.0f)
+        if (((com.privodex.ui.SeekBar) seekBars.get(1)).getValue() != 0.0f)
             GlobalLog.logEvent("Adjustment", GlobalLog.getParams("WhiteBalance", "Tint"));
     }
 

@@ -875,9 +875,9 @@ public class HomeLegacyMenuView extends RelativeLayout {
     /**
      * Assumes at least six buttons exist. The first six are exactly page 0.
      */
-    public ArrayList<View> getFirstPageButtons() {
+    public ArrayList<HomeLegacyMenuButton> getFirstPageButtons() {
 
-        ArrayList<View> firstButtons = new ArrayList<>();
+        ArrayList<HomeLegacyMenuButton> firstButtons = new ArrayList<>();
 
         for (int i = 0; i < 6; i++) {
 

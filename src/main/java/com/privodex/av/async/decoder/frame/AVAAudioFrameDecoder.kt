@@ -187,9 +187,8 @@ class AVAAudioFrameDecoder : AVAFrameDecoder {
                     // Built once on first output from the source rate and channel count known at
                     // that moment.
                     resampler = AVAudioResampler(
-                        sourceChannelCount, 9216,
-                        sourceSampleRate,
-                        resultChannelCount, resultSampleRate
+                        sourceChannelCount, sourceSampleRate,
+                        resultChannelCount, resultSampleRate, 9216
                     )
                 }
 

@@ -57,7 +57,7 @@ class AVAVideoFrameDecoder : AVAFrameDecoder {
             frameIntervalTimeUs = (1000000 / frameRate).toLong()
 
             // The cast fails when "gl_context" is absent or not a GLContext.
-            val glContext = optionMap.get<Any?>("gl_context") as GLContext
+            val glContext = optionMap.get("gl_context") as GLContext
 
             refGLContext.set(glContext)
             refGLContext.get().bindingSync(Runnable {

@@ -241,7 +241,7 @@ public class JBAudioDecoderSync {
         extractorSeek(mSeekPos.get(), MediaExtractor.SEEK_TO_NEXT_SYNC);
         long curr = mExtractor.getSampleTime();
 
-        Log.error(TAG, "AudioIssue audio doseeked doSeek curr:" + curr + "  seekPos:" + mSeekPos + " uri:" + mUri);
+        Log.e(TAG, "AudioIssue audio doseeked doSeek curr:" + curr + "  seekPos:" + mSeekPos + " uri:" + mUri);
 
         mAudioSeekTime = curr;
         mLastAudioTime = mAudioSeekTime;
@@ -351,12 +351,12 @@ public class JBAudioDecoderSync {
     public boolean createDecoder() {
         try {
             if (mMimeType == null || !MediaUtils.hasDecoder(mMimeType)) {
-                Log.error(TAG, "No decoder found for mimeType= " + mMimeType + "  mPath:" + mPath);
+                Log.e(TAG, "No decoder found for mimeType= " + mMimeType + "  mPath:" + mPath);
                 return false;
             }
 
             if (mDecoder == null || mDecoder.get() == null) {
-                Log.error(TAG, "createDecoder Audio " + mUri + ": audio");
+                Log.e(TAG, "createDecoder Audio " + mUri + ": audio");
 
                 try {
                     if (mExtractor == null) createExtractor();
@@ -1372,7 +1372,7 @@ public class JBAudioDecoderSync {
             }
 
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                Log.error(TAG, "AudioPlayerIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + (info.presentationTimeUs));
+                Log.e(TAG, "AudioPlayerIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + (info.presentationTimeUs));
             }
 
             mLastAudioTime = info.presentationTimeUs;
@@ -1421,7 +1421,7 @@ public class JBAudioDecoderSync {
                 }
 
                 if ((buf.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    Log.error(TAG, "AudioIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + (buf.info.presentationTimeUs) + " flag:" + buf.info.flags + " 2 size:" + buf.data.length);
+                    Log.e(TAG, "AudioIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + (buf.info.presentationTimeUs) + " flag:" + buf.info.flags + " 2 size:" + buf.data.length);
                     buf.isEOS = true;
                 }
 
@@ -1429,7 +1429,7 @@ public class JBAudioDecoderSync {
             }
 
             if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                Log.error(TAG, "AudioIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + (info.presentationTimeUs) + " 1 size:" + buf.data.length);
+                Log.e(TAG, "AudioIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + (info.presentationTimeUs) + " 1 size:" + buf.data.length);
 
                 // Without looping, the EOS output ends decoding. With looping, the codec is
                 // flushed so it takes the input procAudioInputBuffer now reads from the loop
@@ -1877,7 +1877,7 @@ public class JBAudioDecoderSync {
                             e.printStackTrace();
                         }
 
-                        Log.error(TAG, " setPause cause  release  flush " + mUri + " isAudio");
+                        Log.e(TAG, " setPause cause  release  flush " + mUri + " isAudio");
                         mDecoder.set(null);
 
                     }
@@ -2018,7 +2018,7 @@ public class JBAudioDecoderSync {
             return 0;
         }
 
-        Log.error(TAG, "AddAudioItem seekToDirect audio");
+        Log.e(TAG, "AddAudioItem seekToDirect audio");
         mInterrupt.set(true);
         try {
             mDecoder.get().flush();
@@ -2234,7 +2234,7 @@ public class JBAudioDecoderSync {
             } else {
 
                 try {
-                    Log.error(TAG, "mediaFormat :" + mMediaFormat.toString());
+                    Log.e(TAG, "mediaFormat :" + mMediaFormat.toString());
 
                     mTimeInfo.fileDuration = new Time(mMediaFormat.getLong(MediaFormat.KEY_DURATION));
                     mTimeInfo.makeSegments();

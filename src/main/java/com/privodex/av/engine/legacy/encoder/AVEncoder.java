@@ -2265,7 +2265,7 @@ public class AVEncoder {
 
                     if (mTotalVideoTimeUs <= mAudioWrittenPresentationTimeUs.get()) {
 
-                        Log.error(TAG, "###########%    mIsAudioFinished  ########## videoDone:" + mIsVideoFinished.get() + " audioWrite:" + mAudioWrittenPresentationTimeUs.get() + " total:" + mTotalVideoTimeUs);
+                        Log.e(TAG, "###########%    mIsAudioFinished  ########## videoDone:" + mIsVideoFinished.get() + " audioWrite:" + mAudioWrittenPresentationTimeUs.get() + " total:" + mTotalVideoTimeUs);
                         Log.logTest("TOTAL AUDIO TIME: " + mTotalAudioTimeUs + " PRESENTATION TIME US: " + mAudioWrittenPresentationTimeUs);
                         audioFinish();
 

@@ -799,7 +799,7 @@ public class AVItem implements Comparable<AVItem> {
             @Override
             public void onSeekChanged(long currentTime) {
                 if (mAudioItem != null && !mIsEncode) {
-                    Log.error(TAG, "onSeekChanged video:" + currentTime + " id:" + mClipId);
+                    Log.e(TAG, "onSeekChanged video:" + currentTime + " id:" + mClipId);
                     mVideoDecoder.setAudioFrameReceived(false, -1);
                     mAudioItem.seekTo(currentTime, true);
 

@@ -686,7 +686,7 @@ public class MusicAddon extends AudioAddon implements Cloneable {
                 InputStream inputStream = AssetUtil.open(path);
 
                 OptionMap jsonParser = new OptionMap("input_stream", inputStream);
-                PresetJsonParser<String, Object> presetJsonParser = new PresetJsonParser(jsonParser);
+                PresetJsonParser presetJsonParser = new PresetJsonParser(jsonParser);
 
                 Map<String, Object> jsonObject = presetJsonParser.getRootObject();
 

@@ -178,6 +178,10 @@ public class StickerAddon extends Addon implements Cloneable {
         return mName;
     }
 
+    public String getThumbCoverPath() {
+        return mCoverPath;
+    }
+
     public AGSize getSize() {
         return mSize;
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.privodex.geometry.PointF;
-import com.privodex.global.GlobalAnimator;
+import com.privodex.GlobalAnimator;
 import com.privodex.global.GlobalResource;
 
 /**

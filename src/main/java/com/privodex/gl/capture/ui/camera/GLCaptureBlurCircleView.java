@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.privodex.geometry.PointF;
 import com.privodex.geometry.Size;
-import com.privodex.global.GlobalAnimator;
+import com.privodex.GlobalAnimator;
 import com.privodex.global.GlobalResource;
 
 /**

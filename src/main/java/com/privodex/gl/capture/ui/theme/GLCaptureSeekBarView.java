@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.privodex.gl.camera.GLCameraDefaults;
-import com.privodex.global.GlobalClass;
+import com.pelratec.GlobalClass;
 import com.privodex.global.GlobalDevice;
 import com.privodex.global.GlobalResource;
 import com.privodex.ui.SeekBar;

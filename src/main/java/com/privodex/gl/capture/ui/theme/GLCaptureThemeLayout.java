@@ -12,7 +12,7 @@ import com.privodex.geometry.Size;
 import com.privodex.gl.capture.manager.GLCaptureThemeManager;
 import com.privodex.gl.capture.model.GLCaptureFilter;
 import com.privodex.gl.capture.service.GLCapturePremiumService;
-import com.privodex.global.GlobalAnimator;
+import com.privodex.GlobalAnimator;
 import com.privodex.global.GlobalControl;
 import com.privodex.global.GlobalResource;
 

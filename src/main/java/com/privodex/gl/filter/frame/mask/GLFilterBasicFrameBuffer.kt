@@ -235,7 +235,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
         set(value) {
             field = value
             // With the no-arg constructor there is no hue renderer, so only the field changes.
-            renderHueTransform?.setHue(field)
+            renderHueTransform?.hue = field
         }
 
     /**
@@ -377,7 +377,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
         /* Apply. */
         naturalTransform3D.baseScale.sx *= finalBaseScale.width
         naturalTransform3D.baseScale.sy *= finalBaseScale.height
-        naturalTransform3D.canvasSize = Transform3D.Size(targetSize.width, targetSize.height)
+        naturalTransform3D.canvasSize = Transform3D.Size(targetSize.width.toDouble(), targetSize.height.toDouble())
 
         return naturalTransform3D
     }
@@ -482,15 +482,15 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
             // Saves the renderer's overlay flag and restores it after the pass, so this filter's
             // overlayEnabled applies only to this call.
-            val overlayEnabled = renderMask.getOverlayEnabled()
+            val overlayEnabled = renderMask.overlayEnabled
 
-            renderMask.setOverlayEnabled(this.overlayEnabled)
+            renderMask.overlayEnabled = this.overlayEnabled
 
             // Calls the open renderMask method, which subclasses may override. outputBuffer is the
             // target and the alpha mask is passed as the primary buffer.
             this.renderMask(outputBuffer, outputAlphaMaskBuffer, option.getSecondaryBuffer())
 
-            renderMask.setOverlayEnabled(overlayEnabled)
+            renderMask.overlayEnabled = overlayEnabled
 
             // The alpha mask is only read inside renderMask, which waits for completion, so it can
             // go back to the pool before the blend step.
@@ -791,7 +791,7 @@ open class GLFilterBasicFrameBuffer : GLFilter {
             renderHueTransformOptionMap["blend"] = true
 
             renderHueTransform.setTransform3D(naturalMaskTransform3D)
-            renderHueTransform.isPremultipliedAlphaEnabled = premultipliedAlphaEnabled
+            renderHueTransform.setPremultipliedAlphaEnabled(premultipliedAlphaEnabled)
             renderHueTransform.processInputOptionMap(renderHueTransformOptionMap, targetBuffer)
         }
     }

@@ -58,7 +58,7 @@ open class GLFilterColorFrameBuffer: GLFilterBasicFrameBuffer {
             renderHueTransformOptionMap["blend"] = true
 
             renderHueTransform.setTransform3D(naturalMaskTransform3D)
-            renderHueTransform.isPremultipliedAlphaEnabled = premultipliedAlphaEnabled
+            renderHueTransform.setPremultipliedAlphaEnabled(premultipliedAlphaEnabled)
             renderHueTransform.processInputOptionMap(renderHueTransformOptionMap, targetBuffer)
 
             // Released only when the buffer came from the alpha filter; the caller's

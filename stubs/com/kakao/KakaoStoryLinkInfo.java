@@ -1,0 +1,5 @@
+// Stand-in for the Kakao SDK's KakaoStoryLinkInfo.
+package com.kakao;
+
+public class KakaoStoryLinkInfo {
+}
