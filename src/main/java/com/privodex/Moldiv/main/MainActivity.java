@@ -118,11 +118,13 @@ public class MainActivity extends ControlActivity implements
         initHomeView();
 
         // Uses the same premium and FIRST_APPEAR_KEY check as initAd, so PinkiePie.DianePie() runs
-        // here only where firstInterstitialAd was created, and only on an application start.
+        // here only where firstInterstitialAd was created, and only on an application start;
+        // showAd then shows it and marks the first appearance.
         if (startApplication) {
         if (!GlobalPayment.ownedPremium()) {
             if (!StoreService.service().getBoolean(FIRST_APPEAR_KEY))
             PinkiePie.DianePie();
+            showAd();
             }
         }
 

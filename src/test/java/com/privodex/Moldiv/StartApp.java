@@ -1,0 +1,109 @@
+package com.privodex.Moldiv;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privodex.Moldiv.intro.IntroActivity;
+import com.privodex.Moldiv.intro.manager.IntroViewManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start under Robolectric, as the host runs it: the Application from the manifest, then the
+ * package's MAIN/LAUNCHER intent, following each activity the app starts (on the intro, the user pages to the
+ * last page and taps start). Run: mvn -q test-compile surefire:test -Dtest=StartApp
+ * Writes target/start/{first,second}-launch.txt (activity chain and the last screen's view tree) and .png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        File dir = new File("target/start");
+        dir.mkdirs();
+        report(launch(), new File(dir, "first-launch"));
+        report(launch(), new File(dir, "second-launch"));
+    }
+
+    /** Launches the app from its launcher intent and follows the started activities; returns chain + last. */
+    public static List<Activity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> chain = new ArrayList<>();
+        while (next != null && next.getComponent() != null && chain.size() < 8) {
+            Activity activity;
+            try {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            chain.add(activity);
+            idle();
+            if (activity instanceof IntroActivity) {
+                IntroViewManager intro = IntroViewManager.getManager();
+                intro.getViewPager().setCurrentItem(intro.getViewPagerAdapter().getCount() - 1, false);
+                idle();
+                intro.getCircleView().performClick();
+                idle();
+            }
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return chain;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Lets background threads run for the given real time while the main looper keeps up. */
+    static void idle(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void report(List<Activity> chain, File base) throws Exception {
+        Activity last = chain.get(chain.size() - 1);
+        try (PrintWriter out = new PrintWriter(base.getPath() + ".txt")) {
+            for (Activity a : chain) out.println("activity " + a.getClass().getName());
+            tree(last.getWindow().getDecorView(), "", out);
+        }
+        View root = last.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(base.getPath() + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+    }
+
+    static void tree(View v, String indent, PrintWriter out) {
+        out.println(indent + v.getClass().getName() + ((v.getId() >>> 24) == 0x7f ? " #" + v.getResources().getResourceEntryName(v.getId()) : "") + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) tree(((ViewGroup) v).getChildAt(i), indent + "  ", out);
+        }
+    }
+}
