@@ -15,6 +15,23 @@ JNIEXPORT jobject JNICALL TRN(nativeCreateCrop)(JNIEnv *e, jclass c, jobject ima
     return img_result(e, &o);
 }
 
+/* w x h, bilinear; AndCrop keeps the aspect, fills w x h and cuts the centre */
+JNIEXPORT jobject JNICALL TRN(nativeCreateResizeOptimized)(JNIEnv *e, jclass c, jobject image, jint w, jint h) {
+    READ; Px o; px_resize(&p, &o, w > 0 ? w : 1, h > 0 ? h : 1);
+    free(p.p);
+    return img_result(e, &o);
+}
+JNIEXPORT jobject JNICALL TRN(nativeCreateResizeOptimizedAndCrop)(JNIEnv *e, jclass c, jobject image, jint w, jint h) {
+    READ; Px r, o; w = w > 0 ? w : 1; h = h > 0 ? h : 1;
+    float k = fmaxf((float)w / p.w, (float)h / p.h);
+    int rw = (int)ceilf(p.w * k), rh = (int)ceilf(p.h * k);
+    px_resize(&p, &r, rw < w ? w : rw, rh < h ? h : rh);
+    free(p.p); px_alloc(&o, w, h);
+    for (int y = 0; y < h; y++) memcpy(o.p + (size_t)y * w, r.p + (size_t)(y + (r.h - h) / 2) * r.w + (r.w - w) / 2, (size_t)w * 4);
+    free(r.p);
+    return img_result(e, &o);
+}
+
 JNIEXPORT jobject JNICALL TRN(nativeCreateFlip)(JNIEnv *e, jclass c, jobject image, jboolean hor, jboolean ver) {
     READ; Px o; px_alloc(&o, p.w, p.h);
     for (int y = 0; y < p.h; y++) for (int x = 0; x < p.w; x++)

@@ -209,10 +209,10 @@ public class SupportUtil {
         Uri imageUri = null;
         try {
             // DATA is dropped and IS_PENDING=1 is set, so the row stays hidden until the bytes are
-            // written. MIME is always image/jpeg.
+            // written. MIME is image/jpeg unless the caller set one (a PNG collage).
             contentValues.remove(MediaStore.Images.Media.DATA);
             contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
-            contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            if (!contentValues.containsKey(MediaStore.Images.Media.MIME_TYPE)) contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
             //insert into the gallery
             imageUri = contentResolver.insert(mediaUri, contentValues);

@@ -99,6 +99,12 @@ public class AGRect implements Cloneable {
 
     }
 
+    /** The form fromString reads back: {[x,y],{width,height}}. */
+    @Override
+    public String toString() {
+        return "{" + origin + "," + size + "}";
+    }
+
 
     /**
      * Class method - Create

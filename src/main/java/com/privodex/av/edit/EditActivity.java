@@ -6,12 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.GlobalControl;
+import com.privodex.ag.geometry.AGRatio;
+import com.privodex.av.asset.Asset;
+import com.privodex.av.multitrack.Clip;
+import com.privodex.av.multitrack.MultiTrack;
+import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.lang.OptionMap;
+import com.privodex.support.picker.PickerService;
 import com.privodex.R;
 import com.privodex.app.AppActivity;
 import com.privodex.app.AppActivityLayout;
 import com.privodex.app.AppFragmentContainer;
 import com.privodex.av.edit.service.FragmentService;
 import com.privodex.ui.guide.GuideManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class EditActivity extends AppActivity {
 
@@ -166,7 +176,10 @@ public class EditActivity extends AppActivity {
     }
 
     protected void createEditorOption(EditorBase.InitialOption option) {
-
+        // The clips are the assets the picker handed over, in their order, opened from the store.
+        List<Clip> clips = new ArrayList<>();
+        for (Asset asset : PickerService.service().selectedItemList) clips.add(new AssetClip(new OptionMap("asset", Asset.valueOf(this, asset.id, asset.type))));
+        option.track = new MultiTrack(clips, AGRatio.defaults(), 720);
     }
 
     /**

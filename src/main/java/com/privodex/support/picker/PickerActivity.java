@@ -46,6 +46,7 @@ import com.privodex.app.AppActivity;
 import com.privodex.app.AppThread;
 import com.privodex.av.asset.Album;
 import com.privodex.av.asset.Asset;
+import com.privodex.av.edit.EditActivity;
 import com.privodex.lang.Log;
 import com.privodex.support.picker.adapter.PickerGridFragmentAdapter;
 import com.privodex.support.picker.fragment.PickerAlbumFragment;
@@ -900,9 +901,11 @@ public class PickerActivity extends AppActivity
     }
 
     /**
-     * A hook for subclasses. It does nothing here.
+     * OK opens the video editor with the ordered assets; subclasses may override.
      */
-    public void onFinalizedEvent(FinalizedEvent finalizedEvent) { }
+    public void onFinalizedEvent(FinalizedEvent finalizedEvent) {
+        if (finalizedEvent == FinalizedEvent.OK) startActivity(new Intent(this, EditActivity.class));
+    }
 
     private void okButtonEventLog() {
         String categoryStr = "";

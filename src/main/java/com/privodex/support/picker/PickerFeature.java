@@ -1,6 +1,12 @@
 package com.privodex.support.picker;
 
 import com.privodex.R;
+import com.privodex.support.picker.ui.order.PickerOrderLayout;
+import com.privodex.support.picker.ui.order.ui.PickerOrderContentLayout;
+import com.privodex.support.picker.ui.order.ui.PickerOrderItemLayout;
+import com.privodex.support.picker.ui.order.ui.PickerOrderScrollLayout;
+import com.privodex.support.picker.ui.order.ui.PickerOrderScrollView;
+import com.privodex.ui.order.OrderFeature;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +38,8 @@ public class PickerFeature {
     }
 
     private PickerFeature() {
+        // PickerRootLayout and PickerOrderLayout build their order bar from the parts under "PICKER".
+        OrderFeature.feature().register("PICKER", PickerOrderLayout.class.getName(), PickerOrderContentLayout.class.getName(), PickerOrderScrollView.class.getName(), PickerOrderScrollLayout.class.getName(), PickerOrderItemLayout.class.getName());
     }
 
     public static PickerFeature feature() {

@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
 
+import com.privodex.Moldiv.main.sub.MagazineListAdapter;
+
 /**
  * A vertically scrolling grid whose items keep their own heights: each item goes to the column
  * whose bottom is highest so far (the leftmost on a tie).
@@ -89,9 +91,14 @@ public class StaggeredGridView extends ScrollView {
         content.removeAllViews();
         if (adapter == null) return;
 
+        int[] bottoms = new int[columnCount];
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
+            int column = highestColumn(bottoms);
+            if (adapter instanceof MagazineListAdapter) ((MagazineListAdapter) adapter).setMagazineList(i, column);
             final View view = adapter.getView(i, null, content);
+            view.measure(MeasureSpec.makeMeasureSpec(getItemWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            bottoms[column] += view.getMeasuredHeight();
             view.setOnClickListener(v -> {
                 if (onItemClickListener != null) onItemClickListener.onItemClick(null, v, position, adapter.getItemId(position));
             });

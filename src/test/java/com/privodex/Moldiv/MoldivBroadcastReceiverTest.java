@@ -1,0 +1,49 @@
+package com.privodex.Moldiv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.privodex.Moldiv.intro.IntroActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 13 (older part): the old local-notification receiver; an alarm posts the message, its tap opens the app or a link. */
+@RunWith(RobolectricTestRunner.class)
+public class MoldivBroadcastReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Delivers the alarm, then the tap on the notification it posted; returns the activity the tap starts. */
+    private Intent alarmThenTap(String extra) {
+        Intent alarm = new Intent(app, MoldivBroadcastReceiver.class)
+                .putExtra("message", "New frames").putExtra("messageId", "7").putExtra("key", "frames")
+                .putExtra("date", "1700000000000");
+        if (extra != null) alarm.putExtra("extra", extra);
+        new MoldivBroadcastReceiver().onReceive(app, alarm);
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        assertEquals("New frames", shadowOf(notification).getContentText().toString());
+        assertEquals(1700000000000L, notification.when);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        new MoldivBroadcastReceiver().onReceive(app, tap);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void theTapOpensTheAppOrTheLinkOfTheNotification() {
+        assertEquals(IntroActivity.class.getName(), alarmThenTap(null).getComponent().getClassName());
+
+        Intent link = alarmThenTap("OPEN_URL|:|https://example.com/frames");
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.com/frames", link.getDataString());
+    }
+}

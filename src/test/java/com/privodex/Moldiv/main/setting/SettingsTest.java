@@ -1,0 +1,120 @@
+package com.privodex.Moldiv.main.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privodex.GlobalNotification;
+import com.privodex.GlobalPreferences;
+import com.privodex.GlobalResource;
+import com.privodex.Moldiv.StartApp;
+import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
+import com.privodex.support.Screens;
+import com.pelratec.glio.capture.manager.GLIOCaptureStoreManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/** Job 8: home "setting" opens the settings overlay; its rows change the preferences and report a problem. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+
+    private Activity home;
+    private SettingLayout settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        Screens.freshProcess();
+        // The premium banner's animations restart when they end: frames then wait for the clock.
+        ShadowChoreographer.setPaused(true);
+        List<Activity> chain = StartApp.launch();
+        home = chain.get(chain.size() - 1);
+        for (HomeContentButton button : Screens.views(home.getWindow().getDecorView(), HomeContentButton.class)) {
+            if (button.getItem().getName().equals("setting")) Screens.touch(button);
+        }
+        Screens.idle(0);
+        settings = Screens.views(home.getWindow().getDecorView(), SettingLayout.class).get(0);
+    }
+
+    /** Taps the settings row whose title is the string of the given name. */
+    private void tapRow(String titleName) {
+        for (TextView text : Screens.views(settings, TextView.class)) {
+            if (text.getText().toString().equals(GlobalResource.getString(titleName))) {
+                View row = text;
+                while (!row.hasOnClickListeners()) row = (View) row.getParent();
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(titleName);
+    }
+
+    @Test
+    public void theRowsToggleTheirPreferences() throws Exception {
+        SharedPreferences pref = GlobalPreferences.getSharedPreferences(home);
+        String grid = GLIOCaptureStoreManager.Key.GRID.toString();
+        boolean gridBefore = pref.getBoolean(grid, false);
+        tapRow("settings_general_grid");
+        assertEquals(!gridBefore, pref.getBoolean(grid, false));
+        tapRow("settings_general_grid");
+        assertEquals(gridBefore, pref.getBoolean(grid, false));
+
+        boolean mirrorBefore = pref.getBoolean(GLIOCaptureStoreManager.Key.FRONT_REVERSE.toString(), true);
+        tapRow("settings_general_mirror_mode");
+        assertEquals(!mirrorBefore, pref.getBoolean(GLIOCaptureStoreManager.Key.FRONT_REVERSE.toString(), true));
+
+        // The interval row steps to the next interval time.
+        tapRow("settings_photo_interval");
+        assertTrue(pref.getFloat(GLIOCaptureStoreManager.Key.INTERVAL.toString(), 0f) > 0f);
+
+        assertTrue(GlobalNotification.isNotificationEnable());
+        tapRow("settings_notifications");
+        assertFalse(GlobalNotification.isNotificationEnable());
+    }
+
+    @Test
+    public void reportAProblemMailsTheDeviceLogThroughTheFileProvider() throws Exception {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:support@mail.example")), mail);
+
+        tapRow("settings_report_a_problem");
+        Screens.idle(0);
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.example.mail", send.getComponent().getPackageName());
+        assertEquals("support@mail.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("App Version : "));
+        Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.privodex.Moldiv.file", log.getAuthority());
+        assertTrue(log.getPath().endsWith("/info_log.txt"));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(home.getContentResolver().openInputStream(log)))) {
+            assertEquals("Memory Information", in.readLine());
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.privodex.av.engine.legacy.encoder;
+
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel1;
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel4;
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCLevel41;
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+import static android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileMain;
+import static org.junit.Assert.assertEquals;
+
+import com.privodex.ag.geometry.AGSize;
+import com.privodex.av.AVCodecInfo;
+import com.privodex.av.AVUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9 rules: the AVC encoder's profile and level choice, and the frame size rounding for the encoder. */
+@RunWith(RobolectricTestRunner.class)
+public class AVEncoderSyncTest {
+
+    private static AVCodecInfo.Item encoder(int... profileLevels) {
+        AVCodecInfo info = new AVCodecInfo();
+        AVCodecInfo.Item item = info.new Item();
+        item.profiles = new AVCodecInfo.Profile[profileLevels.length / 2];
+        for (int i = 0; i < item.profiles.length; i++) {
+            item.profiles[i] = info.new Profile();
+            item.profiles[i].profile = profileLevels[2 * i];
+            item.profiles[i].level = profileLevels[2 * i + 1];
+        }
+        return item;
+    }
+
+    @Test
+    public void highIsPreferredThenMainElseBaselineWithTheLevelOfTheFirstEntry() {
+        AVCodecInfo.Item all = encoder(AVCProfileBaseline, AVCLevel31, AVCProfileMain, AVCLevel4, AVCProfileHigh, AVCLevel41, AVCProfileHigh, AVCLevel31);
+        assertEquals(AVCProfileHigh, AVEncoderSync.getProfile(all));
+        assertEquals(AVCLevel41, AVEncoderSync.getProfileLevel(all, AVCProfileHigh));
+
+        AVCodecInfo.Item noHigh = encoder(AVCProfileBaseline, AVCLevel31, AVCProfileMain, AVCLevel4);
+        assertEquals(AVCProfileMain, AVEncoderSync.getProfile(noHigh));
+
+        AVCodecInfo.Item none = encoder();
+        assertEquals(AVCProfileBaseline, AVEncoderSync.getProfile(none));
+        assertEquals(AVCLevel1, AVEncoderSync.getProfileLevel(none, AVCProfileBaseline));
+    }
+
+    @Test
+    public void encoderSidesRoundUpToTheBlockMultiple() {
+        AGSize even = AVUtil.getSize(1080, 607, 16, 2);
+        assertEquals(1088, even.width);
+        assertEquals(608, even.height);
+        AGSize same = AVUtil.getSize(1080, 607, 1, 1);
+        assertEquals(1080, same.width);
+        assertEquals(607, same.height);
+    }
+}

@@ -1,0 +1,117 @@
+package com.privodex.av.multitrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.privodex.ag.geometry.AGRatio;
+import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.av.multitrack.transition.ProcessTransition;
+import com.privodex.av.multitrack.transition.Transition;
+import com.privodex.lang.OptionMap;
+import com.privodex.lang.time.Time;
+import com.privodex.lang.time.TimeRange;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Job 9 rules: the video timeline, clips laid out with transitions (MultiTrack/Clip/Transition). */
+@RunWith(RobolectricTestRunner.class)
+public class MultiTrackTest {
+
+    /** Clips of 3 s each. */
+    private static Clip[] clips(int count) {
+        Clip[] clips = new Clip[count];
+        for (int i = 0; i < count; i++) {
+            clips[i] = new AssetClip(new OptionMap());
+            clips[i].setDuration(Time.valueOf(3.0));
+        }
+        return clips;
+    }
+
+    private static Transition transition(double seconds) {
+        Transition transition = new ProcessTransition();
+        transition.setDuration(Time.valueOf(seconds));
+        return transition;
+    }
+
+    private static void assertRange(double start, double duration, TimeRange range) {
+        assertEquals(start, range.getStart().getSeconds(), 1e-6);
+        assertEquals(duration, range.getDuration().getSeconds(), 1e-6);
+    }
+
+    @Test
+    public void clipsOverlapByTheirTransitionAndTheOverlapIsSplitAtItsMiddle() {
+        Clip[] clips = clips(3);
+        Clip a = clips[0], b = clips[1], c = clips[2];
+        a.setTransition(transition(1.0));
+        c.setTransition(transition(1.0));
+        MultiTrack track = new MultiTrack(Arrays.asList(clips), AGRatio.defaults(), 720);
+        track.refresh();
+
+        assertEquals(2.0, b.getStart().getSeconds(), 1e-6);
+        assertEquals(5.0, c.getStart().getSeconds(), 1e-6);
+        assertEquals(8.0, track.getTotalDuration().getSeconds(), 1e-6);
+        assertRange(2.0, 1.0, a.getTransition().getTimeRange());
+        assertRange(0.0, 2.0, a.getLeadingRange());
+        assertRange(0.0, 2.5, a.getPriorityRange());
+        assertRange(3.0, 2.0, b.getLeadingRange());
+        assertRange(2.5, 2.5, b.getPriorityRange());
+        // The last clip keeps no transition: nothing follows it.
+        assertFalse(c.hasTransition());
+        assertSame(a, track.getClipAt(Time.valueOf(2.4)));
+        assertSame(b, track.getClipAt(Time.valueOf(2.6)));
+        assertSame(c, track.getClipAt(Time.valueOf(7.0)));
+    }
+
+    @Test
+    public void aTransitionTakesAtMostHalfOfTheShorterClipAndNoneBelowTheMinimum() {
+        Clip[] clips = clips(2);
+        Clip a = clips[0], b = clips[1];
+        new MultiTrack(Arrays.asList(clips), AGRatio.defaults(), 720).refresh();
+        Transition capped = Transition.validateDuration(a, b, transition(2.5));
+        assertRange(1.5, 1.5, capped.getTimeRange());
+
+        b.setDuration(Time.valueOf(0.3));
+        assertNull(Transition.validateDuration(a, b, transition(1.0)));
+    }
+
+    @Test
+    public void removingAClipPullsTheLaterClipsBackByItsLength() {
+        Clip[] clips = clips(3);
+        clips[1].setDuration(Time.valueOf(2.0));
+        MultiTrack track = new MultiTrack(Arrays.asList(clips), AGRatio.defaults(), 720);
+        track.refresh();
+        assertEquals(5.0, clips[2].getStart().getSeconds(), 1e-6);
+
+        track.removeClip(clips[1]);
+        assertEquals(Arrays.asList(clips[0], clips[2]), track.getClips());
+        assertEquals(3.0, clips[2].getStart().getSeconds(), 1e-6);
+        assertEquals(6.0, track.getTotalDuration().getSeconds(), 1e-6);
+    }
+
+    @Test
+    public void aSavedProjectLoadsBackWithItsClipsAndTransition() {
+        Clip[] clips = clips(2);
+        Transition fade = transition(1.0);
+        fade.setApplyDuration(Time.valueOf(1.0));
+        fade.setClassName("GLFilterTransitionFade");
+        clips[0].setTransition(fade);
+        MultiTrack track = new MultiTrack(Arrays.asList(clips), AGRatio.defaults(), 720);
+        track.setName("Trip");
+        track.refresh();
+        MultiTrackParser saved = new MultiTrackParser();
+        saved.initWithMultiTrack(track);
+
+        MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
+        assertEquals("Trip", loaded.getName());
+        assertEquals(2, loaded.getClips().size());
+        assertEquals(2.0, loaded.getClip(1).getStart().getSeconds(), 1e-6);
+        assertRange(2.0, 1.0, loaded.getClip(0).getTransition().getTimeRange());
+        assertEquals("GLFilterTransitionFade", loaded.getClip(0).getTransition().getClassName());
+    }
+}

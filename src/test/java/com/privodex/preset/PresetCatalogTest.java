@@ -1,0 +1,48 @@
+package com.privodex.preset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.privodex.Moldiv.main.filter.FilterService;
+import com.privodex.aimg.engine.filter.FilterEngineData;
+import com.privodex.aimg.engine.preset.edit.PresetFilter;
+import com.privodex.aimg.engine.preset.edit.PresetFunction;
+import com.privodex.aimg.engine.preset.edit.PresetTheme;
+import com.privodex.lang.OptionMap;
+import com.privodex.preset.filter.FilterPresetData;
+import com.privodex.preset.filter.FilterPresetParser;
+import com.privodex.util.AssetUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The shipped catalogs the editor's filter tool and the filter presets read (assets/xml, assets/data). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PresetCatalogTest {
+
+    @Test
+    public void everyFilterOfTheEditorsThemesHasADefinitionAndTheToolsFunctions() {
+        int filters = 0;
+        for (PresetTheme theme : FilterService.getService().themes) {
+            assertEquals(PresetFunction.FunctionType.FILTER.asString(), theme.copyFunctionsDefaultValue().get(0).functionType);
+            for (PresetFilter filter : theme.filters) {
+                filters++;
+                assertTrue(filter.filterName, FilterEngineData.getEngineData().filterMapList.get(0).containsKey(filter.filterName));
+                assertEquals(theme.premium, filter.premium);
+            }
+        }
+        assertEquals(4, filters);
+    }
+
+    @Test
+    public void filterPresetsParseIntoTheirGroups() throws Exception {
+        FilterPresetData data = new FilterPresetParser(new OptionMap("input_stream", AssetUtil.open("data/filter-presets.xml"))).parseData();
+        assertEquals("basic", data.getItem("LOVELY").getCategoryName());
+        assertEquals("monotone", data.getItem("MONO").getCategoryName());
+        assertNotNull(data.getItem("COOL"));
+    }
+}

@@ -1,0 +1,104 @@
+package com.privodex.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
+
+import com.privodex.GlobalContext;
+import com.privodex.GlobalControl;
+import com.privodex.GlobalFeature;
+import com.privodex.Moldiv.collage.CollageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Test-side helpers: a MediaStore with photos made for the run, finding views, touches, idling. */
+public class Screens {
+
+    /**
+     * The host runs all tests in one process, and Robolectric makes a new application and data dirs per
+     * test: points what the program registers once per process (GlobalContext, the store path, the file
+     * provider's roots) at them.
+     */
+    public static void freshProcess() throws Exception {
+        GlobalContext.unregister();
+        GlobalContext.register(RuntimeEnvironment.getApplication());
+        Field storePath = GlobalControl.class.getDeclaredField("defaultStorePath");
+        storePath.setAccessible(true);
+        storePath.set(null, null);
+        GlobalControl.registerApp(GlobalFeature.getAppName());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The start's layout parse runs on its own thread; a test ending before it would leave it half done.
+        CollageActivity.loadLayoutXML(RuntimeEnvironment.getApplication());
+    }
+
+    /** Sets up the media store with one 64x48 JPEG per colour, inserted in order; returns their content uris. */
+    public static Uri[] insertJpegs(int... colors) throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri[] uris = new Uri[colors.length];
+        for (int i = 0; i < colors.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + i + ".jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.DATE_ADDED, 1000 + i);
+            values.put(MediaStore.Images.Media.WIDTH, 64);
+            values.put(MediaStore.Images.Media.HEIGHT, 48);
+            uris[i] = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (OutputStream out = resolver.openOutputStream(uris[i])) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+        }
+        return uris;
+    }
+
+    /** The shown views of the given type under root, in tree order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) return found;
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** A finger down and up on the view (for views that listen to touches rather than clicks). */
+    public static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Lets background threads run for about the given real time while the main looper keeps up. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}

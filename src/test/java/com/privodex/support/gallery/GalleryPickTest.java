@@ -1,0 +1,127 @@
+package com.privodex.support.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privodex.GlobalPayment;
+import com.privodex.Moldiv.StartApp;
+import com.privodex.Moldiv.edit.PhotoEditActivity;
+import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
+import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.support.Screens;
+import com.privodex.support.gallery.ui.GalleryAlbumListItemLayout;
+import com.privodex.support.gallery.ui.GalleryPhotoListItemLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Job 2: home → support gallery (photos from MediaStore) → a tap opens the photo editor with that photo. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryPickTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshProcess() throws Exception {
+        Screens.freshProcess();
+    }
+
+    @After
+    public void notPremium() {
+        GlobalPayment.clearOwned(GlobalPayment.getPremiumYearlyKey());
+    }
+
+    /** Starts the app, taps the home button whose item has the name, and opens the gallery it starts. */
+    private GalleryActivity openGallery(String itemName) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        List<Activity> chain = StartApp.launch();
+        for (HomeContentButton button : Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeContentButton.class)) {
+            if (button.getItem().getName().equals(itemName)) {
+                Screens.touch(button);
+                break;
+            }
+        }
+        Screens.idle(0);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(-1, intent.getIntExtra("requestCode", 0));
+        return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+    }
+
+    /** Opens the only album and taps its first photo once its thumbnail has loaded. */
+    private void pickFirstPhoto(GalleryActivity gallery, String albumTitle, int count) throws Exception {
+        View root = gallery.getWindow().getDecorView();
+        List<GalleryAlbumListItemLayout> albums = Screens.views(root, GalleryAlbumListItemLayout.class);
+        assertEquals(1, albums.size());
+        List<TextView> texts = Screens.views(albums.get(0), TextView.class);
+        assertEquals(albumTitle, texts.get(0).getText().toString());
+        assertEquals(String.valueOf(count), texts.get(1).getText().toString());
+        albums.get(0).performClick();
+        Screens.idle(1500);
+        List<GalleryPhotoListItemLayout> cells = Screens.views(root, GalleryPhotoListItemLayout.class);
+        assertEquals(count, cells.size());
+        assertTrue(cells.get(0).isBitmapLoaded());
+        cells.get(0).performClick();
+        Screens.idle(500);
+    }
+
+    @Test
+    public void homeEditListsTheStorePhotosAndAPickOpensTheEditorAfterTheNoticeForAUserWhoIsNotPremium() throws Exception {
+        Uri newest = Screens.insertJpegs(0xff0000ff, 0xffff0000)[1];
+        GalleryActivity gallery = openGallery("edit");
+        pickFirstPhoto(gallery, "PICTURES", 2);
+
+        // The first pick of a user who is not premium shows the subscription notice; closing it goes on.
+        assertEquals(1, Screens.views(gallery.getWindow().getDecorView(), SubscriptionLayout.class).size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        gallery.onBackPressed();
+        Screens.idle(500);
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, edit.getAction());
+        Uri stream = edit.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(edit.getData(), stream);
+        assertEquals(Long.parseLong(newest.getLastPathSegment()), edit.getIntExtra(GalleryActivity.INTENT_ID, -1));
+        assertEquals(0, edit.getIntExtra("Orientation", -1));
+        assertEquals("Gallery", edit.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertNull(edit.getStringExtra("action"));
+        // The editor gets a copy of the picked (newest) photo.
+        Bitmap copy = BitmapFactory.decodeFile(stream.getPath());
+        assertEquals(64, copy.getWidth());
+        assertEquals(0xff, copy.getPixel(32, 24) >> 16 & 0xff, 8);
+    }
+
+    @Test
+    public void aQuickMenuPickOfAPremiumUserOpensTheEditorAtOnceWithTheTool() throws Exception {
+        GlobalPayment.changeOwned(true, GlobalPayment.getPremiumYearlyKey(), null);
+        Screens.insertJpegs(0xff00ff00);
+        GalleryActivity gallery = openGallery("filter");
+        pickFirstPhoto(gallery, "PICTURES", 1);
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("filter", edit.getStringExtra("action"));
+    }
+}

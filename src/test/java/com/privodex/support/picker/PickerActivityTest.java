@@ -1,0 +1,104 @@
+package com.privodex.support.picker;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.privodex.av.edit.EditActivity;
+import com.privodex.av.edit.EditorBase;
+import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.support.Screens;
+import com.privodex.support.picker.ui.PickerGridItemLayout;
+import com.privodex.support.picker.ui.PickerPreviewItemLayout;
+import com.privodex.support.picker.ui.order.PickerOrderLayout;
+import com.privodex.util.PositionUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.List;
+
+/** Video editor: the clip picker lists the device's photos; the picked ones, on OK, open the video editor as its clips. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostOsShadow.class)
+public class PickerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PickerActivity picker;
+    private Uri[] photos;
+
+    @Before
+    public void freshProcess() throws Exception {
+        Screens.freshProcess();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** The picker on two photos made for the run, once its grid has loaded; returns the grid's items. */
+    private List<PickerGridItemLayout> openPicker() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // What the device's media provider fills in from the file, and the picker's queries select by.
+        photos = Screens.insertJpegs(Color.RED, Color.BLUE);
+        for (Uri uri : photos) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            values.put(MediaStore.MediaColumns.SIZE, 1000);
+            values.put(MediaStore.MediaColumns.BUCKET_ID, 1);
+            app.getContentResolver().update(uri, values, null, null);
+        }
+        picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+        Screens.idle(1000);
+        return Screens.views(picker.getWindow().getDecorView(), PickerGridItemLayout.class);
+    }
+
+    @Test
+    public void picksPhotosAndOpensTheEditorWithThem() throws Exception {
+        List<PickerGridItemLayout> items = openPicker();
+        assertEquals(2, items.size());
+        items.get(0).performClick();
+        Screens.idle(500);
+        // The order bar takes the touch and fires OK when it lands on the button.
+        PickerOrderLayout order = (PickerOrderLayout) picker.getRootLayout().getOrderLayout();
+        Rect ok = PositionUtil.getRectInWindow(order.getPickerOkButton());
+        long t = SystemClock.uptimeMillis();
+        order.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ok.centerX(), ok.centerY(), 0));
+        order.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, ok.centerX(), ok.centerY(), 0));
+        Screens.idle(500);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, next).setup().get();
+        Screens.idle(500);
+        EditorBase base = (EditorBase) editor.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, base.getTrack().getClips().size());
+        assertEquals(ContentUris.parseId(photos[0]), ((AssetClip) base.getTrack().getClips().get(0)).getAsset().id);
+    }
+
+    @Test
+    public void previewOpensOnTheTappedPhoto() throws Exception {
+        openPicker().get(1).getPreviewButton().performClick();
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        PickerPreviewActivity activity = Robolectric.buildActivity(PickerPreviewActivity.class, preview).setup().get();
+        Screens.idle(500);
+        assertEquals(1, preview.getIntExtra("selected_asset_position", -1));
+        assertEquals(2, Screens.views(activity.getWindow().getDecorView(), PickerPreviewItemLayout.class).size());
+    }
+}

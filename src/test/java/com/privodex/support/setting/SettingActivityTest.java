@@ -1,0 +1,31 @@
+package com.privodex.support.setting;
+
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.content.Intent;
+
+import com.privodex.GlobalControl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 13 (older screen): the settings screen base is the screen dialogs go to while it is open. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Test
+    public void whileOpenItIsTheCurrentScreenAndNoLongerOnceClosed() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup();
+        SettingActivity activity = controller.get();
+        assertSame(activity, GlobalControl.getCurrentActivity());
+
+        controller.pause().stop().destroy();
+        assertNotSame(activity, GlobalControl.getCurrentActivity());
+    }
+}
