@@ -190,3 +190,28 @@ JNIEXPORT jobject JNICALL Java_com_privodex_aimg_engine_ImageLegacyEngine_HueSat
     if (!alpha) for (size_t i = 0; i < N_; i++) p.p[i] |= 0xff000000u;
     return info_result(e, &p);
 }
+
+/* tints c toward colour k (r, g, b, a 0..1): each channel times 1 + (k - 1) a */
+static uint32_t tint(uint32_t c, const float *k) {
+    return argb(CA(c), clamp8(CR(c) * (1 + (k[0] - 1) * k[3])), clamp8(CG(c) * (1 + (k[1] - 1) * k[3])), clamp8(CB(c) * (1 + (k[2] - 1) * k[3])));
+}
+
+/* colour shift: the image tinted by the first colour, and the enlarged copy image2 tinted by the
+ * second, joined by lighten and mixed in by strength; callers pass (image, enlarged copy, colour 1,
+ * colour 2, point1, point2): point1 of the copy sits on the image's corner on its side. */
+JNIEXPORT jobject JNICALL ADJ(nativeCreateSplitColorLighten)(JNIEnv *e, jclass c, jobject image, jobject image2, jfloatArray c1a, jfloatArray c2a,
+                                                             jfloatArray p1a, jfloatArray p2a, jfloat strength) {
+    READ; Px b; float c1[4], c2[4], p1[2], p2[2];
+    if (img_read(e, image2, &b)) return img_result(e, &p);
+    (*e)->GetFloatArrayRegion(e, c1a, 0, 4, c1); (*e)->GetFloatArrayRegion(e, c2a, 0, 4, c2);
+    (*e)->GetFloatArrayRegion(e, p1a, 0, 2, p1); (*e)->GetFloatArrayRegion(e, p2a, 0, 2, p2);
+    if ((*e)->ExceptionCheck(e)) { free(p.p); free(b.p); return NULL; }
+    float ox = p1[0] > p2[0] ? p1[0] - p.w : p1[0], oy = p1[1] > p2[1] ? p1[1] - p.h : p1[1];
+    for (int y = 0; y < p.h; y++) for (int x = 0; x < p.w; x++) {
+        uint32_t a = p.p[(size_t)y * p.w + x], r = blend_px(8, tint(a, c1), tint(px_sample(&b, x + ox, y + oy), c2), 1);
+        p.p[(size_t)y * p.w + x] = argb(CA(a), clamp8(CR(a) + (CR(r) - CR(a)) * strength), clamp8(CG(a) + (CG(r) - CG(a)) * strength),
+                                        clamp8(CB(a) + (CB(r) - CB(a)) * strength));
+    }
+    free(b.p);
+    return img_result(e, &p);
+}

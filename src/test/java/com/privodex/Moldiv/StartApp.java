@@ -9,34 +9,54 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privodex.StoreStandIn;
 import com.privodex.Moldiv.intro.IntroActivity;
 import com.privodex.Moldiv.intro.manager.IntroViewManager;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric, as the host runs it: the Application from the manifest, then the
  * package's MAIN/LAUNCHER intent, following each activity the app starts (on the intro, the user pages to the
- * last page and taps start). Run: mvn -q test-compile surefire:test -Dtest=StartApp
+ * last page and taps start); the update check reads a stand-in store page (StoreStandIn) naming an older
+ * version. Run: mvn -q test-compile surefire:test -Dtest=StartApp
  * Writes target/start/{first,second}-launch.txt (activity chain and the last screen's view tree) and .png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
+
+    private static StoreStandIn storePage;
+
+    @BeforeClass
+    public static void startStoreStandIn() throws Exception {
+        storePage = new StoreStandIn("0.0.1");
+    }
+
+    @AfterClass
+    public static void stopStoreStandIn() throws Exception {
+        storePage.close();
+    }
 
     @Test
     public void start() throws Exception {
@@ -44,10 +64,13 @@ public class StartApp {
         dir.mkdirs();
         report(launch(), new File(dir, "first-launch"));
         report(launch(), new File(dir, "second-launch"));
+        // The application's start reads the store page on its own thread.
+        idleUntil(() -> !storePage.requests.isEmpty());
     }
 
     /** Launches the app from its launcher intent and follows the started activities; returns chain + last. */
     public static List<Activity> launch() {
+        setUpNativeGraphics();
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> chain = new ArrayList<>();
@@ -72,6 +95,15 @@ public class StartApp {
         return chain;
     }
 
+    /**
+     * Robolectric's native graphics set up their JNI constants once, at first use, through a JNIEnv kept in one
+     * global: threads coming at once the first time swap each other's JNIEnv and the JVM aborts ("JniConstants:
+     * Class not found"). The app's thumbnail threads do (home, gallery, picker): set them up first, on this thread.
+     */
+    public static void setUpNativeGraphics() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
@@ -84,6 +116,12 @@ public class StartApp {
             throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets background threads run, the main looper keeping up, until the condition holds (at most 10 s); then idles. */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) idle(100);
+        idle();
     }
 
     static void report(List<Activity> chain, File base) throws Exception {

@@ -178,11 +178,12 @@ public class GLIOCameraApiAdapter {
     }
 
     /**
-     * Called once the device's features are known: zoom back to default, then apply the defaults.
+     * Called once the device's features are known: zoom back to default, then apply the defaults on
+     * the main thread, so that the focus event they raise waits behind the camera's start task.
      */
     protected void configuredCameraFeature() {
         zoomScale = getDefaultZoomScale();
-        setFeatureValues();
+        AppThread.runAsyncOnMain(this::setFeatureValues);
     }
 
     public void setFeatureValues() {

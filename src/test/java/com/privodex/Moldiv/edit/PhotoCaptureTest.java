@@ -6,21 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.privodex.GlobalContext;
+import com.privodex.GlobalControl;
 import com.privodex.HostGLES20Shadow;
 import com.privodex.HostSAXParserFactory;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.main.home.HomeView;
+import com.privodex.ag.geometry.AGSize;
+import com.privodex.aimg.edit.BasicEditor;
 import com.privodex.support.Screens;
 import com.pelratec.glio.capture.manager.GLIOCaptureLayoutManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureThemeManager;
+import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
+import com.pelratec.glio.capture.model.GLIOCaptureSize;
+import com.pelratec.glio.preview.ui.GLIOCapturePreviewBottomLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the camera from home, with the photo screen's themes and layouts, on Robolectric's camera. */
+/** Job 5: a shot with the camera from home, with the photo screen's themes and layouts, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostGLES20Shadow.class)
@@ -56,12 +74,16 @@ public class PhotoCaptureTest {
     }
 
     @Test
-    public void homeCameraOpensTheBackCameraWithThePhotoFilterAndLayoutDefaults() throws Exception {
+    @Config(shadows = {HostGLES20Shadow.class, PhotoCaptureTest.JpegCamera.class})
+    public void homeCameraTakesAShotThatThePhotoEditorOpensAsTheTempJpeg() throws Exception {
+        ShadowChoreographer.setPaused(true); // the focus indicator blinks until the camera reports focus
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         List<Activity> chain = StartApp.launch();
         HomeView home = Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeView.class).get(0);
@@ -91,5 +113,43 @@ public class PhotoCaptureTest {
         assertEquals(Arrays.asList("Basic", "Square"), Arrays.asList(GLIOCaptureLayoutManager.getManager().getLayoutCollections().get(0).name,
                 GLIOCaptureLayoutManager.getManager().getLayoutCollections().get(1).name));
         assertEquals("basic_1x1", GLIOCaptureLayoutManager.getManager().getSelectedLayout().name);
+
+        // The phone is held upright, then the user taps the shutter and takes the shot to the editor.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0f, 9.8f, 0f}).build());
+        Screens.idle(500);
+        GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView().performClick();
+        Screens.idle(3000);
+        Screens.views(capture.getWindow().getDecorView(), GLIOCapturePreviewBottomLayout.class).get(0).getEditButton().performClick();
+        Screens.idle(3000);
+
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(BasicEditor.EntranceType.CAMERA.asString(), edit.getStringExtra("EntranceType"));
+        assertEquals(new File(GlobalControl.getTempPath(), "original.jpg").getPath(), edit.getData().getPath());
+        // The camera's 640x480 landscape JPEG, turned upright by the 90-degree back camera.
+        Bitmap shot = BitmapFactory.decodeFile(edit.getData().getPath());
+        assertEquals(Arrays.asList(480, 640), Arrays.asList(shot.getWidth(), shot.getHeight()));
+    }
+
+    @Test
+    public void theCameraTakesTheLargest4by3PictureUnderTheTextureLimitAndThe4by3PreviewNearestTheScreen() {
+        GLIOCaptureSize size = GLIOCaptureSize.getCaptureAndPreviewSize(
+                Arrays.asList(new AGSize(1920, 1080), new AGSize(640, 480), new AGSize(1440, 1080), new AGSize(2048, 1536)),
+                Arrays.asList(new AGSize(4032, 2268), new AGSize(1600, 1200), new AGSize(4000, 3000), new AGSize(4096, 3072)),
+                4096, 1280, 4, 3);
+        assertEquals(Arrays.asList(4000, 3000, 1440, 1080),
+                Arrays.asList(size.captureWidth, size.captureHeight, size.previewWidth, size.previewHeight));
+    }
+
+    /** A device camera's answer to takePicture: JPEG bytes of a 640x480 frame. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
     }
 }

@@ -7,23 +7,34 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.privodex.GlobalPayment;
-import com.privodex.Moldiv.edit.action.design.sticker.StickerController;
 import com.privodex.Moldiv.edit.action.filter.FilterController;
 import com.privodex.Moldiv.main.filter.FilterService;
+import com.privodex.Moldiv.main.sub.HorizontalListView;
+import com.privodex.Moldiv.main.text.TextEditButton;
 import com.privodex.aimg.edit.action.ActionController;
 import com.privodex.aimg.edit.action.model.ActionType;
 import com.privodex.aimg.edit.action.view.BottomMenuBar;
 import com.privodex.aimg.engine.preset.edit.PresetFilter;
+import com.privodex.function.text.TextViewManager;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.ui.SeekBar;
 import com.privodex.ui.straighten.StraightenLayout;
@@ -36,10 +47,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.Consumer;
 
@@ -122,6 +139,7 @@ public class PhotoEditTest {
     @After
     public void notPremium() {
         GlobalPayment.clearOwned("moldiv.iap002.effect");
+        GlobalPayment.clearOwned(GlobalPayment.getPremiumNormalKey());
     }
 
     @Test
@@ -158,13 +176,85 @@ public class PhotoEditTest {
         apply(activity, ActionType.CROP, c -> find(activity.getWindow().getDecorView(), v -> Integer.valueOf(1).equals(v.getTag())).performClick());
         assertEquals(preview(activity).getWidth(), preview(activity).getHeight());
 
-        // a sticker (first of the first category) drawn onto the photo
+        // text: the tool opens the keyboard on a new item; HELLO typed into its field, coloured with the second colour
+        // of the colour tab (black) and applied with the check button darkens the middle of the photo only
+        deviceFontsAndKeyboard(activity);
+        View root = activity.getWindow().getDecorView();
         Bitmap plain = preview(activity).copy(Bitmap.Config.ARGB_8888, false);
-        apply(activity, ActionType.STICKER, c -> ((StickerController) c).onStickerCategoryItemClicked(0, 0));
-        Bitmap stickered = preview(activity);
-        int changed = 0;
-        for (int y = 0; y < stickered.getHeight(); y++) for (int x = 0; x < stickered.getWidth(); x++) if (stickered.getPixel(x, y) != plain.getPixel(x, y)) changed++;
-        assertTrue(changed > 0);
+        find(root, v -> v.getTag() == ActionType.TEXT).performClick();
+        idle(3000);
+        ((EditText) find(root, v -> v instanceof EditText)).append("HELLO");
+        idle(500);
+        find(root, v -> v.getTag() == TextViewManager.TabMenuType.COLOR).performClick();
+        idle(500);
+        find(root, v -> v instanceof TextEditButton && Integer.valueOf(1).equals(v.getTag())).performClick();
+        idle(500);
+        touch(find(root, v -> v instanceof ImageView && v.getParent() instanceof TextViewManager && v.getX() > 0 && v.getY() == 0));
+        idle(2000);
+        tapOk(activity);
+        assertNull(activity.photoEditor.getActionController());
+        int w4 = plain.getWidth() / 4, h4 = plain.getHeight() / 4, darker = 0, outside = 0;
+        for (int y = 0; y < plain.getHeight(); y++) for (int x = 0; x < plain.getWidth(); x++) {
+            int p = preview(activity).getPixel(x, y), q = plain.getPixel(x, y);
+            if (p == q) continue;
+            if (x < w4 || x >= 3 * w4 || y < h4 || y >= 3 * h4) outside++;
+            else if (Color.red(p) + Color.green(p) + Color.blue(p) < Color.red(q) + Color.green(q) + Color.blue(q) - 90) darker++;
+        }
+        assertTrue(darker + " " + outside, darker > 2 && outside == 0);
+    }
+
+    /** What a device has and the test host lacks: Roboto fonts in /system/fonts, which the text tool lists (copied
+     *  from Robolectric's device fonts), and a soft keyboard that takes 250 px of the screen while shown. */
+    static void deviceFontsAndKeyboard(PhotoEditActivity activity) throws Exception {
+        Path fonts = Paths.get(System.getProperty("robolectric.nativeruntime.fontdir"));
+        Files.createDirectories(Paths.get("/system/fonts"));
+        try (DirectoryStream<Path> roboto = Files.newDirectoryStream(fonts, "Roboto-*")) {
+            for (Path f : roboto) Files.copy(f, Paths.get("/system/fonts", f.getFileName().toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        View root = activity.getWindow().getDecorView();
+        int h = root.getHeight();
+        shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).setSoftInputVisibilityHandler(shown -> {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(shown ? h - 250 : h);
+            root.requestLayout();
+        });
+    }
+
+    /** A finger put down and lifted on the view's centre. */
+    static void touch(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+    }
+
+    /** A sticker of category 4, where premium categories start: OK shows the subscription screen for a user who is not
+     *  premium; after the test's own call makes the user premium, OK draws the flower in the centre. */
+    @Test
+    public void premiumStickerCategory() throws Exception {
+        PhotoEditActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        find(root, v -> v.getTag() == ActionType.STICKER).performClick();
+        idle(1500);
+        // the first button of the tool's function bar opens the sticker categories
+        ((ViewGroup) find(root, v -> v instanceof RelativeLayout && ((ViewGroup) v).getChildAt(0) instanceof ImageView
+                && ((ViewGroup) v.getParent()).getChildCount() == 1)).getChildAt(0).performClick();
+        idle(1500);
+        AdapterView<?> categories = (AdapterView<?>) find(root, v -> v instanceof HorizontalListView);
+        categories.performItemClick(categories.getChildAt(4), 4, 4);
+        AdapterView<?> stickers = (AdapterView<?>) find(root, v -> v instanceof GridView);
+        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        idle(1500);
+        tapOk(activity);
+        assertNotNull(activity.photoEditor.getActionController());
+        assertNotNull(find(root, v -> v instanceof SubscriptionLayout));
+        activity.onBackPressed();
+        idle(1000);
+        GlobalPayment.changeOwned(true, GlobalPayment.getPremiumNormalKey(), null);
+        tapOk(activity);
+        assertNull(activity.photoEditor.getActionController());
+        int flower = centre(activity);
+        assertTrue(Integer.toHexString(flower), Color.red(flower) > 200 && Color.blue(flower) < 110);
     }
 
     @Test

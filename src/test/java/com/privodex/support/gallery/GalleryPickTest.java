@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,6 +54,17 @@ public class GalleryPickTest {
         GlobalPayment.clearOwned(GlobalPayment.getPremiumYearlyKey());
     }
 
+    /** Photos made for the run, newest last: the store stamps each with the second it was added in, set apart here. */
+    private Uri[] photos(int... colors) throws Exception {
+        Uri[] uris = Screens.insertJpegs(colors);
+        for (int i = 0; i < uris.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATE_ADDED, 1000 + i);
+            app.getContentResolver().update(uris[i], values, null, null);
+        }
+        return uris;
+    }
+
     /** Starts the app, taps the home button whose item has the name, and opens the gallery it starts. */
     private GalleryActivity openGallery(String itemName) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -69,7 +82,7 @@ public class GalleryPickTest {
         return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
     }
 
-    /** Opens the only album and taps its first photo once its thumbnail has loaded. */
+    /** Opens the only album and taps its first photo once the thumbnails have loaded. */
     private void pickFirstPhoto(GalleryActivity gallery, String albumTitle, int count) throws Exception {
         View root = gallery.getWindow().getDecorView();
         List<GalleryAlbumListItemLayout> albums = Screens.views(root, GalleryAlbumListItemLayout.class);
@@ -78,17 +91,20 @@ public class GalleryPickTest {
         assertEquals(albumTitle, texts.get(0).getText().toString());
         assertEquals(String.valueOf(count), texts.get(1).getText().toString());
         albums.get(0).performClick();
-        Screens.idle(1500);
+        // The album's photos load their thumbnails in the background.
+        StartApp.idleUntil(() -> Screens.views(root, GalleryPhotoListItemLayout.class).stream().filter(GalleryPhotoListItemLayout::isBitmapLoaded).count() == count);
         List<GalleryPhotoListItemLayout> cells = Screens.views(root, GalleryPhotoListItemLayout.class);
         assertEquals(count, cells.size());
-        assertTrue(cells.get(0).isBitmapLoaded());
-        cells.get(0).performClick();
+        // The grid reuses its cells in any order; each is tagged with the list position it shows.
+        GalleryPhotoListItemLayout first = cells.stream().filter(cell -> Integer.valueOf(0).equals(cell.getTag())).findFirst().get();
+        assertTrue(first.isBitmapLoaded());
+        first.performClick();
         Screens.idle(500);
     }
 
     @Test
     public void homeEditListsTheStorePhotosAndAPickOpensTheEditorAfterTheNoticeForAUserWhoIsNotPremium() throws Exception {
-        Uri newest = Screens.insertJpegs(0xff0000ff, 0xffff0000)[1];
+        Uri newest = photos(0xff0000ff, 0xffff0000)[1];
         GalleryActivity gallery = openGallery("edit");
         pickFirstPhoto(gallery, "PICTURES", 2);
 

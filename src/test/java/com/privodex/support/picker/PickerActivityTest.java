@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.privodex.Moldiv.StartApp;
 import com.privodex.av.edit.EditActivity;
 import com.privodex.av.edit.EditorBase;
 import com.privodex.av.multitrack.clip.AssetClip;
@@ -50,6 +51,7 @@ public class PickerActivityTest {
     @Before
     public void freshProcess() throws Exception {
         Screens.freshProcess();
+        StartApp.setUpNativeGraphics();
         ShadowChoreographer.setPaused(true);
     }
 
@@ -66,7 +68,8 @@ public class PickerActivityTest {
             app.getContentResolver().update(uri, values, null, null);
         }
         picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
-        Screens.idle(1000);
+        // The grid's MediaStore query and its thumbnails load in the background.
+        StartApp.idleUntil(() -> Screens.views(picker.getWindow().getDecorView(), PickerGridItemLayout.class).stream().filter(PickerGridItemLayout::isThumbnailLoaded).count() == photos.length);
         return Screens.views(picker.getWindow().getDecorView(), PickerGridItemLayout.class);
     }
 
@@ -97,7 +100,7 @@ public class PickerActivityTest {
         openPicker().get(1).getPreviewButton().performClick();
         Intent preview = shadowOf(app).getNextStartedActivity();
         PickerPreviewActivity activity = Robolectric.buildActivity(PickerPreviewActivity.class, preview).setup().get();
-        Screens.idle(500);
+        StartApp.idleUntil(() -> Screens.views(activity.getWindow().getDecorView(), PickerPreviewItemLayout.class).size() == photos.length);
         assertEquals(1, preview.getIntExtra("selected_asset_position", -1));
         assertEquals(2, Screens.views(activity.getWindow().getDecorView(), PickerPreviewItemLayout.class).size());
     }
