@@ -25,8 +25,6 @@ public class GLThread {
         private Runnable mRunnable;
         private Runnable mCompletion;
 
-        private boolean mRun;
-
         public GLThreadRunnable(Runnable runnable) {
             this(runnable, null);
         }
@@ -39,8 +37,6 @@ public class GLThread {
 
         @Override
         public void run() {
-
-            mRun = true;
 
             // The completion runs only after the runnable, and only when a runnable was given.
             if (mRunnable != null) {
@@ -84,9 +80,7 @@ public class GLThread {
 
             mThreadPoolExecutor.execute(gltRunnable);
 
-            if (!gltRunnable.mRun) {
-                sema.acquireUninterruptibly();
-            }
+            sema.acquireUninterruptibly();
         }
     }
 

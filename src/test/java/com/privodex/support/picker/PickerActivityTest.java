@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.privodex.Moldiv.StartApp;
+import com.privodex.aimg.engine.GlideApp;
 import com.privodex.av.edit.EditActivity;
 import com.privodex.av.edit.EditorBase;
 import com.privodex.av.multitrack.clip.AssetClip;
@@ -26,6 +27,7 @@ import com.privodex.support.picker.ui.PickerPreviewItemLayout;
 import com.privodex.support.picker.ui.order.PickerOrderLayout;
 import com.privodex.util.PositionUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,17 +57,25 @@ public class PickerActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** Image loads still running when a test ends would read after the host has dropped the media store. */
+    @After
+    public void stopImageLoads() {
+        GlideApp.tearDown();
+    }
+
     /** The picker on two photos made for the run, once its grid has loaded; returns the grid's items. */
     private List<PickerGridItemLayout> openPicker() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        // What the device's media provider fills in from the file, and the picker's queries select by.
+        // What the device's media provider fills in from the file, and the picker's queries select by; the grid
+        // lists the newest first, and the provider stamps each insert with its second: photos[0] is made newest.
         photos = Screens.insertJpegs(Color.RED, Color.BLUE);
-        for (Uri uri : photos) {
+        for (int i = 0; i < photos.length; i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             values.put(MediaStore.MediaColumns.SIZE, 1000);
             values.put(MediaStore.MediaColumns.BUCKET_ID, 1);
-            app.getContentResolver().update(uri, values, null, null);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, 2000 - i);
+            app.getContentResolver().update(photos[i], values, null, null);
         }
         picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
         // The grid's MediaStore query and its thumbnails load in the background.
