@@ -38,6 +38,8 @@ public class StoreStandIn implements AutoCloseable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final ServerSocket proxy;
     private final SSLSocketFactory systemFactory;
+    /** The JVM's own proxy setting (surefire's: a closed port on this machine), put back on close. */
+    private final String proxyHost, proxyPort;
 
     public StoreStandIn(String... versions) throws Exception {
         Certificate cert = CertificateFactory.getInstance("X.509", "SUN").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(CERT)));
@@ -60,6 +62,8 @@ public class StoreStandIn implements AutoCloseable {
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
 
         proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        proxyHost = System.getProperty("https.proxyHost");
+        proxyPort = System.getProperty("https.proxyPort");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
         Thread thread = new Thread(() -> {
@@ -87,8 +91,8 @@ public class StoreStandIn implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+        if (proxyHost == null) System.clearProperty("https.proxyHost"); else System.setProperty("https.proxyHost", proxyHost);
+        if (proxyPort == null) System.clearProperty("https.proxyPort"); else System.setProperty("https.proxyPort", proxyPort);
         HttpsURLConnection.setDefaultSSLSocketFactory(systemFactory);
         proxy.close();
     }

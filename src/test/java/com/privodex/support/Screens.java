@@ -93,6 +93,26 @@ public class Screens {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /**
+     * A user's tap: a finger down and up at the view's on-screen centre, sent through its window (the activity's
+     * or the dialog's), so it reaches whatever view lies on top there. Fails when the view is not shown on screen.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError("not on screen, cannot be tapped: " + view + " centre " + x + "," + y
+                    + " window " + window.getWidth() + "x" + window.getHeight());
+        }
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets background threads run for about the given real time while the main looper keeps up. */
     public static void idle(long millis) throws InterruptedException {
         for (long i = 0; i < millis; i += 100) {

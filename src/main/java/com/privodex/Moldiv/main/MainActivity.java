@@ -122,8 +122,9 @@ public class MainActivity extends ControlActivity implements
         // showAd then shows it and marks the first appearance.
         if (startApplication) {
         if (!GlobalPayment.ownedPremium()) {
-            if (!StoreService.service().getBoolean(FIRST_APPEAR_KEY))
-            PinkiePie.DianePie();
+            if (!StoreService.service().getBoolean(FIRST_APPEAR_KEY)) {
+                PinkiePie.DianePie();
+            }
             showAd();
             }
         }
