@@ -3,7 +3,7 @@ package com.pelratec.glio;
 import android.graphics.Bitmap;
 
 /**
- * Native buffer-image engine for fast texture read-back. It is used only when isSupport is true;
+ * Stand-in for the device's GPU buffer-image engine (fast texture read-back), which is not rebuilt here. It is used only when isSupport is true;
  * no native library backs it here, so register leaves support off and callers fall back to
  * glReadPixels.
  */
