@@ -23,7 +23,7 @@ import com.privodex.GlobalControl;
 import com.privodex.HostGLES20Shadow;
 import com.privodex.HostSAXParserFactory;
 import com.privodex.Moldiv.StartApp;
-import com.privodex.Moldiv.main.home.HomeView;
+import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.aimg.edit.BasicEditor;
 import com.privodex.support.Screens;
@@ -34,7 +34,6 @@ import com.pelratec.glio.capture.model.GLIOCaptureSize;
 import com.pelratec.glio.preview.ui.GLIOCapturePreviewBottomLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,19 +62,18 @@ public class PhotoCaptureTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void deviceSaxParser() {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", HostSAXParserFactory.class.getName());
-    }
-
     @After
     public void endProcess() {
         GlobalContext.unregister();
     }
 
-    @Test
-    @Config(shadows = {HostGLES20Shadow.class, PhotoCaptureTest.JpegCamera.class})
-    public void homeCameraTakesAShotThatThePhotoEditorOpensAsTheTempJpeg() throws Exception {
+    /**
+     * Robolectric's back camera (90 degrees) and accelerometer, then the user taps the camera on home; the window
+     * system hands the preview its surface and the phone is held upright. Returns the camera screen.
+     */
+    public static Activity openCamera() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("javax.xml.parsers.SAXParserFactory", HostSAXParserFactory.class.getName());
         ShadowChoreographer.setPaused(true); // the focus indicator blinks until the camera reports focus
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -86,14 +84,15 @@ public class PhotoCaptureTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 
         List<Activity> chain = StartApp.launch();
-        HomeView home = Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeView.class).get(0);
-        home.homeEvented(home, "camera", null);
+        for (HomeContentButton button : Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeContentButton.class)) {
+            if (button.getItem().getCommandName().equals("camera")) Screens.tap(button);
+        }
         Screens.idle(500);
         Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoCaptureActivity.class.getName(), intent.getComponent().getClassName());
         Activity capture = Robolectric.buildActivity(PhotoCaptureActivity.class, intent).setup().get();
         Screens.idle(1000);
 
-        // The window system hands the preview its surface.
         SurfaceView preview = Screens.views(capture.getWindow().getDecorView(), SurfaceView.class).get(0);
         SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
@@ -106,6 +105,16 @@ public class PhotoCaptureTest {
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
         }
         Screens.idle(2000);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0f, 9.8f, 0f}).build());
+        Screens.idle(500);
+        return capture;
+    }
+
+    @Test
+    @Config(shadows = {HostGLES20Shadow.class, PhotoCaptureTest.JpegCamera.class})
+    public void homeCameraTakesAShotThatThePhotoEditorOpensAsTheTempJpeg() throws Exception {
+        Activity capture = openCamera();
 
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals("LOVELY", GLIOCaptureThemeManager.getManager().getCurrentFilterName());
@@ -114,13 +123,10 @@ public class PhotoCaptureTest {
                 GLIOCaptureLayoutManager.getManager().getLayoutCollections().get(1).name));
         assertEquals("basic_1x1", GLIOCaptureLayoutManager.getManager().getSelectedLayout().name);
 
-        // The phone is held upright, then the user taps the shutter and takes the shot to the editor.
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0f, 9.8f, 0f}).build());
-        Screens.idle(500);
-        GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView().performClick();
+        // The user taps the shutter and takes the shot to the editor.
+        Screens.tap(GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView());
         Screens.idle(3000);
-        Screens.views(capture.getWindow().getDecorView(), GLIOCapturePreviewBottomLayout.class).get(0).getEditButton().performClick();
+        Screens.tap(Screens.views(capture.getWindow().getDecorView(), GLIOCapturePreviewBottomLayout.class).get(0).getEditButton());
         Screens.idle(3000);
 
         Intent edit = shadowOf(app).getNextStartedActivity();
