@@ -2,6 +2,7 @@ package com.privodex.payment.inapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +11,39 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
+import com.privodex.GlobalContext;
 import com.privodex.GlobalResource;
-import com.privodex.Moldiv.StartApp;
-import com.privodex.Moldiv.main.home.HomeView;
-import com.privodex.payment.subscription.SubscriptionLayoutTest;
-import com.pelratec.glio.capture.GLIOCaptureActivity;
-import com.pelratec.glio.capture.manager.GLIOCaptureControlManager;
+import com.privodex.HostGLES20Shadow;
+import com.privodex.Moldiv.edit.PhotoCaptureTest;
+import com.privodex.support.Screens;
+import com.privodex.ui.quick.QuickItemLayout;
+import com.pelratec.glio.capture.manager.GLIOCaptureThemeManager;
+import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
 import com.pelratec.glio.capture.model.GLIOCaptureFilter;
 import com.pelratec.glio.capture.service.GLIOCapturePremiumService;
+import com.pelratec.glio.preview.ui.GLIOCapturePreviewBottomLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
-/** Job 10: tell a friend to unlock a filter in the camera; the "freed" flags it sets. */
+/** Job 10: tell a friend to unlock the camera's review filter; the "freed" flags it sets. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {HostGLES20Shadow.class, PhotoCaptureTest.JpegCamera.class})
 public class InAppFreeTest {
+
+    @After
+    public void endProcess() {
+        GlobalContext.unregister();
+    }
 
     private static AlertDialog dialog(String title) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -40,41 +52,63 @@ public class InAppFreeTest {
         return dialog;
     }
 
+    /** Opens the camera's filter list and taps the named filter in it. */
+    private static void chooseFilter(Activity camera, String name) throws Exception {
+        Screens.tap(GLIOCaptureViewManager.getManager().getOptionLayout().getThemeView());
+        Screens.idle(1000);
+        for (QuickItemLayout<?, ?> item : Screens.views(camera.getWindow().getDecorView(), QuickItemLayout.class)) {
+            if (((GLIOCaptureFilter) item.getItem()).name.equals(name)) Screens.tap(item);
+        }
+        Screens.idle(500);
+    }
+
+    /** A tap on the camera picture closes the filter list. */
+    private static void closeFilters() throws Exception {
+        Screens.tap(GLIOCaptureViewManager.getManager().getCameraInterfaceControl());
+        Screens.idle(1000);
+    }
+
     @Test
     public void tellingAFriendFromTheCameraFreesTheReviewFilter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<Activity> chain = StartApp.launch();
-        HomeView home = SubscriptionLayoutTest.find(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeView.class);
-        home.homeEvented(home, "camera", null);
-        SubscriptionLayoutTest.idle(500);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        GLIOCaptureActivity camera = (GLIOCaptureActivity) Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        SubscriptionLayoutTest.idle(500);
+        Activity camera = PhotoCaptureTest.openCamera();
+        GLIOCaptureThemeManager themes = GLIOCaptureThemeManager.getManager();
+        String offer = GlobalResource.getString("rate_unlock");
 
-        GLIOCapturePremiumService service = GLIOCapturePremiumService.getService();
-        GLIOCaptureFilter filter = new GLIOCaptureFilter();
-        filter.freeWithReview = true;
-        assertFalse(service.getOwnedFilter(filter));
+        // The review filter offers the unlock; "later" unlocks nothing and the camera goes back to its filter.
+        chooseFilter(camera, "HEAVY RAIN");
+        assertEquals("HEAVY RAIN", themes.getCurrentFilterName());
+        GLIOCaptureFilter rain = themes.getCurrentFilter();
+        assertTrue(rain.freeWithReview);
+        Screens.tap(dialog(offer).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertFalse(InAppFree.getFreed());
+        assertFalse(GLIOCapturePremiumService.getService().getOwnedFilter(rain));
+        closeFilters();
+        assertEquals("LOVELY", themes.getCurrentFilterName());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
-        // Picking a filter that is free after telling a friend: the rate/unlock dialog; OK sets the flags.
-        camera.onControlEvent(GLIOCaptureControlManager.EventType.FREE, "Heavy Rain");
-        dialog(GlobalResource.getString("rate_unlock")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SubscriptionLayoutTest.idle(100);
-        assertTrue(InAppFree.getFreedForKey("Filter"));
-        assertTrue(InAppFree.getFreedForKey("Filter", InAppFree.getVersionString()));
-        assertTrue(InAppFree.getFreed());
-        assertFalse(InAppFree.getFreedForKey("Filter", "0.0.1"));
-        assertFalse(InAppFree.getFreedForKey("Edit"));
-        assertTrue(service.getOwnedFilter(filter));
-
-        // The message to a friend goes out; on return, the thanks dialog.
+        // Chosen again, OK: the message to a friend goes out and only the filter key is freed.
+        chooseFilter(camera, "HEAVY RAIN");
+        Screens.tap(dialog(offer).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String message = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("sms_body");
         assertTrue(message, message.startsWith(GlobalResource.getString("tell_a_friend_message")));
+        assertTrue(InAppFree.getFreedForKey("Filter"));
+        assertTrue(InAppFree.getFreedForKey("Filter", InAppFree.getVersionString()));
+        assertFalse(InAppFree.getFreedForKey("Filter", "0.0.1"));
+        assertFalse(InAppFree.getFreedForKey("Edit"));
+        assertTrue(GLIOCapturePremiumService.getService().getOwnedFilter(rain));
+
+        // On return, the thanks dialog; the filter stays when the list closes, and the shot is taken with it.
         shadowOf(camera).receiveResult(share, Activity.RESULT_OK, null);
-        SubscriptionLayoutTest.idle(700);
-        dialog(GlobalResource.getString("thank_you"));
+        Screens.idle(700);
+        Screens.tap(dialog(GlobalResource.getString("thank_you")).getButton(DialogInterface.BUTTON_POSITIVE));
+        closeFilters();
+        assertEquals("HEAVY RAIN", themes.getCurrentFilterName());
+        Screens.tap(GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView());
+        Screens.idle(3000);
+        View edit = Screens.views(camera.getWindow().getDecorView(), GLIOCapturePreviewBottomLayout.class).get(0).getEditButton();
+        assertTrue(edit.isShown());
     }
 }
