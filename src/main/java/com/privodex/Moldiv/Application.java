@@ -45,6 +45,7 @@ import com.privodex.function.film.FilmFilterManager;
 import com.privodex.lang.CompleteRunnable;
 import com.privodex.lang.Log;
 import com.privodex.lang.OptionMap;
+import com.privodex.lib.others.JBDevice;
 import com.privodex.payment.ad.AdAppOpenManager;
 import com.privodex.payment.ad.AdEngine;
 import com.privodex.payment.billing.BillingClient;
@@ -208,6 +209,7 @@ public class Application extends AppApplication implements android.app.Applicati
 
     private void initDetailsLegacy() {
 
+        JBDevice.register(this);
         BitmapLoader.init(this);
         FilterService.newService();
         TextureManager.newManager();

@@ -203,6 +203,10 @@ public class BasicActivity extends JBCActivity {
                 homeMenuView = new HomeLegacyMenuView(getApplicationContext(), getHomeMenuViewBounds(false));
                 Log.e(TAG, "home menu view bounds : " + getHomeMenuViewBounds(false).toShortString());
                 stageView.addView(homeMenuView);
+                // The stage places children at its origin by their measured size: the menu is measured with its
+                // controls and moved to its bounds.
+                homeMenuView.setBounds(getHomeMenuViewBounds(false), false);
+                homeMenuView.setY(getHomeMenuViewBounds(false).top);
             }
 
             // viewWillAppear() reads these flags, so they must be set before any appear callback
