@@ -1,17 +1,21 @@
 package com.privodex.Moldiv.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
-import com.pelratec.glio.camera.GLIOCameraDefaults;
-import com.pelratec.glio.camera.ui.GLIOCameraLayout;
-import com.pelratec.glio.capture.ui.option.GLIOCaptureShutterButtonView;
+import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
+import com.privodex.Moldiv.main.MainActivity;
 import com.privodex.support.Screens;
 
 import org.junit.Test;
@@ -19,22 +23,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 13 (older screen): the beauty camera, opened as the legacy home starts it. */
+/** Job 13 (older screen): the beauty camera, opened as the legacy home starts it, on Robolectric's cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyCaptureActivityTest {
 
+    private static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
     @Test
-    public void showsTheCameraPreviewAndShutterWithTheBeautyDefaults() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    public void theFrontCameraOpensThenTheCancelShowsAndGoesBackToTheHomeCamera() throws Exception {
+        ShadowChoreographer.setPaused(true); // the focus indicator blinks until the camera reports focus
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         BeautyCaptureActivity activity = Robolectric.buildActivity(BeautyCaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BeautyCaptureActivity.class)).setup().get();
+                new Intent(app, BeautyCaptureActivity.class)).setup().get();
+        View cancel = GLIOCaptureViewManager.getManager().getOptionLayout().getCancelView();
+        assertEquals(0f, cancel.getAlpha(), 0f);
+
+        // The window system hands the preview its surface.
+        SurfaceView preview = Screens.views(activity.getWindow().getDecorView(), SurfaceView.class).get(0);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, preview.getWidth(), preview.getHeight());
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        }
+        Screens.idle(2000);
+
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1f, cancel.getAlpha(), 0f);
+        assertEquals(1f, GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView().getAlpha(), 0f);
+        Screens.tap(cancel);
         Screens.idle(500);
 
-        View root = activity.getWindow().getDecorView();
-        assertEquals(1, Screens.views(root, GLIOCameraLayout.class).size());
-        assertEquals(1, Screens.views(root, GLIOCaptureShutterButtonView.class).size());
-        assertTrue(GLIOCameraDefaults.getDefaults() instanceof BeautyCaptureDefaults);
-        assertFalse(activity.isFinishing());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("camera", home.getStringExtra("start"));
+        assertTrue(activity.isFinishing());
     }
 }
