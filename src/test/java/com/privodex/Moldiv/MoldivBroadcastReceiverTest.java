@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.privodex.Moldiv.intro.IntroActivity;
 
@@ -22,24 +23,25 @@ public class MoldivBroadcastReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Delivers the alarm, then the tap on the notification it posted; returns the activity the tap starts. */
-    private Intent alarmThenTap(String extra) {
+    /** The host delivers the alarm, then the user's tap on the notification it posted; returns the activity the tap starts. */
+    private Intent alarmThenTap(String extra) throws Exception {
         Intent alarm = new Intent(app, MoldivBroadcastReceiver.class)
                 .putExtra("message", "New frames").putExtra("messageId", "7").putExtra("key", "frames")
                 .putExtra("date", "1700000000000");
         if (extra != null) alarm.putExtra("extra", extra);
-        new MoldivBroadcastReceiver().onReceive(app, alarm);
+        app.sendBroadcast(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
         assertEquals("New frames", shadowOf(notification).getContentText().toString());
         assertEquals(1700000000000L, notification.when);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        new MoldivBroadcastReceiver().onReceive(app, tap);
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void theTapOpensTheAppOrTheLinkOfTheNotification() {
+    public void theTapOpensTheAppOrTheLinkOfTheNotification() throws Exception {
         assertEquals(IntroActivity.class.getName(), alarmThenTap(null).getComponent().getClassName());
 
         Intent link = alarmThenTap("OPEN_URL|:|https://example.com/frames");

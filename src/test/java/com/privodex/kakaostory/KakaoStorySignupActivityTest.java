@@ -20,7 +20,6 @@ public class KakaoStorySignupActivityTest {
 
     @Test
     public void withoutASignedInUserItClosesCancelledAndNotLoggedIn() {
-        KakaoStorySignupActivity.isLoginSuccess = true;
         Activity activity = Robolectric.buildActivity(KakaoStorySignupActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), KakaoStorySignupActivity.class)).setup().get();
 

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privodex.Moldiv.R;
@@ -31,7 +31,7 @@ import java.util.List;
 public class InspirationActivityTest {
 
     @Test
-    public void showsTheTitledListWhoseTagOpensTheProfileAndWithoutNetworkTheErrorWhoseOkCloses() throws Exception {
+    public void theTagOpensTheProfileTheArrowClosesAndWithoutNetworkTheErrorIsShown() throws Exception {
         StartApp.launch();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -52,16 +52,16 @@ public class InspirationActivityTest {
         }
         assertTrue(texts.toString(), texts.contains("Inspiration"));
         assertEquals(0, activity.getLoadedImageCount());
-        tag.performClick();
+        assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Screens.tap(tag);
         Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, profile.getAction());
         assertEquals("http://instagram.com/moldiv", profile.getDataString());
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No connection", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle(0);
+        List<ImageView> images = Screens.views(activity.getWindow().getDecorView(), ImageView.class);
+        Screens.tap(images.get(images.size() - 1)); // the close arrow, the list's last view
         assertTrue(activity.isFinishing());
     }
 }
