@@ -1,28 +1,36 @@
 package com.privodex.av.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
-import com.privodex.av.edit.ui.editor.TitleLayout;
+import com.privodex.Moldiv.StartApp;
+import com.privodex.R;
+import com.privodex.aimg.engine.GlideApp;
+import com.privodex.app.AppActivityLayout;
+import com.privodex.av.edit.ui.commander.TitleLayout;
 import com.privodex.av.edit.ui.menu.MenuButton;
+import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.support.Screens;
-import com.privodex.ui.timeline.TimelineLayout;
+import com.privodex.support.picker.HostOsShadow;
+import com.privodex.support.picker.PickerActivityTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
-/** Video editor: the screen opens as the host starts it (its manifest entry, no extras). */
+/** Video editor, as the host starts it from the picker's OK: its menu opens the Clip and Timeline screens. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostOsShadow.class)
 public class EditActivityTest {
 
     @Before
@@ -32,17 +40,47 @@ public class EditActivityTest {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** Image loads still running when a test ends would read after the host has dropped the media store. */
+    @After
+    public void stopImageLoads() {
+        GlideApp.tearDown();
+    }
+
+    /** The titles of the commander screens shown over the editor. */
+    private static String shownScreens(View root) {
+        StringBuilder titles = new StringBuilder();
+        for (TitleLayout title : Screens.views(root, TitleLayout.class)) {
+            titles.append(((TextView) title.findViewById(R.id.av_title_text_view)).getText()).append(';');
+        }
+        return titles.toString();
+    }
+
+    /** Waits, as a user does, until the screens shown are the expected ones and the switch between them has ended. */
+    private static void assertShownScreens(String expected, View root) {
+        StartApp.idleUntil(() -> shownScreens(root).equals(expected)
+                && Screens.views(root, AppActivityLayout.TouchIgnoringView.class).isEmpty());
+        assertEquals(expected, shownScreens(root));
+    }
+
     @Test
-    public void opensTheEditorWithItsTitleTimelineAndMenu() throws Exception {
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)).setup().get();
-        Screens.idle(500);
+    public void clipAndTimelineMenusOpenTheirScreens() throws Exception {
+        EditActivity activity = PickerActivityTest.openEditorOnPickedPhoto();
         View root = activity.getWindow().getDecorView();
-        assertNotNull(activity.mEditor);
-        assertEquals(1, Screens.views(root, TitleLayout.class).size());
-        assertEquals(1, Screens.views(root, TimelineLayout.class).size());
         List<MenuButton> menu = Screens.views(root, MenuButton.class);
-        assertEquals(2, menu.size());
         assertEquals("Clip", menu.get(0).getItem().getName());
+        assertEquals("Timeline", menu.get(1).getItem().getName());
+        assertShownScreens("", root);
+
+        Screens.tap(menu.get(0));
+        assertShownScreens("Clip;", root);
+        // The Clip screen works on the clip the timeline has selected, the picked photo.
+        AssetClip picked = (AssetClip) activity.mEditor.getTrack().getClips().get(0);
+        assertEquals(picked.getAsset().id, ((AssetClip) ((Editor) activity.mEditor).mEditingCommander.mEditingFocusedClip).getAsset().id);
+
+        Screens.tap(Screens.views(root, TitleLayout.class).get(0).findViewById(R.id.av_back_button));
+        assertShownScreens("", root);
+
+        Screens.tap(menu.get(1));
+        assertShownScreens("Timeline;", root);
     }
 }

@@ -9,12 +9,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.privodex.Moldiv.StartApp;
 import com.privodex.aimg.engine.GlideApp;
@@ -25,7 +21,6 @@ import com.privodex.support.Screens;
 import com.privodex.support.picker.ui.PickerGridItemLayout;
 import com.privodex.support.picker.ui.PickerPreviewItemLayout;
 import com.privodex.support.picker.ui.order.PickerOrderLayout;
-import com.privodex.util.PositionUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,23 +78,30 @@ public class PickerActivityTest {
         return Screens.views(picker.getWindow().getDecorView(), PickerGridItemLayout.class);
     }
 
-    @Test
-    public void picksPhotosAndOpensTheEditorWithThem() throws Exception {
-        List<PickerGridItemLayout> items = openPicker();
-        assertEquals(2, items.size());
-        items.get(0).performClick();
+    /** The test host's run: the picker on two photos, the first picked and OK tapped; the editor the host then starts. */
+    public static EditActivity openEditorOnPickedPhoto() throws Exception {
+        PickerActivityTest test = new PickerActivityTest();
+        StartApp.setUpNativeGraphics();
+        return test.pickAndOpenEditor(test.openPicker());
+    }
+
+    private EditActivity pickAndOpenEditor(List<PickerGridItemLayout> items) throws Exception {
+        Screens.tap(items.get(0));
         Screens.idle(500);
-        // The order bar takes the touch and fires OK when it lands on the button.
-        PickerOrderLayout order = (PickerOrderLayout) picker.getRootLayout().getOrderLayout();
-        Rect ok = PositionUtil.getRectInWindow(order.getPickerOkButton());
-        long t = SystemClock.uptimeMillis();
-        order.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ok.centerX(), ok.centerY(), 0));
-        order.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, ok.centerX(), ok.centerY(), 0));
+        Screens.tap(((PickerOrderLayout) picker.getRootLayout().getOrderLayout()).getPickerOkButton());
         Screens.idle(500);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, next).setup().get();
         Screens.idle(500);
+        return editor;
+    }
+
+    @Test
+    public void picksPhotosAndOpensTheEditorWithThem() throws Exception {
+        List<PickerGridItemLayout> items = openPicker();
+        assertEquals(2, items.size());
+        EditActivity editor = pickAndOpenEditor(items);
         EditorBase base = (EditorBase) editor.getSupportFragmentManager().getFragments().get(0);
         assertEquals(1, base.getTrack().getClips().size());
         assertEquals(ContentUris.parseId(photos[0]), ((AssetClip) base.getTrack().getClips().get(0)).getAsset().id);
@@ -107,7 +109,7 @@ public class PickerActivityTest {
 
     @Test
     public void previewOpensOnTheTappedPhoto() throws Exception {
-        openPicker().get(1).getPreviewButton().performClick();
+        Screens.tap(openPicker().get(1).getPreviewButton());
         Intent preview = shadowOf(app).getNextStartedActivity();
         PickerPreviewActivity activity = Robolectric.buildActivity(PickerPreviewActivity.class, preview).setup().get();
         StartApp.idleUntil(() -> Screens.views(activity.getWindow().getDecorView(), PickerPreviewItemLayout.class).size() == photos.length);
