@@ -209,7 +209,7 @@ public class MenuButton extends RefConstraintLayout {
         super.onFinishInflate();
 
         if (mItem == null) {
-            mItem = new MenuItem(MenuItem.Type.from(refStyle.type), refStyle.name, refStyle.tag, refStyle.mode, (String) getTag(), refStyle.resource.id, new AGSize(refStyle.resource.width, refStyle.resource.height), refStyle.marginWidth);
+            mItem = new MenuItem(MenuItem.Type.from(refStyle.type), refStyle.name, refStyle.tag, refStyle.mode, (String) getTag(), refStyle.resource.id, new AGSize(refStyle.resource.width, refStyle.resource.height), refStyle.marginWidth, refStyle.enabled);
             mTopMargin = refStyle.primary.top;
             mBottomMargin = refStyle.secondary.bottom;
         }

@@ -33,8 +33,9 @@ public class MenuItem {
     private final int mImageId;
     private final AGSize mSize;
     private final double mLeftMargin;
+    private final boolean mLongTouchEnabled;
 
-    public MenuItem(Type type, String name, String tagName, String mode, String commandKey, int imageId, AGSize size, double leftMargin) {
+    public MenuItem(Type type, String name, String tagName, String mode, String commandKey, int imageId, AGSize size, double leftMargin, boolean longTouchEnabled) {
         mType = type;
         mName = name;
         mTagName = tagName;
@@ -43,6 +44,7 @@ public class MenuItem {
         mImageId = imageId;
         mSize = size;
         mLeftMargin = leftMargin;
+        mLongTouchEnabled = longTouchEnabled;
     }
 
     public Type getType() { return mType; }
@@ -53,7 +55,7 @@ public class MenuItem {
     public int getImageId() { return mImageId; }
     public AGSize getSize() { return mSize; }
     public double getLeftMargin() { return mLeftMargin; }
-    public boolean getLongTouchEnabled() { return false; }
+    public boolean getLongTouchEnabled() { return mLongTouchEnabled; }
 
     /** The commander class named by the tag, or null when there is none. */
     public Class<?> getCommanderClass() {
