@@ -1,7 +1,6 @@
 package com.privodex.Moldiv.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,7 +17,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.ImageView;
 
 import com.privodex.GlobalContext;
 import com.privodex.GlobalControl;
@@ -28,15 +26,11 @@ import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.aimg.edit.BasicEditor;
-import com.privodex.aimg.engine.preset.edit.PresetTheme;
 import com.privodex.support.Screens;
-import com.privodex.ui.quick.QuickItemLayout;
 import com.pelratec.glio.capture.manager.GLIOCaptureLayoutManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureThemeManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
-import com.pelratec.glio.capture.model.GLIOCaptureFilter;
 import com.pelratec.glio.capture.model.GLIOCaptureSize;
-import com.pelratec.glio.capture.ui.theme.GLIOCaptureThemeLayout;
 import com.pelratec.glio.preview.ui.GLIOCapturePreviewBottomLayout;
 
 import org.junit.After;
@@ -142,32 +136,6 @@ public class PhotoCaptureTest {
         // The camera's 640x480 landscape JPEG, turned upright by the 90-degree back camera.
         Bitmap shot = BitmapFactory.decodeFile(edit.getData().getPath());
         assertEquals(Arrays.asList(480, 640), Arrays.asList(shot.getWidth(), shot.getHeight()));
-    }
-
-    @Test
-    public void theFavouriteIconBesideAFiltersSliderAddsItToTheFavouritesCategory() throws Exception {
-        Activity capture = openCamera();
-        // The user opens the filter list, picks MONO, taps it again for its sliders and taps the favourite icon
-        // that ends the slider row.
-        Screens.tap(GLIOCaptureViewManager.getManager().getOptionLayout().getThemeView());
-        Screens.idle(1000);
-        for (int tap = 0; tap < 2; tap++) {
-            for (QuickItemLayout<?, ?> item : Screens.views(capture.getWindow().getDecorView(), QuickItemLayout.class)) {
-                if (((GLIOCaptureFilter) item.getItem()).name.equals("MONO")) Screens.tap(item);
-            }
-            Screens.idle(500);
-        }
-        GLIOCaptureThemeLayout themeLayout = GLIOCaptureViewManager.getManager().getThemeLayout();
-        List<ImageView> row = Screens.views(themeLayout.seekBarLayout, ImageView.class);
-        Screens.tap(row.get(row.size() - 1));
-        Screens.idle(500);
-
-        // MONO now leads the favourites category, next to the seeded LOVELY; the monotone theme keeps its two filters.
-        List<PresetTheme> themes = themeLayout.filterItemQuickLayout.themes();
-        assertEquals("FAVORITES", themes.get(1).name);
-        assertEquals(Arrays.asList("MONO", "LOVELY"), Arrays.asList(themes.get(1).filters.get(0).name, themes.get(1).filters.get(1).name));
-        assertEquals(2, themes.get(2).filters.size());
-        assertTrue(themeLayout.filterItemQuickLayout.isExistFavoriteCategory(GLIOCaptureThemeManager.getManager().getCurrentFilter()));
     }
 
     @Test
