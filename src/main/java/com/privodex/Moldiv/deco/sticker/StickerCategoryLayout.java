@@ -88,7 +88,9 @@ public class StickerCategoryLayout extends FrameLayout {
         closeButton.setOnClickListener(v -> {
             if (listener != null) listener.onStickerCategoryCloseButtonClicked();
         });
-        content.addView(closeButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.END));
+        LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        closeParams.gravity = Gravity.END;
+        content.addView(closeButton, closeParams);
 
         categoryList = new HorizontalListView(context);
         categoryList.setOnItemClickListener((parent, view, position, id) -> selectCategory(position));
