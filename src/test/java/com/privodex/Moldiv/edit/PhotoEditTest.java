@@ -11,22 +11,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.privodex.GlobalPayment;
-import com.privodex.Moldiv.edit.action.filter.FilterController;
 import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.main.text.TextEditButton;
@@ -36,7 +36,8 @@ import com.privodex.aimg.edit.action.view.BottomMenuBar;
 import com.privodex.aimg.engine.preset.edit.PresetFilter;
 import com.privodex.function.text.TextViewManager;
 import com.privodex.payment.subscription.SubscriptionLayout;
-import com.privodex.ui.SeekBar;
+import com.privodex.support.Screens;
+import com.privodex.ui.quick.QuickItemLayout;
 import com.privodex.ui.straighten.StraightenLayout;
 
 import org.junit.After;
@@ -58,7 +59,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.function.Consumer;
 
 /** Job 3: one photo from the gallery through the editor's tools, each confirmed with the tool's OK button. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,19 +121,58 @@ public class PhotoEditTest {
     }
 
     public static void tapOk(PhotoEditActivity activity) throws Exception {
-        ((BottomMenuBar) find(activity.getWindow().getDecorView(), v -> v instanceof BottomMenuBar)).okButton.performClick();
+        Screens.tap(((BottomMenuBar) find(activity.getWindow().getDecorView(), v -> v instanceof BottomMenuBar)).okButton);
         idle(2500);
     }
 
-    /** Opens the tool from the editor, lets the test set it, then taps the tool's OK button. */
-    public static ActionController apply(PhotoEditActivity activity, ActionType type, Consumer<ActionController> set) throws Exception {
-        activity.photoEditor.presentActionController(type);
+    /** A finger put down at fraction from of the view's width, moved in steps to fraction to, held there a moment (so
+     *  nothing flings) and lifted, through the window. */
+    public static void drag(View v, float from, float to) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        View window = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + from * v.getWidth(), y, 0));
+        idle(150);
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0] + (from + (to - from) * i / 10) * v.getWidth(), y, 0));
+            idle(30);
+        }
+        for (int i = 0; i < 4; i++) {
+            idle(50);
+            window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[0] + to * v.getWidth(), y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + to * v.getWidth(), y, 0));
+        idle(300);
+    }
+
+    /** Swipes the editor's tool bar until the tool's button is on screen, then taps it. */
+    public static void openTool(PhotoEditActivity activity, ActionType type) throws Exception {
+        View button = find(activity.getWindow().getDecorView(), v -> v.getTag() == type);
+        View bar = (View) button.getParent().getParent();
+        int[] at = new int[2];
+        for (int i = 0; i < 10; i++) {
+            button.getLocationInWindow(at);
+            if (at[0] >= 0 && at[0] + button.getWidth() <= bar.getWidth()) break;
+            if (at[0] < 0) drag(bar, 0.2f, 0.8f);
+            else drag(bar, 0.8f, 0.2f);
+        }
+        Screens.tap(button);
         idle(1500);
-        ActionController controller = activity.photoEditor.getActionController();
-        set.accept(controller);
-        idle(500);
-        tapOk(activity);
-        return controller;
+    }
+
+    /** Keys typed on the device's keyboard, sent through the activity to the focused field. */
+    static void type(PhotoEditActivity activity, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) activity.dispatchKeyEvent(key);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Back key, pressed and released through the activity. */
+    public static void back(PhotoEditActivity activity) throws Exception {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(1000);
     }
 
     @After
@@ -145,23 +184,32 @@ public class PhotoEditTest {
     @Test
     public void editOnePhoto() throws Exception {
         PhotoEditActivity activity = open();
+        View root = activity.getWindow().getDecorView();
 
-        // brightness +0.5 raises the pixel
+        // brightness slid three quarters of the way up raises the pixel
         int start = centre(activity);
-        apply(activity, ActionType.EXPOSURE, c -> ((SeekBar) c.getSeekBarAtIndex(0)).setValue(0.5f));
+        openTool(activity, ActionType.EXPOSURE);
+        drag(activity.photoEditor.getActionController().getSeekBarAtIndex(0), 0.5f, 0.75f);
+        tapOk(activity);
         int bright = centre(activity);
-        assertTrue(Color.blue(bright) > Color.blue(start) + 10);
+        assertTrue(Integer.toHexString(start) + " " + Integer.toHexString(bright), Color.blue(bright) > Color.blue(start) + 10);
 
         // a premium filter: OK shows the subscription screen and keeps the photo
+        openTool(activity, ActionType.FILTER);
+        ActionController filter = activity.photoEditor.getActionController();
         PresetFilter pencil = FilterService.getService().themes.get(1).filters.get(0);
         assertTrue(pencil.premium);
-        ActionController filter = apply(activity, ActionType.FILTER, c -> ((FilterController) c).onFilterQuickItemClicked(null, pencil));
+        // the user finds it by the name under its thumbnail
+        View pencilName = find(root, v -> v instanceof TextView && "Pencil".contentEquals(((TextView) v).getText()));
+        assertSame(pencil, ((QuickItemLayout<?, ?>) pencilName.getParent().getParent()).getItem());
+        Screens.tap(pencilName);
+        idle(1000);
+        tapOk(activity);
         assertSame(filter, activity.photoEditor.getActionController());
-        assertNotNull(find(activity.getWindow().getDecorView(), v -> v instanceof SubscriptionLayout));
+        assertNotNull(find(root, v -> v instanceof SubscriptionLayout));
         assertEquals(bright, centre(activity));
         // ...the user becomes premium (the test's own call) and OK applies the colour pencil: a flat colour turns pale
-        activity.onBackPressed();
-        idle(1000);
+        back(activity);
         GlobalPayment.changeOwned(true, filter.getInAppKey(), null);
         tapOk(activity);
         assertNull(activity.photoEditor.getActionController());
@@ -170,26 +218,29 @@ public class PhotoEditTest {
 
         // rotate right turns 64 x 48 into 48 x 64, crop 1:1 makes it square
         int w = preview(activity).getWidth(), h = preview(activity).getHeight();
-        apply(activity, ActionType.ROTATE, c -> find(activity.getWindow().getDecorView(), v -> v.getTag() == StraightenLayout.StraightenType.RotateRight).performClick());
+        openTool(activity, ActionType.ROTATE);
+        Screens.tap(find(root, v -> v.getTag() == StraightenLayout.StraightenType.RotateRight));
+        tapOk(activity);
         assertEquals(h, preview(activity).getWidth());
         assertEquals(w, preview(activity).getHeight());
-        apply(activity, ActionType.CROP, c -> find(activity.getWindow().getDecorView(), v -> Integer.valueOf(1).equals(v.getTag())).performClick());
+        openTool(activity, ActionType.CROP);
+        Screens.tap(find(root, v -> Integer.valueOf(1).equals(v.getTag())));
+        tapOk(activity);
         assertEquals(preview(activity).getWidth(), preview(activity).getHeight());
 
-        // text: the tool opens the keyboard on a new item; HELLO typed into its field, coloured with the second colour
+        // text: the tool opens the keyboard on a new item; HELLO typed on the keyboard, coloured with the second colour
         // of the colour tab (black) and applied with the check button darkens the middle of the photo only
         deviceFontsAndKeyboard(activity);
-        View root = activity.getWindow().getDecorView();
         Bitmap plain = preview(activity).copy(Bitmap.Config.ARGB_8888, false);
-        find(root, v -> v.getTag() == ActionType.TEXT).performClick();
-        idle(3000);
-        ((EditText) find(root, v -> v instanceof EditText)).append("HELLO");
+        openTool(activity, ActionType.TEXT);
+        idle(1500);
+        type(activity, "HELLO");
         idle(500);
-        find(root, v -> v.getTag() == TextViewManager.TabMenuType.COLOR).performClick();
+        Screens.tap(find(root, v -> v.getTag() == TextViewManager.TabMenuType.COLOR));
         idle(500);
-        find(root, v -> v instanceof TextEditButton && Integer.valueOf(1).equals(v.getTag())).performClick();
+        Screens.tap(find(root, v -> v instanceof TextEditButton && Integer.valueOf(1).equals(v.getTag())));
         idle(500);
-        touch(find(root, v -> v instanceof ImageView && v.getParent() instanceof TextViewManager && v.getX() > 0 && v.getY() == 0));
+        Screens.tap(find(root, v -> v instanceof ImageView && v.getParent() instanceof TextViewManager && v.getX() > 0 && v.getY() == 0));
         idle(2000);
         tapOk(activity);
         assertNull(activity.photoEditor.getActionController());
@@ -219,37 +270,28 @@ public class PhotoEditTest {
         });
     }
 
-    /** A finger put down and lifted on the view's centre. */
-    static void touch(View v) {
-        Rect r = new Rect();
-        v.getGlobalVisibleRect(r);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-    }
-
     /** A sticker of category 4, where premium categories start: OK shows the subscription screen for a user who is not
      *  premium; after the test's own call makes the user premium, OK draws the flower in the centre. */
     @Test
     public void premiumStickerCategory() throws Exception {
         PhotoEditActivity activity = open();
         View root = activity.getWindow().getDecorView();
-        find(root, v -> v.getTag() == ActionType.STICKER).performClick();
-        idle(1500);
+        openTool(activity, ActionType.STICKER);
         // the first button of the tool's function bar opens the sticker categories
-        ((ViewGroup) find(root, v -> v instanceof RelativeLayout && ((ViewGroup) v).getChildAt(0) instanceof ImageView
-                && ((ViewGroup) v.getParent()).getChildCount() == 1)).getChildAt(0).performClick();
+        Screens.tap(((ViewGroup) find(root, v -> v instanceof RelativeLayout && ((ViewGroup) v).getChildAt(0) instanceof ImageView
+                && ((ViewGroup) v.getParent()).getChildCount() == 1)).getChildAt(0));
         idle(1500);
         AdapterView<?> categories = (AdapterView<?>) find(root, v -> v instanceof HorizontalListView);
-        categories.performItemClick(categories.getChildAt(4), 4, 4);
+        Screens.tap(categories.getChildAt(4));
+        idle(1500);
+        // the second sticker (the grid's first cell is measured before it is attached, so its window place reads 0,0)
         AdapterView<?> stickers = (AdapterView<?>) find(root, v -> v instanceof GridView);
-        stickers.performItemClick(stickers.getChildAt(0), 0, 0);
+        Screens.tap(stickers.getChildAt(1));
         idle(1500);
         tapOk(activity);
         assertNotNull(activity.photoEditor.getActionController());
         assertNotNull(find(root, v -> v instanceof SubscriptionLayout));
-        activity.onBackPressed();
-        idle(1000);
+        back(activity);
         GlobalPayment.changeOwned(true, GlobalPayment.getPremiumNormalKey(), null);
         tapOk(activity);
         assertNull(activity.photoEditor.getActionController());
@@ -261,10 +303,9 @@ public class PhotoEditTest {
     public void cancelKeepsThePhoto() throws Exception {
         PhotoEditActivity activity = open();
         int start = centre(activity);
-        find(activity.getWindow().getDecorView(), v -> v.getTag() == ActionType.EXPOSURE).performClick();
-        idle(1500);
-        ((SeekBar) activity.photoEditor.getActionController().getSeekBarAtIndex(0)).setValue(0.8f);
-        ((BottomMenuBar) find(activity.getWindow().getDecorView(), v -> v instanceof BottomMenuBar)).cancelButton.performClick();
+        openTool(activity, ActionType.EXPOSURE);
+        drag(activity.photoEditor.getActionController().getSeekBarAtIndex(0), 0.5f, 0.9f);
+        Screens.tap(((BottomMenuBar) find(activity.getWindow().getDecorView(), v -> v instanceof BottomMenuBar)).cancelButton);
         idle(1500);
         assertNull(activity.photoEditor.getActionController());
         assertEquals(start, centre(activity));

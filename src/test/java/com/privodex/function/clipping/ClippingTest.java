@@ -4,7 +4,6 @@ import static com.privodex.Moldiv.edit.PhotoEditTest.find;
 import static com.privodex.Moldiv.edit.PhotoEditTest.idle;
 import static com.privodex.Moldiv.edit.PhotoEditTest.preview;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,75 +13,89 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.larvalabs.svgandroid.SVGSmartParser;
-import com.privodex.GlobalPreferences;
+import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.edit.PhotoEditActivity;
 import com.privodex.Moldiv.edit.PhotoEditTest;
-import com.privodex.Moldiv.edit.action.design.sticker.StickerController;
+import com.privodex.R;
 import com.privodex.aimg.edit.action.model.ActionType;
+import com.privodex.support.Screens;
 import com.privodex.support.gallery.GalleryActivity;
+import com.privodex.support.gallery.ui.GalleryAlbumListItemLayout;
+import com.privodex.support.gallery.ui.GalleryPhotoListItemLayout;
 import com.privodex.ui.StateImageView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
-/** Job 4: the sticker tool's clipping button → gallery (1005) → ClippingActivity → a shape → a PNG sticker on the photo. */
+/** Job 4: the sticker tool's clipping button → gallery (1005) → a photo → ClippingActivity → a shape → a PNG sticker on the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClippingTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        Screens.freshProcess();
+    }
 
     @Test
     public void clipAShapeIntoASticker() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Screens.insertJpegs(Color.RED);
         PhotoEditActivity edit = PhotoEditTest.open();
-        find(edit.getWindow().getDecorView(), v -> v.getTag() == ActionType.STICKER).performClick();
-        idle(1500);
-        StickerController sticker = (StickerController) edit.photoEditor.getActionController();
+        View root = edit.getWindow().getDecorView();
+        PhotoEditTest.openTool(edit, ActionType.STICKER);
         // the sticker tool's function bar: sticker, clipping, straighten, copy, delete
-        ViewGroup bar = (ViewGroup) find(edit.getWindow().getDecorView(), v -> v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 5
+        ViewGroup bar = (ViewGroup) find(root, v -> v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 5
                 && ((ViewGroup) v).getChildAt(1) instanceof ImageView && ((ViewGroup) v).getChildAt(1).hasOnClickListeners());
-        bar.getChildAt(1).performClick();
+        Screens.tap(bar.getChildAt(1));
         idle(300);
-        Intent gallery = app.getNextStartedActivity();
-        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(1005, gallery.getIntExtra("requestCode", 0));
+        Intent galleryIntent = app.getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), galleryIntent.getComponent().getClassName());
+        assertEquals(1005, galleryIntent.getIntExtra("requestCode", 0));
 
-        // the gallery's pick for 1005 (GalleryActivity.confirmPhoto): the clipping screen with 1006
-        File red = new File(RuntimeEnvironment.getApplication().getFilesDir(), "red.jpg");
-        Bitmap redPhoto = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        redPhoto.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(red)) {
-            redPhoto.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Uri photo = Uri.fromFile(red);
-        Intent pick = new Intent(edit, ClippingActivity.class).setAction(Intent.ACTION_VIEW).setDataAndType(photo, "image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, photo).putExtra("Orientation", 0).putExtra("requestCode", 1006);
-        // a user who has closed the clipping tutorial before (its layout, tutorial_clipping_layout, is not in res yet)
-        GlobalPreferences.getSharedPreferences(edit).edit().putBoolean("clipping", true).commit();
-        ClippingActivity clipping = Robolectric.buildActivity(ClippingActivity.class, pick).setup().get();
+        // the gallery (1005): the album, then its photo, which opens the clipping screen with 1006
+        View galleryRoot = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get().getWindow().getDecorView();
+        idle(1500);
+        Screens.tap(Screens.views(galleryRoot, GalleryAlbumListItemLayout.class).get(0));
+        StartApp.idleUntil(() -> Screens.views(galleryRoot, GalleryPhotoListItemLayout.class).stream().anyMatch(GalleryPhotoListItemLayout::isBitmapLoaded));
+        Screens.tap(Screens.views(galleryRoot, GalleryPhotoListItemLayout.class).get(0));
         idle(500);
-        // shape 4 (circle), then apply
-        find(clipping.getWindow().getDecorView(), v -> Integer.valueOf(4).equals(v.getTag()) && v.hasOnClickListeners()).performClick();
-        idle(500);
-        // apply (the first button of the bottom bar): the circle is cut out into a PNG and the editor is started with it (1009)
-        find(clipping.getWindow().getDecorView(), v -> v instanceof StateImageView && v.hasOnClickListeners()).performClick();
-        idle(300);
+        Intent pick = app.getNextStartedActivity();
+        assertEquals(ClippingActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(1006, pick.getIntExtra("requestCode", 0));
+        ActivityController<ClippingActivity> clippingController = Robolectric.buildActivity(ClippingActivity.class, pick).setup();
+        ClippingActivity clipping = clippingController.get();
+        View clipRoot = clipping.getWindow().getDecorView();
+        idle(1000);
+        // the first visit shows the clipping tutorial; its close button dismisses it
+        Screens.tap(find(clipRoot, v -> v.getId() == R.id.tutorial_close_image_view));
+        idle(1000);
+        // shape 4 (circle), then apply (the first button of the bottom bar): the circle is cut out into a PNG and the
+        // editor is started with it (1009)
+        tapWhileHintPulses(find(clipRoot, v -> Integer.valueOf(4).equals(v.getTag()) && v.hasOnClickListeners()));
+        tapWhileHintPulses(find(clipRoot, v -> v instanceof StateImageView && v.hasOnClickListeners()));
         Intent back = app.getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(1009, back.getIntExtra("requestCode", 0));
+        // the clipping screen has finished itself; the host destroys it, which ends its hint
+        assertTrue(clipping.isFinishing());
+        clippingController.pause().stop().destroy();
         Bitmap png = BitmapFactory.decodeFile(back.getData().getPath());
         assertTrue(back.getData().getPath().endsWith(".png"));
         assertEquals(0, Color.alpha(png.getPixel(1, 1)));
@@ -91,7 +104,7 @@ public class ClippingTest {
         // the editor receives it as a new intent, adds the PNG as a sticker, and OK draws it on the photo
         Bitmap before = preview(edit).copy(Bitmap.Config.ARGB_8888, false);
         PhotoEditTest.controller.newIntent(back);
-        idle(1000);
+        idle(2000);
 
         PhotoEditTest.tapOk(edit);
         Bitmap after = preview(edit);
@@ -101,6 +114,19 @@ public class ClippingTest {
         assertTrue(Color.red(after.getPixel(after.getWidth() / 2, after.getHeight() / 2)) > 200);
     }
 
+    /** A user's tap at the view's on-screen centre through its window, as Screens.tap, after which the looper runs for
+     *  a while rather than until it is empty: once a shape is chosen, the stroke tab's tap-here hint pulses without end. */
+    private static void tapWhileHintPulses(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        assertTrue("not on screen: " + view, view.isShown() && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
 
     @Test
     public void everyClippingShapeParsesInsideItsBox() {
