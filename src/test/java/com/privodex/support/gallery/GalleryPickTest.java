@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privodex.GlobalPayment;
+import com.privodex.GlobalResource;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.edit.PhotoEditActivity;
 import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 2: home → support gallery (photos from MediaStore) → a tap opens the photo editor with that photo. */
@@ -71,7 +76,8 @@ public class GalleryPickTest {
         List<Activity> chain = StartApp.launch();
         for (HomeContentButton button : Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeContentButton.class)) {
             if (button.getItem().getName().equals(itemName)) {
-                Screens.touch(button);
+                scrollTo(button);
+                Screens.tap(button);
                 break;
             }
         }
@@ -82,6 +88,30 @@ public class GalleryPickTest {
         return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
     }
 
+    /**
+     * The user drags home's list up, then the button's row to the left, just far enough to bring the whole button on
+     * screen (a drag past a list's end would leave its edge stretched, and the next touch would go to the list).
+     */
+    private static void scrollTo(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int below = at[1] + view.getHeight() + 10 - window.getHeight();
+        if (below > 0) drag(window, window.getWidth() / 2f, window.getHeight() - 40, 0, -below);
+        view.getLocationInWindow(at);
+        int right = at[0] + view.getWidth() + 10 - window.getWidth();
+        if (right > 0) drag(window, window.getWidth() - 20, at[1] + view.getHeight() / 2f, -right, 0);
+    }
+
+    /** A finger put down at x, y, moved by dx, dy over half a second and held there for another (no fling). */
+    private static void drag(View window, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Opens the only album and taps its first photo once the thumbnails have loaded. */
     private void pickFirstPhoto(GalleryActivity gallery, String albumTitle, int count) throws Exception {
         View root = gallery.getWindow().getDecorView();
@@ -90,7 +120,7 @@ public class GalleryPickTest {
         List<TextView> texts = Screens.views(albums.get(0), TextView.class);
         assertEquals(albumTitle, texts.get(0).getText().toString());
         assertEquals(String.valueOf(count), texts.get(1).getText().toString());
-        albums.get(0).performClick();
+        Screens.tap(albums.get(0));
         // The album's photos load their thumbnails in the background.
         StartApp.idleUntil(() -> Screens.views(root, GalleryPhotoListItemLayout.class).stream().filter(GalleryPhotoListItemLayout::isBitmapLoaded).count() == count);
         List<GalleryPhotoListItemLayout> cells = Screens.views(root, GalleryPhotoListItemLayout.class);
@@ -98,7 +128,7 @@ public class GalleryPickTest {
         // The grid reuses its cells in any order; each is tagged with the list position it shows.
         GalleryPhotoListItemLayout first = cells.stream().filter(cell -> Integer.valueOf(0).equals(cell.getTag())).findFirst().get();
         assertTrue(first.isBitmapLoaded());
-        first.performClick();
+        Screens.tap(first);
         Screens.idle(500);
     }
 
@@ -108,11 +138,15 @@ public class GalleryPickTest {
         GalleryActivity gallery = openGallery("edit");
         pickFirstPhoto(gallery, "PICTURES", 2);
 
-        // The first pick of a user who is not premium shows the subscription notice; closing it goes on.
-        assertEquals(1, Screens.views(gallery.getWindow().getDecorView(), SubscriptionLayout.class).size());
+        // The first pick of a user who is not premium shows the subscription notice; its close button goes on.
+        List<SubscriptionLayout> notice = Screens.views(gallery.getWindow().getDecorView(), SubscriptionLayout.class);
+        assertEquals(1, notice.size());
         assertNull(shadowOf(app).getNextStartedActivity());
-        gallery.onBackPressed();
+        // The close button fades in after the notice has slid up.
+        Screens.idle(2500);
+        Screens.tap(notice.get(0).findViewById(GlobalResource.getId("id", "subscription_back_button")));
         Screens.idle(500);
+        assertTrue(Screens.views(gallery.getWindow().getDecorView(), SubscriptionLayout.class).isEmpty());
 
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
