@@ -97,7 +97,7 @@ public class SubscriptionSquareBannerLayout extends SubscriptionBannerLayout {
         // the fade.
         if (!isShown()) {
 
-            setVisibility(GONE);
+            setVisibility(VISIBLE);
             // Resets alpha so every fade-in starts from 0 whatever state an earlier hide left
             // behind.
             setAlpha(0.0f);
