@@ -5,136 +5,241 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.privodex.GlobalContext;
 import com.privodex.GlobalControl;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalPreferences;
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.collage.edit.EditActivity;
+import com.privodex.Moldiv.deco.DecoLayout;
+import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.gallery.GalleryActivity;
 import com.privodex.Moldiv.layout.LayoutManager;
-import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.layout.slot.SlotManager;
-import com.privodex.Moldiv.main.home.HomeView;
-import com.privodex.Moldiv.others.ImageManager;
+import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
+import com.privodex.Moldiv.others.Common;
+import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
 import com.privodex.support.Screens;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 6: collage and magazine from home through the layout list and the gallery to the collage editor. */
+/**
+ * Job 6, by a user's taps on the default screen (320x470) and a 720x1280 phone: home, collage, layout collage-7,
+ * the gallery, three photos, the editor showing them; a premium magazine held back behind the purchase prompt.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    public static final String PHONE = "w360dp-h640dp-xhdpi";
 
-    @After
-    public void endProcess() {
-        GlobalContext.unregister();
+    /** Taps the view (Screens.tap) and lets its animations run. */
+    public static void tap(View view) {
+        Screens.tap(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
+    /** The Back key, through the activity. */
+    public static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** The host starting the activity the program asked for. */
+    public static Activity next() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Screens.idle(1000);
+        return activity;
     }
 
-    private Activity next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            idle();
-            return a;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    public static <T extends View> T shown(Activity activity, Class<T> type) {
+        List<T> found = Screens.views(activity.getWindow().getDecorView(), type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
-    private Activity home(String command) {
+    /**
+     * The tests of a class share one process: ends the collage session an earlier test left open, as the app does
+     * when the user leaves the editor (which lets go of its deco layer) and the collage screens.
+     */
+    public static void freshCollageSession() throws Exception {
+        Screens.freshProcess();
+        DecoLayout.deco_item_layout = null;
+        CollageFeature.activityLaunch();
+        CollageFeature.activityClear(RuntimeEnvironment.getApplication());
+    }
+
+    /** A started app's home, the start's purchase prompt closed with the Back key if it came up, the command tapped. */
+    static Activity home(String command) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadImage());
         List<Activity> chain = StartApp.launch();
-        HomeView home = find(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeView.class);
-        home.homeEvented(home, command, null);
-        idle();
+        Activity home = chain.get(chain.size() - 1);
+        // The app heap Application reads at start is, under Robolectric, the test JVM's: from 512 MB up the collage
+        // items are drawn at 640 px, past a small screen's drawing-cache limit; a phone gives an app 256 MB.
+        Common.MAX_MEMORY = 256;
+        if (shown(home, SubscriptionLayout.class) != null) {
+            back(home);
+            // Closing it plays the menu's first-appearance scroll (at 0.5 s and 0.95 s), which ends as the
+            // screen draws its frames (Robolectric draws none by itself).
+            Screens.idle(2000);
+            screen(home);
+        }
+        for (HomeContentButton button : Screens.views(home.getWindow().getDecorView(), HomeContentButton.class)) {
+            if (button.getItem().getName().equals(command)) tap(button);
+        }
         return next();
     }
 
-    private static void tap(AdapterView<?> list, int position) {
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
-        idle();
+    /** The window as drawn. */
+    public static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
-    @Test
-    public void collageLayoutFilledWithThreePhotosFromTheGalleryOpensInTheEditor() throws Exception {
-        Screens.insertJpegs(Color.RED, Color.GREEN, Color.BLUE);
-        // The user has seen the collage tutorial (its layout is not among the resources).
-        GlobalPreferences.getSharedPreferences(app).edit().putBoolean("collage", true).commit();
+    /** Pixels of about the colour (each channel within 40) in the image. */
+    public static int pixels(Bitmap image, int color) {
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y += 2) {
+            for (int x = 0; x < image.getWidth(); x += 2) {
+                int p = image.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 40) n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Home, collage, layout collage-7 (photos laid over each other), the gallery's folder, a red square, a thin green
+     * upright and a thin blue flat photo (each keeps most of itself uncovered), apply: the editor.
+     */
+    public static Activity collageEditorWithThreePhotos() throws Exception {
+        freshCollageSession();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE}, widths = {64, 16, 64}, heights = {64, 64, 16};
+        Uri[] uris = Screens.insertJpegs(colors);
+        for (int i = 0; i < 3; i++) {
+            Bitmap photo = Bitmap.createBitmap(widths[i], heights[i], Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colors[i]);
+            ContentResolver store = RuntimeEnvironment.getApplication().getContentResolver();
+            try (OutputStream out = store.openOutputStream(uris[i])) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            ContentValues size = new ContentValues();
+            size.put(MediaStore.Images.Media.WIDTH, widths[i]);
+            size.put(MediaStore.Images.Media.HEIGHT, heights[i]);
+            store.update(uris[i], size, null, null);
+        }
+        // The user has seen the collage tutorial.
+        GlobalPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("collage", true).commit();
         Activity collage = home("collage");
         assertTrue(collage instanceof CollageActivity);
         assertEquals(180, LayoutManager.sharedInstance().numberOfLayout());
 
-        GridView firstPage = find(collage.findViewById(R.id.mainFrameViewPager), GridView.class);
-        tap(firstPage, 6);
-        assertEquals(Layout.LayoutType.Collage, LayoutManager.sharedInstance().layoutAt(6).getType());
+        tap(Screens.views(collage.findViewById(R.id.mainFrameViewPager), GridView.class).get(0).getChildAt(6));
         Activity gallery = next();
         assertTrue(gallery instanceof GalleryActivity);
-
-        tap((AdapterView<?>) gallery.findViewById(R.id.folder_listview), 1);
-        GridView photos = gallery.findViewById(R.id.photo_gridview);
-        photos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        photos.layout(0, 0, 480, 800);
+        tap(((ViewGroup) gallery.findViewById(R.id.folder_listview)).getChildAt(1));
         Screens.idle(500);
-        for (int i = 0; i < 3; i++) tap(photos, i);
-        gallery.findViewById(R.id.cell_apply_button).performClick();
-        idle();
+        ViewGroup photos = gallery.findViewById(R.id.photo_gridview);
+        for (int i = 0; i < 3; i++) tap(photos.getChildAt(i));
+        tap(gallery.findViewById(R.id.cell_apply_button));
 
         Activity edit = next();
         assertTrue(edit instanceof EditActivity);
-        SlotManager slots = SlotManager.sharedInstance();
-        assertEquals(3, slots.countImageFilledSlot());
-        for (int i = 0; i < 3; i++) assertNotNull(ImageManager.sharedInstance().getImage(slots.getSlot(i).getImageKey()));
+        // The photos load on the editor's threads and are laid out as collage items.
+        StartApp.idleUntil(() -> Screens.views(edit.getWindow().getDecorView(), CollageControlView.class).size() == 3);
+        assertEquals("collage-7", LayoutManager.sharedInstance().getCurrentLayout().getName());
+        assertEquals(3, SlotManager.sharedInstance().countImageFilledSlot());
+        return edit;
+    }
+
+    private void collageEditorShowsThePhotos() throws Exception {
+        Activity edit = collageEditorWithThreePhotos();
+        Bitmap drawn = screen(edit);
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) assertTrue(pixels(drawn, color) > 50);
+        // The main menu is on screen, no tool's panel over it.
+        assertTrue(edit.findViewById(R.id.menu_save).isShown());
+        assertFalse(edit.findViewById(R.id.filter_bottom_menu).isShown());
+        assertFalse(edit.findViewById(R.id.rotate_bottom_menu).isShown());
+        assertFalse(edit.findViewById(R.id.filter_apply_layout).isShown());
     }
 
     @Test
-    public void premiumMagazineIsHeldBackUntilTheFramePackIsBoughtThenOpensInTheEditor() {
+    public void collageOfThreePhotosOpensInTheEditorOnTheDefaultScreen() throws Exception {
+        collageEditorShowsThePhotos();
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void collageOfThreePhotosOpensInTheEditorOnAPhone() throws Exception {
+        collageEditorShowsThePhotos();
+    }
+
+    private void premiumMagazineIsHeldBackUntilBought() throws Exception {
+        freshCollageSession();
         Activity collage = home("magazine");
         ViewGroup items = (ViewGroup) ((ViewGroup) collage.findViewById(R.id.staggered_gridview)).getChildAt(0);
         assertEquals(100, items.getChildCount());
 
-        items.getChildAt(3).performClick();
-        idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        // magazine-4 is premium: the tap opens nothing, the way to the purchase prompt comes up and leads to it.
+        tap(items.getChildAt(3));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SubscriptionBannerLayout banner = shown(collage, SubscriptionBannerLayout.class);
+        assertNotNull("no way to the purchase prompt", banner);
+        tap(banner);
+        assertNotNull(shown(collage, SubscriptionLayout.class));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         GlobalPayment.changeOwned(true, "moldiv.iap001.frame", null);
-        items.getChildAt(3).performClick();
-        idle();
-        assertTrue(next() instanceof EditActivity);
-        assertEquals("magazine-4", LayoutManager.sharedInstance().getCurrentLayout().getName());
+        try {
+            back(collage);
+            assertNull(shown(collage, SubscriptionLayout.class));
+            tap(items.getChildAt(3));
+            assertTrue(next() instanceof EditActivity);
+            assertEquals("magazine-4", LayoutManager.sharedInstance().getCurrentLayout().getName());
+        } finally {
+            GlobalPayment.changeOwned(false, "moldiv.iap001.frame", null);
+        }
+    }
+
+    @Test
+    public void premiumMagazineIsHeldBackUntilBoughtOnTheDefaultScreen() throws Exception {
+        premiumMagazineIsHeldBackUntilBought();
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void premiumMagazineIsHeldBackUntilBoughtOnAPhone() throws Exception {
+        premiumMagazineIsHeldBackUntilBought();
     }
 }

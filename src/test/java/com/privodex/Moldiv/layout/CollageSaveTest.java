@@ -2,38 +2,119 @@ package com.privodex.Moldiv.layout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
+import com.privodex.GlobalResource;
+import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.collage.CollageActivity;
+import com.privodex.Moldiv.collage.edit.sub.BgIndexList;
 import com.privodex.Moldiv.layout.LayoutSaveImageCreator.SaveQuality;
 import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.support.Screens;
+import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.support.social.SocialSaveView;
+import com.privodex.support.social.SocialShareView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Job 7 for collages: the save size of each choice, and the saved file (JPEG, PNG when clipped) with EXIF in the media store. */
+import static com.privodex.Moldiv.collage.CollageTest.*;
+
+/**
+ * Job 7 for collages, by a user's taps on the default screen and a 720x1280 phone: the editor's background
+ * changed, save, a size picked, the JPEG of that size in the store and the media store, the save/share view; the
+ * size of each choice and the PNG a clipped layout is saved as.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageSaveTest {
+
+    private static File savedFile() {
+        File[] files = new File(GlobalControl.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
+    private void collageWithANewBackgroundIsSavedAtThePickedSize() throws Exception {
+        Activity edit = collageEditorWithThreePhotos();
+        // The frame tab, text, frame again: the frame tab's background button is on screen.
+        tap(edit.findViewById(R.id.menu_text));
+        tap(edit.findViewById(R.id.menu_frame));
+        String backgroundSelect = GlobalResource.getString("collage_background_select");
+        List<TextView> titles = Screens.views(edit.getWindow().getDecorView(), TextView.class);
+        titles.removeIf(title -> !backgroundSelect.contentEquals(title.getText()));
+        assertEquals(1, titles.size());
+        tap((View) titles.get(0).getParent());
+        ViewPager patterns = edit.findViewById(R.id.bg_viewPager);
+        tap(((GridView) patterns.getChildAt(patterns.getCurrentItem())).getChildAt(2));
+        int background = BitmapFactory.decodeResource(edit.getResources(), BgIndexList.basic_bg_pattern_list[2]).getPixel(0, 0);
+        back(edit);
+
+        tap(edit.findViewById(R.id.menu_save));
+        ViewGroup choices = edit.findViewById(R.id.save_size_layout);
+        TextView low = choices.getChildAt(0).findViewById(R.id.save_size_text);
+        Matcher size = Pattern.compile("LOW \\((\\d+)X(\\d+)\\)").matcher(low.getText());
+        assertTrue(low.getText().toString(), size.find());
+        tap(low);
+        StartApp.idleUntil(() -> savedFile() != null && shown(edit, SocialSaveView.class) != null);
+
+        File file = savedFile();
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(Integer.parseInt(size.group(1)), saved.getWidth());
+        assertEquals(Integer.parseInt(size.group(2)), saved.getHeight());
+        for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, background}) assertTrue(pixels(saved, color) > 500);
+        assertEquals(GlobalFeature.getAppName(), new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_SOFTWARE));
+        try (Cursor c = edit.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{file.getName()}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Pictures/" + GlobalFeature.getAppName(), c.getString(c.getColumnIndex(MediaStore.Images.Media.RELATIVE_PATH)));
+            assertEquals(saved.getWidth(), c.getInt(c.getColumnIndex(MediaStore.Images.Media.WIDTH)));
+        }
+        // Unpaid, the first save brings up the purchase prompt; closing it shows the save/share view.
+        assertNotNull(shown(edit, SubscriptionLayout.class));
+        back(edit);
+        assertNull(shown(edit, SubscriptionLayout.class));
+        assertNotNull(shown(edit, SocialShareView.class));
+    }
+
+    @Test
+    public void collageWithANewBackgroundIsSavedAtThePickedSizeOnTheDefaultScreen() throws Exception {
+        collageWithANewBackgroundIsSavedAtThePickedSize();
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void collageWithANewBackgroundIsSavedAtThePickedSizeOnAPhone() throws Exception {
+        collageWithANewBackgroundIsSavedAtThePickedSize();
+    }
 
     private static String size(Layout layout, SaveQuality quality, int viewWidth, int viewHeight) {
         AGSize size = LayoutSaveImageCreator.saveImageSizeFor(layout, quality, new AGSize(viewWidth, viewHeight));
@@ -68,25 +149,13 @@ public class CollageSaveTest {
     }
 
     @Test
-    public void aSavedCollageIsAJpegWithExifInTheStoreAndAClippedOneAPng() throws Exception {
+    public void aClippedCollageIsSavedAsAPngInTheStore() throws Exception {
         Screens.freshProcess();
         Screens.insertJpegs();
         List<Activity> chain = StartApp.launch();
         Activity home = chain.get(chain.size() - 1);
         Bitmap image = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         image.eraseColor(0xff336699);
-
-        Uri jpeg = LayoutSaveImageCreator.saveImage(home, image, GlobalControl.getStorePath(), "collage.jpg");
-        File file = new File(GlobalControl.getStorePath(), "collage.jpg");
-        assertEquals(90, BitmapFactory.decodeFile(file.getPath()).getHeight());
-        ExifInterface exif = new ExifInterface(file.getPath());
-        assertEquals(GlobalFeature.getAppName(), exif.getAttribute(ExifInterface.TAG_SOFTWARE));
-        assertEquals("120", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-        try (Cursor c = home.getContentResolver().query(jpeg, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("Pictures/" + GlobalFeature.getAppName(), c.getString(c.getColumnIndex(MediaStore.Images.Media.RELATIVE_PATH)));
-            assertEquals(120, c.getInt(c.getColumnIndex(MediaStore.Images.Media.WIDTH)));
-        }
 
         Uri png = LayoutSaveImageCreator.saveImage(home, image, GlobalControl.getStorePath(), "clipped.png");
         byte[] head = new byte[4];

@@ -20,7 +20,9 @@ public abstract class EGLContext {
                     for (int i = 0; i < configs.length; i++) configs[i] = new EGLConfig() { };
                 }
                 if (args != null && args.length > 0 && args[args.length - 1] instanceof int[] && ((int[]) args[args.length - 1]).length > 0) {
-                    ((int[]) args[args.length - 1])[0] = method.getName().equals("eglGetConfigAttrib") ? 8 : 1;
+                    // A config's attributes: 8 bits a colour channel, and a device's 4096 px pbuffer limit.
+                    ((int[]) args[args.length - 1])[0] = !method.getName().equals("eglGetConfigAttrib") ? 1
+                            : args[2].equals(EGL10.EGL_MAX_PBUFFER_WIDTH) || args[2].equals(EGL10.EGL_MAX_PBUFFER_HEIGHT) ? 4096 : 8;
                 }
                 if (type == boolean.class) return true;
                 if (type == int.class) return EGL10.EGL_SUCCESS;
