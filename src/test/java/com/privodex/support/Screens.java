@@ -113,6 +113,32 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The user drags the screen's list, then the view's row, just far enough to bring the whole view on screen (a drag
+     * past a list's end would leave its edge stretched, and the next touch would go to the list).
+     */
+    public static void scrollTo(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int dy = Math.min(0, window.getHeight() - 10 - at[1] - view.getHeight()) + Math.max(0, 10 - at[1]);
+        if (dy != 0) drag(window, window.getWidth() / 2f, dy < 0 ? window.getHeight() - 40 : 40, 0, dy);
+        view.getLocationInWindow(at);
+        int dx = Math.min(0, window.getWidth() - 10 - at[0] - view.getWidth()) + Math.max(0, 10 - at[0]);
+        if (dx != 0) drag(window, window.getWidth() * (dx < 0 ? 3 : 1) / 4f, at[1] + view.getHeight() / 2f, dx, 0);
+    }
+
+    /** A finger put down on the window at x, y, moved by dx, dy over half a second and held there for another (no fling). */
+    public static void drag(View window, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Lets background threads run for about the given real time while the main looper keeps up. */
     public static void idle(long millis) throws InterruptedException {
         for (long i = 0; i < millis; i += 100) {

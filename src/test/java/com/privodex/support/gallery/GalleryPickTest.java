@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Job 2: home → support gallery (photos from MediaStore) → a tap opens the photo editor with that photo. */
@@ -76,7 +72,7 @@ public class GalleryPickTest {
         List<Activity> chain = StartApp.launch();
         for (HomeContentButton button : Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeContentButton.class)) {
             if (button.getItem().getName().equals(itemName)) {
-                scrollTo(button);
+                Screens.scrollTo(button);
                 Screens.tap(button);
                 break;
             }
@@ -86,30 +82,6 @@ public class GalleryPickTest {
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(-1, intent.getIntExtra("requestCode", 0));
         return Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-    }
-
-    /**
-     * The user drags home's list up, then the button's row to the left, just far enough to bring the whole button on
-     * screen (a drag past a list's end would leave its edge stretched, and the next touch would go to the list).
-     */
-    private static void scrollTo(View view) {
-        View window = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        int below = at[1] + view.getHeight() + 10 - window.getHeight();
-        if (below > 0) drag(window, window.getWidth() / 2f, window.getHeight() - 40, 0, -below);
-        view.getLocationInWindow(at);
-        int right = at[0] + view.getWidth() + 10 - window.getWidth();
-        if (right > 0) drag(window, window.getWidth() - 20, at[1] + view.getHeight() / 2f, -right, 0);
-    }
-
-    /** A finger put down at x, y, moved by dx, dy over half a second and held there for another (no fling). */
-    private static void drag(View window, float x, float y, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y + dy * Math.min(i, 10) / 10, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Opens the only album and taps its first photo once the thumbnails have loaded. */
