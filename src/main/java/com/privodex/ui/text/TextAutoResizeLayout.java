@@ -218,7 +218,9 @@ public class TextAutoResizeLayout extends ViewGroup {
         // handle x
 
         if (horizontalAlignment == HorizontalAlignment.LEFT) {
+            // The scaled text starts at the left padding edge.
             x = left;
+            textWidth = 0;
         } else if (horizontalAlignment == HorizontalAlignment.RIGHT) {
             // The scaled text ends at the right padding edge.
             x = right;

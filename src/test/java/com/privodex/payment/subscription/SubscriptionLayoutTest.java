@@ -54,6 +54,15 @@ public class SubscriptionLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A later start shows the subscription prompt over home: the user closes it with its close button. */
+    public static void closeStartPrompt(Activity home) throws InterruptedException {
+        Screens.idle(1000);
+        for (SubscriptionLayout prompt : Screens.views(home.getWindow().getDecorView(), SubscriptionLayout.class)) {
+            Screens.tap(prompt.findViewById(GlobalResource.getId("id", "subscription_back_button")));
+            Screens.idle(1000);
+        }
+    }
+
     private Activity activity;
     private HomeView home;
     private SubscriptionLayout layout;

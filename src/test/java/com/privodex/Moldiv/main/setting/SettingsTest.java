@@ -19,6 +19,7 @@ import com.privodex.GlobalPreferences;
 import com.privodex.GlobalResource;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
+import com.privodex.payment.subscription.SubscriptionLayoutTest;
 import com.privodex.support.Screens;
 import com.pelratec.glio.capture.manager.GLIOCaptureStoreManager;
 
@@ -48,20 +49,30 @@ public class SettingsTest {
         ShadowChoreographer.setPaused(true);
         List<Activity> chain = StartApp.launch();
         home = chain.get(chain.size() - 1);
+        SubscriptionLayoutTest.closeStartPrompt(home);
         for (HomeContentButton button : Screens.views(home.getWindow().getDecorView(), HomeContentButton.class)) {
-            if (button.getItem().getName().equals("setting")) Screens.touch(button);
+            if (button.getItem().getName().equals("setting")) {
+                Screens.scrollTo(button);
+                Screens.tap(button);
+            }
         }
-        Screens.idle(0);
+        // The settings slide up from below the screen.
+        Screens.idle(1000);
         settings = Screens.views(home.getWindow().getDecorView(), SettingLayout.class).get(0);
     }
 
-    /** Taps the settings row whose title is the string of the given name. */
-    private void tapRow(String titleName) {
+    /**
+     * Taps the settings row whose title is the string of the given name. With the frames paused, the row's click waits
+     * behind the next frame: the clock is let run on.
+     */
+    private void tapRow(String titleName) throws Exception {
         for (TextView text : Screens.views(settings, TextView.class)) {
             if (text.getText().toString().equals(GlobalResource.getString(titleName))) {
                 View row = text;
                 while (!row.hasOnClickListeners()) row = (View) row.getParent();
-                row.performClick();
+                Screens.scrollTo(row);
+                Screens.tap(row);
+                Screens.idle(0);
                 return;
             }
         }
