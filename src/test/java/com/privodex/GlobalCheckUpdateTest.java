@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.privodex.Moldiv.StartApp;
+import com.privodex.support.Screens;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,8 +65,7 @@ public class GlobalCheckUpdateTest {
         assertNotNull("no update prompt (the installed version name comes from the manifest)", prompt);
         assertEquals(GlobalResource.getString("update_alert_title"), String.valueOf(shadowOf(prompt).getTitle()));
 
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE));
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=com.privodex.Moldiv", String.valueOf(store.getData()));
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.StoreStandIn;
+import com.privodex.support.Screens;
 import com.privodex.Moldiv.intro.IntroActivity;
 import com.privodex.Moldiv.intro.manager.IntroViewManager;
 
@@ -85,9 +86,13 @@ public class StartApp {
             idle();
             if (activity instanceof IntroActivity) {
                 IntroViewManager intro = IntroViewManager.getManager();
-                intro.getViewPager().setCurrentItem(intro.getViewPagerAdapter().getCount() - 1, false);
+                // The user swipes to the last page (a swipe that lands while the pager still settles only stops it).
+                View pager = intro.getViewPager();
+                for (int swipe = 0; swipe < 20 && intro.getViewPager().getCurrentItem() < intro.getViewPagerAdapter().getCount() - 1; swipe++) {
+                    Screens.drag(pager.getRootView(), pager.getWidth() * 0.9f, pager.getHeight() / 2f, -pager.getWidth() * 0.7f, 0);
+                }
                 idle();
-                intro.getCircleView().performClick();
+                Screens.tap(intro.getCircleView());
                 idle();
             }
             next = shadowOf(app).getNextStartedActivity();

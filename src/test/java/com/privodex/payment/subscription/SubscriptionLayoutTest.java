@@ -73,6 +73,7 @@ public class SubscriptionLayoutTest {
         Screens.freshProcess();
         List<Activity> chain = StartApp.launch();
         activity = chain.get(chain.size() - 1);
+        closeStartPrompt(activity);
         home = find(activity.getWindow().getDecorView(), HomeView.class);
         Screens.tap(find(home, HomeTopView.class).getSubscriptionButton());
         Screens.idle(1000);

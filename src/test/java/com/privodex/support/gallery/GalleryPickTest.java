@@ -23,6 +23,7 @@ import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.edit.PhotoEditActivity;
 import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
 import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.payment.subscription.SubscriptionLayoutTest;
 import com.privodex.support.Screens;
 import com.privodex.support.gallery.ui.GalleryAlbumListItemLayout;
 import com.privodex.support.gallery.ui.GalleryPhotoListItemLayout;
@@ -70,6 +71,7 @@ public class GalleryPickTest {
     private GalleryActivity openGallery(String itemName) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         List<Activity> chain = StartApp.launch();
+        SubscriptionLayoutTest.closeStartPrompt(chain.get(chain.size() - 1));
         for (HomeContentButton button : Screens.views(chain.get(chain.size() - 1).getWindow().getDecorView(), HomeContentButton.class)) {
             if (button.getItem().getName().equals(itemName)) {
                 Screens.scrollTo(button);
