@@ -5,30 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.RectF;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
+import android.view.View;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
-import com.privodex.GlobalMetadata;
-import com.privodex.Moldiv.StartApp;
+import com.privodex.GlobalResource;
+import com.privodex.Moldiv.edit.PhotoEditActivity;
+import com.privodex.aimg.edit.view.TopMenuBar;
+import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.Screens;
 
-import org.apache.sanselan.Sanselan;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,118 +38,111 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-/** Job 7: an edited photo is saved as PhotoEditor saves it, then shared from the save view. */
+/** Job 7: a photo in the editor is saved with its save button, then shared from the save view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest {
 
-    private Activity home;
+    private PhotoEditActivity editor;
+    private View root;
 
+    /**
+     * Opens a 64x48 photo in the editor as the gallery does, taps the save button; the subscription prompt that follows
+     * a save of a user who is not premium is closed with its close button.
+     */
     @Before
-    public void startHome() throws Exception {
+    public void saveFromTheEditor() throws Exception {
         Screens.freshProcess();
         Screens.insertJpegs();
-        List<Activity> chain = StartApp.launch();
-        home = chain.get(chain.size() - 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GlobalControl.getPermissionsForReadImage());
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(90, 120, 160));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "image/jpeg");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Gallery");
+        editor = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        root = editor.getWindow().getDecorView();
+        Screens.idle(1500);
+
+        for (View view : Screens.views(root, View.class)) {
+            if (view.getTag() == TopMenuBar.ButtonType.SHARE) Screens.tap(view);
+        }
+        Screens.idle(4000);
+        List<SubscriptionLayout> prompt = Screens.views(root, SubscriptionLayout.class);
+        assertEquals(1, prompt.size());
+        Screens.tap(prompt.get(0).findViewById(GlobalResource.getId("id", "subscription_back_button")));
+        Screens.idle(1000);
+        assertTrue(Screens.views(root, SubscriptionLayout.class).isEmpty());
     }
 
-    /** Saves as PhotoEditor does: metadata of the source photo, a time-stamped JPEG in the store path. */
-    private Uri[] save(Bitmap bitmap) throws Exception {
-        File source = new File(home.getCacheDir(), "source.jpg");
-        try (FileOutputStream out = new FileOutputStream(source)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    /** Taps the save view's share button with the tag; returns the intent sent. */
+    private Intent share(String tag) throws Exception {
+        for (SocialShareView.ShareButtonView button : Screens.views(root, SocialShareView.ShareButtonView.class)) {
+            if (tag.equals(button.getTag())) Screens.tap(button);
         }
-        GlobalMetadata metadata = new GlobalMetadata(Sanselan.getMetadata(source), 1500000000000L, 0, null);
-        String outputPath = GlobalControl.getStorePath() + "/" + GlobalControl.getTimeStampName() + ".jpg";
-        final Uri[] uris = new Uri[]{Uri.fromFile(new File(outputPath)), null};
-        metadata.saveBitmapAndMetadata(bitmap, outputPath, new GlobalMetadata.OnSaveListener() {
-            @Override
-            public void onSaveComplete(Uri uri) {
-                uris[0] = uri;
-            }
-
-            @Override
-            public void onSaveError(GlobalMetadata.SaveError saveError) {
-                throw new AssertionError(saveError);
-            }
-        }, () -> uris[1] = Uri.fromFile(new File(outputPath)));
-        return uris;
+        Screens.idle(0);
+        return shadowOf(editor).getNextStartedActivity();
     }
 
-    /** Shows the share panel of a completed save and taps the button with the tag; returns the intent sent. */
-    private Intent share(Bitmap thumbnail, Uri savedUri, String tag) throws Exception {
-        ViewGroup parent = home.findViewById(android.R.id.content);
-        SocialSaveView saveView = new SocialSaveView(home, parent, SocialSaveView.Mode.SAVE_COMPLETED_WITHOUT_PROGRESS);
-        saveView.setProcessedThumbnailWithoutProcess(thumbnail, new RectF(0, 0, parent.getWidth(), parent.getHeight()));
-        saveView.setShareEditButtonMode(SocialSaveView.EditButtonMode.THUMBNAIL);
-        SocialViewManager manager = new SocialViewManager(parent, saveView, thumbnail);
-        manager.setListener(new SocialViewManager.OnEventListener() {
-            public void socialViewManagerOnEvented(SocialViewManager m, SocialViewManager.Event event) { }
-            public void socialViewManagerViewOnEvented(SocialViewManager m, SocialViewable.Event event, java.util.Map<String, Object> info) { }
-        });
-        manager.setOriginalBitmap(home, null, savedUri, null);
-        saveView.showShareViewAnimated(null);
-        Screens.idle(0);
-        for (SocialShareView.ShareButtonView button : saveView.shareView.buttonViewList) {
-            if (tag.equals(button.getTag())) saveView.shareView.onShareButtonView(button);
-        }
-        Screens.idle(0);
-        return shadowOf(home).getNextStartedActivity();
+    /** The one photo the save put in the store path. */
+    private File saved() {
+        File[] files = new File(GlobalControl.getStorePath()).listFiles();
+        assertEquals(1, files.length);
+        return files[0];
     }
 
     @Test
-    public void aSavedPhotoIsAJpegWithExifInTheStorePathAndTheMediaStoreAndMoreSharesIt() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff00ff00);
-        Uri[] uris = save(bitmap);
-
-        File file = new File(uris[1].getPath());
-        assertEquals(GlobalControl.getStorePath(), file.getParent());
-        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(300, saved.getWidth());
-        assertEquals(200, saved.getHeight());
+    public void theSavedPhotoIsAJpegWithExifInTheStorePathAndTheMediaStoreAndMoreSharesIt() throws Exception {
+        File file = saved();
+        assertTrue(file.getName().endsWith(".jpg"));
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(64, bitmap.getWidth());
+        assertEquals(48, bitmap.getHeight());
         ExifInterface exif = new ExifInterface(file.getPath());
         assertEquals(GlobalFeature.getAppName(), exif.getAttribute(ExifInterface.TAG_SOFTWARE));
-        assertEquals("300", exif.getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
+        assertEquals("64", exif.getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
         assertEquals("1", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
         assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
 
-        assertEquals(MediaStore.AUTHORITY, uris[0].getAuthority());
-        try (Cursor c = home.getContentResolver().query(uris[0], null, null, null, null)) {
+        Uri stored;
+        try (Cursor c = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{file.getName()}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("image/jpeg", c.getString(c.getColumnIndex(MediaStore.Images.Media.MIME_TYPE)));
             assertEquals("Pictures/" + GlobalFeature.getAppName(), c.getString(c.getColumnIndex(MediaStore.Images.Media.RELATIVE_PATH)));
             assertEquals(0, c.getInt(c.getColumnIndex(MediaStore.Images.Media.IS_PENDING)));
-            assertEquals(200, c.getInt(c.getColumnIndex(MediaStore.Images.Media.HEIGHT)));
-            // The source photo has no EXIF date, so the time given to its metadata is the taken date.
-            assertEquals(1500000000000L, c.getLong(c.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN)));
+            assertEquals(48, c.getInt(c.getColumnIndex(MediaStore.Images.Media.HEIGHT)));
+            stored = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(c.getColumnIndex(MediaStore.Images.Media._ID)));
         }
 
-        Intent chooser = share(bitmap, uris[0], "more");
+        Intent chooser = share("more");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(uris[0], send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
-    public void aSaveKnownByItsFileGoesToAnInstalledAppThroughTheFileProvider() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        Uri file = save(bitmap)[1];
+    public void anInstalledAppGetsTheSavedPhoto() throws Exception {
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = SocialType.INSTAGRAM.getPackageName();
         instagram.applicationInfo = new ApplicationInfo();
         instagram.applicationInfo.packageName = instagram.packageName;
-        shadowOf(home.getPackageManager()).installPackage(instagram);
+        shadowOf(editor.getPackageManager()).installPackage(instagram);
 
-        Intent send = share(bitmap, file, "instagram");
+        Intent send = share("instagram");
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(instagram.packageName, send.getPackage());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.privodex.Moldiv.file/", stream.toString().substring(0, 35));
-        try (InputStream in = home.getContentResolver().openInputStream(stream)) {
-            assertEquals(30, BitmapFactory.decodeStream(in).getHeight());
+        try (InputStream in = editor.getContentResolver().openInputStream(stream)) {
+            assertEquals(48, BitmapFactory.decodeStream(in).getHeight());
         }
     }
 }
