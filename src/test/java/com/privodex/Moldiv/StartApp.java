@@ -13,6 +13,7 @@ import com.privodex.StoreStandIn;
 import com.privodex.support.Screens;
 import com.privodex.Moldiv.intro.IntroActivity;
 import com.privodex.Moldiv.intro.manager.IntroViewManager;
+import com.privodex.Moldiv.others.Common;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -72,6 +73,9 @@ public class StartApp {
     /** Launches the app from its launcher intent and follows the started activities; returns chain + last. */
     public static List<Activity> launch() {
         setUpNativeGraphics();
+        // The app's heap limit, read by the Application from Runtime.maxMemory, is here the test JVM's (3 GB): the
+        // device the host plays gives an app a phone's 256 MB, which sizes the collage items for its screen.
+        Common.MAX_MEMORY = 256;
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> chain = new ArrayList<>();

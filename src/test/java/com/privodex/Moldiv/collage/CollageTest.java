@@ -31,7 +31,6 @@ import com.privodex.Moldiv.gallery.GalleryActivity;
 import com.privodex.Moldiv.layout.LayoutManager;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
-import com.privodex.Moldiv.others.Common;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
 import com.privodex.support.Screens;
@@ -102,9 +101,6 @@ public class CollageTest {
         shadowOf(app).grantPermissions(GlobalControl.getPermissionsForReadImage());
         List<Activity> chain = StartApp.launch();
         Activity home = chain.get(chain.size() - 1);
-        // The app heap Application reads at start is, under Robolectric, the test JVM's: from 512 MB up the collage
-        // items are drawn at 640 px, past a small screen's drawing-cache limit; a phone gives an app 256 MB.
-        Common.MAX_MEMORY = 256;
         if (shown(home, SubscriptionLayout.class) != null) {
             back(home);
             // Closing it plays the menu's first-appearance scroll (at 0.5 s and 0.95 s), which ends as the
@@ -171,7 +167,17 @@ public class CollageTest {
         tap(((ViewGroup) gallery.findViewById(R.id.folder_listview)).getChildAt(1));
         Screens.idle(500);
         ViewGroup photos = gallery.findViewById(R.id.photo_gridview);
-        for (int i = 0; i < 3; i++) tap(photos.getChildAt(i));
+        // Photos stored in the same second come in any order: the user picks them by what they show.
+        for (int color : colors) {
+            View shows = null;
+            for (int i = 0; i < photos.getChildCount(); i++) {
+                View cell = photos.getChildAt(i);
+                Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+                cell.draw(new Canvas(drawn));
+                if (pixels(drawn, color) > 50) shows = cell;
+            }
+            tap(shows);
+        }
         tap(gallery.findViewById(R.id.cell_apply_button));
 
         Activity edit = next();
