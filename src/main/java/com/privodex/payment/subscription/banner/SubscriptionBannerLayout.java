@@ -85,7 +85,7 @@ public class SubscriptionBannerLayout extends RefConstraintLayout {
 
     public void showAnimation() {
         setAlpha(1);
-        setVisibility(View.GONE);
+        setVisibility(View.VISIBLE);
 
         setShown(true);
     }

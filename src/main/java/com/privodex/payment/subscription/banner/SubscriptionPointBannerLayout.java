@@ -78,7 +78,7 @@ public class SubscriptionPointBannerLayout extends SubscriptionBannerLayout {
         // Repeated calls while already shown do nothing.
         if (!isShown()) {
 
-            setVisibility(View.GONE);
+            setVisibility(View.VISIBLE);
             setAlpha(0);
 
             GlobalAnimator.animateView(this, 0.23f, new GlobalAnimator.AnimatorCallback() {

@@ -100,7 +100,7 @@ public class SubscriptionSingleBannerLayout extends RefConstraintLayout {
         // Makes repeated calls no-ops while already shown.
         if (!mIsShown) {
 
-            setVisibility(View.GONE);
+            setVisibility(View.VISIBLE);
             setAlpha(0);
 
             GlobalAnimator.animateView(this, 0.23f, new GlobalAnimator.AnimatorCallback() {
