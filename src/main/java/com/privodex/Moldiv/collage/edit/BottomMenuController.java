@@ -758,9 +758,9 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             linearLayoutParams.bottomMargin = GlobalResource.getPxInt(10);
             subscriptionBannerLayout.setLayoutParams(linearLayoutParams);
-            // Starts gone. showInAppBannerWithAnimation adds it to the BG panel on the first
+            // Starts detached. showInAppBannerWithAnimation adds it to the BG panel on the first
             // premium pick.
-            subscriptionBannerLayout.setVisibility(View.GONE);
+            subscriptionBannerLayout.setVisibility(View.VISIBLE);
 
             subscriptionBannerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

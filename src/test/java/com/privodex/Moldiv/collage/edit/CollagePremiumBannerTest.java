@@ -1,0 +1,73 @@
+package com.privodex.Moldiv.collage.edit;
+
+import static com.privodex.Moldiv.collage.CollageTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.privodex.GlobalResource;
+import com.privodex.Moldiv.R;
+import com.privodex.Moldiv.layout.LayoutManager;
+import com.privodex.Moldiv.layout.model.Layout;
+import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
+import com.privodex.support.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/**
+ * Issue 18, by an unpaid user's taps in the collage editor: a premium pick brings up the banner, the banner's tap
+ * brings up the purchase prompt, and the premium item stays locked.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollagePremiumBannerTest {
+
+    /** The editor's banner, seen: it and every parent visible and opaque, and part of it inside the window. */
+    private static SubscriptionBannerLayout bannerOnScreen(Activity activity) {
+        SubscriptionBannerLayout banner = shown(activity, SubscriptionBannerLayout.class);
+        assertNotNull("no way to the purchase prompt", banner);
+        for (View v = banner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertEquals("hidden: " + v, View.VISIBLE, v.getVisibility());
+            assertEquals("transparent: " + v, 1f, v.getAlpha(), 0.01f);
+        }
+        assertTrue(banner.getGlobalVisibleRect(new Rect()));
+        return banner;
+    }
+
+    @Test
+    public void premiumBackgroundBringsUpThePurchasePromptAndIsNotKept() throws Exception {
+        Activity edit = collageEditorWithThreePhotos();
+        // The frame tab's background button, the premium patterns, the first one.
+        tap(edit.findViewById(R.id.menu_text));
+        tap(edit.findViewById(R.id.menu_frame));
+        String backgroundSelect = GlobalResource.getString("collage_background_select");
+        List<TextView> titles = Screens.views(edit.getWindow().getDecorView(), TextView.class);
+        titles.removeIf(title -> !backgroundSelect.contentEquals(title.getText()));
+        tap((View) titles.get(0).getParent());
+        tap(edit.findViewById(R.id.bg_pattern_premium));
+        ViewPager patterns = edit.findViewById(R.id.bg_viewPager);
+        tap(((GridView) patterns.getChildAt(patterns.getCurrentItem())).getChildAt(0));
+        Layout layout = LayoutManager.sharedInstance().getCurrentLayout();
+        assertEquals(Layout.LayoutBGType.Pattern, layout.getBackgroundType());
+
+        tap(bannerOnScreen(edit));
+        assertNotNull(shown(edit, SubscriptionLayout.class));
+        back(edit);
+        assertNull(shown(edit, SubscriptionLayout.class));
+        // Closing the panel unpaid drops the premium pattern.
+        back(edit);
+        assertEquals(Layout.LayoutBGType.Color, layout.getBackgroundType());
+    }
+}
