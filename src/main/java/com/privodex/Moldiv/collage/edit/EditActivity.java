@@ -3387,8 +3387,8 @@ public class EditActivity extends ControlActivity
 
 
     private void showInAppBanner(boolean shouldShortMargin) {
-        // The banner is reset and marked shown before it fades to full alpha over 0.3 s.
-        subscriptionBannerLayout.setVisibility(View.GONE);
+        // The banner is made visible and marked shown before it fades to full alpha over 0.3 s.
+        subscriptionBannerLayout.setVisibility(View.VISIBLE);
         subscriptionBannerLayout.setShown(true);
 
         // The short margin (10) is used when the banner pops over the sticker list. It is 100
