@@ -2,9 +2,13 @@ package com.privodex.Moldiv.collage.edit;
 
 import static com.privodex.Moldiv.collage.CollageTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -34,16 +39,28 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollagePremiumBannerTest {
 
-    /** The editor's banner, seen: it and every parent visible and opaque, and part of it inside the window. */
-    private static SubscriptionBannerLayout bannerOnScreen(Activity activity) {
+    /**
+     * Taps the editor's banner at its on-screen centre through the window, once it is seen: it and every parent
+     * visible and opaque, its centre inside the window (as Screens.tap, whose isShown check the banner answers from
+     * its own shown flag).
+     */
+    public static void tapBanner(Activity activity) {
         SubscriptionBannerLayout banner = shown(activity, SubscriptionBannerLayout.class);
         assertNotNull("no way to the purchase prompt", banner);
         for (View v = banner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             assertEquals("hidden: " + v, View.VISIBLE, v.getVisibility());
             assertEquals("transparent: " + v, 1f, v.getAlpha(), 0.01f);
         }
-        assertTrue(banner.getGlobalVisibleRect(new Rect()));
-        return banner;
+        Rect seen = new Rect();
+        assertTrue(banner.getGlobalVisibleRect(seen));
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        float x = at[0] + banner.getWidth() / 2f, y = at[1] + banner.getHeight() / 2f;
+        assertTrue("centre off screen", seen.contains((int) x, (int) y));
+        long t = SystemClock.uptimeMillis();
+        banner.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        banner.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -62,7 +79,7 @@ public class CollagePremiumBannerTest {
         Layout layout = LayoutManager.sharedInstance().getCurrentLayout();
         assertEquals(Layout.LayoutBGType.Pattern, layout.getBackgroundType());
 
-        tap(bannerOnScreen(edit));
+        tapBanner(edit);
         assertNotNull(shown(edit, SubscriptionLayout.class));
         back(edit);
         assertNull(shown(edit, SubscriptionLayout.class));

@@ -408,7 +408,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
             shownInAppBanner = useInAppBanner();
 
             if (shownInAppBanner) {
-                subscriptionBannerLayout.setVisibility(View.GONE);
+                subscriptionBannerLayout.setVisibility(View.VISIBLE);
                 subscriptionBannerLayout.setAlpha(0);
             }
 

@@ -571,7 +571,7 @@ public class FilterController extends ActionController
 			shownInAppBanner = useInAppBanner();
 
 			if (shownInAppBanner) {
-				subscriptionBannerLayout.setVisibility(View.GONE);
+				subscriptionBannerLayout.setVisibility(View.VISIBLE);
 				subscriptionBannerLayout.setAlpha(0);
 			}
 

@@ -1018,7 +1018,7 @@ public class TextureController extends ActionController
             shownInAppBanner = useInAppBanner();
 
             if (shownInAppBanner) {
-                subscriptionBannerLayout.setVisibility(View.GONE);
+                subscriptionBannerLayout.setVisibility(View.VISIBLE);
                 subscriptionBannerLayout.setAlpha(0.0f);
             }
 
