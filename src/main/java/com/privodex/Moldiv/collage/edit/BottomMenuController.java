@@ -758,8 +758,8 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
             linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             linearLayoutParams.bottomMargin = GlobalResource.getPxInt(10);
             subscriptionBannerLayout.setLayoutParams(linearLayoutParams);
-            // Starts detached. showInAppBannerWithAnimation adds it to the BG panel on the first
-            // premium pick.
+            // Visible but detached (the banner inflates GONE). showInAppBannerWithAnimation adds it
+            // to the BG panel on the first premium pick.
             subscriptionBannerLayout.setVisibility(View.VISIBLE);
 
             subscriptionBannerLayout.setOnClickListener(new View.OnClickListener() {
