@@ -52,12 +52,15 @@ public class InAppFreeTest {
         return dialog;
     }
 
-    /** Opens the camera's filter list and taps the named filter in it. */
+    /** Opens the camera's filter list, drags the named filter into view and taps it. */
     private static void chooseFilter(Activity camera, String name) throws Exception {
         Screens.tap(GLIOCaptureViewManager.getManager().getOptionLayout().getThemeView());
         Screens.idle(1000);
         for (QuickItemLayout<?, ?> item : Screens.views(camera.getWindow().getDecorView(), QuickItemLayout.class)) {
-            if (((GLIOCaptureFilter) item.getItem()).name.equals(name)) Screens.tap(item);
+            if (((GLIOCaptureFilter) item.getItem()).name.equals(name)) {
+                Screens.scrollTo(item);
+                Screens.tap(item);
+            }
         }
         Screens.idle(500);
     }
