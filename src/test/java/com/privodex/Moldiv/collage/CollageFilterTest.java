@@ -12,9 +12,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.layout.PopupMenu;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.aimg.edit.action.view.BottomMenuBar;
+import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.Screens;
 import com.privodex.ui.filter.FilterItemQuickItemLayout;
 
@@ -31,7 +34,7 @@ import java.time.Duration;
 public class CollageFilterTest {
 
     @Test
-    public void aFilterCellTappedChangesTheCollagePhoto() throws Exception {
+    public void aFilterCellTappedChangesTheCollagePhotoAndAPremiumOneAsksForThePurchase() throws Exception {
         Common.MAX_MEMORY = 256;
         Activity edit = collageEditorWithThreePhotos();
         // A double tap on a photo brings up its menu; its first button is Filters.
@@ -60,5 +63,10 @@ public class CollageFilterTest {
         Screens.idle(2000);
         // The photo is drawn through the filter.
         assertTrue(pixels(screen(edit), color) < shown / 2);
+
+        // Pencil is premium: unpaid, the bar's OK brings up the purchase prompt.
+        assertNull(shown(edit, SubscriptionLayout.class));
+        tap(Screens.views(edit.findViewById(R.id.filter_menu_layout), BottomMenuBar.class).get(0).okButton);
+        assertNotNull(shown(edit, SubscriptionLayout.class));
     }
 }
