@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privodex.GlobalPayment;
+import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
 import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.main.text.TextEditButton;
@@ -36,6 +37,7 @@ import com.privodex.aimg.edit.action.view.BottomMenuBar;
 import com.privodex.aimg.engine.preset.edit.PresetFilter;
 import com.privodex.function.text.TextViewManager;
 import com.privodex.payment.subscription.SubscriptionLayout;
+import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
 import com.privodex.support.Screens;
 import com.privodex.ui.quick.QuickItemLayout;
 import com.privodex.ui.straighten.StraightenLayout;
@@ -284,6 +286,12 @@ public class PhotoEditTest {
         AdapterView<?> categories = (AdapterView<?>) find(root, v -> v instanceof HorizontalListView);
         Screens.tap(categories.getChildAt(4));
         idle(1500);
+        // the premium category brings up the way to the purchase prompt over the grid
+        View banner = find(root, v -> v instanceof SubscriptionBannerLayout && v.getParent() instanceof StickerCategoryLayout);
+        assertTrue(banner.getVisibility() == View.VISIBLE && banner.getAlpha() == 1 && banner.getHeight() > 0);
+        Screens.tap(banner);
+        assertNotNull(find(root, v -> v instanceof SubscriptionLayout));
+        back(activity);
         // the second sticker (the grid's first cell is measured before it is attached, so its window place reads 0,0)
         AdapterView<?> stickers = (AdapterView<?>) find(root, v -> v instanceof GridView);
         Screens.tap(stickers.getChildAt(1));

@@ -112,7 +112,8 @@ public class StickerCategoryLayout extends FrameLayout {
         bannerLayout.setOnClickListener(v -> {
             if (listener != null) listener.onStickerCategoryInAppBannerClicked(this);
         });
-        addView(bannerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        // The square banner's contents fill it, so it gets the banners' 62 height.
+        addView(bannerLayout, new LayoutParams(LayoutParams.MATCH_PARENT, GlobalResource.getPxInt(62), Gravity.BOTTOM));
 
         refreshSubviews();
     }
@@ -169,7 +170,9 @@ public class StickerCategoryLayout extends FrameLayout {
         itemGrid.setHorizontalSpacing(itemAdapter.getGridItemHorizontalSpacing());
         itemGrid.setVerticalSpacing(itemAdapter.isDecoLineCategory() ? 0 : itemAdapter.getGridItemVerticalSpacing());
         itemGrid.setAdapter(itemAdapter);
-        bannerLayout.setVisibility(StickerObject.isPremiumSticker(position) && !GlobalPayment.ownedPremium() ? View.VISIBLE : View.GONE);
+        // The banner starts transparent and gone: its own animations fade it in and out.
+        if (StickerObject.isPremiumSticker(position) && !GlobalPayment.ownedPremium()) bannerLayout.showAnimation();
+        else bannerLayout.hideAnimation();
     }
 
     /** Stops the running thumbnail load. */
