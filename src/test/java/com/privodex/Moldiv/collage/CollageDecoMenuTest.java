@@ -23,7 +23,6 @@ public class CollageDecoMenuTest {
 
     @Test
     public void theStickerButtonOpensTheStickersAndTheTextButtonAddsAText() throws Exception {
-        Common.MAX_MEMORY = 256;
         Activity edit = collageEditorWithThreePhotos();
         tap(edit.findViewById(R.id.menu_stamp));
         tap(edit.findViewById(R.id.mainSub_Stamp_stamp));

@@ -10,9 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
-import com.privodex.GlobalResource;
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.others.Common;
 import com.privodex.support.Screens;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** A photo as the collage's background, by a user's taps on the default screen (320x470). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +34,10 @@ public class CollagePhotoBackgroundTest {
 
     @Test
     public void aPhotoPickedForTheBackgroundIsCroppedAndApplied() throws Exception {
-        Common.MAX_MEMORY = 256;
         Activity edit = collageEditorWithThreePhotos();
         Bitmap before = drawn(edit.findViewById(R.id.layout_area));
         // The frame tab's background panel, its photo button: the gallery.
-        tap(edit.findViewById(R.id.menu_text));
-        tap(edit.findViewById(R.id.menu_frame));
-        String backgroundSelect = GlobalResource.getString("collage_background_select");
-        List<TextView> titles = Screens.views(edit.getWindow().getDecorView(), TextView.class);
-        titles.removeIf(title -> !backgroundSelect.contentEquals(title.getText()));
-        tap((View) titles.get(0).getParent());
+        openBackgroundPanel(edit);
         tap(edit.findViewById(R.id.bg_photo_bg_button));
         Intent galleryIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         View gallery = Robolectric.buildActivity(GalleryActivity.class, galleryIntent).setup().get().getWindow().getDecorView();

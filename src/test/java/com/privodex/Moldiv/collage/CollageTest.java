@@ -18,10 +18,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalPayment;
 import com.privodex.GlobalPreferences;
+import com.privodex.GlobalResource;
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.collage.edit.EditActivity;
@@ -61,6 +63,17 @@ public class CollageTest {
     public static void tap(View view) {
         Screens.tap(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The frame tab, text, frame again (the frame tab's background button is then on screen), that button. */
+    public static void openBackgroundPanel(Activity edit) {
+        tap(edit.findViewById(R.id.menu_text));
+        tap(edit.findViewById(R.id.menu_frame));
+        String backgroundSelect = GlobalResource.getString("collage_background_select");
+        List<TextView> titles = Screens.views(edit.getWindow().getDecorView(), TextView.class);
+        titles.removeIf(title -> !backgroundSelect.contentEquals(title.getText()));
+        assertEquals(1, titles.size());
+        tap((View) titles.get(0).getParent());
     }
 
     /** The Back key, through the activity. */

@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
-import com.privodex.GlobalResource;
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.collage.CollageActivity;
@@ -66,13 +65,7 @@ public class CollageSaveTest {
     private void collageWithANewBackgroundIsSavedAtThePickedSize() throws Exception {
         Activity edit = collageEditorWithThreePhotos();
         // The frame tab, text, frame again: the frame tab's background button is on screen.
-        tap(edit.findViewById(R.id.menu_text));
-        tap(edit.findViewById(R.id.menu_frame));
-        String backgroundSelect = GlobalResource.getString("collage_background_select");
-        List<TextView> titles = Screens.views(edit.getWindow().getDecorView(), TextView.class);
-        titles.removeIf(title -> !backgroundSelect.contentEquals(title.getText()));
-        assertEquals(1, titles.size());
-        tap((View) titles.get(0).getParent());
+        openBackgroundPanel(edit);
         ViewPager patterns = edit.findViewById(R.id.bg_viewPager);
         tap(((GridView) patterns.getChildAt(patterns.getCurrentItem())).getChildAt(2));
         int background = BitmapFactory.decodeResource(edit.getResources(), BgIndexList.basic_bg_pattern_list[2]).getPixel(0, 0);

@@ -11,11 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.privodex.GlobalResource;
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.layout.LayoutManager;
 import com.privodex.Moldiv.layout.model.Layout;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Issue 18, by an unpaid user's taps in the collage editor: a premium pick brings up the banner, the banner's tap
@@ -67,12 +64,7 @@ public class CollagePremiumBannerTest {
     public void premiumBackgroundBringsUpThePurchasePromptAndIsNotKept() throws Exception {
         Activity edit = collageEditorWithThreePhotos();
         // The frame tab's background button, the premium patterns, the first one.
-        tap(edit.findViewById(R.id.menu_text));
-        tap(edit.findViewById(R.id.menu_frame));
-        String backgroundSelect = GlobalResource.getString("collage_background_select");
-        List<TextView> titles = Screens.views(edit.getWindow().getDecorView(), TextView.class);
-        titles.removeIf(title -> !backgroundSelect.contentEquals(title.getText()));
-        tap((View) titles.get(0).getParent());
+        openBackgroundPanel(edit);
         tap(edit.findViewById(R.id.bg_pattern_premium));
         ViewPager patterns = edit.findViewById(R.id.bg_viewPager);
         tap(((GridView) patterns.getChildAt(patterns.getCurrentItem())).getChildAt(0));
