@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
@@ -25,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Job 13 (older screen): the beauty camera, opened as the legacy home starts it, on Robolectric's cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +46,7 @@ public class BeautyCaptureActivityTest {
         assertEquals(0f, cancel.getAlpha(), 0f);
 
         // The window system hands the preview its surface.
-        SurfaceView preview = Screens.views(activity.getWindow().getDecorView(), SurfaceView.class).get(0);
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect(0, 0, preview.getWidth(), preview.getHeight());
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
-        }
+        PhotoCaptureTest.giveSurface(activity);
         Screens.idle(2000);
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());

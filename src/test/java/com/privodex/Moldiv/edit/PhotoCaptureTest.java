@@ -93,17 +93,7 @@ public class PhotoCaptureTest {
         Activity capture = Robolectric.buildActivity(PhotoCaptureActivity.class, intent).setup().get();
         Screens.idle(1000);
 
-        SurfaceView preview = Screens.views(capture.getWindow().getDecorView(), SurfaceView.class).get(0);
-        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Rect getSurfaceFrame() {
-                return new Rect(0, 0, preview.getWidth(), preview.getHeight());
-            }
-        };
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
-        }
+        giveSurface(capture);
         Screens.idle(2000);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0f, 9.8f, 0f}).build());
@@ -156,6 +146,21 @@ public class PhotoCaptureTest {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** The window system hands the camera preview its surface. */
+    public static void giveSurface(Activity activity) {
+        SurfaceView preview = Screens.views(activity.getWindow().getDecorView(), SurfaceView.class).get(0);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, preview.getWidth(), preview.getHeight());
+            }
+        };
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
         }
     }
 }
