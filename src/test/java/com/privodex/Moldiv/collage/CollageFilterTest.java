@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,6 +46,9 @@ public class CollageFilterTest {
         PopupMenu menu = shown(edit, PopupMenu.class);
         assertNotNull("no menu on the photo", menu);
         tap(Screens.views(menu, ImageView.class).get(0));
+        // Robolectric steps the menu's fade-out with no frame drawn, so the menu, removed at the fade's end, stays in
+        // its layer's list of fading views and is drawn for good; on a device the next frame drops it from there.
+        ((ViewGroup) edit.findViewById(R.id.popup_menu_layer)).clearDisappearingChildren();
         Screens.idle(1000);
         // The photo fills the editor: its colour is the screen's most.
         Bitmap before = screen(edit);
