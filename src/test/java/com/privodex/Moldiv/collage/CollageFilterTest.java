@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.privodex.Moldiv.R;
 import com.privodex.Moldiv.deco.ui.CollageControlView;
 import com.privodex.Moldiv.layout.PopupMenu;
-import com.privodex.Moldiv.others.Common;
 import com.privodex.aimg.edit.action.view.BottomMenuBar;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.Screens;
@@ -36,7 +35,6 @@ public class CollageFilterTest {
 
     @Test
     public void aFilterCellTappedChangesTheCollagePhotoAndAPremiumOneAsksForThePurchase() throws Exception {
-        Common.MAX_MEMORY = 256;
         Activity edit = collageEditorWithThreePhotos();
         // A double tap on a photo brings up its menu; its first button is Filters.
         View photo = Screens.views(edit.getWindow().getDecorView(), CollageControlView.class).get(0);
