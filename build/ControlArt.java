@@ -13,7 +13,8 @@ import javax.imageio.ImageIO;
  * Placeholder art for controls that have no text of their own (an image button, an icon that takes taps): one
  * solid rounded box per drawable that carries one short word, taken from the drawable's name (or given in the
  * list), in a colour that tells the control's state (pressed/on/selected, plain, inactive) and keeps the word
- * readable. Reads build/control_art.txt ("name [Word] [WxH]" a line, # comments) and writes
+ * readable. Reads build/control_art.txt ("name [Word] [WxH] [state=0|1|2]" a line, # comments; the state is
+ * otherwise read from the name) and writes
  * src/main/res/drawable/name.png. Run from the repository root: java build/ControlArt.java
  */
 public class ControlArt {
@@ -52,8 +53,11 @@ public class ControlArt {
             String word = null;
             int width = 0;
             int height = 24;
+            int state = state(name);
             for (int i = 1; i < parts.length; i++) {
-                if (parts[i].matches("\\d+x\\d+")) {
+                if (parts[i].matches("state=[012]")) {
+                    state = parts[i].charAt(6) - '0';
+                } else if (parts[i].matches("\\d+x\\d+")) {
                     width = Integer.parseInt(parts[i].split("x")[0]);
                     height = Integer.parseInt(parts[i].split("x")[1]);
                 } else {
@@ -63,7 +67,7 @@ public class ControlArt {
             if (word == null) {
                 word = wordOf(name);
             }
-            ImageIO.write(draw(word, state(name), width, height), "png", new File(out, name + ".png"));
+            ImageIO.write(draw(word, state, width, height), "png", new File(out, name + ".png"));
             count++;
         }
         System.out.println(count + " placeholders written to " + out);
