@@ -83,9 +83,14 @@ public class PhotoEditTest {
 
     /** A small JPEG, opened with the intent GalleryActivity.confirmPhoto builds. */
     public static PhotoEditActivity open() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(90, 120, 160));
+        return open(photo);
+    }
+
+    /** The photo as a JPEG, opened with the intent GalleryActivity.confirmPhoto builds. */
+    public static PhotoEditActivity open(Bitmap photo) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
