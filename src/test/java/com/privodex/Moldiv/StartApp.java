@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +78,9 @@ public class StartApp {
         // The app's heap limit, read by the Application from Runtime.maxMemory, is here the test JVM's (3 GB): the
         // device the host plays gives an app a phone's 256 MB, which sizes the collage items for its screen.
         Common.MAX_MEMORY = 256;
+        // Robolectric answers "removed" for the shared storage state, which a phone has mounted: the collage slot
+        // menu's Album and Camera check it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> chain = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.payment.subscription.banner.SubscriptionBannerLayout;
 import com.privodex.support.Screens;
+import com.privodex.support.social.SocialSaveView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Job 6, by a user's taps on the default screen (320x470) and a 720x1280 phone: home, collage, layout collage-7,
@@ -125,6 +130,33 @@ public class CollageTest {
             if (button.getItem().getName().equals(command)) tap(button);
         }
         return next();
+    }
+
+    /** Save, the first size row (LOW): the JPEG of the size the row names, saved in the store. */
+    public static File saveAtTheFirstSize(Activity edit) {
+        tap(edit.findViewById(R.id.menu_save));
+        ViewGroup choices = edit.findViewById(R.id.save_size_layout);
+        TextView low = choices.getChildAt(0).findViewById(R.id.save_size_text);
+        Matcher size = Pattern.compile("LOW \\((\\d+)X(\\d+)\\)").matcher(low.getText());
+        assertTrue(low.getText().toString(), size.find());
+        int width = Integer.parseInt(size.group(1)), height = Integer.parseInt(size.group(2));
+        tap(low);
+        StartApp.idleUntil(() -> savedFile(width, height) != null && shown(edit, SocialSaveView.class) != null);
+        File file = savedFile(width, height);
+        assertNotNull("no JPEG of " + low.getText() + " in the store", file);
+        return file;
+    }
+
+    /** The store's JPEG of the size (the store also keeps the camera's shots). */
+    private static File savedFile(int width, int height) {
+        File[] files = new File(GlobalControl.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        for (File file : files == null ? new File[0] : files) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            if (bounds.outWidth == width && bounds.outHeight == height) return file;
+        }
+        return null;
     }
 
     /** The window as drawn. */

@@ -14,9 +14,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,7 +29,6 @@ import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.support.Screens;
 import com.privodex.payment.subscription.SubscriptionLayout;
-import com.privodex.support.social.SocialSaveView;
 import com.privodex.support.social.SocialShareView;
 
 import org.junit.Test;
@@ -43,8 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.privodex.Moldiv.collage.CollageTest.*;
 
@@ -57,11 +52,6 @@ import static com.privodex.Moldiv.collage.CollageTest.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageSaveTest {
 
-    private static File savedFile() {
-        File[] files = new File(GlobalControl.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
-        return files == null || files.length == 0 ? null : files[0];
-    }
-
     private void collageWithANewBackgroundIsSavedAtThePickedSize() throws Exception {
         Activity edit = collageEditorWithThreePhotos();
         // The frame tab, text, frame again: the frame tab's background button is on screen.
@@ -71,18 +61,8 @@ public class CollageSaveTest {
         int background = BitmapFactory.decodeResource(edit.getResources(), BgIndexList.basic_bg_pattern_list[2]).getPixel(0, 0);
         back(edit);
 
-        tap(edit.findViewById(R.id.menu_save));
-        ViewGroup choices = edit.findViewById(R.id.save_size_layout);
-        TextView low = choices.getChildAt(0).findViewById(R.id.save_size_text);
-        Matcher size = Pattern.compile("LOW \\((\\d+)X(\\d+)\\)").matcher(low.getText());
-        assertTrue(low.getText().toString(), size.find());
-        tap(low);
-        StartApp.idleUntil(() -> savedFile() != null && shown(edit, SocialSaveView.class) != null);
-
-        File file = savedFile();
+        File file = saveAtTheFirstSize(edit);
         Bitmap saved = BitmapFactory.decodeFile(file.getPath());
-        assertEquals(Integer.parseInt(size.group(1)), saved.getWidth());
-        assertEquals(Integer.parseInt(size.group(2)), saved.getHeight());
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE, background}) assertTrue(pixels(saved, color) > 500);
         assertEquals(GlobalFeature.getAppName(), new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_SOFTWARE));
         try (Cursor c = edit.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
