@@ -1277,8 +1277,8 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 				SocialSaveView.this.addView(backButton);
 				SocialSaveView.this.addView(homeButton);
 
-				backButton.setAlpha(0);
-				homeButton.setAlpha(0);
+				backButton.setAlpha(0f);
+				homeButton.setAlpha(0f);
 
 				// A copy of the image stands in for processedThumbnailView during the move.
 				// fitRect is taken before the real view is moved, so it is where the image is
@@ -1301,7 +1301,7 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 
 				if (shareEditButton != null) {
 					PositionUtil.layoutValue(shareEditButton, SocialSaveView.this.getShareEditButtonBounds(), new PointF(fitRect.centerX(), fitRect.centerY()));
-					shareEditButton.setAlpha(0);
+					shareEditButton.setAlpha(0f);
 					shareEditButton.setVisibility(View.VISIBLE);
 				}
 
