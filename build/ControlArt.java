@@ -15,7 +15,8 @@ import javax.imageio.ImageIO;
  * list), in a colour that tells the control's state (pressed/on/selected, plain, inactive) and keeps the word
  * readable. Reads build/control_art.txt ("name [Word] [WxH] [state=0|1|2]" a line, # comments; the state is
  * otherwise read from the name) and writes
- * src/main/res/drawable/name.png. Run from the repository root: java build/ControlArt.java
+ * src/main/res/drawable/name.png; a name ending in _switch is a state list: name.xml picks name_off.png, or name_on.png
+ * when pressed, selected, checked or activated. Run from the repository root: java build/ControlArt.java
  */
 public class ControlArt {
 
@@ -38,6 +39,15 @@ public class ControlArt {
     static final List<String> INACTIVE = List.of("inactive", "disable", "disabled", "dim", "dis");
     static final List<String> PLAIN = List.of("off", "default", "normal", "nor", "n", "p", "s", "icon", "ic", "btn",
             "but", "button", "img", "bt", "ui", "top", "bottom", "bar");
+
+    static final String SELECTOR = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+            + "<selector xmlns:android=\"http://schemas.android.com/apk/res/android\">\n"
+            + "    <item android:state_pressed=\"true\" android:drawable=\"@drawable/%s_on\" />\n"
+            + "    <item android:state_selected=\"true\" android:drawable=\"@drawable/%s_on\" />\n"
+            + "    <item android:state_checked=\"true\" android:drawable=\"@drawable/%s_on\" />\n"
+            + "    <item android:state_activated=\"true\" android:drawable=\"@drawable/%s_on\" />\n"
+            + "    <item android:drawable=\"@drawable/%s_off\" />\n"
+            + "</selector>\n";
 
     public static void main(String[] args) throws Exception {
         File list = new File("build/control_art.txt");
@@ -67,7 +77,15 @@ public class ControlArt {
             if (word == null) {
                 word = wordOf(name);
             }
-            ImageIO.write(draw(word, state, width, height), "png", new File(out, name + ".png"));
+            if (name.endsWith("_switch")) {
+                // A *_switch drawable is a state list: the plain look, and the pressed / selected one.
+                ImageIO.write(draw(word, 0, width, height), "png", new File(out, name + "_off.png"));
+                ImageIO.write(draw(word, 1, width, height), "png", new File(out, name + "_on.png"));
+                new File(out, name + ".png").delete();
+                Files.writeString(new File(out, name + ".xml").toPath(), String.format(SELECTOR, name, name, name, name, name));
+            } else {
+                ImageIO.write(draw(word, state, width, height), "png", new File(out, name + ".png"));
+            }
             count++;
         }
         System.out.println(count + " placeholders written to " + out);
