@@ -61,6 +61,10 @@ public class SVGSmartParser {
             float ox = rel ? x : 0, oy = rel ? y : 0;
             char upper = Character.toUpperCase(command);
             int count = upper == 'Z' ? 0 : upper == 'H' || upper == 'V' ? 1 : upper == 'M' || upper == 'L' || upper == 'T' ? 2 : upper == 'S' || upper == 'Q' ? 4 : upper == 'C' ? 6 : upper == 'A' ? 7 : -1;
+            if (upper == 'A') {
+                splitFlag(tokens, i + 3);
+                splitFlag(tokens, i + 4);
+            }
             if (count < 0 || i + count > tokens.size()) break;
 
             float[] v = new float[count];
@@ -119,6 +123,16 @@ public class SVGSmartParser {
         }
 
         return path;
+    }
+
+    /** An arc flag is a single '0' or '1'; any characters after it belong to the next argument. */
+    private static void splitFlag(ArrayList<String> tokens, int index) {
+        if (index >= tokens.size()) return;
+        String t = tokens.get(index);
+        if (t.length() > 1 && (t.charAt(0) == '0' || t.charAt(0) == '1')) {
+            tokens.set(index, t.substring(0, 1));
+            tokens.add(index + 1, t.substring(1));
+        }
     }
 
     private static void cubic(SVGSmartPath path, float[] c) {
