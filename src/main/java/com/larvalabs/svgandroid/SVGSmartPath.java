@@ -192,7 +192,7 @@ public class SVGSmartPath
 
         numberOfSubPath = path.getNumberOfSubPath();
 
-        viewBox = new RectF(path.viewBox);
+        viewBox = (path.viewBox != null) ? new RectF(path.viewBox) : null;
     }
 
     /**
@@ -1012,6 +1012,8 @@ public class SVGSmartPath
 
                     if (isCloseEnd == true)
                     {
+                        tempNumberOfLineCounter++;
+
                         double x = points.get(pointIndex + 1).x;
                         double y = points.get(pointIndex + 1).y;
 
@@ -1052,6 +1054,8 @@ public class SVGSmartPath
 
                     if (isCloseEnd == true)
                     {
+                        tempNumberOfLineCounter++;
+
                         double x = points.get(pointIndex + 2).x;
                         double y = points.get(pointIndex + 2).y;
 
@@ -1399,7 +1403,7 @@ public class SVGSmartPath
             float widthOffset = (targetWidth - widthResize) / 2.0f;
             float heightOffset = (targetHeight - heightResize) / 2.0f;
 
-            move(-boundingBox.left + targetRect.left + widthOffset, -boundingBox.top + targetRect.top + heightOffset);
+            move(-boundingBox.left + targetRect.left + widthOffset + (widthResize - boundingWidth) / 2.0f, -boundingBox.top + targetRect.top + heightOffset + (heightResize - boundingHeight) / 2.0f);
 
             scale(widthResize, heightResize, calculationType);
         }
@@ -1471,12 +1475,13 @@ public class SVGSmartPath
                 case RQUAD_TO:
                 {
                     newTypeList.add(pathElementType.QUAD_TO);
-                    // Each relative point is added to the point written just before it, so the end
-                    // is offset from the control point. From (10,10), a control of (5,0) and an
-                    // end of (5,5) become (15,10) and (20,15).
+                    // Each relative point is added to the start point, so the end is offset from
+                    // the start. From (10,10), a control of (5,0) and an end of (5,5) become
+                    // (15,10) and (15,15).
+                    PointF startPoint = prePoint;
                     for (int i=0; i < 2; i++)
                     {
-                        PointF currPoint = new PointF(prePoint.x + points.get(pointIndex+i).x, prePoint.y + points.get(pointIndex+i).y);
+                        PointF currPoint = new PointF(startPoint.x + points.get(pointIndex+i).x, startPoint.y + points.get(pointIndex+i).y);
                         newPoints.add(currPoint);
                         prePoint = currPoint;
                     }
@@ -1497,11 +1502,11 @@ public class SVGSmartPath
                 case RCUBIC_TO:
                 {
                     newTypeList.add(pathElementType.CUBIC_TO);
-                    // Same chaining for cubics: each control and the end build on the point
-                    // written before it.
+                    // Same for cubics: both controls and the end build on the start point.
+                    PointF startPoint = prePoint;
                     for (int i=0; i < 3; i++)
                     {
-                        PointF currPoint = new PointF(prePoint.x + points.get(pointIndex+i).x, prePoint.y + points.get(pointIndex+i).y);
+                        PointF currPoint = new PointF(startPoint.x + points.get(pointIndex+i).x, startPoint.y + points.get(pointIndex+i).y);
                         newPoints.add(currPoint);
                         prePoint = currPoint;
                     }
