@@ -51,7 +51,7 @@ public class GlobalDebug {
 
             // TOTAL_DURATION is in nanoseconds.
             long duration = frameMetrics.getMetric(FrameMetrics.TOTAL_DURATION);
-            frameDurations.push(duration);
+            frameDurations.addLast(duration);
             durationsAddup.set(durationsAddup.get() + duration);
 
             // Sum of held durations over their count, divided by 1e9. For example, three frames of
