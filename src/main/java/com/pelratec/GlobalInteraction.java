@@ -112,7 +112,7 @@ public class GlobalInteraction {
                 }
 
                 textView.setTextColor(effectedColor);
-            } else if (action == Action.UP) {
+            } else if (action == Action.UP && setColor) {
                 textView.setTextColor(originalColor);
             }
         }
