@@ -115,16 +115,16 @@ public class ControlBaseApplication extends Application implements Application.A
     }
 
     /**
-     * Exact class comparison, so subclasses are finished too. Only the last matching instance
-     * stays tracked.
+     * Exact class comparison, so subclasses are finished too. Every matching instance stays
+     * tracked.
      */
     public void finishActivityWithoutClass(Class wantActivityClass) {
-        Activity wantActivity = null;
+        List<Activity> wantActivities = new ArrayList<Activity>();
 
         for (Iterator<Activity> iter = activityList.iterator(); iter.hasNext(); ) {
             Activity activity = iter.next();
             if (activity.getClass().equals(wantActivityClass)) {
-                wantActivity = activity;
+                wantActivities.add(activity);
             } else {
                 activity.finish();
             }
@@ -133,8 +133,8 @@ public class ControlBaseApplication extends Application implements Application.A
         // to remove.
         activityList.clear();
 
-        if (wantActivity != null) {
-            activityList.add(wantActivity);
+        if (!wantActivities.isEmpty()) {
+            activityList.addAll(wantActivities);
         }
     }
 
