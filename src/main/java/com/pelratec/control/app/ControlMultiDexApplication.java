@@ -136,26 +136,18 @@ public class ControlMultiDexApplication extends Application implements Applicati
     }
 
     /**
-     * Every tracked activity of another class is finished. Only the last instance of this class
+     * Every tracked activity of another class is finished. Every instance of this class
      * stays tracked.
      */
     public void finishActivityWithoutClass(Class wantActivityClass) {
-        Activity wantActivity = null;
-
         for (Iterator<Activity> iter = activityList.iterator(); iter.hasNext(); ) {
             Activity activity = iter.next();
-            if (activity.getClass().equals(wantActivityClass)) {
-                wantActivity = activity;
-            } else {
+            if (!activity.getClass().equals(wantActivityClass)) {
                 activity.finish();
+                iter.remove();
             }
         }
-        // The list is rebuilt at once, so a later onActivityDestroyed finds nothing to remove.
-        activityList.clear();
-
-        if (wantActivity != null) {
-            activityList.add(wantActivity);
-        }
+        // Finished activities are dropped at once, so a later onActivityDestroyed finds nothing to remove.
     }
 
     public Activity getCurrentActivity() {
