@@ -36,7 +36,7 @@ public class ControlBaseLayout extends ControlViewGroup {
 	
 	//------------------------------
 		
-	private void refreshLayout() {
+	private void refreshLayout(boolean moveChildren) {
 
 		if (viewAlignment == ViewAlignment.FILL) {
 			for (int i=0; i<getChildCount(); i++) {
@@ -62,14 +62,16 @@ public class ControlBaseLayout extends ControlViewGroup {
 				
 				// Offsets larger than the layout make this negative, and then no child is placed.
 				if (layWidth >= 0 && layHeight >= 0) {
-					// Children already at their measured size keep their current frame.
+					if (viewAlignment == ViewAlignment.CENTER) {
+						l = (layWidth-view.getMeasuredWidth())/2 + firstLeft;
+						t = (layHeight-view.getMeasuredHeight())/2 + firstTop;
+					}
+					
+					// Children already at their measured size keep their current frame; after a
+					// setter changed the offset or alignment, they also move to the new position.
 					if (view.getWidth() != view.getMeasuredWidth() ||
-							view.getHeight() != view.getMeasuredHeight()) {
-						
-						if (viewAlignment == ViewAlignment.CENTER) {
-							l = (layWidth-view.getMeasuredWidth())/2 + firstLeft;
-							t = (layHeight-view.getMeasuredHeight())/2 + firstTop;
-						}
+							view.getHeight() != view.getMeasuredHeight() ||
+							(moveChildren && (view.getLeft() != l || view.getTop() != t))) {
 						
 						view.layout(l, t, l + view.getMeasuredWidth(), t + view.getMeasuredHeight());
 					}
@@ -114,7 +116,7 @@ public class ControlBaseLayout extends ControlViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		refreshLayout();
+		refreshLayout(false);
 	}
 	
 	@Override
@@ -135,7 +137,7 @@ public class ControlBaseLayout extends ControlViewGroup {
 		this.offsetTop = offsetTop;
 		this.offsetLeft = offsetLeft;
 		// Applies at once with the current measured sizes; no new layout pass is requested.
-		refreshLayout();
+		refreshLayout(true);
 	}
 	
 	//------------------------------
@@ -144,13 +146,13 @@ public class ControlBaseLayout extends ControlViewGroup {
 		this.offsetTop = offsetTop;
 		this.offsetLeft = offsetLeft;
 		this.viewAlignment = viewAlignment;
-		refreshLayout();
+		refreshLayout(true);
 	}
 	
 	//------------------------------
 	
 	public void setViewAlignment(ViewAlignment viewAlignment) {
 		this.viewAlignment = viewAlignment;
-		refreshLayout();
+		refreshLayout(true);
 	}
 }
