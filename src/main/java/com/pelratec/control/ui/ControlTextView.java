@@ -31,6 +31,7 @@ public class ControlTextView extends TextView implements GlobalInteraction.Touch
 	
 	public ControlTextView(Context context, boolean autoAdjust) {
 		super(context, null, 0);
+		this.maxTextSizePx = getTextSize();
 		this.autoAdjust = autoAdjust;
 		setMaxLines(1);
 	}
@@ -58,7 +59,7 @@ public class ControlTextView extends TextView implements GlobalInteraction.Touch
 			final Rect rect = new Rect();
 			final TextPaint tp = new TextPaint(getPaint());
 			
-			// Starts at maxTextSizePx, which is 0 until a size setter runs.
+			// Starts at maxTextSizePx, which holds the default text size until a size setter runs.
 			float textSize = maxTextSizePx;
 			
 			tp.setTextSize(textSize);
