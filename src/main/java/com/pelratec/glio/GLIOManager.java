@@ -698,6 +698,8 @@ public class GLIOManager {
         // 이전 frame buffer 복원.
         android.opengl.GLES20.glBindFramebuffer(android.opengl.GLES20.GL_FRAMEBUFFER, glFrameBufferId.get(0));
         
+        android.opengl.GLES20.glDeleteProgram(glProgramId);
+        
         // Reads back through the engine image handle bound to the cache texture.
         return GLIOEngine.bufferImageGetBitmap(cacheImageHandle, width, height);
         
@@ -738,7 +740,11 @@ public class GLIOManager {
                             // queue while it executes. runSyncOnGLThread depends on this: its wait
                             // on contains() ends only after the task has finished, not when the
                             // task is picked up.
-                            threadPool.peek().run();
+                            try {
+                                threadPool.peek().run();
+                            } catch (RuntimeException e) {
+                                Log.e(TAG, "GL task failed", e);
+                            }
                             threadPool.poll();
                         } else {
                         	// interrupt 될 때까지 대기.
@@ -751,6 +757,7 @@ public class GLIOManager {
                 // cleared, contains() turns false, so a runSyncOnGLThread caller waiting on one of
                 // them returns as if it had run.
                 threadPool.clear();
+                releaseEGL();
                 Log.i(TAG, "destroy GL THREAD");
             }
         });
@@ -964,11 +971,16 @@ public class GLIOManager {
         // block until resume.
         if (!isGLThread()) {
             glThread.add(runnable);
-            try {
-                while (glThread.contains(runnable)) {
+            boolean interrupted = false;
+            while (glThread.contains(runnable)) {
+                try {
                     Thread.currentThread().sleep(10);
+                } catch (InterruptedException e) {
+                    interrupted = true;
                 }
-            } catch (Exception e) {
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         } else {
             runnable.run();
@@ -978,7 +990,7 @@ public class GLIOManager {
     /**
      * GLIOManager Instance.
      */
-    private static GLIOManager sharedInstance = null;
+    private static volatile GLIOManager sharedInstance = null;
     private static final Object sharedInstanceLock = new Object();
     private static WeakReference<Application> sharedApplication = null;
     
@@ -1130,6 +1142,26 @@ public class GLIOManager {
 
     	glThread = null;
 
+    }
+    
+    private void releaseEGL() {
+    	if (egl == null || eglDisplay == null || eglDisplay == EGL10.EGL_NO_DISPLAY) {
+    		return;
+    	}
+    	egl.eglMakeCurrent(eglDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+    	if (eglSurface != null) {
+    		egl.eglDestroySurface(eglDisplay, eglSurface);
+    	}
+    	if (eglOffscreenSurface != null) {
+    		egl.eglDestroySurface(eglDisplay, eglOffscreenSurface);
+    	}
+    	if (eglSurfacelessSurface != null && eglSurfacelessSurface != EGL10.EGL_NO_SURFACE) {
+    		egl.eglDestroySurface(eglDisplay, eglSurfacelessSurface);
+    	}
+    	if (eglContext != null) {
+    		egl.eglDestroyContext(eglDisplay, eglContext);
+    	}
+    	egl.eglTerminate(eglDisplay);
     }
     
 }
