@@ -562,7 +562,7 @@ public class GLIOCamera implements GLIOCameraApiAdapter.ApiCallback,
                 	
                 	final AGSize ratioCameraDeviceSize = new AGSize(cameraDeviceSize);
                 	
-                	double ratio = (float)(cameraDeviceSize.width/cameraDeviceSize.height);
+                	double ratio = (float)cameraDeviceSize.width / (float)cameraDeviceSize.height;
                 	
                 	// Unless width/height lies within 0.05 of 4:3 (about 1.3333), the buffers are
                 	// made 4:3 from the height. Example: a height of 529 gives a width of (529 /
@@ -1988,6 +1988,18 @@ public class GLIOCamera implements GLIOCameraApiAdapter.ApiCallback,
                         }
                     }
                 });
+
+                if (convertProcess != null) {
+
+                    convertProcess.destroy();
+                    convertProcess.release();
+                }
+
+                if (blurProcess != null) {
+
+                    blurProcess.destroy();
+                    blurProcess.release();
+                }
 
                 convertProcess = new GLIOFilterConvertOES();
 
