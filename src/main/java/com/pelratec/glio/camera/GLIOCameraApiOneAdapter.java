@@ -448,23 +448,28 @@ public class GLIOCameraApiOneAdapter extends GLIOCameraApiAdapter {
         zoomScale = newZoomScale;
 
         List<Integer> rates = cameraParameters.getZoomRatios();
+
+        if (rates == null || rates.size() <= 0) {
+            return;
+        }
+
         int nowZoom = cameraParameters.getZoom();
         int minZoom, maxZoom, setZoom;
 
         // Ratios are percentages: 1.5x becomes 150.
         float newScale = newZoomScale * 100.0f;
         minZoom = 0;
-        maxZoom = cameraParameters.getMaxZoom() - 1;
+        maxZoom = cameraParameters.getMaxZoom();
 
         // minZoom ends at the highest index whose ratio is at or below the target, and maxZoom at
-        // the lowest index at or above it. The scan covers indices 0..getMaxZoom()-1.
-        for (int i = 0; i < cameraParameters.getMaxZoom(); i++) {
+        // the lowest index at or above it. The scan covers indices 0..getMaxZoom().
+        for (int i = 0; i <= cameraParameters.getMaxZoom(); i++) {
             if (newScale >= rates.get(i)) {  //작거나 같은 배율 중 가장 큰 배율
                 minZoom = i;
             }
         }
 
-        for (int i = cameraParameters.getMaxZoom() - 1; i >= 0; i--) {
+        for (int i = cameraParameters.getMaxZoom(); i >= 0; i--) {
             if (newScale <= rates.get(i)) {  //크거나 같은 배율 중 가장 작은 배율
                 maxZoom = i;
             }
@@ -490,8 +495,8 @@ public class GLIOCameraApiOneAdapter extends GLIOCameraApiAdapter {
     @Override
     public void capture(final CaptureDataCallback listener) {
 
-        // cameraCapturing blocks a second takePicture. It is cleared only when the listener runs
-        // the completion runnable.
+        // cameraCapturing blocks a second takePicture. It is cleared when the listener runs the
+        // completion runnable, or at once when there is no listener.
         if (cameraCapturing) {
             return;
         }
@@ -545,6 +550,8 @@ public class GLIOCameraApiOneAdapter extends GLIOCameraApiAdapter {
                                                },
                                     AppThread.Type.NEW);
 
+                        } else {
+                            cameraCapturing = false;
                         }
 
                     }
