@@ -340,7 +340,7 @@ public class GLIOCameraApiTwoAdapter extends GLIOCameraApiAdapter {
                 if (focusCallback != null) {
 
                     // Remember whether auto flash needs to fire.
-                    if (cameraFeature.flashMode == GLIOCameraApiFeature.FlashMode.AUTO && aeState == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED) {
+                    if (cameraFeature.flashMode == GLIOCameraApiFeature.FlashMode.AUTO && aeState != null && aeState == CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED) {
                         forceFlashMode = true;
                     } else {
                         forceFlashMode = false;
