@@ -52,7 +52,8 @@ public class GLIOCameraApiTwoFeature extends GLIOCameraApiFeature {
             // SUPPORTED FOCUS MODE
             int[] supportedFocusMode = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
             // A minimum focus distance of 0 means the lens is fixed-focus.
-            float minimumFocusDistance = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE).floatValue();
+            Float reportedMinimumFocusDistance = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
+            float minimumFocusDistance = reportedMinimumFocusDistance != null ? reportedMinimumFocusDistance.floatValue() : 0f;
 
             setSupportedFocusModeList(supportedFocusMode,
                     cameraCharacteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF).intValue(), minimumFocusDistance);
