@@ -305,7 +305,7 @@ public class GLIOCameraBitmap {
     }
 
     private Bitmap processingBitmap;
-    private Bitmap finalOriginalBitmap;
+    private volatile Bitmap finalOriginalBitmap;
     private Bitmap finalPreviewBitmap;
     private boolean hasOriginal;
     private boolean processing;
@@ -472,13 +472,14 @@ public class GLIOCameraBitmap {
                 finalPreviewBitmap = getFinalizedBitmap(processingBitmap, earlyCrop, aspect, true);
                 processingBitmap = null;
 
-                if (previewListener != null) {
+                final OnProcessedPreviewListener currentPreviewListener = previewListener;
+                if (currentPreviewListener != null) {
                     AppThread.runAsyncOnMain(new Runnable() {
 
                         @Override
                         public void run() {
 
-                            previewListener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
+                            currentPreviewListener.onProcessedPreviewBitmap(GLIOCameraBitmap.this, finalPreviewBitmap);
                         }
                     });
                 }
@@ -537,12 +538,13 @@ public class GLIOCameraBitmap {
                     finalOriginalBitmap = getFinalizedBitmap(processingBitmap, earlyCrop, aspect, true);
                     processingBitmap = null;
 
-                    if (originalListener != null) {
+                    final OnProcessedOriginalListener currentOriginalListener = originalListener;
+                    if (currentOriginalListener != null) {
                         AppThread.runAsyncOnMain(new Runnable() {
 
                             @Override
                             public void run() {
-                                originalListener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
+                                currentOriginalListener.onProcessedOriginalBitmap(GLIOCameraBitmap.this, finalOriginalBitmap);
                             }
                         });
                     }
