@@ -144,8 +144,9 @@ public class GLIOCameraBlackMaskLayout extends ViewGroup {
 			this.width = width;
 			this.height = height;
 			
-			// Until setOrientation swaps them, the child gets the view's own size.
-			this.setChildViewSize(width, height);
+			// The child gets the view's size, swapped while the current orientation is landscape.
+			AGSize size = getViewSize(this.orientation);
+			this.setChildViewSize(size.width, size.height);
 			
 		}
 
