@@ -574,10 +574,14 @@ public class GLIOCaptureActivity extends ControlActivity implements
                         }
                     }
                     
-                    GLIOCamera.getCamera().clearCapturingValuesAndCaches();
-                    GLIOCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(layoutSave);
-                    GLIOCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(layoutSave.getCollection());
-                    GLIOCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                    if (layoutSave != null) {
+                        GLIOCamera.getCamera().clearCapturingValuesAndCaches();
+                        GLIOCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(layoutSave);
+                        GLIOCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(layoutSave.getCollection());
+                        GLIOCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                    } else {
+                        GLIOCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
+                    }
                 }
 
             } else {
@@ -593,7 +597,7 @@ public class GLIOCaptureActivity extends ControlActivity implements
                     
                     // Every collection is scanned, so when a name appears more than once the last
                     // match wins.
-                    while (layoutSave == null) {
+                    if (layoutSave == null) {
                         
                         for (LayoutCollection collection : GLIOCaptureLayoutManager.getManager().getLayoutCollections()) {
 
@@ -606,10 +610,14 @@ public class GLIOCaptureActivity extends ControlActivity implements
                         }
                     }
                     
-                    GLIOCamera.getCamera().clearCapturingValuesAndCaches();
-                    GLIOCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(layoutSave);
-                    GLIOCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(layoutSave.getCollection());
-                    GLIOCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                    if (layoutSave != null) {
+                        GLIOCamera.getCamera().clearCapturingValuesAndCaches();
+                        GLIOCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(layoutSave);
+                        GLIOCaptureViewManager.getManager().getCollageLayout().setSelectedCollection(layoutSave.getCollection());
+                        GLIOCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                    } else {
+                        GLIOCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
+                    }
                 }
 
             }
