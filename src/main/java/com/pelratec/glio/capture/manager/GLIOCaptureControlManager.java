@@ -2495,6 +2495,10 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
                     }
                 }
             }
+
+            if (nextLayout == null) {
+                return;
+            }
         }
 
         onLayoutChanged(nextLayout);
