@@ -290,7 +290,7 @@ public class GLIOCaptureLayoutManager {
     }
     
     /**
-     * All three layouts and both lists end up null. setDefaults rebuilds only layoutCollections.
+     * All three layouts and both lists end up null. setDefaults rebuilds both lists.
      */
     public void release() {
         
@@ -374,6 +374,7 @@ public class GLIOCaptureLayoutManager {
 
         // set layouts.
         layoutCollections = collections;
+        layoutKeys = new ArrayList<String>();
 
         setSelectedLayout(getLayoutCollections().get(0).getLayouts().get(0));
         setCapturingLayout(getLayoutCollections().get(0).getLayouts().get(0));
