@@ -66,6 +66,8 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
 
     private static GLIOCaptureSensorManager sharedInstance;
 
+    private boolean released;
+
     public GLIOCaptureSensorManager(Context context) {
 
         // get sensor service.
@@ -78,7 +80,11 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
             public void run() {
                 // Registration runs asynchronously, so events may start arriving after the
                 // constructor has returned.
-                sensorManager.registerListener(GLIOCaptureSensorManager.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                synchronized (GLIOCaptureSensorManager.this) {
+                    if (!released) {
+                        sensorManager.registerListener(GLIOCaptureSensorManager.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                    }
+                }
             }
         }, AppThread.Type.NEW);
     }
@@ -158,9 +164,9 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
         if (accelerometerOrientationEventCount % ACCELEROMETER_ORIENTATION_COUNT == 0) {
 
             // 기울기 각도(라디안)로 화면 방향 결정
-            double pitch = Math.atan2(sensorAxisY, -sensorAxisX);
+            double pitch = Math.atan2(sensorFilteredAxisY, -sensorFilteredAxisX);
 
-            if (Math.abs(sensorAxisZ) < 8.82) {
+            if (Math.abs(sensorFilteredAxisZ) < 8.82) {
 
                 if (pitch >= -2.25 && pitch <= -0.75) {
                     degree = 180;
@@ -222,7 +228,10 @@ public class GLIOCaptureSensorManager implements SensorEventListener {
 
         orientationCallback = null;
 
-        sensorManager.unregisterListener(this);
+        synchronized (this) {
+            released = true;
+            sensorManager.unregisterListener(this);
+        }
     }
 
     public void removeLocation() {
