@@ -121,6 +121,9 @@ public class GLIOCaptureThemeManager {
 	public void setCurrentFilter(GLIOCaptureFilter currentFilter) {
 
 		// Cleared first, so a null argument leaves no filter and no process selected.
+		if (this.currentGLProcess != null) {
+			this.currentGLProcess.release();
+		}
 		this.currentFilter = null;
 		this.currentGLProcess = null;
 
