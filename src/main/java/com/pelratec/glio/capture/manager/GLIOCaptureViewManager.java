@@ -657,14 +657,14 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
     }
 
     public void hideFlashButtonsViewAndShowFlashButtonAndLabelsWithAnimated(boolean animated) {
-        this.hideFlashButtonsViewAndShowFlashButtonWithAnimated(true);
+        this.hideFlashButtonsViewAndShowFlashButtonWithAnimated(animated);
 
         // The filter name label comes back while the theme panel is open; otherwise only when it
         // holds text.
         if (themeLayout.shown) {
-            this.showHideFilterNameLabelButtonViewWithShow(true, true);
+            this.showHideFilterNameLabelButtonViewWithShow(true, animated);
         } else if (filterNameLabelView.getLabelText().length() != 0) {
-            this.showHideFilterNameLabelButtonViewWithShow(true, true);
+            this.showHideFilterNameLabelButtonViewWithShow(true, animated);
         }
     }
 
@@ -722,7 +722,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
         smoothingLayout.setShown(false);
 
         // 보여주기 위한 메소드를 호출
-        this.showHideSmoothingViewWithAnimated(animated, null);
+        this.showHideSmoothingViewWithAnimated(animated, completion);
     }
 
     // filter 화면을 아래로 감춘다.
@@ -1003,7 +1003,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
 
 
         // The face markers are refreshed right away, not when the blur move ends.
-        GLIOCaptureViewManager.getManager().refreshFaces(faceInfos, !hasAnimation);
+        GLIOCaptureViewManager.getManager().refreshFaces(faceInfos, hasAnimation);
 
     }
 
@@ -1054,7 +1054,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                 }
 
                 // focus face selected view
-                if (cameraInterfaceControl.focusExposureView.isShown()) {
+                if (cameraInterfaceControl.focusExposureView != null && cameraInterfaceControl.focusExposureView.isShown()) {
                     vvhs.add(GlobalAnimator.getVVH(cameraInterfaceControl.focusExposureView.focusView, GlobalAnimator.getRotationHolderShortWay(cameraInterfaceControl.focusExposureView.focusView.getRotation(), flippedOrientation.asInt())));
                 }
             }
@@ -1579,7 +1579,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                 smoothingLayout.setTranslationY(rect.top);
 
                 if (smoothingLayout.isShown()) {
-                    smoothingLayout.setVisibility(View.INVISIBLE);
+                    smoothingLayout.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -1588,7 +1588,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
         Runnable endRun = new Runnable() {
             @Override
             public void run() {
-                if (smoothingLayout.isShown()) {
+                if (!smoothingLayout.isShown()) {
                     smoothingLayout.setVisibility(View.INVISIBLE);
                 }
             }
@@ -1818,6 +1818,10 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                     } else {
                         wbLayout.setVisibility(View.INVISIBLE);
                     }
+
+                    if (completion != null) {
+                        completion.run();
+                    }
                 }
             });
             animator.setDuration(THEME_ANIMATOR_DURATION);
@@ -1951,6 +1955,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                             completion.run();
                         }
 
+                        rootLayout.removeView(nowNoticeLabel);
                         noticeLabel = null;
                     }
                 }
@@ -2037,6 +2042,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                                     completion.run();
                                 }
 
+                                rootLayout.removeView(nowNoticeLabel);
                                 noticeLabel = null;
                             }
                         }
@@ -2122,6 +2128,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                     if (completion != null) {
                         completion.run();
                     }
+                    rootLayout.removeView(nowNoticeLayout);
                     noticeLayout = null;
                 }
             }
@@ -2138,7 +2145,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
         smoothingLayout.setShown(true);
 
         // 보여주기 위한 메소드를 호출
-        this.showHideSmoothingViewWithAnimated(hasAnimation, null);
+        this.showHideSmoothingViewWithAnimated(hasAnimation, completion);
     }
 
     /**
