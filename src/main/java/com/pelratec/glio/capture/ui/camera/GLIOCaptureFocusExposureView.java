@@ -24,6 +24,7 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
 
     //  Animation
     private AnimatorSet animatorSet;
+    private Animator alphaAnimator;
     private Timer opacityAnimationSchedulingTimer;
     private Timer hideAnimationSchedulingTimer;
     public GLIOCaptureLockableFocusView focusView;
@@ -90,6 +91,7 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
      */
     public void hideAnimating() {
         releaseAnimationSchedulingTimers();
+        cancelAlphaAnimator();
 
         Animator animator = GlobalAnimator.getObjectAnimator(this, GlobalAnimator.Property.ALPHA, 0.4f, 0);
         animator.setDuration(300);
@@ -102,12 +104,21 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
                 shown = false;
             }
         });
+        alphaAnimator = animator;
         animator.start();
     }
 
     public void hideFocusExposureView() {
         setVisibility(INVISIBLE);
         shown = false;
+    }
+
+    private void cancelAlphaAnimator() {
+        if (alphaAnimator != null) {
+            alphaAnimator.removeAllListeners();
+            alphaAnimator.cancel();
+            alphaAnimator = null;
+        }
     }
 
     /**
@@ -117,6 +128,7 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
      */
     public void opacityAnimating() {
         releaseAnimationSchedulingTimers();
+        cancelAlphaAnimator();
 
         if (isEnabled()) {
             setVisibility(VISIBLE);
@@ -147,6 +159,7 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
                     }
                 }
             });
+            alphaAnimator = animator;
             animator.start();
         }
     }
@@ -213,6 +226,7 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
         }
 
         this.cacheInterestPoint = interestPoint;
+        cancelAlphaAnimator();
 
         // Alpha and visibility are reset on both views because an earlier fade may have left them
         // at 0 and invisible.
