@@ -307,7 +307,7 @@ public class GLIOCaptureInterfaceControl extends RelativeLayout {
                             (int)(faceInfoPoint.y - faceInfoLength / 2),
                             (int)(faceInfoPoint.x + faceInfoLength / 2),
                             (int)(faceInfoPoint.y + faceInfoLength / 2));
-                    if (oldRect.intersect(newRect)) {
+                    if (Rect.intersects(oldRect, newRect)) {
                         tempFaceInfoList.add(faceInfo);
                         tempFaceRectList.add(newRect);
                     }
@@ -381,13 +381,17 @@ public class GLIOCaptureInterfaceControl extends RelativeLayout {
             }
         }
         else {
-            // No faces: remove every face view on the main thread.
+            // No faces: empty the lists now and detach the current face views on the main thread.
+            final List<GLIOCaptureFaceView> removedFaceViews = new ArrayList<GLIOCaptureFaceView>(faceViews);
+            final List<GLIOCaptureFaceCornerView> removedCornerViews = new ArrayList<GLIOCaptureFaceCornerView>(faceCornerViews);
+            faceViews.clear();
+            faceCornerViews.clear();
             AppThread.runAsync(new Runnable() {
                 @Override
                 public void run() {
-                    for (GLIOCaptureFaceView faceView : faceViews) {
+                    for (GLIOCaptureFaceView faceView : removedFaceViews) {
                         ViewParent parent = faceView.getParent();
-                        GLIOCaptureFaceCornerView faceCornerView = faceCornerViews.get(faceViews.indexOf(faceView));
+                        GLIOCaptureFaceCornerView faceCornerView = removedCornerViews.get(removedFaceViews.indexOf(faceView));
                         if (parent != null && parent instanceof ViewGroup) {
                             ViewGroup viewGroup = (ViewGroup) parent;;
                             viewGroup.removeView(faceView);
@@ -398,8 +402,8 @@ public class GLIOCaptureInterfaceControl extends RelativeLayout {
                         }
                     }
 
-                    faceViews.removeAll(faceViews);
-                    faceCornerViews.removeAll(faceCornerViews);
+                    removedFaceViews.clear();
+                    removedCornerViews.clear();
 
                 }
             }, AppThread.Type.MAIN);
