@@ -243,10 +243,15 @@ public class GLIOCaptureTimerView extends RelativeLayout {
     public void playBeep() {
         // Creates a new MediaPlayer for each beep, released by its completion listener. On
         // IOException there is no sound, but the countdown carries on.
+        MediaPlayer player = null;
         try {
             AssetFileDescriptor afd = getContext().getAssets().openFd("sound/timerbeep.wav");
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            player = new MediaPlayer();
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             player.setLooping(false);
             player.prepare();
 
@@ -255,6 +260,9 @@ public class GLIOCaptureTimerView extends RelativeLayout {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
