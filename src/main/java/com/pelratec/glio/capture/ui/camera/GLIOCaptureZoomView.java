@@ -98,7 +98,7 @@ public class GLIOCaptureZoomView extends ViewGroup {
         });
 
         Drawable thumb = GlobalResource.getDrawable("camera_zoom_but");
-        thumb.setBounds(0, 0, zoomSeekBarLength + (zoomPadding * 4), zoomSeekBarLength + (zoomPadding * 4));
+        thumb.setBounds(0, 0, zoomThumbLength, zoomThumbLength);
         zoomSeekBar.setThumb(thumb);
         // Only the thumb is drawn. The rotated background image serves as the track.
         zoomSeekBar.setProgressDrawable(null);
@@ -206,7 +206,8 @@ public class GLIOCaptureZoomView extends ViewGroup {
 
         // This is the inverse of seekBarOnProgress. With range 1.0..4.0, zoom 2.5 gives
         // (2.5-1.0)/3.0 = 0.5.
-        zoomSeekBar.setValue((nowZoomScale - minimumZoom) / (maximumZoom - minimumZoom));
+        float zoomRange = maximumZoom - minimumZoom;
+        zoomSeekBar.setValue(zoomRange > 0.0f ? (nowZoomScale - minimumZoom) / zoomRange : 0.0f);
         zoomTextLabel.setText(String.format("%.1f", nowZoomScale));
     }
 
