@@ -236,7 +236,7 @@ public class GLIOCaptureLayoutButton extends RelativeLayout {
 
     public void setLayout(Layout layout) {
 
-        if (this.layout != null) {
+        if (this.layout != null && layout == null) {
             layout = null;
         }
 
