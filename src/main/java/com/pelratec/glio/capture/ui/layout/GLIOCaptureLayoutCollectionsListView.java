@@ -176,6 +176,8 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 			
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(layoutSize.width, layoutSize.height);
 			
+			this.landscapeButtons = new ArrayList<GLIOCaptureLayoutButton>();
+			
 			landListLayout = new LinearLayout(context);
 			landListLayout.setLayoutParams(param);
 			
@@ -232,11 +234,18 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 					button = new GLIOCaptureLayoutButton(context);
 				}
 				
+				button.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						layoutButton((GLIOCaptureLayoutButton) v);
+					}
+				});
+				
 				button.setLayout(layout);
 				button.shown = true;
 				button.setLayoutParams(buttonParam);
 				
-				this.portraitListScrollContentWidth += size.width + (buttonParam.leftMargin + buttonParam.rightMargin);
+				this.landscapeListScrollContentWidth += size.width + (buttonParam.leftMargin + buttonParam.rightMargin);
 				
 				landListLayout.addView(button);
 				this.landscapeButtons.add(button);
@@ -305,6 +314,10 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 		
 		if (landscapeListScroll != null) {
 			landscapeListScroll.removeAllViews();
+			for (GLIOCaptureLayoutButton button : landscapeButtons) {
+				button.release();
+			}
+			landscapeButtons.clear();
 		}
 	}
 	
