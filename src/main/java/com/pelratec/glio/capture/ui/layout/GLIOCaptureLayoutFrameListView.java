@@ -86,10 +86,10 @@ public class GLIOCaptureLayoutFrameListView extends GLIOCaptureLayoutListView {
 			
 			// initialize button
 			GLIOCaptureLayoutButton button = new GLIOCaptureLayoutButton(context);
-			// The button fills its slot. The thumbnail size and spacing go on layoutImageView
+			// The button wraps its thumbnail width and fills the row height. The thumbnail size and spacing go on layoutImageView
 			// instead, and those margins are still counted in the content width.
 			button.setLayoutParams(new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			
 			RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(size.widthInt(), size.heightInt());
 			buttonParam.addRule(RelativeLayout.CENTER_VERTICAL);
