@@ -161,6 +161,9 @@ public class GLIOCaptureLayoutMagazinePreviewView extends ViewGroup {
             animatorSet.play(animatorAlpha);
             animatorSet.start();
         } else {
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
             setVisibility(View.VISIBLE);
             setAlpha(1.0f);
 
