@@ -26,6 +26,7 @@ import com.privodex.util.AssetUtil;
 import com.pelratec.glio.capture.manager.GLIOCaptureLayoutManager;
 import com.pelratec.glio.capture.service.GLIOCapturePremiumService;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class GLIOCaptureLayoutView extends RelativeLayout implements GLIOCaptureLayoutListView.LayoutListItemClickListener {
@@ -225,7 +226,7 @@ public class GLIOCaptureLayoutView extends RelativeLayout implements GLIOCapture
 
                     // Starts hidden. Showing it is left to the list animators.
                     this.listView.setVisibility(View.INVISIBLE);
-                    this.listView.setTranslationY(this.listView.getHeight());
+                    this.listView.setTranslationY(listViewHeightWithLayoutType(collection.getFirstLayoutType()));
 
                     addView(this.listView);
                 }
@@ -750,8 +751,13 @@ public class GLIOCaptureLayoutView extends RelativeLayout implements GLIOCapture
         // leaves the previous preview image.
         if (GLIOCaptureLayoutManager.getManager().getSelectedLayout().type == Layout.Type.MAGAZINE) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(AssetUtil.open(GLIOCaptureLayoutManager.getManager().getSelectedLayout().getThumbnailPath("jpg")));
-                magazinePreviewView.setImageBitmap(bitmap);
+                InputStream stream = AssetUtil.open(GLIOCaptureLayoutManager.getManager().getSelectedLayout().getThumbnailPath("jpg"));
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    magazinePreviewView.setImageBitmap(bitmap);
+                } finally {
+                    stream.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -815,7 +821,7 @@ public class GLIOCaptureLayoutView extends RelativeLayout implements GLIOCapture
     public void showMagazinePreviewWithAnimated(boolean animated, boolean autoHide, Runnable completion) {
 
         if (autoHide) {
-            final long timerWaitMillis = (long)(magazinePreviewView.shown ? (1.0) : (1.2));
+            final long timerWaitMillis = (long)((magazinePreviewView.shown ? (1.0) : (1.2)) * 1000);
             // Each call bumps the counter. A pending auto-hide fires only if no later show has run
             // since it was scheduled.
             final int nowMagazinePreviewCount = ++magazinePreviewCount;
