@@ -530,6 +530,9 @@ public class GLIOCaptureOptionLayout extends RelativeLayout {
         blurView.release();
         timerView.release();
         wbView.release();
+        if(smoothingView != null) {
+            smoothingView.release();
+        }
 
     }
 
