@@ -3,6 +3,7 @@ package com.pelratec.glio.capture.ui.theme;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -154,7 +155,7 @@ public class GLIOCaptureFilterButton extends ControlBaseLayout {
         nameLabel    = new TextAutoResizeLayout(context);
         nameLabel.setId(GlobalControl.generateViewId());
         nameLabel.textView.setTypeface( Typeface.create("sans-serif", Typeface.NORMAL) );
-        nameLabel.textView.setTextSize( getNameLabelFontSize() );
+        nameLabel.textView.setTextSize( TypedValue.COMPLEX_UNIT_PX, getNameLabelFontSize() );
         nameLabel.textView.setTextColor( Color.WHITE );
         nameLabel.textView.setSingleLine(true);
         nameLabel.textView.setIncludeFontPadding(false);
