@@ -32,10 +32,10 @@ public class GLIOCaptureThemeButton extends ControlViewGroup {
     }
 
     /**
-     * Example: scale 1.5 gives floor(73.5) = 73, plus getPxInt(19) on each side length.
+     * Example: scale 1.5 gives floor(1.5 * getPx(49)), plus getPxInt(19) on each side length.
      */
     public static AGSize getThemeButtonSize() {
-        float size = (float) Math.floor(getThemeButtonScale() * 49);
+        float size = (float) Math.floor(getThemeButtonScale() * GlobalResource.getPx(49.0f));
         return new AGSize((int) (size + GlobalResource.getPxInt(19.0f)), (int) (size + GlobalResource.getPxInt(19.0f)));
     }
 
