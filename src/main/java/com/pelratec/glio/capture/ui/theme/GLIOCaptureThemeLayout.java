@@ -264,7 +264,7 @@ public class GLIOCaptureThemeLayout extends RelativeLayout implements View.OnCli
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (runnable != null) {
+                if (animated && runnable != null) {
                     runnable.run();
                 }
 
