@@ -153,7 +153,9 @@ public class GLIOCaptureThemeListLayout extends HorizontalExpandableListLayout {
 
         resetFilterButton.setImageDrawable(GlobalResource.getDrawable("camera_reset"));
 
-        resetFilterButton.setLayoutParams(resetFilterButtonParams);
+        if (resetFilterButtonParams != null) {
+            resetFilterButton.setLayoutParams(resetFilterButtonParams);
+        }
         resetFilterButton.setBorderSize(GlobalResource.getDimension("capture_borderedview_filter_stroke_width"));
         resetFilterButton.setTag(themeArray.size()+1);
         resetFilterButton.setOnClickListener(new OnClickListener() {
