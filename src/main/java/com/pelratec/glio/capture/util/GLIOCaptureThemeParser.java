@@ -41,8 +41,7 @@ public class GLIOCaptureThemeParser {
         NodeList nodeList;
         ArrayList<GLIOCaptureTheme> themeList = new ArrayList<>();
 
-		try {
-			InputStream stream = AssetUtil.open(filePath);
+		try (InputStream stream = AssetUtil.open(filePath)) {
 			
 	    	   DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 	    	   // Keep external entities from being resolved where the parser supports it.
