@@ -453,8 +453,8 @@ public class GLIOCapturePreviewManager extends RelativeLayout implements GLIOCap
 
         GLIOCaptureLogService.getService().logEventPreviewRoom(GlobalLog.getParams("Preview", "Save"));
 
-        // overlayLayout must have no parent here, or addView throws. This path may run only once
-        // per manager, and after it getHideViewsAnimator takes its second branch.
+        // overlayLayout must have no parent here, or addView throws; BACK from the share screen
+        // removes it again. While it is attached, getHideViewsAnimator takes its second branch.
         addView(overlayLayout);
 
         glassZoomView = new GlassZoomView(getContext(), cameraOptimizedBitmap, imageView);
@@ -777,8 +777,14 @@ public class GLIOCapturePreviewManager extends RelativeLayout implements GLIOCap
             bottomLayoutSetAnimatorSet.playTogether(GlobalAnimator.getObjectAnimator(previewBottomLayout,
                     GlobalAnimator.getTranslationXYHolder(0.0f, previewBottomLayout.getTranslationY() - previewBottomLayout.getHeight())), shareControllerAlphaObjecterAnimator);
 
-            // Leaving the share screen by BACK also cancels the preview itself.
-            onBottomCancel();
+            // Leaving the share screen by BACK returns to the preview: the zoom overlay goes, the
+            // image shows again, the bottom layout slides back and the share view fades out.
+            imageView.setAlpha(1.0f);
+            overlayLayout.removeView(glassZoomView);
+            glassZoomView = null;
+            removeView(overlayLayout);
+
+            bottomLayoutSetAnimatorSet.start();
 
         } else if (event == SocialViewManager.Event.HOME) {
 
