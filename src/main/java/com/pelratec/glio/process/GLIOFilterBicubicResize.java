@@ -15,7 +15,8 @@ public class GLIOFilterBicubicResize extends GLIOFilter {
 
 	/**
 	 * Converts the coordinate into texel units so the fragment shader can split it with fract().
-	 * For a 640-wide input, u = 0.5 becomes 320.0. textureScale maps texel positions back to the
+	 * Positions are measured from the centre of the first texel, so for a 640-wide input, u = 0.5
+	 * becomes 319.5. textureScale maps texel positions back to the
 	 * 0..1 range.
 	 */
 	public static final String BICUBIC_RESIZE_VERTEX_SHADER 	= " attribute vec4 position;\n"
@@ -32,7 +33,7 @@ public class GLIOFilterBicubicResize extends GLIOFilter {
 																+ "     \n"
 																+ "     textureScale = 1.0 / inputTextureSize;\n"
 																+ "     inputTextureCoordinate = inputTextureCoordinateIn.xy;\n"
-																+ "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize;\n"
+																+ "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize - 0.5;\n"
 																+ " }\n";
 	
 	/**
