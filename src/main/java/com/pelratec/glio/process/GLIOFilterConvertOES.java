@@ -71,7 +71,7 @@ public class GLIOFilterConvertOES extends GLIOFilter {
     public float[] defaultProjectionMatrix;
     private int projectionMatrixUniform = -1;
 
-    public float[] projectionMatrix = new float[16];
+    public float[] projectionMatrix = new float[] {1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
     public int externalTextureId = -1;
     public AGSize externalTextureSize = new AGSize();
     public GLIOTransformMode textureTransformMode = GLIOTransformMode.NONE;
