@@ -137,7 +137,7 @@ public class GLIOFilterGaussianBlurOneSide extends GLIOFilter {
         double[] optimizedOffsets = new double[numberOfOptimizedOffsets];
         for (int index = 0; index < numberOfOptimizedOffsets; index++) {
             double firstWeight = standardGaussianWeights[index * 2 + 1];
-            double secondWeight = standardGaussianWeights[index * 2 + 2];
+            double secondWeight = (index * 2 + 2 < radius) ? standardGaussianWeights[index * 2 + 2] : 0.0;
 
             double optimizedWeight = firstWeight + secondWeight;
             // For radius 4 and sigma 2: (0.1802×1 + 0.1238×2) / 0.3040 ≈ 1.407 pixels.
@@ -224,7 +224,7 @@ public class GLIOFilterGaussianBlurOneSide extends GLIOFilter {
         for (int index = 0; index < numberOfOptimizedOffsets; index++) {
 
             double firstWeight = standardGaussianWeights[index * 2 + 1];
-            double secondWeight = standardGaussianWeights[index * 2 + 2];
+            double secondWeight = (index * 2 + 2 < radius) ? standardGaussianWeights[index * 2 + 2] : 0.0;
             double optimizedWeight = firstWeight + secondWeight;
 
             shaderString += "sum += texture2D(inputTexture, blurCoordinates[" + (index * 2 + 1) + "]) * " + optimizedWeight + ";\n";
@@ -240,7 +240,7 @@ public class GLIOFilterGaussianBlurOneSide extends GLIOFilter {
             for (int index = numberOfOptimizedOffsets; index < trueNumberOfOptimizedOffsets; index++) {
 
                 double firstWeight = standardGaussianWeights[index * 2 + 1];
-                double secondWeight = standardGaussianWeights[index * 2 + 2];
+                double secondWeight = (index * 2 + 2 < radius) ? standardGaussianWeights[index * 2 + 2] : 0.0;
 
                 double optimizedWeight = firstWeight + secondWeight;
                 double optimizedOffset = ((firstWeight * (index * 2 + 1)) + (secondWeight * (index * 2 + 2))) / optimizedWeight;
