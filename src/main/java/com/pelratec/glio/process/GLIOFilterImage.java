@@ -119,14 +119,14 @@ public class GLIOFilterImage extends GLIOFilter {
         super(withAlpha);
 
         // Count up.
-        filterImageId++;
+        synchronized (GLIOFilterImage.class) { filterImageId++; }
     }
 
     public GLIOFilterImage() {
         super();
 
         // Count up.
-        filterImageId++;
+        synchronized (GLIOFilterImage.class) { filterImageId++; }
     }
 
     ///////////////////////////////////////////////////////////
@@ -151,7 +151,7 @@ public class GLIOFilterImage extends GLIOFilter {
         super.finalize();
 
         // Count down.
-        filterImageId--;
+        synchronized (GLIOFilterImage.class) { filterImageId--; }
 
     }
 
@@ -183,8 +183,11 @@ public class GLIOFilterImage extends GLIOFilter {
 
         // Transform Mode default
         if (!useTextureTransformMode) {
-            if (rotateTextureCoords == null) {
+            if (rotateTextureCoords == null || rotateOrientation != null) {
                 rotateTextureCoords = textureCoordinates();
+                // null marks plain coordinates, so transform mode rebuilds when turned back on.
+                rotateOrientation = null;
+                imageCoords = null;
             }
         }
         // Transform Mode Setup
@@ -313,6 +316,7 @@ public class GLIOFilterImage extends GLIOFilter {
                     // image unit.
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
 
+                    deleteTexture();
                     imageTextureId = GLIOAssist.loadTexture(bitmap);
 
                     imageTextureWidth = bitmap.getWidth();
