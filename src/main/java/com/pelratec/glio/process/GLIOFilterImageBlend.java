@@ -96,7 +96,7 @@ public class GLIOFilterImageBlend extends GLIOFilterImage {
             "     \n" +
             "     //JBNGLBlendModeSoftLight = 5,\n" +
             "     else if(blendMode == 5){\n" +
-            "         newColor = inputColor * (imageColor.a * (inputColor / inputColor.a) + (2.0 * imageColor * (1.0 - (inputColor / inputColor.a))))\n" +
+            "         newColor = inputColor * (imageColor.a * (inputColor / max(inputColor.a, 0.01)) + (2.0 * imageColor * (1.0 - (inputColor / max(inputColor.a, 0.01)))))\n" +
             "         + imageColor * (1.0 - inputColor.a) + inputColor * (1.0 - imageColor.a);\n" +
             "     }\n" +
             "     \n" +
