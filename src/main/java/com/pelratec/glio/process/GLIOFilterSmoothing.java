@@ -73,6 +73,11 @@ public class GLIOFilterSmoothing extends GLIOFilter {
         noresizeInputOutput.destroyBuffers();
         noresizeInputOutput.releaseBuffers();
 
+        // 스무딩 필터
+        verticalSmoothing.destroy();
+        horizontalSmoothing.destroy();
+        bicubicResizeSkinMask.destroy();
+
         super.destroy();
 
     }
