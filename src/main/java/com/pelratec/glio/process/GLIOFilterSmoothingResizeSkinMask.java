@@ -38,7 +38,8 @@ public class GLIOFilterSmoothingResizeSkinMask extends GLIOFilter {
 
     /**
      * textureScale is one texel in normalized units. inputTextureCoordinateBicubic is the
-     * coordinate in texels; for a 400x300 input, coordinate (0.5, 0.5) becomes (200, 150).
+     * coordinate in texels relative to texel centres; for a 400x300 input, coordinate (0.5, 0.5)
+     * becomes (199.5, 149.5).
      */
     public final static String SMOOTHING_SKIN_MASK_VERTEX_SHADER = "" +
             " attribute vec4 position;\n" +
@@ -55,7 +56,7 @@ public class GLIOFilterSmoothingResizeSkinMask extends GLIOFilter {
             "     \n" +
             "     textureScale = 1.0 / inputTextureSize;\n" +
             "     inputTextureCoordinate = inputTextureCoordinateIn.xy;\n" +
-            "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize;\n" +
+            "     inputTextureCoordinateBicubic = inputTextureCoordinateIn.xy * inputTextureSize - 0.5;\n" +
             " }\n";
     /**
      * hv.x is hue in 0..1 and hv.y is the max channel. A pixel with value at most 0.2, hue
