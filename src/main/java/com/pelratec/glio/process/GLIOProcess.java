@@ -115,8 +115,11 @@ public class GLIOProcess {
                 }
             }
 
-            // The cache buffer replaces whatever output buffer was set; the previous one is not
-            // destroyed here.
+            // The cache buffer replaces whatever output buffer was set; as above, an unmanaged
+            // previous one is destroyed and a managed one is left to its owner.
+            if ((inputOutputBuffer.outputBuffer != null) && (!inputOutputBuffer.outputBuffer.isManaged())) {
+                inputOutputBuffer.outputBuffer.destroy();
+            }
             inputOutputBuffer.outputBuffer = cacheBuffer;
         }
 
