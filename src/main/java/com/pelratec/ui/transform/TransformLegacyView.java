@@ -739,9 +739,16 @@ public class TransformLegacyView extends ControlViewGroup {
 
         // Each launch creates its own java.util.Timer and thread. A pending timer under the same
         // key is cancelled first, so there is at most one per key.
-        Timer timer = new Timer(key);
+        final Timer timer = new Timer(key);
+        final TimerTask task = completeTimer(key);
 
-        timer.schedule(completeTimer(key), (long) delay);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+                timer.cancel();
+            }
+        }, (long) delay);
 
         this.timers.put(key, timer);
 
@@ -1001,7 +1008,7 @@ public class TransformLegacyView extends ControlViewGroup {
 
                 RectF rect = transformView.getRectPosition(view);
 
-                if(myRect.intersect(rect)) {
+                if(RectF.intersects(myRect, rect)) {
                     intersectedViews.add(view);
                     intersectedViewRects.add(rect);
                     intersectedViewCenters.add(new PointF(rect.centerX(), rect.centerY()));
