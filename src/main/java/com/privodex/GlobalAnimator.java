@@ -278,7 +278,7 @@ public class GlobalAnimator {
         public static ViewValuesHolder get(View view, List<PropertyValuesHolder> valuesList, PropertyValuesHolder... inputHolders) {
 
             boolean hasValuesList = valuesList != null && valuesList.size() != 0;
-            boolean hasInputHolders = !(inputHolders == null && inputHolders.length == 0);
+            boolean hasInputHolders = inputHolders != null && inputHolders.length != 0;
 
             if (view == null || (!hasValuesList && !hasInputHolders)) {
                 return null;
@@ -456,20 +456,17 @@ public class GlobalAnimator {
         animator.setStartDelay((long) (starttimeSec * 1000f));
 
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (callback != null) {
-                    callback.animatorCompleted(true);
-                }
-                if (completion != null) {
-                    completion.run();
-                }
+                cancelled = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
-                    callback.animatorCompleted(false);
+                    callback.animatorCompleted(cancelled);
                 }
                 if (completion != null) {
                     completion.run();
@@ -478,6 +475,7 @@ public class GlobalAnimator {
 
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 if (callback != null) {
                     callback.animatorStart();
                 }
@@ -557,20 +555,17 @@ public class GlobalAnimator {
         animatorSet.playTogether(animators);
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (callback != null) {
-                    callback.animatorCompleted(true);
-                }
-                if (completion != null) {
-                    completion.run();
-                }
+                cancelled = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
-                    callback.animatorCompleted(false);
+                    callback.animatorCompleted(cancelled);
                 }
                 if (completion != null) {
                     completion.run();
@@ -579,6 +574,7 @@ public class GlobalAnimator {
 
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 if (callback != null) {
                     callback.animatorStart();
                 }
@@ -685,20 +681,17 @@ public class GlobalAnimator {
         animatorSet.playSequentially(animators);
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (callback != null) {
-                    callback.animatorCompleted(true);
-                }
-                if (completion != null) {
-                    completion.run();
-                }
+                cancelled = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (callback != null) {
-                    callback.animatorCompleted(false);
+                    callback.animatorCompleted(cancelled);
                 }
                 if (completion != null) {
                     completion.run();
@@ -707,6 +700,7 @@ public class GlobalAnimator {
 
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 if (callback != null) {
                     callback.animatorStart();
                 }
@@ -1162,10 +1156,10 @@ public class GlobalAnimator {
         // Differences are truncated to whole degrees before comparing. A difference of exactly 180
         // keeps to as it is.
         final int diff = (int) (from - to);
-        final int directDiff = Math.abs(diff);
-        final int otherwiseDiff = Math.abs((int) (from - (360 - to)));
-        if ((diff != 180) && (otherwiseDiff < directDiff)) {
-            to = (to == 0) ? 360 : to - 360;
+        if (diff > 180) {
+            to += 360;
+        } else if (diff < -180) {
+            to -= 360;
         }
 
         return PropertyValuesHolder.ofFloat(Property.ROTATION.asString(), from, to);
