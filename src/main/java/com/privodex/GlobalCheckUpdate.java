@@ -68,12 +68,14 @@ public class GlobalCheckUpdate {
             @Override
             public void run() {
 
+                HttpURLConnection connection = null;
+                BufferedReader reader = null;
                 try {
 
                     URL versionUrl = new URL(getGooglePlayVersionInfoPath());
-                    HttpURLConnection connection = (HttpURLConnection) versionUrl.openConnection();
+                    connection = (HttpURLConnection) versionUrl.openConnection();
                     InputStream in = new BufferedInputStream(connection.getInputStream());
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    reader = new BufferedReader(new InputStreamReader(in));
 
                     StringBuilder builder = new StringBuilder();
 
@@ -82,21 +84,33 @@ public class GlobalCheckUpdate {
                         builder.append(line);
                     }
 
-                    int googleplayVersionNumber = getVersionNumber(getGooglePlayVersionString(builder.toString()));
-                    int currentVersionNumber = getVersionNumber(versionString);
+                    String googleplayVersionString = getGooglePlayVersionString(builder.toString());
 
-                    // Example: store "2.1.0" gives 210 and installed "2.0" gives 200, so an update
+                    // Example: store "2.1.0" is newer than installed "2.0", so an update
                     // is offered.
-                    if (googleplayVersionNumber > currentVersionNumber) {
-                        updateAlertWillShow = true;
-                    }
+                    synchronized (GlobalCheckUpdate.class) {
+                        if (compareVersions(googleplayVersionString, versionString) > 0) {
+                            updateAlertWillShow = true;
+                        }
 
-                    if (updateAlertWillShow && updateAlertShowImmediately) {
-                        showUpdateAlertDialog();
+                        if (updateAlertWillShow && updateAlertShowImmediately) {
+                            showUpdateAlertDialog();
+                        }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (reader != null) {
+                        try {
+                            reader.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }, AppThread.Type.NEW);
@@ -156,31 +170,20 @@ public class GlobalCheckUpdate {
     }
 
     /**
-     * Turns a dotted version into a comparable int. With two dots the digits are joined ("1.2.3"
-     * gives 123). Otherwise they are joined and multiplied by 10 ("1.2" gives 120), so a two-part
-     * version lines up with a three-part one. Non-digit text throws NumberFormatException, which
-     * the caller's catch absorbs.
+     * Compares dotted versions part by part, missing parts counting as 0. Non-digit text throws
+     * NumberFormatException.
      */
-    private static int getVersionNumber(String versionString) {
-        int versionNumber = 0;
-
-        // Count dots.
-        int currentPosition = versionString.indexOf(".");
-        int dotCount = 0;
-        while (currentPosition != -1) {
-            dotCount += 1;
-            ++currentPosition;
-            currentPosition = versionString.indexOf(".", currentPosition);
+    private static int compareVersions(String a, String b) {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+            int aPart = i < aParts.length ? Integer.parseInt(aParts[i]) : 0;
+            int bPart = i < bParts.length ? Integer.parseInt(bParts[i]) : 0;
+            if (aPart != bPart) {
+                return aPart < bPart ? -1 : 1;
+            }
         }
-
-        String intString = versionString.replace(".", "");
-        if (dotCount == 2) {
-            versionNumber = Integer.parseInt(intString);
-        } else {
-            versionNumber = Integer.parseInt(intString) * 10;
-        }
-
-        return versionNumber;
+        return 0;
     }
 
     public static void register(
@@ -191,7 +194,7 @@ public class GlobalCheckUpdate {
             PackageInfo info = GlobalContext.context().getApplication().getPackageManager().getPackageInfo(GlobalContext.context().getApplication().getPackageName(), 0);
             versionString = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            // An unknown package gets "99.9", which gives 9990, so typical store versions compare
+            // An unknown package gets "99.9", so typical store versions compare
             // as older and no update is offered.
             versionString = "99.9";
         }
@@ -215,7 +218,7 @@ public class GlobalCheckUpdate {
         GlobalCheckUpdate.laterButtonTitleString = laterButtonTitleString;
     }
 
-    public static final void showUpdateAlertDialog() {
+    public static final synchronized void showUpdateAlertDialog() {
         // At most one dialog per positive check, because the flag is cleared right after posting.
         if (updateAlertWillShow) {
             AppThread.runAsyncOnMain(new Runnable() {
@@ -226,8 +229,9 @@ public class GlobalCheckUpdate {
                         public void run() {
                             GlobalLog.logEvent("UpdateNoti", GlobalLog.getParams("Choice", "OK"));
 
-                            if (GlobalCheckUpdate.onCheckUpdateListener.get() != null) {
-                                onCheckUpdateListener.get().onCheckUpdateComplete();
+                            OnCheckUpdateListener listener = GlobalCheckUpdate.onCheckUpdateListener.get();
+                            if (listener != null) {
+                                listener.onCheckUpdateComplete();
                             }
 
                             // The market scheme opens the store app's page for this package.
@@ -241,8 +245,9 @@ public class GlobalCheckUpdate {
                         public void run() {
                             GlobalLog.logEvent("UpdateNoti", GlobalLog.getParams("Choice", "Cancel"));
 
-                            if (GlobalCheckUpdate.onCheckUpdateListener.get() != null) {
-                                onCheckUpdateListener.get().onCheckUpdateCancel();
+                            OnCheckUpdateListener listener = GlobalCheckUpdate.onCheckUpdateListener.get();
+                            if (listener != null) {
+                                listener.onCheckUpdateCancel();
                             }
                         }
                     });
