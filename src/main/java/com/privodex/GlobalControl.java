@@ -405,7 +405,8 @@ public class GlobalControl {
     public static void finishActivity(int resultCode) {
         if (hasCurrentActivity()) {
             try {
-                getCurrentActivity().finishActivity(resultCode);
+                getCurrentActivity().setResult(resultCode);
+                getCurrentActivity().finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -548,6 +549,10 @@ public class GlobalControl {
      */
     public static void showPositiveNoCancelDialog(String title, String message, String positive, Runnable positiveRunnable) {
         android.app.AlertDialog.Builder builder = createDialog(title, message, false, positive, null, positiveRunnable, null);
+        if (builder == null) {
+            return;
+        }
+
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -951,7 +956,7 @@ public class GlobalControl {
      * When isDisplayRequestDialog is false, the deny explanation for this key is suppressed. The
      * pre-request message is unaffected.
      */
-    public static void cacheRequestPermission(String key, OnRequestPermissionResult onRequestPermissionResult, boolean isDisplayRequestDialog) {
+    public static synchronized void cacheRequestPermission(String key, OnRequestPermissionResult onRequestPermissionResult, boolean isDisplayRequestDialog) {
         cachePermissionKeyList.add(key);
         cachePermissionResultList.add(onRequestPermissionResult);
 
@@ -960,7 +965,7 @@ public class GlobalControl {
         }
     }
 
-    public static void cacheRequestPermissionMessage(String permissionKey) {
+    public static synchronized void cacheRequestPermissionMessage(String permissionKey) {
         cachePermissionMessageKeyList.add(permissionKey);
     }
 
@@ -968,7 +973,7 @@ public class GlobalControl {
      * When isSingle is true, message keys cached earlier are dropped, so only this key's request
      * message is shown.
      */
-    public static void cacheRequestPermissionMessage(String permissionKey, boolean isSingle) {
+    public static synchronized void cacheRequestPermissionMessage(String permissionKey, boolean isSingle) {
         if (isSingle) {
             cachePermissionMessageKeyList.clear();
         }
@@ -1219,8 +1224,8 @@ public class GlobalControl {
                 @Override
                 public void onRequestPermissionResult(String[] permissions, int[] grantResults) {
                     // The overall result counts as granted only if every entry in grantResults
-                    // equals GRANTED. An empty result array counts as granted.
-                    boolean isGranted = true;
+                    // equals GRANTED. An empty result array counts as denied.
+                    boolean isGranted = grantResults.length > 0;
 
                     for (int i  = 0 ; i < permissions.length ; i++) {
                         boolean isEachGranted = true;
@@ -1260,7 +1265,7 @@ public class GlobalControl {
         performRequestPermissions(null);
     }
 
-    public static void performRequestPermissions(final OnRequestPermissionResult onRequestPermissionResult) {
+    public static synchronized void performRequestPermissions(final OnRequestPermissionResult onRequestPermissionResult) {
         // Both lists must be non-empty. The key list drives the request, and the result list is
         // what gets called back.
         if (cachePermissionKeyList.size() > 0 && cachePermissionResultList.size() > 0) {
@@ -1284,6 +1289,7 @@ public class GlobalControl {
                 controlActivity.putOnRequestPermissionResult(0, new ControlActivity.OnRequestPermissionResultListener() {
                     @Override
                     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+                        synchronized (GlobalControl.class) {
                         List<String> titleList = new ArrayList<>();
                         List<String> messageList = new ArrayList<>();
 
@@ -1349,6 +1355,7 @@ public class GlobalControl {
                         cachePermissionResultList.clear();
                         cachePermissionMessageKeyList.clear();
                         cachePermissionDisuseDenyDialogList.clear();
+                        }
                     }
                 });
 
