@@ -157,7 +157,7 @@ public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
                 GlobalFeature.cameraApi2Supported = true;
 
                 // Starts as supported and is cleared by the first camera whose hardware level is
-                // neither LIMITED nor FULL; an empty camera list leaves it supported.
+                // not LIMITED, FULL or LEVEL_3; an empty camera list leaves it supported.
                 CameraManager manager = (CameraManager) GlobalContext.context().getSystemService(Context.CAMERA_SERVICE);
 
                 try {
@@ -167,10 +167,10 @@ public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
                         CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                         int camera2SupportType = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
 
-                        // Only LIMITED and FULL pass; any other reported level for any single
+                        // Only LIMITED, FULL and LEVEL_3 pass; any other reported level for any single
                         // camera disables Camera2 for the whole device.
                         if (camera2SupportType != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED) {
-                            if (camera2SupportType != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                            if (camera2SupportType != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL && camera2SupportType != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
                                 GlobalFeature.cameraApi2Supported = false;
                                 break;
                             }
@@ -648,6 +648,8 @@ public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
         version += " MEMORY NAME : " + getSystemMemory() + "\n";
         version += " MEMORY NATIVE HEAP : " + decimalFormat.format(new Double(getNativeHeapSize() / 1048576l)) + "MB\n";
         version += " MEMORY JVM MAX : " + decimalFormat.format(new Double(getJVMMaxMemorySize() / 1048576l)) + "MB\n";
+
+        Log.logInfo(version);
 
         // Pass 0 reads the system root volume, pass 1 the external storage volume.
         for (int i = 0; i < 2; i++) {
