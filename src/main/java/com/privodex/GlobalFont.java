@@ -202,6 +202,7 @@ public class GlobalFont {
             case "italic_400": return staticTypefaceItalic400;
             case "italic_500": return staticTypefaceItalic500;
             case "italic_600": return staticTypefaceItalic700;
+            case "italic_700": return staticTypefaceItalic700;
             case "italic_900": return staticTypefaceItalic900;
 
             case "condensed_regular_300": return staticTypefaceCondensedRegular300;
