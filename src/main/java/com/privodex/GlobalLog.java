@@ -157,7 +157,7 @@ public class GlobalLog
             {
                 final Map readyParams = staticLogReadyParams.get(event_name);
 
-                if (readyParams.containsKey(key))
+                if (readyParams != null && readyParams.containsKey(key))
                 {
                     performSafety(new Runnable()
                     {
@@ -267,17 +267,30 @@ public class GlobalLog
         String store_file_str = GlobalControl.getStorePath() + "/log" + System.currentTimeMillis() + ".txt";
 
         File f = new File(store_file_str);
-        FileOutputStream out;
+        FileOutputStream out = null;
         try
         {
             out = new FileOutputStream(f);
             // Uses the platform default charset.
             out.write(log_text.getBytes());
-            out.close();
         }
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -317,7 +330,7 @@ public class GlobalLog
     {
         if (event_name != null)
         {
-            if (!staticLogReadyParams.containsKey(event_name))
+            if (staticLogReadyParams.get(event_name) == null)
             {
                 staticLogReadyParams.put(event_name, params);
             }
