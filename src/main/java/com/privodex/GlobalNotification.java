@@ -249,13 +249,13 @@ public class GlobalNotification {
 
         SharedPreferences pref = GlobalPreferences.getSharedPreferences(GlobalContext.context());
 
-        // Walks 50 request codes starting at the stored alarm id. The counters are then reset, so
-        // the next addNotification starts again at 101124.
+        // Walks every request code from the first alarm id up to the stored alarm id. The counters
+        // are then reset, so the next addNotification starts again at 101124.
         int alarmId = pref.getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID);
 
         PendingIntent pendingIntent;
-        for (int i=0; i<50; i++) {
-            pendingIntent = PendingIntent.getBroadcast(GlobalContext.context(), alarmId + i, intent,
+        for (int id = DEFAULT_ALARM_ID + 1; id <= alarmId; id++) {
+            pendingIntent = PendingIntent.getBroadcast(GlobalContext.context(), id, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
@@ -344,8 +344,7 @@ public class GlobalNotification {
         // returned, so a missing file gives an empty list.
         List<Map<String, String>> collection = new LinkedList<Map<String, String>>();
 
-        try {
-            InputStream inputStream = AssetUtil.open(fileUrl);
+        try (InputStream inputStream = AssetUtil.open(fileUrl)) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
             DefaultHandler defaultHandler =
