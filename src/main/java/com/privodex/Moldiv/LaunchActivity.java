@@ -85,6 +85,12 @@ public class LaunchActivity extends AppLtrActivity implements DefaultLifecycleOb
         GlobalFeature.calculateWindowInset(this, false);
     }
 
+    @Override
+    protected void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
+    }
+
     protected void showAd() {
         // Registers this activity as a process lifecycle observer. The callback passed below opens
         // home 15 ms after the app-open manager runs it.
