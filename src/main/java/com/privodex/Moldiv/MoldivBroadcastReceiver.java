@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -39,7 +40,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                 bundle.putBoolean("executeActivity", true);
                 pendingIntent.putExtras(bundle);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, GlobalNotification.getNotificationChannelId());
                 builder.setContentTitle(JBFeature.getAppName())
                     .setContentText(msg)
                     .setSmallIcon(JBResource.getId("mipmap", "icon_notification"))
@@ -48,9 +49,9 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent =
                     PendingIntent.getBroadcast(
                         context,
-                        EXECUTE_REQUEST_CODE,
+                        Integer.parseInt(notiId),
                         pendingIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
                 builder.setContentIntent(contentIntent);
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                 notificationManagerCompat.notify(Integer.parseInt(notiId), builder.build());
@@ -72,7 +73,7 @@ public class MoldivBroadcastReceiver extends BroadcastReceiver {
                 } else {
                     String[] extraSplit = extra.split("\\|:\\|");
                     String extraKey = extraSplit[0];
-                    String extraValue = extraSplit[1];
+                    String extraValue = extraSplit.length > 1 ? extraSplit[1] : "";
                     if (extraKey.equals("OPEN_APP_ID")) {
                         String[] valueSplit = extraValue.split("=");
                         if (valueSplit.length == 2) {
