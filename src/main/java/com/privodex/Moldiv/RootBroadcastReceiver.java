@@ -80,7 +80,7 @@ public class RootBroadcastReceiver extends BroadcastReceiver {
 				// "APP_NAME=com.example.app".
 				String[] extrasAfterSplit = extra.split("\\|:\\|");
 				String actionType = extrasAfterSplit[0];
-				String actionValues = extrasAfterSplit[1];
+				String actionValues = extrasAfterSplit.length > 1 ? extrasAfterSplit[1] : "";
 				if (actionType.equals("OPEN_APP_ID")) {
 					// The split must give exactly two parts; the second is used as the package id.
 					String[] actionValue = actionValues.split("=");
@@ -133,6 +133,7 @@ public class RootBroadcastReceiver extends BroadcastReceiver {
 									}
 
 								} else {
+									intentOfLaunch = null;
 									continue;
 								}
 							}
@@ -144,6 +145,12 @@ public class RootBroadcastReceiver extends BroadcastReceiver {
 						}
 					}
 				}
+			}
+
+			if (intentOfLaunch == null) {
+				intentOfLaunch = new Intent(context, LaunchActivity.class);
+				intentOfLaunch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intentOfLaunch.putExtra("notification", true);
 			}
 
 			long timestamp = Long.parseLong(bundle.getString("date"));
