@@ -134,8 +134,8 @@ public class CollageActivity extends ControlActivity implements SubscriptionLayo
 
     private int verticalPaddingTop;
 
-    public static boolean isLayoutLoading = false;
-    public static boolean isLayoutLoaded = false;
+    public static volatile boolean isLayoutLoading = false;
+    public static volatile boolean isLayoutLoaded = false;
 
     private RelativeLayout baseLayout;
 
