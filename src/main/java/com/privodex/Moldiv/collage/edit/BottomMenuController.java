@@ -895,10 +895,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 
     public void closeFilterApplySubMenu(final Runnable runnable) {
         if (getCurrentMode() == BottomMenuMode.FilterApply) {
+            changeBottomMenu(BottomMenuMode.Filter, runnable);
+
             // Undoes the slot lock that setMenuHidden sets for FilterApply.
             SlotManager.sharedInstance().setSlotInteractionEnabled(true);
-
-            changeBottomMenu(BottomMenuMode.Filter, runnable);
         }
     }
 
@@ -1688,7 +1688,9 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         if (subscriptionBannerLayout != null && !subscriptionBannerLayout.isShown()) {
             subscriptionBannerLayout.setShown(true);
             // Index 0 makes the banner the first child of the BG panel.
-            edit_sub_frame_bg.addView(subscriptionBannerLayout, 0);
+            if (subscriptionBannerLayout.getParent() == null) {
+                edit_sub_frame_bg.addView(subscriptionBannerLayout, 0);
+            }
             GlobalAnimator.animateViews(0.3f, new GlobalAnimator.AnimatorsCallback() {
                 @Override
                 public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> animations,
@@ -1726,7 +1728,9 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
                         public void animatorCompleted(boolean completedAll) {
                             super.animatorCompleted(completedAll);
 
-                            edit_sub_frame_bg.removeView(subscriptionBannerLayout);
+                            if (subscriptionBannerLayout != null && !subscriptionBannerLayout.isShown()) {
+                                edit_sub_frame_bg.removeView(subscriptionBannerLayout);
+                            }
                             isInAppBannerAnimating = false;
                         }
                     });
