@@ -1098,8 +1098,8 @@ public class EditActivity extends ControlActivity
 
                 AnimationSet animationSet = new AnimationSet(false);
 
-                // The counter is reset and counted up here while slots are set up, before any
-                // animation can end, so end callbacks see the full count.
+                // The counter is reset here and counted up as slots complete, so only the last
+                // completion sees the full count.
                 completedSlotAnimationCounter = 0;
 
                 for (int i = 0; i < numberOfSlots; i++) {
@@ -1109,11 +1109,11 @@ public class EditActivity extends ControlActivity
                     if(slotView != null) {
 
                         slotView.setVisibility(View.VISIBLE);
-                        completedSlotAnimationCounter++;
 
                         // A slot with no previous rectangle is shown without animation and
                         // completes at once.
                         if (i >= previousRectArr.size()) {
+                            completedSlotAnimationCounter++;
                             subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
                             completion.execute();
                             continue;
@@ -1137,6 +1137,7 @@ public class EditActivity extends ControlActivity
                             @Override
                             public void onAnimationEnd(Animation arg0) {
 
+                                completedSlotAnimationCounter++;
                                 if (completedSlotAnimationCounter >= numberOfSlots) {
 
                                     subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
@@ -1320,7 +1321,7 @@ public class EditActivity extends ControlActivity
         if (LayoutManager.sharedInstance().getCurrentLayout().getType() == Layout.LayoutType.Magazine) {
             int resetNumber = LayoutManager.sharedInstance().getResetTargetLayoutNumber();
             if (resetNumber == -1) {
-                LayoutManager.sharedInstance().getCurrentMagazineLayoutNumber();
+                resetNumber = LayoutManager.sharedInstance().getCurrentMagazineLayoutNumber();
             }
             layout = LayoutManager.sharedInstance().selectMagazineLayout(resetNumber, false);
         } else {
