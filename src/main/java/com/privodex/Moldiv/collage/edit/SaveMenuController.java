@@ -197,7 +197,7 @@ public class SaveMenuController {
             view.setTag(itemList[i]);
             save_size_layout.addView(view);
 
-            if (i == itemList.length - 1) {
+            if (i == itemList.length - 1 || (Common.MAX_MEMORY < 256 && i == itemList.length - 2 && itemList[i + 1] == SAVE_SIZE_ITEM.HIGH)) {
                 line.setVisibility(View.GONE);
             }
         }
