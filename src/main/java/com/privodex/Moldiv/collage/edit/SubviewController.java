@@ -545,8 +545,8 @@ public class SubviewController {
 
             // Screen position of the inner area, summed through the parent, the wrap view and the
             // base view.
-            final float x = parent.getLeft() + parent.getX() + wrapView.getLeft() + wrapView.getX() + view.getLeft() + view.getX() + r.left;
-            final float y = parent.getTop() + parent.getY() + wrapView.getTop() + wrapView.getY() + view.getTop() + view.getY() + r.top;
+            final float x = parent.getX() + wrapView.getX() + view.getX() + r.left;
+            final float y = parent.getY() + wrapView.getY() + view.getY() + r.top;
 
             final int width = r.width();
             final int height = r.height();
@@ -589,8 +589,8 @@ public class SubviewController {
 
         RelativeLayout parent = (RelativeLayout) layoutViewController.wrapView.getParent();
 
-        final float x = parent.getLeft() + parent.getX() + wrapView.getLeft() + wrapView.getX() + view.getLeft() + view.getX() + r.left;
-        final float y = parent.getTop() + parent.getY() + wrapView.getTop() + wrapView.getY() + view.getTop() + view.getY() + r.top;
+        final float x = parent.getX() + wrapView.getX() + view.getX() + r.left;
+        final float y = parent.getY() + wrapView.getY() + view.getY() + r.top;
 
         final int width = r.width();
         final int height = r.height();
