@@ -93,7 +93,7 @@ public class EditSubLayoutBG {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
-                    // The main touch block is raised on down and lifted on up. It is skipped when
+                    // The main touch block is raised on down and lifted on up or cancel. It is skipped when
                     // no EditActivity instance is registered.
                     if (EditActivity.globalAccess != null)
                         EditActivity.globalAccess.mainTouchBlock(true, EditActivity.TouchBlockArea.ALL);
@@ -112,6 +112,7 @@ public class EditSubLayoutBG {
                     spoid_delegate.onChangeIndicatorPosition(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
 
                     if (EditActivity.globalAccess != null)
                         EditActivity.globalAccess.mainTouchBlock(false, EditActivity.TouchBlockArea.ALL);
