@@ -189,6 +189,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 
     public PhotoBGCropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     // Save Relative Position
@@ -280,7 +281,8 @@ public class PhotoBGCropImageView extends RelativeLayout {
                     }
                 } else {
 
-                    zoomBy(gapScale);
+                    RectF boundingRect = getCurrentImageRect();
+                    zoomBy(gapScale, new Point((int) boundingRect.centerX(), (int) boundingRect.centerY()));
                     moveBy(xGapTranslate, yGapTranslate);
                 }
                 return true;
