@@ -168,7 +168,7 @@ public class FilterButton extends ControlBaseLayout {
         }
 
         // The filter named NORMAL gets the check icon. Every other name gets the plain "on" icon.
-        if (inFilter.name.equals("NORMAL")) {
+        if (inFilter != null && inFilter.name.equals("NORMAL")) {
             controlIconView.setImageDrawable(GlobalResource.getDrawable("camera_fx_thumb_check_on"));
         }
         else {
