@@ -493,12 +493,12 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
             }
         }
 
-        int row = FilterService.getService().photoAndNormalPresetThemes.indexOf(FilterService.getService().photoAndNormalPresetFilters.get(position).getTheme());
+        int row = FilterService.getService().photoAndNormalPresetThemes.indexOf(currentFilter.getTheme());
         int f = (row == -1) ? 0 : row;
-        FilterService.getService().photoAndNormalPresetThemes.get(f).filters.indexOf(FilterService.getService().photoAndNormalPresetFilters.get(position));
+        FilterService.getService().photoAndNormalPresetThemes.get(f).filters.indexOf(currentFilter);
 
         // The bar is kept visible only for a non-normal filter while the bar's shown flag is set.
-        if ((!FilterService.getService().photoAndNormalPresetFilters.get(position).isNormalFilter()) && seekBarLayout.shown) {
+        if ((!currentFilter.isNormalFilter()) && seekBarLayout.shown) {
             seekBarLayout.setVisibility(VISIBLE);
         } else {
             seekBarLayout.setVisibility(INVISIBLE);
@@ -548,7 +548,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (completion != null) {
+                if (isAnimated && completion != null) {
                     completion.run();
                 }
             }
@@ -671,6 +671,9 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
                         completion.run();
                     }
 
+                    if (nowNoticeLayout.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) nowNoticeLayout.getParent()).removeView(nowNoticeLayout);
+                    }
                     noticeLayout = null;
                 }
             }
@@ -732,6 +735,9 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
                         completion.run();
                     }
 
+                    if (nowNoticeLabel.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) nowNoticeLabel.getParent()).removeView(nowNoticeLabel);
+                    }
                     noticeLabel = null;
                 }
             }
