@@ -355,6 +355,7 @@ public class FilterThemeListLayout extends HorizontalExpandableListLayout {
     public void removeBitmapInfo(){
         GlobalInteraction.beginIgnoringAllEvents();
         
+        synchronized (filteredBitmapMap) {
         // 기존하던 이미지 지우기
         if(thumbnailImage != null){
             thumbnailImage.release();
@@ -378,6 +379,7 @@ public class FilterThemeListLayout extends HorizontalExpandableListLayout {
             }
             
             filteredBitmapMap.clear();
+        }
         }
 
         GlobalInteraction.endIgnoringAllEvents();
@@ -480,6 +482,7 @@ public class FilterThemeListLayout extends HorizontalExpandableListLayout {
                 PresetFilter filter = FilterService.getService().photoAndNormalPresetThemes.get(this.groupIndex).getFilters().get(this.filterIndex);
                 
                 // 이미지 새로 만들어주고 넣어주기
+                synchronized (filteredBitmapMap) {
                 if( !filteredBitmapMap.containsKey(filter.name) ){
                     Image image = filter.createFiltered(thumbnailImage);
                     
@@ -489,6 +492,7 @@ public class FilterThemeListLayout extends HorizontalExpandableListLayout {
                 }
                 
                 return filteredBitmapMap.get(filter.name);
+                }
             }catch(Exception e){
                 return null;
             }
@@ -501,7 +505,7 @@ public class FilterThemeListLayout extends HorizontalExpandableListLayout {
                     
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(bitmap);
+                        if(!bitmap.isRecycled()) imageView.setImageBitmap(bitmap);
                     }
                 });
             }
