@@ -111,10 +111,14 @@ public class IconTitleButton extends LinearLayout {
                 this.textWidth = limitWidth - icon.getMeasuredWidth();
             
                 float ratio = (float) (this.textWidth) / (float) (text.getMeasuredWidth());
+                text.setPivotX(0);
                 text.setScaleX(ratio);
                 text.setScaleY(ratio);
                 
                 totalWidth = limitWidth;
+            } else {
+                text.setScaleX(1);
+                text.setScaleY(1);
             }
 
             // The height is kept from the base measure.
