@@ -392,11 +392,12 @@ public class PhotoStampActivity extends Activity
 	private void goBack()
 	{
 		empty_view.setVisibility(View.VISIBLE);
+		handler.removeMessages(0);
 		MemCache.memCache.recycleAll();
-	    stampUserDrawView.isViewSet = false;
-		magnifyView.isViewSet = false;
-		stampUserDrawView.removeBitmap();
-		magnifyView.removeBitmap();
+	    if (stampUserDrawView != null) stampUserDrawView.isViewSet = false;
+		if (magnifyView != null) magnifyView.isViewSet = false;
+		if (stampUserDrawView != null) stampUserDrawView.removeBitmap();
+		if (magnifyView != null) magnifyView.removeBitmap();
 		removeBitmap();
 		sub_figure_list.setAdapter(null);
 		startActivity(new Intent(getApplicationContext(), EditActivity.class));
@@ -537,11 +538,13 @@ public class PhotoStampActivity extends Activity
 	   fOutputStream.close();
 	  } catch (FileNotFoundException e) {
 	   Log.e("test", "file not found");
+	   return;
 	  } catch (IOException e) {
 	   Log.e("test", "IO exception");
+	   return;
 	  }
 
-	  // If the write failed, File.length() returns 0, so the media entry records a size of 0.
+	  // The media entry records the size of the file that was written.
 	  File f = new File(folderPath,fileName);
 	  long fileSize = f.length();
 	  
@@ -553,7 +556,7 @@ public class PhotoStampActivity extends Activity
 	  cv2.put(ImageColumns.ORIENTATION, 0);
 	  cv2.put(ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 	  cv2.put(MediaColumns.SIZE, fileSize);
-	  cv2.put("vnd.android.cursor.dir/image", "ExampleStudio");
+	  cv2.put(MediaColumns.MIME_TYPE, "image/png");
 	  cr.insert(Media.EXTERNAL_CONTENT_URI, cv2);
 	   
 	  int w = bitmap.getWidth();
