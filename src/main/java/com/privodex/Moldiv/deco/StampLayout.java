@@ -264,7 +264,7 @@ public class StampLayout {
 
                 if (delegate != null) {
                     delegate.onDecoItemDragging(deco_list.get(selected_item),
-                            new Point((int) e1.getRawX(),
+                            new Point((int) e2.getRawX(),
                                     (int) (e2.getRawY() - GlobalFeature.getCutoutInsetTop())),
                                     (int) (-distanceX), (int) (-distanceY));
                 }
@@ -859,7 +859,7 @@ public class StampLayout {
                 }
             }
         } else {
-            for (int i = 0; i < deco_list.size() - 1; i++) {
+            for (int i = 0; i < deco_list.size(); i++) {
 
                 if (deco_list.get(i).item_type == 200) {
                     selected_item = i;
