@@ -635,7 +635,7 @@ public class TextLayout implements TextViewManager.EventListener, DecoItem.DecoI
 				decoControlView.scrollBy(-distanceX, -distanceY);
 
 				if (delegate != null) {
-					delegate.onDecoItemDragging(DecoLayout.deco_list.get(selected_item), new Point((int) e1.getRawX(), (int) (e2.getRawY() - GlobalFeature.getCutoutInsetTop())), (int) -distanceX, (int) -distanceY);
+					delegate.onDecoItemDragging(DecoLayout.deco_list.get(selected_item), new Point((int) e2.getRawX(), (int) (e2.getRawY() - GlobalFeature.getCutoutInsetTop())), (int) -distanceX, (int) -distanceY);
 				}
 			} else if (isScale) {
 				DecoLayout.deco_list.get(selected_item).rotate_move(e2.getX(), e2.getY());
@@ -1210,7 +1210,7 @@ public class TextLayout implements TextViewManager.EventListener, DecoItem.DecoI
 				}
 			}
 		} else {
-			for (int i = 0; i < DecoLayout.deco_list.size() - 1; i++) {
+			for (int i = 0; i < DecoLayout.deco_list.size(); i++) {
 				if (DecoLayout.deco_list.get(i).item_type == STAMP || DecoLayout.deco_list.get(i).item_type == EDIT) {
 					selected_item = i;
 					break;
