@@ -247,7 +247,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
     }
 
     /**
-     * Maps the touch back by removing the drag offset, then the rotation, then curScale, so it can
+     * Maps the touch back by removing the drag offset, then the rotation, so it can
      * be compared with the button rectangles. Those rectangles are stored without the drag offset
      * and rotation applied in onDraw. The size button is tested first. A touch outside all three
      * buttons becomes a drag.
@@ -257,7 +257,6 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
         Matrix matrix = new Matrix();
         matrix.postTranslate(-figureCoordinateVariationX, -figureCoordinateVariationY);
         matrix.postRotate(-curDegree, viewCenterX, viewCenterY);
-        matrix.postScale(1 / curScale, 1 / curScale, viewCenterX, viewCenterY);
         final float[] mapping_coordinate = {x, y};
         matrix.mapPoints(mapping_coordinate);
         mappingAfterCoordinatePoint = new PointF(mapping_coordinate[0], mapping_coordinate[1]);
@@ -442,7 +441,7 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
         float future_rect_width = currentRectWidth * widthScaleRatio, future_rect_height = currentRectHeight * heightScaleRatio;
         figureBorderRect.set(figureBorderCenterPoint.x - future_rect_width / 2f, figureBorderCenterPoint.y - future_rect_height / 2f, figureBorderCenterPoint.x + future_rect_width / 2f, figureBorderCenterPoint.y + future_rect_height / 2f);
 
-        sizeControlButtonAreaRect = new RectF(figureBorderRect.right - (size_control_buttton_width / 2f), figureBorderRect.top - (size_control_buttton_width / 2f), figureBorderRect.right + (size_control_buttton_width / 2f), figureBorderRect.top + (size_control_buttton_width / 2f));
+        sizeControlButtonAreaRect = new RectF(figureBorderRect.right - (size_control_buttton_width / 2f), figureBorderRect.top - (size_control_buttton_height / 2f), figureBorderRect.right + (size_control_buttton_width / 2f), figureBorderRect.top + (size_control_buttton_height / 2f));
         horizontalScaleControlButtonAreaRect = new RectF(figureBorderRect.left - (horizontal_scale_button_width / 2f), figureBorderRect.top + figureBorderRect.height() / 2f - (horizontal_scale_button_height / 2f), figureBorderRect.left + (horizontal_scale_button_width / 2f), figureBorderRect.top + figureBorderRect.height() / 2f + (horizontal_scale_button_height / 2f));
         verticalScaleControlButtonAreaRect = new RectF(figureBorderRect.left + figureBorderRect.width() / 2f - (vertical_scale_button_width / 2f), figureBorderRect.bottom - (vertical_scale_button_height / 2f), figureBorderRect.left + figureBorderRect.width() / 2f + (vertical_scale_button_width / 2f), figureBorderRect.bottom + (vertical_scale_button_height / 2f));
 
@@ -491,18 +490,20 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
     }
 
     /**
-     * bounds holds [minX, maxX, first row found, maxY]. An all-zero array means nothing has been
-     * found yet. Rows are scanned top down, so the first hit is the top row. Returns null when
+     * bounds holds [minX, maxX, first row found, maxY], set from the first opaque pixel found.
+     * Rows are scanned top down, so the first hit is the top row. Returns null when
      * either side is under Util.changeDipToPixels(8), so callers must handle null. Each pixel is
      * read with getPixel, so cost grows with width * height.
      */
     private Bitmap getFinalStamp(Bitmap image) {
         int[] bounds = new int[4];
+        boolean found = false;
 
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 if (image.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (bounds[0] == 0 && bounds[1] == 0 && bounds[2] == 0 && bounds[3] == 0) {
+                    if (!found) {
+                        found = true;
                         bounds[1] = x;
                         bounds[0] = x;
                         bounds[3] = y;
@@ -522,8 +523,8 @@ public class StampUserDrawView extends View implements View.OnTouchListener {
             }
         }
 
-        int minWidth = bounds[1] - bounds[0];
-        int minHeight = bounds[3] - bounds[2];
+        int minWidth = bounds[1] - bounds[0] + 1;
+        int minHeight = bounds[3] - bounds[2] + 1;
         if (Math.min(minWidth, minHeight) < Util.changeDipToPixels(getContext(), 8))
             return null;
 
