@@ -406,6 +406,7 @@ public class StickerItemAdapter extends BaseAdapter {
                 // 아래 1,2 번째 라인
 
                 layout.setLayoutParams(new AbsListView.LayoutParams(this.wideItemWidth, this.wideItemHeight + this.gridTopBottomMargin));
+                iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
                 iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             } else {
@@ -413,6 +414,7 @@ public class StickerItemAdapter extends BaseAdapter {
                 // 가운대 라인
 
                 layout.setLayoutParams(new AbsListView.LayoutParams(this.wideItemWidth, this.wideItemHeight + this.gridTopBottomMargin * 2));
+                iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             }
 
