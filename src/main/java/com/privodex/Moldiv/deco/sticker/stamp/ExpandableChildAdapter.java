@@ -50,6 +50,7 @@ public class ExpandableChildAdapter extends BaseAdapter {
 
     class StampGridViewHolder {
         ImageView image;
+        ThumbnailTask task;
     }
 
     @Override
@@ -96,8 +97,10 @@ public class ExpandableChildAdapter extends BaseAdapter {
         // "ExpandableChildAdapter_3/7" for group 3, cell 7. ThumbnailTask builds the same string,
         // so both must change together.
         if (MemCache.memCache.get("ExpandableChildAdapter_" + groupPosition + "/" + position) == null) {
-            new ThumbnailTask(position, holder).execute();
+            holder.task = new ThumbnailTask(position, holder);
+            holder.task.execute();
         } else {
+            holder.task = null;
             holder.image.setImageBitmap(MemCache.memCache.get("ExpandableChildAdapter_" + groupPosition + "/" + position));
         }
 
@@ -225,7 +228,9 @@ public class ExpandableChildAdapter extends BaseAdapter {
                 holder.image.post(new Runnable() {
                     @Override
                     public void run() {
-                        holder.image.setImageBitmap(bitmap);
+                        if (holder.task == ThumbnailTask.this) {
+                            holder.image.setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
