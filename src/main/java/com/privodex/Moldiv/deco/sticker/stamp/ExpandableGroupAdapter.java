@@ -126,13 +126,13 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
                     ExpandableChildAdapter adapter = ((ExpandableChildAdapter)grid.getAdapter());
 
                     // Rows times (60dp in pixels + 20), where 20 matches setVerticalSpacing(20).
-                    // Integer division drops a partial last row. At density 2 with 13 thumbnails:
-                    // (120 + 20) * 3 = 420.
-                    int height = (int)((Util.changeDipToPixels(ctx, 60)+20.0f) * (adapter.childCount / 4));
+                    // A partial last row counts as a full row. At density 2 with 13 thumbnails:
+                    // (120 + 20) * 4 = 560.
+                    int height = (int)((Util.changeDipToPixels(ctx, 60)+20.0f) * ((adapter.childCount + 3) / 4));
 
                     grid.getLayoutParams().height = height;
 
-                    // With fewer than 4 thumbnails the height is 0, so the flag stays false and
+                    // With no thumbnails the height is 0, so the flag stays false and
                     // the height is recomputed on the next bind.
                     if (height != 0) {
                         isLayoutSet.set(groupPosition, true);
