@@ -214,20 +214,22 @@ public class StampUserControlView extends View implements View.OnTouchListener{
 
     /**
      * Crops to the box of non-zero pixels found by a row-major scan. The first hit fixes the top
-     * row. A fully transparent input gives size 0 and returns null.
+     * row. A fully transparent input gives size 1 and returns null.
      */
     private Bitmap getFinalStamp(Bitmap stamp) {
 
         int width, height;
 
         int[] position = new int[4];
+        boolean found = false;
 
         for (int y = 0; y < stamp.getHeight(); y++)
             for (int x = 0; x < stamp.getWidth(); x++) {
                 int color = stamp.getPixel(x, y);
                 if (color != 0) {
 
-                    if (position[0] == 0 && position[1] == 0 && position[2] == 0 && position[3] == 0) {
+                    if (!found) {
+                        found = true;
                         position[0] = x;
                         position[1] = x;
                         position[2] = y;
@@ -244,8 +246,8 @@ public class StampUserControlView extends View implements View.OnTouchListener{
                 }
             }
 
-        width = position[1] - position[0];
-        height = position[3] - position[2];
+        width = position[1] - position[0] + 1;
+        height = position[3] - position[2] + 1;
 
         // 예외처리
         float size = Math.min(width, height);
@@ -515,8 +517,8 @@ public class StampUserControlView extends View implements View.OnTouchListener{
     }
 
     public void setCurrentStamp(int cur) {
-        // The bitmap is reloaded only when the mode changes. The view is redrawn either way.
-        if (current_stamp != cur) {
+        // The bitmap is reloaded when the mode changes or a shape has no loaded bitmap. The view is redrawn either way.
+        if (current_stamp != cur || (cur != 0 && figure == null)) {
             changeCurrentStamp(cur);
             current_stamp = cur;
         }
