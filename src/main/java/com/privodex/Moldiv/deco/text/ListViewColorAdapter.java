@@ -189,7 +189,7 @@ public class ListViewColorAdapter extends BaseAdapter {
 		}
 		
 		if (menu == 100){
-			if((selected_item == (color_color.length-1)) && (position == selected_item)){
+			if((selected_item == (color_color.length-1)) && (position == selected_item) && (menu == selected_menu)){
 				iv.setBackgroundResource(R.drawable.text_color_palette_go_on);
 			} else {
 				iv.setBackgroundResource(color_color[position]);
