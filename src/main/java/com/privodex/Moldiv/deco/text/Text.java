@@ -133,7 +133,7 @@ public class Text {
     public void resetAllValues() {
         fontName = "";
         font = null;
-        font_r = 1f;
+        font_r = 0;
         color_type = COLOR_MENU;
         color = Color.WHITE;
         shadow_color = Color.BLACK;
@@ -541,9 +541,8 @@ public class Text {
         // of x. If x equals the first boundary exactly, the cursor is left unchanged.
         if(msg.isEmpty()) return;
 
-        // The left offset is subtracted only when no scaling was applied.
-        if(scale_r == 1f)
-            x -= left * scale_r;
+        // The left offset is subtracted, together with the shift from scaling about the canvas centre.
+        x -= left + (fullW / 2) * (1f - scale_r);
 
         for(int i=cursor_point.size()-1; i >= 0; i--) {
             float point = cursor_point.get(i) * scale_r;
