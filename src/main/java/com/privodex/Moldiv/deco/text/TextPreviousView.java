@@ -41,6 +41,7 @@ public class TextPreviousView extends ImageView {
     //  Cursor flicker
     public boolean isCursorOn = true;
     private Paint mPaintCursor;
+    private boolean isFadeLoopPaused = false;
 
     public int viewW, viewH;
 
@@ -76,8 +77,8 @@ public class TextPreviousView extends ImageView {
 
     /**
      * Writes the bitmap as PNG under a ".text" folder, named after the current time in
-     * milliseconds, for example "Text_1700000000000.png". The path is built before writing, so it
-     * is returned even when the write fails.
+     * milliseconds, for example "Text_1700000000000.png". The path is built before writing, and
+     * null is returned instead when the write fails.
      */
     private String saveStampImage(Bitmap stamp) {
         String mImageName = String.format("Text_%d.png",
@@ -102,8 +103,10 @@ public class TextPreviousView extends ImageView {
             outStream.close();
         } catch (FileNotFoundException e) {
             Log.e("test", "file not found");
+            absolutePath = null;
         } catch (IOException e) {
             Log.e("test", "IO");
+            absolutePath = null;
         }
         // The bitmap is recycled here; callers must not draw it afterwards.
         stamp.recycle();
@@ -275,6 +278,22 @@ public class TextPreviousView extends ImageView {
         this.viewH = h;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isFadeLoopPaused && !fadeout_cursor_handler.hasMessages(0)) {
+            fadeout_cursor_handler.sendEmptyMessage(0);
+        }
+        isFadeLoopPaused = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        isFadeLoopPaused = fadeout_cursor_handler.hasMessages(0);
+        fadeout_cursor_handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     public void removeStamp(int selected_stamp) {
         text_value.get(selected_stamp).removeAllBitmap();
         text_value.remove(selected_stamp);
@@ -329,6 +348,7 @@ public class TextPreviousView extends ImageView {
         if (fadeout_cursor_handler.hasMessages(0)) {
             fadeout_cursor_handler.removeMessages(0);
         }
+        isFadeLoopPaused = false;
 
         if (isCursorOn) {
             fadeout_cursor_handler.sendEmptyMessage(0);
