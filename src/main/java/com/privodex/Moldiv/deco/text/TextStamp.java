@@ -70,7 +70,7 @@ public class TextStamp {
 	public TextStamp copyStamp() {
 		// The bitmap is copied as mutable ARGB_8888 while the Text is shared. Angle and scale
 		// start fresh.
-		return new TextStamp(text_value, stamp.copy(Bitmap.Config.ARGB_8888, true), width, height, startX, startY, buttonSize);
+		return new TextStamp(text_value, stamp.copy(Bitmap.Config.ARGB_8888, true), width, height, startX, startY, buttonSize * 2);
 	}
 	
 	public void setRectValues() {
