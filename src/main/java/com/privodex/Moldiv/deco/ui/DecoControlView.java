@@ -144,7 +144,7 @@ public class DecoControlView extends View {
 				// Each message shrinks the item by 5%, so after 14 messages it is drawn at about
 				// half size (0.95^14 ≈ 0.49).
 				remove_scale *= 0.95f;
-				if (remove_scale < 0)
+				if (remove_scale < Float.MIN_NORMAL)
 					remove_scale = 0;
 				invalidate();
 				remove_scale_handler.sendEmptyMessage(0);
@@ -834,7 +834,7 @@ public class DecoControlView extends View {
 
 				} else if (item_type == STAMP_ITEM) {
 					collageX = DecoParentLayout.clipRect.centerX() + (int) randomW;
-					collageY = DecoParentLayout.clipRect.centerY() + DecoParentLayout.clipRect.width() * 0.25f;
+					collageY = DecoParentLayout.clipRect.centerY() + DecoParentLayout.clipRect.height() * 0.25f;
 
 				} else {
 					// collage 및 디폴트 좌표값 설정
@@ -990,9 +990,9 @@ public class DecoControlView extends View {
 				frameAngle = 0f;
 
 				if (item_type == TEXT_ITEM) {
-					stitchScale = getDefaultScale();
+					frameScale = getDefaultScale();
 				} else {
-					stitchScale = 1.0f;
+					frameScale = 1.0f;
 				}
 			}
 
@@ -1297,7 +1297,7 @@ public class DecoControlView extends View {
 
 		if (Math.ceil(collageX) != -1.0 && Math.ceil(collageY) != -1.0) {
 
-			PointF positionRatio = getPositionRatioValues();
+			PointF positionRatio = positionRatioCollage;
 
 			collageX = DecoParentLayout.clipRect.width() * positionRatio.x + DecoParentLayout.clipRect.left;
 			collageY = DecoParentLayout.clipRect.height() * positionRatio.y + DecoParentLayout.clipRect.top;
@@ -1314,7 +1314,7 @@ public class DecoControlView extends View {
 		// 프레임 스티커들 세팅
 		if (Math.ceil(frameX) != -1.0 && Math.ceil(frameY) != -1.0) {
 
-			PointF positionRatio = getPositionRatioValues();
+			PointF positionRatio = positionRatioFrame;
 
 			frameX = DecoParentLayout.clipRect.width() * positionRatio.x + DecoParentLayout.clipRect.left;
 			frameY = DecoParentLayout.clipRect.height() * positionRatio.y + DecoParentLayout.clipRect.top;
