@@ -42,10 +42,14 @@ public class BeautyCaptureActivity extends GLIOCaptureActivity
     private static final String TAG = "BeautyCaptureActivity";
 
     /**
-     * Static, so it is shared across instances. The theme load sets it to true and onDestroy()
-     * resets it, so the next creation loads the themes again.
+     * Static, so it is shared across instances. The theme load sets it to true and onDestroy() of
+     * the latest instance resets it, so the next creation loads the themes again.
      */
     private static boolean initialized = false;
+
+    private static int latestInstance = 0;
+
+    private int instanceId;
 
     private boolean isCanceled = false;
 
@@ -66,6 +70,8 @@ public class BeautyCaptureActivity extends GLIOCaptureActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
+        instanceId = ++latestInstance;
+
         // load capture themes in background
         if (!initialized)
             AppThread.runAsync(new Runnable()
@@ -307,8 +313,10 @@ public class BeautyCaptureActivity extends GLIOCaptureActivity
     {
         super.onDestroy();
 
-        // Forces the capture themes to be loaded again the next time the activity is created.
-        initialized = false;
+        // Forces the capture themes to be loaded again the next time the activity is created,
+        // unless a newer instance has already been created.
+        if (instanceId == latestInstance)
+            initialized = false;
     }
 
     @Override
