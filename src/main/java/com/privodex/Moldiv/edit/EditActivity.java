@@ -1085,8 +1085,8 @@ public class EditActivity extends JBCActivity implements
                     }
                 }
 
-                // The counter counts only non-null slots. It is filled synchronously in this loop,
-                // before any animation ends.
+                // The counter counts only the slots that animate; each animation end counts it
+                // down, and the last one runs the completion.
                 completedSlotAnimationCounter = 0;
 
                 for (int i = 0; i < numberOfItems; i++) {
@@ -1100,7 +1100,6 @@ public class EditActivity extends JBCActivity implements
                     }
 
                     currentSlotView.setVisibility(View.VISIBLE);
-                    completedSlotAnimationCounter++;
 
                     // No previous rect for this slot
                     if (slotNumber >= rectArray.size()) {
@@ -1111,6 +1110,8 @@ public class EditActivity extends JBCActivity implements
 
                         continue;
                     }
+
+                    completedSlotAnimationCounter++;
 
                     final RectF r = rectArray.get(slotNumber);
                     final SlotView currentSlot = SlotManager.sharedInstance().getSlot(slotNumber);
@@ -1134,7 +1135,9 @@ public class EditActivity extends JBCActivity implements
                         @Override
                         public void onAnimationEnd(Animation animation) {
 
-                            if (completedSlotAnimationCounter >= numberOfItems) {
+                            completedSlotAnimationCounter--;
+
+                            if (completedSlotAnimationCounter == 0) {
 
                                 subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
 
@@ -1448,7 +1451,7 @@ public class EditActivity extends JBCActivity implements
 			resetLayoutNumber = LayoutManager.sharedInstance().getResetTargetLayoutNumber();
 			// A value of -1 means no reset target was recorded.
 			if ( resetLayoutNumber == -1 ) {
-				LayoutManager.sharedInstance().getCurrentMagazineLayoutNumber();
+				resetLayoutNumber = LayoutManager.sharedInstance().getCurrentMagazineLayoutNumber();
 			}
 			currentLayout = LayoutManager.sharedInstance().selectMagazineLayout(resetLayoutNumber, false);
 		}
