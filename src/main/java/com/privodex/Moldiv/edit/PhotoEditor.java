@@ -106,8 +106,8 @@ public class PhotoEditor extends BasicEditor
 
     /**
      * Waits on the calling thread, sleeping briefly between checks, until the completed count
-     * moves past curProcessCount. It then posts one progress update to the main thread and calls
-     * itself again from that update's completion. completion runs only once every queued task has
+     * moves past curProcessCount. It then posts one progress update to the main thread, whose
+     * completion calls it again on a new thread. completion runs only once every queued task has
      * finished.
      */
     private void saveProcessWithProgress(final SocialSaveView saveView, final int totalProcessCount, final int curProcessCount, final Runnable completion) {
@@ -129,8 +129,10 @@ public class PhotoEditor extends BasicEditor
                             // list. Example: 5 actions with 2 tasks left gives index 3, the first
                             // action still being applied.
                             int index = (int) (ActionInfoManager.getManager().getActions().size() - (ImageManager.getManager().imageQueue.getTaskCount() - ImageManager.getManager().imageQueue.getCompletedTaskCount()));
-                            ActionInfo info = ActionInfoManager.getManager().getActions().get(index);
-                            saveView.setSubDescriptionString(String.format("%s %s", GlobalResource.getString("applying"), info.name));
+                            if (index < ActionInfoManager.getManager().getActions().size()) {
+                                ActionInfo info = ActionInfoManager.getManager().getActions().get(index);
+                                saveView.setSubDescriptionString(String.format("%s %s", GlobalResource.getString("applying"), info.name));
+                            }
                         }
 
                         // Fraction of work done, scaled by 0.8 so the bar stops at 80% before the
@@ -142,7 +144,13 @@ public class PhotoEditor extends BasicEditor
                             public void run() {
 
                                 if (finalProcessCount != ImageManager.getManager().imageQueue.getTaskCount()) {
-                                    PhotoEditor.this.saveProcessWithProgress(saveView, totalProcessCount, (int) ImageManager.getManager().imageQueue.getCompletedTaskCount(), completion);
+                                    final int nextProcessCount = (int) ImageManager.getManager().imageQueue.getCompletedTaskCount();
+                                    AppThread.runAsync(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            PhotoEditor.this.saveProcessWithProgress(saveView, totalProcessCount, nextProcessCount, completion);
+                                        }
+                                    }, AppThread.Type.NEW);
                                 }
                                 else {
                                     if (completion != null) {
