@@ -291,9 +291,9 @@ public class ActionController extends com.privodex.aimg.edit.action.ActionContro
         topBar.setPaddingTop(getInAppBannerTopHeight(), viewValuesHolderList);
 
         if (shownTopViews) {
-            topBar.getShowButtonsVVH();
+            viewValuesHolderList.addAll(topBar.getShowButtonsVVH());
         } else {
-            topBar.getHideButtonsVVH();
+            viewValuesHolderList.addAll(topBar.getHideButtonsVVH());
         }
     }
 
