@@ -833,8 +833,8 @@ public class CropLayout extends View {
     }
 
     /**
-     * Minimum crop size used by dragging, pinching and ratio fitting. The width is 20 view pixels
-     * converted to image pixels; e.g. a ratio of 0.2 gives 100. cropRatio must already be set,
+     * Minimum crop size used by dragging, pinching and ratio fitting. The longer side is 20 view
+     * pixels converted to image pixels; e.g. a ratio of 0.2 gives 100. cropRatio must already be set,
      * which init does through setSelectedCropRatio(0).
      */
     public AGSizeF getLimitSize() {
@@ -847,12 +847,12 @@ public class CropLayout extends View {
             if (cropRatio.x > cropRatio.y) {
 
                 size.width = (float) 20 / targetRatio.width;
-                size.height = 20 * cropRatio.y / cropRatio.x;
+                size.height = size.width * cropRatio.y / cropRatio.x;
 
             } else {
 
-                size.width = (float) 20 / targetRatio.height;
-                size.height = 20 * cropRatio.x / cropRatio.y;
+                size.height = (float) 20 / targetRatio.height;
+                size.width = size.height * cropRatio.x / cropRatio.y;
             }
 
         } else {
@@ -1131,11 +1131,12 @@ public class CropLayout extends View {
         // Shrink the fitted bounds until they lie inside the 10%..90% band of the image
         while (true) {
 
-            // If shrinking went below the minimum size, the fit restarts from the current rect.
+            // If shrinking went below the minimum size, the fit restarts from the current rect's
+            // size, centred on the image.
             if (fitBoundWidth < limitSize.width || fitBoundHeight < limitSize.height) {
 
-                centerX = originalRect.centerX();
-                centerY = originalRect.centerY();
+                centerX = originalSize.width / 2.0f;
+                centerY = originalSize.height / 2.0f;
 
                 if (originalRect.width() > originalRect.height()) {
 
