@@ -60,8 +60,8 @@ public class RotateController extends ActionController {
     private TextLabel getTextLabelFromNoticeView(ViewGroup noticeView) {
         for (int n = 0; n < noticeView.getChildCount(); n++) {
             View view = noticeView.getChildAt(n);
-            if (view.getClass() == TextView.class) {
-                if (view.getClass() == TextView.class) {
+            if (view.getClass() == TextLabel.class) {
+                if (view.getClass() == TextLabel.class) {
                     return (TextLabel) view;
                 }
             } else if (view.getClass() == RelativeLayout.class) {
