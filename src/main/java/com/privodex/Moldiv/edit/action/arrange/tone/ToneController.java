@@ -46,7 +46,7 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 	
 	private SeekBar valueSeekBar;
 	private Thread valueThread;
-	private boolean valueThreadCancelled;
+	private volatile boolean valueThreadCancelled;
 	
 	private ArrayList<HashMap<String, Object>> tasks;
 	
@@ -143,7 +143,7 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 							// Drops every entry except the newest. The newest stays at index 0
 							// until it is removed after rendering, so settings queued during the
 							// render survive for the next pass.
-							for (int i=0; i<tasks.size()-1; i++) {
+							while (tasks.size() > 1) {
 								tasks.remove(0);
 							}
 							options = (HashMap<String, Object>)tasks.get(0);
@@ -220,9 +220,13 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 											
 											valueSeekBar.setProgressDrawable(seekBarDrawable, progressDrawableFront);
 										}
+									} else {
+										resultImage.release();
 									}
 								}
 							});
+						} else {
+							resultImage.release();
 						}
 					}
 					
@@ -406,7 +410,8 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 				showBeforeImage();
 				break;
 			}
-			case MotionEvent.ACTION_UP : {
+			case MotionEvent.ACTION_UP :
+			case MotionEvent.ACTION_CANCEL : {
 				v.setSelected(false);
 				hideBeforeImage();
 				break;
