@@ -301,23 +301,25 @@ public class BlurController extends ActionController implements
 							// Checked again after the blur because a newer refresh may have
 							// started while createOptimizedBlur ran. A stale result is released
 							// without touching blurBitmap.
-							if (nowProcessThreadCount == processThreadCount) {
+							synchronized (BlurController.this) {
+								if (nowProcessThreadCount == processThreadCount) {
 
-								blurBitmap = blurImage.getBitmap(true);
-								blurImage.release();
+									blurBitmap = blurImage.getBitmap(true);
+									blurImage.release();
 
-								blurBitmapStrength = blurStrength;
+									blurBitmapStrength = blurStrength;
 
-								if (oldBlurBitmap != null) {
-									oldBlurBitmap.recycle();
+									if (oldBlurBitmap != null) {
+										oldBlurBitmap.recycle();
+									}
+
+									refreshProcessThread();
+
+								} else {
+
+									blurImage.release();
+
 								}
-
-								refreshProcessThread();
-
-							} else {
-
-								blurImage.release();
-
 							}
 						}
 
@@ -327,20 +329,25 @@ public class BlurController extends ActionController implements
 
 		} else if (blurStrength != blurBitmapStrength) {
 
-			processThreadCount++;
+			synchronized (this) {
 
-			Image blurImage = createOptimizedBlur(beforeImage, blurStrength);
+				processThreadCount++;
 
-			blurBitmap = blurImage.getBitmap(true);
-			blurImage.release();
+				Image blurImage = createOptimizedBlur(beforeImage, blurStrength);
 
-			blurBitmapStrength = blurStrength;
+				final Bitmap currentBlurBitmap = blurBitmap;
 
-			if (oldBlurBitmap != null) {
-				oldBlurBitmap.recycle();
+				blurBitmap = blurImage.getBitmap(true);
+				blurImage.release();
+
+				blurBitmapStrength = blurStrength;
+
+				if (currentBlurBitmap != null) {
+					currentBlurBitmap.recycle();
+				}
+
+				refreshProcessThread();
 			}
-
-			refreshProcessThread();
 		}
 
 	}
@@ -639,6 +646,12 @@ public class BlurController extends ActionController implements
 
             if (maskCanvasBitmap != null) {
                 maskCanvasBitmap.recycle();
+            }
+
+            maskSmallCanvas.setBitmap(null);
+
+            if (maskSmallCanvasBitmap != null) {
+                maskSmallCanvasBitmap.recycle();
             }
 
             if (processBitmap != null) {
@@ -1382,7 +1395,8 @@ public class BlurController extends ActionController implements
 					onBeforeShowBitmap();
 					break;
 				}
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					view.setSelected(false);
 					onBeforeHideBitmap();
 					break;
