@@ -555,6 +555,7 @@ public class DoubleExposureCanvas extends ConstraintLayout {
                     currentAnimationType = AnimationType.STOP;
 
                     runnable.run();
+                    return;
                 }
 
                 bounceAnimationState(runnable);
