@@ -94,7 +94,7 @@ public class DoubleExposureModes {
     }
 
     public String uppercaseAndNospaceNameWithDoubleExposureMode(DoubleExposureMode doubleExposureMode) {
-        return GlobalResource.getString(nameWithDoubleExposureMode(doubleExposureMode)).toUpperCase();
+        return nameWithDoubleExposureMode(doubleExposureMode).toUpperCase();
     }
 
 }
