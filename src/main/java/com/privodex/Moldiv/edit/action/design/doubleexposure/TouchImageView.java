@@ -24,8 +24,7 @@ public class TouchImageView extends ImageView {
     protected Paint drawBitmapPaint;
 
     /**
-     * Only this constructor runs init(), so the matrices and paint are non-null only for views
-     * built here.
+     * Every constructor runs init(), so the matrices and paint are always non-null.
      */
     public TouchImageView(Context context, Bitmap bitmap) {
         super(context);
@@ -35,10 +34,12 @@ public class TouchImageView extends ImageView {
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public TouchImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     private void init() {
