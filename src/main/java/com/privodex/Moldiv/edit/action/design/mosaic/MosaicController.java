@@ -289,7 +289,8 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
                 HashMap<String, Bitmap> eraseOptions = new HashMap<>();
                 // Erase paints back the unprocessed base image, so erased strokes reveal the
                 // original pixels.
-                eraseOptions.put("image", finalBaseImage.getBitmap(false));
+                Bitmap eraseBitmap = finalBaseImage.getBitmap(false);
+                eraseOptions.put("image", finalBaseImage != beforeImage ? eraseBitmap.copy(eraseBitmap.getConfig(), false) : eraseBitmap);
                 erasePaint.setOptions(eraseOptions);
 
                 // Only the resized copy made above is owned here. beforeImage is never released by
@@ -574,6 +575,7 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
 
                     break;
                 case MotionEvent.ACTION_UP :
+                case MotionEvent.ACTION_CANCEL :
 
                     v.setSelected(false);
                     paintManager.getCanvas().contentImageView.setVisibility(RelativeLayout.VISIBLE);
@@ -785,7 +787,9 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
             currentScale = baseScale;
         }
 
-        paintManager.setBrushSize(sizeView.layerSize(), currentScale / minScale, sizeView);
+        if (sizeView != null) {
+            paintManager.setBrushSize(sizeView.layerSize(), currentScale / minScale, sizeView);
+        }
     }
 
     private float sizeSliderDisplayValue() {
@@ -948,6 +952,7 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
                     if (magnifierView != null) {
                         magnifierView.setVisibility(View.INVISIBLE);
                         frameView.removeView(magnifierView);
+                        magnifierView.release();
                         magnifierView = null;
                     }
                 }
