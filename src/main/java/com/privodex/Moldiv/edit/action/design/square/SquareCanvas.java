@@ -565,7 +565,12 @@ public class SquareCanvas extends RelativeLayout {
      */
     public void refreshLayout(final Rect frameRect, boolean isAnimation, boolean isRatioMode, boolean isFitMode) {
 
+        PointF offset = convertCenterToLeftTopPosition(viewCenter.x, viewCenter.y);
+
         viewRect.set(frameRect);
+
+        // 새 영역 기준으로 이동 중점을 다시 계산 (기존 이동 값 유지)
+        viewCenter.set(viewRect.width() / 2 + offset.x, viewRect.height() / 2 + offset.y);
 
         // 그리드 뷰의 영역 재설정
         setGridViewBounds(viewRect);
