@@ -1284,6 +1284,18 @@ public class SquareController extends ActionController implements SeekBar.OnEven
         }
     }
 
+    private void queuePatternRender(final Image.Runnable completion) {
+        final String imageName = patternImageNames.get(currentImageIndex);
+        final float value = hueValue;
+        Runnable render = new Runnable() {
+            @Override
+            public void run() {
+                setBackgroundPatternColorWithImageName(imageName, value, false, completion);
+            }
+        };
+        if (actionQueue != null) actionQueue.execute(render); else render.run();
+    }
+
     private void straightenButton() {
 
         GlobalLog.performSafety(new Runnable() {
@@ -1782,7 +1794,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
         paletteBarView.setOnTouchListener(spoidListener);
 
         BitmapDrawable colorPalette  = new BitmapDrawable(context.getResources(), AssetUtil.getBitmap("text/text_color_palette_bar.jpg"));
-        if( colorPalette.getBounds().width() < paletteWidth) {
+        if( colorPalette.getBitmap().getWidth() < paletteWidth) {
             Bitmap target = Bitmap.createScaledBitmap(colorPalette.getBitmap(), paletteWidth, paletteHeight, true);
 
             paletteBarView.setImageBitmap(target);
@@ -1939,7 +1951,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
             hueSlider.setValue( hueValue );
             GlobalInteraction.beginIgnoringAllEvents();
 
-            setBackgroundPatternColorWithImageName( patternImageNames.get(currentImageIndex), hueValue, true, new Image.Runnable() {
+            queuePatternRender( new Image.Runnable() {
                 @Override
                 public void run(Image target) {
                     canvas.backgroundView.setImageBitmap( patternBitmap );
@@ -1975,7 +1987,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
         } else if (seekBar == hueSlider) {
             hueValue = hueSlider.getValue();
 
-            setBackgroundPatternColorWithImageName( patternImageNames.get(currentImageIndex), hueValue, true, new Image.Runnable() {
+            queuePatternRender( new Image.Runnable() {
                 @Override
                 public void run(Image target) {
                     canvas.backgroundView.setImageBitmap( patternBitmap );
