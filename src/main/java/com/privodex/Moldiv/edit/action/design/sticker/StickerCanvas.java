@@ -152,7 +152,7 @@ public class StickerCanvas extends ControlBaseLayout {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    gridView.setVisibility(INVISIBLE);
+                    if (!isGridOn) { gridView.setVisibility(INVISIBLE); }
                 }
             });
 
