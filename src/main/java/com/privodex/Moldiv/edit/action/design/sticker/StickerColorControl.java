@@ -368,7 +368,7 @@ public class StickerColorControl extends ControlBaseLayout {
 		colorSpoidView.setLayoutParams(srlp);
 
 		BitmapDrawable bd = new BitmapDrawable(getResources(), AssetUtil.getBitmap("text/text_color_palette_bar.jpg"));
-		if (bd.getBounds().width() < paletteWidth) {
+		if (bd.getBitmap().getWidth() < paletteWidth) {
 			Bitmap scaledBm = Bitmap.createScaledBitmap(bd.getBitmap(), paletteWidth, paletteHeight, true);
 			colorSpoidView.setImageBitmap(scaledBm);
 		} else {
