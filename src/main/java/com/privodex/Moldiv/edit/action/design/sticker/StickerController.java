@@ -776,8 +776,8 @@ public class StickerController extends ActionController
             }
 
             // ImitateTouch 관련
-            final float rawTouchX = event.getX();
-            final float rawTouchY = event.getY();
+            final float rawTouchX = event.getRawX();
+            final float rawTouchY = event.getRawY();
 
             Rect viewVisibleRect = new Rect();
             view.getGlobalVisibleRect(viewVisibleRect);
@@ -1091,7 +1091,8 @@ public class StickerController extends ActionController
                     onBeforeShowBitmap();
                     break;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     view.setSelected(false);
                     canvasLayout.setVisibility(View.VISIBLE);
 
@@ -1527,7 +1528,7 @@ public class StickerController extends ActionController
 
             // The scale maps the longer stage side to 400 px, so 1920 gives about 0.208.
             float scale = 400F / Math.max(stageLayout.getWidth(), stageLayout.getHeight());
-            Bitmap capture = BitmapJavaEngine.getBlurredScreenShot(frameView.getRootView(), scale, 13, 13, 13, 0.5F);
+            capture = BitmapJavaEngine.getBlurredScreenShot(frameView.getRootView(), scale, 13, 13, 13, 0.5F);
 
             stickerCategoryLayout.bringToFront();
             stickerCategoryLayout.setBackgroundBitmap(capture);
