@@ -1029,10 +1029,8 @@ public class TextController extends ActionController
             if (v.isShown() == false || isBefore) {
                 return false;
             }
-            float x = event.getX();
-            // Only y is shifted by the top window inset before the hit test against the view's
-            // global rect.
-            float y = event.getY() + GlobalFeature.getWindowInsetTop();
+            float x = event.getRawX();
+            float y = event.getRawY();
 
             Rect rect = new Rect();
 
@@ -1087,6 +1085,7 @@ public class TextController extends ActionController
                     onBeforeShowBitmap();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setSelected(false);
                     onBeforeHideBitmap();
                     break;
@@ -1308,7 +1307,7 @@ public class TextController extends ActionController
         SharedPreferences sharedPref = GlobalPreferences.getSharedPreferences(context);
 
         // The saved grid state is applied without animation.
-        boolean isGridOn = sharedPref.getBoolean(getGridGuideKey(), false);
+        boolean isGridOn = sharedPref.getBoolean(getGridGuideKey(), true);
 
         decoControlLayout.toggleGridLineFlag(isGridOn, false);
     }
