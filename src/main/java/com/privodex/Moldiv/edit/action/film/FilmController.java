@@ -83,6 +83,8 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
 
     private ThreadPoolExecutor blendQueue;
 
+    private final Object filmImageLock = new Object();
+
     private ImageView originalButton;
 
     private boolean swipeEvented;
@@ -170,11 +172,12 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                 case MotionEvent.ACTION_DOWN:
                     view.setSelected(true);
                     // Holding the button shows the original image by hiding filmView, and
-                    // releasing it shows the film result again. Only ACTION_DOWN and ACTION_UP are
-                    // handled.
+                    // releasing it shows the film result again. ACTION_CANCEL is handled like
+                    // ACTION_UP.
                     onBeforeShowBitmap();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     view.setSelected(false);
                     onBeforeHideBitmap();
@@ -588,7 +591,12 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
             @Override
             public void run(Image processedImage) {
 
-                filmView.setImageBitmap(processedImage.getBitmap(false));
+                if (filmView != null) {
+                    filmView.setImageBitmap(processedImage.getBitmap(false));
+                }
+                if (FilmController.this.processedImage != null) {
+                    FilmController.this.processedImage.release();
+                }
                 FilmController.this.processedImage = (Image) processedImage.retain();
             }
         });
@@ -605,7 +613,12 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
             @Override
             public void run(Image processedImage) {
 
-                filmView.setImageBitmap(processedImage.getBitmap(false));
+                if (filmView != null) {
+                    filmView.setImageBitmap(processedImage.getBitmap(false));
+                }
+                if (FilmController.this.processedImage != null) {
+                    FilmController.this.processedImage.release();
+                }
                 FilmController.this.processedImage = (Image) processedImage.retain();
             }
         });
@@ -761,7 +774,10 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
 
                 // filmProcessedImage and the slider value are read when the task runs, not when it
                 // was queued. targetImage is fixed when blendProcess is called.
-                Image processedImage = imageProcessor.createBlendProcessedImage(targetImage, filmProcessedImage, primarySeekBar.getValue());
+                Image processedImage;
+                synchronized (filmImageLock) {
+                    processedImage = imageProcessor.createBlendProcessedImage(targetImage, filmProcessedImage, primarySeekBar.getValue());
+                }
 
                 if (completion != null) {
 
@@ -884,10 +900,12 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                 // The previous full-strength film image is released before it is replaced. The
                 // blend below reads filmProcessedImage when its task runs, so it uses this new
                 // image.
-                if (filmProcessedImage != null) {
-                    filmProcessedImage.release();
+                synchronized (filmImageLock) {
+                    if (filmProcessedImage != null) {
+                        filmProcessedImage.release();
+                    }
+                    filmProcessedImage = (Image) processedImage.retain();
                 }
-                filmProcessedImage = (Image) processedImage.retain();
 
                 blendProcess(async, new Image.Runnable() {
                     @Override
@@ -899,6 +917,9 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                             filmView.setImageBitmap(processedImage.getBitmap(false));
                         }
 
+                        if (FilmController.this.processedImage != null) {
+                            FilmController.this.processedImage.release();
+                        }
                         FilmController.this.processedImage = (Image) processedImage.retain();
                     }
                 });
