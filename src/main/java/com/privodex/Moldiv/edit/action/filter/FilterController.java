@@ -694,7 +694,9 @@ public class FilterController extends ActionController
 			@Override
 			public void run(Image image) {
 
-				filterView.setImageBitmap(image.getBitmap(true));
+				if (filterView != null) {
+					filterView.setImageBitmap(image.getBitmap(true));
+				}
 
 				// Indicators are hidden 0.05 s after the image is set.
 				AppThread.runAsync(new Runnable() {
@@ -748,7 +750,9 @@ public class FilterController extends ActionController
 					@Override
 					public void run(Image image) {
 
-						filterView.setImageBitmap(image.getBitmap(true));
+						if (filterView != null) {
+							filterView.setImageBitmap(image.getBitmap(true));
+						}
 						Notice.hideAllIndicators();
 
 						GlobalInteraction.endIgnoringAllEvents();
@@ -759,7 +763,9 @@ public class FilterController extends ActionController
 				process(false, new Image.Runnable() {
 					@Override
 					public void run(Image image) {
-						filterView.setImageBitmap(image.getBitmap(true));
+						if (filterView != null) {
+							filterView.setImageBitmap(image.getBitmap(true));
+						}
 						GlobalInteraction.endIgnoringAllEvents();
 					}
 				});
@@ -774,7 +780,9 @@ public class FilterController extends ActionController
 				process(true, new Image.Runnable() {
 					@Override
 					public void run(Image image) {
-						filterView.setImageBitmap(image.getBitmap(true));
+						if (filterView != null) {
+							filterView.setImageBitmap(image.getBitmap(true));
+						}
 					}
 				});
 			}
@@ -976,7 +984,7 @@ public class FilterController extends ActionController
 				public void run() { }
 			});
 
-			process(true, false, new Image.Runnable() {
+			process(false, false, new Image.Runnable() {
 				@Override
 				public void run(Image image) {
 
@@ -984,7 +992,7 @@ public class FilterController extends ActionController
 					changeSeekBar(false, null);
 
 					// Null-checked here because the render result is passed through as is.
-					if (image != null) {
+					if (image != null && filterView != null) {
 						filterView.setImageBitmap(image.getBitmap(true));
 					}
 
@@ -1619,7 +1627,9 @@ public class FilterController extends ActionController
 				showNoticeFilterAtCenter();
 				changeSeekBar(false, null);
 
-				filterView.setImageBitmap(image.getBitmap(true));
+				if (filterView != null) {
+					filterView.setImageBitmap(image.getBitmap(true));
+				}
 
 			}
 		});
@@ -1667,6 +1677,7 @@ public class FilterController extends ActionController
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 
 					view.setSelected(false);
 					onBeforeHideBitmap();
@@ -1694,7 +1705,7 @@ public class FilterController extends ActionController
 					bottomBar.centerButtonUp();
 
 					// Counts as a click only when the finger is released inside the button.
-					if (PositionUtil.getRectFOnParent(view).contains(event.getX(), event.getY())) {
+					if (new RectF(0, 0, view.getWidth(), view.getHeight()).contains(event.getX(), event.getY())) {
 						bottomBarCenterButtonClicked(view);
 					}
 
