@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,7 @@ public class FilterListScrollAdapter extends BaseAdapter {
 
     private int selectedFilterIndex;
 
-    private int filterTaskCount = 0;
+    private volatile int filterTaskCount = 0;
     private int filterTotalCount = 0;
 
     private int displayItemCount;
@@ -71,6 +73,7 @@ public class FilterListScrollAdapter extends BaseAdapter {
 
     public void clear() {
         isViewSet = false;
+        final Image releaseImage = thumbPreviewImage;
         AppThread.runAsync(new Runnable() {
             @Override
             public void run() {
@@ -81,8 +84,15 @@ public class FilterListScrollAdapter extends BaseAdapter {
                     AppThread.sleepCurrentThreadUnException(0.01f);
                 }
 
-                thumbPreviewImage.release();
-                thumbPreviewImage = null;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (thumbPreviewImage == releaseImage) {
+                            thumbPreviewImage = null;
+                        }
+                        releaseImage.release();
+                    }
+                });
             }
         }, AppThread.Type.NEW);
 
@@ -198,9 +208,9 @@ public class FilterListScrollAdapter extends BaseAdapter {
         }
 
         // 필터 마지막 라인
-        if ((filterIndex >= filterSize - itemColumnsNum &&
+        if ((filterIndex >= filterSize - ((filterTotalCount - 1) % itemColumnsNum + 1) &&
                 themeIndex == themeSize - 1)) {
-            // The last itemColumnsNum filters of the final theme form the bottom row and get
+            // The filters of the final theme in the bottom grid row get
             // itemSpacingLast instead of itemSpacingBottom.
             convertView.setSize(itemWidth, itemHeight, itemSpacingLast);
         } else {
@@ -420,15 +430,18 @@ public class FilterListScrollAdapter extends BaseAdapter {
         }
 
         File bitmapFile = new File(filePath);
-        // An existing file is never overwritten. Write errors are only printed.
+        // An existing file is never overwritten. Write errors are printed and the file is removed.
         if (!bitmapFile.exists()) {
             FileOutputStream out = null;
             try {
                 bitmapFile.createNewFile();
                 out = new FileOutputStream(bitmapFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    bitmapFile.delete();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                bitmapFile.delete();
             } finally {
                 try {
                     if (out != null) {
