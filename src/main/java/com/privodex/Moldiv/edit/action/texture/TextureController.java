@@ -140,6 +140,7 @@ public class TextureController extends ActionController
                             break;
 
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             v.setSelected(false);
                             onBeforeHideBitmap();
                             break;
@@ -757,7 +758,7 @@ public class TextureController extends ActionController
         String textureName = "";
 
         // 현재 텍스처와 겹치지 않도록 설정
-        while (selectedTexture == null || selectedTexture == currentTexture) {
+        while (selectedTexture == null || (currentTexture != null && selectedTexture.name.equals(currentTexture.name))) {
 
             themeIndex = random.nextInt(textureThemeNames.length);
             selectedTextureTheme = StoreManager.getManager().presetTextureThemes.get(themeIndex);
@@ -1577,19 +1578,23 @@ public class TextureController extends ActionController
 
                         // Keyed by texture name, so a texture whose thumbnail is already in the
                         // map is not loaded again.
-                        if (!thumbBitmapMap.containsKey(textureInfo.name)) {
+                        synchronized (TextureController.this) {
 
-                            final Bitmap textureBitmap = GlobalResource.getBitmapFromDrawable(textureInfo.thumbnailName);
-                            thumbBitmapMap.put(textureInfo.name, textureBitmap);
+                            if (!thumbBitmapMap.containsKey(textureInfo.name)) {
 
-                            AppThread.runAsyncOnMain(new Runnable() {
+                                final Bitmap textureBitmap = GlobalResource.getBitmapFromDrawable(textureInfo.thumbnailName);
+                                thumbBitmapMap.put(textureInfo.name, textureBitmap);
 
-                                @Override
-                                public void run() {
-                                    itemView.thumbnailView.setImageBitmap(textureBitmap);
-                                }
+                                AppThread.runAsyncOnMain(new Runnable() {
 
-                            });
+                                    @Override
+                                    public void run() {
+                                        itemView.thumbnailView.setImageBitmap(textureBitmap);
+                                    }
+
+                                });
+
+                            }
 
                         }
 
@@ -2128,7 +2133,7 @@ public class TextureController extends ActionController
 
         if (selected) {
 
-            // On selection, hiding the list waits for delay, cast to a whole number of
+            // On selection, hiding the list waits for delay, converted from seconds to
             // milliseconds.
             textureListLayout.postDelayed(new Runnable() {
 
@@ -2137,7 +2142,7 @@ public class TextureController extends ActionController
                     textureListLayout.hideLayout();
                 }
 
-            }, (long) delay);
+            }, (long) (delay * 1000.0f));
 
         } else {
 
@@ -2181,7 +2186,7 @@ public class TextureController extends ActionController
                 final float opacityValue = opacityFunction.value;
                 final float hueValue = hueFunction.value;
                 final TextureTransform transform = currentTextureTransform;
-                final ArrayList<Bitmap> cacheTextureBitmaps = TextureController.this.cacheTextureBitmaps;
+                final ArrayList<Bitmap> cacheTextureBitmaps = new ArrayList<Bitmap>(TextureController.this.cacheTextureBitmaps);
                 final AGSize originalTargetSize = TextureController.this.originalTargetSize;
 
                 // 조절값을 담을 해쉬 옵션생성 (원본 타겟 사이즈 포함)
@@ -2253,9 +2258,9 @@ public class TextureController extends ActionController
 
         cacheTextureBitmaps.clear();
 
-        // Picks the source list by isApplied. cacheTextureBitmaps has just been cleared on the
-        // line above, so only cacheTextureOriginalBitmaps can supply entries here.
-        ArrayList<Bitmap> adjustedCacheTextureBitmaps = isApplied ? cacheTextureOriginalBitmaps : cacheTextureBitmaps;
+        // cacheTextureBitmaps has just been cleared on the line above, so
+        // cacheTextureOriginalBitmaps always supplies the entries here.
+        ArrayList<Bitmap> adjustedCacheTextureBitmaps = cacheTextureOriginalBitmaps;
 
         for (Bitmap bitmap : adjustedCacheTextureBitmaps) {
 
@@ -2386,6 +2391,8 @@ public class TextureController extends ActionController
             seekBarFunctions.add(PresetFunction.getFunctionWithType(
                     PresetFunction.FunctionType.OPACITY.toString()));
             opacityFunction = seekBarFunctions.get(0);
+
+            hueFunction.value = 0.0f;
 
         }
 
