@@ -65,6 +65,8 @@ public class TextureMaskController extends TextureController {
 
     private ThreadPoolExecutor maskQueue;
 
+    private final Object maskLock = new Object();
+
     private int getMaskPreviewMinimumStandardPixel() {
         return 960;
     }
@@ -219,35 +221,43 @@ public class TextureMaskController extends TextureController {
             @Override
             public void run() {
 
-                AGSize size;
-                if (smallSize) {
-                    size = beforeSmallImage.getSize();
-                } else {
-                    size = beforeImage.getSize();
+                Bitmap maskBitmap;
+                Bitmap resultBitmap;
+                synchronized (maskLock) {
+                    if (shapeLayout == null) {
+                        return;
+                    }
+
+                    AGSize size;
+                    if (smallSize) {
+                        size = beforeSmallImage.getSize();
+                    } else {
+                        size = beforeImage.getSize();
+                    }
+
+                    maskBitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+
+                    BitmapEngine.processShapeMask(maskBitmap,
+                            getMaskOptions(size, true, false, 1.0f),
+                            ShapeType.SIMPLE_ELLIPSE);
+
+                    resultBitmap = resultMaskBitmapList.get(resultIndex);
+                    Canvas resultCanvas = resultMaskCanvasList.get(resultIndex);
+
+                    Rect textureSrcRect = new Rect(0, 0, textureBitmap.getWidth(), textureBitmap.getHeight());
+                    Rect maskSrcRect = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
+
+                    // The destination covers the whole result canvas, so the texture and the mask are
+                    // both scaled to the result bitmap size, whatever size they were made at.
+                    Rect destRect = getFillBitmapToCanvasFrameWithCanvas(resultCanvas);
+
+                    // The order matters: clear first, then the texture, then the mask. The DST_OUT
+                    // paint erases texture pixels wherever the mask is opaque, so drawing the mask
+                    // first would erase nothing.
+                    resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                    resultCanvas.drawBitmap(textureBitmap, textureSrcRect, destRect, null);
+                    resultCanvas.drawBitmap(maskBitmap, maskSrcRect, destRect, maskPaint);
                 }
-
-                Bitmap maskBitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
-
-                BitmapEngine.processShapeMask(maskBitmap,
-                        getMaskOptions(size, true, false, 1.0f),
-                        ShapeType.SIMPLE_ELLIPSE);
-
-                Bitmap resultBitmap = resultMaskBitmapList.get(resultIndex);
-                Canvas resultCanvas = resultMaskCanvasList.get(resultIndex);
-
-                Rect textureSrcRect = new Rect(0, 0, textureBitmap.getWidth(), textureBitmap.getHeight());
-                Rect maskSrcRect = new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-
-                // The destination covers the whole result canvas, so the texture and the mask are
-                // both scaled to the result bitmap size, whatever size they were made at.
-                Rect destRect = getFillBitmapToCanvasFrameWithCanvas(resultCanvas);
-
-                // The order matters: clear first, then the texture, then the mask. The DST_OUT
-                // paint erases texture pixels wherever the mask is opaque, so drawing the mask
-                // first would erase nothing.
-                resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                resultCanvas.drawBitmap(textureBitmap, textureSrcRect, destRect, null);
-                resultCanvas.drawBitmap(maskBitmap, maskSrcRect, destRect, maskPaint);
 
                 // The mask bitmap is recycled only after the drawing above is done. The index
                 // moves on after the view shows this bitmap, so the next task draws into the other
@@ -257,7 +267,7 @@ public class TextureMaskController extends TextureController {
                     public void run() {
 
                         maskBitmap.recycle();
-                        if (resultBitmap != null) {
+                        if (resultBitmap != null && shapeLayout != null) {
                             textureView.setImageBitmap(resultBitmap);
                         }
 
@@ -365,9 +375,16 @@ public class TextureMaskController extends TextureController {
         // This guard keeps a second destroy call from recycling the same bitmaps again.
         if (!destroyed) {
 
+            if (maskQueue != null) {
+                maskQueue.shutdownNow();
+                maskQueue = null;
+            }
+
             // Remove shapeLayout
             imageLayout.contentLayout.removeView(shapeLayout);
-            shapeLayout = null;
+            synchronized (maskLock) {
+                shapeLayout = null;
+            }
 
             for(int i = 0; i < RESULT_LENGTH; i++) {
 
