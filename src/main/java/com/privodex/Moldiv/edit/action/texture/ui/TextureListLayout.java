@@ -109,15 +109,15 @@ public class TextureListLayout extends RelativeLayout {
         
         // Set row indexes and set total row count.
         listScrollRowIndexes = new ArrayList<Integer>();
-        int totalRowCount = 0;
+        int totalTextureCount = 0;
         for (int i = 0; i < StoreManager.getManager().presetTextureThemes.size(); i++) {
         	
         	PresetTextureTheme textureTheme = StoreManager.getManager().presetTextureThemes.get(i);
             
-        	// Holds each theme's first row, the rows of all earlier themes. Themes of 4, 6 and 5
-        	// textures give 0, 2, 5, since 5 textures add 2 rows.
-        	listScrollRowIndexes.add(totalRowCount);
-        	totalRowCount += (int) (textureTheme.getTextures().size() / LAYOUT_COLUMNS_NUM);
+        	// Holds each theme's first row, the rows the textures of all earlier themes fill, a
+        	// partial row included. Themes of 5, 5 and 4 textures give 0, 3, 5.
+        	listScrollRowIndexes.add((totalTextureCount + LAYOUT_COLUMNS_NUM - 1) / LAYOUT_COLUMNS_NUM);
+        	totalTextureCount += textureTheme.getTextures().size();
         }
 
         
