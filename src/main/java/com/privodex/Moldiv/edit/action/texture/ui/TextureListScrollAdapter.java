@@ -31,7 +31,7 @@ public class TextureListScrollAdapter extends BaseAdapter {
 	
 	private Context context;
     
-    private int textureTaskCount = 0;
+    private volatile int textureTaskCount = 0;
     private int textureTotalCount = 0;
     private int itemSpacingBottom;
     private int itemSpacingLast;
@@ -44,7 +44,7 @@ public class TextureListScrollAdapter extends BaseAdapter {
 
 	private boolean isViewSet = false;
 	
-    private Image thumbPreviewImage;
+    private volatile Image thumbPreviewImage;
 
     private ImageListProcessTask processLoadBitmapTask;
     private ImageListProcessTask processNextTask;
@@ -188,6 +188,8 @@ public class TextureListScrollAdapter extends BaseAdapter {
 
 	public void clear() {
 
+        final Image image = isViewSet ? thumbPreviewImage : null;
+
         // getCount() returns 0 from here until init() runs again.
         isViewSet = false;
 
@@ -202,8 +204,10 @@ public class TextureListScrollAdapter extends BaseAdapter {
                 while (textureTaskCount > 0)
                     AppThread.sleepCurrentThreadUnException(0.01f);
 
-                thumbPreviewImage.release();
-                thumbPreviewImage = null;
+                if (image != null)
+                    image.release();
+                if (thumbPreviewImage == image)
+                    thumbPreviewImage = null;
 
             }
 
@@ -232,7 +236,7 @@ public class TextureListScrollAdapter extends BaseAdapter {
 
     /**
      * An existing file is never overwritten. A null bitmap writes nothing. Write errors are
-     * printed and swallowed, so the file may be partial or missing.
+     * printed and swallowed, and a failed write leaves no file.
      */
     public static void cacheTempBitmap(String fileName, Bitmap bitmap) {
 
@@ -246,12 +250,13 @@ public class TextureListScrollAdapter extends BaseAdapter {
 
             File file = new File(fileName);
             OutputStream os = null;
+            boolean written = false;
 
             if (!file.exists()) {
                 try {
                     file.createNewFile();
                     os = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -261,6 +266,9 @@ public class TextureListScrollAdapter extends BaseAdapter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (!written) {
+                        file.delete();
                     }
                 }
             }
