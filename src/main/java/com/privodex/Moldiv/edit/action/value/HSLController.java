@@ -384,7 +384,7 @@ public class HSLController extends ValueController {
 
             for (int i=0;i<colorButtons.size();i++) {
                 ImageView button = (ImageView)colorButtons.get(i);
-                if (button.getId() == v.getId()) {
+                if (button.getTag().equals(v.getTag())) {
                     button.setSelected(true);
                 }
                 else {
