@@ -42,7 +42,7 @@ public class ValueController extends ActionController implements SeekBar.OnEvent
      * the list itself, since the UI thread adds and the worker removes.
      */
     protected ArrayList<HashMap<String, Object>> tasks = new ArrayList<HashMap<String, Object>>();
-    protected boolean valueThreadCancelled;
+    protected volatile boolean valueThreadCancelled;
 
     protected ImageView preProcessedImageView;
     protected Image preProcessedImage;
@@ -178,6 +178,7 @@ public class ValueController extends ActionController implements SeekBar.OnEvent
                                     // cancellation can happen between posting this runnable and
                                     // running it.
                                     if (destroyed || valueThreadCancelled) {
+                                        targetImage.release();
                                         return;
                                     }
                                     Bitmap preBitmap = targetImage.getBitmap(true);
@@ -422,6 +423,7 @@ public class ValueController extends ActionController implements SeekBar.OnEvent
                     showBeforeImage();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setSelected(false);
                     hideBeforeImage();
                     break;
