@@ -77,7 +77,7 @@ public class EditSubLayoutBG {
 	}
 	
 	/**
-	 * Handles drags on the picker strip. DOWN blocks the main screen's touches until UP.
+	 * Handles drags on the picker strip. DOWN blocks the main screen's touches until UP or CANCEL.
 	 * spoid_delegate, textInfoDelegate and touchDownSpoidListener are called without null checks,
 	 * so all three must be set before the first touch. Every event shows pixel_cur as RGB hex with
 	 * alpha masked off, e.g. 0xFF3366CC becomes "#3366CC ".
@@ -103,6 +103,7 @@ public class EditSubLayoutBG {
 					spoid_delegate.onChangeIndicatorPosition((TextSeekbarSpoidView) v);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					if(EditActivity.globalAccess != null)
 						EditActivity.globalAccess.mainTouchBlock(false, EditActivity.TouchBlockArea.ALL);
 					spoid_delegate.onChangeIndicatorState(false);
