@@ -135,6 +135,7 @@ public class PhotoBGCropImageView extends RelativeLayout {
 
 	public PhotoBGCropImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	private boolean fitToBoundary(int width, int height) {
@@ -206,7 +207,8 @@ public class PhotoBGCropImageView extends RelativeLayout {
                     }
                 }
                 else {
-                    zoomBy(zoomScale);
+                    RectF currentRect = getCurrentImageRect();
+                    zoomBy(zoomScale, new Point((int)currentRect.centerX(), (int)currentRect.centerY()));
                     moveBy(positionXOffset, positionYOffset);
                 }
 
