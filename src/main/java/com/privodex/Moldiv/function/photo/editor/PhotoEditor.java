@@ -132,7 +132,7 @@ public class PhotoEditor extends BasicEditor implements
         // queued task is done and only finished runs.
         if (processCount != ImageManager.getManager().imageQueue.getTaskCount()) {
             // This blocks the calling thread, polling every 0.01 s until the completed count moves
-            // past processCount. The first call is made from a GlobalThread.Type.NEW thread.
+            // past processCount. Every call is made from a GlobalThread.Type.NEW thread.
             while (processCount == ImageManager.getManager().imageQueue.getCompletedTaskCount()) {
                 GlobalThread.sleepCurrentThreadUnException(0.01f);
             }
@@ -151,9 +151,11 @@ public class PhotoEditor extends BasicEditor implements
                             // completed gives 5 - (3 - 1) = 3.
                             int currentActionCount = (int) (ActionInfoManager.getManager().getActions().size() -
                                     (ImageManager.getManager().imageQueue.getTaskCount() - afterCompletedTaskCount));
-                            final ActionInfo actionInfo = ActionInfoManager.getManager().getActions().get(currentActionCount);
-                            saveView.setSubDescriptionString(String.format("%s %s",
-                                    GlobalResource.getString("applying"), actionInfo.name));
+                            if (currentActionCount < ActionInfoManager.getManager().getActions().size()) {
+                                final ActionInfo actionInfo = ActionInfoManager.getManager().getActions().get(currentActionCount);
+                                saveView.setSubDescriptionString(String.format("%s %s",
+                                        GlobalResource.getString("applying"), actionInfo.name));
+                            }
                         }
 
                         // Share of the work done, counting totalProcessCount as the task count at
@@ -169,8 +171,13 @@ public class PhotoEditor extends BasicEditor implements
                                 // This repeats once per completed task until the snapshot equals
                                 // the task count, then calls finished.
                                 if (finalProcessCount != ImageManager.getManager().imageQueue.getTaskCount()) {
-                                    saveProcessWithProgress(saveView, totalProcessCount,
-                                            (int) ImageManager.getManager().imageQueue.getCompletedTaskCount(), finished);
+                                    final int nextProcessCount = (int) ImageManager.getManager().imageQueue.getCompletedTaskCount();
+                                    GlobalThread.runAsync(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            saveProcessWithProgress(saveView, totalProcessCount, nextProcessCount, finished);
+                                        }
+                                    }, GlobalThread.Type.NEW);
                                 }
                                 else if (finished != null) {
                                     finished.run();
