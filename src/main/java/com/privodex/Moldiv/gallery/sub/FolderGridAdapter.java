@@ -170,7 +170,9 @@ public class FolderGridAdapter extends BaseAdapter {
 				holder.thumbnail.post(new Runnable() {
 					@Override
 					public void run() {
-						holder.thumbnail.setImageBitmap(bitmap);
+						if (Integer.valueOf(position).equals(holder.thumbnail.getTag())) {
+							holder.thumbnail.setImageBitmap(bitmap);
+						}
 					}
 				});
 
@@ -182,6 +184,7 @@ public class FolderGridAdapter extends BaseAdapter {
 				// Runs on the UI thread before loading starts, clearing the image left over from a
 				// recycled view.
 				holder.thumbnail.setImageBitmap(null);
+				holder.thumbnail.setTag(position);
 			}
 			super.onPreExecute();
 		}
