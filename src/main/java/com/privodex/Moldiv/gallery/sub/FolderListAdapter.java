@@ -64,6 +64,7 @@ public class FolderListAdapter extends BaseAdapter {
 		int newPosition = position - HIDDEN_COLUMN;
 		// For the spacer row newPosition is -1. The task then only clears the holder's image and
 		// loads nothing.
+		holder.position = newPosition;
 		ThumbnailTask task = new ThumbnailTask(newPosition, holder);
 		task.execute();
 
@@ -118,12 +119,14 @@ public class FolderListAdapter extends BaseAdapter {
 		}
 
 		protected void onPostExecute(final Bitmap bitmap) {
-			if (bitmap != null) {
+			if (bitmap != null && holder.position == position) {
 
 				holder.thumbnail.post(new Runnable() {
 					@Override
 					public void run() {
-						holder.thumbnail.setImageBitmap(bitmap);
+						if (holder.position == position) {
+							holder.thumbnail.setImageBitmap(bitmap);
+						}
 					}
 				});
 
@@ -143,6 +146,7 @@ public class FolderListAdapter extends BaseAdapter {
 		ImageView thumbnail;
 		TextView folder_name;
 		TextView folder_count;
+		int position;
 	}
 
 }
