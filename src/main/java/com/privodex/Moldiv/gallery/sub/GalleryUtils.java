@@ -125,6 +125,10 @@ public class GalleryUtils {
         String uri = SupportUtil.copyLegacy(context, cell_info.getUri(), path);
         opts.inSampleSize = getSampleSize(uri, target_preview_size);
         retBmp = BitmapFactory.decodeFile(uri, opts);
+        if (retBmp == null) {
+            Toast.makeText(context, context.getString(R.string.and_bitmap_create_error), Toast.LENGTH_SHORT).show();
+            return null;
+        }
 
         int bm_width = retBmp.getWidth();
         int bm_height = retBmp.getHeight();
