@@ -39,7 +39,7 @@ public class MemCache {
                     if(bitmap != null && Bitmap.class.isInstance(bitmap))
                         bitmap.recycle();
                 }
-                hash.remove(cur);
+                hash.values().remove(cur);
             }
         }
     }
