@@ -62,6 +62,8 @@ public class IntroControlManager {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mSurface.release();
             }
         }
 
