@@ -71,6 +71,8 @@ public class IntroViewManager {
     private IntroNonExtraSpaceTextView startMessageTextView;
     private RelativeLayout startButtonLayout;
     private IntroCircleAnimatedView circleAnimatedView;
+    private ObjectAnimator circleAlphaAnimator;
+    private ObjectAnimator circleScaleAnimator;
     private IntroCircleView circleView;
     private ConstraintLayout splashScreenLayout;
 
@@ -800,6 +802,7 @@ public class IntroViewManager {
             }
         });
         animatedViewValueAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        circleAlphaAnimator = animatedViewValueAnimator;
 
         animatedViewValueAnimator = (ObjectAnimator) GlobalAnimator.animateView(circleAnimatedView, 1.4f, new GlobalAnimator.AnimatorCallback() {
             @Override
@@ -810,6 +813,7 @@ public class IntroViewManager {
             }
         });
         animatedViewValueAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        circleScaleAnimator = animatedViewValueAnimator;
     }
 
     /**
@@ -824,10 +828,12 @@ public class IntroViewManager {
     }
 
     /**
-     * Only detaches views. The media player is left alone, so releaseMediaPlayer must be called
-     * separately.
+     * Detaches views and cancels the start button pulse. The media player is left alone, so
+     * releaseMediaPlayer must be called separately.
      */
     public void release() {
+        if(circleAlphaAnimator != null) circleAlphaAnimator.cancel();
+        if(circleScaleAnimator != null) circleScaleAnimator.cancel();
         if(viewPagerView != null) viewPagerView.removeAllViews();
         if(lastLayout != null && lastLayout.getChildCount() > 0) lastLayout.removeAllViews();
         if(startButtonLayout != null && startButtonLayout.getChildCount() > 0) startButtonLayout.removeAllViews();
