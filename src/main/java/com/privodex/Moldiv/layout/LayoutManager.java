@@ -301,7 +301,12 @@ public class LayoutManager {
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(is);
+			Document doc;
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.close();
+			}
 			// Merges adjacent text nodes before attributes are read.
 			doc.getDocumentElement().normalize();
 			
@@ -355,7 +360,12 @@ public class LayoutManager {
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(is);
+			Document doc;
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			NodeList layoutElements = doc.getElementsByTagName("layout");
@@ -384,7 +394,12 @@ public class LayoutManager {
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 	        DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(is);
+			Document doc;
+			try {
+				doc = db.parse(is);
+			} finally {
+				is.close();
+			}
 			doc.getDocumentElement().normalize();
 			
 			NodeList layoutElements = doc.getElementsByTagName("layout");
@@ -477,6 +492,7 @@ public class LayoutManager {
 		}
 		
 		currentLayoutNumber = layoutNumber;
+		currentMagazineLayoutNumber = -1;
 		currentLayout = oldLayout;
 		
 		return oldLayout;
@@ -504,6 +520,7 @@ public class LayoutManager {
 		}
 		
 		currentMagazineLayoutNumber = magazineLayoutNumber;
+		currentLayoutNumber = -1;
 		currentLayout = oldLayout;
 		
 		return currentLayout;
