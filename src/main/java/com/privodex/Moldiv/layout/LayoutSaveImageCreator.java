@@ -1634,6 +1634,7 @@ public class LayoutSaveImageCreator {
         int itemYPosition = (int) (halfBorderMargin);
         int maxWidth = 0;
         ArrayList<SVGSmartPath> polyPaths = new ArrayList<SVGSmartPath>();
+        ArrayList<Integer> slotIndices = new ArrayList<Integer>();
         int slotCount = SlotManager.sharedInstance().getSlotCount();
         for (int i = 0; i < slotCount; i++) {
             SlotView slot = SlotManager.sharedInstance().getSlot(i);
@@ -1656,6 +1657,7 @@ public class LayoutSaveImageCreator {
                         itemBottom);
                 SVGSmartPath polyPath = new SVGSmartPath(rectF);
                 polyPaths.add(polyPath);
+                slotIndices.add(i);
                 int minWidth = (int) (rectF.width() > rectF.height() ? rectF.height() : rectF.width());
                 if (minWidth > maxWidth) maxWidth = minWidth;
                 itemYPosition = (int) itemBottom;
@@ -1722,6 +1724,7 @@ public class LayoutSaveImageCreator {
         HashMap parameter = new HashMap();
         parameter.put("index", 0);
         parameter.put("polyPaths", polyPaths);
+        parameter.put("slotIndices", slotIndices);
         parameter.put("layout", layout);
         parameter.put("roundRadius", roundRadius);
         // The "borderSpacing" key carries the half spacing here, and processStitchSaveImage reads
@@ -1775,7 +1778,7 @@ public class LayoutSaveImageCreator {
                 polyPath.flatten(false);
             }
 
-            SlotView slot = SlotManager.sharedInstance().getSlot(i);
+            SlotView slot = SlotManager.sharedInstance().getSlot(((ArrayList<Integer>) parameter.get("slotIndices")).get(i));
             int imageKey = slot.getImageKey();
 
             if (imageKey > 0) {
@@ -3016,8 +3019,10 @@ public class LayoutSaveImageCreator {
             savedUri = Uri.fromFile(file);
         } catch (FileNotFoundException e) {
             Log.e("saveImage", "FILE NOT FOUND");
+            return null;
         } catch (IOException e) {
             Log.e("saveImage", "IO EXCEPTION");
+            return null;
         }
 
         String fileFullPath = path + "/" + fileName;
