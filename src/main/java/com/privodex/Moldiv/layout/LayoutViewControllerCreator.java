@@ -798,6 +798,9 @@ public class LayoutViewControllerCreator {
 				stitchView.addSlot(slot);
 				
 				slot.setStitchDelegate(stitchView);
+				
+				if (after != null)
+					after.execute();
 			}
 
 			@Override
@@ -2047,11 +2050,11 @@ public class LayoutViewControllerCreator {
 						else {
 							
 							MagazineShapeView shapeView = (MagazineShapeView) view.findViewWithTag(magazineElement.getTag());
-							shapeView.setLayoutParams(lp);
-							shapeView.setX(frame.left);
-							shapeView.setY(frame.top);
 							
 							if (shapeView != null) {
+								shapeView.setLayoutParams(lp);
+								shapeView.setX(frame.left);
+								shapeView.setY(frame.top);
 								shapeView.bringToFront();
 								
 								if (!magazineElement.getMaskingPathSource().equalsIgnoreCase("rectangle")) {
