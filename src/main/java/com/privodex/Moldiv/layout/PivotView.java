@@ -87,7 +87,8 @@ public class PivotView extends AppCompatImageView {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Other touches are blocked while a handle is held; ACTION_UP releases the block.
+                // Other touches are blocked while a handle is held; ACTION_UP or ACTION_CANCEL
+                // releases the block.
                 if (EditActivity.globalAccess != null) {
                     EditActivity.globalAccess.mainTouchBlock(true, EditActivity.TouchBlockArea.ALL);
                 }
@@ -288,6 +289,7 @@ public class PivotView extends AppCompatImageView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 prevTouchX = 0;
                 prevTouchY = 0;
 
