@@ -233,7 +233,7 @@ public class PopupMenu extends RelativeLayout {
 				
 				totHeight += buttonHeights.get(0);
 				
-			} else if (i == buttonList.length) {
+			} else if (i == buttonList.length - 1) {
 				
 				totHeight += buttonHeights.get(2);
 				
