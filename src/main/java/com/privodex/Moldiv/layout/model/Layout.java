@@ -798,8 +798,8 @@ public class Layout {
             case Polygon:
                 description += "Points: " + this.points.toString() + "\n";
                 description += "Polygons: " + this.polygons.toString() + "\n";
-                description += "Pivots: " + this.pivots.toString() + "\n";
-                description += "Angles: " + this.angles.toString() + "\n";
+                description += "Pivots: " + this.pivots + "\n";
+                description += "Angles: " + this.angles + "\n";
                 break;
             case Shape:
                 break;
