@@ -55,7 +55,7 @@ public class MagazineAttachment {
             String centerStr = e.getAttribute("center");
             String sizeStr = e.getAttribute("size");
 
-            if (centerStr != null && sizeStr != null) {
+            if (centerStr != null && sizeStr != null && !centerStr.equalsIgnoreCase("") && !sizeStr.equalsIgnoreCase("")) {
                 PointF center = stringToPointF(centerStr);
                 AGSizeF size =stringToSize(sizeStr);
 
