@@ -218,7 +218,7 @@ public class MagazineElement {
             String centerString = element.getAttribute("center");
             String sizeString = element.getAttribute("size");
             
-            if ((centerString != null) && (sizeString != null)) {
+            if (!centerString.equalsIgnoreCase("") && !sizeString.equalsIgnoreCase("")) {
                 PointF center = stringToPointF(centerString);
                 AGSizeF size = stringToSize(sizeString);
                 
