@@ -328,7 +328,7 @@ public class SlotManager {
 			if (sv == null) {
 				continue;
 			}
-			if (sv.getCollageSlot().equals(collageItem)) {
+			if (sv.getCollageSlot() != null && sv.getCollageSlot().equals(collageItem)) {
 				return sv;
 			}
 		}
