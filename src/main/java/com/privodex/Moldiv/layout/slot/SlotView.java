@@ -231,7 +231,7 @@ public class SlotView extends View {
         @Override
         public void handleMessage(Message msg)
         {
-            // ACTION_DOWN sets forceFinishFitToBoundaryAnimation, so a pending step ends here
+            // When forceFinishFitToBoundaryAnimation is set, a pending step ends here
             // instead of fighting the new touch.
             if( !(forceFinishFitToBoundaryAnimation == true || fitToBoundaryAnimateCount >= fitToBoundaryAnimateStandardMaximumSecond) )
             {
@@ -292,6 +292,7 @@ public class SlotView extends View {
 
     public SlotView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.init(context);
     }
 
     // the shadow is built at half size; onDraw scales it back up
@@ -967,6 +968,7 @@ public class SlotView extends View {
         if( this.canvasMatrix != null )
         {
             rawMatrix.postConcat(this.canvasMatrix);
+            canvas.save();
             canvas.concat( rawMatrix );
         }
 
@@ -1188,7 +1190,8 @@ public class SlotView extends View {
                     // right away.
                     if (fitToBoundaryAnimation.hasMessages(0)) {
                         fitToBoundaryAnimation.removeMessages(0);
-                        forceFinishFitToBoundaryAnimation = true;
+                        fitToBoundaryAnimateCount = fitToBoundaryAnimateStandardSecond;
+                        forceFinishFitToBoundaryAnimation = false;
                         fitToBoundary(false);
                     }
 
