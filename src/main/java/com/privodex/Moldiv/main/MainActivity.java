@@ -271,7 +271,7 @@ public class MainActivity extends ControlActivity implements
         // Set GuideManager with push.
         GuideManager.pushManager(MainActivity.this);
 
-        intentBundle = new Bundle (getIntent().getExtras());
+        intentBundle = getIntent().getExtras() != null ? new Bundle (getIntent().getExtras()) : new Bundle();
 
         // Both flags stay false when the extra is absent. They must be read before init(), because
         // initHomeView passes them to HomeView.
