@@ -52,7 +52,11 @@ public class FilterManager {
     public void clearCaches(boolean clearPermanent) {
         clearCacheValue(cacheMap);
         clearCacheValue(cacheClarityMap);
-        if (clearPermanent) clearCacheValue(cachePermanentMap);
+        if (clearPermanent) {
+            synchronized (cachePermanentMap) {
+                clearCacheValue(cachePermanentMap);
+            }
+        }
         cacheValues.clear();
     }
 
@@ -106,16 +110,16 @@ public class FilterManager {
                 for (String name : filter.textureNameList) {
                     Bitmap textureImage = AssetUtil.getTextureBitmap(name, type);
 
-                    if (func.functionType.equals(PresetFunction.FunctionType.TEXTURE) ||
-                            func.functionType.equals(PresetFunction.FunctionType.LIGHT_LEAK) ||
-                            func.functionType.equals(PresetFunction.FunctionType.TTV)) {
+                    if (func.functionType.equals(PresetFunction.FunctionType.TEXTURE.asString()) ||
+                            func.functionType.equals(PresetFunction.FunctionType.LIGHT_LEAK.asString()) ||
+                            func.functionType.equals(PresetFunction.FunctionType.TTV.asString())) {
                         // Texture, light-leak and TTV bitmaps are transformed and their source
                         // recycled. Film grain keeps the raw bitmap. Other types add nothing,
                         // which leaves the list empty.
                         textureImages.add(TransformUtil.getTextureImage(textureImage, transform, textureImage.getWidth(), textureImage.getHeight()));
                         textureImage.recycle();
                         textureImage = null;
-                    } else if (func.functionType.equals(PresetFunction.FunctionType.FILM_GRAIN)) {
+                    } else if (func.functionType.equals(PresetFunction.FunctionType.FILM_GRAIN.asString())) {
                         textureImages.add(textureImage);
                     }
                 }
@@ -125,7 +129,7 @@ public class FilterManager {
                 return (ArrayList<Bitmap>) func.valueDict.get("textureImages");
             } else {
                 textureImages = (ArrayList<Bitmap>) func.valueDict.remove("textureImages");
-                for (int i = 0; i < textureImages.size(); i++) {
+                for (int i = 0; textureImages != null && i < textureImages.size(); i++) {
                     textureImages.get(i).recycle();
                 }
 
@@ -461,8 +465,10 @@ public class FilterManager {
     public Image getSmoothingCachedImage(AGSize size, int strength, float value) {
         String key = getSmoothingCacheKey(size, strength, value);
 
-        if (cachePermanentMap.containsKey(key)) {
-            return (Image) cachePermanentMap.get(key);
+        synchronized (cachePermanentMap) {
+            if (cachePermanentMap.containsKey(key)) {
+                return (Image) cachePermanentMap.get(key);
+            }
         }
 
         return null;
@@ -471,7 +477,12 @@ public class FilterManager {
     public void processSmoothingCacheAsync(Image inputImage, int strength, float value) {
         String key = getSmoothingCacheKey(inputImage.getSize(), strength, value);
 
-        if (!cachePermanentMap.containsKey(key)) {
+        boolean cached;
+        synchronized (cachePermanentMap) {
+            cached = cachePermanentMap.containsKey(key);
+        }
+
+        if (!cached) {
 
             // Built on a new thread. If release() ran meanwhile, the result is freed instead of
             // cached.
@@ -480,10 +491,12 @@ public class FilterManager {
                 public void run() {
                     Image image = createSmoothing(inputImage, value);
 
-                    if (!released) {
-                        cachePermanentMap.put(key, image);
-                    } else {
-                        image.release();
+                    synchronized (cachePermanentMap) {
+                        if (!released) {
+                            cachePermanentMap.put(key, image);
+                        } else {
+                            image.release();
+                        }
                     }
                 }
             }, AppThread.Type.NEW);
