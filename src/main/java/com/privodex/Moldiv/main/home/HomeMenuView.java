@@ -400,7 +400,7 @@ public class HomeMenuView extends RelativeLayout {
                 for (int j = 0; j < newMenuTypeList.size(); j++) {
                     // NEW shows only for types from getNewMenuTypes not yet tapped in this
                     // version; with its empty list none is set.
-                    if (homeMenuType == newMenuTypeList.get(j) && !prefs.getBoolean(getMenuTypeStoreKey(homeMenuType), false)) {
+                    if (homeMenuType == newMenuTypeList.get(j) && !GlobalPreferences.getSharedPreferences(getContext()).getBoolean(getMenuTypeStoreKey(homeMenuType), false)) {
                         button.setBadgeType(HomeMenuButton.BadgeType.NEW);
                     }
                 }
