@@ -124,9 +124,11 @@ class HomeContentImageButton(
                     )
 
                     imageView.setImageBitmap(resizedDrawableBitmap)
-                }
 
-                sourceBitmap?.recycle()
+                    if (resizedDrawableBitmap !== this) {
+                        recycle()
+                    }
+                }
             }
             else {
                 val assetManager: AssetManager = super.getContext().getAssets()
