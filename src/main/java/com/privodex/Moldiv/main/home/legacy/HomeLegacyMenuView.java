@@ -756,7 +756,8 @@ public class HomeLegacyMenuView extends RelativeLayout {
         int titleColor = this.getTitleTextColor(positionY);
         moldivButton.setTitleColor(titleColor);
 
-        shopButton.setImage(this.getImageNamed("home_top_shop", positionY));
+        shopButton.setImage(InAppServiceEvent.getEventType() == InAppServiceEvent.InAppServiceEventType.NONE
+                ? this.getImageNamed("home_top_shop", positionY) : this.getShopButtonDrawable("home_top_shop"));
         settingButton.setImage(this.getImageNamed("home_top_setting", positionY));
 
     }
