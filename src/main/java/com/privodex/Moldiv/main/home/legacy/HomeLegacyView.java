@@ -350,7 +350,7 @@ public class HomeLegacyView extends RelativeLayout implements HomeLegacyMenuView
 			y = -buttonSize.height / 2;
 		}
 		else {
-			x = stageViewSize.height - GlobalResource.getPxInt(5.0f) - buttonSize.width / 2;
+			x = stageViewSize.width - GlobalResource.getPxInt(5.0f) - buttonSize.width / 2;
 			y = buttonSize.height / 2 + GlobalResource.getPxInt(5.0f);
 		}
 
