@@ -47,13 +47,13 @@ public class InAppButton extends ControlViewGroup {
         // Must run before init(). Every bounds helper centres against
         // getMeasuredWidth()/getMeasuredHeight(), which would still be 0 here.
         setMeasuredDimension(bounds.width(), bounds.height());
-        init(price, description, action, GlobalResource.getPx(12), GlobalResource.getPx(10), GlobalResource.getPx(29), bounds.height());
+        init(price, description, action, GlobalResource.getPx(12), GlobalResource.getPx(10), GlobalResource.getPx(29), getPriceLabelFontSize());
     }
 
     public InAppButton(Context context, Rect bounds, String price, TextView description, TextView action, float descriptionMarginTopDp, float actionButtonMarginBottomDp) {
         super(context);
         setMeasuredDimension(bounds.width(), bounds.height());
-        init(price, description, action, descriptionMarginTopDp, actionButtonMarginBottomDp, GlobalResource.getPx(29), bounds.height());
+        init(price, description, action, descriptionMarginTopDp, actionButtonMarginBottomDp, GlobalResource.getPx(29), getPriceLabelFontSize());
     }
 
     public InAppButton(Context context, Rect bounds, String price, TextView description, TextView action, float descriptionMarginTopDp, float actionButtonMarginBottomDp, float priceLabelMarginTopDp, float priceLabelFontSizeDp) {
@@ -121,6 +121,7 @@ public class InAppButton extends ControlViewGroup {
             descriptionView.setClipChildren(false);
             descriptionView.measure(View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.width(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.height(), View.MeasureSpec.EXACTLY));
+            descriptionView.layout(descriptionViewBounds.left, descriptionViewBounds.top, descriptionViewBounds.right, descriptionViewBounds.bottom);
             addView(descriptionView);
             final AGSize tempSize = getDescriptionLabelSize(descriptionStringBounds.width());
             descriptionLabel = new TextLabel(getContext());
@@ -207,7 +208,8 @@ public class InAppButton extends ControlViewGroup {
         // Read before re-measuring, so each further call places its image after the previous one.
         AGSize targetSize = new AGSize(target.getMeasuredWidth(), target.getMeasuredHeight());
         Rect descriptionBounds = getDescriptionViewBounds(targetSize, 0, size.width + point.x );
-        target.measure(descriptionBounds.width(), descriptionBounds.height());
+        target.measure(View.MeasureSpec.makeMeasureSpec(descriptionBounds.width(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(descriptionBounds.height(), View.MeasureSpec.EXACTLY));
         target.layout(descriptionBounds.left, descriptionBounds.top, descriptionBounds.right, descriptionBounds.bottom);
     }
 
@@ -281,7 +283,7 @@ public class InAppButton extends ControlViewGroup {
                 View.MeasureSpec.makeMeasureSpec(_priceLabelBounds.height(), View.MeasureSpec.EXACTLY));
         priceLabel.layout(_priceLabelBounds.left,_priceLabelBounds.top , _priceLabelBounds.right, _priceLabelBounds.bottom);
 
-        priceLabel.setBackgroundColor(Color.RED);
+        priceLabel.setBackgroundColor(Color.TRANSPARENT);
         priceLabel.setTextColor(Color.argb(255, 36, 36, 36));
         // The label's height comes from getPriceLabelFontSize(), not from this argument.
         priceLabel.setTextSize(priceLabelFontSizeDp);
@@ -334,7 +336,7 @@ public class InAppButton extends ControlViewGroup {
             actionLabel.setTextSize(action.getTextSize());
             actionLabel.setText(action.getText().toString());
             addView(actionLabel);
-            actionLabel.setBackgroundColor(Color.RED);
+            actionLabel.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if(description != null) {
@@ -369,7 +371,7 @@ public class InAppButton extends ControlViewGroup {
             descriptionLabel.setTextSize(description.getTextSize());
             descriptionLabel.setText(description.getText().toString());
             descriptionView.addView(descriptionLabel);
-            descriptionView.setBackgroundColor(Color.RED);
+            descriptionView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
