@@ -186,6 +186,7 @@ public class InAppView extends InAppFrameView implements AutoViewPager.Callback 
     private final String TAG = InAppView.class.getSimpleName();
 
     private Timer countDownTimer;
+    private boolean released;
 
     private RelativeLayout closeButtonWrapView;
 
@@ -1143,6 +1144,10 @@ public class InAppView extends InAppFrameView implements AutoViewPager.Callback 
                                                     getArrowSize()
                                             );
 
+                                            if (released) {
+                                                return;
+                                            }
+
                                             // Called once immediately so the tag shows the time at
                                             // once instead of after the first 500 ms tick.
                                             countDown();
@@ -1299,6 +1304,8 @@ public class InAppView extends InAppFrameView implements AutoViewPager.Callback 
      * is safe to call more than once, because both steps check for null.
      */
     private void release() {
+
+        released = true;
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
