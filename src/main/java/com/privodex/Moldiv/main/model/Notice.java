@@ -33,6 +33,10 @@ public class Notice extends com.privodex.ui.Notice {
 
             for (View indicator : indicators) {
 
+                if (indicator.getTag() instanceof ObjectAnimator) {
+                    ((ObjectAnimator) indicator.getTag()).cancel();
+                }
+
                 // Only a ViewGroup parent can remove the view; a view with no parent is just
                 // hidden.
                 if (indicator.getParent() != null &&
@@ -134,6 +138,7 @@ public class Notice extends com.privodex.ui.Notice {
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setDuration(3000);
         rotateAnimator.start();
+        indicatorImageView.setTag(rotateAnimator);
 
         Rect targetUiRect = new Rect();
         // The rect is in root-view coordinates, which match parentView's only when parentView
@@ -142,8 +147,8 @@ public class Notice extends com.privodex.ui.Notice {
 
         Rect targetRect = new Rect(targetUiRect);
 
-        indicatorImageView.setX(targetRect.right * anchor.x - (targetRect.width() / 2));
-        indicatorImageView.setY(targetRect.bottom * anchor.y - (targetRect.height() / 2));
+        indicatorImageView.setX(targetRect.left + targetRect.width() * anchor.x - (layoutParams.width / 2));
+        indicatorImageView.setY(targetRect.top + targetRect.height() * anchor.y - (layoutParams.height / 2));
 
         parentView.addView(indicatorImageView);
 
