@@ -123,6 +123,9 @@ public class SettingAppBannerControl extends ControlViewGroup {
 
             iconImageView.setImageDrawable( GlobalResource.getDrawable( (String) options.get("iconImageName") ) );
 
+            titleLabel.setText("");
+            subTitleLabel.setText("");
+
             // button
             initGetOpenButton();
 
@@ -670,6 +673,7 @@ public class SettingAppBannerControl extends ControlViewGroup {
                 } else {
                     openText = GlobalResource.getString("open");
                 }
+                getOpenButton.removeAllViews();
                 TextLabel openTextLabel = new TextLabel( getContext() );
                 // On a phone the label is 50 - 2 x 4 = 42 wide, inset 4 px on each side.
                 int openTextLabelWidth = getOpenButtonWidth() - getOpenButtonPaddingMinWidth() * 2;
