@@ -120,6 +120,8 @@ public class SettingContentButtonControl {
      */
     public void release() {
         contentLayout.removeAllViewsInLayout();
+        noticeButton.removeAllViewsInLayout();
+        faqButton.removeAllViewsInLayout();
         tutorialButton.removeAllViewsInLayout();
         rateUsButton.removeAllViewsInLayout();
         tellFriendButton.removeAllViewsInLayout();
