@@ -109,6 +109,8 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
         holder.borderImageView.setBackgroundResource(GlobalResource.getId("drawable", "setting_insta"));
 
         final ViewHolder finalHolder = holder;
+        final LruCache<String, Bitmap> cache = lruCache;
+        holder.resourceImageView.setTag(position);
         // Decoding runs on a new thread so scrolling does not wait for asset reads.
         AppThread.runAsync(new Runnable() {
             @Override
@@ -116,10 +118,10 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
                 // Positions past the list wrap around, e.g. position 12 with 5 images shows image
                 // 2.
                 int realPosition = position % resourceList.size();
-                Bitmap bitmap = lruCache.get(resourceList.get(realPosition));
+                Bitmap bitmap = cache.get(resourceList.get(realPosition));
                 if (bitmap == null) {
                     bitmap = AssetUtil.getBitmap(resourceList.get(realPosition));
-                    lruCache.put(resourceList.get(realPosition), bitmap);
+                    cache.put(resourceList.get(realPosition), bitmap);
                 }
                 final Bitmap finalBitmap = bitmap;
                 // Views may only be touched on the main thread, so the bitmap is handed back
@@ -127,7 +129,8 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
                 AppThread.runAsyncOnMain(new Runnable() {
                     @Override
                     public void run() {
-                        finalHolder.resourceImageView.setImageBitmap(finalBitmap);
+                        if (Integer.valueOf(position).equals(finalHolder.resourceImageView.getTag()))
+                            finalHolder.resourceImageView.setImageBitmap(finalBitmap);
                     }
                 });
             }
