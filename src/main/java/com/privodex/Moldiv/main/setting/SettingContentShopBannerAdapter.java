@@ -33,6 +33,7 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
     private class ViewHolder {
 
         public ImageView resourceImageView;
+        public int position;
 
         public ViewHolder(Context context) {
 
@@ -146,6 +147,7 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
         }
 
         final ViewHolder finalHolder = holder;
+        holder.position = position;
         AppThread.runAsync(new Runnable() {
 
             @Override
@@ -155,9 +157,13 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
                 // ArithmeticException here.
                 int pos = position % resourceList.size();
 
+                // clearCache may already have released the cache; keep a local reference.
+                final LruCache<String, Bitmap> cache = lruCache;
+                if (cache == null) return;
+
                 // The check and the put are separate steps, so two threads can decode the same
                 // asset. LruCache itself is thread-safe.
-                Bitmap bitmap = lruCache.get(resourceList.get(pos));
+                Bitmap bitmap = cache.get(resourceList.get(pos));
 
                 if (bitmap == null) {
 
@@ -165,7 +171,7 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
                     // Halves each dimension, so each decoded bitmap uses a quarter of the memory.
                     options.inSampleSize = 2;
                     bitmap = AssetUtil.getBitmap(resourceList.get(pos), null, options);
-                    lruCache.put(resourceList.get(pos), bitmap);
+                    cache.put(resourceList.get(pos), bitmap);
 
                 }
 
@@ -176,7 +182,8 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
                     @Override
                     public void run() {
 
-                        finalHolder.resourceImageView.setImageBitmap(finalBitmap);
+                        if (finalHolder.position == position)
+                            finalHolder.resourceImageView.setImageBitmap(finalBitmap);
 
                     }
 
