@@ -1,6 +1,7 @@
 package com.privodex.Moldiv.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,11 +16,13 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.privodex.GlobalContext;
 import com.privodex.GlobalControl;
+import com.privodex.GlobalPreferences;
 import com.privodex.HostGLES20Shadow;
 import com.privodex.HostSAXParserFactory;
 import com.privodex.Moldiv.StartApp;
@@ -27,7 +30,9 @@ import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.aimg.edit.BasicEditor;
 import com.privodex.support.Screens;
+import com.pelratec.glio.capture.GLIOCaptureActivity;
 import com.pelratec.glio.capture.manager.GLIOCaptureLayoutManager;
+import com.pelratec.glio.capture.manager.GLIOCaptureStoreManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureThemeManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
 import com.pelratec.glio.capture.model.GLIOCaptureSize;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,8 +69,12 @@ public class PhotoCaptureTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
         GlobalContext.unregister();
+        // The process ends with the test: the next test's home does not wait for this camera screen to be destroyed.
+        Field cameraScreens = GLIOCaptureActivity.class.getDeclaredField("initializeCheckCount");
+        cameraScreens.setAccessible(true);
+        cameraScreens.setInt(null, 0);
     }
 
     /**
@@ -126,6 +136,48 @@ public class PhotoCaptureTest {
         // The camera's 640x480 landscape JPEG, turned upright by the 90-degree back camera.
         Bitmap shot = BitmapFactory.decodeFile(edit.getData().getPath());
         assertEquals(Arrays.asList(480, 640), Arrays.asList(shot.getWidth(), shot.getHeight()));
+    }
+
+    @Test
+    public void aStoredLayoutThatNoLongerExistsLeavesTheCameraOnItsDefaultLayoutWithItsControlsShown() throws Exception {
+        // An earlier version stored a layout of the Basic collection that the current layouts no longer hold.
+        GlobalPreferences.getSharedPreferences(app).edit()
+                .putString(GLIOCaptureStoreManager.Key.LAYOUT_COLLECTION.toString(), "Basic")
+                .putString(GLIOCaptureStoreManager.Key.LAYOUT.toString(), "basic_removed").commit();
+
+        Screens.freshProcess();
+        openCamera();
+
+        assertEquals("basic_1x1", GLIOCaptureLayoutManager.getManager().getSelectedLayout().name);
+        assertNotNull(GLIOCaptureViewManager.getManager().getOptionLayout().getLayoutView().imageView.getDrawable());
+        // The camera's setup ran to its end: its controls faded in.
+        assertEquals(1.0f, GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView().getAlpha(), 0.0f);
+    }
+
+    @Test
+    @Config(shadows = {HostGLES20Shadow.class, PhotoCaptureTest.JpegCamera.class})
+    public void backFromTheSaveScreenReturnsToTheShotWhichCanBeSavedAgainAndEdited() throws Exception {
+        Screens.freshProcess();
+        Activity capture = openCamera();
+        Screens.tap(GLIOCaptureViewManager.getManager().getOptionLayout().getShutterView());
+        Screens.idle(3000);
+        GLIOCapturePreviewBottomLayout bottom = Screens.views(capture.getWindow().getDecorView(), GLIOCapturePreviewBottomLayout.class).get(0);
+
+        // The user saves the shot, leaves the save screen with BACK, saves it once more and leaves again.
+        for (int i = 0; i < 2; i++) {
+            Screens.tap(bottom.getShareButton());
+            Screens.idle(3000);
+            capture.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            capture.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            Screens.idle(1000);
+        }
+
+        // The shot is still there: its Edit takes it to the editor.
+        Screens.tap(bottom.getEditButton());
+        Screens.idle(3000);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhotoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(new File(GlobalControl.getTempPath(), "original.jpg").getPath(), edit.getData().getPath());
     }
 
     @Test
