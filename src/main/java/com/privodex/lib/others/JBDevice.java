@@ -480,7 +480,7 @@ public class JBDevice {
 
             } else {
 
-                // Stays true only if every camera reports LIMITED or FULL. An empty camera list
+                // Stays true only if every camera reports LIMITED, FULL or LEVEL_3. An empty camera list
                 // therefore yields true; any other level, or a CameraAccessException, yields
                 // false.
                 cameraApi2Supported = true;
@@ -495,7 +495,8 @@ public class JBDevice {
                         int level = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
 
                         if (level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED &&
-                                level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                                level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL &&
+                                level != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
                             cameraApi2Supported = false;
                             break;
                         }
