@@ -698,10 +698,10 @@ public class PickerActivity extends AppActivity
         switch (requestCode) {
             case REQUEST_PERMISSION_CODE:
 
-                boolean isGranted = true;
+                boolean isGranted = grantResults.length > 0;
 
-                // All results must be granted. An empty result array leaves isGranted true and
-                // continues setup.
+                // All results must be granted. An empty result array (the request was dismissed)
+                // counts as denied.
                 for (int i = 0; i < grantResults.length; i++) {
                     isGranted = isGranted && (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 }
