@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -94,6 +95,22 @@ public class NotificationTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("market://details?id=com.example.app", tap.getDataString());
+    }
+
+    @Test
+    public void aNotificationWhoseExtraNamesNothingToOpenOpensTheApp() {
+        // A package without its "name=" part, and a link list whose only link needs an app that is not installed.
+        String[] extras = {"OPEN_URL|:|instagram://user?username=moldiv", "OPEN_APP_ID|:|com.example.app"};
+        for (int i = 0; i < extras.length; i++) {
+            Intent fired = new Intent(app, RootBroadcastReceiver.class)
+                    .putExtra("messageId", String.valueOf(20 + i)).putExtra("date", "0").putExtra("message", "m")
+                    .putExtra("extra", extras[i]);
+            new RootBroadcastReceiver().onReceive(app, fired);
+            Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(20 + i);
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(extras[i], new ComponentName(app, LaunchActivity.class), tap.getComponent());
+            assertTrue(tap.getBooleanExtra("notification", false));
+        }
     }
 
     @Test
