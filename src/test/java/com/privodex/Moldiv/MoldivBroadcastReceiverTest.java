@@ -41,6 +41,21 @@ public class MoldivBroadcastReceiverTest {
     }
 
     @Test
+    public void theOlderOfTwoShownNotificationsOpensItsOwnTarget() throws Exception {
+        app.sendBroadcast(new Intent(app, MoldivBroadcastReceiver.class)
+                .putExtra("message", "New frames").putExtra("messageId", "7").putExtra("key", "frames").putExtra("date", "1700000000000"));
+        app.sendBroadcast(new Intent(app, MoldivBroadcastReceiver.class)
+                .putExtra("message", "Frames site").putExtra("messageId", "8").putExtra("key", "site").putExtra("date", "1700000000000")
+                .putExtra("extra", "OPEN_URL|:|https://example.com/frames"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), opened.getComponent() == null ? opened.toString() : opened.getComponent().getClassName());
+    }
+
+    @Test
     public void theTapOpensTheAppOrTheLinkOfTheNotification() throws Exception {
         assertEquals(IntroActivity.class.getName(), alarmThenTap(null).getComponent().getClassName());
 
