@@ -1262,6 +1262,10 @@ public class JBFeature {
 		
 		final AlertDialog.Builder builder = JBFeature.createDialog(title, message, false, positiveName, null, positiveRunnable, null);
 		
+		if (builder == null) {
+			return;
+		}
+		
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override
