@@ -1812,6 +1812,8 @@ public class ShopUpgradeControl extends ControlViewGroup implements Application.
                 videoPlayer.seekTo(0);
             } catch (Exception exception) {
                 exception.printStackTrace();
+            } finally {
+                videoSurface.release();
             }
         }
 
