@@ -344,6 +344,9 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
             catch (Exception e) {
                 e.printStackTrace();
             }
+            finally {
+                videoSurface.release();
+            }
         }
 
         @Override
