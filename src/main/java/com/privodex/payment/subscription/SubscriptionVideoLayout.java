@@ -258,6 +258,7 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
                     ex.printStackTrace();
                 }
             }
+            surfaceView.release();
         }
 
         @Override
