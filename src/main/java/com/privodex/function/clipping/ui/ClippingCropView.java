@@ -205,14 +205,13 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 	}
 
 	/**
-	 * Maps the touch into the figure's unmoved, unrotated, unscaled frame so it can be tested
-	 * against the axis-aligned button rects.
+	 * Maps the touch into the figure's unmoved, unrotated frame so it can be tested against the
+	 * axis-aligned button rects, which already hold the scale.
 	 */
 	private void checkControlButtonTouch(float touchDownX, float touchDownY) {
 		Matrix figureCoordinateMatrix = new Matrix();
 		figureCoordinateMatrix.postTranslate(-figureCoordinateVariationX, -figureCoordinateVariationY);
 		figureCoordinateMatrix.postRotate(-curDegree, viewCenterX,viewCenterY);
-		figureCoordinateMatrix.postScale(1.f/curScale, 1.f/curScale,viewCenterX,viewCenterY);
 		float mappingAfterCoordinate[] = new float[] { touchDownX, touchDownY };
 		figureCoordinateMatrix.mapPoints(mappingAfterCoordinate);
 		mappingAfterCoordinatePoint = new PointF(mappingAfterCoordinate[0], mappingAfterCoordinate[1]);
@@ -626,8 +625,9 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 	
 	/**
 	 * Scans every pixel. It returns Rect(min x, first filled row, max x, last filled row); rows
-	 * run top-down, so the first hit already gives the top. Right and bottom are inclusive: filled
-	 * columns 3..7 give width 4. A fully transparent bitmap gives an empty rect.
+	 * run top-down, so the first hit already gives the top. Right and bottom are inclusive (the
+	 * last filled pixel), so the size is width() + 1 by height() + 1. A fully transparent bitmap
+	 * gives an empty rect.
 	 */
 	private Rect getFilledBounds(final Bitmap bitmap) {
 		 
@@ -635,16 +635,14 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
          * Filled Color 영역 외곽의 가장 여백을 의미하는 0,0,0,0 (left, right, top, bottom)
          */
         int boundsPixelLocation[] = {0,0,0,0};
+        boolean found = false;
  
         for(int y=0; y<bitmap.getHeight(); y++) {
             for(int x=0; x<bitmap.getWidth(); x++) {
                 if (bitmap.getPixel(x,y) != 0) {
-                    // The all-zero array means no filled pixel has been seen yet; the first hit
-                    // seeds all four edges.
-                    if ((boundsPixelLocation[0] == 0)
-                    		&& (boundsPixelLocation[1] == 0)
-                    		&& (boundsPixelLocation[2] == 0)
-                    		&& (boundsPixelLocation[3] == 0)) {
+                    // The first hit seeds all four edges.
+                    if (!found) {
+                    	found = true;
                     		
                     	boundsPixelLocation[0] = x;
                     	boundsPixelLocation[1] = x;
@@ -1957,8 +1955,8 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 				tempCanvas2.drawPath(figurePath, pathPaint);
 			}
 			// Crops to the stroked outline's bounds. Those bounds come from getFilledBounds, whose
-			// right and bottom are the last filled pixel, not one past it.
-			result = Bitmap.createBitmap(fillBounds.width(), fillBounds.height(), Bitmap.Config.ARGB_8888);
+			// right and bottom are the last filled pixel, so one is added to keep that pixel.
+			result = Bitmap.createBitmap(fillBounds.width() + 1, fillBounds.height() + 1, Bitmap.Config.ARGB_8888);
 			Canvas tempCanvas3 = new Canvas(result);
 			tempCanvas3.translate(-fillBounds.left, -fillBounds.top);
 			tempCanvas3.drawBitmap(bitmapTemp, 0,0,bitmapDrawPaint);
