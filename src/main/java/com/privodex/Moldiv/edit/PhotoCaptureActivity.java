@@ -44,10 +44,12 @@ public class PhotoCaptureActivity extends GLIOCaptureActivity {
     private static final String TAG = "PhotoCaptureActivity";
     /**
      * This flag is static, so it is shared by all instances. A background thread sets it once the
-     * theme and layout XML are loaded, and onDestroy clears it so the next instance loads them
-     * again.
+     * theme and layout XML are loaded, and onDestroy of the latest instance clears it so the next
+     * instance loads them again.
      */
     private static boolean initialized = false;
+    private static int latestInstance = 0;
+    private int instanceId;
     private boolean isCanceled = false;
 
     /**
@@ -94,6 +96,8 @@ public class PhotoCaptureActivity extends GLIOCaptureActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        instanceId = ++latestInstance;
+
         // Loading runs on a new thread, and super.onCreate() does not wait for it, so
         // isInitialized() reports false until that thread finishes.
         if (!initialized) {
@@ -120,8 +124,10 @@ public class PhotoCaptureActivity extends GLIOCaptureActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared so that a later instance reloads themes and layouts.
-        initialized = false;
+        // Cleared so that a later instance reloads themes and layouts, unless a newer instance
+        // has already been created.
+        if (instanceId == latestInstance)
+            initialized = false;
     }
 
     @Override
