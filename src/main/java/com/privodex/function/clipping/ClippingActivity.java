@@ -1252,7 +1252,7 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
 
         BitmapDrawable backgroundBar = new BitmapDrawable(getResources(), AssetUtil.getBitmap("text/text_color_palette_bar.jpg"));
 
-        if(backgroundBar.getBounds().width() < colorPickerPartWidth )
+        if(backgroundBar.getBitmap().getWidth() < colorPickerPartWidth )
         {
             Bitmap resizeBitmap = Bitmap.createScaledBitmap(backgroundBar.getBitmap(), colorPickerPartWidth, colorControllerHeight, true);
             colorPicker.setImageBitmap(resizeBitmap);
