@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.privodex.GlobalPayment;
 import com.privodex.Moldiv.deco.sticker.StickerCategoryLayout;
+import com.privodex.Moldiv.edit.action.arrange.crop.CropLayout;
 import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.main.text.TextEditButton;
@@ -322,5 +325,28 @@ public class PhotoEditTest {
         idle(1500);
         assertNull(activity.photoEditor.getActionController());
         assertEquals(start, centre(activity));
+    }
+
+    /** Free crop: the bottom-right handle dragged onto the top-left one leaves a small rect at the photo's top edge;
+     *  the 1:1 ratio then fits a square inside the photo (the fit once shrank and restarted there for ever). */
+    @Test
+    public void cropRatioAfterASmallRectAtTheEdge() throws Exception {
+        PhotoEditActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        openTool(activity, ActionType.CROP);
+        CropLayout crop = (CropLayout) find(root, v -> v instanceof CropLayout);
+        // where the handles are drawn, in the crop view
+        java.lang.reflect.Field target = CropLayout.class.getDeclaredField("targetRect");
+        target.setAccessible(true);
+        RectF handles = new RectF((RectF) target.get(crop));
+        int[] at = new int[2];
+        crop.getLocationInWindow(at);
+        Screens.drag(root, at[0] + handles.right, at[1] + handles.bottom, handles.left - handles.right, handles.top - handles.bottom);
+        Rect small = crop.getOriginalRect();
+        assertTrue(small.toString(), small.width() < 64 / 4 && small.height() < 48 / 4);
+        Screens.tap(find(root, v -> Integer.valueOf(1).equals(v.getTag())));
+        Rect square = crop.getOriginalRect();
+        assertTrue(square.toString(), square.width() > 0 && Math.abs(square.width() - square.height()) <= 1
+                && square.left >= 0 && square.top >= 0 && square.right <= 64 && square.bottom <= 48);
     }
 }
