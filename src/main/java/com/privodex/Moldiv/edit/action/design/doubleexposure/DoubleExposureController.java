@@ -319,6 +319,7 @@ public class DoubleExposureController extends ActionController
                     onBeforeShowBitmap();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setSelected(false);
                     onBeforeHideBitmap();
                     break;
