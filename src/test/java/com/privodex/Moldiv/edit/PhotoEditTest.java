@@ -1,6 +1,7 @@
 package com.privodex.Moldiv.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -313,6 +314,21 @@ public class PhotoEditTest {
         assertNull(activity.photoEditor.getActionController());
         int flower = centre(activity);
         assertTrue(Integer.toHexString(flower), Color.red(flower) > 200 && Color.blue(flower) < 110);
+    }
+
+    /** HSL: tapping the third colour button selects it and only it (the red one, selected on opening, is let go). */
+    @Test
+    public void hslColourButtonSelectsOnlyItself() throws Exception {
+        PhotoEditActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        openTool(activity, ActionType.HSL);
+        View red = find(root, v -> v instanceof ImageView && Integer.valueOf(0).equals(v.getTag()));
+        View third = find(root, v -> v instanceof ImageView && Integer.valueOf(2).equals(v.getTag()) && v.getParent() == red.getParent());
+        assertTrue(red.isSelected());
+        Screens.tap(third);
+        idle(500);
+        assertTrue(third.isSelected());
+        assertFalse(red.isSelected());
     }
 
     @Test
