@@ -330,15 +330,15 @@ public class AppApplication extends Application
     }
 
     /**
-     * Finishes every tracked activity whose class differs from clazz. Only the last reference of
-     * exactly that class is kept; subclasses count as different.
+     * Finishes every tracked activity whose class differs from clazz. Every reference of exactly
+     * that class is kept; subclasses count as different.
      */
     public void finishActivityWithoutClass(Class clazz) {
 
-        WeakReference exceptWeakReference = null;
+        List<WeakReference<Activity>> exceptWeakReferences = new ArrayList<>();
         for (WeakReference<Activity> weakReference : weakActivityList) {
             if (weakReference.get().getClass().equals(clazz)) {
-                exceptWeakReference = weakReference;
+                exceptWeakReferences.add(weakReference);
             } else {
                 if (weakReference.get() != null) {
                     weakReference.get().finish();
@@ -346,9 +346,7 @@ public class AppApplication extends Application
             }
         }
         weakActivityList.clear();
-        if (weakActivityList != null && exceptWeakReference != null) {
-            weakActivityList.add(exceptWeakReference);
-        }
+        weakActivityList.addAll(exceptWeakReferences);
     }
 
     public static Boolean sharedApplicationFinishActivityWithoutClass(Class clazz) {
