@@ -25,6 +25,7 @@ public class ControlTextButton extends ControlButton {
 	public ControlTextButton(Context context, boolean autoAdjust) {
 		super(context);
 
+		this.maxTextSizePx = getTextSize();
 		this.autoAdjust = autoAdjust;
 		
 		int offsetGeneral = GlobalResource.getPxInt(2.0f);
