@@ -1073,8 +1073,15 @@ public class TransformView extends ControlViewGroup implements TransformControlB
         // time is in seconds, so 1.25 becomes 1250 ms. Each call creates a new Timer with its own
         // thread.
         long delay = (long) (time * 1000);
-        Timer timer = new Timer(key);
-        timer.schedule(completeTimer(key), delay);
+        final Timer timer = new Timer(key);
+        final TimerTask task = completeTimer(key);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+                timer.cancel();
+            }
+        }, delay);
         timers.put(key, timer);
 
         // userInfo is stored only together with a selector; with a null selector it is dropped.
@@ -1261,7 +1268,7 @@ public class TransformView extends ControlViewGroup implements TransformControlB
             for (TransformView overlappingTransformView : overlappingTransformViews) {
                 RectF originRect = getRectPosition(overlappingTransformView);
 
-                if (currentRect.intersect(originRect)) {
+                if (RectF.intersects(currentRect, originRect)) {
                     // 이미 겹치는 곳이 있을 때 뷰 애니메이션을 넣기 위해 가져와요
                     willIndicate.add(overlappingTransformView);
                     willIndicateRect.add(originRect);
