@@ -2,6 +2,7 @@ package com.privodex.Moldiv.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,12 +32,14 @@ import com.privodex.ag.geometry.AGSize;
 import com.privodex.aimg.edit.BasicEditor;
 import com.privodex.support.Screens;
 import com.pelratec.glio.capture.GLIOCaptureActivity;
+import com.pelratec.glio.GLIOManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureLayoutManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureStoreManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureThemeManager;
 import com.pelratec.glio.capture.manager.GLIOCaptureViewManager;
 import com.pelratec.glio.capture.model.GLIOCaptureSize;
 import com.pelratec.glio.preview.ui.GLIOCapturePreviewBottomLayout;
+import com.pelratec.glio.util.GLIOConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +62,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 5: a shot with the camera from home, with the photo screen's themes and layouts, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +194,23 @@ public class PhotoCaptureTest {
                 4096, 1280, 4, 3);
         assertEquals(Arrays.asList(4000, 3000, 1440, 1080),
                 Arrays.asList(size.captureWidth, size.captureHeight, size.previewWidth, size.previewHeight));
+    }
+
+    /**
+     * A GL task that fails, here a second start of the GL layer on the manager the application's start already
+     * started, leaves the GL thread running the tasks queued after it: a waiting caller is not left hanging.
+     */
+    @Test
+    public void aFailedGLTaskLeavesTheGLThreadRunningTheTasksAfterIt() throws Exception {
+        GLIOManager.register(app, GLIOConfig.GLESVersion.OpenGLES20);
+        AtomicBoolean ran = new AtomicBoolean();
+        CountDownLatch done = new CountDownLatch(1);
+        new Thread(() -> {
+            GLIOManager.getManager().runSyncOnGLThread(() -> ran.set(true));
+            done.countDown();
+        }).start();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(ran.get());
     }
 
     /** A device camera's answer to takePicture: JPEG bytes of a 640x480 frame. */
