@@ -1426,10 +1426,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 		// Acts only when the filter apply menu is current. It returns to the filter menu and runs
 		// runnable once that menu is shown.
 		if (this.getCurrentMode() == BottomMenuMode.FilterApply) {
+			changeBottomMenu(BottomMenuMode.Filter, runnable);
+			
 			// Slot Interaction on
 			SlotManager.sharedInstance().setSlotInteractionEnabled(true);
-			
-			changeBottomMenu(BottomMenuMode.Filter, runnable);
 		}
 	}
 	
