@@ -493,8 +493,8 @@ public class SubviewController {
 			RelativeLayout wrapViewParent = (RelativeLayout) layoutViewController.wrapView.getParent();
 			
 			// 스티치는 blurImageView 가 baseView 의 루트 위치에 위치해야 하므로 baseView 의 하위 viewRect 만큼 재조정한다.
-			float absPosX = wrapViewParent.getLeft() + wrapViewParent.getX() + wrapView.getLeft() + wrapView.getX() + baseView.getLeft() + baseView.getX() + viewRect.left;
-			float absPosY = wrapViewParent.getTop() + wrapViewParent.getY() + wrapView.getTop() + wrapView.getY() + baseView.getTop() + baseView.getY() + viewRect.top;
+			float absPosX = wrapViewParent.getX() + wrapView.getX() + baseView.getX() + viewRect.left;
+			float absPosY = wrapViewParent.getY() + wrapView.getY() + baseView.getY() + viewRect.top;
 			
 			// 너비높이 값
 			final int widthForCapture = viewRect.width();
@@ -554,8 +554,8 @@ public class SubviewController {
 			RelativeLayout wrapViewParent = (RelativeLayout) layoutViewController.wrapView.getParent();
 			
 			// 스티치는 blurImageView 가 baseView 의 루트 위치에 위치해야 하므로 baseView 의 하위 viewRect 만큼 재조정한다.
-			float absPosX = wrapViewParent.getLeft() + wrapViewParent.getX() + wrapView.getLeft() + wrapView.getX() + baseView.getLeft() + baseView.getX() + viewRect.left;
-			float absPosY = wrapViewParent.getTop() + wrapViewParent.getY() + wrapView.getTop() + wrapView.getY() + baseView.getTop() + baseView.getY() + viewRect.top;
+			float absPosX = wrapViewParent.getX() + wrapView.getX() + baseView.getX() + viewRect.left;
+			float absPosY = wrapViewParent.getY() + wrapView.getY() + baseView.getY() + viewRect.top;
 			
 			// 너비높이 값
 			final int widthForCapture = viewRect.width();
@@ -1101,7 +1101,6 @@ public class SubviewController {
 		// 관련 부모뷰 조상, 자손 가져오기
 		RelativeLayout wrapViewParent = (RelativeLayout) layoutViewController.wrapView.getParent();
 		
-		// Unlike refreshBlurImageViewPosition, this sums getX values only.
 		float absPosX = wrapViewParent.getX() + wrapView.getX() + baseView.getX() + viewRect.left;
 		float absPosY = wrapViewParent.getY() + wrapView.getY() + baseView.getY() + viewRect.top;
 		final int widthForCapture = viewRect.width();
