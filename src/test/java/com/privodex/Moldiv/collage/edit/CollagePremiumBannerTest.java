@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -78,5 +79,31 @@ public class CollagePremiumBannerTest {
         // Closing the panel unpaid drops the premium pattern.
         back(edit);
         assertEquals(Layout.LayoutBGType.Color, layout.getBackgroundType());
+    }
+
+    /**
+     * A colour taken from the strip (a free background) starts the banner's 0.3 s fade-out; a premium pattern picked
+     * within it (a grid cell's click comes about 120 ms after the finger lifts) brings the banner back.
+     */
+    @Test
+    public void aPremiumPatternPickedWhileTheBannerFadesOutBringsItBack() throws Exception {
+        Activity edit = collageEditorWithThreePhotos();
+        openBackgroundPanel(edit);
+        ViewPager patterns = edit.findViewById(R.id.bg_viewPager);
+        tap(edit.findViewById(R.id.bg_pattern_premium));
+        tap(((GridView) patterns.getChildAt(patterns.getCurrentItem())).getChildAt(0));
+
+        // Robolectric runs an asked-for frame at once, which ends any fade as soon as it starts; for the two quick
+        // taps, frames come with the clock as on a device.
+        ShadowChoreographer.setPaused(true);
+        Screens.tap(edit.findViewById(R.id.bg_spoidview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Screens.tap(((GridView) patterns.getChildAt(patterns.getCurrentItem())).getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tapBanner(edit);
+        assertNotNull(shown(edit, SubscriptionLayout.class));
     }
 }
