@@ -230,7 +230,7 @@ public class SettingFaqLayout extends RelativeLayout {
                             i.setData(Uri.parse("mailto:"));
                             i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                             i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                            i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                            i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                             i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                             GlobalControl.getCurrentActivity().startActivity(Intent.createChooser(i, "Send email"));
                             return true;
@@ -300,7 +300,7 @@ public class SettingFaqLayout extends RelativeLayout {
                                 i.setData(Uri.parse("mailto:"));
                                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                                 i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                                i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                                i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                                 i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                                 GlobalControl.getCurrentActivity().startActivity(Intent.createChooser(i, "Send email"));
                                 return true;
@@ -317,7 +317,11 @@ public class SettingFaqLayout extends RelativeLayout {
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
                             i.setSelector(null);
-                            GlobalControl.getCurrentActivity().startActivity(i);
+                            try {
+                                GlobalControl.getCurrentActivity().startActivity(i);
+                            } catch ( ActivityNotFoundException anf ) {
+                                return true;
+                            }
 
                         } else if ( uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https")) {
                             // Unlike the main view, http/https links from a new window open in an
@@ -351,7 +355,7 @@ public class SettingFaqLayout extends RelativeLayout {
                                 i.setData(Uri.parse("mailto:"));
                                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                                 i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                                i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                                i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                                 i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                                 view.getContext().startActivity(Intent.createChooser(i, "Send email"));
                             } catch ( ActivityNotFoundException anf) {
