@@ -223,7 +223,8 @@ public class SettingNoticeLayout extends RelativeLayout {
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
                                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ mailTo.getTo() });
                                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject() );
-                                emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc() );
+                                if (mailTo.getCc() != null)
+                                    emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{ mailTo.getCc() });
                                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody() );
                                 popupView.getContext().startActivity(Intent.createChooser(emailIntent, "Send email"));
                             } catch (ActivityNotFoundException e) {
@@ -239,7 +240,10 @@ public class SettingNoticeLayout extends RelativeLayout {
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
                             // Started from the opener's context, not the popup's.
-                            view.getContext().startActivity(i);
+                            try {
+                                view.getContext().startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                            }
                             return true;
                         } else if ( uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https") ) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -271,7 +275,8 @@ public class SettingNoticeLayout extends RelativeLayout {
                                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
                                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ mailTo.getTo() });
                                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject() );
-                                emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc() );
+                                if (mailTo.getCc() != null)
+                                    emailIntent.putExtra(android.content.Intent.EXTRA_CC, new String[]{ mailTo.getCc() });
                                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody() );
                                 view.getContext().startActivity(Intent.createChooser(emailIntent, "Send email"));
                             } catch (ActivityNotFoundException e) {
