@@ -83,7 +83,7 @@ public class SettingSwitch extends RelativeLayout {
 
         RelativeLayout.LayoutParams buttonCircleParams = new RelativeLayout.LayoutParams(buttonCircleSize.width, buttonCircleSize.height);
         if (on) {
-            buttonCircleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            buttonCircleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             buttonCircleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }
@@ -91,6 +91,8 @@ public class SettingSwitch extends RelativeLayout {
         buttonCircleView = new ImageView(context);
         buttonCircleView.setImageDrawable(GlobalResource.getDrawable("setting_switch_but"));
         buttonCircleView.setLayoutParams(buttonCircleParams);
+        if (on)
+            buttonCircleView.setTranslationX(buttonLayoutSize.width - buttonCircleSize.width);
     }
 
     private void initLayout() {
