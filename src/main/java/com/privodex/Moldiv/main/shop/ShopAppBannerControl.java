@@ -187,6 +187,7 @@ public class ShopAppBannerControl extends ControlViewGroup {
                 getOpenButtonHeight()
                 );
 
+        this.getOpenButton.removeAllViews();
         this.getOpenButton.addView(textLabel);
 
     }
@@ -456,7 +457,7 @@ public class ShopAppBannerControl extends ControlViewGroup {
 
             iconImageView.setImageDrawable(GlobalResource.getDrawable((String) options.get("iconImageName")));
 
-            // Each call adds a new TextLabel to getOpenButton.
+            // Each call replaces the TextLabel in getOpenButton.
             initGetOpenButton();
 
         } else {
@@ -466,6 +467,7 @@ public class ShopAppBannerControl extends ControlViewGroup {
         }
 
         refreshSubviews();
+        setLabelTexts();
 
     }
 
