@@ -119,7 +119,7 @@ public class ShopItemControl extends ControlViewGroup {
     public ViewType viewType;
 
     // 애니메이션 완료 횟수
-    private int animatingCount;
+    private volatile int animatingCount;
 
     // 해제 여부
     private boolean release = false;
@@ -574,10 +574,10 @@ public class ShopItemControl extends ControlViewGroup {
     public void prepareAnimate(AnimationType animationType) {
 
         if (animationType == AnimationType.NORMAL_BOUNCE) {
-            backgroundAnimationView.setVisibility(View.INVISIBLE);
+            backgroundAnimationView.setVisibility(View.VISIBLE);
             backgroundAnimationView.setBackgroundColor(getHighlightColor());
         } else if (animationType == AnimationType.SHOWHIDE_BACKGROUND) {
-            backgroundAnimationView.setVisibility(View.INVISIBLE);
+            backgroundAnimationView.setVisibility(View.VISIBLE);
             backgroundAnimationView.setBackgroundColor(getHighlightColor());
             backgroundAnimationView.setAlpha(0.0f);
         } else if (animationType == AnimationType.ACCESSORY_VIEW) {
@@ -733,11 +733,8 @@ public class ShopItemControl extends ControlViewGroup {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            if (completion != null)
-                                completion.run();
-
-                            // Incrementing after the completion call is what releases the watcher
-                            // thread above; without it that thread never leaves its loop.
+                            // Incrementing here is what releases the watcher thread above, which
+                            // then runs the completion; without it that thread never leaves its loop.
                             animatingCount++;
                         }
                     });
