@@ -674,6 +674,9 @@ public class ShopUpgradeControl extends ControlViewGroup implements Application.
                 labelRect.bottom
         );
 
+        titleView.setScaleX(1f);
+        titleView.setScaleY(1f);
+
         // A title wider than 85% of the floating width is scaled down evenly. For example, 400 px
         // against a 306 px limit gives 0.765.
         if (titleTextWidth > getTitleViewWidth()) {
@@ -1684,10 +1687,11 @@ public class ShopUpgradeControl extends ControlViewGroup implements Application.
 
     /**
      * This runs on every resume and always builds a new MediaPlayer. The views are created only
-     * once and reused. The previous player is released when the activity stops or the surface is
-     * destroyed.
+     * once and reused. A previous player still present is released here first, and players are
+     * also released when the activity stops or the surface is destroyed.
      */
     public void prepareVideo() {
+        releaseMediaPlayer();
         videoPlayer = new MediaPlayer();
 
         videoPlayer.setOnPreparedListener(preparedListener);
@@ -1763,7 +1767,11 @@ public class ShopUpgradeControl extends ControlViewGroup implements Application.
 
     private void releaseMediaPlayer() {
         if (videoPlayer != null) {
-            videoPlayer.stop();
+            try {
+                videoPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             videoPlayer.release();
             videoPlayer = null;
         }
