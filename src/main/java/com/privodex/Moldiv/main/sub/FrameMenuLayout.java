@@ -197,8 +197,8 @@ public class FrameMenuLayout extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		int x = (int) event.getX();
-		int y = (int) event.getY();
+		int x = (int) event.getRawX();
+		int y = (int) event.getRawY();
 
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
