@@ -26,6 +26,7 @@ import com.privodex.ui.spoid.ColorSpoidIndicator;
 import com.privodex.ui.spoid.ColorSpoidView;
 import com.privodex.util.AssetUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,6 +112,11 @@ public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchLi
 	private String selectedColor;
 
 	private int selectedButtonIndex = -1;
+
+	// Main thread only.
+	private boolean colorButtonsReady = false;
+	private boolean hasPendingTextOptions = false;
+	private HashMap<String, Object> pendingTextOptions;
 	
 	// ===========================================
     // Initialize
@@ -242,16 +248,28 @@ public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchLi
 				}
 			});
 			
-			// This runs on the background thread started in the constructor, so only the view
-			// insertion is posted to the main thread. The colorButtons entry is added immediately.
+			// This runs on the background thread started in the constructor, so the view
+			// insertion and the colorButtons entry are posted to the main thread.
 			AppThread.runAsyncOnMain(new Runnable() {
 				@Override
 				public void run() {
 					scrollListLayout.addView(button);
+					colorButtons.add(button);
 				}
 			});
-			colorButtons.add(button);
 		}
+		AppThread.runAsyncOnMain(new Runnable() {
+			@Override
+			public void run() {
+				colorButtonsReady = true;
+				if (hasPendingTextOptions) {
+					HashMap<String, Object> options = pendingTextOptions;
+					hasPendingTextOptions = false;
+					pendingTextOptions = null;
+					setTextOptions(options);
+				}
+			}
+		});
 	}
 
 	// ===========================================
@@ -561,6 +579,11 @@ public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchLi
 	
 	@Override
 	public void setTextOptions(HashMap<String,Object> textOptions){
+		if (!colorButtonsReady) {
+			pendingTextOptions = textOptions;
+			hasPendingTextOptions = true;
+			return;
+		}
 		// A null or empty map resets to the first preset. selectedButtonIndex becomes 0 even when
 		// no buttons exist yet.
 		if (textOptions != null && !textOptions.isEmpty()) {
@@ -604,8 +627,9 @@ public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchLi
 	// ===========================================
 
 	public void xmlParser(String xmlPath) {
+		InputStream is = null;
 		try {
-			InputStream is = AssetUtil.open(xmlPath);
+			is = AssetUtil.open(xmlPath);
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(is);
@@ -628,6 +652,14 @@ public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchLi
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
