@@ -100,21 +100,21 @@ public class TextLabelLayout extends TextTabMenuLayout implements SeekBar.OnEven
     private int selectedButtonIndex = 0;
 
     /**
-     * Parsing runs on a new thread and only adds buttons to the list. It needs patternButtons and
+     * Parsing is posted to the main thread and only adds buttons to the list. It needs patternButtons and
      * scrollListLayout, which initMenuLayout creates, to exist when it runs.
      */
     public TextLabelLayout(Context context) {
         super(context);
 
         // XML 파일 로드 및 파싱
-        AppThread.runAsync(new Runnable() {
+        AppThread.runAsyncOnMain(new Runnable() {
             @Override
             public void run() {
                 xmlParser("xml/textLabels.xml");
 
                 initPatternButtonBounds();
             }
-        }, AppThread.Type.NEW);
+        });
     }
 
     private int getFixedSpaceHeight() {
@@ -202,8 +202,7 @@ public class TextLabelLayout extends TextTabMenuLayout implements SeekBar.OnEven
                 button.setSelected(false);
             }
 
-            // This method runs on a background thread, so adding the view is posted to the main
-            // thread.
+            // Adding the view is posted to the main thread.
             AppThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -1033,8 +1032,10 @@ public class TextLabelLayout extends TextTabMenuLayout implements SeekBar.OnEven
             if (selectedButtonIndex != -1) {
                 if (patternButtons.isEmpty() == false && patternButtons.get(selectedButtonIndex) != null) {
                     patternButtons.get(selectedButtonIndex).setSelected(false);
-                    patternButtons.get(0).setSelected(true);
                 }
+            }
+            if (patternButtons.isEmpty() == false) {
+                patternButtons.get(0).setSelected(true);
             }
             selectedButtonIndex = 0;
 
