@@ -487,8 +487,10 @@ public class TextStyleLayout extends TextTabMenuLayout implements SeekBar.OnEven
             setProgressValue(seekBar, value, false);
         }
         // User drags always report with TextQualityUp true, count down progressChangeStep and hide
-        // any visible notice. The message buffer is not emptied on this path.
+        // any visible notice. The message buffer is emptied on this path too.
         if(fromUser) {
+            stringBuilder.delete(0, stringBuilder.length());
+
             setProgressValue(seekBar, value, true);
 
             progressChangeStep--;
