@@ -152,7 +152,7 @@ public class TextureManager {
             }
         }
 
-        List<Bitmap> textureImages = (ArrayList<Bitmap>) optionsHashMap.get("textureBitmaps");
+        List<Bitmap> textureImages = (ArrayList<Bitmap>) optionsHashMap.get("textureImages");
         List<BlendMode> blendModes = new ArrayList<>();
         List<TextureMode> textureModes = new ArrayList<>();
         List<Float> textureOpacities = new ArrayList<>();
