@@ -68,9 +68,9 @@ public class WelcomeLayout extends ConstraintLayout{
         this.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // This runs for every touch event of a gesture, so the close callback can arrive
-                // more than once per touch.
-                if (closeView != null) {
+                // This runs for every touch event of a gesture; only the release closes, so the
+                // close callback arrives once per touch.
+                if (closeView != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     closeView.callOnClick();
                 }
 
