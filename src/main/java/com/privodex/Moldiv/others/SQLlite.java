@@ -105,7 +105,7 @@ public class SQLlite {
 	}
 
 	// 데이터 삭제
-	public void deleteD(int filterNum, String fontName){
+	public boolean deleteD(int filterNum, String fontName){
 
         String query;
 
@@ -127,8 +127,10 @@ public class SQLlite {
                 Object[] args = {fontName};
                 db.execSQL(query, args);
             }
+            return true;
 
         } catch (SQLException e) {
+            return false;
         }
     }
 
