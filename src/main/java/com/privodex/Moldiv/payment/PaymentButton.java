@@ -481,11 +481,11 @@ public class PaymentButton extends ControlViewGroup {
             String ownerString = owner.getLabelText();
 
             // Get stroke string
-            String strokeString = ownerString.substring(start);
+            String strokeString = ownerString.substring(start, end);
 
             Rect ownerBounds = new Rect();
             TextPaint ownerStringPaint = owner.label.getPaint();
-            ownerStringPaint.getTextBounds(ownerString, 0, ownerString.length(), ownerBounds);
+            ownerStringPaint.getTextBounds(ownerString, 0, start, ownerBounds);
 
             // Get stroke string bound
             TextPaint strokeStringPaint = owner.label.getPaint();
@@ -544,7 +544,7 @@ public class PaymentButton extends ControlViewGroup {
 
         // Re-locate description view
         Rect descriptionViewBounds = getDescriptionViewBounds(descriptionSize, 0.0f, drawableLayoutSize.width + point.x);
-        owner.measure(descriptionViewBounds.width(), descriptionViewBounds.height());
+        owner.measure(View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.height(), View.MeasureSpec.EXACTLY));
         owner.layout(descriptionViewBounds.left, descriptionViewBounds.top, descriptionViewBounds.right, descriptionViewBounds.bottom);
     }
 
@@ -658,6 +658,7 @@ public class PaymentButton extends ControlViewGroup {
             descriptionView.setClipChildren(false);
 
             descriptionView.measure(View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(descriptionViewBounds.height(), View.MeasureSpec.EXACTLY));
+            descriptionView.layout(descriptionViewBounds.left, descriptionViewBounds.top, descriptionViewBounds.right, descriptionViewBounds.bottom);
             addView(descriptionView);
 
             AGSize descriptionLabelSize = getDescriptionLabelSize(descriptionStringBounds.width());
