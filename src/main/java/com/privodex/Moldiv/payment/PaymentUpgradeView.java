@@ -45,6 +45,7 @@ import com.pelratec.control.ui.ControlTextView;
 import com.pelratec.control.ui.ControlViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,8 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 	private LinearLayout indicatorContainer;
 
 	private Timer countDownTimer;
+
+	private boolean released;
 
 	private View contentLineX;
 	private View contentLineY;
@@ -433,7 +436,7 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 
         public ImageAdapter(Context context) {
             imageViewList = new ArrayList<ImageView>();
-			bitmapList = new ArrayList<Bitmap>();
+			bitmapList = new ArrayList<Bitmap>(Collections.nCopies(RESOURCE_NAME.length, (Bitmap) null));
             this.initImageView(context);
         }
 
@@ -455,7 +458,7 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 						// and is never recycled.
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
-							bitmapList.add(bitmap);
+							bitmapList.set(childPosition, bitmap);
 						}
 					}
 				}, AppThread.Type.MAIN);
@@ -513,7 +516,9 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 		 */
 		public void release() {
 			for (Bitmap bitmap : bitmapList) {
-				bitmap.recycle();
+				if (bitmap != null) {
+					bitmap.recycle();
+				}
 			}
 		}
 
@@ -1093,6 +1098,9 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 																			new Point(-GlobalResource.getPxInt(1.0f),0),
 																			getArrowSize());
 
+																	if (released) {
+																		return;
+																	}
 																	countDown();
 																	countDownTimer = new Timer();
 																	// The Timer runs on its own thread, first after 500
@@ -1245,6 +1253,7 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 	}
 	
 	private void release() {
+		released = true;
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 			countDownTimer.purge();
