@@ -289,6 +289,9 @@ public class SaveActivity extends Activity {
 		////////////////////////////////////////////////////////////////////////////
 		// 오래된 resource Recycle
 		
+		save_bgImage.setImageBitmap(null);
+		save_thumb.setImageBitmap(null);
+		
 		bgImage.recycle();
 		bgImage = null;
 		
