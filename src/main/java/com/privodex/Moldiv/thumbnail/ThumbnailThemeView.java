@@ -202,7 +202,6 @@ public class ThumbnailThemeView extends ControlViewGroup {
                 MeasureSpec.makeMeasureSpec(viewSize.height, MeasureSpec.EXACTLY));
 
 
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(viewSize.width, MeasureSpec.EXACTLY),
-                             MeasureSpec.makeMeasureSpec(viewSize.height, MeasureSpec.EXACTLY));
+        setMeasuredDimension(viewSize.width, viewSize.height);
     }
 }
