@@ -447,7 +447,7 @@ public class AdEngine {
 
             // The candidate width includes the joining space. A single word wider than maxWidth
             // still gets a line of its own.
-            if (width + paint.measureText(" " + split) > maxWidth) {
+            if (!newStr.equals("") && width + paint.measureText(" " + split) > maxWidth) {
                 // 줄바꿈
                 newStr = newStr + "\n" + split;
                 width = (int) paint.measureText(split);
