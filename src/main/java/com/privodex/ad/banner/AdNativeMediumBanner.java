@@ -264,10 +264,13 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
                         Rect textBounds = new Rect();
                         adSocialContextView.getPaint().getTextBounds(adSocialContextView.getText().toString(), 0, adSocialContextView.getText().length(), textBounds);
 
-                        Rect callToActionButtonRect = new Rect();
-                        callToActionButton.getGlobalVisibleRect(callToActionButtonRect);
+                        int[] buttonLocation = new int[2];
+                        callToActionButton.getLocationInWindow(buttonLocation);
+                        int[] parentLocation = new int[2];
+                        ((View) adSocialContextView.getParent()).getLocationInWindow(parentLocation);
+                        int buttonRight = buttonLocation[0] - parentLocation[0] + callToActionButton.getWidth();
 
-                        adSocialContextView.setX(callToActionButtonRect.right - (adSocialContextView.getMeasuredWidth() - (adSocialContextView.getMeasuredWidth() - textBounds.width()) / 2));
+                        adSocialContextView.setX(buttonRight - (adSocialContextView.getMeasuredWidth() - (adSocialContextView.getMeasuredWidth() - textBounds.width()) / 2));
 
                     }
                 });
@@ -375,6 +378,10 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
             }
             admobUnifiedAdView.destroy();
             admobUnifiedAdView = null;
+            if (admobUnifiedAd != null) {
+                admobUnifiedAd.destroy();
+                admobUnifiedAd = null;
+            }
         }
 
         if (facebookAdMainLayout != null) {
@@ -382,6 +389,9 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
                 ((ViewGroup) facebookAdMainLayout.getParent()).removeView(facebookAdMainLayout);
             }
             facebookAdMainLayout = null;
+            if (facebookNativeAd != null) {
+                facebookNativeAd.destroy();
+            }
             facebookNativeAd = null;
         }
 
