@@ -46,7 +46,7 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
     public AdNativeScrollBanner(Context context, String placementID) {
         // Ad height equals view height here, so the ads start at the top with no room for a title.
         // A color of -1 is opaque white (0xFFFFFFFF).
-        this(context, placementID, GlobalResource.getPxInt(DEFAULT_AD_HEIGHT), GlobalResource.getPxInt(DEFAULT_AD_HEIGHT), -1, -1, null, null);
+        this(context, placementID, DEFAULT_AD_HEIGHT, DEFAULT_AD_HEIGHT, -1, -1, null, null);
     }
 
     public AdNativeScrollBanner(Context context, String placementID, float adHeight, float viewHeight, int backgroundColor, int adBackgroundColor) {
@@ -299,6 +299,8 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
     public void release() {
 
         try {
+
+            adsManager.setListener(null);
 
             // Children are removed without requesting a layout, then pause and destroy run; both
             // are empty in this class.
