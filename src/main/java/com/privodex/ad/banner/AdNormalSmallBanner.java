@@ -312,9 +312,8 @@ public class AdNormalSmallBanner extends AdAbstractBanner {
             int currentWidth = promotionImageView.getMeasuredWidth();
             int currentHeight = promotionImageView.getMeasuredHeight();
 
-            // Centers the child. A 400x60 view with a 320x50 child gives offsets of 40 and 5, with
-            // l added to the horizontal one.
-            int cl = l + (width - currentWidth) / 2;
+            // Centers the child. A 400x60 view with a 320x50 child gives offsets of 40 and 5.
+            int cl = (width - currentWidth) / 2;
             int ct = (height - currentHeight) / 2;
             int cr = cl + currentWidth;
             int cb = ct + currentHeight;
@@ -326,7 +325,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner {
             int cw = adBannerView.getMeasuredWidth();
             int ch = adBannerView.getMeasuredHeight();
 
-            int cl = l + (width - cw) / 2;
+            int cl = (width - cw) / 2;
             int ct = (height - ch) / 2;
             int cr = cl + cw;
             int cb = ct + ch;
@@ -338,7 +337,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner {
             int cw = adBannerBackgroundView.getMeasuredWidth();
             int ch = adBannerBackgroundView.getMeasuredHeight();
 
-            int cl = l + (width - cw) / 2;
+            int cl = (width - cw) / 2;
             int ct = (height - ch) / 2;
             int cr = cl + cw;
             int cb = ct + ch;
