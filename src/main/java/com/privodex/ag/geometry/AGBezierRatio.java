@@ -223,8 +223,8 @@ public class AGBezierRatio implements AGBezierInterface, Cloneable
 
         for (int index=0; index<DIVISION; index++)
         {
-            // t runs from 0 to 499/500, so the last sample lies just short of t = 1.
-            percent = index / DIVISION_DOUBLE;
+            // t runs from 0 to 1, so the last sample lies exactly at t = 1.
+            percent = index / (DIVISION_DOUBLE - 1.0);
             invertPercent = 1.0 - percent;
 
             tPower2 = percent * percent;
@@ -278,7 +278,7 @@ public class AGBezierRatio implements AGBezierInterface, Cloneable
         double remainValue;
 
         // A zero-width bracket occurs below the first sample or past the last. The result is then
-        // that sample's y: 0 at the low end, and the y at t = 499/500 at the high end.
+        // that sample's y: 0 at the low end, and the y at t = 1 at the high end.
         if (indexRatio != 0)
         {
             remainValue = (value - mDivisionX[currentIndexStart]) / indexRatio;
