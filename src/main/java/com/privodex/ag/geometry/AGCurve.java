@@ -265,12 +265,12 @@ public class AGCurve implements ParsableInitString, ParsableToString
         StringBuffer sb = new StringBuffer();
         if (mPoints.size() > 0)
         {
-            sb.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).x));
+            sb.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).y));
 
             for (int i=0; i<MAX_POINTS_SIZE; i++)
             {
                 if (i < mPoints.size()) {
-                    sb.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).x));
+                    sb.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).y));
                 }
                 else {
                     sb.append("|0.000000:0.000000");
