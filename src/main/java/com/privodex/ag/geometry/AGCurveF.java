@@ -68,6 +68,7 @@ public class AGCurveF implements ParsableToString, ParsableInitString {
         // Set indexes size
         mIndexesSize = indexesSize;
         mIndexesBackIndex = indexesSize - 1;
+        this.initArrays();
 
         // Trimming runs before the table is built, so only the first MAX_POINTS_SIZE points shape
         // the curve.
@@ -396,11 +397,11 @@ public class AGCurveF implements ParsableToString, ParsableInitString {
 
         // Save curve points
         if (mPoints.size() > 0) {
-            stringBuffer.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).x));
+            stringBuffer.append(String.format("%f:%f", mPoints.get(0).x, mPoints.get(0).y));
 
             for (int i = 0; i < AGCurveF.MAX_POINTS_SIZE; i++) {
                 if (i < mPoints.size()) {
-                    stringBuffer.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).x));
+                    stringBuffer.append(String.format("|%f:%f", mPoints.get(i).x, mPoints.get(i).y));
                 } else {
                     stringBuffer.append("|0.000000:0.000000");
                 }
