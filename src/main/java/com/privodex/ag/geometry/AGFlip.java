@@ -28,14 +28,14 @@ public enum AGFlip {
     //////////////////////////////////////////////////
 
     public static AGFlip fromExifOrientation(int exifOrientation) {
-        // Both EXIF mirror codes give HORIZONTAL, and the 90 and 270 rotations give VERTICAL.
+        // Both EXIF mirror codes give HORIZONTAL, and the transpose and transverse codes give VERTICAL.
         // Every other code gives NONE.
         switch (exifOrientation) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
             case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 return HORIZONTAL;
-            case ExifInterface.ORIENTATION_ROTATE_90:
-            case ExifInterface.ORIENTATION_ROTATE_270:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 return VERTICAL;
         }
         return NONE;
