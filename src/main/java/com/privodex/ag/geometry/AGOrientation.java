@@ -87,7 +87,7 @@ public enum AGOrientation {
     }
 
     /**
-     * DEGREE_NONE falls to ORIENTATION_NORMAL.
+     * DEGREE_NONE falls to the caller's default.
      */
     public int asExifOrientation(int exifOrientationDefault) {
         switch (this) {
@@ -103,7 +103,7 @@ public enum AGOrientation {
             case DEGREE_270:
                 return ExifInterface.ORIENTATION_ROTATE_270;
             default:
-                return ExifInterface.ORIENTATION_NORMAL;
+                return exifOrientationDefault;
         }
     }
 
