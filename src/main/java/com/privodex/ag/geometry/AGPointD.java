@@ -31,13 +31,13 @@ public class AGPointD {
     static public AGPointD fromString(String pointString) {
 
         // Expects two comma-separated numbers with optional curly braces, such as "{1.5,2}".
-        // Values pass through float first, so double precision is lost. A missing part throws
+        // Values are parsed as double. A missing part throws
         // ArrayIndexOutOfBoundsException and a non-number throws NumberFormatException.
         pointString = pointString.replace("{", "");
         pointString = pointString.replace("}", "");
         String[] values = pointString.split("\\,");
 
-        AGPointD point = new AGPointD(Float.parseFloat(values[0]), Float.parseFloat(values[1]));
+        AGPointD point = new AGPointD(Double.parseDouble(values[0]), Double.parseDouble(values[1]));
 
         return point;
 
@@ -106,10 +106,11 @@ public class AGPointD {
         double absX = Math.abs(pointStart.x - pointDestination.x);
         double absY = Math.abs(pointStart.y - pointDestination.y);
 
-        // Each axis moves by the full distance on its own, not along the line: start (0,0),
-        // destination (3,4), distance 1 gives (1,1). An axis with no difference stays put.
-        double ratioX = (absX == 0 ? 0 : 1);
-        double ratioY = (absY == 0 ? 0 : 1);
+        // Moves along the line by the given distance: start (0,0),
+        // destination (3,4), distance 1 gives (0.6,0.8). An axis with no difference stays put.
+        double length = Math.sqrt(absX * absX + absY * absY);
+        double ratioX = (absX == 0 ? 0 : absX / length);
+        double ratioY = (absY == 0 ? 0 : absY / length);
 
         double resultX = pointStart.x + ratioX * (distance * sidePlusX);
         double resultY = pointStart.y + ratioY * (distance * sidePlusY);
