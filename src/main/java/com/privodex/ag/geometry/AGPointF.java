@@ -163,6 +163,10 @@ public class AGPointF implements Cloneable {
         return (this.x == point2.x && this.y == point2.y ? true : false);
     }
 
+    final public boolean equals(AGPointF point2) {
+        return (this.x == point2.x && this.y == point2.y ? true : false);
+    }
+
 
     public boolean isZero() {
         return (x == 0 && y == 0 ? true : false);
