@@ -127,7 +127,7 @@ public class AGSize implements Cloneable {
 
                 if (originSize.width > aMaxLength) {
                     originSize.width = aMaxLength;
-                    originSize.height = aMaxLength * (aSourceSizeF.width / aSourceSizeF.height);
+                    originSize.height = aMaxLength * (aSourceSizeF.height / aSourceSizeF.width);
                 }
 
             } else {
@@ -140,7 +140,7 @@ public class AGSize implements Cloneable {
             if (aSourceSizeF.width > aMaxLengthSizeF.width) {
 
                 originSize.width = aMaxLengthSizeF.width;
-                originSize.height = aMaxLengthSizeF.width * (aSourceSizeF.width / aSourceSizeF.height);
+                originSize.height = aMaxLengthSizeF.width * (aSourceSizeF.height / aSourceSizeF.width);
 
                 if (originSize.width > aMaxLength) {
                     originSize.width = aMaxLength;
