@@ -958,7 +958,7 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
             startTouchY = moveY;
             availableExifAnimate = true;
         }
-        else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+        else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             availableExifAnimate = false;
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1186,7 +1186,7 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
             StoreManager.getManager().runAsyncOnStoreQueue(new Runnable() {
                 @Override
                 public void run() {
-                    StoreManager.getManager().saveOriginalImage(processedOriginalImage, ActionInfoManager.getManager().currentAction.fileIndex);
+                    StoreManager.getManager().saveOriginalImage(processedOriginalImage, action.fileIndex);
                     processedOriginalImage.release();
                 }
             });
@@ -1255,6 +1255,7 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
 
                     // The source is released as soon as the output exists.
                     sourceImage.release();
+                    sourceImage = null;
 
                     if (destroyed) {
                         outputImage.release();
@@ -1268,8 +1269,8 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
                     StoreManager.getManager().runSyncOnStoreQueue(new Runnable() {
                         @Override
                         public void run() {
+                            // The destroyed check after this task releases the output.
                             if (destroyed) {
-                                outputImage.release();
                                 return;
                             }
 
@@ -1300,6 +1301,9 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (sourceImage != null) {
+                        sourceImage.release();
+                    }
                 }
 
                 // Also reached after an exception, so the progress bar still completes. The
