@@ -446,6 +446,9 @@ public class CoordController {
 
             if (!hiddenBottomBar) {
                 offsetHeight += getNotOverlayBarsHeight();
+            } else {
+                // The bottom and function bars still sit below the banner.
+                offsetHeight += getBottomBarHeight() + getFunctionBarHeight();
             }
             if (!hiddenOverlayBar) {
                 offsetHeight += getOverlayBarHeight();
@@ -453,8 +456,6 @@ public class CoordController {
             if (!hiddenSubOverlayBar) {
                 offsetHeight += getSubOverlayBarHeight();
             }
-
-            offsetHeight += getBottomBarHeight() + getFunctionBarHeight();
 
             offsetHeight += getInAppBannerBottomMargin();
 
@@ -669,16 +670,16 @@ public class CoordController {
 
     public Rect getSubControlBarRect(boolean isAnimation) {
         if (menuAnimationType() == MenuAnimationType.MenuAnimationTypeFade) {
-            int y = frameView.getMeasuredHeight() - getBottomBarHeight() - getFunctionBarHeight() - getControlBarHeight();
-            return new Rect(0, y, frameView.getMeasuredWidth(), y + getControlBarHeight());
+            int y = frameView.getMeasuredHeight() - getBottomBarHeight() - getFunctionBarHeight() - getControlBarHeight() - getSubControlBarHeight();
+            return new Rect(0, y, frameView.getMeasuredWidth(), y + getSubControlBarHeight());
         }
 
         if (isAnimation) {
-            return new Rect(0, frameView.getMeasuredHeight(), frameView.getMeasuredWidth(), frameView.getMeasuredHeight() + getControlBarHeight());
+            return new Rect(0, frameView.getMeasuredHeight(), frameView.getMeasuredWidth(), frameView.getMeasuredHeight() + getSubControlBarHeight());
 
         } else {
-            int y = frameView.getMeasuredHeight() - getBottomBarHeight() - getFunctionBarHeight() - getControlBarHeight();
-            return new Rect(0, y, frameView.getMeasuredWidth(), y + getControlBarHeight());
+            int y = frameView.getMeasuredHeight() - getBottomBarHeight() - getFunctionBarHeight() - getControlBarHeight() - getSubControlBarHeight();
+            return new Rect(0, y, frameView.getMeasuredWidth(), y + getSubControlBarHeight());
         }
     }
 
