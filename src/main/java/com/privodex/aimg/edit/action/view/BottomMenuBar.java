@@ -96,6 +96,7 @@ public class BottomMenuBar extends RelativeLayout {
         // This field is declared further down but is already set here, because Java runs field
         // initializers right after super() and before the rest of the constructor body.
         this.centerButton.setOnTouchListener(centerButtonTouchListener);
+        this.centerButton.setOnClickListener(centerButtonListener);
         this.centerView.addView(this.centerButton);
         
         // title
@@ -114,6 +115,7 @@ public class BottomMenuBar extends RelativeLayout {
         this.highlightTitleLabel.setLayoutParams(titleLabelParams);
         this.highlightTitleLabel.textView.setTextColor(Color.WHITE);
         this.highlightTitleLabel.textView.setTextSize(1, 15);
+        this.highlightTitleLabel.setAlpha(0);
         this.centerButton.addView(this.highlightTitleLabel);
 
         // subtitle
@@ -121,15 +123,15 @@ public class BottomMenuBar extends RelativeLayout {
         this.subtitleLabel.setLayoutParams(titleLabelParams);
         this.subtitleLabel.textView.setTextColor(Color.GRAY);
         this.subtitleLabel.textView.setTextSize(1, 12);
-        // The plain subtitle goes into centerView rather than centerButton, so its y in
-        // refreshCenterViews is measured from centerView, while its highlight copy is placed
-        // inside centerButton.
-        this.centerView.addView(this.subtitleLabel);
+        // The plain subtitle goes into centerButton along with its highlight copy, so both are
+        // positioned from the same parent in refreshCenterViews.
+        this.centerButton.addView(this.subtitleLabel);
         
         this.highlightSubtitleLabel = new TextAutoResizeLayout(context);
         this.highlightSubtitleLabel.setLayoutParams(titleLabelParams);
         this.highlightSubtitleLabel.textView.setTextColor(Color.WHITE);
         this.highlightSubtitleLabel.textView.setTextSize(1, 12);
+        this.highlightSubtitleLabel.setAlpha(0);
         this.centerButton.addView(this.highlightSubtitleLabel);
         
         // thumb
@@ -143,17 +145,17 @@ public class BottomMenuBar extends RelativeLayout {
         // This starts hidden; centerButtonDown and centerButtonUp swap it with the normal
         // background.
         this.centerHighLightedBackgroundView.setVisibility(View.INVISIBLE);
-        this.centerView.addView(this.centerHighLightedBackgroundView);
+        this.centerView.addView(this.centerHighLightedBackgroundView, 0);
         
         this.centerNormalBackgroundView = new BorderedImageView(context);
         this.centerNormalBackgroundView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        this.centerView.addView(this.centerNormalBackgroundView);
+        this.centerView.addView(this.centerNormalBackgroundView, 1);
 
         this.centerAnimateBackgroundView = new BorderedImageView(context);
         this.centerAnimateBackgroundView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // This starts fully transparent; animateCenterBackground fades it in and back out.
         this.centerAnimateBackgroundView.setAlpha(0);
-        this.centerView.addView(this.centerAnimateBackgroundView);
+        this.centerView.addView(this.centerAnimateBackgroundView, 2);
         
         // This is the horizontal padding used on each side of the center content in
         // refreshCenterViews.
@@ -235,12 +237,13 @@ public class BottomMenuBar extends RelativeLayout {
      * uses a single 26 px row; otherwise it uses a 40 px two-line block.
      */
     private void refreshCenterViews() {
-    	// The highlight title text is only refreshed when there is no subtitle.
+    	// The highlight subtitle text is only refreshed when there is a subtitle.
     	if (this.subtitle == null) {
             this.titleLabel.textView.setText(this.title);
             this.highlightTitleLabel.textView.setText(this.title);
     	} else {
             this.titleLabel.textView.setText(this.title);
+            this.highlightTitleLabel.textView.setText(this.title);
             this.subtitleLabel.textView.setText(this.subtitle);
             this.highlightSubtitleLabel.textView.setText(this.subtitle);
     	}
@@ -271,7 +274,7 @@ public class BottomMenuBar extends RelativeLayout {
         float labelWidth = (float)Math.floor(((titleSize.width > subtitleSize.width) ? titleSize.width : subtitleSize.width) + GlobalResource.getPxInt(4));
         
         // The thumb width comes from its layout params, which setThumbImage sets.
-        float thumbWidth = this.thumbImageView.getLayoutParams().width;
+        float thumbWidth = Math.max(0, this.thumbImageView.getLayoutParams().width);
         
         // center view width to fit content
         float actualWidth = (float)(thumbWidth == 0 ? Math.floor(blank + labelWidth + blank) : Math.floor(blank + labelWidth + 5.0f + thumbWidth + blank));
@@ -367,11 +370,13 @@ public class BottomMenuBar extends RelativeLayout {
         // Only the plain title label is updated here; refreshCenterViews copies the text to the
         // highlight label.
         this.titleLabel.textView.setText(title);
+        refreshCenterViews();
     }
 
     public void setSubtitle(String subtitle) {
     	this.subtitle = subtitle;
         this.subtitleLabel.textView.setText(subtitle);
+        refreshCenterViews();
     }
 
     /**
@@ -390,6 +395,7 @@ public class BottomMenuBar extends RelativeLayout {
     	this.thumbImageView.getLayoutParams().width = (int) size.width;
     	this.thumbImageView.getLayoutParams().height = (int) size.height;
 		this.thumbImageView.setImageBitmap(bitmap);
+		refreshCenterViews();
     }
     
     // set properties
@@ -435,10 +441,14 @@ public class BottomMenuBar extends RelativeLayout {
     private View.OnTouchListener centerButtonTouchListener = new View.OnTouchListener( ) {        
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // Only DOWN and UP change the highlight; MOVE, CANCEL and all other actions leave it
+            // Only DOWN, UP and CANCEL change the highlight; MOVE and all other actions leave it
             // as it is.
             switch(event.getAction()) {
             	case MotionEvent.ACTION_UP: 
+                	centerButtonUp();
+                	view.performClick();
+            		break;
+            	case MotionEvent.ACTION_CANCEL:
                 	centerButtonUp();
             		break;
                 case MotionEvent.ACTION_DOWN:
