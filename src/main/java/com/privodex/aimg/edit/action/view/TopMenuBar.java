@@ -153,8 +153,8 @@ public class TopMenuBar extends RelativeLayout {
 
         if (leftSubButton != null) {
 
-            // Reads leftButton's current X, not the translation target queued above for it.
-            tempMoveX = (int)(leftButton.getX() + leftButton.getLayoutParams().width - defaultBlank - GlobalResource.getPxInt(2));
+            // Uses the translation target queued above for leftButton, not its current X.
+            tempMoveX = (int)(paddingLeft + leftButton.getLayoutParams().width - defaultBlank - GlobalResource.getPxInt(2));
             tempMoveY = paddingTop;
 
             vvhs.add(GlobalAnimator.getVVH(leftSubButton, GlobalAnimator.getTranslationXHolder(tempMoveX)));
