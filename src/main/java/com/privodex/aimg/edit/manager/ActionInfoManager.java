@@ -117,7 +117,7 @@ public class ActionInfoManager {
     private int getUndoActionIndex () {
 
         // Cursor at position 0 gives -1, which callers treat as nothing to undo.
-        return getCurrentActionIndex() - 1;
+        return Math.max(getCurrentActionIndex() - 1, -1);
     }
 
     public ActionInfo getUndoAction () {
@@ -335,7 +335,7 @@ public class ActionInfoManager {
     public void removeActionAtFirstIndex() {
 
         if (actions.size() > 1) {
-            removeAction(actions.get(1));
+            actions.remove(1);
         }
     }
 
@@ -500,6 +500,7 @@ public class ActionInfoManager {
                 if (manager == null) {
 
                     if (sharedObject != null) {
+                        sharedManagerObjects.remove(sharedObject);
                         sharedObject.release();
                     }
 
