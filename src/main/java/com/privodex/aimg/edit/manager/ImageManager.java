@@ -351,6 +351,8 @@ public class ImageManager {
 
                 if (sharedManagerObjects.size() > 0) {
                     sharedObject = sharedManagerObjects.get(sharedManagerObjects.size() - 1);
+                    sharedObject.resetImageQueue();
+                    sharedObject.loadQueue = AppThread.getSingleThreadPool(30, 100);
                 }
             }
         }
@@ -411,6 +413,7 @@ public class ImageManager {
         resetBitmaps();
 
         loadQueue.shutdownNow();
+        loadQueue = AppThread.getSingleThreadPool(30, 100);
         loadQueue.execute(new Runnable() {
             @Override
             public void run() {
@@ -439,7 +442,7 @@ public class ImageManager {
                         ? StoreManager.getManager().getImage(sourcePreviewPath, context)
                         : null;
 
-                final Image processedPreviewImage = processedOriginalPath != null
+                final Image processedPreviewImage = processedPreviewPath != null
                         ? StoreManager.getManager().getImage(processedPreviewPath, context)
                         : null;
 
@@ -488,16 +491,16 @@ public class ImageManager {
                                                 sourcePreviewImage,
                                                 false);
                                     }
+                                }
 
-                                    // The previews are released only after the completion returns,
-                                    // so it must not keep them.
-                                    if (sourcePreviewImage != null) {
-                                        sourcePreviewImage.release();
-                                    }
+                                // The previews are released only after the completion returns,
+                                // so it must not keep them.
+                                if (sourcePreviewImage != null) {
+                                    sourcePreviewImage.release();
+                                }
 
-                                    if (processedPreviewImage != null) {
-                                        processedPreviewImage.release();
-                                    }
+                                if (processedPreviewImage != null) {
+                                    processedPreviewImage.release();
                                 }
                             }
                         }
@@ -602,7 +605,7 @@ public class ImageManager {
 
             originalSize = preprocessedProcessedOriginalImage.getSize();
             originalSizes[1] = originalSize;
-            previewImage = preprocessedProcessedPreviewImage;
+            previewImage = preprocessedProcessedPreviewImage.copy();
 
             if (previewCompletion != null) {
                 previewCompletion.run(preprocessedProcessedPreviewImage);
