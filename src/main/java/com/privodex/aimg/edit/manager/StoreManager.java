@@ -17,6 +17,7 @@ import com.privodex.aimg.engine.preset.edit.PresetTextureTheme;
 import com.privodex.aimg.engine.preset.edit.PresetTheme;
 import com.privodex.app.AppThread;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,7 +111,7 @@ public class StoreManager {
     }
 
     /** StoreManager에 manager 객체를 생성한다. */
-    public static void newManagerWithName(String name) {
+    public static synchronized void newManagerWithName(String name) {
         Log.i(TAG, "sharedManagerObjects : " + sharedManagerObjects);
         Log.i(TAG, "sharedObject : " + sharedObject);
 
@@ -118,15 +119,16 @@ public class StoreManager {
         if (sharedManagerObjects == null)
             sharedManagerObjects = new ArrayList<StoreManager>();
 
-        // The unsynchronized check avoids locking in the common case. The check is repeated under
-        // the lock so two callers can't both create a manager for the same name.
+        // The method is synchronized, so two callers can't both create a manager for the same
+        // name.
         if (getManagerWithName(name) == null) {
             synchronized (sharedManagerObjects) {
                 if (getManagerWithName(name) == null) {
-                    // The current shared manager is released but stays in sharedManagerObjects
-                    // with a null name, so lookups by name skip it from then on.
+                    // The current shared manager is released and removed from
+                    // sharedManagerObjects, so it can't become the shared one again.
                     if (sharedObject != null) {
                         StoreManager.getManager().release();
+                        sharedManagerObjects.remove(sharedObject);
                     }
 
                     sharedObject = new StoreManager(name);
@@ -216,17 +218,29 @@ public class StoreManager {
     /** path에서 path2 까지 복사하기 */
     public void copyFileToFile(String path, String path2) {
         // Copies one byte per read. Errors are only logged, so the caller gets no failure signal.
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(path);
-            FileOutputStream fos = new FileOutputStream(path2);
+            fis = new FileInputStream(path);
+            fos = new FileOutputStream(path2);
 
             int data;
             while ((data = fis.read()) != -1) {
                 fos.write(data);
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
+        }
+    }
 
-            fis.close();
-            fos.close();
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null)
+            return;
+        try {
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
