@@ -48,8 +48,11 @@ public class AnimatorFade extends Fade {
         AnimatorSet animatorSet = new AnimatorSet();
         List<Animator> animators = new ArrayList<>();
 
-        // Without a visibility value, only the fade itself runs.
-        if(endValues.values.get(PROPNAME_VISIBILITY) != null) {
+        // Without end values the view is leaving the scene. Without a visibility value, only the
+        // fade itself runs.
+        if (endValues == null) {
+            animators.addAll(endAnimators);
+        } else if(endValues.values.get(PROPNAME_VISIBILITY) != null) {
             if ((int) endValues.values.get(PROPNAME_VISIBILITY) == View.VISIBLE) {
                 animators.addAll(startAnimators);
             } else {
