@@ -596,8 +596,8 @@ public class BottomMenuBar extends RelativeLayout {
 
         for (BottomMenuButton button : buttons) {
 
-            button.getLayoutParams().width = menuButtonLayoutWidth;
             button.setX(menuButtonLayoutWidth);
+            menuButtonLayoutWidth += button.getLayoutParams().width + menuButtonPaddingHorizontal;
 
             extraPadding = 0;
             if (isExtraPaddingActionType((ActionType) button.getTag())) {
@@ -758,6 +758,7 @@ public class BottomMenuBar extends RelativeLayout {
 
         // Timer tasks run on a background thread, so countDown is posted to the view's thread
         // before touching labels. The first run is after 500 ms, then every 500 ms.
+        resetCountDownTimer();
         countDownTimer = new Timer();
 
         countDownTimer.schedule(new TimerTask() {
