@@ -79,7 +79,7 @@ public class BottomMenuButton extends RelativeLayout {
         label.setLayoutParams(labelLayoutParams);
 
         label.setTextColor(Color.WHITE);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, GlobalResource.getPxInt(16f));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, GlobalResource.getPxInt(16f));
         label.setGravity(Gravity.CENTER);
         label.setSingleLine(true);
 
