@@ -160,10 +160,12 @@ public class ExifLayout extends RelativeLayout {
         }
 
         // Sleep
-        timer = new Timer();
+        final Timer taskTimer = new Timer();
+        timer = taskTimer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                taskTimer.cancel();
                 // UI Thread
                 post(new Runnable() {
                     @Override
@@ -199,7 +201,7 @@ public class ExifLayout extends RelativeLayout {
                 });
             }
         };
-        timer.schedule(task, (long) delay * 1000);
+        timer.schedule(task, (long) (delay * 1000));
     }
 
     /**
@@ -260,7 +262,7 @@ public class ExifLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        setClipBounds(new Rect(0, 0, widthMeasureSpec, heightMeasureSpec));
+        setClipBounds(new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight()));
     }
 
     /**
@@ -318,8 +320,12 @@ public class ExifLayout extends RelativeLayout {
 
                         if (exposureTimeTiff != null) {
                             // Shown as 1 over the truncated reciprocal, so 0.004 s becomes
-                            // "1/250s".
-                            detailValues.add(String.format("1/%ds", (int) (1 / exposureTimeTiff.getDoubleValue())));
+                            // "1/250s". Exposures of a second or more are shown in seconds.
+                            double exposureTime = exposureTimeTiff.getDoubleValue();
+                            if (exposureTime >= 1)
+                                detailValues.add(String.format("%.1fs", exposureTime));
+                            else
+                                detailValues.add(String.format("1/%ds", (int) (1 / exposureTime)));
                         }
                         if (apertureValueTiff != null) {
                             // ApertureValue is an APEX number, and the f-number is sqrt(2) raised
