@@ -175,6 +175,10 @@ public class BitmapJavaEngine {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
 
         return blurredBitmap;
     }
@@ -537,7 +541,8 @@ public class BitmapJavaEngine {
                         maxLength, false);
             }
         } else {
-            blurredBitmap = view.getDrawingCache();
+            Bitmap drawingCache = view.getDrawingCache();
+            blurredBitmap = drawingCache.copy(drawingCache.getConfig(), true);
         }
 
         // Blur 처리..
