@@ -64,7 +64,7 @@ public class BitmapLoader {
             bitmap = BitmapIO.loadBitmapFrom(path);
         }
 
-        if (degree != 0) {
+        if (degree != 0 && bitmap != null) {
 
             Bitmap rotatedBitmap = BitmapEngine.createRotatedBitmap(bitmap, degree, false);
             // The unrotated source is recycled at once, so only one full-size bitmap stays alive
@@ -110,7 +110,7 @@ public class BitmapLoader {
     }
 
     public static BitmapFactory.Options getBitmapFactoryOptions(Uri path, int limitResolution) {
-        return getBitmapFactoryOptions(path.getPath());
+        return getBitmapFactoryOptions(path.getPath(), limitResolution);
     }
 
     public static BitmapFactory.Options getBitmapFactoryOptions(String path) {
@@ -384,6 +384,9 @@ public class BitmapLoader {
                             MediaStore.Images.Thumbnails.MINI_KIND,
                             null);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
         }
