@@ -83,8 +83,8 @@ public class CanvasEngine {
         blurScale *= scale;
         float xPoint = (point.x - size.width / 2.0f) * scale - blurScale;
         float yPoint = (point.y - size.height / 2.0f) * scale;
-        float xPoint2 = (point.x + size.height / 2.0f) * scale + blurScale;
-        float yPoint2 = size.width * scale;
+        float xPoint2 = (point.x + size.width / 2.0f) * scale + blurScale;
+        float yPoint2 = (point.y + size.height / 2.0f) * scale;
 
         float xPointGap = blurScale;
         float xPoint3 = xPoint2 - (blurScale);
