@@ -27,16 +27,16 @@ public class Engine {
      INIT
      ***************************************************************************************************/
 
-    public static void initEngine() {
+    public static synchronized void initEngine() {
 
         if (!isInitEngine()) {
 
-            // The flag is set before loading, so a call made while the data is loading does not
-            // start a second load.
-            isInitEngine = true;
-
             // Engine 데이터 로딩 작업이 실행된다.
             engineData = EngineData.getEngineData();
+
+            // The flag is set only after loading succeeds; a call made while the data is loading
+            // waits on the lock and does not start a second load.
+            isInitEngine = true;
 
         }
     }
