@@ -465,7 +465,8 @@ public class ImageLegacyEngine {
 
 		}else{
 
-			screenBitmap = v.getDrawingCache();
+			Bitmap drawingCache = v.getDrawingCache();
+			screenBitmap = drawingCache.copy(drawingCache.getConfig(), true);
 		}
 
 		ImageLegacyEngine.createGlassBitmap(screenBitmap, r, g, b, opacity);
