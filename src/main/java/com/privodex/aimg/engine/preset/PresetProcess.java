@@ -158,11 +158,11 @@ public class PresetProcess {
 	}
 	
 	/**
-	 * A null field falls back to the name lookup, so "Group" resolves to "Opacity".
+	 * A null or empty field falls back to the name lookup, so "Group" resolves to "Opacity".
 	 */
 	public String getSeekBarName() {
 		
-		if (this.seekBarName != null) {
+		if (this.seekBarName != null && !this.seekBarName.isEmpty()) {
 			
 			return this.seekBarName;
 		}
@@ -208,7 +208,7 @@ public class PresetProcess {
 	
 	public boolean isOpacitySeekBar() {
 		
-		return seekBarName.equals("Opacity");
+		return "Opacity".equals(getSeekBarName());
 	}
 	
 	public void printString() {
