@@ -157,10 +157,11 @@ public class PresetThemeParser {
 		tempArrayList = new ArrayList<PresetTheme>();
 		
 		ArrayList<PresetTheme> themes = null;
+		InputStream is = null;
 			
 		try {
 
-			InputStream is = AssetUtil.open(filename);
+			is = AssetUtil.open(filename);
 
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -241,6 +242,15 @@ public class PresetThemeParser {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return themes;
