@@ -200,6 +200,9 @@ public class PresetFilter implements Cloneable {
         setElement(infoDict, element, "update_new_checked");
         setElement(infoDict, element, "premium");
         setElement(infoDict, element, "tex_name");
+        setElement(infoDict, element, "tex_blend");
+        setElement(infoDict, element, "tex_fill");
+        setElement(infoDict, element, "tex_opacity");
         setElement(infoDict, element, "tex_names");
         setElement(infoDict, element, "function_value");
         setElement(infoDict, element, "slider");
@@ -286,7 +289,7 @@ public class PresetFilter implements Cloneable {
             ArrayList<String> texInfoList = new ArrayList<String>();
             texInfoList.addAll(Arrays.asList(texInfos));
 
-            // TODO : 확장자 파싱 안되고 있으므로 작업 필요.
+            // 파일 이름과 확장자를 분리해 썸네일 이름을 만든다.
             for (String info : texInfoList) {
 
                 rex = "\\:";
@@ -300,8 +303,8 @@ public class PresetFilter implements Cloneable {
 
                 String texThumb;
 
-                if (texName.length() != 0) {
-                    texThumb = String.format("%1$s_thumb.%2$s", texName, texName);
+                if (texName.lastIndexOf(".") >= 0) {
+                    texThumb = String.format("%1$s_thumb.%2$s", getStringByDeletingPathExtension(texName), getPathExtension(texName));
                 } else {
                     texThumb = String.format("%1$s_thumb", texName);
                 }
