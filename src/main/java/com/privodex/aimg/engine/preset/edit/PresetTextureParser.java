@@ -63,7 +63,7 @@ public class PresetTextureParser {
         if (release) return;
         else release = true;
 
-        textureThemes.clear();
+        textureThemes = null;
         currentTextureTheme = null;
     }
 
@@ -77,8 +77,7 @@ public class PresetTextureParser {
     }
 
     public ArrayList<PresetTextureTheme> getParsedTextureThemeListWithFileName(String fileName) {
-        try {
-            InputStream is = AssetUtil.open(fileName);
+        try (InputStream is = AssetUtil.open(fileName)) {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             Document doc = documentBuilder.parse(is);
