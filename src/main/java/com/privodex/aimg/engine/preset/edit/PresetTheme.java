@@ -145,8 +145,8 @@ public class PresetTheme {
         }
         this.functions = functions;
 
-        // Needs a non-null sliderTypes on the source.
-        sliderTypes = (ArrayList<String>) theme.sliderTypes.clone();
+        // A null sliderTypes on the source stays null on the copy.
+        sliderTypes = theme.sliderTypes == null ? null : (ArrayList<String>) theme.sliderTypes.clone();
 
         useFilterSliderTypes = theme.useFilterSliderTypes;
 
