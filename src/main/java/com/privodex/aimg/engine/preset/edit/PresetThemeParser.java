@@ -105,9 +105,10 @@ public class PresetThemeParser {
      * Theme parsing method
      */
     public ArrayList<PresetTheme> getParsedThemeListWithFileName(String fileName) {
+        InputStream is = null;
         try {
 
-            InputStream is = AssetUtil.open(fileName);
+            is = AssetUtil.open(fileName);
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             Document doc = documentBuilder.parse(is);
@@ -152,6 +153,14 @@ public class PresetThemeParser {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
