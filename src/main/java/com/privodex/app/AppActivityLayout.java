@@ -91,7 +91,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
 
     private static int staticCreateCount = 0;
 
-    private static int staticTouchIgnoringCount = 0;
+    private static volatile int staticTouchIgnoringCount = 0;
     private static TouchIgnoringView staticTouchIgnoringView = null;
 
     private static AppActivityLayout staticAttachingLayout = null;
@@ -116,6 +116,8 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
                         parentViewGroup.removeView(staticTouchIgnoringView);
                     }
 
+                    staticTouchIgnoringView = null;
+
                 }
 
             }
@@ -139,6 +141,8 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
 
                 }
 
+                staticAttachingLayout = null;
+
             }
 
         }
@@ -157,7 +161,9 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
      * Nested calls add only one overlay.
      */
     public static void beginIgnoringTouch() {
-        staticTouchIgnoringCount++;
+        synchronized (AppActivityLayout.class) {
+            staticTouchIgnoringCount++;
+        }
 
         Runnable touchIgnoringRun = () -> {
 
@@ -205,10 +211,12 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
     public static void endIgnoringTouch() {
 
         // Clamped at zero so an unmatched end cannot leave the count negative.
-        staticTouchIgnoringCount--;
+        synchronized (AppActivityLayout.class) {
+            staticTouchIgnoringCount--;
 
-        if (staticTouchIgnoringCount < 0) {
-            staticTouchIgnoringCount = 0;
+            if (staticTouchIgnoringCount < 0) {
+                staticTouchIgnoringCount = 0;
+            }
         }
 
         Runnable touchIgnoringRun = () -> {
@@ -329,12 +337,14 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if(!this.isAttachedToWindow()) {
+        if(mAttachingRootLayout) {
             this.detachRootLayoutChangeListener();
         }
 
-        // Clears the static registration whichever layout currently holds it.
-        AppActivityLayout.changeAttachingLayout(null);
+        // Clears the static registration only when this layout currently holds it.
+        if(staticAttachingLayout == this) {
+            AppActivityLayout.changeAttachingLayout(null);
+        }
     }
 
     public void destroy() {
