@@ -46,10 +46,8 @@ public class AppTestActivity extends AppLtrActivity {
         File file = new File(fileDestination);
         if(!file.exists()) {
 
-            try {
-
-                InputStream in = assetManager.open(assetName);
-                OutputStream out = new FileOutputStream(file);
+            try (InputStream in = assetManager.open(assetName);
+                 OutputStream out = new FileOutputStream(file)) {
 
                 byte[] buffer = new byte[1024];
                 int read;
@@ -157,7 +155,7 @@ public class AppTestActivity extends AppLtrActivity {
 
                 // Only read permission decides, and it is checked again rather than taken from
                 // grantResults. A denied write permission still lets onCreateAfterPermission run.
-                boolean passed = true;
+                boolean passed = hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                 for (int i = 0; i < permissions.length; i++) {
 
                     String permission = permissions[i];
