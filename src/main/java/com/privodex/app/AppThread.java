@@ -110,6 +110,7 @@ public class AppThread {
 
     public static void runAsync(final Runnable runnable, Type type, final Time time) {
 
+        boolean runInline = false;
         try {
             // run on main
             if (type == Type.MAIN) {
@@ -120,7 +121,7 @@ public class AppThread {
                     if (!isMainThread())
                         runHandler.post(runnable);
                     else
-                        runnable.run();
+                        runInline = true;
                 }
                 else
                     runHandler.postDelayed(runnable, time.getMillis());
@@ -187,6 +188,9 @@ public class AppThread {
 
             e.printStackTrace();
         }
+
+        if (runInline)
+            runnable.run();
     }
 
     public static void runAsyncOnMain(Runnable runnable) {
