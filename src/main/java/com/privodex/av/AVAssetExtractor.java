@@ -92,7 +92,10 @@ public class AVAssetExtractor {
      */
     public MediaFormat getTrackFormat() {
         if (isValid()) {
-            return mExtractor.getTrackFormat(getSampleTrackIndex());
+            int sampleTrackIndex = getSampleTrackIndex();
+            if (sampleTrackIndex >= 0) {
+                return mExtractor.getTrackFormat(sampleTrackIndex);
+            }
         }
         return null;
     }
