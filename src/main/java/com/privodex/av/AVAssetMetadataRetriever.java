@@ -81,8 +81,12 @@ public class AVAssetMetadataRetriever {
             try {
                 AssetFileDescriptor assetFileDescriptor = null;
                 assetFileDescriptor = refAsset.get().openDescriptor();
-                Bitmap bitmap = BitmapLoader.getThumbnailBitmapFromAFD(assetFileDescriptor, mLimitLength, refAsset.get().orientation.asDegree());
-                assetFileDescriptor.close();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapLoader.getThumbnailBitmapFromAFD(assetFileDescriptor, mLimitLength, refAsset.get().orientation.asDegree());
+                } finally {
+                    assetFileDescriptor.close();
+                }
 
                 return getResizedBitmap(bitmap, true);
 
@@ -152,7 +156,12 @@ public class AVAssetMetadataRetriever {
         // Only VIDEO assets get a retriever source. For any other type the retriever is released
         // here, so frames come only from getImageFrame.
         if (refAsset.get().type == Asset.Type.VIDEO) {
-            mMetadataRetriever.setDataSource(refAssetDescriptor.get().getFileDescriptor());
+            AssetFileDescriptor afd = refAssetDescriptor.get();
+            if (afd.getDeclaredLength() < 0) {
+                mMetadataRetriever.setDataSource(afd.getFileDescriptor());
+            } else {
+                mMetadataRetriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            }
 
         } else {
             try {
