@@ -132,6 +132,7 @@ public class AVCodec extends MediaCodec.Callback {
             }
         } catch (MediaCodec.CodecException e) {
             e.printStackTrace();
+            refStarted.set(false);
         }
 
     }
@@ -486,9 +487,9 @@ public class AVCodec extends MediaCodec.Callback {
             return getOutputBuffer(index);
 
         } else {
-            // Off the codec thread the lookup goes through AppThread.runAsyncOnMain, and the
+            // Off the codec thread the lookup is posted to the codec thread's handler, and the
             // caller polls until that task has set the result.
-            AppThread.runAsyncOnMain(() -> {
+            AVCodecThread.defaultHandler().post(() -> {
                 res.set(getOutputBuffer(index));
                 isReady.set(true);
             });
