@@ -72,7 +72,7 @@ public class AVCodecInfo {
         public boolean isVendor;
 
         public Range<Integer> bitrateRange;
-        public MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
+        public transient MediaCodecInfo.CodecCapabilities videoCodecCapabilities;
 
         /**
          * True only for hardware decoders. Hardware encoders return false.
@@ -439,8 +439,8 @@ public class AVCodecInfo {
     }
 
     public String toJson() {
-        // Serializes every public field, including mManufacture, mCurrentMaxItem and the whole
-        // codec map.
+        // Serializes every public non-transient field, including mManufacture, mCurrentMaxItem and
+        // the whole codec map.
         Gson gson = new GsonBuilder().create();
         return gson.toJson(this);
     }
@@ -513,6 +513,7 @@ public class AVCodecInfo {
             }
 
         }
+        rs.close();
     }
 
     public AVCodec.Manufacture getManufacture() {
