@@ -182,9 +182,9 @@ public class AVCodecSet {
 
     public boolean isThumbnailDecoderBasedSoftwareCodec() {
 
-        // enable() never sets limitInstanceCount above 4, so this returns true whenever the field
-        // was set only by enable().
-        if (limitInstanceCount <= defaultLimitInstanceCount()) {
+        // enable() never sets limitInstanceCount above 4, so only a count below the full limit
+        // marks the codec as software-based here.
+        if (limitInstanceCount < defaultLimitInstanceCount()) {
             return true;
         }
 
