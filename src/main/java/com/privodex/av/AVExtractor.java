@@ -148,7 +148,7 @@ public class AVExtractor {
                 // setDataSource() already selected the first matching track; this additionally
                 // selects the requested index, which may be the same one.
                 selectTrack(selectingMimeTypeTrackIndex);
-                seekTo(timeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                seekTo(timeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
                 // Seeking lands on a sync sample at or before the target, so samples are stepped
                 // forward up to timeUs. The loop stops at end of stream, where the sample time is
@@ -161,7 +161,7 @@ public class AVExtractor {
                 }
             }
 
-            if (mExtractor.getSampleTrackIndex() != -1
+            if (mExtractor != null && mExtractor.getSampleTrackIndex() != -1
                     && mExtractor.getSampleTime() != -1) {
                 Log.logInfo("RECOVERED SUCCEESS!");
                 return true;
@@ -282,7 +282,10 @@ public class AVExtractor {
     public MediaFormat getTrackFormat() {
 
         if (isValid()) {
-            return mExtractor.getTrackFormat(getSampleTrackIndex());
+            int sampleTrackIndex = getSampleTrackIndex();
+            if (sampleTrackIndex >= 0) {
+                return mExtractor.getTrackFormat(sampleTrackIndex);
+            }
         }
 
         return null;
