@@ -53,16 +53,20 @@ public class AVSource {
      */
     public static String getPath(Context context, Uri contentUri) {
         String path = contentUri + "";
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, null, null, null, null);
             cursor.moveToNext();
 
             int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             path = cursor.getString(columnIndex);
-
-            cursor.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return path;
