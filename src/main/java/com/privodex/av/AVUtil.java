@@ -169,7 +169,7 @@ public class AVUtil {
             Matrix.translateM(temAppliedMatrix0, 0, -0.5f, -0.5f, 0.0f);
 
             // Appends the vertical flip, which maps y to 1 - y.
-            Matrix.multiplyMM(temAppliedMatrix0, 0, temAppliedMatrix0, 0, staticFlipVerticalMatrix, 0);
+            Matrix.multiplyMM(temAppliedMatrix0, 0, temAppliedMatrix0.clone(), 0, staticFlipVerticalMatrix, 0);
 
             float[] resMatrix0 = new float[4];
             float[] resMatrix1 = new float[4];
@@ -186,7 +186,7 @@ public class AVUtil {
 
             // For example, minX 0 and maxX 1 with a natural width of 1920 give x 0 and width 1920,
             // which is content x 0.0 and width 1.0.
-            AGRect originBitmapRect = new AGRect((int) Math.floor(minX), (int) Math.floor(minY), (int) Math.ceil((double) (maxX - minX) * naturalSize.width), (int) Math.ceil((double) (maxY - minY) * naturalSize.height));
+            AGRect originBitmapRect = new AGRect((int) Math.floor((double) minX * naturalSize.width), (int) Math.floor((double) minY * naturalSize.height), (int) Math.ceil((double) (maxX - minX) * naturalSize.width), (int) Math.ceil((double) (maxY - minY) * naturalSize.height));
             contentRectF = new AGRectF((float) originBitmapRect.origin.x / (float) naturalSize.width,
                     (float) originBitmapRect.origin.y / (float) naturalSize.height,
                     (float) originBitmapRect.size.width / (float) naturalSize.width,
@@ -217,12 +217,12 @@ public class AVUtil {
         int maxHeight = previewSize.height;
 
         if (originalWidth > maxWidth || originalHeight > maxHeight) {
-            // Starts at 2 and doubles while dividing by the current value still leaves both sides
-            // at or above the bounds.
-            int inSampleSize = 2;
+            // Starts at 1 and doubles while dividing by twice the current value still leaves both
+            // sides at or above the bounds.
+            int inSampleSize = 1;
 
             while (true) {
-                if (originalHeight / inSampleSize >= maxHeight && originalWidth / inSampleSize >= maxWidth) {
+                if (originalHeight / (inSampleSize * 2) >= maxHeight && originalWidth / (inSampleSize * 2) >= maxWidth) {
                     inSampleSize = inSampleSize * 2;
                     continue;
                 }
@@ -348,11 +348,11 @@ public class AVUtil {
     };
 
     static float[] staticLeftTopVector = new float[]{
-            0.0f, 0.0f, 0.0f, 0.0f
+            0.0f, 0.0f, 0.0f, 1.0f
     };
 
     static float[] staticRightBottomVector = new float[]{
-            1.0f, 1.0f, 0.0f, 0.0f
+            1.0f, 1.0f, 0.0f, 1.0f
     };
 
 }
