@@ -35,7 +35,7 @@ public class AssetFolderChecker extends AssetBaseLoader {
 
         // AtomicBoolean lets the anonymous Runnable read the result, because a captured local must
         // be effectively final.
-        AtomicBoolean refResult = new AtomicBoolean(true);
+        AtomicBoolean refResult = new AtomicBoolean(false);
 
         if (mDirectoryPath != null) {
 
@@ -45,6 +45,8 @@ public class AssetFolderChecker extends AssetBaseLoader {
             File directoryFile = new File(mDirectoryPath);
 
             if (directoryFile.isDirectory() && directoryFile.exists()) {
+
+                refResult.set(true);
 
                 for (frameIndex = 0; frameIndex < mFrameTotalCount; frameIndex++) {
 
