@@ -86,8 +86,14 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
     }
 
     public void destroy() {
-        // Only the extractor is cleared; setDataSource must run before the next load.
-        mExtractor = null;
+        // A running decode is stopped; the codec, extractor and executor thread are released after it.
+        mDestroyed.set(true);
+        mExecutorService.submit(() -> {
+            mCodec.releaseCodec();
+            if (mExtractor != null) mExtractor.release();
+            mExtractor = null;
+        });
+        mExecutorService.shutdown();
     }
 
     // ##################################################
@@ -206,13 +212,13 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
             mExtractor.seekTo(0, 0);
         }
 
-        long durationUs = format_.getLong(MediaFormat.KEY_DURATION);
+        long durationUs = (format_ != null) ? format_.getLong(MediaFormat.KEY_DURATION) : 0;
 
         boolean readyExtract = false,  readyInput = false, readyOutput = false;
         boolean extractDone = false, inputDone = false, outputDone = false;
         boolean sendEOS = false;
 
-        while (true & !mDestroyed.get() && !mCancelled.get() && mLoading.get()) {
+        while (true & !mDestroyed.get() && !mCancelled.get() && mLoading.get() && mime_ != null) {
 
             if (!inputDone) {
 
@@ -243,10 +249,10 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
 
                     readyInput = true;
 
-                } else if (!readyExtract) {
+                } else if (!readyExtract && !readyInput) {
 
-                    // The first time no input buffer is free, the codec is flushed and the
-                    // extractor rewound. readyExtract keeps this from repeating.
+                    // If no input buffer is free before any sample was queued, the codec is
+                    // flushed and the extractor rewound. readyExtract keeps this from repeating.
                     mCodec.flush();
                     mExtractor.seekTo(0, 0);
 
@@ -258,8 +264,10 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
                 int index = mCodec.dequeueInputBuffer(INPUT_TIME_OUT_US);
 
                 // End of stream is signalled with an empty buffer carrying the EOS flag.
-                mCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                sendEOS = false;
+                if (index >= 0) {
+                    mCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    sendEOS = false;
+                }
             }
 
             // Output is polled only after at least one input sample has been queued.
@@ -270,7 +278,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
 
                 if (index >= 0) {
 
-                    if (info.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
 
                         Image image = mCodec.getOutputImage(index);
                         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
@@ -331,6 +339,8 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
             }
         }
 
+        final int resultCount = mResultIndex;
+
         // Cleared before the callbacks so cancel() stops polling and the next loadAsync is
         // accepted.
         mLoading.set(false);
@@ -345,7 +355,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
                     if (mCompleted.get()) {
                         completedListener.onProgress(this, 1.0);
                         // onCompleted arrives 0.05 s later with the number of frames processed.
-                        AppThread.runAsync(() -> completedListener.onCompleted(this, mResultIndex), defaultCompletedDelaySeconds());
+                        AppThread.runAsync(() -> completedListener.onCompleted(this, resultCount), defaultCompletedDelaySeconds());
 
                     } else {
                         completedListener.onFailed(this);
