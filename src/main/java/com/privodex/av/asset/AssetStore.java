@@ -103,7 +103,7 @@ public class AssetStore {
 
     // Returns the URI to access media records for the default volume.
     public static Uri getMediaUri() {
-        return getImageUri(Volume.DEFAULT);
+        return getMediaUri(Volume.DEFAULT);
     }
 
     // Returns the URI to access a media record on the default volume.
@@ -113,8 +113,8 @@ public class AssetStore {
 
     // Returns the URI to access media records for the specified volume.
     public static Uri getMediaUri(Volume volume) {
-        return AUTHORITY_URI.buildUpon().appendPath(volume.toString()).appendPath("images")
-                .appendPath("media").build();
+        return AUTHORITY_URI.buildUpon().appendPath(volume.toString()).appendPath("file")
+                .build();
     }
 
     // Returns the URI to access a media record for the specified media volume
