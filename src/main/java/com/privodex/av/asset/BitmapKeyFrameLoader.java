@@ -215,16 +215,17 @@ public class BitmapKeyFrameLoader {
 
         if (mTaskThreadFactory != null) {
             try {
+                mTaskExecutor.submit(() -> {
+                    for (AssetFileRetrieverItem item : mAssetFileRetrieverItemDeque) {
+                        item.destroy();
+                    }
+                });
                 mTaskExecutor.shutdown();
                 mTaskExecutor = null;
                 mTaskThreadFactory = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
-
-        for (AssetFileRetrieverItem item : mAssetFileRetrieverItemDeque) {
-            item.destroy();
         }
 
     }
@@ -253,7 +254,7 @@ public class BitmapKeyFrameLoader {
 
             // Need to remove exceed item.
             while(mAssetFileRetrieverItemDeque.size() > mAssetFileRetrieverItemDequeLimitCount) {
-                mAssetFileRetrieverItemDeque.removeFirst();
+                mAssetFileRetrieverItemDeque.removeFirst().destroy();
             }
 
         } else {
@@ -312,7 +313,7 @@ public class BitmapKeyFrameLoader {
 
         AssetFileRetrieverItem item = getRetrieverItem(asset, GlobalContext.context());
 
-        if (item != null) {
+        if (item != null && item.retriever != null) {
             // Generate the thumbnails directory.
 
             File dir = new File(getDirectoryPath(asset));
@@ -481,6 +482,10 @@ public class BitmapKeyFrameLoader {
 
                 }
                 mTaskExecuting.set(false);
+
+                if (mLoadTaskDeque.size() > 0 && !mDestroyed.get()) {
+                    threadRunTask();
+                }
 
             });
 
