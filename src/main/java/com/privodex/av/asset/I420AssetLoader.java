@@ -88,7 +88,7 @@ public class I420AssetLoader {
 
     public int mTaskRunningCount;
     public int mTaskRenderingCount;
-    public int mWriteBufferCount;
+    public volatile int mWriteBufferCount;
     public AtomicReference<Task> mTaskForOutputRef;
 
     private String mDirectoryPath;
@@ -151,6 +151,11 @@ public class I420AssetLoader {
      * reader and extractor, so they are not freed under a running loop.
      */
     public void cancel() {
+        if (!mLoading || mCanceled) {
+            return;
+        }
+
+        mCanceledCompleted = false;
         mCanceled = true;
 
         AppThread.runAsync(() -> {
@@ -323,14 +328,20 @@ public class I420AssetLoader {
                     AssetFileDescriptor descriptor;
                     descriptor = mAsset.openDescriptorFromDirect();
 
-                    mExtractor.setDataSource(descriptor);
-                    descriptor.close();
+                    try {
+                        mExtractor.setDataSource(descriptor);
+                    } finally {
+                        descriptor.close();
+                    }
                 } else {
                     AssetFileDescriptor descriptor;
                     descriptor = mAsset.openDescriptor();
 
-                    mExtractor.setDataSource(descriptor);
-                    descriptor.close();
+                    try {
+                        mExtractor.setDataSource(descriptor);
+                    } finally {
+                        descriptor.close();
+                    }
                 }
 
             }
@@ -452,7 +463,7 @@ public class I420AssetLoader {
                 }
 
                 // wait until the image reader has consumed the pending frames
-                while (mWriteBufferCount >= 2 && isOutput) {
+                while (mWriteBufferCount >= 2 && isOutput && !mCanceled) {
                     try {
                         Log.logTest(Thread.currentThread().getName() + ", LEFT WRITE COUNT: " + mWriteBufferCount);
 
@@ -496,9 +507,11 @@ public class I420AssetLoader {
                 } else if (flushInputCodec) {
 
                     int inputIndex = mCodec.dequeueInputBuffer(INPUT_TIME_OUT_US);
-                    mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (inputIndex >= 0) {
+                        mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
-                    flushInputCodec = false;
+                        flushInputCodec = false;
+                    }
 
                 }
 
@@ -508,7 +521,7 @@ public class I420AssetLoader {
 
                     boolean renderFrame;
                     // The end-of-stream buffer ends the loop and is not counted as a frame.
-                    if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 
                         renderFrame = false;
                         isOutput = false;
@@ -528,7 +541,9 @@ public class I420AssetLoader {
                         // increase task running count
                         ++mTaskRunningCount;
 
-                        ++mWriteBufferCount;
+                        synchronized (this) {
+                            ++mWriteBufferCount;
+                        }
                     }
 
                     // Releasing with a timestamp renders the buffer into the reader surface.
@@ -551,7 +566,7 @@ public class I420AssetLoader {
             // Writes happen on the handler thread and may lag behind the decoder, so a short wait
             // gives them one chance before the count is judged. For example, 10 s at 30 fps needs
             // at least 285 written files.
-            if (mFileWriteCount < mTrackDuration.getSeconds() * mTrackFPS * sureFrameRate) {
+            if (mFileWriteCount < (mTrackDuration.getSeconds() - task.time.getSeconds()) * mTrackFPS * sureFrameRate) {
                 try {
                     Thread.sleep(40);
                 } catch (Exception e) {
@@ -559,7 +574,7 @@ public class I420AssetLoader {
                 }
             }
 
-            boolean isSucceed = mFileWriteCount >= mTrackDuration.getSeconds() * mTrackFPS * sureFrameRate;
+            boolean isSucceed = mFileWriteCount >= (mTrackDuration.getSeconds() - task.time.getSeconds()) * mTrackFPS * sureFrameRate;
 
             if (mCallback != null) {
                 mCallback.onI420Finish(mIdentifier, isSucceed);
@@ -577,15 +592,27 @@ public class I420AssetLoader {
 
         } catch (Exception e) {
 
-            // Only a cancellation is reported here. mCanceled is cleared so the loader can take
+            mLoading = false;
+
+            // A cancellation is reported as canceled. mCanceled is cleared so the loader can take
             // another task, and mCanceledCompleted lets the background job in cancel() go on to
-            // release resources.
+            // release resources. Any other error is reported as a failed finish and released here.
             if (mCanceled) {
                 mCanceled = false;
                 mCanceledCompleted = true;
 
                 if (mCallback != null) {
                     mCallback.onI420Canceled(mIdentifier);
+                }
+            } else {
+                e.printStackTrace();
+
+                mWriteBufferCount = 0;
+                mIndex = 0;
+                reset();
+
+                if (mCallback != null) {
+                    mCallback.onI420Finish(mIdentifier, false);
                 }
             }
 
@@ -617,7 +644,13 @@ public class I420AssetLoader {
 
             mExecutorService.shutdown();
 
-            if (mCodec != null) {
+            // A running load is canceled and its codec, reader and extractor are released by cancel.
+            boolean loading = mLoading;
+            if (loading) {
+                cancel();
+            }
+
+            if (!loading && mCodec != null) {
                 try {
                     mCodec.reset();
                 } catch (Exception e) {
@@ -627,9 +660,14 @@ public class I420AssetLoader {
                 mCodec = null;
             }
 
-            if (mExtractor != null) {
+            if (!loading && mExtractor != null) {
                 mExtractor.release();
                 mExtractor = null;
+            }
+
+            if (!loading && mImageReader != null) {
+                mImageReader.close();
+                mImageReader = null;
             }
 
             if (mHandler != null) {
@@ -649,6 +687,13 @@ public class I420AssetLoader {
     }
 
     private static boolean staticClearDirectory = false;
+
+    private synchronized void releaseWriteBuffer() {
+        --mWriteBufferCount;
+        if (mWriteBufferCount < 0) {
+            mWriteBufferCount = 0;
+        }
+    }
 
     private int mUniqueId;
     static int staticObjectTotalCount = 0;
@@ -737,10 +782,7 @@ public class I420AssetLoader {
 
                 // The count is clamped at zero because tasking also zeroes it when a task ends,
                 // while late images can still arrive.
-                --mWriteBufferCount;
-                if (mWriteBufferCount < 0) {
-                    mWriteBufferCount = 0;
-                }
+                releaseWriteBuffer();
             }
 
         } catch (Exception e) {
@@ -749,6 +791,7 @@ public class I420AssetLoader {
         } finally {
             if (image != null) {
                 image.close();
+                releaseWriteBuffer();
             }
         }
 
