@@ -8,7 +8,7 @@ import com.privodex.lang.time.Time;
 
 /**
  * Shares one HandlerThread among all loaders and counts the references to it. The thread starts on
- * the first poolHandler call and is interrupted when the count returns to zero.
+ * the first poolHandler call and its looper is quit when the count returns to zero.
  */
 public class I420Handler {
 
@@ -55,7 +55,7 @@ public class I420Handler {
             // Only the current shared handler ends the thread, while an older handler just lowers
             // the count.
             if (staticHandler == handler) {
-                staticHandlerThread.interrupt();
+                staticHandlerThread.quitSafely();
 
                 staticHandlerThread = null;
                 staticHandler = null;
