@@ -153,10 +153,22 @@ public class I420SingleLoader {
             e.printStackTrace();
         }
         try {
+            ImageReader imageReader = mImageReader;
             if (mCodec != null)
                 AppThread.runAsync(() -> {
                     mCodec.releaseCodec();
+                    if (imageReader != null) imageReader.close();
                 }, AppThread.Type.NEW);
+            else if (imageReader != null)
+                imageReader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (mExtractor != null)
+                mExtractor.release();
+            if (mAssetDescriptor != null)
+                mAssetDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,8 +227,8 @@ public class I420SingleLoader {
             @Override
             public void tasking(Task task) {
                 // Tasks queued before the codec was last restarted carry a smaller codecIndex and
-                // are skipped without completing.
-                if (mCodecStartIndex == task.codecIndex) {
+                // are skipped without completing, unless they belong to the current clip.
+                if (mCodecStartIndex == task.codecIndex || isEqualToTask(task)) {
                     blockThis.tasking(task);
                 }
             }
@@ -308,8 +320,11 @@ public class I420SingleLoader {
             directoryFile.mkdirs();
 
             if (task.asset.type == Asset.Type.VIDEO) {
-                if (mExtractor != null)
+                if (mExtractor != null) {
                     mExtractor.release();
+                    mExtractor = null;
+                    mAssetDescriptor = null;
+                }
 
                 // Make extractor.
                 if (mAsset.hasDescriptor()) {
@@ -381,6 +396,7 @@ public class I420SingleLoader {
 
                 // At most two images can be held at once; onImageReader closes each one to free
                 // its slot.
+                if (mImageReader != null) mImageReader.close();
                 mImageReader = ImageReader.newInstance(mAsset.width, mAsset.height, mImageFormat, 2);
                 mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                     @Override
@@ -475,6 +491,7 @@ public class I420SingleLoader {
                 AVCodec codec = mCodec;
                 AVExtractor extractor = mExtractor;
                 long timeValue = task.timeValue;
+                if (codec == null || extractor == null) return;
 
                 // Seek first, then flush, so buffers from the previous position are discarded
                 // before samples from the new position are queued.
@@ -515,12 +532,12 @@ public class I420SingleLoader {
                                 long lastSampleTime = extractor.getSampleTimeUs();
 
                                 // Data is queued only if a sample was read and the extractor moved
-                                // to another one. Otherwise an empty end-of-stream buffer is
-                                // queued, so the track's final sample is sent as end-of-stream.
+                                // to another one. Otherwise any read data is queued with the
+                                // end-of-stream flag, so the track's final sample is still decoded.
                                 if (isAdvance && lastSampleTime != -1 && readSampleSize > 0) {
                                     codec.queueInputBuffer(inputBufferIndex, 0, readSampleSize, sampleTime, 0);
                                 } else {
-                                    codec.queueInputBuffer(inputBufferIndex, 0, 0, sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    codec.queueInputBuffer(inputBufferIndex, 0, Math.max(readSampleSize, 0), sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     isInputCompleted = true;
                                 }
                             }
@@ -544,7 +561,7 @@ public class I420SingleLoader {
                             // Output goes to the surface, so format changes need no handling.
                             if (outputBufferIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 if (outputBufferIndex >= 0 && bufferInfo.presentationTimeUs != -1) {
-                                    if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                         isOutputCompleted = true;
                                     }
 
