@@ -38,9 +38,10 @@ class YuvEngineContext {
         int yUVBytesSize        = imageWidth * imageHeight *
                 ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888) / 8;
         byte[] yUVBytes         = new byte[yUVBytesSize];
-        // The boolean result is not checked. This method returns true on every path that does not
-        // throw.
-        applyImageToByteArray(image, yUVBytes);
+        // Returns false, leaving the bitmap untouched, when the image cannot be converted.
+        if (!applyImageToByteArray(image, yUVBytes)) {
+            return false;
+        }
 
         Type.Builder elementTypeBuilder = new Type.Builder(renderScript, Element.YUV(renderScript));
         // Must match the NV21 byte layout that applyImageToByteArray writes.
