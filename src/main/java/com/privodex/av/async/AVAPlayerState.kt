@@ -121,12 +121,11 @@ class AVAPlayerState {
      * 재생 중인 쓰레드를 +1 한다.
      */
     private fun performPlayingThreadCountUp() {
-        refPlayingThreadCount.set(refPlayingThreadCount.get() + 1)
+        refPlayingThreadCount.incrementAndGet()
     }
 
     fun getAndPerformPlayingThreadCount(): Int {
-        performPlayingThreadCountUp()
-        return refPlayingThreadCount.get()
+        return refPlayingThreadCount.incrementAndGet()
     }
 
     fun getPlayingThreadCount() = refPlayingThreadCount.get()
@@ -214,10 +213,11 @@ class AVAPlayerState {
     fun getPlayingTime(): Time {
         // While the cache set by play() is valid, returns refTime or the cached start time,
         // whichever is larger. After pause() the cache is invalid and refTime is returned.
-        return when (refPlayingCacheTime.get()!!.isValid()) {
-            true -> when (refTime.get().value > refPlayingCacheTime.get()!!.value) {
+        val cacheTime = refPlayingCacheTime.get()
+        return when (cacheTime != null && cacheTime.isValid()) {
+            true -> when (refTime.get().value > cacheTime.value) {
                 true -> getTime()
-                else -> refPlayingCacheTime.get()!!.clone()
+                else -> cacheTime.clone()
             }
             else -> getTime()
         }
@@ -244,9 +244,9 @@ class AVAPlayerState {
     }
 
     /**
-     * At 30 fps: 33_333_333 % 1000 = 333.
+     * At 30 fps: 33_333_333 % 1_000_000 = 333_333.
      */
-    fun getWaitVideoFpsMilliRemainderNanos(): Int = (1000000000L / refVideoFrameRate.get()).toInt() % 1000
+    fun getWaitVideoFpsMilliRemainderNanos(): Int = (1000000000L / refVideoFrameRate.get()).toInt() % 1000000
 
     /**
      * At 30 fps: 1000 / 30 = 33.
@@ -259,9 +259,9 @@ class AVAPlayerState {
      * 현재 재생 가능한 끝 시간 리턴
      */
     fun getEndTime(): Time {
-        // The play range end is used only when the range duration is zero; otherwise the total
+        // The play range end is used only when the range duration is nonzero; otherwise the total
         // duration is used.
-        if (refPlayRange.get().duration.isZero) {
+        if (!refPlayRange.get().duration.isZero) {
             return refPlayRange.get().end
         }
         return refTotalDuration.get()
