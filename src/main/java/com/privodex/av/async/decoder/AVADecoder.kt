@@ -125,8 +125,11 @@ abstract class AVADecoder
             this.configDisable(force = true, listener = null);
         }
 
-        this.destroyExtractor();
-        this.destroySurface();
+        // Teardown is queued on the command handler so it runs after any pending disable work.
+        commandHandler.sendRunnableForced {
+            this.destroyExtractor();
+            this.destroySurface();
+        }
     }
 
     protected fun destroySurface() {
@@ -164,16 +167,18 @@ abstract class AVADecoder
             refConfigureEnabling.set(true);
 
             commandHandler.sendRunnableForced {
-                this.configEnablePerform(force);
+                if (this.configEnablePerform(force)) {
+                    if (listener != null) {
+                        // No index applies here, so -1 is passed with an empty option map.
+                        listener.onCompleted(this, -1, OptionMap.getMap());
+                    }
 
-                if (listener != null) {
-                    // No index applies here, so -1 is passed with an empty option map.
-                    listener.onCompleted(this, -1, OptionMap.getMap());
+                    // The decoder is registered with the loop thread only after configEnablePerform
+                    // and the listener have run.
+                    loopThread.addDecoder(this);
+                } else if (listener != null) {
+                    listener.onFailed(this, "");
                 }
-
-                // The decoder is registered with the loop thread only after configEnablePerform
-                // and the listener have run.
-                loopThread.addDecoder(this);
 
                 refConfigureEnabling.set(false);
             }
