@@ -143,11 +143,11 @@ abstract class AVAFrameDecoder : AVADecoder {
 
                 @SuppressLint("WrongConstant")
                 override fun onOutputBufferAvailable(codec: AVCodec, mediaCodec: MediaCodec, index: Int, info: MediaCodec.BufferInfo) {
-                    // Matches the whole flags value, so only a buffer flagged END_OF_STREAM alone
-                    // is released unrendered. A buffer with any other bit combination is queued as
-                    // a frame.
-                    when (info.flags) {
-                        MediaCodec.BUFFER_FLAG_END_OF_STREAM -> {
+                    // Tests the END_OF_STREAM bit, so any buffer carrying it is released
+                    // unrendered. Any other buffer is queued as a
+                    // frame.
+                    when {
+                        info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0 -> {
                             mediaCodec.releaseOutputBuffer(index, false)
                         }
                         else -> {
