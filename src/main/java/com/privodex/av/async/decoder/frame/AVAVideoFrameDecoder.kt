@@ -51,10 +51,10 @@ class AVAVideoFrameDecoder : AVAFrameDecoder {
             )
 
             // Example: 30 fps gives an interval of 1000000 / 30 = 33333 µs.
-            frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
+            frameRate = if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE) else 0
 
             // Set time property for frame synchronization.
-            frameIntervalTimeUs = (1000000 / frameRate).toLong()
+            frameIntervalTimeUs = if (frameRate > 0) (1000000 / frameRate).toLong() else 0
 
             // The cast fails when "gl_context" is absent or not a GLContext.
             val glContext = optionMap.get("gl_context") as GLContext
