@@ -109,11 +109,12 @@ public class CommandTask {
     }
 
     /**
-     * Keeps tracks up to the old target and appends the new clone at the new index. Only the track
-     * list is rebuilt; command and option lists are left as they are. mTargetTrack is refreshed
+     * Keeps tracks up to the old target and appends the new clone at the new index. Command and
+     * option lists are trimmed to match and get an empty entry. mTargetTrack is refreshed
      * only if a text addon gets resized.
      */
     public void addTrack(MultiTrack newTrack) {
+        refreshTasks();
         ++mTargetIndex;
 
         MultiTrack newTaskTrack = newTrack.clone();
@@ -129,6 +130,8 @@ public class CommandTask {
         }
 
         mTaskTracks.add(newTaskTrack);
+        mTaskCommands.add(new Command());
+        mTaskOptions.add(new OptionMap());
 
         // 새롭게 add 되는 Track 은,
         // 이전에 추가된 Task 들과 Size 가 다를 수 있다.
