@@ -520,6 +520,13 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
             mSubscriptionBannerLayout = null;
         }
 
+        if (mSubscriptionLayout != null) {
+            GlobalControl.resetCurrentActivity(getActivity());
+            mSubscriptionLayout.destroy();
+            mBaseLayout.removeView(mSubscriptionLayout);
+            mSubscriptionLayout = null;
+        }
+
         super.onDestroy();
     }
 
@@ -1420,7 +1427,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
                     // position, e.g. scrollX 450 over a content width of 1800 gives 0.25. The
                     // content width must be positive or percent is not finite. The player seeks
                     // only when the offset moved by at least a pixel or the gesture ended.
-                    if (Math.abs(mPlayerScrollX - deltaX) >= 1 || state.isEnded()) {
+                    if (Math.abs(mPlayerBeforeScrollX - deltaX) >= 1 || state.isEnded()) {
                         mPlayerBeforeScrollX = deltaX;
                         mPlayerBeforePercent = percent;
                         mPlayer.seekTo(percent);
