@@ -164,7 +164,9 @@ public class CommanderAddNotice {
             "descriptionLabelHeight",   GR.pxInt(20.0f),
             "descriptionPosition",      0.9f,
             "titleLabelFontSize",       Notice.getFontSize(Notice.Type.CENTER_MIDDLE),
-            "descriptionLabelFontSize", Notice.getFontSize(Notice.Type.CENTER_SMALL)
+            "descriptionLabelFontSize", Notice.getFontSize(Notice.Type.CENTER_SMALL),
+            "shadowRadius",             1.5f,
+            "shadowOpacity",            1.0f
         ));
     }
 
@@ -237,7 +239,7 @@ public class CommanderAddNotice {
         OptionMap noticeOptionMap = OptionMap.getMap(
             "hide",             true,
             "duration",         0.7f,
-            "inset",            new Rect(0, 25, 0, 25),
+            "insets",           new Rect(0, 25, 0, 25),
             "animated",         true
         );
 
