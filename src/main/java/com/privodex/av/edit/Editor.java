@@ -711,7 +711,7 @@ public class Editor extends EditorBase implements MenuLayout.OnEventListener,
 
                 boolean needToSmoothScroll = finalTimelineLayout.needToSmoothScroll(finalSeekTime);
 
-                Runnable timeCeilCompletion = () -> mTimelineLayout.setTimeCeil(finalSeekTime, needToSmoothScroll);
+                Runnable timeCeilCompletion = () -> finalTimelineLayout.setTimeCeil(finalSeekTime, needToSmoothScroll);
 
                 // After a fling was stopped and no smooth scroll is needed, the cursor move waits
                 // 40 ms so it lands after the stopped scroll. Otherwise it is applied at once.
