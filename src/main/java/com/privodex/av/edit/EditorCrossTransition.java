@@ -450,7 +450,9 @@ public class EditorCrossTransition extends Transition {
 
         // Reached only after an exception. It shows the start scene again, drops both overlays and
         // returns null so no animation runs.
-        mStartItem.playLayout.setAlpha(1.0f);
+        if (mStartItem.playLayout != null) {
+            mStartItem.playLayout.setAlpha(1.0f);
+        }
         mFragmentLayout.removeView(mAnimatingLayout);
         mFragmentLayout.removeView(mAnimatingBackground);
 
