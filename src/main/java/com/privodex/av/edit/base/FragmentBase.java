@@ -195,8 +195,11 @@ public class FragmentBase extends AppFragment {
         // Fallback after 100 ms. If no layout change arrived, the layout is measured and laid out
         // to the parent's measured size, so the listener above can still finalize.
         mBaseLayout.postDelayed(() -> {
-            if (!onLayoutChanged.get()) {
+            if (!onLayoutChanged.get() && mBaseLayout != null) {
                 ViewGroup parentViewGroup = UIUtil.getParentViewGroup(mBaseLayout);
+                if (parentViewGroup == null) {
+                    return;
+                }
                 try {
                     mBaseLayout.measure(View.MeasureSpec.makeMeasureSpec(parentViewGroup.getMeasuredWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(parentViewGroup.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
                     mBaseLayout.layout(0, 0, mBaseLayout.getMeasuredWidth(), mBaseLayout.getMeasuredHeight());
