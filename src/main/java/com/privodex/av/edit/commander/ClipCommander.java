@@ -202,7 +202,7 @@ public class ClipCommander extends Commander implements SubscriptionLayout.OnSub
     public void performCommandApply(boolean animated, Runnable completed) {
         performCommandTotal();
 
-        Time pos = null;
+        Time pos = Time.zero();
         if (mEditingFocusedClip != null) {
             pos = mEditingFocusedClip.getLeadingStart();
         }
