@@ -512,7 +512,7 @@ public class FullScreenLayout extends RefConstraintLayout implements
                 mWrapLayout.setVisibility(View.VISIBLE);
 
                 ArrayList<Animator> animatorList = new ArrayList<>();
-                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, getAlpha(), 1.0f, null));
+                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, mWrapLayout.getAlpha(), 1.0f, null));
 
                 mAnimatorSet = new AnimatorSet();
                 mAnimatorSet.setDuration(300);
@@ -558,7 +558,7 @@ public class FullScreenLayout extends RefConstraintLayout implements
             if(isAnimation && isShown()) {
 
                 ArrayList<Animator> animatorList = new ArrayList<>();
-                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, getAlpha(), 0.0f, null));
+                animatorList.add(GlobalAnimator.createAlphaAnimator(mWrapLayout, mWrapLayout.getAlpha(), 0.0f, null));
 
                 mAnimatorSet = new AnimatorSet();
                 mAnimatorSet.setDuration(300);
