@@ -202,7 +202,7 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
 
     protected void initWatermarkView() {
 
-        if (mWatermarkWrapLayout != null && mWatermarkImage == null) {
+        if (mWatermarkWrapLayout != null) {
 
             // Runs when there is no close button yet, or when the stored setting allows the
             // watermark. Otherwise an existing image is only laid out again.
@@ -742,8 +742,10 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
         mControlLayout.refreshLayout(TGLayout);
 
         // 텍스트.
-        mPlayTimeLayout.bringToFront();
-        mPlayTimeLayout.refreshLayout(TGLayout);
+        if (mPlayTimeLayout != null) {
+            mPlayTimeLayout.bringToFront();
+            mPlayTimeLayout.refreshLayout(TGLayout);
+        }
 
         refreshTimeText();
 
