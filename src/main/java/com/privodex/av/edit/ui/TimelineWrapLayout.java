@@ -191,15 +191,21 @@ public class TimelineWrapLayout extends RefFrameLayout {
                 }
 
                 post(() -> {
-                    mTimelineLayout.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    addView(mTimelineLayout);
+                    if (mTimelineLayout != timelineLayout) {
+                        return;
+                    }
+                    timelineLayout.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    addView(timelineLayout, 0);
 
                     // The second post applies type, background and clip border only after the view
                     // has been added.
                     post(() -> {
-                        mTimelineLayout.changeType(mType);
-                        mTimelineLayout.changeBackgroundType(mBackgroundType);
-                        mTimelineLayout.changeClipBorderLength(mClipBorderLength);
+                        if (mTimelineLayout != timelineLayout) {
+                            return;
+                        }
+                        timelineLayout.changeType(mType);
+                        timelineLayout.changeBackgroundType(mBackgroundType);
+                        timelineLayout.changeClipBorderLength(mClipBorderLength);
                     });
                 });
             }
@@ -279,6 +285,7 @@ public class TimelineWrapLayout extends RefFrameLayout {
      */
     public void cache() {
         if (mCachingBitmap != null) {
+            mCachingView.setImageBitmap(null);
             mCachingBitmap.recycle();
         }
 
