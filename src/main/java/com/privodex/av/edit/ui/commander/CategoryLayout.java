@@ -102,7 +102,9 @@ public class CategoryLayout extends RefConstraintLayout {
         }
 
         LayoutParams layoutParams = (LayoutParams) this.getLayoutParams();
-        totalMargin += (layoutParams.leftMargin+layoutParams.rightMargin);
+        if ( layoutParams!=null ) {
+            totalMargin += (layoutParams.leftMargin+layoutParams.rightMargin);
+        }
 
         // Get adjusted text width
         int adjustedTextWidth = GlobalFeature.getScreenSize().width;
