@@ -133,7 +133,7 @@ public class MenuLayout extends com.privodex.av.edit.ui.MenuLayout {
         // button is searched only while it sits in mMenuButtons.
         for (MenuButton menuButton : mMenuButtons) {
             MenuItem menuItem = menuButton.getItem();
-            if (menuItem.getTagName().equals(commandKey)) {
+            if (menuItem.getTagName() != null && menuItem.getTagName().equals(commandKey)) {
                 return menuItem;
             }
         }
@@ -225,7 +225,7 @@ public class MenuLayout extends com.privodex.av.edit.ui.MenuLayout {
                 // 높이 설정.
                 mMenuScrollLayoutSet.constrainHeight(menuButton.getId(), getMenuButtonHeight());
 
-                currentX.set((int) (currentX.get() + refStyle.width + (getMenuLayoutPaddingWidth() * scaleRatio)));
+                currentX.set((int) (currentX.get() + getMenuButtonWidth() + (getMenuLayoutPaddingWidth() * scaleRatio)));
             }
         }
 
@@ -563,7 +563,8 @@ public class MenuLayout extends com.privodex.av.edit.ui.MenuLayout {
                 }
             }
         } else if (mShopMenuButton != null) {
-            // Hidden rather than removed from the list; refreshConstraintSet skips GONE buttons.
+            // Hidden and removed from the list, so it takes no space in the row.
+            mMenuButtons.remove(mShopMenuButton);
             mShopMenuButton.setVisibility(View.GONE);
         }
     }
