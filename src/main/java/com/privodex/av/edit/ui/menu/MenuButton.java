@@ -136,6 +136,13 @@ public class MenuButton extends RefConstraintLayout {
         // Options are stored first so that refresh(), called from init, already uses them. The
         // constraint set comes last because it needs the child ids that init assigns.
         init(context, null, 0);
+        if (mItem.getTagName() != null && mItem.getTagName().contains("Format")) {
+            mFormatIconView = new ImageView(context);
+            mFormatIconView.setId(R.id.av_editor_menu_format_inner_icon);
+            mFormatIconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            mFormatIconView.setImageDrawable(GlobalResource.getDrawable("edit_main_format_i"));
+            addView(mFormatIconView);
+        }
         initConstraintSet();
     }
 
@@ -157,7 +164,7 @@ public class MenuButton extends RefConstraintLayout {
         mImageView.setId(View.generateViewId());
         addView(mImageView);
 
-        mTextStyle = GlobalFont.Style.REGULAR_300;
+        mTextStyle = mTextStyle != null ? mTextStyle : GlobalFont.Style.REGULAR_300;
 
         mTitleView = new SingleLineTextView(context);
         mTitleView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
@@ -188,7 +195,7 @@ public class MenuButton extends RefConstraintLayout {
         mSet.constrainHeight(mTitleView.getId(), getTitleViewHeight());
 
         // The match is case-sensitive. The view with id av_editor_menu_format_inner_icon must
-        // already be a child; onFinishInflate adds it before calling here.
+        // already be a child; onFinishInflate and the code constructor add it before calling here.
         if (mItem.getTagName() != null && mItem.getTagName().contains("Format")) {
             ImageView innerFormatIcon = findViewById(R.id.av_editor_menu_format_inner_icon);
             mSet.connect(innerFormatIcon.getId(), ConstraintSet.START, mImageView.getId(), ConstraintSet.START);
@@ -218,8 +225,10 @@ public class MenuButton extends RefConstraintLayout {
         mTextColor = refStyle.color;
         if (refStyle.length > 0) {
             // The converted length is capped at getDefaultTitleSize(), so the title never exceeds
-            // 11. A length of 0 or less keeps the earlier size.
+            // 11. A length of 0 or less keeps the earlier size, or uses the default when none was set.
             mTextSize = Math.min(GlobalResource.getPxInt(refStyle.length), getDefaultTitleSize());
+        } else if (mTextSize <= 0) {
+            mTextSize = getDefaultTitleSize();
         }
 
         if (mItem.getTagName()!= null && mItem.getTagName().contains("Format")) {
@@ -281,7 +290,7 @@ public class MenuButton extends RefConstraintLayout {
     }
 
     /**
-     * Works only on Format items; the lookup finds the view only when onFinishInflate added it.
+     * Works only on Format items; the lookup finds the view only when it was added for a Format item.
      */
     public void changeInnerFormatIcon(int resId) {
         ImageView innerFormatIcon = findViewById(R.id.av_editor_menu_format_inner_icon);
