@@ -243,6 +243,7 @@ public class TrackControlMenuLayout extends RefConstraintLayout {
             float alpha = mMenuMainView.isEnabled() ? 1.0f : 0.5f;
             mMenuMainView.setAlpha(alpha);
             mMenuSubView.setAlpha(1.0f);
+            mMenuSubShown = true;
             applyConstraintMenuMainViewAlignLeft();
             if (refreshMainViewMargin) refreshMenuMainViewLeftMargin();
             if (runnable != null) runnable.run();
