@@ -194,7 +194,7 @@ public class TrackControlMenuMainLayout extends ConstraintLayout {
      * 컬러를 테스트하여 구성된 메뉴의 배치를 확인함
      */
     public void setEnableTestColor(boolean testColor) {
-        setBackgroundColor(Color.argb(255, 26, 26, 26));
+        setBackgroundColor(testColor ? Color.argb(255, 26, 26, 26) : Color.TRANSPARENT);
     }
 
     public void setOnMenuClickListener(OnMainMenuClickListener listener) {
