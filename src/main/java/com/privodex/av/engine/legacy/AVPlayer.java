@@ -85,7 +85,8 @@ public class AVPlayer extends JBPlayer {
     /** Plays from the given time, or from the current one when it is null. */
     public void play(Time from, Runnable completion) {
         if (from != null) {
-            state.setTime(from);
+            seekConfirm(from, () -> play(null, completion));
+            return;
         }
         setPlayPause(true, false, () -> {
             state.play();
