@@ -210,7 +210,7 @@ public class AVPlayerOldState {
 		// Back-dates the start so that now minus videoStarted equals targetTime. For example, now
 		// 100 s and target 4 s give a start of 96 s.
 		videoStarted.set(now.subtract(targetTime));
-		setVideoElapsed(now.subtract(videoStarted).add(targetTime));
+		setVideoElapsed(now.subtract(videoStarted));
 	}
 	
 	
@@ -308,8 +308,8 @@ public class AVPlayerOldState {
 
 	public int getWaitVideoFpsMilliRemainderNanos() {
 
-		// For example, 30 fps gives 33,333,333 % 1000 = 333.
-		return ((int)(1000000000L / videoFrameRate)) % 1000;
+		// For example, 30 fps gives 33,333,333 % 1000000 = 333,333.
+		return ((int)(1000000000L / videoFrameRate)) % 1000000;
     }
 
 	public long getWaitVideoFpsMillis() {
