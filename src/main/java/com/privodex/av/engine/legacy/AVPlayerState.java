@@ -148,7 +148,7 @@ public class AVPlayerState {
         this.playingThreadCount = new AtomicInteger(0);
         this.playingTimestamp = new AtomicReference<Time>(Time.now());
         this.playingThreadTimestamp = Time.now();
-        this.playingCacheTime = new AtomicReference<Time>();
+        this.playingCacheTime = new AtomicReference<Time>(Time.invalid());
 
         this.timeSync = new Object();
         this.time = new AtomicReference<Time>(Time.zero());
@@ -290,8 +290,8 @@ public class AVPlayerState {
 	 * @return nanos
 	 */
 	public int getWaitVideoFpsMilliRemainderNanos() {
-		// For example, 30 fps gives 33,333,333 % 1000 = 333.
-		return ((int)(1000000000L / videoFrameRate)) % 1000;
+		// For example, 30 fps gives 33,333,333 % 1000000 = 333,333.
+		return ((int)(1000000000L / videoFrameRate)) % 1000000;
     }
 
 	/**
