@@ -185,6 +185,7 @@ public class AudioPlayer {
         //////////////////////////////////////////////////
         //////////////////////////////////////////////////
 
+        synchronized (mAudioSync) {
         if (mJBAudioMixer != null) {
             mJBAudioMixer.destroy();
             mJBAudioMixer = null;
@@ -195,6 +196,7 @@ public class AudioPlayer {
             mAudioTrack.stop();
             mAudioTrack.release();
             mAudioTrack = null;
+        }
         }
 
         //////////////////////////
@@ -330,7 +332,7 @@ public class AudioPlayer {
 
                         // leaving this block always falls through to the wait below
                         frame:
-                        if (mAudioItem != null) {
+                        if (mAudioItem != null && mAudioItem.get() != null) {
 
 
                             try {
@@ -403,6 +405,7 @@ public class AudioPlayer {
                                 //////////////////////////
 
                                 AudioBuffer audioBuffer = mAudioItem.get().read(true);
+                                synchronized (mAudioSync) {
                                 if (audioBuffer == null || mJBAudioMixer == null) {
 
                                     break frame;
@@ -486,8 +489,8 @@ public class AudioPlayer {
                                 // Where fade-in and fade-out overlap, the quieter of the two wins.
                                 float fadeRate = Math.min(fadeInRate, fadeOutRate);
 
-                                // destroy() can clear the mixer from another thread while a frame
-                                // is in progress, so it is checked again just before use.
+                                // destroy() clears the mixer under mAudioSync, which this frame
+                                // holds, so it is checked again just before use.
                                 if (mJBAudioMixer == null) {
 
                                     break frame;
@@ -511,6 +514,7 @@ public class AudioPlayer {
                                 if (writeRet < 0 || data.length != writeRet) {
 
                                     Log.a("AudioTrack write ret: " + writeRet);
+                                }
                                 }
 
 
@@ -648,17 +652,15 @@ public class AudioPlayer {
         int channelCount = Integer.bitCount(
                 AudioFormat.CHANNEL_OUT_STEREO);
 
-        // computed but not used; the track is created with a fixed 4096-byte buffer
         int bufferSize = Math.max(minBufferSize, channelCount * (44100 * 2 * APPLICATION_AUDIO_PERIOD_MS / 1000));
 
-        // Fixed 44100 Hz, 16-bit stereo, so each frame is 4 bytes. The 4096-byte buffer holds 1024
-        // frames, about 23.2 ms.
+        // Fixed 44100 Hz, 16-bit stereo, so each frame is 4 bytes.
         mAudioTrack = new AudioTrack(
                 AudioManager.STREAM_MUSIC,
                 44100,
                 AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,
-                4096,
+                bufferSize,
                 AudioTrack.MODE_STREAM);
     }
 
@@ -799,11 +801,6 @@ public class AudioPlayer {
         //////////////////////////////////////////////////
         //////////////////////////////////////////////////
 
-        resetAudioItem();
-
-        //////////////////////////////////////////////////
-        //////////////////////////////////////////////////
-
         ////////// ////////// ////////// ////////// ////////// ////////// ////////// ////////////
         // AUDIO ITEM : CREATE
         ////////// ////////// ////////// ////////// ////////// ////////// ////////// ////////////
@@ -887,7 +884,7 @@ public class AudioPlayer {
 
             boolean isAssetInfoChanged = !mAudioItem.get().getAssetInfo().compare(assetInfo);
 
-            if (primaryFilePath == null || primaryFilePath.equalsIgnoreCase(mAudioItem.get().getPrimaryUri().toString())) {
+            if (primaryFilePath == null || primaryFilePath.equalsIgnoreCase(String.valueOf(mAudioItem.get().getPrimaryUri()))) {
 
                 isNeedToCreateAudioItem = isAssetInfoChanged;
             }
@@ -913,7 +910,7 @@ public class AudioPlayer {
         if (introRange.getDurationValue() > 0 && loopRange.getDurationValue() > 0) {
 
             Log.i(TAG, "AddAudioItem create with Intro  loop: " + assetInfo.loopRange + " intro:" + assetInfo.introRange);
-            audioItem = new AudioItem(mContext, identifier, Uri.parse(primaryFilePath), null, primaryAFD, secondaryAFD, assetInfo);
+            audioItem = new AudioItem(mContext, identifier, primaryFilePath != null ? Uri.parse(primaryFilePath) : null, null, primaryAFD, secondaryAFD, assetInfo);
 
         } else {
 
@@ -921,7 +918,7 @@ public class AudioPlayer {
 
             assetInfo.loopRange = assetInfo.introRange.clone();
             assetInfo.introRange = new TimeRange();
-            audioItem = new AudioItem(mContext, identifier, Uri.parse(primaryFilePath), primaryAFD, assetInfo);
+            audioItem = new AudioItem(mContext, identifier, primaryFilePath != null ? Uri.parse(primaryFilePath) : null, primaryAFD, assetInfo);
         }
 
         audioItem.initAudioItem();
