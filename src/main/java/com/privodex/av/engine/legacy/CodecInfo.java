@@ -31,7 +31,7 @@ public class CodecInfo {
         public int maxInstance;
         public double maxFps1080p;
         public double maxFps720p;
-        public CodecCapabilities videoCodecCapabilities;
+        public transient CodecCapabilities videoCodecCapabilities;
     }
 
     public class Profile {
@@ -281,8 +281,7 @@ public class CodecInfo {
     }
 
     /**
-     * Gson serialises every non-transient field, so each videoCodecCapabilities object is written
-     * out as well.
+     * Gson serialises every non-transient field, so videoCodecCapabilities is not written out.
      */
     public String toJson() {
         Gson gson = new GsonBuilder().create();
