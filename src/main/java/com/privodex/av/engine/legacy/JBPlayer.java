@@ -258,7 +258,7 @@ public class JBPlayer {
         public void applyVideoTimesFromNowSubtractTargetTime(Time targetTime) {
             Time nowTime = Time.nowUptime();
             videoStarted.set(nowTime.subtract(targetTime));
-            setVideoElapsed(nowTime.subtract(videoStarted).add(targetTime));
+            setVideoElapsed(nowTime.subtract(videoStarted));
         }
 
         public void applyVideoStartedFromNow() { videoStarted.set(Time.nowUptime()); }
@@ -402,7 +402,7 @@ public class JBPlayer {
         }
 
         public int getWaitVideoFpsMilliRemainderNanos() {
-            return (int) (1000000000 / videoFrameRate) % 1000;
+            return (int) (1000000000 / videoFrameRate) % 1000000;
         }
 
         /**
@@ -2114,7 +2114,7 @@ public class JBPlayer {
 
         mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
                 44100, AudioFormat.CHANNEL_IN_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT, 4096, AudioTrack.MODE_STREAM);
+                AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
 
     }
 
@@ -2584,7 +2584,7 @@ public class JBPlayer {
 
                                 long start = item.getTransition().getStart().getValue();
 
-                                if (start >= time) {
+                                if (start <= time) {
 
                                     long duration = item.getTransition().getDuration().getValue();
 
@@ -2595,8 +2595,8 @@ public class JBPlayer {
                                     AVItem nextItem2 = (mVideoItems.size() > mainIndex + 1)? mVideoItems.get(mainIndex + 1) : null;
 
                                     if (nextItem2 != null) {
-                                        scale = (float) ((float) (scale * ratio)
-                                                + nextItem2.getAssetInfo().musicVolume * (1.0 - ratio));
+                                        scale = (float) ((float) (scale * (1.0 - ratio))
+                                                + nextItem2.getAssetInfo().musicVolume * ratio);
                                     }
 
                                     scale = Math.min(1.0f, Math.max(0.0f, scale));
@@ -3233,7 +3233,7 @@ public class JBPlayer {
         GLBufferRunnable.Triple outputHandler;
 
         if (mInterrupt.get()) {
-            mSeekSemaphore.release();
+            mPlaySemaphore.release();
             return;
         }
         int mode = CHECK_ON_PLAY;
@@ -3511,9 +3511,11 @@ public class JBPlayer {
             @Override
             public void doFrame(long frameTimeNanos) {
 
-                if (!mStateValues.get().isPlaying()) {
+                if (!mStateValues.get().isPlaying() || mDestroyed) {
                     return;
                 }
+
+                Choreographer.getInstance().postFrameCallback(this);
 
                 long elapsed = Time.valueNanoOf(frameTimeNanos).value;
 
@@ -3541,7 +3543,10 @@ public class JBPlayer {
                 Choreographer.getInstance().removeFrameCallback(mFrameCallback);
             }
 
-            mFrameCallbackAttached = isPlaying() && !mDestroyed;
+            mFrameCallbackAttached = isPlaying() && !mDestroyed && mFrameCallback != null;
+            if (mFrameCallbackAttached) {
+                Choreographer.getInstance().postFrameCallback(mFrameCallback);
+            }
         };
 
         if (AppThread.isMainThread()) {
@@ -3597,7 +3602,6 @@ public class JBPlayer {
         }
 
         if (!mPlaySemaphore.tryAcquire()) {
-            mPlaySemaphore.release();
             return;
         }
 
