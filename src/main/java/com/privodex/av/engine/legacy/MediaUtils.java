@@ -15,10 +15,15 @@ public class MediaUtils {
     /** An extractor over the descriptor (or else the uri) with its first track whose MIME starts with mimePrefix selected. */
     public static MediaExtractor createMediaExtractorForMimeType(Context context, Uri uri, AssetFileDescriptor afd, String mimePrefix) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        if (afd != null) {
-            extractor.setDataSource(afd);
-        } else {
-            extractor.setDataSource(context, uri, null);
+        try {
+            if (afd != null) {
+                extractor.setDataSource(afd);
+            } else {
+                extractor.setDataSource(context, uri, null);
+            }
+        } catch (IOException e) {
+            extractor.release();
+            throw e;
         }
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
