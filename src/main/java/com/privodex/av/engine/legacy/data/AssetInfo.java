@@ -266,6 +266,16 @@ public class AssetInfo implements Cloneable {
         return 0;
     }
 
+    private long findSegmentsDuration() {
+        long duration = 0;
+        if(segmentRanges != null) {
+            for (SegmentRange segmentRange : segmentRanges) {
+                duration += segmentRange.getDuration();
+            }
+        }
+        return duration;
+    }
+
     /**
      * Inverse of findPositionToGlobal: turns time counted over the joined segments back into a
      * file position. With segments [0,3000],[7000,10000], 4000 gives 7000 + (4000 - 3000) = 8000.
@@ -299,9 +309,9 @@ public class AssetInfo implements Cloneable {
 
     /**
      * Converts a timeline position to a file position. It removes startTime, then the front delay
-     * if there is one. Inside the delay the local time stays 0. Results at or past findLastTime()
-     * return findLastTime(). A position before startTime maps local time 0, or returns 0 when
-     * there are no segments.
+     * if there is one. Inside the delay the local time stays 0. Local times at or past the joined
+     * segments' total return findLastTime(). A position before startTime maps local time 0, or
+     * returns 0 when there are no segments.
      */
     public long getLocalTimeFrom(long _position) {
         long localTime = 0;
@@ -317,7 +327,7 @@ public class AssetInfo implements Cloneable {
                 localTime = offset;
             }
 
-            if(localTime < findLastTime()) {
+            if(localTime < findSegmentsDuration()) {
                 return findSegmentTime(localTime);
             }
             return findLastTime();
@@ -485,7 +495,7 @@ public class AssetInfo implements Cloneable {
 
         for (SegmentRange segmentRange : segmentRanges) {
             if (segmentRange.segment.getLower() < _position && segmentRange.segment.getUpper() > _position) {
-                TimeRange containedRange = null;
+                TimeRange containedRange = segmentRange.segment;
                 String message = "segmentCheck :" + _position + " contains " + containedRange.getLower();
             }
         }
@@ -863,7 +873,7 @@ public class AssetInfo implements Cloneable {
 
         if(getIsSecondaryTrack() == true) {
             double fadeInVolume = 1.0f;
-            if (delayTime <= startTime.getValue() + fadeInDuration.getValue()) {
+            if (delayTime < startTime.getValue() + fadeInDuration.getValue()) {
                 fadeInVolume = (double) (introRange.getDuration().getValue()+delayTime-startTime.getValue()) / (double) fadeInDuration.getValue();
             }
 
@@ -887,7 +897,7 @@ public class AssetInfo implements Cloneable {
 
         } else {
             double fadeInVolume = 1.0f;
-            if ( delayTime <= startTime.getValue() + fadeInDuration.getValue() ) {
+            if ( delayTime < startTime.getValue() + fadeInDuration.getValue() ) {
                 fadeInVolume = (double)(delayTime - startTime.getValue()) / (double)fadeInDuration.getValue();
             }
 
@@ -926,7 +936,7 @@ public class AssetInfo implements Cloneable {
         long fadeInDuration = this.fadeInDuration.getValue();
 
         double fadeInVolume = 1.0;
-        if (delayTime <= fadeInDuration) {
+        if (delayTime < fadeInDuration) {
             fadeInVolume = (double) (delayTime) / (double) fadeInDuration;
         }
 
