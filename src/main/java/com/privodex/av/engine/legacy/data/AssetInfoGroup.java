@@ -60,10 +60,8 @@ public class AssetInfoGroup extends AssetInfo {
         mAssetInfoList.sort(new Comparator<AssetInfo>() {
             @Override
             public int compare(AssetInfo item1, AssetInfo item2) {
-                if (item1.getTimeRange().getStart().getSeconds() < item2.getTimeRange().getStart().getSeconds()) {
-                    return 1;
-                }
-                return 0;
+                return Double.compare(item1.getTimeRange().getStart().getSeconds(),
+                        item2.getTimeRange().getStart().getSeconds());
             }
         });
     }
