@@ -160,7 +160,7 @@ public abstract class AVBasicDecoder {
                 mMediaDurationUs = -1;
             }
 
-            mMimeType = mMediaFormat.getString(MediaFormat.KEY_MIME);
+            mMimeType = (mMediaFormat != null) ? mMediaFormat.getString(MediaFormat.KEY_MIME) : null;
 
             refCodecState.get().extractorInitialized = true;
 
