@@ -270,6 +270,7 @@ public class AVVideoDecoder extends AVBasicDecoder {
                 }
 
                 AtomicBoolean isResetOrConfig = new AtomicBoolean(false);
+                int configTryCount = 0;
 
                 // Preparing codec setup.
                 do {
@@ -284,6 +285,11 @@ public class AVVideoDecoder extends AVBasicDecoder {
                             }
 
                             e.printStackTrace();
+
+                            if (++configTryCount >= OUTPUT_FAILED_TRY_COUNT && refCodec.get() != null) {
+                                GlobalCodec.destroyCodec(refCodec.get(), mUniqueId);
+                                refCodec.set(null);
+                            }
                         }
                     } else {
                         isResetOrConfig.set(true);
@@ -460,11 +466,10 @@ public class AVVideoDecoder extends AVBasicDecoder {
                 mGLSurface = new GLSurface(mGLContext, mSize.width, mSize.height);
             });
 
-            mKeyFrameRate = mMediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+            mKeyFrameRate = mMediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE) ? mMediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
             // Example: 30 fps gives 33,333 µs and 24 fps gives 41,666 µs by integer division. A
-            // frame rate of 0 throws ArithmeticException, and a format without an integer frame
-            // rate throws in getInteger.
-            mKeyFrameDuration = 1000000 / mKeyFrameRate;
+            // missing or zero frame rate gives 0.
+            mKeyFrameDuration = mKeyFrameRate > 0 ? 1000000 / mKeyFrameRate : 0;
             // Half a frame, e.g. 16,666 µs at 30 fps.
             mNextFrameDuration = mKeyFrameDuration / 2;
 
@@ -538,7 +543,7 @@ public class AVVideoDecoder extends AVBasicDecoder {
             } else if (outputBufferId >= 0) {
 
                 // set EOS
-                if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     sawOutputEOS.set(true);
 
                     logUnique("GET EOS FRAME, TIME US: " + playTime);
@@ -742,10 +747,12 @@ public class AVVideoDecoder extends AVBasicDecoder {
             // Start seek action.
             mFrameInfo.begin(seekTime);
 
-            // Cleared after the loop. No return lies between here and there, so every path that
-            // sets this flag also clears it.
+            // Cleared in the finally block below, so every path that sets this flag also clears
+            // it.
             if (refRunState != null && refRunState.get() != null)
                 refRunState.get().setSeekRunning(true);
+
+            try {
 
             // Checking pass seek action.
             if (AVVideoDecoderAddUtil.passCheck(this, seekTime, true)) {
@@ -1066,7 +1073,7 @@ public class AVVideoDecoder extends AVBasicDecoder {
                                     isInputGoalComplete = true;
                                 }
 
-                                boolean isEndOfStream = bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                                boolean isEndOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
                                 // The last queued sample's time also counts as completion, even
                                 // without an end-of-stream flag.
@@ -1078,9 +1085,11 @@ public class AVVideoDecoder extends AVBasicDecoder {
                                 if (isInputComplete && (isInputGoalComplete) || isComplete) {
                                     ByteBuffer output = refCodec.get().getOutputBuffer(outputBufferId);
 
-                                    ((Buffer) output).rewind();
+                                    if (output != null) {
+                                        ((Buffer) output).rewind();
+                                    }
 
-                                    if (output.remaining() > 0) {
+                                    if (output == null ? bufferInfo.size > 0 : output.remaining() > 0) {
                                         mFrameInfo.setLastItemAndRender(outputBufferId, bufferInfo, refCodec.get());
                                     } else {
                                         try {
@@ -1164,10 +1173,6 @@ public class AVVideoDecoder extends AVBasicDecoder {
                 }
             }
 
-            if (refRunState != null && refRunState.get() != null) {
-                refRunState.get().setSeekRunning(false);
-            }
-
             if (resultTimeUs != -1) {
                 mLastFrameTimeUs = resultTimeUs;
             }
@@ -1177,6 +1182,11 @@ public class AVVideoDecoder extends AVBasicDecoder {
             mLastFrameTimeUs = seekTime;
 
             return seekTime;
+            } finally {
+                if (refRunState != null && refRunState.get() != null) {
+                    refRunState.get().setSeekRunning(false);
+                }
+            }
         }
 
         // Only negative seek times get here, and they return -1 without touching the codec.
