@@ -28,6 +28,7 @@ import com.privodex.lang.time.TimeRange;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -762,6 +763,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
      */
     public AudioBuffer getTailBuffer(){
 
+        synchronized (mTailBuffers) {
         if(mTailBuffers.size() > 0) {
 
             AudioBuffer buffer = mTailBuffers.get(mTailIndex);
@@ -780,6 +782,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             }
 
             return clone;
+        }
         }
 
         return null;
@@ -1376,7 +1379,9 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                                     audioBuffer.isEOS = isEOS;
                                 }
 
-                                mIntroBuffers.add(audioBuffer);
+                                synchronized (mIntroBuffers) {
+                                    mIntroBuffers.add(audioBuffer);
+                                }
 
                                 codec.releaseOutputBuffer(index, false);
 
@@ -1592,7 +1597,9 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                                 if (bufferInfo.presentationTimeUs > loopEnd - mFramePerUS && bufferInfo.presentationTimeUs <= endTime)
                                 {
-                                    mTailBuffers.add(audioBuffer);
+                                    synchronized (mTailBuffers) {
+                                        mTailBuffers.add(audioBuffer);
+                                    }
                                     Log.logInfo("prepare tail  Add :" + bufferInfo.presentationTimeUs + " flag:" + info.flags + " size:" + audioBuffer.data.length + " loopSeconds:" + mTimeInfo.loopSeconds.getValue());
 
 
@@ -1757,7 +1764,6 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                 } else {
                     mAudioSeekTime = -1;
-                    return;
                 }
             }
 
@@ -1939,8 +1945,12 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                         tempBuffer = null;
 
                     } else {
-                        tailData = tailAudioBuffer.data;
-                        tailByteBuffer = ByteBuffer.wrap(tailData);
+                        int fit = Math.min(tailAudioBuffer.data.length, tailByteBuffer.remaining());
+                        tailByteBuffer.put(tailAudioBuffer.data, 0, fit);
+                        if (fit < tailAudioBuffer.data.length) {
+                            tempBuffer = Arrays.copyOfRange(tailAudioBuffer.data, fit, tailAudioBuffer.data.length);
+                            tempBufferTimeStamp = tailAudioBuffer.info.presentationTimeUs;
+                        }
                     }
 
                 }
@@ -2012,7 +2022,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                 audioBuffer.data = mixByte.clone();
 
-                Log.logInfo("AudioIssue TailMixed main:" + audioBuffer.info.presentationTimeUs + " size:" + audioBuffer.data.length + " tail:" + tailAudioBuffer.info.presentationTimeUs + " size:" + tailByteBuffer.position() + " tailMixEnabled:" + mTailMixEnabled + " mix:" + mixLen + " eos:" + tailAudioBuffer.isEOS);
+                Log.logInfo("AudioIssue TailMixed main:" + audioBuffer.info.presentationTimeUs + " size:" + audioBuffer.data.length + " tail:" + (tailAudioBuffer != null ? tailAudioBuffer.info.presentationTimeUs : 0) + " size:" + tailByteBuffer.position() + " tailMixEnabled:" + mTailMixEnabled + " mix:" + mixLen + " eos:" + (tailAudioBuffer != null ? tailAudioBuffer.isEOS : false));
 
             } else {
 
@@ -2022,7 +2032,8 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                     mTailMixCutTime = -1;
 
                     int findIndex = findTailIndex(bufferInfo.presentationTimeUs);
-                    audioBuffer = mTailBuffers.get(findIndex).clone();
+                    if (findIndex < mTailBuffers.size())
+                        audioBuffer = mTailBuffers.get(findIndex).clone();
 
                     byte[] tailBufferData = audioBuffer.data;
 
@@ -2033,10 +2044,10 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                         if (gap >= 0) {
 
-                            AudioBuffer nextItem = mTailBuffers.get(findIndex + 1);
+                            AudioBuffer nextItem = findIndex + 1 < mTailBuffers.size() ? mTailBuffers.get(findIndex + 1) : null;
 
-                            long nextGap = nextItem.info.presentationTimeUs - currTime;
-                            int bufferSize = nextItem.data.length;
+                            long nextGap = nextItem != null ? nextItem.info.presentationTimeUs - currTime : mFramePerUS;
+                            int bufferSize = nextItem != null ? nextItem.data.length : tailBufferData.length;
 
                             Log.logInfo("AudioIssue nextGap:" + nextGap + " bufferSize:" + bufferSize);
 
@@ -2071,7 +2082,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                             audioBuffer.isCutFrame = true;
 
-                            Log.logInfo("AudioIssue TailStart Cut :" + audioBuffer.data.length + " time:" + bufferInfo.presentationTimeUs + " tempBuffer:" + tempBuffer.length + " nextFrame:" + nextItem.info.presentationTimeUs + " mTailBuffers.get(0):" + mTailBuffers.get(0).info.presentationTimeUs + " mTailIndex:" + mTailIndex);
+                            Log.logInfo("AudioIssue TailStart Cut :" + audioBuffer.data.length + " time:" + bufferInfo.presentationTimeUs + " tempBuffer:" + tempBuffer.length + " nextFrame:" + (nextItem != null ? nextItem.info.presentationTimeUs : -1) + " mTailBuffers.get(0):" + mTailBuffers.get(0).info.presentationTimeUs + " mTailIndex:" + mTailIndex);
 
                         }else{
                             // When the frame starts after the loop end, all of it is kept as
@@ -2323,11 +2334,16 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler = null;
                     try {
-                        mHandlerThread.interrupt();
+                        mHandlerThread.quitSafely();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     mHandlerThread = null;
+                    if (mSeekerHandlerThread != null) {
+                        mSeekerHandlerThread.quitSafely();
+                        mSeekerHandlerThread = null;
+                        mSeekerHandler = null;
+                    }
                 }
 
                 if (mDecoder != null) {
@@ -2476,6 +2492,13 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             mAudioFrameReceived = false;
             mIsAudioSeekCompleted = false;
             mIsSeeked = true;
+
+            try {
+                if(mDecoder != null)
+                    mDecoder.get().start();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         else if (mIsAudio) {
@@ -2483,7 +2506,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             mAudioFrameReceived = false;
             mIsSeeked = true;
 
-            Log.logInfo("AudioIssue decoder Seek input:" + seekPos + " start:" + mTimeInfo.startTime.getValue() + " pass:" + mTimeInfo.passRanges.get(0).getEndValue() + " duration:" + mTimeInfo.getPlayDuration());
+            Log.logInfo("AudioIssue decoder Seek input:" + seekPos + " start:" + mTimeInfo.startTime.getValue() + " pass:" + (mTimeInfo.passRanges.size() > 0 ? mTimeInfo.passRanges.get(0).getEndValue() : -1) + " duration:" + mTimeInfo.getPlayDuration());
 
             // remove buffer added when seek is occured
             clearBuffer();
@@ -2494,7 +2517,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                 TimeRange range = mTimeInfo.calculatePassRanges(calcSeek);
 
                 if(range != null) {
-                    calcSeek += range.getUpper();
+                    calcSeek = range.getUpper();
                 }
             }
 
