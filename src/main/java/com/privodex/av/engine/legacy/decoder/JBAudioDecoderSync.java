@@ -382,6 +382,11 @@ public class JBAudioDecoderSync {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mDecoder.get() != null) {
+                        mDecoder.get().release();
+                        mDecoder.set(null);
+                    }
+                    return false;
                 }
 
                 try {
@@ -674,20 +679,22 @@ public class JBAudioDecoderSync {
      */
     public AudioBuffer getTailBuffer() {
 
-        if (mTailBuffers.size() > 0) {
-            final AudioBuffer src = mTailBuffers.get(mTailIndex);
-            AudioBuffer buf = new AudioBuffer(src.data, src.sampleRate, src.channelCount, src.info, src.decoderId, src.index);
+        synchronized (mTailBuffers) {
+            if (mTailBuffers.size() > 0) {
+                final AudioBuffer src = mTailBuffers.get(mTailIndex);
+                AudioBuffer buf = new AudioBuffer(src.data, src.sampleRate, src.channelCount, src.info, src.decoderId, src.index);
 
-            buf.isEOS = src.isEOS;
+                buf.isEOS = src.isEOS;
 
-            if (mTailIndex >= mTailBuffers.size() - 1) {
-                mTailIndex = 0;
-                buf.isEOS = true;
-            } else {
-                mTailIndex++;
+                if (mTailIndex >= mTailBuffers.size() - 1) {
+                    mTailIndex = 0;
+                    buf.isEOS = true;
+                } else {
+                    mTailIndex++;
+                }
+
+                return buf;
             }
-
-            return buf;
         }
 
         return null;
@@ -1198,7 +1205,9 @@ public class JBAudioDecoderSync {
                                         // loopEnd. With timeStampUs 30_000_000 and a 23219 us
                                         // frame, the window is (29_976_781, loopEnd].
                                         if (info.presentationTimeUs > (timeStampUs - mFramePerUS) && info.presentationTimeUs <= loopEnd) {
-                                            mTailBuffers.add(buf);
+                                            synchronized (mTailBuffers) {
+                                                mTailBuffers.add(buf);
+                                            }
                                             Log.logInfo("prepare tail  Add :" + info.presentationTimeUs + " flag:" + buf.info.flags + " size:" + buf.data.length + " loopSeconds:" + mTimeInfo.loopSeconds.getValue());
                                         }
 
@@ -1233,6 +1242,8 @@ public class JBAudioDecoderSync {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        } else if (extractor != null) {
+                            extractor.release();
                         }
 
                         try {
@@ -1581,6 +1592,13 @@ public class JBAudioDecoderSync {
                 //If Not exist TempBuffer ,take and from TailList
                 tailBuf = getTailBuffer();
 
+                // Without a decoded tail buffer the frame stays unmixed and mixing ends.
+                if (tailBuf == null) {
+                    mTailMixEnabled = false;
+                    tempBuffer = null;
+                    return;
+                }
+
                 // A zero-length tail buffer ends mixing.
                 if (tailBuf.data.length <= 0) {
                     Log.logInfo("AudioIssue 1 tailBuffer eos:" + tailBuf.isEOS);
@@ -1657,7 +1675,7 @@ public class JBAudioDecoderSync {
 
                 mTailMixCutTime = -1;
 
-                int index = findTailIndex(info.presentationTimeUs);
+                int index = Math.min(findTailIndex(info.presentationTimeUs), mTailBuffers.size() - 1);
 
                 temp = mTailBuffers.get(index).clone();
 
@@ -1666,7 +1684,7 @@ public class JBAudioDecoderSync {
                 long eos = mTimeInfo.loopRange.getEndValue();
                 long r_size = eos - timeStamp;
 
-                if (mTailBuffers.size() > index && r_size >= 0) {
+                if (mTailBuffers.size() > index + 1 && r_size >= 0) {
 
                     AudioBuffer right = mTailBuffers.get(index + 1);
 
@@ -2027,7 +2045,7 @@ public class JBAudioDecoderSync {
 
         mAudioStartTime = 0;
 
-        Log.logInfo("AudioIssue decoder Seek id:" + mDecoderId + " input:" + seekPos + " start:" + mTimeInfo.startTime.getValue() + " pass:" + mTimeInfo.passRanges.get(0).getEndValue() + " duration:" + mTimeInfo.getPlayDuration());
+        Log.logInfo("AudioIssue decoder Seek id:" + mDecoderId + " input:" + seekPos + " start:" + mTimeInfo.startTime.getValue() + " pass:" + (mTimeInfo.passRanges.isEmpty() ? "none" : mTimeInfo.passRanges.get(0).getEndValue()) + " duration:" + mTimeInfo.getPlayDuration());
 
         clearBuffer();
 
