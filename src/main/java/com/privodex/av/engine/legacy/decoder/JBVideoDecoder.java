@@ -130,6 +130,7 @@ public class JBVideoDecoder {
         mDecoderId = id;
         mPath = JBPlayerLog.getPathFromUri(context, uri);
         mIsAudio = isAudio;
+        mUri = uri;
     }
 
     /**
@@ -238,7 +239,6 @@ public class JBVideoDecoder {
                         mAvCodec.reset();
                     }
                     try{
-                        mAvCodec.getCodec().start();
                         mAvCodec.getCodec().configure(mMediaFormat, mGLSurface.getSurface(), null, 0);
                         mDecoder.set(mAvCodec.getCodec());
                     }
@@ -275,6 +275,7 @@ public class JBVideoDecoder {
             mCodecState.get().setType(JBVideoDecoderState.CodecState.Type.CODEC_STARTED);
         } catch (NullPointerException e) {
             e.printStackTrace();
+            return false;
         }
 
         if (mCodecCreateListener != null) mCodecCreateListener.onCodecCreated();
@@ -309,7 +310,7 @@ public class JBVideoDecoder {
                     e.printStackTrace();
                 }
             }
-            mCodecState.get().extractorInitialized = true;
+            if (mExtractor.get() != null && mReferExtractor.get() != null) mCodecState.get().extractorInitialized = true;
         }
     }
 
@@ -608,7 +609,7 @@ public class JBVideoDecoder {
             if (firstBuffer == null) return null;
 
             long lastTime = firstBuffer.info.presentationTimeUs;
-            boolean eos = firstBuffer.info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+            boolean eos = (firstBuffer.info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
             resultBuffer = JBVideoDecoderAddUtil.findNearFrame(this, currTime);
             if (resultBuffer != null) {
@@ -834,7 +835,7 @@ public class JBVideoDecoder {
                 } else if (subOutputIndex >= 0) {
                     if (ready.get()) {
                         mResultBuffers.addLast(new FrameBuffer(subOutputIndex, subInfo));
-                    } else if (subInfo.presentationTimeUs < forceSeekTime && subInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM && subInfo.presentationTimeUs != eosTimeStamp) {
+                    } else if (subInfo.presentationTimeUs < forceSeekTime && (subInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && subInfo.presentationTimeUs != eosTimeStamp) {
                         frameBufferClear();
                         mResultBuffers.addLast(new FrameBuffer(subOutputIndex, subInfo));
                     } else {
@@ -861,7 +862,7 @@ public class JBVideoDecoder {
                         ready.set(true);
                         mPlayState.get().lastVideoTime = subInfo.presentationTimeUs;
                         mPlayState.get().frameStartTime = 0;
-                        if (subInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM || subInfo.presentationTimeUs == eosTimeStamp) {
+                        if ((subInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || subInfo.presentationTimeUs == eosTimeStamp) {
                             mPlayState.get().isEOS = true;
                         }
                         else {
@@ -955,8 +956,8 @@ public class JBVideoDecoder {
         mPlayState.get().reqForceSeekPos = forceSeekPos;
         mPlayState.get().forceSeekCallback = callback;
         mPlayState.get().forceSeekReqFrom = pName;
-        mPlayState.get().needForceSeek = true;
         mPlayState.get().flagForce = force;
+        mPlayState.get().needForceSeek = true;
     }
 
     /**
@@ -1048,8 +1049,10 @@ public class JBVideoDecoder {
         if (mExtractor == null) createExtractor();
         mMediaFormat = mExtractor.get().getTrackFormat(mExtractor.get().getSampleTrackIndex());
         // Frame duration in µs from the rate, e.g. 30 fps gives 33,333 and 24 fps gives 41,666. A
-        // zero rate throws ArithmeticException.
-        mFramePerUS = 1000000 / (mFps = mMediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE));
+        // missing or zero rate keeps the default 30 fps.
+        if (mMediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE) && mMediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE) > 0) {
+            mFramePerUS = 1000000 / (mFps = mMediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE));
+        }
         mMimeType = mMediaFormat.getString(MediaFormat.KEY_MIME);
         mGLContext = glContext;
 
@@ -1255,7 +1258,7 @@ public class JBVideoDecoder {
 
             frameBuffer.bufferSize = (int) outputByteBuffer.remaining();
             // An end-of-stream frame with no positive time is placed at the asset end time.
-            if ((info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) &&
+            if (((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) &&
                     (frameBuffer.info.presentationTimeUs <= 0)) {
                 frameBuffer.info.presentationTimeUs = mAssetInfo.endTime.getValue();
             }
@@ -1876,7 +1879,13 @@ public class JBVideoDecoder {
      */
     public void startThread() {
         mPlayState.get().setType(  JBVideoDecoderState.PlayState.Type.FINISH);
-        if (mDecoderThread != null) { mDecoderThread.interrupt(); mDecoderThread = null; }
+        if (mDecoderThread != null) {
+            Thread oldThread = mDecoderThread;
+            mDecoderThread.interrupt(); mDecoderThread = null;
+            if (oldThread != Thread.currentThread()) {
+                try { oldThread.join(); } catch (InterruptedException e) { e.printStackTrace(); }
+            }
+        }
 
         mPlayState.get().setType( JBVideoDecoderState.PlayState.Type.PAUSE);
 
@@ -1906,8 +1915,8 @@ public class JBVideoDecoder {
             }
 
             if (mPlayState.get().needForceSeek) {
-                forceSeekProcess(mPlayState.get().reqForceSeekPos, mPlayState.get().forceSeekReqFrom, mPlayState.get().forceSeekCallback, mPlayState.get().flagForce);
                 mPlayState.get().needForceSeek = false;
+                forceSeekProcess(mPlayState.get().reqForceSeekPos, mPlayState.get().forceSeekReqFrom, mPlayState.get().forceSeekCallback, mPlayState.get().flagForce);
                 return;
             }
 
