@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -366,6 +367,9 @@ public class AVEncoder {
         mVideoEncoderRunnable = null;
         mAudioEncoderRunnable = null;
 
+        if (mCallbackThreadExecutor instanceof ExecutorService) {
+            ((ExecutorService) mCallbackThreadExecutor).shutdown();
+        }
         mCallbackThreadExecutor = null;
         mCallbackThreadFactory = null;
 
@@ -909,7 +913,7 @@ public class AVEncoder {
 
             }
 
-            encoderFinish(() -> {
+            if (!mIsCanceledByUser) encoderFinish(() -> {
                 encoderFinalizeProgress();
                 mEncoder = null;
             });
@@ -1066,12 +1070,11 @@ public class AVEncoder {
 
                 buffers.add(buffer);
 
-                // When a buffer is flagged as a cut frame, everything gathered so far goes to the
-                // mixer at once. The caller then returns without writing an encoder frame for this
+                // When a buffer is flagged as a cut frame, the caller sends everything gathered to
+                // the mixer at once. It then returns without writing an encoder frame for this
                 // step.
                 if (buffer.isCutFrame) {
 
-                    mAudioMixer.storeItemsEncoder(buffers);
                     isCutFrame = buffer.isCutFrame;
 
                 }
@@ -1245,7 +1248,7 @@ public class AVEncoder {
             long clipDuration = musicTimeRange.getDurationValue() - introLimitTime;
             if (clipDuration > loopRange.getDurationValue()) clipDuration = loopRange.getDurationValue();
             info.passRanges.set(0, new TimeRange(0, 0));
-            info.passRanges.set(1, new TimeRange(clipDuration + 69660L, loopSeconds - clipDuration));
+            info.passRanges.set(1, new TimeRange(clipDuration + 69660L, Time.valueOf(loopSeconds).getValue() - clipDuration));
         }
 
         // This uses info.introRange, which is already cleared if the fallback ran, so the file
@@ -1265,7 +1268,7 @@ public class AVEncoder {
         // After the fallback above, introRange is always empty. This two-descriptor constructor is
         // therefore used only when the source had both a non-empty intro and a non-empty loop.
         if (introRange.getDurationValue() > 0 && loopRange.getDurationValue() > 0) {
-            item = new AudioItem(mContext, id, musicUri, null, primaryAfd, secondayAfd, info);
+            item = new AudioItem(mContext, id, musicUri, secondaryUri, primaryAfd, secondayAfd, info);
         } else {
             item = new AudioItem(mContext, id, musicUri, primaryAfd, info);
         }
@@ -2554,7 +2557,7 @@ public class AVEncoder {
 
     }
 
-    protected boolean isReadyConfig(long clipId) {
+    protected synchronized boolean isReadyConfig(long clipId) {
 
         if (mItemConfigMap != null && mItemConfigMap.get() != null) {
             return mItemConfigMap.get().containsKey(clipId);
@@ -2564,7 +2567,7 @@ public class AVEncoder {
 
     }
 
-    protected void readyConfig(long clipId) {
+    protected synchronized void readyConfig(long clipId) {
 
         if (mItemConfigMap != null && mItemConfigMap.get() != null) {
             mItemConfigMap.get().put(clipId, true);
@@ -2572,7 +2575,7 @@ public class AVEncoder {
 
     }
 
-    protected void finalizeConfig(long clipId) {
+    protected synchronized void finalizeConfig(long clipId) {
 
         if (mItemConfigMap == null || mItemConfigMap.get() == null) return;
 
