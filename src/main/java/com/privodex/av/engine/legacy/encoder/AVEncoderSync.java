@@ -51,7 +51,7 @@ public class AVEncoderSync {
 
     /**
      * Drain results: NONE means nothing was ready or the encoder is finished or absent.
-     * SHOULD_RETRY_IMMEDIATELY means the format changed or audio config data was skipped. CONSUMED
+     * SHOULD_RETRY_IMMEDIATELY means the format or output buffers changed or audio config data was skipped. CONSUMED
      * means a buffer was handled, including skipped video config data.
      */
     public final static int DRAIN_STATE_NONE = 0;
@@ -155,7 +155,8 @@ public class AVEncoderSync {
             mVideoFormat = videoFormat;
             mAudioFormat = audioFormat;
 
-            Log.a("ENCODER IN SIZE:" + mVideoFormat.getInteger(MediaFormat.KEY_WIDTH) + "x" + mVideoFormat.getInteger(MediaFormat.KEY_HEIGHT));
+            if (mVideoFormat != null)
+                Log.a("ENCODER IN SIZE:" + mVideoFormat.getInteger(MediaFormat.KEY_WIDTH) + "x" + mVideoFormat.getInteger(MediaFormat.KEY_HEIGHT));
 
             // setExceptionListener can only run after the constructor, so setup failures here
             // reach no listener.
@@ -276,13 +277,14 @@ public class AVEncoderSync {
             videoFormat.setInteger(MediaFormat.KEY_PROFILE, profile);
             videoFormat.setInteger(MediaFormat.KEY_LEVEL, getProfileLevel(info, profile));
 
+            MediaCodec createdEncoder = null;
             try {
                 // When GlobalCodec holds an encoder, every attempt configures that same instance
                 // and codecName is not used. A new codec is created only when the cache is empty.
                 mVideoEncoder = GlobalCodec.getVideoEncoder();
 
                 if (mVideoEncoder == null) {
-                    mVideoEncoder = MediaCodec.createByCodecName(codecName);
+                    mVideoEncoder = createdEncoder = MediaCodec.createByCodecName(codecName);
                 }
                 Log.a("Codec Configuring..." + mVideoEncoder.getCodecInfo().getName());
 
@@ -296,6 +298,9 @@ public class AVEncoderSync {
                 return true;
             } catch (Exception e) {
                 Log.a("ConfigFailed. try next...");
+                if (createdEncoder != null) {
+                    createdEncoder.release();
+                }
                 mVideoEncoder = null;
                 e.printStackTrace();
             }
@@ -371,6 +376,8 @@ public class AVEncoderSync {
             return;
         }
 
+        ByteBuffer wrap = ByteBuffer.wrap(audioBuffer.data);
+        do {
         int inputIndex = mAudioEncoder.dequeueInputBuffer(0);
         // Polls in 50 µs steps until an input buffer frees up; the loop only ends early if
         // mAudioEncoder becomes null.
@@ -387,11 +394,10 @@ public class AVEncoderSync {
 
             /** Send Audio To Encoder */
             int capacity = muxerBuffer.limit();
-            ByteBuffer wrap = ByteBuffer.wrap(audioBuffer.data);
 
-            // Only as many bytes as fit in the codec input buffer are taken, starting at the front
-            // of data. Longer data is cut to that size and the rest is not queued, e.g. 8192 bytes
-            // into a 4096-byte buffer sends 4096.
+            // Only as many bytes as fit in the codec input buffer are taken on each pass, starting
+            // where the previous pass stopped. Longer data is sent over several input buffers, e.g.
+            // 8192 bytes into a 4096-byte buffer sends two of 4096.
             if (wrap.position() + capacity > wrap.limit())
                 capacity = wrap.limit() - wrap.position();
 
@@ -421,6 +427,7 @@ public class AVEncoderSync {
             // sum of the earlier durations and the first sample is stamped 0.
             audioWriteTime += duration;
         }
+        } while (wrap.hasRemaining() && mAudioEncoder != null);
     }
 
     public int drainAudioEncoder(long TIMEOUT_USEC) {
@@ -499,7 +506,7 @@ public class AVEncoderSync {
                 return DRAIN_STATE_SHOULD_RETRY_IMMEDIATELY;
             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                 Log.e(TAG,"INFO_OUTPUT_BUFFERS_CHANGED :" + encoderStatus);
-                // falls through to the output handling below
+                return DRAIN_STATE_SHOULD_RETRY_IMMEDIATELY;
             default:
 
                 if (mActualOutputFormat == null) {
@@ -783,7 +790,7 @@ public class AVEncoderSync {
 
         ContentValues values = AVFeature.getVideoValues(GlobalControl.getFileName() + ".mp4", mContentFilePath, "video/mp4", relativePath, null);
         // The entry stays hidden while pending and the file is copied in. IS_PENDING is cleared
-        // afterwards even if the copy threw.
+        // once the copy succeeds; if it fails the entry is removed and null is returned.
         values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
         // VOLUME_EXTERNAL_PRIMARY and IS_PENDING need Android 10 (API 29) or later.
@@ -792,22 +799,28 @@ public class AVEncoderSync {
         String path = uri != null ? uri.getPath() : null;
 
         if(uri != null) {
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.fromFile(mContentFile), "r");
+            boolean copied = false;
+            try (ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(Uri.fromFile(mContentFile), "r");
+                 ParcelFileDescriptor dst = contentResolver.openFileDescriptor(uri, "rw")) {
                 ParcelFileDescriptor src = parcelFileDescriptor;
 
-                ParcelFileDescriptor dst = contentResolver.openFileDescriptor(uri, "rw");
-
                 FileUtils.copy(src.getFileDescriptor(), dst.getFileDescriptor());
+                copied = true;
             } catch (FileNotFoundException e){
                 e.printStackTrace();
             } catch (IOException e){
                 e.printStackTrace();
             }
 
-            values.clear();
-            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            contentResolver.update(uri, values, null, null);
+            if (copied) {
+                values.clear();
+                values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+                contentResolver.update(uri, values, null, null);
+            } else {
+                contentResolver.delete(uri, null, null);
+                uri = null;
+                path = null;
+            }
         }
 
         if(path != null){
