@@ -243,7 +243,7 @@ public class QueuedMuxer {
 
     /**
      * The writer thread drains the queue in arrival order until isFinish is set. While the muxer
-     * is not started, each pass first sleeps 10 ms.
+     * is not started and no stop is reserved, each pass only sleeps 10 ms.
      */
     public void startThread() {
         isThreadRunning.set(true);
@@ -258,6 +258,9 @@ public class QueuedMuxer {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        if (!reservedStop.get()) {
+                            continue;
                         }
                     }
                     MuxFrame muxFrame = mMuxerBuffer.pollFirst();
@@ -396,8 +399,8 @@ public class QueuedMuxer {
     }
 
     /**
-     * Errors are caught here and reported to the exception listener, which always receives 0 as
-     * the track index.
+     * Errors are caught here and reported to the exception listener, which receives the index of
+     * the track being written.
      */
     public void writeSampleDataToMuxer(int trackIndex, SampleType sampleType, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
         try {
@@ -412,9 +415,9 @@ public class QueuedMuxer {
                 befAudioTime = bufferInfo.presentationTimeUs;
             }
 
-            // flags is compared by equality. A buffer with end-of-stream set together with another
-            // flag takes this normal path.
-            if (bufferInfo.flags != MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+            // The end-of-stream bit is tested, so a buffer with it set together with another flag
+            // takes the end-of-stream path too.
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
                 mTotalWrittenSize += buffer.remaining();
                 mMuxer.writeSampleData(trackIndex, buffer, bufferInfo);
                 Log.v(TAG, "MuxerWrite to Muxer bufferInfo.presentationTimeUs:" + JBPlayerLog.getUsTimeString(bufferInfo.presentationTimeUs) + "  " + bufferInfo.presentationTimeUs
@@ -431,7 +434,7 @@ public class QueuedMuxer {
         } catch (Exception e) {
             e.printStackTrace();
             if (mQueuedMuxerExceptionListener != null) {
-                mQueuedMuxerExceptionListener.onExceptionOccurred(0, e);
+                mQueuedMuxerExceptionListener.onExceptionOccurred(trackIndex, e);
             }
         }
 
