@@ -15,7 +15,7 @@ public class DoubleBufferBitmapLoader {
     KeyBitmap loadedBitmap;
     volatile boolean isStop = false;
     volatile boolean loadNextFrame = true;
-    Thread mLoadingThread;
+    volatile Thread mLoadingThread;
     long toLoadTimeUS;
     int toLoadIndex;
 
@@ -35,7 +35,7 @@ public class DoubleBufferBitmapLoader {
         return  getBitmap(time, transition.getIndexByTime(time));
     }
 
-    public Bitmap getBitmap(Time time, int index) {
+    public synchronized Bitmap getBitmap(Time time, int index) {
         Bitmap result = null;
 
         if (loadedBitmap.index == index) {
@@ -67,7 +67,7 @@ public class DoubleBufferBitmapLoader {
         return result;
     }
 
-    public void release() {
+    public synchronized void release() {
         if (mLoadingThread != null) {
             isStop = true;
             try {
@@ -91,7 +91,7 @@ public class DoubleBufferBitmapLoader {
     }
 
 
-    public void startThread() {
+    public synchronized void startThread() {
         // Interrupts and drops any earlier loader thread before creating a new one.
         if (mLoadingThread != null) {
             isStop = true;
@@ -102,24 +102,39 @@ public class DoubleBufferBitmapLoader {
             mLoadingThread = null;
         }
 
+        isStop = false;
         mLoadingThread = new Thread() {
             @Override
             public void run() {
                 super.run();
 
-                while (!isStop) {
+                while (!isStop && mLoadingThread == this) {
                     if (loadNextFrame) {
-                        // If the predicted frame is already loaded, the thread loads the following
-                        // one instead of decoding the same frame again.
-                        if (loadedBitmap.index == toLoadIndex) {
-                            toLoadIndex ++;
+                        int index;
+                        synchronized (DoubleBufferBitmapLoader.this) {
+                            // If the predicted frame is already loaded, the thread loads the following
+                            // one instead of decoding the same frame again.
+                            if (loadedBitmap.index == toLoadIndex) {
+                                toLoadIndex ++;
+                            }
+                            index = toLoadIndex;
                         }
 
-                        loadedBitmap.index = toLoadIndex;
                         long now = System.currentTimeMillis();
-                        loadedBitmap.bitmap = transition.getBitmapByIndex(loadedBitmap.index);
+                        Bitmap bitmap = transition.getBitmapByIndex(index);
                         long time1 = System.currentTimeMillis() - now;
-                        Log.a("decodingFile Thread load:" + time1 + " index:" + loadedBitmap.index);
+                        Log.a("decodingFile Thread load:" + time1 + " index:" + index);
+
+                        synchronized (DoubleBufferBitmapLoader.this) {
+                            if (isStop || mLoadingThread != this) {
+                                if (bitmap != null) {
+                                    bitmap.recycle();
+                                }
+                            } else {
+                                loadedBitmap.index = index;
+                                loadedBitmap.bitmap = bitmap;
+                            }
+                        }
 
                         loadNextFrame = false;
                         continue;
