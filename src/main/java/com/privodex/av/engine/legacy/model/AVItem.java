@@ -34,6 +34,7 @@ import com.privodex.util.AssetUtil;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -190,8 +191,11 @@ public class AVItem implements Comparable<AVItem> {
                 // stored mAfd itself is not read, and the fresh descriptor is closed once the
                 // retriever has it.
                 AssetFileDescriptor afd = mContext.getAssets().openFd(mUri.toString());
-                retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 retriever.setDataSource(mContext, mUri);
             }
@@ -352,14 +356,14 @@ public class AVItem implements Comparable<AVItem> {
     public ArrayList<AudioBuffer> getAudioBuffers() {
         ArrayList<AudioBuffer> audioBuffers = new ArrayList<AudioBuffer>();
         ConcurrentLinkedQueue<AudioBuffer> temp = mAudioBuffers;
-        for (AudioBuffer buffer : temp) {
+        AudioBuffer buffer;
+        while ((buffer = temp.poll()) != null) {
             try {
                 audioBuffers.add(buffer.clone());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        mAudioBuffers.clear();
         return audioBuffers;
     }
 
@@ -635,8 +639,13 @@ public class AVItem implements Comparable<AVItem> {
             if (retriever != null) {
                 // Metadata duration is in milliseconds and is stored in microseconds: "12500"
                 // becomes 12,500,000.
-                long value = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-                mAssetInfo.fileDuration.setValue(value);
+                try {
+                    long value = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+                    mAssetInfo.fileDuration = Time.valueOf(value);
+                } catch (Exception e) {
+                    retriever.release();
+                    throw e;
+                }
             }
         }
 
@@ -895,10 +904,14 @@ public class AVItem implements Comparable<AVItem> {
                 try {
                     AssetFileDescriptor afd = mAsset.openDescriptor();
                     if (afd != null) {
-                        FileDescriptor fd = afd.getFileDescriptor();
-                        BitmapFactory.decodeFileDescriptor(fd, null, options);
+                        try {
+                            FileDescriptor fd = afd.getFileDescriptor();
+                            BitmapFactory.decodeFileDescriptor(fd, null, options);
+                        } finally {
+                            afd.close();
+                        }
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -932,7 +945,15 @@ public class AVItem implements Comparable<AVItem> {
                 }
 
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeFileDescriptor(mAsset.openDescriptor().getFileDescriptor(), null, opt);
+                    AssetFileDescriptor decodeAfd = mAsset.openDescriptor();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeFileDescriptor(decodeAfd.getFileDescriptor(), null, opt);
+                    } finally {
+                        if (decodeAfd != null) {
+                            decodeAfd.close();
+                        }
+                    }
                     reference.set(Bitmap.createScaledBitmap(bitmap, textureWidth, textureHeight, true));
 
                     // sameAs compares pixels, so the decoded bitmap is kept when
@@ -941,7 +962,7 @@ public class AVItem implements Comparable<AVItem> {
                     if (!bitmap.sameAs(reference.get())) {
                         bitmap.recycle();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
