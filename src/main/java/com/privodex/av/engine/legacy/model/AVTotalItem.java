@@ -280,6 +280,7 @@ public class AVTotalItem extends AVBaseItem {
 
             mVideoDecoder = new AVVideoDecoder(mContext, mItemId, mUri, mAfd);
             mVideoDecoder.setup(mUri, mGLContext, false, mAssetInfo, 0);
+            refInitialized.set(true);
 
         } catch (Exception e) {
             e.printStackTrace();
