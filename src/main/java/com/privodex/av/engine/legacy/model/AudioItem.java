@@ -189,6 +189,8 @@ public class AudioItem {
     public long getDuration() {
         if (primaryTrack != null && primaryTrack.getAssetInfo() != null) {
             return primaryTrack.getAssetInfo().getPlayDuration();
+        } else if (secondaryTrack != null && secondaryTrack.getAssetInfo() != null) {
+            return secondaryTrack.getAssetInfo().getPlayDuration();
         }
 
         return 0;
@@ -243,6 +245,8 @@ public class AudioItem {
 
     long tempIdentifier = 0;
 
+    private AudioBuffer shiftedPeekBuffer = null;
+
 
     public AudioBuffer getSecondData(boolean bRemove) {
         if (secondaryTrack != null) {
@@ -262,10 +266,12 @@ public class AudioItem {
                 long introEnd = mAssetInfo.introRange.getDurationValue();
                 long introDuration = mAssetInfo.introSeconds.getValue();
 
-                mAudioBuffer.orgPresentationTime = mAudioBuffer.info.presentationTimeUs;
-
                 long sum = introEnd;
-                mAudioBuffer.info.presentationTimeUs += sum;
+                if (mAudioBuffer != shiftedPeekBuffer) {
+                    mAudioBuffer.orgPresentationTime = mAudioBuffer.info.presentationTimeUs;
+                    mAudioBuffer.info.presentationTimeUs += sum;
+                }
+                shiftedPeekBuffer = bRemove ? null : mAudioBuffer;
 
                 mElapsedTime = mAudioBuffer.info.presentationTimeUs;
 
@@ -706,11 +712,10 @@ public class AudioItem {
                     // Cut the intro buffer at the intro end. maxLength is microseconds per byte of
                     // the intro buffer, and the cut is rounded down to a multiple of 4 bytes. For
                     // example, usDiff 23219 over 4096 bytes gives about 5.669 us per byte, so a
-                    // 10000 us gap keeps 1764 bytes. introLength must lie between 0 and mLength,
-                    // and introArray must hold at least mLength bytes, or the array allocation or
-                    // the second get throws.
+                    // 10000 us gap keeps 1764 bytes. introLength must lie between 0 and
+                    // mLengthIntro, or the array allocation throws.
                     int introLength = (((int) (diff / maxLength / 4f)) * 4);
-                    int tempLength = mLength - introLength;
+                    int tempLength = mLengthIntro - introLength;
                     byte[] introDummyArray = new byte[introLength];
                     byte[] tempDummyArray = new byte[tempLength];
 
@@ -928,7 +933,13 @@ public class AudioItem {
     }
 
     public void reset() {
+        AssetInfo assetInfo = mAssetInfo;
+        AssetFileDescriptor primaryAfd = mPrimaryAfd;
+        AssetFileDescriptor secondaryAfd = mSecondaryAfd;
         release();
+        mAssetInfo = assetInfo;
+        mPrimaryAfd = primaryAfd;
+        mSecondaryAfd = secondaryAfd;
         initAudioItem();
 
     }
