@@ -248,9 +248,9 @@ public class JBAudioMixer {
     }
 
     public int getReadBufferSize( int decoderId) {
-            for (int j = 0; j < mRingBuffers.size(); j++) {
-                AudioRingBuffer rb = mRingBuffers.get( j );
-                if ( rb.getDecoderId() == decoderId ) {
+            for ( ConcurrentHashMap<Integer, AudioRingBuffer> trackItem : mTrackMap.values() ) {
+                AudioRingBuffer rb = trackItem.get( decoderId );
+                if ( rb != null ) {
                     return rb.readAvailable();
                 }
             }
