@@ -82,6 +82,7 @@ public class JBExtractor {
 			audioExtractor = MediaUtils.createMediaExtractorForMimeType(mContext, mUri, mAfd, "audio/");
 			audioExtractor.selectTrack(audioExtractor.getSampleTrackIndex());
 		} catch (Exception e) {
+			audioExtractor = null;
 		}
 
 		try {
