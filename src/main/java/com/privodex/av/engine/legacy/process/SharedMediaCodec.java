@@ -21,12 +21,10 @@ public class SharedMediaCodec {
 	 * Returns null while busy; otherwise marks busy and hands out codec.
 	 */
 	public MediaCodec acquire() {
-		if (isBusy.get()) {
+		if (!isBusy.compareAndSet(false, true)) {
 
 			return null;
 		}
-
-		isBusy.set(true);
 
 		return codec;
 	}
