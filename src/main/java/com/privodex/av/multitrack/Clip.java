@@ -338,7 +338,7 @@ public class Clip extends ClipBase implements Cloneable, ParsableInitMap {
 
     public boolean hasPassRange() {
 
-        return (mPassRange.hasPrimaryRange() && mPassRange.hasSecondaryRange());
+        return (mPassRange != null && mPassRange.hasPrimaryRange() && mPassRange.hasSecondaryRange());
     }
 
     public PassRange getPassRange() {
@@ -381,12 +381,12 @@ public class Clip extends ClipBase implements Cloneable, ParsableInitMap {
     public Time getNaturalPassRangedStart() {
 
         Time videoStart = getVideoStart();
-        Time start;
+        Time start = videoStart;
 
-        if (mPassRange.getPrimaryRange().contains(videoStart))
-            start = mPassRange.getPrimaryRange().getEnd();
+        if (mPassRange != null && mPassRange.getPrimaryRange().contains(videoStart))
+            start = new Time(mPassRange.getPrimaryRange().getEnd());
 
-        return getVideoStart().multiply(mSpeedRate);
+        return start.multiply(mSpeedRate);
     }
 
     public boolean hasDelay() {
