@@ -170,6 +170,13 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
         instance.mFrameRate = mFrameRate;
         instance.mSpeed = mSpeed;
         instance.mSpeedRate = mSpeedRate;
+        instance.mLeadingRange = mLeadingRange.clone();
+        instance.mFrontDelayRange = mFrontDelayRange.clone();
+        instance.mFrontDelayEnd = mFrontDelayEnd.clone();
+        instance.mLastDelayRange = mLastDelayRange.clone();
+        instance.mLastDelayEnd = mLastDelayEnd.clone();
+        instance.mTranslationRatio = AGPointF.zero();
+        instance.mTranslationRatio.set(mTranslationRatio);
 
         return instance;
     }
@@ -602,10 +609,9 @@ public class ClipBase extends LayerGroup implements Comparable<ClipBase>, Clonea
     }
 
     public void setStart(Time val) {
-        // Refreshes the transition only when neither delay is active.
+        // Refreshes the transition after moving the start.
         mStart.set(val);
-        if (!mHasLastDelay && !mHasFrontDelay)
-            refreshNaturalDuration();
+        refreshNaturalDuration();
     }
 
     public void setTransform(AGTransformF transform) {
