@@ -183,7 +183,7 @@ public class MultiTrack extends MultiTrackBase
     }
 
     private void init(Clip clip, AGSizeF size, boolean freeze) {
-        mSize = size;
+        mSize = new AGSizeF(size);
         try {
             insertClip(freeze ? clip.clone() : clip);
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class MultiTrack extends MultiTrackBase
                             Log.logInfo(key + ": ArrayList");
                             if (key.equalsIgnoreCase(TAG_CLIPS)) {
                                 for (OptionMap clipOptionMap : (ArrayList<OptionMap>) value) {
-                                    setData(key, (OptionMap) value, freeze);
+                                    setData(TAG_CLIP, clipOptionMap, freeze);
                                 }
                             }
                         }
