@@ -6,6 +6,7 @@ import com.privodex.lang.OptionMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +23,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /** <p>Multi Track parser (data parsing, xml coding). <br><br>
@@ -55,6 +57,7 @@ public class MultiTrackParser extends Data {
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+            documentBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 
             // parse using builder to get DOM representation of the XML file
             Document dom = documentBuilder.parse(is);
@@ -130,6 +133,7 @@ public class MultiTrackParser extends Data {
         try {
             // logic to convert the input stream to Document object
             DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            documentBuilder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             InputStream is = new ByteArrayInputStream(fromStr.getBytes("utf-8"));
 
             Document dom;
@@ -265,8 +269,10 @@ public class MultiTrackParser extends Data {
                             for(int inner = 0; inner < nodeList1.getLength(); inner++){
                                 Node node1 = nodeList1.item(inner);
 
-                                if(node1.getNodeName().equalsIgnoreCase("value"))
-                                    arrayList.add(node1.getChildNodes().item(0).getNodeValue());
+                                if(node1.getNodeName().equalsIgnoreCase("value")) {
+                                    Node valueNode = node1.getChildNodes().item(0);
+                                    arrayList.add(valueNode != null ? valueNode.getNodeValue() : "");
+                                }
                             }
                             currentOptionMap.put("values", arrayList);
 
@@ -280,7 +286,7 @@ public class MultiTrackParser extends Data {
                                     NodeList nodeList2 = node1.getChildNodes();
                                     Node key = node1.getAttributes().getNamedItem("key");
                                     String keyStr = key.getNodeValue();
-                                    String value = nodeList2.item(0).getNodeValue();
+                                    String value = nodeList2.item(0) != null ? nodeList2.item(0).getNodeValue() : "";
 
                                     if(keyStr != null) optionMap.put(keyStr, value);
                                 }
