@@ -526,6 +526,7 @@ public class MusicAddon extends AudioAddon implements Cloneable {
         try {
 
             mCachedAddon = this.clone();
+            mCachedAddon.mCachedAddon = null;
 
         } catch (CloneNotSupportedException e) {
 
@@ -681,9 +682,7 @@ public class MusicAddon extends AudioAddon implements Cloneable {
 
             String path = String.format("data/music/wave/%s", fileName);
 
-            try {
-
-                InputStream inputStream = AssetUtil.open(path);
+            try (InputStream inputStream = AssetUtil.open(path)) {
 
                 OptionMap jsonParser = new OptionMap("input_stream", inputStream);
                 PresetJsonParser presetJsonParser = new PresetJsonParser(jsonParser);
