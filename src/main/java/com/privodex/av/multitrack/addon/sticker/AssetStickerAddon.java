@@ -86,7 +86,7 @@ public class AssetStickerAddon extends StickerAddon implements Cloneable {
         try {
 
             // Basic
-            addon.mSourceName = new String(mSourceName);
+            addon.mSourceName = mSourceName;
             // The asset is shared by reference, not copied.
             addon.mAsset = mAsset;
 
