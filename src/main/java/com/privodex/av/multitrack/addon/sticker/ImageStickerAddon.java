@@ -63,7 +63,8 @@ public class ImageStickerAddon extends StickerAddon implements Cloneable {
                 (ImageStickerAddon) super.clone();
         try {
 
-            addon.mPath = new String(mPath);
+            if (mPath != null)
+                addon.mPath = new String(mPath);
             if (mFileName != null)
                 addon.mFileName = new String(mFileName);
             if (mURL != null)
@@ -140,18 +141,16 @@ public class ImageStickerAddon extends StickerAddon implements Cloneable {
             if (mCoverPath != null) {
                 if (!((new File(mCoverPath)).exists())) {
                     Bitmap bitmap = source.getBitmap(new Time(mDefaultDuration.getSeconds() / 2.0));
-                    try {
-                        FileOutputStream out = new FileOutputStream(mCoverPath);
+                    try (FileOutputStream out = new FileOutputStream(mCoverPath)) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
-                        source.destroy();
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-            } else
-                source.destroy();
+            }
+            source.destroy();
         }
     }
 
