@@ -595,7 +595,8 @@ public class StickerAddon extends Addon implements Cloneable {
     }
 
     protected String toDefaultDataParsableString() {
-        String parsableDescription = "<sticker-data name='" + mName + "' ";
+        String nameString = mName != null ? mName.replace("&", "&amp;").replace("'", "&apos;") : null;
+        String parsableDescription = "<sticker-data name='" + nameString + "' ";
         parsableDescription += "asset-type='" + mAssetType.asInt() + "' ";
         parsableDescription += "opacity='" + mOpacity + "' ";
         parsableDescription += "flip='" + mFlip + "' ";
