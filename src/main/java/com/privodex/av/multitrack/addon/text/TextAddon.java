@@ -86,7 +86,7 @@ public class TextAddon extends Addon {
             data.appendTabString(dataString);
         }
 
-        LetterTextValue value = mLetterText.getValue();
+        LetterTextValue value = mLetterText != null ? mLetterText.getValue() : null;
         if (value != null) {
             // The current bitmap path is copied into the value before it is written, so the saved
             // data points at the rendered file.
