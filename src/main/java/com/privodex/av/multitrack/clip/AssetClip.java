@@ -120,7 +120,7 @@ public class AssetClip extends Clip {
             }
 
             data.appendTabString("<!-- FILE -->");
-            data.appendTabFormat(asset.parsableString());
+            data.appendTabFormat("%s", asset.parsableString());
             data.appendString("\n");
         }
     }
