@@ -162,6 +162,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         maskTransform3D = Transform3D(trackFrame.maskTransform3D)
         premultipliedAlpha = trackFrame.premultipliedAlpha
         supportStroke = trackFrame.supportStroke
+        supportShadow = trackFrame.supportShadow
         resizingMode = trackFrame.resizingMode
 
         // 키프레임은 복사된 transform3D 기준으로 다시 생성
@@ -662,10 +663,13 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         if (rootDataOption.containsKey("shadow_path")) {
             (rootDataOption.get("shadow_path") as? String)?.let { shadowImagePath = it }
         }
-        // Only an Int is accepted here. A string blend mode is ignored and the current mode is
-        // kept.
+        // An Int or a numeric string is accepted here. Any other value is ignored and the current
+        // mode is kept.
         if (rootDataOption.containsKey("blend_mode")) {
-            (rootDataOption.get("blend_mode") as? Int)?.let { blendMode = GLBlendMode.fromInt(it) }
+            rootDataOption.get("blend_mode")?.let {
+                if (it is Int) blendMode = GLBlendMode.fromInt(it)
+                else if (it is String) it.toIntOrNull()?.let { mode -> blendMode = GLBlendMode.fromInt(mode) }
+            }
         }
         if (rootDataOption.containsKey("color")) { // VFX, 블렌드 컬러 스트링
             (rootDataOption.get("color") as? String)?.let { colorString = it }
@@ -1343,7 +1347,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
                         "mask_data" -> maskMap = map.get("attr") as OptionMap
                         "transform" -> transformMap = map.get("attr") as OptionMap
                         "mask_transform" -> maskTransformMap = map.get("attr") as OptionMap
-                        "key_frame" -> {
+                        "key_frames" -> {
                             if (map.containsKey("child")) {
                                 val keys: List<OptionMap>? = map.get("child") as? List<OptionMap>
                                 keys?.let {
