@@ -56,7 +56,10 @@ class MultiTrackFrameTransformShadow : MultiTrackFrameTransformItem, Cloneable {
         this.enabled = shadow.enabled
     }
 
-    constructor(dataOption:OptionMap) : super(dataOption) {}
+    constructor(dataOption:OptionMap) : super(dataOption) {
+        // Field initializers run after the super constructor, so parse again to restore the values.
+        initParsable(ParsableMap.getMap(dataOption))
+    }
 
     override fun clone(): Any {
         return MultiTrackFrameTransformShadow(this)
@@ -193,7 +196,7 @@ class MultiTrackFrameTransformShadow : MultiTrackFrameTransformItem, Cloneable {
         val distanceWeightY = transform.baseScale.sy
 
         val dx = cos(distanceAngle) * distanceLength * distanceWeightY * distanceWeightX * rateX
-        val dy = distanceLength * sin(distanceAngle) * distanceWeightY * distanceWeightY * rateY
+        val dy = distanceLength * sin(distanceAngle) * distanceWeightY * distanceWeightX * rateY
 
         val translate = Transform3D.Translate(
                 transform.translate.x + dx,
