@@ -162,7 +162,7 @@ public class GLTrackBuffer {
 
             // Crop bounds are inclusive, so increase 1 gives pixel counts: left 0, right 1919
             // gives width 1920; top 0, bottom 1079 gives 1080.
-            rect = new AGRect(top, left, right - left + increase, bottom - top + increase);
+            rect = new AGRect(left, top, right - left + increase, bottom - top + increase);
         }
 
         return rect;
