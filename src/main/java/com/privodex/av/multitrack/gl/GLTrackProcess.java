@@ -842,6 +842,10 @@ public class GLTrackProcess extends GLProcessGroup {
 
         if (bufferRunnable == null) {
             run.run();
+
+            GLBufferPool.defaultPool().unholdObject(sourceBufferAtomicReference.get());
+            GLBufferPool.defaultPool().unholdObject(inputBufferAtomicReference.get());
+            GLBufferPool.defaultPool().unholdObject(outputBufferAtomicReference.get());
         } else {
             run.run();
 
@@ -1004,13 +1008,18 @@ public class GLTrackProcess extends GLProcessGroup {
 
         if (mTransitionBuffer != null) {
             if (mTransitionBuffer.getTimestamp() != buffer.getCurrent().getValue()) {
+                mBufferPool.pushObjectDelayDefault(mTransitionBuffer);
                 mTransitionBuffer = getBuffer(buffer, "transition-buffer");
-                mTransitionBuffer.setTimestamp(buffer.getCurrent().getValue());
+                if (mTransitionBuffer != null) {
+                    mTransitionBuffer.setTimestamp(buffer.getCurrent().getValue());
+                }
             }
         } else {
 
             mTransitionBuffer = getBuffer(buffer, "transition-buffer");
-            mTransitionBuffer.setTimestamp(buffer.getCurrent().getValue());
+            if (mTransitionBuffer != null) {
+                mTransitionBuffer.setTimestamp(buffer.getCurrent().getValue());
+            }
         }
     }
 
