@@ -55,10 +55,10 @@ public class GLTrackProcessAddAddon {
         String str = process.getName();
         if (str != null) {
             String[] strArr = str.split("_");
-            if (strArr.length >= 3) {
-                // Reads the third "_" field; for "GLAddonProcess_a1_2_5" that is 2. A non-numeric
+            if (strArr.length >= 4) {
+                // Reads the fourth "_" field; for "GLAddonProcess_a1_2_5" that is 5. A non-numeric
                 // field throws NumberFormatException.
-                return Integer.parseInt(strArr[2]);
+                return Integer.parseInt(strArr[3]);
             }
         }
 
@@ -70,10 +70,10 @@ public class GLTrackProcessAddAddon {
         String str = process.getName();
         if (str != null) {
             String[] strArr = str.split("_");
-            if (strArr.length >= 2) {
-                // Reads the second "_" field; a non-numeric field, such as "a1" above, throws
-                // NumberFormatException.
-                return Integer.parseInt(strArr[1]);
+            if (strArr.length >= 3) {
+                // Reads the third "_" field; for "GLAddonProcess_a1_2_5" that is 2. A non-numeric
+                // field throws NumberFormatException.
+                return Integer.parseInt(strArr[2]);
             }
         }
 
