@@ -167,12 +167,13 @@ public class GLTrackProcessAddChanging {
 
             GLProcess inputLayerProcess = null;
 
-            // The loop does not stop at the first match. Every matching existing process is added,
-            // and the last one found is the one removed and updated below.
+            // The loop stops at the first match. That matching existing process is added, and it is
+            // the one removed and updated below.
             for (GLProcess inputLayerProcessCompare : clipItem.getLayerProcesses()) {
                 if (GLTrackProcessAddLayer.similarProcess(trackProcess, inputLayerProcessCompare, inputLayer)) {
                     processes.add(inputLayerProcessCompare);
                     inputLayerProcess = inputLayerProcessCompare;
+                    break;
                 }
             }
 
@@ -632,13 +633,18 @@ public class GLTrackProcessAddChanging {
                 // Get process.
                 if (aProcess == null) {
                     aProcess = GLTrackProcessAddTransition.createProcessWithTransition(trackProcess, transition);
-                    processes.add(aProcess);
+                    if (aProcess != null) processes.add(aProcess);
                 }
 
-                changeProcess(trackProcess, aProcess, transition, aTime);
+                if (aProcess != null) changeProcess(trackProcess, aProcess, transition, aTime);
             }
 
             // Update process.
+            for (GLProcess existProcess : trackProcess.mTransitionProcesses) {
+                if (processes.indexOf(existProcess) == -1) {
+                    existProcess.destroy();
+                }
+            }
             trackProcess.mTransitionProcesses.clear();
             trackProcess.mTransitionProcesses.addAll(processes);
 
@@ -648,6 +654,9 @@ public class GLTrackProcessAddChanging {
             List<GLProcess> processes = new ArrayList<GLProcess>();
 
             // Clear transition processes.
+            for (GLProcess existProcess : trackProcess.mTransitionProcesses) {
+                existProcess.destroy();
+            }
             trackProcess.mTransitionProcesses.clear();
             trackProcess.mTransitionProcesses.addAll(processes);
 
