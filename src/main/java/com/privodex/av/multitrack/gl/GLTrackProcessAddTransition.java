@@ -159,7 +159,7 @@ public class GLTrackProcessAddTransition {
             gp = GLProcessCreator.getProcess(transition.processInfo(), null, gtp.getGLContext());
 
             if (gp == null) {
-                gp = createProcessWithTransition(gtp, transition);
+                return null;
             }
         }
 
