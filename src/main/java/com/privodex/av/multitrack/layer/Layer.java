@@ -236,7 +236,7 @@ public class Layer extends LayerBase implements Cloneable, ParsableInitMap {
             // object gets.
             if (obj instanceof FilterPresetItem) {
 
-                data.appendTabFormat("<option key='%s'>%s|%s|%s</option>", objKey, obj.getClass().getSimpleName(), ((FilterPresetItem) obj).getName(), ((FilterPresetItem) obj).getCategoryName());
+                data.appendTabFormat("<option key='%s'>%s|%s|%s</option>", objKey, obj.getClass().getSimpleName(), getParsableName((FilterPresetItem) obj), getParsableCategoryName((FilterPresetItem) obj));
             }
             else if (obj instanceof ColorPresetItem) {
 
@@ -389,7 +389,7 @@ public class Layer extends LayerBase implements Cloneable, ParsableInitMap {
 
         super.appendBeginTo(data);
 
-        data.appendTabFormat("<layer type='%s' name='%s' tag='%s'>", getType(), getName(), getParsableTag());
+        data.appendTabFormat("<layer type='%s' name='%s' tag='%s'>", getType(), getName() != null ? getParsableString(getName()) : getName(), getParsableTag());
         // The indent opened here is closed by appendEndTo, so the two must always be called as a
         // pair.
         data.appendTabCountShift(1);
@@ -555,7 +555,7 @@ public class Layer extends LayerBase implements Cloneable, ParsableInitMap {
 
                         }
                         else if (tmpOptionClassInfo.contains("String")) {
-                            optionMap.put(tmpOptionKey, tmpOptionSplit[1]);
+                            optionMap.put(tmpOptionKey, ((String) tmpOptionInfo).split("\\|", -1)[1]);
                         }
                         else if (tmpOptionClassInfo.contains("Double")) {
                             optionMap.put(tmpOptionKey, Double.valueOf(tmpOptionSplit[1]));
