@@ -52,6 +52,7 @@ public class TrackBackgroundSource extends TrackImageSource {
                 }
             }
         });
+        mSourceExecutor.shutdown();
 
         // These assignments override any origin_duration or fps passed in the option map.
         mOriginDuration = duration;
