@@ -38,6 +38,7 @@ public class TrackGifSource extends TrackImageSource {
                 mGifDecoder = new GifDecoder(inputSource);
 
                 mSize = new AGSize(mGifDecoder.getWidth(), mGifDecoder.getHeight());
+                super.mSize = mSize;
 
                 double duration = (double) mGifDecoder.getDuration() / 1000.0;
                 // The decoder reports milliseconds. For example, 2000 ms with 20 frames gives 10
