@@ -246,6 +246,10 @@ public class ThumbnailLoader {
                     threadProcessTask();
                 }
                 mTaskExecuting.set(false);
+
+                if (mLoadTaskDeque.size() > 0 && !mDestroyed.get()) {
+                    threadRunTask();
+                }
             });
         }
     }
