@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.privodex.ag.geometry.AGRatio;
+import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.transition.ProcessTransition;
 import com.privodex.av.multitrack.transition.Transition;
@@ -78,6 +79,17 @@ public class MultiTrackTest {
 
         b.setDuration(Time.valueOf(0.3));
         assertNull(Transition.validateDuration(a, b, transition(1.0)));
+    }
+
+    @Test
+    public void pastACutClipsKeptPartThePlayerHoldsTheFilesEnd() {
+        // A 10 s file with 3 s to 7 s cut out keeps 6 s; at 8 s (its last delay) the end frame stays.
+        AssetInfo info = new AssetInfo();
+        info.fileDuration = Time.valueOf(10.0);
+        info.passRanges.add(new TimeRange(Time.valueOf(3.0), Time.valueOf(4.0)));
+        info.makeSegments();
+        assertEquals(Time.valueOf(8.0).getValue(), info.getLocalTimeFrom(Time.valueOf(4.0).getValue()));
+        assertEquals(Time.valueOf(10.0).getValue(), info.getLocalTimeFrom(Time.valueOf(8.0).getValue()));
     }
 
     @Test
