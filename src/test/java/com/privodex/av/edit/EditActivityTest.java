@@ -1,6 +1,7 @@
 package com.privodex.av.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -82,5 +83,18 @@ public class EditActivityTest {
 
         Screens.tap(menu.get(1));
         assertShownScreens("Timeline;", root);
+    }
+
+    /** The menu's buttons carry no title size in their style; their titles still show at the default size. */
+    @Test
+    public void menuButtonsShowTheirTitles() throws Exception {
+        EditActivity activity = PickerActivityTest.openEditorOnPickedPhoto();
+        List<MenuButton> menu = Screens.views(activity.getWindow().getDecorView(), MenuButton.class);
+        assertTrue(!menu.isEmpty());
+        for (MenuButton button : menu) {
+            TextView title = Screens.views(button, TextView.class).get(0);
+            assertEquals(button.getItem().getName(), title.getText().toString());
+            assertTrue(button.getItem().getName(), title.getTextSize() > 0);
+        }
     }
 }
