@@ -1,12 +1,15 @@
 package com.privodex.aimg.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.View;
 
 import com.larvalabs.svgandroid.SVGSmartPath;
 import com.privodex.Moldiv.others.JNICanvas;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -104,5 +108,21 @@ public class ImageEngineTest {
         RectF grown = new SVGSmartPath(new RectF(0, 0, 10, 10)).createOffsetPath(2).getBoundsF();
         assertEquals(-2, grown.left, 0.01);
         assertEquals(12, grown.right, 0.01);
+    }
+
+    @Test
+    public void aMissingPhotoWithAnOrientationLoadsAsNothing() {
+        assertNull(BitmapLoader.getBitmap(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath(), 90));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h400dp-mdpi")
+    public void aSmallScreensBlurredBackgroundIsStillDrawable() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.setBackgroundColor(Color.WHITE);
+        view.layout(0, 0, 32, 40);
+        Bitmap shot = ImageLegacyEngine.getBlurredScreenShot(RuntimeEnvironment.getApplication(), view, 13, 13, 13, 0.5f);
+        assertFalse(shot.isRecycled());
+        assertEquals(32, shot.getWidth());
     }
 }
