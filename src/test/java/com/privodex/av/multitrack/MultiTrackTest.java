@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.privodex.ag.geometry.AGRatio;
+import com.privodex.av.asset.Asset;
 import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.transition.ProcessTransition;
@@ -125,5 +127,17 @@ public class MultiTrackTest {
         assertEquals(2.0, loaded.getClip(1).getStart().getSeconds(), 1e-6);
         assertRange(2.0, 1.0, loaded.getClip(0).getTransition().getTimeRange());
         assertEquals("GLFilterTransitionFade", loaded.getClip(0).getTransition().getClassName());
+    }
+
+    @Test
+    public void aClipWhoseFileUriHoldsAPercentEscapeIsSaved() {
+        Asset asset = Asset.valueOfDirect(null, "file:///sdcard/Movies/Trip%202024.mp4", Asset.Type.VIDEO);
+        asset.displayName = "Trip 2024.mp4";
+        asset.duration = Time.valueOf(3.0);
+        MultiTrack track = new MultiTrack(Arrays.<Clip>asList(new AssetClip(new OptionMap("asset", asset))), AGRatio.defaults(), 720);
+        MultiTrackParser saved = new MultiTrackParser();
+        saved.initWithMultiTrack(track);
+
+        assertTrue(saved.getXmlString().contains("file='file:///sdcard/Movies/Trip%202024.mp4'"));
     }
 }
