@@ -252,7 +252,7 @@ public class AppApplication extends Application
                     Character.getDirectionality(java.util.Locale.getDefault().getDisplayName().charAt(0)) ==
                             Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC)) {
 
-            Locale locale = new Locale("en_US");
+            Locale locale = new Locale("en", "US");
 
             Locale.setDefault(locale);
             Configuration config = context.getResources().getConfiguration();
@@ -337,7 +337,8 @@ public class AppApplication extends Application
 
         List<WeakReference<Activity>> exceptWeakReferences = new ArrayList<>();
         for (WeakReference<Activity> weakReference : weakActivityList) {
-            if (weakReference.get().getClass().equals(clazz)) {
+            Activity activity = weakReference.get();
+            if (activity != null && activity.getClass().equals(clazz)) {
                 exceptWeakReferences.add(weakReference);
             } else {
                 if (weakReference.get() != null) {
@@ -370,9 +371,10 @@ public class AppApplication extends Application
     public void finishActivityClass(Class clazz) {
         List<WeakReference<Activity>> weakReferences = new ArrayList<>();
         for (WeakReference<Activity> weakReference : weakActivityList) {
-            if (weakReference.get().getClass().equals(clazz)) {
+            Activity activity = weakReference.get();
+            if (activity != null && activity.getClass().equals(clazz)) {
                 weakReferences.add(weakReference);
-                weakReference.get().finish();
+                activity.finish();
             }
         }
         weakActivityList.removeAll(weakReferences);
