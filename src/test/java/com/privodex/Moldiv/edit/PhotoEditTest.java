@@ -2,6 +2,7 @@ package com.privodex.Moldiv.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -36,8 +37,10 @@ import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.Moldiv.main.sub.HorizontalListView;
 import com.privodex.Moldiv.main.text.TextEditButton;
 import com.privodex.aimg.edit.action.ActionController;
+import com.privodex.aimg.edit.action.model.ActionInfo;
 import com.privodex.aimg.edit.action.model.ActionType;
 import com.privodex.aimg.edit.action.view.BottomMenuBar;
+import com.privodex.aimg.edit.manager.ActionInfoManager;
 import com.privodex.aimg.engine.preset.edit.PresetFilter;
 import com.privodex.function.text.TextViewManager;
 import com.privodex.payment.subscription.SubscriptionLayout;
@@ -364,5 +367,18 @@ public class PhotoEditTest {
         Rect square = crop.getOriginalRect();
         assertTrue(square.toString(), square.width() > 0 && Math.abs(square.width() - square.height()) <= 1
                 && square.left >= 0 && square.top >= 0 && square.right <= 64 && square.bottom <= 48);
+    }
+
+    /** With the history full, each confirmed edit (as the editor adds it, the oldest making way) still gets a file
+     *  index of its own, so it does not overwrite the previous edit's photo. */
+    @Test
+    public void aFullHistoryGivesEachNewEditItsOwnFile() {
+        ActionInfoManager history = new ActionInfoManager("history");
+        for (int i = 0; i <= ActionInfoManager.getMaxActionCount() + 1; i++) {
+            int last = history.currentAction == null ? -1 : history.currentAction.getFileIndex();
+            history.addAction(ActionInfo.newAction(), null);
+            if (history.isMaxActions()) history.removeActionAtFirstIndex();
+            assertNotEquals(last, history.currentAction.getFileIndex());
+        }
     }
 }
