@@ -142,7 +142,7 @@ public class InAppButton extends ControlViewGroup {
 
     /**
      * Adds a 1-pixel-high bar, vertically centred, across part of the target's text. When start is
-     * 0 it covers [0, end). Otherwise it always runs from start to the end of the text.
+     * 0 it covers [0, end). Otherwise it runs from start to end.
      * substring() throws if start or end is past the text length.
      */
     public void addDescriptionStroke(int start, int end, int color, TextLabel target) {
@@ -161,7 +161,7 @@ public class InAppButton extends ControlViewGroup {
         } else {
             String string = target.getLabelText();
             String stringHead = string.substring(0, start);
-            String stringSecond = string.substring(start);
+            String stringSecond = string.substring(start, end);
             // getTextBounds()로 텍스트의 영역을 측정하면 출력되는 텍스트의 l값과 r값이 left, right에서 떨어진 자리가 나온다. 영역의 바운더리 자체는 적용시켜주어야 한다.
             Rect stringHeadBounds = new Rect();
             Rect stringSecondBounds = new Rect();
