@@ -303,7 +303,7 @@ public class AdEngine {
 
                 String nextString = splitStrings[i];
 
-                if ( (cunWidth + paint.measureText(" " + nextString)) > limitWidth ) {
+                if ( !ret.equals("") && (cunWidth + paint.measureText(" " + nextString)) > limitWidth ) {
                     ret += "\n" + nextString;
                     cunWidth = (int) paint.measureText(nextString);
 
