@@ -507,16 +507,19 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
                                             .toString(), 0,
                                     sponsoredTextView.getText().length(), sponsoredTextBounds);
 
-                            Rect ctaViewBounds = new Rect();
-                            ctaButton.getGlobalVisibleRect(ctaViewBounds);
+                            int[] ctaLocation = new int[2];
+                            ctaButton.getLocationInWindow(ctaLocation);
+                            int[] parentLocation = new int[2];
+                            ((View) sponsoredTextView.getParent()).getLocationInWindow(parentLocation);
+                            int ctaRight = ctaLocation[0] - parentLocation[0] + ctaButton.getWidth();
 
                             // Half of the spare width, assuming centred glyphs. Example: measured
                             // 200 px with text 120 px gives margin 40 and x = ctaRight - 160. The
                             // glyphs then end at ctaRight, so the sponsored text lines up with the
-                            // call-to-action's right edge as given by getGlobalVisibleRect.
+                            // call-to-action's right edge in the sponsored text's parent.
                             float marginLeft = (sponsoredTextView.getMeasuredWidth() -
                                     sponsoredTextBounds.width()) / 2;
-                            float sponsoredTextViewX = ctaViewBounds.right -
+                            float sponsoredTextViewX = ctaRight -
                                     (sponsoredTextView.getMeasuredWidth() - marginLeft);
 
                             sponsoredTextView.setX(sponsoredTextViewX);
@@ -751,6 +754,10 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
 
             admobNativeAdView.destroy();
             admobNativeAdView = null;
+            if (admobNativeAd != null) {
+                admobNativeAd.destroy();
+                admobNativeAd = null;
+            }
         }
 
         if (facebookAdMainLayout != null) {
@@ -760,6 +767,9 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
             }
 
             facebookAdMainLayout = null;
+            if (facebookNativeAd != null) {
+                facebookNativeAd.destroy();
+            }
             facebookNativeAd = null;
         }
     }
