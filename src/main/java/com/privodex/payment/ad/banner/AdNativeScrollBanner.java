@@ -55,8 +55,8 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
      */
     public AdNativeScrollBanner(Context context, String adId) {
         this(context, adId,
-                GlobalResource.getPxInt(DEFAULT_AD_HEIGHT),
-                GlobalResource.getPxInt(DEFAULT_AD_HEIGHT),
+                DEFAULT_AD_HEIGHT,
+                DEFAULT_AD_HEIGHT,
                 Color.WHITE,
                 Color.WHITE,
                 null,
@@ -187,6 +187,8 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
     @Override
     public void release() {
         try {
+            adsManager.setListener(null);
+
             // Detaches the scroll view without requesting a new layout pass.
             adScrollLayout.removeAllViewsInLayout();
 
