@@ -407,8 +407,8 @@ public class AdNormalSmallBanner extends AdAbstractBanner {
             int childWidth = promotionImageView.getMeasuredWidth();
             int childHeight = promotionImageView.getMeasuredHeight();
             // Children are centred. For example, a view width of 1080 and a child width of 960
-            // give (1080 - 960) / 2 = 60, plus l. The top is not offset by t.
-            int childLeft = (viewWidth - childWidth) / 2 + l;
+            // give (1080 - 960) / 2 = 60.
+            int childLeft = (viewWidth - childWidth) / 2;
             int childTop = (viewHeight - childHeight) / 2;
             promotionImageView.layout(childLeft, childTop,
                     childLeft + childWidth,
@@ -418,7 +418,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner {
         if (adBannerView != null) {
             int childWidth = adBannerView.getMeasuredWidth();
             int childHeight = adBannerView.getMeasuredHeight();
-            int childLeft = (viewWidth - childWidth) / 2 + l;
+            int childLeft = (viewWidth - childWidth) / 2;
             int childTop = (viewHeight - childHeight) / 2;
             adBannerView.layout(childLeft, childTop,
                     childLeft + childWidth,
@@ -428,7 +428,7 @@ public class AdNormalSmallBanner extends AdAbstractBanner {
         if (adBannerBackgroundView != null) {
             int childWidth = adBannerBackgroundView.getMeasuredWidth();
             int childHeight = adBannerBackgroundView.getMeasuredHeight();
-            int childLeft = (viewWidth - childWidth) / 2 + l;
+            int childLeft = (viewWidth - childWidth) / 2;
             int childTop = (viewHeight - childHeight) / 2;
             adBannerBackgroundView.layout(childLeft, childTop,
                     childLeft + childWidth,
