@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -104,6 +106,8 @@ public class SettingsTest {
 
     @Test
     public void reportAProblemMailsTheDeviceLogThroughTheFileProvider() throws Exception {
+        // 25,600 of 100,000 blocks of 4096 bytes free: the report's storage line gives 100.00MB free
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 25600, 25600);
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new android.content.pm.ActivityInfo();
         mail.activityInfo.packageName = "com.example.mail";
@@ -126,6 +130,9 @@ public class SettingsTest {
         assertTrue(log.getPath().endsWith("/info_log.txt"));
         try (BufferedReader in = new BufferedReader(new InputStreamReader(home.getContentResolver().openInputStream(log)))) {
             assertEquals("Memory Information", in.readLine());
+            StringBuilder text = new StringBuilder();
+            for (String line; (line = in.readLine()) != null; ) text.append(line).append('\n');
+            assertTrue(text.toString(), text.toString().contains("Root Free : 100.00MB\n"));
         }
     }
 }
