@@ -508,7 +508,11 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
     }
     private void releaseMediaPlayer() {
         if (videoPlayer != null) {
-            videoPlayer.stop();
+            try {
+                videoPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             videoPlayer.release();
             videoPlayer = null;
         }
