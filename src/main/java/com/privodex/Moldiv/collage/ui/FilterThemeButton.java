@@ -66,8 +66,7 @@ public class FilterThemeButton extends ControlViewGroup {
 
 		viewSize = inViewSize;
 
-		setMeasuredDimension(View.MeasureSpec.makeMeasureSpec(viewSize.width, MeasureSpec.EXACTLY),
-							 View.MeasureSpec.makeMeasureSpec(viewSize.height, MeasureSpec.EXACTLY));
+		setMeasuredDimension(viewSize.width, viewSize.height);
     }
 
 	/**
