@@ -129,8 +129,7 @@ public class ThumbnailGroupButton extends ControlViewGroup {
     public ThumbnailGroupButton(Context context, AGSize originSize) {
         super(context);
 
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(originSize.width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(originSize.height, MeasureSpec.EXACTLY));
+        setMeasuredDimension(originSize.width, originSize.height);
     }
 
     // Animation.
