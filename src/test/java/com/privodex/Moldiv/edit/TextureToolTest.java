@@ -18,6 +18,7 @@ import com.privodex.aimg.engine.preset.edit.PresetTextureTheme;
 import com.privodex.support.Screens;
 import com.privodex.ui.thumbnail.ThumbnailGroupButton;
 import com.privodex.ui.thumbnail.ThumbnailItemButton;
+import com.privodex.ui.thumbnail.ThumbnailListLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,9 @@ public class TextureToolTest {
         View root = activity.getWindow().getDecorView();
         Bitmap plain = preview(activity).copy(Bitmap.Config.ARGB_8888, false);
         PhotoEditTest.openTool(activity, ActionType.TEXTURE);
+        // the tool builds its texture buttons off the main thread; the user's theme tap comes once they are in
+        ThumbnailListLayout list = (ThumbnailListLayout) find(root, v -> v instanceof ThumbnailListLayout);
+        for (int i = 0; i < 50 && list.groupDetailList.stream().anyMatch(g -> g.childList.isEmpty()); i++) idle(100);
 
         // the second theme button (Vintage) opens its textures; the first of them is tapped by its button
         View vintage = find(root, v -> v instanceof ThumbnailGroupButton
