@@ -78,8 +78,8 @@ public class FontHistoryListener implements TextLayout.SaveFontHisgoryListener,T
 			cursor.close();
 			// Deleting before inserting moves a font that is already listed to the newest end
 			// instead of storing it twice.
-			sql.deleteD(0, fontName);
-			sql.insertD(0, fontName);
+			if (sql.deleteD(0, fontName))
+				sql.insertD(0, fontName);
 			sql.closeDb();
 		}
 	
