@@ -274,8 +274,8 @@ public class TrackStickerSource extends TrackImageSource {
 	        	TimeRange loopRange = getNaturalPresetLoopRange();
 	        	getNaturalPresetOutroRange();
 	        	
-	        	if (mLoopRange != null && !mLoopRange.getDuration().isZero() && mLoopRange.contains(currentTimeRangeCalTime)) {
-	        		double fixIntroSeconds = introRange.getDuration().getSeconds();
+	        	if (loopRange != null && mLoopRange != null && !mLoopRange.getDuration().isZero() && mLoopRange.contains(currentTimeRangeCalTime)) {
+	        		double fixIntroSeconds = (introRange != null) ? introRange.getDuration().getSeconds() : 0.0;
 	        		
 	        		double fixLoopRangeCalSeconds = fixCurrentTimeRangeCalSeconds - fixIntroSeconds;        		
 	        		double fixLoopDurationSeconds = loopRange.getDuration().getSeconds();
