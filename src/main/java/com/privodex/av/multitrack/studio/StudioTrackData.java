@@ -139,16 +139,16 @@ public class StudioTrackData {
     }
 
     /**
-     * Whole minutes come from the unrounded seconds, and only more than 60 minutes switches to
-     * HH:mm:ss. For example, 125.4 s gives 2 minutes, rounds to 125 s and is shown as "02:05".
+     * Whole minutes come from the rounded seconds, and 60 minutes or more switches to
+     * HH:mm:ss. For example, 125.4 s rounds to 125 s, gives 2 minutes and is shown as "02:05".
      */
     public String getTimeFormattedString(Time totalTime) {
         double round = (double) Math.round(totalTime.getSeconds());
         Time time = new Time(round);
         Date dateTime = new Date(time.getMillis());
         DateFormat dateFormat;
-        int minutes = (int) (totalTime.getSeconds() / 60);
-        if (minutes > 60) {
+        int minutes = (int) (round / 60);
+        if (minutes >= 60) {
             dateFormat = new SimpleDateFormat("HH:mm:ss");
         } else {
             dateFormat = new SimpleDateFormat("mm:ss");
