@@ -115,7 +115,7 @@ public class AssetTransition extends Transition {
      * Cancels a load still in flight before destroying the loader. Dropping the complete listener
      * means a later prepare installs none.
      */
-    public void destroyAssetImageLoader() {
+    public synchronized void destroyAssetImageLoader() {
         if (mAssetImageLoader != null) {
             if (mAssetImageLoader.isLoading()) {
                 mAssetImageLoader.cancel();
@@ -295,7 +295,8 @@ public class AssetTransition extends Transition {
                     @Override
                     public void run() {
                         super.run();
-                        mAssetImageLoader = new AssetImageLoader(true);
+                        AssetImageLoader loader = new AssetImageLoader(true);
+                        mAssetImageLoader = loader;
                         // Reset on each run so doneRunnable fires only after one completion per
                         // listed file.
                         mLoadAssetCount = 0;
@@ -309,11 +310,11 @@ public class AssetTransition extends Transition {
 
                         };
 
-                        if (mCompleteListener != null) {
+                        if (doneRunnable != null || errorRunnable != null) {
                             int count = assetFileNames.size();
-                            // The counting listener is installed only if a complete listener was
-                            // set beforehand; that listener itself is not called here.
-                            mAssetImageLoader.setCompleteListener(new AssetImageLoader.OnCompleteListener() {
+                            // The counting listener is installed whenever a done or error runnable
+                            // is given; the complete listener itself is not called here.
+                            loader.setCompleteListener(new AssetImageLoader.OnCompleteListener() {
                                 @Override
                                 public void onCanceled() {
                                 }
@@ -352,8 +353,10 @@ public class AssetTransition extends Transition {
                             Asset asset = getAsset(context, path);
                             String format = identifier + "_%d";
 
-                            if (mAssetImageLoader != null) {
-                                mAssetImageLoader.load(asset, identifier, format, destinationPath, loadListener, Task.Priority.PRIMARY, false);
+                            synchronized (AssetTransition.this) {
+                                if (mAssetImageLoader != null) {
+                                    mAssetImageLoader.load(asset, identifier, format, destinationPath, loadListener, Task.Priority.PRIMARY, false);
+                                }
                             }
                         }
                     }
@@ -380,7 +383,8 @@ public class AssetTransition extends Transition {
                     @Override
                     public void run() {
                         super.run();
-                        mAssetImageLoader = new AssetImageLoader(true);
+                        AssetImageLoader loader = new AssetImageLoader(true);
+                        mAssetImageLoader = loader;
 
                         String destinationPath;
 
@@ -404,10 +408,15 @@ public class AssetTransition extends Transition {
 
                         };
 
-                        if (mCompleteListener != null) {
-                            mAssetImageLoader.setCompleteListener(mCompleteListener);
+                        AssetImageLoader.OnCompleteListener completeListener = mCompleteListener;
+                        if (completeListener != null) {
+                            loader.setCompleteListener(completeListener);
                         }
-                        mAssetImageLoader.load(asset, identifier, format, destinationPath, loadListener, Task.Priority.PRIMARY);
+                        synchronized (AssetTransition.this) {
+                            if (mAssetImageLoader != null) {
+                                loader.load(asset, identifier, format, destinationPath, loadListener, Task.Priority.PRIMARY);
+                            }
+                        }
                     }
                 };
                 mPrepareThread.start();
