@@ -566,7 +566,7 @@ public class Transition extends TransitionBase implements Cloneable {
                 // The category is stored in upper case and the group in lower case. Both come from
                 // the same text.
                 setCategoryName(value.toUpperCase(Locale.US));
-                setGroupName(value.toLowerCase());
+                setGroupName(value);
             }
         }
         // Type
@@ -612,9 +612,15 @@ public class Transition extends TransitionBase implements Cloneable {
         this.mName = transition.mName;
         this.mClassName = transition.mClassName;
         this.mCategoryName = transition.mCategoryName;
+        this.mGroupName = transition.mGroupName;
+        this.mTransitionType = transition.mTransitionType;
 
         if (transition.mDuration != null) {
             this.mDuration = transition.mDuration.clone();
+        }
+
+        if (transition.mStart != null) {
+            this.mStart = transition.mStart.clone();
         }
 
         if (transition.mApplyDuration != null) {
