@@ -349,7 +349,7 @@ public class CoordController {
     public Rect getSubControlBarRect( boolean forIn ) {
 
         if ( menuAnimationType() == CoordController.MenuAnimationType.MenuAnimationTypeFade ) {
-            return new Rect( 0, this.frameView.getMeasuredHeight()-this.getBottomBarHeight()-this.getFunctionBarHeight()-this.getControlBarHeight(), frameView.getMeasuredWidth()+0, this.frameView.getMeasuredHeight()-this.getBottomBarHeight()-this.getFunctionBarHeight() );
+            return new Rect( 0, this.frameView.getMeasuredHeight()-this.getBottomBarHeight()-this.getFunctionBarHeight()-this.getControlBarHeight()-this.getSubControlBarHeight(), frameView.getMeasuredWidth()+0, this.frameView.getMeasuredHeight()-this.getBottomBarHeight()-this.getFunctionBarHeight()-this.getControlBarHeight() );
         }
         else {
 
