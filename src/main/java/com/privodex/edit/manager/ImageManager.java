@@ -52,7 +52,7 @@ public class ImageManager {
     }
 
     // [공유] 생성
-    public static void newManagerWithName(String name) {
+    public static synchronized void newManagerWithName(String name) {
         // Created lazily here, so getManagerWithName must not run before the first
         // newManagerWithName call.
         if (sharedManagerObjects == null) {
@@ -76,7 +76,7 @@ public class ImageManager {
     }
 
     // [공유] 호출
-    public static ImageManager getManagerWithName(String name) {
+    public static synchronized ImageManager getManagerWithName(String name) {
         for (ImageManager object : sharedManagerObjects) {
             if (object.name.equals(name)) {
                 return object;
@@ -86,17 +86,20 @@ public class ImageManager {
     }
 
     // [공유] 제거
-    public static void releaseManagerWithName(String name) {
+    public static synchronized void releaseManagerWithName(String name) {
         if (getManagerWithName(name) != null) {
             ImageManager object = getManagerWithName(name);
             sharedManagerObjects.remove(object);
-            // Releasing the current manager destroys it and promotes the last remaining entry.
+            // Releasing the current manager destroys it and promotes the last remaining entry,
+            // restarting its queues.
             // Releasing any other one only drops it from the list without destroying it.
             if (sharedObject == object) {
                 sharedObject.destroy();
                 sharedObject = null;
                 if (sharedManagerObjects.size() > 0) {
                     sharedObject = sharedManagerObjects.get(sharedManagerObjects.size() - 1);
+                    sharedObject.resetImageQueue();
+                    sharedObject.loadQueue = GlobalThread.getSingleThreadPool(30, 100);
                 }
             }
         }
@@ -335,7 +338,7 @@ public class ImageManager {
             originalSize = processedImage.getSize();
 
             originalSizes[1] = originalSize;
-            previewImage = processedPreviewImage;
+            previewImage = processedPreviewImage.copy();
 
             if (previewCompletion != null) {
                 // The processed preview is delivered before the source preview is built, so the
@@ -441,6 +444,7 @@ public class ImageManager {
         this.resetBitmaps();
 
         loadQueue.shutdownNow();
+        loadQueue = GlobalThread.getSingleThreadPool(30, 100);
         loadQueue.execute(new Runnable() {
             @Override
             public void run() {
@@ -473,7 +477,7 @@ public class ImageManager {
                     sourcePreviewImage = StoreManager.getManager().getImage(sourcePreviewPath, context);
                 }
 
-                if (processedOriginalPath != null) {
+                if (processedPreviewPath != null) {
                     processedPreviewImage = StoreManager.getManager().getImage(processedPreviewPath, context);
                 }
 
@@ -519,16 +523,14 @@ public class ImageManager {
                                         finalSourcePreviewImage,
                                         false);
                             }
+                        }
 
-                            // Previews are released only after the callback returns, and only when
-                            // there is a callback.
-                            if (finalSourcePreviewImage != null) {
-                                finalSourcePreviewImage.release();
-                            }
-                            if (finalProcessedPreviewImage != null) {
-                                finalProcessedPreviewImage.release();
-                            }
-
+                        // Previews are released after the callback, if any, returns.
+                        if (finalSourcePreviewImage != null) {
+                            finalSourcePreviewImage.release();
+                        }
+                        if (finalProcessedPreviewImage != null) {
+                            finalProcessedPreviewImage.release();
                         }
 
                     }
