@@ -17,6 +17,7 @@ import com.privodex.global.GlobalControl;
 import com.privodex.GlobalMetadata;
 import com.privodex.global.GlobalThread;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -108,7 +109,8 @@ public class StoreManager {
 					// If previous managet is exist, release previous manager
 					if (sharedObject != null) {
 						// The previous current manager is released, which wipes its temp files and
-						// stops its queue, but it stays in sharedManagerObjects.
+						// stops its queue, and it is removed from sharedManagerObjects.
+						sharedManagerObjects.remove(sharedObject);
 						sharedObject.release();
 					}
 
@@ -164,8 +166,7 @@ public class StoreManager {
 			StoreManager manager = StoreManager.getManagerWithName(name);
 			sharedManagerObjects.remove(manager);
 
-			// Only the current manager is released here. Any other manager is just dropped from
-			// the list with its files and queue left as they are.
+			// The target manager is released. If it was the current one, another becomes current.
 			if (sharedObject == manager) {
 
 				// Relase previous manager
@@ -178,6 +179,8 @@ public class StoreManager {
 					// current when the list is empty.
 					sharedObject = sharedManagerObjects.get(sharedManagerObjects.size() - 1);
 				}
+			} else {
+				manager.release();
 			}
 		}
 	}
@@ -216,18 +219,31 @@ public class StoreManager {
 	}
 
 	public void copyFileToFile(String srcPath, String dstPath) {
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(srcPath);
-			FileOutputStream fos = new FileOutputStream(dstPath);
+			fis = new FileInputStream(srcPath);
+			fos = new FileOutputStream(dstPath);
 
 			int data = 0;
 			while ((data = fis.read()) != -1) {
 				fos.write(data);
 			}
-			fis.close();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(fis);
+			closeStream(fos);
+		}
+	}
+
+	private static void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -242,10 +258,14 @@ public class StoreManager {
 	}
 
 	/**
-	 * Because only direct children go, files inside the images/... subdirectories survive this
-	 * call.
+	 * Files inside the images/... subdirectories are removed first, then the direct children.
 	 */
 	public void deleteAllStorage() {
+		// Remove temp image files
+		removeDirectoryFiles(getTempCacheDirPath());
+		removeDirectoryFiles(getTempFilterPreviewDirPath());
+		removeDirectoryFiles(getTempTexturePreviewDirPath());
+
 		// Remove temp files
 		removeDirectoryFiles(getTempDirPath());
 	}
