@@ -292,10 +292,11 @@ public class BottomMenuBar extends RelativeLayout {
                     hasBadge = true;
                     break;
                 }
+            }
 
-                if (isExtraPaddingActionType(actionType)) {
-                    extraPadding = menuButtonExtraPaddingHorizontal;
-                }
+            extraPadding = 0;
+            if (isExtraPaddingActionType(actionType)) {
+                extraPadding = menuButtonExtraPaddingHorizontal;
             }
 
             addMenuActionType(actionType, hasBadge, iconResName);
@@ -391,7 +392,7 @@ public class BottomMenuBar extends RelativeLayout {
         button.label.setTextColor(Color.WHITE);
         button.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f);
 
-        button.setLabelText(actionType.asString(), menuButtonTitleHeight, -menuButtonMarginTextBottom);
+        button.setLabelText(title, menuButtonTitleHeight, -menuButtonMarginTextBottom);
         button.imageView.setPadding(menuButtonIconPaddingHorizontal, (int) menuButtonMarginImageTop, menuButtonIconPaddingHorizontal, (int) (frame.size.height - menuButtonIconHeight - menuButtonMarginImageTop));
         button.setOnClickListener(menuButtonClickListener);
 
@@ -464,12 +465,17 @@ public class BottomMenuBar extends RelativeLayout {
         int removedWidth = 0;
         boolean removed = false;
 
+        int extraPadding = 0;
+        if (isExtraPaddingActionType(actionType)) {
+            extraPadding = menuButtonExtraPaddingHorizontal;
+        }
+
         for (BottomMenuButton button : buttons) {
 
             if (button.getTag() == actionType) {
 
                 frame.set(button.getX(), button.getY(), button.getWidth(), button.getHeight());
-                removedWidth = button.getWidth();
+                removedWidth = button.getLayoutParams().width;
 
                 if (button.getParent() != null) {
                     ((ViewGroup) button.getParent()).removeView(button);
@@ -490,7 +496,7 @@ public class BottomMenuBar extends RelativeLayout {
 
                     // Setting the same params again requests a layout pass for the moved button.
                     button.setLayoutParams(button.getLayoutParams());
-                    button.setX(button.getX() - removedWidth);
+                    button.setX(button.getX() - removedWidth - menuButtonPaddingHorizontal - extraPadding);
                     button.setY(frame.origin.y);
 
                     frame = changedFrame;
@@ -504,12 +510,9 @@ public class BottomMenuBar extends RelativeLayout {
         // removed and removedWidth stays 0.
         buttons.remove(removedButton);
 
-        int extraPadding = 0;
-        if (isExtraPaddingActionType(actionType)) {
-            extraPadding = menuButtonExtraPaddingHorizontal;
+        if (removedButton != null) {
+            menuButtonLayoutWidth -= removedWidth + menuButtonPaddingHorizontal + extraPadding;
         }
-
-        menuButtonLayoutWidth -= removedWidth + extraPadding;
 
         if (isShopActionType(actionType)) {
             shopMenuButton = null;
@@ -784,8 +787,8 @@ public class BottomMenuBar extends RelativeLayout {
 
         for (BottomMenuButton button : buttons) {
 
-            button.getLayoutParams().width = menuButtonLayoutWidth;
             button.setX(menuButtonLayoutWidth);
+            menuButtonLayoutWidth += button.getLayoutParams().width + menuButtonPaddingHorizontal;
 
             if (isExtraPaddingActionType((ActionType) button.getTag())) {
                 menuButtonLayoutWidth += menuButtonExtraPaddingHorizontal;
@@ -821,6 +824,7 @@ public class BottomMenuBar extends RelativeLayout {
 
     protected void startCountDownTimer() {
 
+        resetCountDownTimer();
         countDownTimer = new Timer();
         // TimerTask runs on the timer thread every 500 ms after a 500 ms delay; post() moves each
         // tick to the UI thread because countDown touches views.
