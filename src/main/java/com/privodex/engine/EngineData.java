@@ -913,7 +913,9 @@ public class EngineData {
 
             // The list is cleared, not replaced or set to null. Code that kept a reference to it
             // still holds the same list, now empty.
-            filters.clear();
+            if (filters != null) {
+                filters.clear();
+            }
             // Each map is emptied before the outer list is cleared. Code that kept a reference to
             // a single map, not just to the list, also sees it empty. After the shown load there
             // is exactly one map here, the parser's own.
