@@ -81,8 +81,8 @@ public class ShapeDrawerCircle extends ShapeDrawer {
     }
 
     public void setDistance(double distance) {
-        // Stored in pixels, not in the units the caller passes.
-        this.distance = GlobalResource.getPx((float)distance);
+        // Stored as passed, as a fraction that drawTo scales by maximumDistance.
+        this.distance = (float)distance;
     }
 
     public void drawTo(Canvas canvas, int scrollY) {
