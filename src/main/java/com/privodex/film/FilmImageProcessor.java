@@ -101,7 +101,9 @@ public class FilmImageProcessor {
      */
     public void cacheImageAsync(final Image image, final ArrayList<PresetProcess> processeArrayList, final Image.Runnable completion) {
 
-        processThreadCount++;
+        synchronized (this) {
+            processThreadCount++;
+        }
         processQueue.execute(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +132,7 @@ public class FilmImageProcessor {
                             MeshChromaOption meshChromaOption = MeshChromaOption.createMeshChromaOption(option);
                             image0 = ImageEngine.createChroma(image1, meshChromaOption);
 
-                        } else if( !process.name.equals("ColorShift") ) {
+                        } else if( process.name.equals("ColorShift") ) {
 
                             image0 = (Image) image1.retain();
 
@@ -147,7 +149,10 @@ public class FilmImageProcessor {
                     cacheKey = cacheKey.replace(cacheKey.substring(cacheKey.length() - 1, cacheKey.length()), "");
 
                     // set cached image
-                    cachedImages.put(cacheKey, image0);
+                    Image previousImage = cachedImages.put(cacheKey, image0);
+                    if( previousImage != null ) {
+                        previousImage.release();
+                    }
 
                     if (completion != null) {
                         // Extra reference for the callback, dropped once it has run, so the cached
@@ -164,6 +169,7 @@ public class FilmImageProcessor {
                     }
 
                 } else {
+                    image0.release();
                     if( completion != null ) {
                         GlobalThread.runAsyncOnMain(new Runnable() {
                             @Override
@@ -175,7 +181,9 @@ public class FilmImageProcessor {
                 }
 
                 // finish
-                processThreadCount--;
+                synchronized (FilmImageProcessor.this) {
+                    processThreadCount--;
+                }
             }
         });
     }
@@ -184,7 +192,9 @@ public class FilmImageProcessor {
      * True from the moment a cache task is queued until its worker finishes.
      */
     public boolean caching(){
-        return processThreadCount > 0;
+        synchronized (this) {
+            return processThreadCount > 0;
+        }
     }
 
     /**
@@ -330,6 +340,11 @@ public class FilmImageProcessor {
 
         if( processQueue != null ){
             processQueue.shutdownNow();
+            try {
+                processQueue.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             processQueue = null;
         }
 
