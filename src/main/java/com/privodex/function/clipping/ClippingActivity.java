@@ -366,7 +366,7 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
             // Free shape: the region is cut and scaled in one call. The source is not recycled on
             // this path.
             if (!isNeedUserDrawStamp) {
-                selectedBitmap = Bitmap.createBitmap(sourceBitmap, rlPadding, rtPadding, rwPadding, rhPadding, stickerScaleMat, true);
+                selectedBitmap = Bitmap.createBitmap(sourceBitmap, rlPadding, rtPadding, Math.min(rwPadding, sourceBitmap.getWidth() - rlPadding), Math.min(rhPadding, sourceBitmap.getHeight() - rtPadding), stickerScaleMat, true);
             } else {
                 Paint paint = DrawUtil.getBitmapPaint();
 
