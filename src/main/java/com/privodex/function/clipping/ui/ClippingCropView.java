@@ -1015,6 +1015,7 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 		int maxQueueSize = 100;
 		ArrayBlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(maxQueueSize);
 		drawQueue = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, queue);
+		drawQueue.allowCoreThreadTimeOut(true);
 	}
 
 	/**
@@ -1818,7 +1819,7 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 			        DashPathEffect dashPath = new DashPathEffect(intervals , 0);
 			        pathPaint.setPathEffect(dashPath);
 				}
-				resultBitmapFigureThickness = (int) lineThickness;
+				resultBitmapFigureThickness = (int) Math.ceil(lineThickness*widthScaleRatio);
 				extraSizeForShadow.width += resultBitmapFigureThickness;
 				extraSizeForShadow.height += resultBitmapFigureThickness;
 			}
