@@ -647,9 +647,11 @@ public class ClippingMagnifyView extends ImageView implements View.OnTouchListen
 
             if (isMagnifyViewAreaLeftTop) {
                 isMagnifyViewAreaLeftTop = false;
+                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else {
                 isMagnifyViewAreaLeftTop = true;
+                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             }
 
