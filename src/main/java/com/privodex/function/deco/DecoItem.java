@@ -760,6 +760,9 @@ public class DecoItem extends View {
 			shadowWithAlphaValue = alphaValue;
 		}
 		
+		resDrawable.setAlpha(alphaValue);
+		resBlurDrawable.setAlpha(shadowWithAlphaValue);
+		
         invalidate();
 	}
 	
@@ -797,6 +800,7 @@ public class DecoItem extends View {
 		if (alphaValue < shadowValue) {
 			shadowWithAlphaValue = alphaValue;
 		}
+		resBlurDrawable.setAlpha(shadowWithAlphaValue);
 
 		invalidate();
 	}
@@ -872,7 +876,7 @@ public class DecoItem extends View {
 
         this.itemScale = this.itemScale * s1;
         this.transX = this.transX + w;
-        this.transY = this.transY + (100 + h);
+        this.transY = this.transY + h;
 
         this.itemRect.offset(w, h);
         this.lineRect.offset(w, h);
