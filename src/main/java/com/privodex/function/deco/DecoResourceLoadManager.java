@@ -220,6 +220,12 @@ public class DecoResourceLoadManager {
             // same asset a second time.
             info.bitmap = loadAssetResource(context, srcPath, blurLevel, highQualityEngine, false, isGrayPNG);
 
+            if (info.bitmap == null) {
+
+                info.itemRect = new RectF();
+                return info;
+            }
+
             if (isBlurBitmap) {
 
                 info.blurBitmap = loadAssetResource(context, srcPath, blurLevel, true, true, isGrayPNG);
