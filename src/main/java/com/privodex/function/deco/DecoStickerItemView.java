@@ -191,7 +191,7 @@ public class DecoStickerItemView extends ControlView {
     }
 
     public void replaceCachedShadowAlpha() {
-        shadowWithAlpha = cachedShadowWithAlpha;
+        shadowWithAlpha = cachedShadowAlpha;
         resBlurDrawable.setAlpha((int) shadowWithAlpha);
     }
 
@@ -243,7 +243,9 @@ public class DecoStickerItemView extends ControlView {
 
             // The stored info is a copy, but the drawable wraps the caller's bitmap, which this
             // view recycles when the drawable is replaced.
-            this.bitmapInfo = ImageLegacyEngine.Copy(bitmapInfo);
+            BitmapInfo copied = ImageLegacyEngine.Copy(bitmapInfo);
+            if (this.bitmapInfo != null) ImageLegacyEngine.releaseBitmapInfo(this.bitmapInfo);
+            this.bitmapInfo = copied;
             setResDrawable(new BitmapDrawable(getResources(), bitmapInfo.getBitmap()));
         }
     }
@@ -252,7 +254,9 @@ public class DecoStickerItemView extends ControlView {
 
         if (bitmapInfo != null) {
 
-            this.bitmapInfo = ImageLegacyEngine.Copy(bitmapInfo);
+            BitmapInfo copied = ImageLegacyEngine.Copy(bitmapInfo);
+            if (this.bitmapInfo != null) ImageLegacyEngine.releaseBitmapInfo(this.bitmapInfo);
+            this.bitmapInfo = copied;
             setResDrawable(res);
         }
     }
@@ -273,7 +277,9 @@ public class DecoStickerItemView extends ControlView {
 
         if (bitmapInfo != null) {
 
-            this.blurBitmapInfo = ImageLegacyEngine.Copy(bitmapInfo);
+            BitmapInfo copied = ImageLegacyEngine.Copy(bitmapInfo);
+            if (this.blurBitmapInfo != null) ImageLegacyEngine.releaseBitmapInfo(this.blurBitmapInfo);
+            this.blurBitmapInfo = copied;
             setResBlurDrawable(new BitmapDrawable(getResources(), bitmapInfo.getBitmap()));
         }
     }
@@ -282,7 +288,9 @@ public class DecoStickerItemView extends ControlView {
 
         if (bitmapInfo != null) {
 
-            this.blurBitmapInfo = ImageLegacyEngine.Copy(bitmapInfo);
+            BitmapInfo copied = ImageLegacyEngine.Copy(bitmapInfo);
+            if (this.blurBitmapInfo != null) ImageLegacyEngine.releaseBitmapInfo(this.blurBitmapInfo);
+            this.blurBitmapInfo = copied;
             setResBlurDrawable(res);
         }
     }
@@ -343,7 +351,7 @@ public class DecoStickerItemView extends ControlView {
         // Multiplying by opaque black keeps each pixel's alpha and zeroes its colour, turning the
         // blur into a black shadow.
         this.resBlurDrawable.setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
-        this.resBlurDrawable.setAlpha((int) shadowAlpha*255);
+        this.resBlurDrawable.setAlpha((int) shadowWithAlpha);
     }
 
     public void setResDrawable(Drawable resDrawable) {
