@@ -1215,10 +1215,10 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
 
                     // 백그라운드 사이즈를 결정한다
                     bounds.left = startInfoBounds.left;
-                    // Both edges come from the cursor rects. Only the top shadow oversize is added
-                    // vertically.
+                    // Both edges come from the cursor rects. Vertically the top shadow oversize and
+                    // half the label spacing are added.
                     bounds.right = stopInfoBounds.right;
-                    bounds.offset(0, tmpTextMarginY);
+                    bounds.offset(0, labelSpacing / 2 + tmpTextMarginY);
 
                     // 영역을 그린다
                     canvas.drawRect(bounds, cursorPaint);
@@ -1850,7 +1850,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         float deltaTranslateY = transY - previousTransY;
         // transScaledY follows the same delta, so the bitmap drawn in onDraw() moves with the
         // item.
-        if (transY != deltaTranslateY) {
+        if (deltaTranslateY != 0.0f) {
             transScaledY = transScaledY + deltaTranslateY;
         }
 
@@ -3146,7 +3146,8 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         // is delivered on the main thread.
         releaseTouchUpTimer();
 
-        touchUpTimer = new Timer();
+        final Timer currentTouchUpTimer = new Timer();
+        touchUpTimer = currentTouchUpTimer;
         touchUpTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -3154,11 +3155,13 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
                     @Override
                     public void run() {
                         decoItemListener.onTouchScrollEvent(DecoView.this, DecoItem.ScrollState.END);
-
+                        if (touchUpTimer == currentTouchUpTimer) {
+                            touchUpTimer = null;
+                        }
                     }
                 });
 
-                releaseTouchUpTimer();
+                currentTouchUpTimer.cancel();
             }
         };
         touchUpTimer.schedule(touchUpTimerTask, timerMs);
