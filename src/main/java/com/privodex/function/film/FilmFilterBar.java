@@ -454,10 +454,6 @@ public class FilmFilterBar extends ConstraintLayout {
             int targetIndex = filterViewList.indexOf(filterView);
             int offsetX = (int) filterView.getX();
 
-            if (prevIndex != -1 && prevIndex < targetIndex) {
-                offsetX -= filterViewRollViewSelectedWidth;
-            }
-
             // Centres on the unselected width, not the selected one.
             offsetX = scrollView.getScrollOffsetXToDisplayCenter(offsetX, filterViewSize.width);
 
