@@ -110,7 +110,7 @@ public class FilmFilterManager {
         // 현재 필터 인덱스 탐색
         int currIndex = -1;
 
-        for (int i = 0; i < filters.size(); i++) {
+        for (int i = 0; filters != null && i < filters.size(); i++) {
             if (filters.get(i).name.equals(filter.name)) {
                 currIndex = i;
                 break;
@@ -142,7 +142,7 @@ public class FilmFilterManager {
         // 현재 필터 인덱스 탐색
         int currIndex = -1;
 
-        for (int i = 0; i < filters.size(); i++) {
+        for (int i = 0; filters != null && i < filters.size(); i++) {
             if (filters.get(i).name.equals(filter.name)) {
                 currIndex = i;
                 break;
