@@ -218,9 +218,9 @@ public class FilmFilterView extends FrameLayout {
 
                     if (rollView != null) {
 
-                        // Uses the laid-out size, which is 0 until the roll has been through
-                        // layout.
-                        AGSize rollSize = new AGSize(rollView.getWidth(), rollView.getHeight());
+                        // Uses the size set in init, which is known before the roll has been
+                        // through layout.
+                        AGSize rollSize = new AGSize(rollView.getLayoutParams().width, rollView.getLayoutParams().height);
                         AGRect rollFrame = getRollViewBounds(rollSize, isSelected());
 
                         // Children sit at the wrapper's top-left, so translating to the frame's
@@ -248,7 +248,7 @@ public class FilmFilterView extends FrameLayout {
 
             if (rollView != null) {
 
-                AGSize rollSize = new AGSize(rollView.getWidth(), rollView.getHeight());
+                AGSize rollSize = new AGSize(rollView.getLayoutParams().width, rollView.getLayoutParams().height);
                 AGRect rollFrame = getRollViewBounds(rollSize, isSelected());
 
                 rollView.setX(rollFrame.left());
@@ -461,7 +461,7 @@ public class FilmFilterView extends FrameLayout {
             shadowRollView.setImageBitmap(this.shadowRollBitmap);
             shadowRollView.setLayoutParams(layoutParams);
 
-            shadowSize = new AGSize(Math.round(this.shadowRollBitmap.getWidth() * shadowRollSizeScaleX), Math.round(this.shadowRollBitmap.getHeight() * shadowRollSizeScaleY));
+            shadowSize = new AGSize(Math.round(this.shadowRollSolidBitmap.getWidth() * shadowRollSizeScaleX), Math.round(this.shadowRollSolidBitmap.getHeight() * shadowRollSizeScaleY));
             layoutParams = new LayoutParams((int) shadowSize.width, (int) shadowSize.height);
             shadowRollSolidView.setX(rollView.getX() + ((rollSize.width - shadowSize.width) / 2));
             shadowRollSolidView.setY(rollView.getY() + ((rollSize.height - shadowSize.height) / 2));
