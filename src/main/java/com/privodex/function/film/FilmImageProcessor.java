@@ -38,7 +38,7 @@ public class FilmImageProcessor {
      * Incremented on the calling thread when a caching task is queued and decremented by the
      * worker when it finishes, so caching() reports unfinished work.
      */
-    private int processThreadCount;
+    private volatile int processThreadCount;
 
     // Images
     private HashMap<String, Image> cachedImages = new HashMap<>();
@@ -72,7 +72,9 @@ public class FilmImageProcessor {
      * processList. Completion runs on the main thread with null if the list has no such entry.
      */
     public void cacheImageAsync(final Image image, final ArrayList<PresetProcess> processList, final Image.Runnable completion) {
-        ++processThreadCount;
+        synchronized (this) {
+            ++processThreadCount;
+        }
         processQueue.execute(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +96,7 @@ public class FilmImageProcessor {
                         if (process.name.equals("Chroma")) {
                             copiedInputImage = ImageEngine.createChroma(inputImage, MeshChromaOption.createMeshChromaOption(data));
                         }
-                        else if (!process.name.equals("ColorShift")) {
+                        else if (process.name.equals("ColorShift")) {
                             copiedInputImage = inputImage.retain();
                         }
 
@@ -110,7 +112,15 @@ public class FilmImageProcessor {
                     // for that process.
                     imageKey = imageKey.replace(imageKey.substring(imageKey.length() - 1, imageKey.length()), "");
                     // The cache keeps this reference until release().
-                    cachedImages.put(imageKey, copiedInputImage);
+                    Image previousImage = null;
+                    synchronized (FilmImageProcessor.this) {
+                        if (cachedImages != null) {
+                            previousImage = cachedImages.put(imageKey, copiedInputImage.retain());
+                        }
+                    }
+                    if (previousImage != null) {
+                        previousImage.release();
+                    }
 
                     if (completion != null) {
                         // The callback gets its own reference, which is released right after it
@@ -124,8 +134,10 @@ public class FilmImageProcessor {
                             }
                         });
                     }
+                    copiedInputImage.release();
 
                 } else {
+                    copiedInputImage.release();
                     if (completion != null) {
                         AppThread.runAsyncOnMain(new Runnable() {
                             @Override
@@ -136,7 +148,9 @@ public class FilmImageProcessor {
                     }
                 }
 
-                --processThreadCount;
+                synchronized (FilmImageProcessor.this) {
+                    --processThreadCount;
+                }
             }
         });
     }
@@ -342,6 +356,7 @@ public class FilmImageProcessor {
             processQueue = null;
         }
 
+        synchronized (this) {
         if (cachedImages != null) {
 
             for (String imageKey : cachedImages.keySet()) {
@@ -349,6 +364,7 @@ public class FilmImageProcessor {
             }
             cachedImages.clear();
             cachedImages = null;
+        }
         }
 
         if (dateLetterMap != null) {
