@@ -409,8 +409,8 @@ public class Layout implements Cloneable {
     }
 
     /**
-     * Only JOIN layouts change. Ratio and base size always come from the defaults, while the
-     * swapped join counts are read from the current options.
+     * Only JOIN layouts change. Ratio, base size and the swapped join counts always come from the
+     * defaults.
      */
     public void changeAspect(AGOrientation orientation) {
         if (needChangeAspect()) {
@@ -418,8 +418,8 @@ public class Layout implements Cloneable {
                 ratio.set(defaultRatio.height, defaultRatio.width);
                 baseSize.set(defaultBaseSize.height, defaultBaseSize.width);
                 Map<String, Object> newOptions = new HashMap<>(defaultOptions);
-                newOptions.put("joinWidth", options.get("joinHeight"));
-                newOptions.put("joinHeight", options.get("joinWidth"));
+                newOptions.put("joinWidth", defaultOptions.get("joinHeight"));
+                newOptions.put("joinHeight", defaultOptions.get("joinWidth"));
                 options.clear();
                 options.putAll(newOptions);
 
