@@ -19,6 +19,7 @@ import com.privodex.aimg.engine.ImageLegacyEngine;
 import com.privodex.util.AssetUtil;
 import com.privodex.util.DrawUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,8 +195,10 @@ public class LayoutDrawer {
                 try {
                     Log.e(TAG, thumbPath);
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(AssetUtil.open(thumbPath));
-                    context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), new RectF(0, 0, contentSize.width, contentSize.height), DrawUtil.getBitmapPaint());
+                    try (InputStream stream = AssetUtil.open(thumbPath)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                        context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), new RectF(0, 0, contentSize.width, contentSize.height), DrawUtil.getBitmapPaint());
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,6 +273,10 @@ public class LayoutDrawer {
                     }
 
                     context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), frame.toRectF(), DrawUtil.getBitmapPaint());
+
+                    if (paths != null) {
+                        bitmap.recycle();
+                    }
                 }
             }
         } else if (layout.type == Layout.Type.MOLDIV_BASIC) {
@@ -323,6 +330,9 @@ public class LayoutDrawer {
                 }
 
                 context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), DrawUtil.getPathBounds(path), DrawUtil.getBitmapPaint());
+                if (paths != null) {
+                    bitmap.recycle();
+                }
 
                 context.restore();
 
@@ -345,6 +355,9 @@ public class LayoutDrawer {
                 // slot's bounds.
                 context.drawPath(path, DrawUtil.getClearPaint());
                 context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), DrawUtil.getPathBounds(path), DrawUtil.getBitmapOverPaint());
+                if (paths != null) {
+                    bitmap.recycle();
+                }
 
                 context.restore();
 
@@ -413,6 +426,11 @@ public class LayoutDrawer {
                         bitmap = bitmaps.get(index);
                     }
 
+                    if (bitmap == null) {
+                        context.restore();
+                        continue;
+                    }
+
                     // Shrink the longer side to 599 before blurring so the blur cost is bounded.
                     // For example, 3000 x 2000 becomes 599 x 399.33.
                     AGSizeF glassSize = sizeForResize(new AGSizeF(bitmap.getWidth(), bitmap.getHeight()), 599);
@@ -442,7 +460,9 @@ public class LayoutDrawer {
                         bitmap.recycle();
                     }
                     resizedBitmap.recycle();
-                    blurredBitmap.recycle();
+                    if (blurredBitmap != null) {
+                        blurredBitmap.recycle();
+                    }
 
                 } else if (element.type == LayoutElement.Type.SHAPE) {
 
@@ -452,8 +472,8 @@ public class LayoutDrawer {
                 } else if (element.type == LayoutElement.Type.IMAGE) {
 
                     AGRectF frame = element.getFrame(scale);
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(AssetUtil.open(element.getSourcePath("png")));
+                    try (InputStream stream = AssetUtil.open(element.getSourcePath("png"))) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
                         context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), frame.toRectF(), DrawUtil.getBitmapPaint());
 
                     } catch (Exception e) {
@@ -470,9 +490,9 @@ public class LayoutDrawer {
                 if (attachment.type == LayoutAttachment.Type.STAMP) {
 
                     AGRectF frame = attachment.getFrame(scale);
-                    try {
+                    try (InputStream stream = AssetUtil.open(attachment.getSourcePath("png"))) {
 
-                        Bitmap bitmap = BitmapFactory.decodeStream(AssetUtil.open(attachment.getSourcePath("png")));
+                        Bitmap bitmap = BitmapFactory.decodeStream(stream);
                         context.drawBitmap(bitmap, DrawUtil.getBitmapRect(bitmap), frame.toRectF(), DrawUtil.getBitmapPaint());
 
                     } catch (Exception e) {
