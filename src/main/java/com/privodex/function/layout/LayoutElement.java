@@ -128,7 +128,7 @@ public class LayoutElement implements Cloneable {
         }
 
         if (parseMap.containsKey("transparentMask")) {
-            useTransparentMask = parseMap.get("transparentMask").equals("1") ? true : true;
+            useTransparentMask = parseMap.get("transparentMask").equals("1") ? true : false;
         }
 
         if (parseMap.containsKey("backgroundColor")) {
@@ -176,7 +176,11 @@ public class LayoutElement implements Cloneable {
             try {
                 InputStream svgStream = AssetUtil.open(getSVGPath());
 
-                return SVGJBParser.getPathFromInputStream(svgStream);
+                try {
+                    return SVGJBParser.getPathFromInputStream(svgStream);
+                } finally {
+                    svgStream.close();
+                }
             } catch (Exception excp) {
                 return null;
             }
@@ -193,7 +197,12 @@ public class LayoutElement implements Cloneable {
         } else {
             try {
                 InputStream svgStream = AssetUtil.open(getSVGPath());
-                Path svgPath = SVGJBParser.getPathFromInputStream(svgStream);
+                Path svgPath;
+                try {
+                    svgPath = SVGJBParser.getPathFromInputStream(svgStream);
+                } finally {
+                    svgStream.close();
+                }
 
                 if (svgPath != null) {
                     RectF pathRect = new RectF();
