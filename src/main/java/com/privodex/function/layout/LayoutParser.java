@@ -26,8 +26,7 @@ public class LayoutParser {
     public static Map<String, LayoutCollection> parse(String fileName) {
         final Map<String, LayoutCollection> layoutCollectionMap = new HashMap<>();
 
-        try {
-            InputStream inputStream = AssetUtil.open(fileName);
+        try (InputStream inputStream = AssetUtil.open(fileName)) {
 
             // Get parser
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
