@@ -78,6 +78,8 @@ public class LetterItem implements Cloneable {
         mRatioFrame = item.mRatioFrame.clone();
         mPatternFrame = item.mPatternFrame.clone();
         mItemFrame = item.mItemFrame.clone();
+        mOutlineLength = item.mOutlineLength;
+        mShadowDistance = item.mShadowDistance;
         mBaseline = item.mBaseline;
         mTop = item.mTop;
         mBottom = item.mBottom;
