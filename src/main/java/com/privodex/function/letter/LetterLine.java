@@ -33,6 +33,12 @@ public class LetterLine implements Cloneable {
             LetterWord clone = w.clone();
             mWords.add( clone );
         }
+
+        mBaseline = line.mBaseline;
+        mOffsetHeight = line.mOffsetHeight;
+        mMarginTop = line.mMarginTop;
+        mTop = line.mTop;
+        mHeight = line.mHeight;
     }
 
     @Override
