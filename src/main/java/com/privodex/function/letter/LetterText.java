@@ -381,8 +381,8 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
         }
 
         // A missing cache file is regenerated. redraw saves it again because the state is IDLE.
-        File file = new File(mBitmapPath);
-        if (!file.exists()) {
+        File file = mBitmapPath != null ? new File(mBitmapPath) : null;
+        if (file == null || !file.exists()) {
             repaint();
             redraw();
         }
@@ -1145,6 +1145,9 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
      * is deleted before the JPEG is written at quality 100. Failures are printed, not thrown.
      */
     public void saveLetterTextBitmap(Bitmap bitmap) {
+        if (mBasePath == null) {
+            return;
+        }
         mBitmapPath = getLetterTextPath(mBasePath, mIdentifier);
         if (mBitmapPath != null && bitmap != null) {
             try {
@@ -1170,7 +1173,7 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
         else {
             recycleBitmaps();
         }
-        if (mBitmap.get() != null) {
+        if (mBitmap != null && mBitmap.get() != null) {
             return mBitmap.get();
         }
         else {
@@ -1206,7 +1209,7 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
     public void setState(State state) {
         mState = state;
 
-        if (mState.isIdle() && mBitmap.get() != null) {
+        if (mState.isIdle() && mBitmap != null && mBitmap.get() != null) {
             mBitmapSavedCount++;
             saveLetterTextBitmap(mBitmap.get());
             destroyBitmap();
@@ -1240,8 +1243,10 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
     public void destroy() {
         if (mBitmap != null) {
             recycleBitmaps();
-            mBitmap.get().recycle();
-            mBitmap.set(null);
+            Bitmap bitmap = mBitmap.getAndSet(null);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             mBitmap = null;
         }
     }
@@ -1249,8 +1254,10 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
     public void destroyBitmap() {
         if (mBitmap != null) {
             recycleBitmaps();
-            mBitmap.get().recycle();
-            mBitmap.set(null);
+            Bitmap bitmap = mBitmap.getAndSet(null);
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             mBitmap = null;
         }
     }
@@ -1393,7 +1400,7 @@ public class LetterText extends ObjectBase implements LetterTextOption.Interface
     }
 
     public float getFontMetricsTotalHeight() {
-        return mFontMetrics.top - mFontMetrics.bottom;
+        return mFontMetrics.bottom - mFontMetrics.top;
     }
 
     public float getFontMetricsLineHeight() {
