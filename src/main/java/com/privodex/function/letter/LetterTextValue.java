@@ -115,7 +115,8 @@ public class LetterTextValue
     public void appendBasicTo(Data data) {
 
         // 텍스트
-        data.appendTabFormat("<text><![CDATA[%s]]></text>", getStringToLineReplacedText(mText));
+        data.appendTabFormat("<text><![CDATA[%s]]></text>",
+                getStringToLineReplacedText(mText).replace("]]>", "]]]]><![CDATA[>"));
 
         // 그림자 데이터
         String shadowString = toShadowDataParsableString();
