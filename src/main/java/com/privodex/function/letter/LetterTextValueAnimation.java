@@ -68,6 +68,7 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
     public LetterTextValueAnimation(LetterTextValueAnimation value) {
 
         mItem = value.mItem;
+        mItemName = value.mItemName;
         mSpeed = value.mSpeed;
         mDuration = value.mDuration;
         mStartRandomList = value.mStartRandomList;
