@@ -237,6 +237,9 @@ public class LetterTextValueLabel implements LetterTextOption.Interface, Cloneab
             if (optionMap.containsKey("fill")) {
                 mFill = LetterTextValue.Fill.from(optionMap.getString("fill", "color"));
             }
+            else if (mFill == LetterTextValue.Fill.PATTERN) {
+                mFill = LetterTextValue.Fill.COLOR;
+            }
 
             Object object = optionMap.get("label-color");
 
