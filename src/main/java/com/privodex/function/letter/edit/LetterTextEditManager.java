@@ -38,7 +38,9 @@ public class LetterTextEditManager {
 
     private static void initManagers() {
 
-        managers = new ArrayList<>();
+        if (managers == null) {
+            managers = new ArrayList<>();
+        }
     }
 
     // MARK : - Instance
