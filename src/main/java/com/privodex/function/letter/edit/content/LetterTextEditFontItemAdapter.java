@@ -63,6 +63,7 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
         private ImageView mDownloadFromServerImageView;
         private ImageView mDownloadingImageView;
         private Animation mDownloadAnimation;
+        private int mDownloadRepeatCount;
         
         private OnFontPresetItemClickListener mClickListener;
 
@@ -75,9 +76,10 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
             mDownloadFromServerImageView = (ImageView) view.findViewById(R.id.av_letter_text_edit_font_download_from_server_image_view);
             mDownloadingImageView = (ImageView) view.findViewById(R.id.av_letter_text_edit_font_downloading_image_view);
             
-            // Loaded once per holder and reused for every start and stop, so changes made to it in
-            // stopDownloadAnimation carry over to the next startDownloadAnimation.
+            // Loaded once per holder and reused for every start and stop, so startDownloadAnimation
+            // restores the repeat count that stopDownloadAnimation clears.
             mDownloadAnimation = AnimationUtils.loadAnimation(GlobalContext.context(), R.anim.av_letter_text_edit_content_font_downloading_image_rotate);
+            mDownloadRepeatCount = mDownloadAnimation.getRepeatCount();
             
             final ViewHolder holder = this;
             view.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +197,7 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
             // A linear interpolator keeps the rotation at constant speed instead of easing in and
             // out on each turn.
             mDownloadAnimation.setInterpolator(new LinearInterpolator(GlobalContext.context(), null));
+            mDownloadAnimation.setRepeatCount(mDownloadRepeatCount);
 
             mDownloadingImageView.setVisibility(View.VISIBLE);
             mDownloadingImageView.startAnimation(mDownloadAnimation);
@@ -226,7 +229,7 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
 
         if (mSelectedPosition == -1) {
             if (mSelectedFontPreset != null && mSelectedFontPreset.getName().equals(fontPresetItem.getName())) {
-                mSelectedPosition = 0;
+                mSelectedPosition = position;
             }
         }
 
