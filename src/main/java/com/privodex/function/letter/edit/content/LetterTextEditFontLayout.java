@@ -102,16 +102,20 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
     @Override
     public void onCategoryEditCancel() {
         super.onCategoryEditCancel();
+
+        mCurrentPresetItem = null;
     }
 
     @Override
     public void onCategoryEditConfirm() {
         super.onCategoryEditConfirm();
 
-        // Records the last tapped font in history. Stays null until a font has been tapped.
+        // Records the last tapped font in history. Null until a font has been tapped, and cleared
+        // again after each confirm or cancel.
         if (mCurrentPresetItem != null) {
             saveFontHistoryData(mCurrentPresetItem);
         }
+        mCurrentPresetItem = null;
 
         // After confirming, the list returns to its first row and that row becomes selected.
         mFontListRecyclerView.smoothScrollToPosition(0);
@@ -234,7 +238,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
                                     mFontListAdapter.notifyDataSetChanged();
 
                                     // Does the selected font and downloaded font match?
-                                    if(mCurrentPresetItem.getCacheKey() != null && cacheKey != null){
+                                    if(mCurrentPresetItem != null && mCurrentPresetItem.getCacheKey() != null && cacheKey != null){
                                         if (mCurrentPresetItem.getCacheKey().equals(cacheKey)) {
                                             selectFontPresetItem(item);
                                         }
@@ -247,6 +251,12 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
                                 // Removes whatever was stored under this key before telling the
                                 // user the download failed.
                                 WebCache.deleteCacheDirectory(cacheKey);
+
+                                holder.itemView.post(() -> {
+                                    if (mCurrentPresetItem == item) {
+                                        mCurrentPresetItem = null;
+                                    }
+                                });
 
                                 showDownloadFailDialog(holder);
                             }
