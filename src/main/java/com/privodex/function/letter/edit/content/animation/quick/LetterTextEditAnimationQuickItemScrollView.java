@@ -101,6 +101,34 @@ public class LetterTextEditAnimationQuickItemScrollView extends QuickItemScrollV
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (mExecutorService == null || mExecutorService.isShutdown()) {
+            mExecutorService = Executors.newSingleThreadExecutor();
+            if (mItemLayoutPool != null) {
+                mItemLayoutPool.enumerateAllValues(new ReusablePool.Enumerable() {
+                    @Override
+                    public void enumerateValue(Object value) {
+                        if (value instanceof LetterTextEditAnimationQuickItemLayout) {
+                            ((LetterTextEditAnimationQuickItemLayout) value).setExecutorService(mExecutorService);
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
+
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onLongClick(View view) {
         // Returning false leaves long presses unconsumed.
         return false;
