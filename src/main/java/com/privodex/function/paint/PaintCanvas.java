@@ -168,7 +168,8 @@ public class PaintCanvas extends ConstraintLayout implements OnZoomLayoutTouchLi
     public void setBackgroundBitmap(Bitmap bitmap) {
         backgroundImageView.setImageBitmap(bitmap);
 
-        zoomLayout.setContentSize(bitmap.getWidth(), bitmap.getHeight());
+        if (bitmap != null)
+            zoomLayout.setContentSize(bitmap.getWidth(), bitmap.getHeight());
 
         if (bitmap != null && isFirstSetBitmapBackground) {
             isFirstSetBitmapBackground = false;
