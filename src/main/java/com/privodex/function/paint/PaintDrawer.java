@@ -96,7 +96,7 @@ public class PaintDrawer {
             tempCanvas.drawPaint(tempPaint);
 
             Rect toRect = new Rect(0, 0, drawRectSize.width, drawRectSize.height);
-            Rect fromRect = new Rect(0, 0, mainBitmap.getWidth(), mainBitmap.getHeight());
+            Rect fromRect = new Rect(0, 0, fromBitmap.getWidth(), fromBitmap.getHeight());
             tempCanvas.drawBitmap(fromBitmap, fromRect, toRect, null);
 
             tempCanvas.restore();
@@ -120,7 +120,7 @@ public class PaintDrawer {
             tempCanvas.drawPaint(tempPaint);
 
             Rect toRect = new Rect(0, 0, drawRectSize.width, drawRectSize.height);
-            Rect fromRect = new Rect(0, 0, mainBitmap.getWidth(), mainBitmap.getHeight());
+            Rect fromRect = new Rect(0, 0, fromBitmap.getWidth(), fromBitmap.getHeight());
             tempCanvas.drawBitmap(fromBitmap, fromRect, toRect, null);
 
             tempCanvas.restore();
@@ -154,7 +154,7 @@ public class PaintDrawer {
         tempCanvas.save();
         if (bitmap != null) {
             Rect toRect = new Rect(0, 0, width, height);
-            Rect fromRect = new Rect(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight());
+            Rect fromRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             tempCanvas.drawBitmap(bitmap, fromRect, toRect, null);
         }
         tempCanvas.restore();
