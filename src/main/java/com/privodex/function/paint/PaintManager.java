@@ -581,13 +581,16 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
             AppThread.sleepCurrentThreadUnException(.1f);
         }
 
+        final ArrayList<PaintPath> undoPaths = new ArrayList<>(mutablePaths);
+        final ArrayList<String> undoFullCaches = new ArrayList<>(mutableFullCaches);
+
         drawQueue.execute(new Runnable() {
             @Override
             public void run() {
 
                 // Calculate path count and path cache count. (PaintManager.PAINT_CACHE_COUNT)
                 int allPathCount, restPathCount, cacheCount;
-                allPathCount  = (int)(mutablePaths.size());
+                allPathCount  = (int)(undoPaths.size());
                 restPathCount = (int)( allPathCount % PAINT_CACHE_COUNT);
                 // Index of the newest saved cache. Caches are written only after every
                 // PAINT_CACHE_COUNT-th stroke. For 23 paths: restPathCount is 3 and cacheCount is
@@ -609,7 +612,7 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
                 // the cached bitmap.
                 for (int i = 1; i <= restPathCount; i++)
                 {
-                    paths.add(0, mutablePaths.get(allPathCount - i));
+                    paths.add(0, undoPaths.get(allPathCount - i));
                 }
 
                 // If caches exist, cache draw.
@@ -618,7 +621,7 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
                 // Below the first cache there is no base image, so the paths are drawn onto a
                 // cleared layer only.
                 if(cacheCount > 0) {
-                    String lastCachePath = mutableFullCaches.get(cacheCount);
+                    String lastCachePath = undoFullCaches.get(cacheCount);
                     restBitmap = StoreManager.getManager().getBitmapWithPath(lastCachePath);
                 }
 
@@ -635,7 +638,7 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
 
                 Bitmap paintedImage = PaintDrawer.paintedBitmap(paths, drawBitmapSize, drawBitmap, restBitmap).copy(Bitmap.Config.ARGB_8888, true);
 
-                currentImage = paintedImage;
+                currentImage = paintedImage.copy(Bitmap.Config.ARGB_8888, true);
                 // currentBitmap is replaced with a fresh copy of the rebuilt layer so later
                 // strokes start from the undone state.
                 currentBitmap = drawBitmap.copy(Bitmap.Config.ARGB_8888, true);
