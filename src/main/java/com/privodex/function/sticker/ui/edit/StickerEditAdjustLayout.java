@@ -199,18 +199,22 @@ public class StickerEditAdjustLayout extends RefConstraintLayout implements Colo
 
     /**
      * Types other than COLOR, COLOR_PALETTE and HUE leave visibility unchanged. The hue bar is
-     * used here without a null check.
+     * skipped when it is absent from the layout.
      */
     public void setColorType(StickerPresetItem.ColorType colorType) {
         mColorType = colorType;
 
         if (mColorType == StickerPresetItem.ColorType.COLOR || mColorType == StickerPresetItem.ColorType.COLOR_PALETTE) {
             mSimpleColorPickerLayout.setVisibility(VISIBLE);
-            mHueSeekBar.setVisibility(INVISIBLE);
+            if (mHueSeekBar != null) {
+                mHueSeekBar.setVisibility(INVISIBLE);
+            }
         }
         else if (mColorType == StickerPresetItem.ColorType.HUE) {
             mSimpleColorPickerLayout.setVisibility(INVISIBLE);
-            mHueSeekBar.setVisibility(VISIBLE);
+            if (mHueSeekBar != null) {
+                mHueSeekBar.setVisibility(VISIBLE);
+            }
         }
     }
 
