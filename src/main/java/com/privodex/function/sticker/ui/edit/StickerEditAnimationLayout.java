@@ -158,7 +158,8 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
                 // Hides the picker only after the 180 ms fade, with a 55 ms margin, so the fade
                 // stays visible. INVISIBLE keeps the picker's space in the layout.
                 postDelayed(() -> {
-                    mDialPicker.setVisibility(View.INVISIBLE);
+                    if (!mDialPickerShown)
+                        mDialPicker.setVisibility(View.INVISIBLE);
                 }, 180 + 55);
 
             }
@@ -452,7 +453,7 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
             mMaxAnimationValue = MAXIMUM_ANIMATION_SECONDS;
         }
 
-        mDialPicker.setValue(setDuration, 0.0f, MAXIMUM_ANIMATION_SECONDS, 0.1f);
+        mDialPicker.setValue(mInAnimationDuration, 0.0f, MAXIMUM_ANIMATION_SECONDS, 0.1f);
         mDialPicker.setLimitMaxValue(mMaxAnimationValue);
         mDialPicker.setLimitMinValue(MINIMUM_ANIMATION_SECONDS);
         mDialPicker.invalidate();
