@@ -164,8 +164,8 @@ public class KeyboardManager {
             }
 
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            // With a null handler the result is delivered on whatever thread sends it. The shown
-            // case posts completion to main, while the hidden case runs it on that thread.
+            // With a null handler the result is delivered on whatever thread sends it. Both the
+            // shown and hidden cases post completion to main.
             imm.showSoftInput(editText, 0, new ResultReceiver(null) {
 
                 @Override
@@ -178,7 +178,7 @@ public class KeyboardManager {
                             return;
                         }
                         if( completion != null) {
-                            completion.run();
+                            AppThread.runAsyncOnMain(completion);
                         }
 
                         isKeyboardEnabled = false;
