@@ -43,8 +43,8 @@ public class TextByteLengthFilter implements InputFilter {
     protected int getByteLength(String s) {
         int size = 0;
         try {
-            for (int i = 0; i < s.length(); i++) {
-                String s2 = s.substring(i, i+1);
+            for (int i = 0; i < s.length(); i = s.offsetByCodePoints(i, 1)) {
+                String s2 = s.substring(i, s.offsetByCodePoints(i, 1));
                 if (s2.getBytes(charsetName).length > 1) {
                     size += s2.getBytes(charsetName).length;
                 } else {
