@@ -351,6 +351,8 @@ public class TextCursorViewManager {
                     cursorMiddle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     cursorMiddleButtonW = cursorMiddle.getWidth();
+                    cursorSideButtonW = cursorLeft.getWidth();
+                    cursorSideButtonH = cursorLeft.getHeight();
                     setCursorButtonPosition(false);
                 }
             });
@@ -444,7 +446,8 @@ public class TextCursorViewManager {
         if(!cursorMiddle.isShown())
             return;
 
-        timer = new Timer();
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
         timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -473,11 +476,7 @@ public class TextCursorViewManager {
                     }
                 });
 
-                if(timer != null)
-                {
-                    timer.cancel();
-                    timer = null;
-                }
+                currentTimer.cancel();
             }
         };
 
@@ -542,6 +541,7 @@ public class TextCursorViewManager {
             viewGroup.removeViewInLayout(cursorMiddle);
             viewGroup.removeViewInLayout(cursorRight);
             viewGroup.removeViewInLayout(cursorLine);
+            viewGroup.removeViewInLayout(popupLayout);
         }
     }
 
