@@ -213,7 +213,7 @@ private void classifiedList(){
 			
 			return "넥슨 배찌체 ";
 			
-		}else if(localeFont.startsWith("Passion One")){
+		}else if(localeFont.startsWith("PassionOne")){
 			
 			return "Passion One ";
 			
@@ -383,6 +383,8 @@ private void classifiedList(){
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 
 		viewWidth = (int) GlobalFeature.getContentSize().width;
@@ -535,7 +537,9 @@ private void classifiedList(){
 					Typeface newTypeFace = TextFontListAdapter.this.getFontTypefaceAt(position);
 					
 					TextFontListAdapter.this.fontTypeFaceMap.put(realFontName, newTypeFace);
-					tv.setTypeface(newTypeFace);
+					if (realFontName.equals(tv.getTag())) {
+						tv.setTypeface(newTypeFace);
+					}
 				}
 			});
 		}
