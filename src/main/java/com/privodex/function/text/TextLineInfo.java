@@ -224,7 +224,7 @@ public class TextLineInfo {
     }
 
     public float getTextEmptySpaceBottomAt(int index) {
-        return textEmptySpaceTopList.isEmpty() ? 0 : textEmptySpaceBottomList.get(index);
+        return textEmptySpaceBottomList.isEmpty() ? 0 : textEmptySpaceBottomList.get(index);
     }
 
     public float getTextEmptySpaceTopAt(int index) {
@@ -331,7 +331,7 @@ public class TextLineInfo {
             if (i == 0) {
                 top = rf.top;
             }
-            if (i == charBoundsList.size() - 1) {
+            if (i == textLineBoundsList.size() - 1) {
                 bottom = rf.bottom;
             }
             if (leftALine > left) leftALine = left;
