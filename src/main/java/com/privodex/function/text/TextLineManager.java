@@ -170,7 +170,7 @@ public class TextLineManager {
         textShadowSolidPaint.setStrokeWidth(textStrokeThickness);
 
         textShadowSoftPaint = new Paint(textShadowSolidPaint);
-        textShadowSoftPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
+        textShadowSoftPaint.setFlags(textShadowSoftPaint.getFlags() | Paint.FILTER_BITMAP_FLAG);
         // A blur radius of 3 gives the soft shadow its edge.
         textShadowSoftPaint.setMaskFilter(new BlurMaskFilter(3.0f, BlurMaskFilter.Blur.NORMAL));
 
@@ -189,7 +189,7 @@ public class TextLineManager {
         textLabelShadowPaint.setAntiAlias(true);
         textLabelShadowPaint.setColor(Color.BLACK);
         textLabelShadowPaint.setStyle(Paint.Style.FILL);
-        textLabelShadowPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
+        textLabelShadowPaint.setFlags(textLabelShadowPaint.getFlags() | Paint.FILTER_BITMAP_FLAG);
         textLabelShadowPaint.setMaskFilter(new BlurMaskFilter(3.0f, BlurMaskFilter.Blur.NORMAL));
     }
 
@@ -699,7 +699,7 @@ public class TextLineManager {
             // Every source line gets a "\0" prefix, so index 0 is a placeholder glyph; the
             // wrapping loop and the char box code both rely on this. split(..., -1) keeps trailing
             // empty lines, so "ab\n" gives two lines.
-            splitStringLine(index, TEXT_EMPTY_SPACE + lines[index], letterSpacingSize);
+            splitStringLine(lineStringList.size(), TEXT_EMPTY_SPACE + lines[index], letterSpacingSize);
             textPaint.getTextBounds(lines[index], 0, lines[index].length(), bounds);
 
             // fontStartOffsetX starts at 0 and only moves down, so it holds the most negative left
@@ -1180,7 +1180,7 @@ public class TextLineManager {
     public boolean isTextFullStringEmpty() {
         String fullString = getTextFullString();
 
-        if (fullString.isEmpty()) {
+        if (fullString == null || fullString.isEmpty()) {
             return true;
         } else if (
             fullString.length() == 1 &&
@@ -1263,12 +1263,15 @@ public class TextLineManager {
             }
 
             if (textLineManager.isLabelPattern) {
-                setTextLabelPattern(textLineManager.labelPatternImageName, textLineManager.labelPattern);
+                setTextLabelPattern(textLineManager.labelPatternImageName, textLineManager.labelPattern.copy(Bitmap.Config.ARGB_8888, true));
             } else {
                 setTextLabelColor(textLineManager.textLabelColor);
             }
 
+        } else {
+            setTextLabelColor(0);
         }
+        isLabelShadow = textLineManager.isLabelShadow;
 
         // Runs last, so the layout sees every setting.
         setStringValue(textLineManager.fullString);
@@ -1408,9 +1411,11 @@ public class TextLineManager {
         textLabelPaint.setColor(textLabelColor);
         textLabelPaint.setShader(null);
 
-        // This recomputes isLabel from the stored opacity. With a nonzero opacity the label stays
-        // on even for color 0.
+        // This recomputes isLabel from the stored opacity; color 0 keeps the label off.
         setTextLabelOpacity(textLabelOpacity);
+        if (color == 0) {
+            isLabel = false;
+        }
 
         removeLabelPatternBitmap();
     }
