@@ -98,9 +98,12 @@ public class TextRender {
             // 한 라인 내에 워드 랩핑.
             while (count < textLine.length()) {
                 String txt = textLine.substring(count);
-                int numberOfChar = textPaint.breakText(txt, false, RENDERING_WIDTH, widths);
+                int numberOfChar = textPaint.breakText(txt, true, RENDERING_WIDTH, widths);
                 count += numberOfChar;
                 lineBreak.add(txt.substring(0, numberOfChar));
+            }
+            if (lineBreak.isEmpty()) {
+                lineBreak.add("");
             }
 
             for (String breakText : lineBreak) {
@@ -115,6 +118,9 @@ public class TextRender {
                     float advance = textPaint.getRunAdvance(breakText, 0, breakText.length(), 0, breakText.length(), false, i);
                     textPaint.getTextPath(breakText, i, i + 1, advance, offset, textPath);
                     mRenderingCanvas.drawPath(textPath, textPaintForText);
+                    if (textPath.isEmpty()) {
+                        continue;
+                    }
 
                     // 텍스쳐용 텍스트 리스트
                     RectF textBound = new RectF();
