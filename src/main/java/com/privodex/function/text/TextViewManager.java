@@ -515,7 +515,7 @@ public class TextViewManager extends RelativeLayout implements TextCursorViewMan
         int startMargin = ((GlobalFeature.getContentSize().width - totalWidth) / 2) + GlobalResource.getPxInt(2.0f);
 
         int x = (startMargin + ((viewSize.width + iconSpacing) * index));
-        int y = (viewSize.height - viewSize.height) / 2;
+        int y = (getTabIconLayoutHeight() - viewSize.height) / 2;
 
         return new Rect(x, y, x + viewSize.width, y + viewSize.height);
     }
