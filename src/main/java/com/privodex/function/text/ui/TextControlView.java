@@ -442,6 +442,8 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
             // inserted at the cursor when there is no range.
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
             CharSequence paste = item.getText();
+            if (paste == null)
+                return;
 
             String savedText = editTextView.getText().toString();
             String appliedText = savedText + paste;
@@ -801,7 +803,8 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
     public void onActivityResumed(final Activity activity) {
 
         if(!isEditMode) {
-            editTextView.clearFocus();
+            if(editTextView != null)
+                editTextView.clearFocus();
             return;
         }
 
@@ -1616,6 +1619,11 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
             return;
 
         release = true;
+
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         KeyboardManager.unregister(editTextView);
 
@@ -2672,6 +2680,7 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
             editTextView.setText(stringValues);
             // The cursor is placed after the last character.
             editTextView.setSelection(stringValues.length(), stringValues.length());
+            limitSelectionStart = stringValues.getBytes().length >= LIMIT_BYTE ? stringValues.length() : -1;
             editTextView.addTextChangedListener(textWatcher);
             // The drawn selection follows the edit field's cursor.
             decoView.setSelection(editTextView.getSelectionStart(), editTextView.getSelectionEnd(), true);
