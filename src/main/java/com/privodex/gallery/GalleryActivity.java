@@ -140,6 +140,11 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
     private static ImageView sharedTransitionView;
 
     /**
+     * Gallery instance whose listeners are currently set on the control manager.
+     */
+    private static GalleryActivity sharedListenerOwner;
+
+    /**
      * Photo and album data read from the media store.
      */
     private GalleryPictureInfoList pictureInfoList;
@@ -205,6 +210,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             GalleryViewManager.resumeManager(this);
             GalleryControlManager.getManager().setPhotoPickUpListener(this);
             GalleryControlManager.getManager().setCancelClickListener(this);
+            sharedListenerOwner = this;
 
             // Set root layout again
             removeRootLayoutFromParent();
@@ -251,6 +257,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             GalleryControlManager.newManger();
             GalleryControlManager.getManager().setPhotoPickUpListener(this);
             GalleryControlManager.getManager().setCancelClickListener(this);
+            sharedListenerOwner = this;
 
             // Reset store manager
             GalleryStoreManager.getManager().resetManager();
@@ -474,8 +481,11 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             }
         }
 
-        GalleryControlManager.getManager().setPhotoPickUpListener(null);
-        GalleryControlManager.getManager().setCancelClickListener(null);
+        if (sharedListenerOwner == this) {
+            GalleryControlManager.getManager().setPhotoPickUpListener(null);
+            GalleryControlManager.getManager().setCancelClickListener(null);
+            sharedListenerOwner = null;
+        }
 
         super.onDestroy();
 
