@@ -528,7 +528,7 @@ public class GalleryViewManager {
 			view.setAlpha(0.0f);
 		}
 		else {
-			view.setAlpha(0.3f);
+			view.setAlpha(1.0f);
 		}
 		
 		return GlobalAnimator.animateView(view, 0.3f, new AnimatorCallback() {
@@ -941,7 +941,7 @@ public class GalleryViewManager {
 		
 		TextPaint paint = conditionBarPhotoTextView.getPaint();
 		Rect rect = new Rect();
-		paint.getTextBounds(string, 0, string.length()-1, rect);
+		paint.getTextBounds(string, 0, string.length(), rect);
 		
 		Rect rr = PositionUtil.getRectInWindow(backButton.getTextView());
 		
@@ -963,7 +963,7 @@ public class GalleryViewManager {
 				photoString += photoCountString;
 				photoString += ")";
 				
-				paint.getTextBounds(photoString, 0, photoString.length()-1, rect);
+				paint.getTextBounds(photoString, 0, photoString.length(), rect);
 				
 				// At the first prefix that no longer fits, the previous fitting string is kept. If
 				// even the one-character prefix does not fit, the full untruncated string is
