@@ -59,12 +59,12 @@ public class GalleryPictureInfo {
 
         Uri uri = null;
         // On Android 10 and later the URI is built from the row id, e.g. id 42 gives
-        // EXTERNAL_CONTENT_URI + "/42". Before that the DATA file path is parsed as the URI.
+        // EXTERNAL_CONTENT_URI + "/42". Before that the DATA file path is used as the URI path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, cursor.getString(columnIndex1));
         }
         else {
-            uri = Uri.parse(uriDataString);
+            uri = new Uri.Builder().path(uriDataString).build();
         }
 
         pictureInfo = new PictureInfo(cursor.getInt(columnIndex1), // Id
