@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -180,7 +181,7 @@ public class GalleryPhotoListView extends ViewGroup {
         }
     }
 
-    public void loadPhotoList(final int index, int scrollY) {
+    public void loadPhotoList(final int index, final int scrollY) {
         scrollView.scrollTo(scrollView.getScrollX(), scrollY);
         // Touches stay ignored until the completion runnable passed to performLoadPhotoList runs
         // after the load.
@@ -201,13 +202,13 @@ public class GalleryPhotoListView extends ViewGroup {
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (getMeasuredHeight() != 0) {
-                        performLoadPhotoList(index, interactionRunnable);
+                        performLoadPhotoList(index, scrollY, interactionRunnable);
                         removeOnLayoutChangeListener(this);
                     }
                 }
             });
         } else {
-            performLoadPhotoList(index, interactionRunnable);
+            performLoadPhotoList(index, scrollY, interactionRunnable);
         }
     }
 
@@ -784,7 +785,7 @@ public class GalleryPhotoListView extends ViewGroup {
          */
         private class LoadThread extends Thread {
 
-            private Queue<LoadThreadObject> loadLayoutQueue = new LinkedList<>();
+            private Queue<LoadThreadObject> loadLayoutQueue = new ConcurrentLinkedQueue<>();
             private int clearBitmapThreadCount = 0;
 
             private boolean releaseThread = false;
