@@ -246,6 +246,12 @@ public class EGLEngine {
                     0
             );
 
+            checkError("eglCreateContext");
+
+            if (context == null || context == EGL14.EGL_NO_CONTEXT) {
+                throw new RuntimeException("eglCreateContext failed");
+            }
+
             mConfig = configForVersion;
             mContext = context;
             mVersion = 2;
