@@ -36,7 +36,7 @@ public class GLContext {
     //
     // 기본적으로 수행될 Context.
     //
-    private static GLContext staticSharedContext;
+    private static volatile GLContext staticSharedContext;
     private static final Object staticSharedLock = new Object();
 
     // Renderer 로 사용될 GLLayout.
@@ -318,6 +318,9 @@ public class GLContext {
                 // Surfaces built by another context's engine are ignored.
                 if (surface.mEngine == mEngine) {
                     surface.release();
+                    if (mOffscreenSurface == surface) {
+                        mOffscreenSurface = null;
+                    }
                 }
             }
         });
@@ -361,6 +364,9 @@ public class GLContext {
             public void run() {
                 if (surface.mEngine == mEngine) {
                     surface.release();
+                    if (mWindowSurface == surface) {
+                        mWindowSurface = null;
+                    }
                 }
             }
         });
