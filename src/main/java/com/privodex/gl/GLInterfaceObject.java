@@ -88,6 +88,7 @@ public class GLInterfaceObject {
         setPrimaryBuffer(null);
         setSecondaryBuffer(null);
         setTertiaryBuffer(null);
+        setQuaternaryBuffer(null);
     }
     /**
      * Runs destroy() at most once, whether it is called directly or from finalize(); the flag is
