@@ -302,7 +302,7 @@ public class GLLayout extends RefFrameLayout implements TextureView.SurfaceTextu
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         
         if (mRenderSurfaceListener != null) {
-            mRenderSurfaceListener.onRenderSurfaceDestroyed(mGLContext, mWindow, mGLSurface.getSurface());
+            mRenderSurfaceListener.onRenderSurfaceDestroyed(mGLContext, mWindow, mGLSurface != null ? mGLSurface.getSurface() : null);
         }
         
         // Returning false keeps TextureView from releasing the SurfaceTexture. That texture
@@ -326,12 +326,12 @@ public class GLLayout extends RefFrameLayout implements TextureView.SurfaceTextu
     
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
-        // Because the flag is cleared first, listeners always receive false here.
-        mRefresh = false;
-        
+        // The flag is cleared after the listeners have received it.
         if (mRenderSurfaceListener != null) {
             mRenderSurfaceListener.onRenderSurfaceUpdated(mGLContext, mWindow, mGLSurface.getSurface(), mRefresh);
         }
+        
+        mRefresh = false;
     }
     
     public void processBuffer(GLBuffer glBuffer) {
