@@ -48,7 +48,15 @@ public class GLSingleProgram {
     }
     
     public void destroy() {
-        
+        mGLContext.runSync(new Runnable() {
+            @Override
+            public void run() {
+                if (mProgramId != 0) {
+                    GLES20.glDeleteProgram(mProgramId);
+                    mProgramId = 0;
+                }
+            }
+        });
     }
     
     // MARK: - 프로그램 생성
