@@ -77,8 +77,9 @@ public class GLSource {
         // Events raised while ignoring are dropped, not queued. Callbacks run in the order they
         // were added.
         if (!isIgnoringSourceEvent()) {
-            for (int index = 0; index < callbacks.size(); index++) {
-                callbacks.get(index).sourceSelfReceived(this);
+            ArrayList<JBGLSourceCallback> snapshot = new ArrayList<>(callbacks);
+            for (int index = 0; index < snapshot.size(); index++) {
+                snapshot.get(index).sourceSelfReceived(this);
             }
         }
     }
