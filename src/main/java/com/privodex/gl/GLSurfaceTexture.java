@@ -27,11 +27,15 @@ public class GLSurfaceTexture extends SurfaceTexture implements SurfaceTexture.O
     public GLSurfaceTexture(int texName) {
         super(texName);
         init();
+        attachingTextureId = texName;
+        attached = true;
     }
 
     public GLSurfaceTexture(int texName, boolean bufferDropMode) {
         super(texName, bufferDropMode);
         init();
+        attachingTextureId = texName;
+        attached = true;
     }
 
     public GLSurfaceTexture(boolean bufferDropMode) {
