@@ -76,7 +76,7 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public void setSurfaceTextureListener(SurfaceTextureListener listener) {
         mSurfaceTextureListener = listener;
 
-        if (mAvailable) {
+        if (mAvailable && listener != null) {
             listener.onSurfaceTextureAvailable(getSurfaceTexture(), mSurfaceWidth, mSurfaceHeight);
         }
     }
