@@ -40,10 +40,12 @@ public class GLThread {
 
             // The completion runs only after the runnable, and only when a runnable was given.
             if (mRunnable != null) {
-                mRunnable.run();
-
-                if (mCompletion != null) {
-                    mCompletion.run();
+                try {
+                    mRunnable.run();
+                } finally {
+                    if (mCompletion != null) {
+                        mCompletion.run();
+                    }
                 }
             }
 
@@ -92,6 +94,10 @@ public class GLThread {
     }
 
     public void destroy() {
-        mThreadPoolExecutor.shutdownNow();
+        for (Runnable queued : mThreadPoolExecutor.shutdownNow()) {
+            if ((queued instanceof GLThreadRunnable) && (((GLThreadRunnable) queued).mCompletion != null)) {
+                ((GLThreadRunnable) queued).mCompletion.run();
+            }
+        }
     }
 }
