@@ -63,8 +63,8 @@ public class GLBufferInputOutput {
         } else {
 
             // The old input is no longer referenced after the shift, so it is destroyed unless
-            // managed.
-            if (this.inputBuffer != null && (this.inputBuffer.isManaged() == false)) this.inputBuffer.destroy();
+            // managed or still held as output.
+            if (this.inputBuffer != null && this.inputBuffer != this.outputBuffer && (this.inputBuffer.isManaged() == false)) this.inputBuffer.destroy();
             this.inputBuffer = this.outputBuffer;
             this.outputBuffer = this.swapBuffer;
             this.swapBuffer = null;
