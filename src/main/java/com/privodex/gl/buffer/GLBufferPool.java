@@ -13,7 +13,7 @@ public class GLBufferPool extends Pool {
     private static final String TAG = "GLBufferPool";
 
     private static final Object staticSharedLock = new Object();
-    private static GLBufferPool staticSharedPool;
+    private static volatile GLBufferPool staticSharedPool;
 
     /**
      * Lazily created shared pool. The lock is taken only while it is still unset.
