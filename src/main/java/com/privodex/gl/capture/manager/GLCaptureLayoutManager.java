@@ -377,6 +377,7 @@ public class GLCaptureLayoutManager {
             this.layoutKeys.clear();
             this.layoutKeys = null;
         }
+        this.layoutKeys = new ArrayList<>();
 
         if (this.layoutCollections != null) {
             this.layoutCollections.clear();
