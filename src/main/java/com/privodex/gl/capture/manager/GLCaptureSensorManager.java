@@ -92,10 +92,10 @@ public class GLCaptureSensorManager implements SensorEventListener, LocationList
         if (accelerometerOrientationEventCount % ACCELEROMETER_ORIENTATION_COUNT == 0) {
 
             // Get swing angle.
-            double rad = Math.atan2(sensorAxisY, -sensorAxisX);
+            double rad = Math.atan2(sensorFilteredAxisY, -sensorFilteredAxisX);
 
             // Calculate current device orientation.
-            if (Math.abs(sensorAxisZ) < 8.82) {
+            if (Math.abs(sensorFilteredAxisZ) < 8.82) {
 
                 // Four angle bands meet at -2.25, -0.75, 0.75 and 2.25 rad. A value exactly on a
                 // boundary takes the first branch that matches.
@@ -303,11 +303,12 @@ public class GLCaptureSensorManager implements SensorEventListener, LocationList
 
 
     /**
-     * Only the sensor listener and orientation callback are dropped. Location updates requested
-     * earlier stay registered.
+     * The sensor listener and orientation callback are dropped, and location updates requested
+     * earlier are removed.
      */
     public void release() {
         orientationCallback = null;
         sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
     }
 }
