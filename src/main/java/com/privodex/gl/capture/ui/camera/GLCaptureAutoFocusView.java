@@ -124,6 +124,9 @@ public class GLCaptureAutoFocusView extends View {
             // 애니메이션 해제
             removeAllAnimations();
             isAnimating = false;
+
+            // 뷰 숨김
+            setVisibility(INVISIBLE);
         }
 
         return result;
