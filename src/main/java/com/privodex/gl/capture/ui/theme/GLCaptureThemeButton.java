@@ -38,9 +38,9 @@ public class GLCaptureThemeButton extends ControlViewGroup {
 	}
 
 	public static Size getThemeButtonSize() {
-		// For example, scale 1.125 gives floor(55.125)=55, and getPxInt(19) is then added to each
+		// For example, scale 1.125 gives floor(1.125 * getPx(49)), and getPxInt(19) is then added to each
 		// side.
-		float size = (float)Math.floor(getThemeButtonScale() * 49);
+		float size = (float)Math.floor(getThemeButtonScale() * GlobalResource.getPx(49));
 		return new Size((int)(GlobalResource.getPxInt(19) + size), (int)(size + GlobalResource.getPxInt(19)));
 	}
 
