@@ -257,7 +257,8 @@ public class GLCaptureThemeLayout extends RelativeLayout {
 
 				super.onAnimationEnd(animation);
 
-				if (onCompletion != null) {
+				// Without animation the completion has already run before start.
+				if (onCompletion != null && animated) {
 
 					onCompletion.run();
 
