@@ -127,10 +127,10 @@ public class GLFilterObject extends GLFilter implements GLInterface.PrimaryBuffe
 
     public void setAssetName(final String assetName) {
 
-        // With caching on and a key stored, only the same name gets through, and it is loaded
-        // again. A different name is ignored.
+        // With caching on and a key stored, the same name is skipped because it is already
+        // loaded. A different name is loaded.
         if (mCacheEnabled && mCacheKey != NO_CACHE_KEY) {
-            if (!mCacheKey.equals(assetName)) {
+            if (mCacheKey.equals(assetName)) {
                 return;
             }
         }
@@ -151,7 +151,7 @@ public class GLFilterObject extends GLFilter implements GLInterface.PrimaryBuffe
     public void setFilePath(final String filePath) {
 
         if (mCacheEnabled && mCacheKey != NO_CACHE_KEY) {
-            if (!mCacheKey.equals(filePath)) {
+            if (mCacheKey.equals(filePath)) {
                 return;
             }
         }
