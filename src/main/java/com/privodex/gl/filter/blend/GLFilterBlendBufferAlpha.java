@@ -386,7 +386,9 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
 
         // buffer stays held until the parent filter has consumed it and is unheld right after.
         GLBuffer renderedBuffer = super.processBufferOnContext(buffer, option);
-        buffer.getUsingPool().unholdObject(buffer);
+        if (textureBuffer != null) {
+            buffer.getUsingPool().unholdObject(buffer);
+        }
 
         return renderedBuffer;
     }
