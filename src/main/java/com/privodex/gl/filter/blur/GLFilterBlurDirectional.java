@@ -55,13 +55,13 @@ public class GLFilterBlurDirectional extends GLFilter {
             
             void main()
             {
-                lowp vec4 color = vec4(0.0);
+                highp vec4 color = vec4(0.0);
                 highp float totalWeight = 0.0;
             
                 highp float offset = hash12(varPositionResolution * 0.152 + 50.0);
-                lowp float samples = 15.0;
+                highp float samples = 15.0;
             
-                for(lowp float i = -samples; i <= samples; i += 1.0)
+                for(highp float i = -samples; i <= samples; i += 1.0)
                 {
                     highp float percent = (i - 0.5 + offset) / float(samples);
                     highp float weight = 1.0 - abs(percent);
@@ -86,11 +86,11 @@ public class GLFilterBlurDirectional extends GLFilter {
     public GLFilterBlurDirectional(GLContext context) {
         super(context);
         mData = new GLFilterBlurDirectionData();
+        mData.updateDelta(mAngle, mIntensity);
     }
 
     /**
-     * Unlike the one-argument constructor, this one computes delta right away from the given angle
-     * and intensity.
+     * This one computes delta right away from the given angle and intensity.
      */
     public GLFilterBlurDirectional(GLContext context, float angle, float intensity) {
         super();
