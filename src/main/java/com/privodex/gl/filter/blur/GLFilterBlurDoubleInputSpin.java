@@ -45,13 +45,13 @@ public class GLFilterBlurDoubleInputSpin extends GLFilterDoubleInput {
                     "highp vec4 processSpinMotionBlur(sampler2D textureParam, highp vec2 st, highp vec2 speed)\n" +
                     "{\n" +
                     "    highp vec2 texCoord = st.xy / vec2(1.0);\n" +
-                    "    lowp vec4 color = vec4(0.0);\n" +
+                    "    highp vec4 color = vec4(0.0);\n" +
                     "    highp float totalWeight = 0.0;\n" +
                     "\n" +
                     "    highp float offset = hash12(st);\n" +
-                    "    lowp float samples = 8.0;\n" +
+                    "    highp float samples = 8.0;\n" +
                     "\n" +
-                    "    for(lowp float i = -samples; i <= samples; i += 1.0)\n" +
+                    "    for(highp float i = -samples; i <= samples; i += 1.0)\n" +
                     "    {\n" +
                     "        highp float percent = (i - 0.5 + offset) / float(samples);\n" +
                     "        highp float weight = 1.0;\n" +
@@ -70,7 +70,6 @@ public class GLFilterBlurDoubleInputSpin extends GLFilterDoubleInput {
 
     public GLFilterBlurDoubleInputSpin(GLContext context) {
         super(context);
-        initContext(context);
     }
 
     protected float mAspectRatio;
@@ -160,16 +159,16 @@ public class GLFilterBlurDoubleInputSpin extends GLFilterDoubleInput {
                     "    primaryAngle = standardRotationPrimary + rotationRange * progress;\n" +
                     "    primaryNextAngle = standardRotationPrimary + rotationRange * (progress + timeInterval);\n" +
                     "\n" +
-                    "    lowp vec2 inputCurrentCoordinate = rotateUv(varTextureCoordinate, inputAngle, ratio, rotationAnchorPoint);\n" +
-                    "    lowp vec2 inputNextCoordinate = rotateUv(varTextureCoordinate, inputNextAngle, ratio, rotationAnchorPoint);\n" +
-                    "    lowp vec2 primaryCurrentCoordinate = rotateUv(varTextureCoordinate, primaryAngle, ratio, rotationAnchorPoint);\n" +
-                    "    lowp vec2 primaryNextCoordinate = rotateUv(varTextureCoordinate, primaryNextAngle, ratio, rotationAnchorPoint);\n" +
+                    "    highp vec2 inputCurrentCoordinate = rotateUv(varTextureCoordinate, inputAngle, ratio, rotationAnchorPoint);\n" +
+                    "    highp vec2 inputNextCoordinate = rotateUv(varTextureCoordinate, inputNextAngle, ratio, rotationAnchorPoint);\n" +
+                    "    highp vec2 primaryCurrentCoordinate = rotateUv(varTextureCoordinate, primaryAngle, ratio, rotationAnchorPoint);\n" +
+                    "    highp vec2 primaryNextCoordinate = rotateUv(varTextureCoordinate, primaryNextAngle, ratio, rotationAnchorPoint);\n" +
                     "\n" +
-                    "    lowp vec2 inputSpeedUnit = (inputNextCoordinate - inputCurrentCoordinate) / timeInterval;\n" +
-                    "    lowp vec2 primarySpeedUnit = (primaryNextCoordinate - primaryCurrentCoordinate) / timeInterval;\n" +
+                    "    highp vec2 inputSpeedUnit = (inputNextCoordinate - inputCurrentCoordinate) / timeInterval;\n" +
+                    "    highp vec2 primarySpeedUnit = (primaryNextCoordinate - primaryCurrentCoordinate) / timeInterval;\n" +
                     "\n" +
-                    "    lowp vec2 inputSpeed = inputSpeedUnit * blurRatio * blurLength;\n" +
-                    "    lowp vec2 primarySpeed = primarySpeedUnit * blurRatio * blurLength;\n" +
+                    "    highp vec2 inputSpeed = inputSpeedUnit * blurRatio * blurLength;\n" +
+                    "    highp vec2 primarySpeed = primarySpeedUnit * blurRatio * blurLength;\n" +
                     "\n" +
                     "    inputColor = processSpinMotionBlur(inputTexture, inputCurrentCoordinate, inputSpeed);\n" +
                     "    primaryColor = processSpinMotionBlur(primaryTexture, primaryCurrentCoordinate, primarySpeed);\n" +
