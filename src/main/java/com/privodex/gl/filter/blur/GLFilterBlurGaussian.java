@@ -108,7 +108,7 @@ public class GLFilterBlurGaussian extends GLProcess implements GLInterface.Stren
 			return newBuffer;
 		}
 		
-		return newBuffer;
+		return previousBuffer;
 		
 	}
 }
