@@ -42,7 +42,7 @@ implements GLInterface.StandardLength {
 	 * Unlike the glass filter, the context comes first here. Radius is sigma * 2, truncated.
 	 */
 	public GLFilterBlurGaussianOpacity(GLContext glContext, double standardLength, double sigma) {
-		this(glContext, standardLength, (int)(sigma * 2), 12.0);
+		this(glContext, standardLength, (int)(sigma * 2), sigma);
 	}
 	
 	public GLFilterBlurGaussianOpacity(GLContext glContext, double standardLength, int signleSideRadius, double sigma) {
