@@ -123,7 +123,7 @@ public class GLFilterBlurGaussianSingleSide extends GLFilter implements GLInterf
                 void main()
                 {
                     lowp vec4 inputColor = texture2D(inputTexture, varTextureCoordinate);
-                    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);
+                    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 0.0);
                 
                     if(dataLength > 0)
                         outputColor += texture2D(inputTexture, varOffsetCoordinate0)  * weights[0];
@@ -171,7 +171,8 @@ public class GLFilterBlurGaussianSingleSide extends GLFilter implements GLInterf
                         outputColor += texture2D(inputTexture, varOffsetCoordinate14) * weights[14];
                 
                     if(extraLength > 0){
-                        for(int i = 0; i < extraLength; i++){
+                        for(int i = 0; i < 30; i++){
+                            if(i >= extraLength) break;
                             outputColor += texture2D(inputTexture, varTextureCoordinate + extraTexel * extraOffsets[i]) * extraWeights[i];
                         }
                     }
