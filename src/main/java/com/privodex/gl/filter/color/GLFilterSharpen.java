@@ -85,11 +85,11 @@ public class GLFilterSharpen extends GLFilter {
             '\n' + "void main()" +
             '\n' + "{" +
             '\n' + "   lowp vec4 inputColor = texture2D(inputTexture, varTextureCoordinate);" +
-            '\n' + "   lowp vec4 kernelColor  = vec4(0.0, 0.0, 0.0, 1.0);" +
-            '\n' + "   lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);" +
-            '\n' + "   lowp vec2 outputCoordinate = vec2(0.0, 0.0);" +
+            '\n' + "   mediump vec4 kernelColor  = vec4(0.0, 0.0, 0.0, 1.0);" +
+            '\n' + "   mediump vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);" +
+            '\n' + "   highp vec2 outputCoordinate = vec2(0.0, 0.0);" +
             '\n' + "   " +
-            '\n' + "   for(int i = 0; i < size; i++)" +
+            '\n' + "   for(int i = 0; i < " + Integer.toString(KERNEL_SIZE) + "; i++)" +
             '\n' + "   {" +
             '\n' + "       outputCoordinate = vec2(varTextureCoordinate.x + offsetX[i], varTextureCoordinate.y + offsetY[i]);" +
             '\n' + "       " +
