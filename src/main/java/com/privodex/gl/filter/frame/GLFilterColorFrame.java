@@ -38,7 +38,7 @@ public class GLFilterColorFrame extends GLFilterFrame implements GLInterface.Col
 						+ "{\n"
                         + "    if(varFrameTextureCoordinate.x >= 0.0 && varFrameTextureCoordinate.x <= 1.0 &&\n"
                         + "       varFrameTextureCoordinate.y >= 0.0 && varFrameTextureCoordinate.y <= 1.0) {\n"
-                        + "        gl_FragColor = vec4(color, 1.0f);\n"
+                        + "        gl_FragColor = vec4(color, 1.0);\n"
                         + "    }\n"
                         + "    else {\n"
                         + "        gl_FragColor = texture2D(inputTexture, varFrameTextureCoordinate);\n"
