@@ -604,6 +604,8 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
         } else if (maskColorBuffer != null) {
             if (!maskColorBuffer!!.getSize().equals(maskColorSize)) {
+                releaseColorMaskBuffer()
+
                 val buffer = GLBufferPool.defaultPool().poolBuffer(maskColorSize)
                 buffer.changeBitmap(maskColorBitmap)
                 GLBufferPool.defaultPool().holdObject(buffer)
@@ -658,6 +660,8 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
         } else if (shadowBuffer != null) {
             if (!shadowBuffer!!.getSize().equals(shadowSize)) {
+                releaseShadowBuffer()
+
                 val buffer = GLBufferPool.defaultPool().poolBuffer(shadowSize)
                 buffer.changeBitmap(shadowBitmap)
                 GLBufferPool.defaultPool().holdObject(buffer)
@@ -700,6 +704,8 @@ open class GLFilterBasicFrameBuffer : GLFilter {
 
         } else if (strokeBuffer != null) {
             if (!strokeBuffer!!.getSize().equals(strokeSize)) {
+                releaseStrokeBuffer()
+
                 val buffer = GLBufferPool.defaultPool().poolBuffer(strokeSize)
                 buffer.changeBitmap(strokeBitmap)
                 GLBufferPool.defaultPool().holdObject(buffer)
