@@ -104,8 +104,8 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
                     inputOptionMap.put("wait_until_completed", option.waitUntilCompleted);
                 }
 
-                mBufferRender.setFillMode(GLFillMode.FILL);
-                mBufferRender.setTransformMode(mTextureTransformMode);
+                mBufferRender.setFillMode(mFillMode != null ? mFillMode : GLFillMode.FILL);
+                mBufferRender.setTransformMode(super.mTextureTransformMode);
                 mBufferRender.setOpacity(mOpacity);
                 mBufferRender.processInputOptionMap(inputOptionMap, mRenderingBuffer);
             }
@@ -119,7 +119,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
     // MARK: - Function
 
     @Override
-    public void setFillMode(GLFillMode fillMode) { mFillMode = fillMode; }
+    public void setFillMode(GLFillMode fillMode) { mFillMode = fillMode; mBufferRender.setFillMode(fillMode); }
 
     /**
      * Stores the given rect itself, so later changes the caller makes to it show up in the next
@@ -138,7 +138,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
      * from the raw buffer size.
      */
     public void updateValues(GLBuffer buffer, Option option) {
-        GLTransformMode transformMode = mResultTransformMode;
+        GLTransformMode transformMode = super.mResultTransformMode;
         AGSizeF textureSize = GLUtilTransform.textureSizeWithTransformMode(transformMode, buffer.getSizeFloat());
 
         // --> Update normalized buffer frame
