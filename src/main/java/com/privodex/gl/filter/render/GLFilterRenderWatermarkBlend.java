@@ -87,7 +87,13 @@ public class GLFilterRenderWatermarkBlend extends GLFilterRenderBlend {
         filter.mUseTransform = useTransform;
         filter.mOrientation = orientation;
 
-        return filter.createWatermarkedBitmap(bitmap);
+        Bitmap result = filter.createWatermarkedBitmap(bitmap);
+
+        if (filter.mWatermarkTextureBuffer != null) {
+            filter.mWatermarkTextureBuffer.release();
+        }
+
+        return result;
     }
 
     // MARK: - Override Function
