@@ -211,7 +211,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
             "    else\n" +
             "        backgroundColor = vec4(0.0);\n" +
             "\n" +
-            "    if(hvColor.y <= 0.2 || (hvColor.x < 0.88 && hvColor.x > 0.17) || opacity == 0.0) {\n" +
+            "    if(hvColor.y <= 0.2 || (hvColor.x < 0.88 && hvColor.x > 0.2) || opacity == 0.0) {\n" +
             "        outputColor = backgroundColor;\n" +
             "    }\n" +
             "    else {\n" +
@@ -258,7 +258,7 @@ public class GLFilterSmoothingBicubicSkinMask extends GLFilter implements GLInte
             "            targetColor = inputColor;\n" +
             "        \n" +
             "        if(background)\n" +
-            "            outputColor = mix(inputColor, targetColor, targetOpacity);\n" +
+            "            outputColor = mix(backgroundColor, targetColor, targetOpacity);\n" +
             "        else\n" +
             "            outputColor = targetColor * targetOpacity;\n" +
             "    }\n" +
