@@ -110,7 +110,7 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
                 "void main()\n" +
                 "{\n" +
                 "    lowp vec4 inputColor = texture2D(inputTexture, varTextureCoordinate);\n" +
-                "    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 1.0);\n" +
+                "    lowp vec4 outputColor = vec4(0.0, 0.0, 0.0, 0.0);\n" +
                 "\n" +
                 "    if(dataLength > 0)\n" +
                 "        outputColor += texture2D(inputTexture, varOffsetCoordinate0)  * weights[0];\n" +
@@ -158,7 +158,8 @@ public class GLFilterMeanResizeSingleSide extends GLFilter {
                 "        outputColor += texture2D(inputTexture, varOffsetCoordinate14) * weights[14];\n" +
                 "\n" +
                 "    if(extraLength > 0){\n" +
-                "        for(int i = 0; i < extraLength; i++){\n" +
+                "        for(int i = 0; i < 30; i++){\n" +
+                "            if(i >= extraLength) break;\n" +
                 "            outputColor += texture2D(inputTexture, varTextureCoordinate + extraTexel * extraOffsets[i]) * extraWeights[i];\n" +
                 "        }\n" +
                 "    }\n" +
