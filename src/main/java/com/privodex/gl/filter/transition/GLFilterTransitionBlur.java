@@ -67,7 +67,7 @@ public class GLFilterTransitionBlur extends GLFilterTransitionBasic {
     public void updateData(GLBuffer inputBuffer, GLBuffer primaryBuffer, GLProcess.Option option){
         // Examples: curved 0.05 and 0.95 both give opacity 0.5. Between 0.1 and 0.9 it is 1.
         if(mTimeRatioCurved < 0.1){
-            mBlurOpacity = (0.1 - mTimeRatioCurved) / 0.1;
+            mBlurOpacity = mTimeRatioCurved / 0.1;
         }
 
         else if(mTimeRatioCurved > 0.9){
