@@ -33,8 +33,8 @@ public class GLFilterTransitionDirection extends GLFilterTransitionBasic {
         return FRAGMENT;
     }
 
-    protected float[] mRatioMultiplier;
-    protected float[] mPositionAdder;
+    protected float[] mRatioMultiplier = new float[2];
+    protected float[] mPositionAdder = new float[2];
 
     protected int mRatioMultiplierUniformId;
     protected int mPositionAdderUniformId;
