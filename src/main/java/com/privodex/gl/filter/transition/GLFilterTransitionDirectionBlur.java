@@ -50,7 +50,6 @@ public class GLFilterTransitionDirectionBlur extends GLFilterTransitionDirection
 
     public GLFilterTransitionDirectionBlur(GLContext glContext) {
         super(glContext);
-        initContext(glContext);
     }
 
     @Override
