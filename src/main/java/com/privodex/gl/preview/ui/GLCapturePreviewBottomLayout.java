@@ -54,8 +54,8 @@ public class GLCapturePreviewBottomLayout extends LinearLayout {
                     }
                     break;
 
-                // On both UP and CANCEL, a click fires for whichever child is under the finger at
-                // release, even if the press began on another child.
+                // On UP, a click fires for whichever child is under the finger at release, even if
+                // the press began on another child. CANCEL only clears the pressed state.
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
 
@@ -68,7 +68,7 @@ public class GLCapturePreviewBottomLayout extends LinearLayout {
                         }
                         currentChildView = null;
                     }
-                    if (selectView != null)
+                    if (selectView != null && event.getAction() == MotionEvent.ACTION_UP)
                         onClickButton(selectView);
                     break;
                 // Pressed state moves only while a press is active and the finger enters a
