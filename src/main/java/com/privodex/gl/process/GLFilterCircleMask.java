@@ -164,7 +164,7 @@ public class GLFilterCircleMask extends GLFilter {
 
                 // The target writes into the output; swapping makes that result the input buffer,
                 // which is bound to unit 3 below.
-                targetProcess.processWithInputOutputBuffer(inputOutput.get(), destroy);
+                targetProcess.processWithInputOutputBuffer(inputOutput.get(), false);
                 inputOutput.get().swapBuffers();
                 GLES20.glUseProgram(programId);
 
