@@ -55,7 +55,12 @@ public class GLFilterConvertOES extends GLFilter {
                     +"     gl_FragColor = texture2D(inputTexture, inputTextureCoordinate);\n"
                     +" }\n";
 
-    public float[] projectionMatrix = new float[16];
+    public float[] projectionMatrix = {
+                    1.0f, 0.0f, 0.0f, 0.0f,
+                    0.0f, 1.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 1.0f, 0.0f,
+                    0.0f, 0.0f, 0.0f, 1.0f,
+    };
     public float[] defaultProjectionMatrix;
 
     /**
