@@ -80,9 +80,10 @@ public class GLProcess extends GLInterfaceObject implements Cloneable {
         @Override
         protected void finalize() throws Throwable {
             super.finalize();
-            // Clears the primary, secondary and tertiary buffers; the render buffer is left as it
-            // is.
+            // Clears the primary, secondary and tertiary buffers, and drops the render buffer
+            // reference.
             releaseBuffers();
+            setRenderBuffer(null);
         }
 
         public void releaseBuffers() {
