@@ -60,7 +60,8 @@ public class GLProcessGroup extends GLProcess
 
     public void replaceProcessIndex(int index, GLProcess insertProcess) {
         mProcesses.remove(index);
-        mProcesses.add(index, insertProcess);
+        mProcessOpacities.remove(index);
+        insertProcess(insertProcess, index);
     }
 
     public void replaceTargetProcess(GLProcess targetProcess, GLProcess replaceProcess) {
@@ -111,6 +112,10 @@ public class GLProcessGroup extends GLProcess
 
     public void setProcesses(List<GLProcess> processes) {
         this.mProcesses = processes;
+        this.mProcessOpacities = new ArrayList<>();
+        for (GLProcess eachProcess : processes) {
+            this.mProcessOpacities.add(eachProcess.mOpacity);
+        }
     }
 
     public int getProcessesCount() {
@@ -190,9 +195,18 @@ public class GLProcessGroup extends GLProcess
         }
 
         // Overwrites the opacities recorded by addProcess with the source group's stored base
-        // opacities.
+        // opacities for direct children; children of nested groups keep their current opacities.
         this.mProcessOpacities.clear();
-        this.mProcessOpacities.addAll(group.mProcessOpacities);
+        for (int i = 0; i < group.mProcesses.size(); i++) {
+            GLProcess eachProcess = group.mProcesses.get(i);
+            if (eachProcess instanceof GLProcessGroup) {
+                for (GLProcess eachChild : ((GLProcessGroup) eachProcess).getProcessList()) {
+                    this.mProcessOpacities.add(eachChild.mOpacity);
+                }
+            } else {
+                this.mProcessOpacities.add(group.mProcessOpacities.get(i));
+            }
+        }
         mGroupOpacityEnabled = group.mGroupOpacityEnabled;
 
         // Transform modes and square fit are reset rather than copied from the source group.
