@@ -82,7 +82,7 @@ public class GLRender extends GLInterfaceObject {
                 // 128/255 ≈ 0.502.
                 int color = Color.parseColor(hexColor);
                 GLColorComponents components = GLColorComponents.color(Color.red(color) / 255.0f, Color.green(color) / 255.0f, Color.blue(color) / 255.0f, Color.alpha(color) / 255.0f);
-                glClearColor(components.red, components.green, components.blue, 0.0f);
+                glClearColor(components.red, components.green, components.blue, Color.alpha(color) / 255.0f);
                 return;
             }
 
