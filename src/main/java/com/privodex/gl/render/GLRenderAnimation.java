@@ -39,6 +39,11 @@ public class GLRenderAnimation<T> extends GLRender implements GLAnimate.Object<T
 
         mAnimateObject = baseObject.mAnimateObject;
 
+        mDuration = baseObject.mDuration;
+        mOffset = baseObject.mOffset;
+        mSpeed = baseObject.mSpeed;
+        mCurve = baseObject.mCurve;
+
         initAnimation(baseObject);
 
         initContext(baseObject.mGLContext, false);
