@@ -77,7 +77,6 @@ public class GLRenderAnimator<T> extends GLRender implements GLInterface.Duratio
 
         initContext(animator.mGLContext, true);
         init(animator);
-        initDetails(animator);
     }
 
     //----------------------
