@@ -282,7 +282,7 @@ public class GLRenderBuffer extends GLRenderCoord implements GLInterface.Transfo
             }
 
             // This unbinds on texture unit 2, which is still the active unit.
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindTexture(getBindingInputTarget(), 0);
         }
     }
 
