@@ -88,8 +88,8 @@ public class GLRenderBufferAdditionalBicubic extends GLRenderBufferAdditional {
             mTextureSize = textureSize.toFloatSize();
         }
 
-        // Bicubic sampling stays off; always renders with normal sampling.
-        GLES20.glUniform1i(mResizableUniformId, 0);
+        // Bicubic sampling runs only when the source is resizable.
+        GLES20.glUniform1i(mResizableUniformId, mResizable ? 1 : 0);
 
         // mTextureSize is only set in the branch above, so the first call must carry one of those
         // keys, or this line throws a NullPointerException.
