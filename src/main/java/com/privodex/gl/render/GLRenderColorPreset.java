@@ -520,6 +520,9 @@ public class GLRenderColorPreset extends GLRenderCoord implements GLInterface.Hu
                 GLES20.glDisable(GLES20.GL_BLEND);
             }
         }
+        else if (isToOutputBackground) {
+            GLES20.glDisable(GLES20.GL_BLEND);
+        }
     }
 
     public ColorPresetItem getColorPreset() {
