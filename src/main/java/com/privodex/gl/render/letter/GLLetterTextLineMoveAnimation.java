@@ -222,7 +222,7 @@ public class GLLetterTextLineMoveAnimation extends GLLetterTextLineAnimation {
                 curve.setStartForce(new AGPointD(0.71, 0.1));
                 curve.setEndForce(new AGPointD(0.93, 0.45));
             }
-        } else if (mAnimationDirection == GLMoveAnimationDirection.GL_MOVE_ANIMATION_DIRECTION_UP) {
+        } else if (mAnimationDirection == GLMoveAnimationDirection.GL_MOVE_ANIMATION_DIRECTION_LEFT) {
             if (mAnimationType == GLMoveAnimationType.GL_MOVE_ANIMATION_IN) {
                 curve.setStartForce(new AGPointD(0.31, 0.0));
                 curve.setEndForce(new AGPointD(0.0, 1.0));
