@@ -56,6 +56,11 @@ public class GLRenderLetterItemAnimation extends GLRenderLetterAnimation {
 
             mTimeRangeMode = ((GLRenderLetterItemAnimation) animation).mTimeRangeMode;
         }
+        else {
+            mDefaultIntervalTime = new Time(mDefaultIntervalSeconds);
+
+            mTimeRangeMode = GLRenderLetterAnimation.TimeRangeMode.NONE;
+        }
 
         // Runs last because the rebuild reads the interval and mode copied above.
         init();
