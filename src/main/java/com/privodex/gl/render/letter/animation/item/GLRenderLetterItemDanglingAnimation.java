@@ -53,8 +53,8 @@ public class GLRenderLetterItemDanglingAnimation extends GLRenderLetterItemAnima
         super(animation);
 
         // Lists and arrays are shared with the source, not copied, so resizing mStartRandomList
-        // here also resizes the source's list. When the source is another type these fields keep
-        // their defaults, and init() is not run.
+        // here also resizes the source's list. When the source is another type, init() sets these
+        // fields and the delay list starts empty.
         if (animation instanceof GLRenderLetterItemDanglingAnimation) {
             GLRenderLetterItemDanglingAnimation itemDanglingAnimation = (GLRenderLetterItemDanglingAnimation) animation;
 
@@ -74,6 +74,10 @@ public class GLRenderLetterItemDanglingAnimation extends GLRenderLetterItemAnima
             mItemSectionVerticalMoveList = itemDanglingAnimation.mItemSectionVerticalMoveList;
             mATypeTargetYPositionRatioList = itemDanglingAnimation.mATypeTargetYPositionRatioList;
             mBTypeTargetYPositionRatioList = itemDanglingAnimation.mBTypeTargetYPositionRatioList;
+        } else {
+            mStartRandomList = new ArrayList<>();
+
+            init();
         }
     }
 
