@@ -193,9 +193,7 @@ public class GLRenderLetterItemElectronicAnimation extends GLRenderLetterItemAni
         // This is integer division already, so floor has no effect.
         int offset = (int) Math.floor(currentIndex / 10);
         for (int i = 0; i < 4; i++) {
-            result.add(counterScale[
-                    (int) counterScale[(4 * currentIndex + (i % 4 + offset)) % 40]
-            ]);
+            result.add(counterScale[(4 * currentIndex + (i % 4 + offset)) % 40]);
         }
 
         return result;
@@ -214,8 +212,8 @@ public class GLRenderLetterItemElectronicAnimation extends GLRenderLetterItemAni
 
             int diffCount = (mTotalItemCount - currentCount);
             for (int i = 0; i < diffCount; i++) {
-                mPreAlphaList.add(getPreAlphaList(i));
-                mPostAlphaList.add(getPostAlphaList(i));
+                mPreAlphaList.add(getPreAlphaList(currentCount + i));
+                mPostAlphaList.add(getPostAlphaList(currentCount + i));
             }
 
         } else {
