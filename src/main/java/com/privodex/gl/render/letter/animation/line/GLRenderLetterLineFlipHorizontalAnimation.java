@@ -193,6 +193,7 @@ public class GLRenderLetterLineFlipHorizontalAnimation extends GLRenderLetterLin
 
             } else {
 
+                mLineHeight = 0f;
                 for (int i = 0; i < text.getLineCount() - 1; i++) {
                     LetterLine line1 = text.getLine(i);
                     LetterLine line2 = text.getLine(i + 1);
