@@ -94,6 +94,8 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
 
         mDefaultMultiplier = copiedObject.mDefaultMultiplier;
 
+        init();
+
     }
 
     //---------- Default Functions ----------//
