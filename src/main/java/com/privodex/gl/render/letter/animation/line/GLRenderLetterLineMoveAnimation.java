@@ -86,6 +86,8 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
         mDefaultTransformMultiplier = moveAnimation.mDefaultTransformMultiplier;
         mDefaultMultiplier = moveAnimation.mDefaultMultiplier;
         mTimeRangeMode = moveAnimation.mTimeRangeMode;
+
+        init();
     }
 
     //////////////////////////////////////////////////
@@ -276,9 +278,9 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
 
     /** Change alpha for "OUT" type animation */
     protected void changeAlphaOutRatio(double ratio, int lineIndex) {
-        // This subtracts (1 - mAlphaDuration) / mAlphaDuration from ratio and floors the result at
-        // 0. With mAlphaDuration 1 (OUT moving DOWN) the term is 0, so alphaRatio equals ratio.
-        double alphaRatio = (ratio - (1d - mAlphaDuration) / mAlphaDuration) < 0 ? 0 : (ratio - (1d - mAlphaDuration) / mAlphaDuration);
+        // The fade runs over the last mAlphaDuration share of the range, and the result is floored
+        // at 0. With mAlphaDuration 1 (OUT moving DOWN) nothing is shifted, so alphaRatio equals ratio.
+        double alphaRatio = ((ratio - (1d - mAlphaDuration)) / mAlphaDuration) < 0 ? 0 : ((ratio - (1d - mAlphaDuration)) / mAlphaDuration);
         alphaRatio = (float) (1d - mAlphaCurve.getRatioValue(alphaRatio));
 
         float alpha = (float) alphaRatio;
