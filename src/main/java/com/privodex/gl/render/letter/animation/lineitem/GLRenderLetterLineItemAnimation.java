@@ -47,7 +47,12 @@ public class GLRenderLetterLineItemAnimation extends GLRenderLetterAnimation {
 	    	mDefaultLineIntervalTime = lineItemRender.mDefaultLineIntervalTime;
 			mDefaultItemInterval = lineItemRender.mDefaultItemInterval;
 			mDefaultItemIntervalTime = lineItemRender.mDefaultItemIntervalTime;
+		} else {
+			mDefaultLineIntervalTime = new Time(mDefaultLineInterval);
+			mDefaultItemIntervalTime = new Time(mDefaultItemInterval);
 		}
+
+		init();
 	}
 	
 
