@@ -63,6 +63,7 @@ public class GLRenderLetterLineItemFlipVerticalAnimation extends GLRenderLetterL
 			mDefaultInAnimationDurationFrame = lineItemRender.mDefaultInAnimationDurationFrame;
 			mSectionAnimationDurationList = lineItemRender.mSectionAnimationDurationList;
 			mSectionAngleCurveList = lineItemRender.mSectionAngleCurveList;
+			mPerspectiveAngle = lineItemRender.mPerspectiveAngle;
 			
 			mMaxItems = lineItemRender.mMaxItems;
 		}
