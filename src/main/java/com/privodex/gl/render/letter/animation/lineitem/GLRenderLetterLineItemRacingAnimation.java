@@ -52,6 +52,8 @@ public class GLRenderLetterLineItemRacingAnimation extends GLRenderLetterLineIte
 
 			mType = lineItemRender.mType;
 			mItemOffset = lineItemRender.mItemOffset;
+
+			init();
 		}
 	}
 
@@ -159,6 +161,7 @@ public class GLRenderLetterLineItemRacingAnimation extends GLRenderLetterLineIte
 		// 공백이 아닌 글자 중 가장 넓은 폭을 이동 거리의 기준으로 합니다.
 		
 		if(animateObject != null) {
+			mItemWidth = 0.0f;
 			for(int lineIndex=0; lineIndex<animateObject.getLineCount(); lineIndex++) {
 				LetterLine line = animateObject.getLine(lineIndex);
 				
