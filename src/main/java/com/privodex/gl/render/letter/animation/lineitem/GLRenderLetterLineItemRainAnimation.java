@@ -347,11 +347,11 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
                 }
             }
 
-            // Emptying the old list before swapping it out affects every holder of that same
-            // object, such as an animation built by the copy constructor. Line 323 then publishes
-            // the new list.
+            // The old list is refilled in place, so every holder of that same object, such as an
+            // animation built by the copy constructor, keeps the same delays. The last line
+            // then publishes the list.
             mStartRandomList.clear();
-            mStartRandomList = newArray;
+            mStartRandomList.addAll(newArray);
         }
 
         mAnimateObject.getValue().setStartRandomList(mStartRandomList);
