@@ -243,15 +243,15 @@ public class GLRenderLetterLineItemRolyPolyAnimation extends GLRenderLetterLineI
 
     protected float getSectionTarget(float ratio) {
         int index = 0;
-        if(ratio > mSectionAnimationDurationList.get(0) && ratio < mSectionAnimationDurationList.get(1))
+        if(ratio >= mSectionAnimationDurationList.get(0) && ratio < mSectionAnimationDurationList.get(1))
             index = 0;
-        else if(ratio > mSectionAnimationDurationList.get(1) && ratio < mSectionAnimationDurationList.get(2))
+        else if(ratio >= mSectionAnimationDurationList.get(1) && ratio < mSectionAnimationDurationList.get(2))
             index = 1;
-        else if(ratio > mSectionAnimationDurationList.get(2) && ratio < mSectionAnimationDurationList.get(3))
+        else if(ratio >= mSectionAnimationDurationList.get(2) && ratio < mSectionAnimationDurationList.get(3))
             index = 2;
-        else if(ratio > mSectionAnimationDurationList.get(3) && ratio < mSectionAnimationDurationList.get(4))
+        else if(ratio >= mSectionAnimationDurationList.get(3) && ratio < mSectionAnimationDurationList.get(4))
             index = 3;
-        else if(ratio > mSectionAnimationDurationList.get(4) && ratio < mSectionAnimationDurationList.get(5))
+        else if(ratio >= mSectionAnimationDurationList.get(4) && ratio < mSectionAnimationDurationList.get(5))
             index = 4;
         else
             index = 5;
