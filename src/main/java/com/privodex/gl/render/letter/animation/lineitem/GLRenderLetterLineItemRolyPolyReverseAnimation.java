@@ -346,7 +346,7 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
         // Maps an item time ratio to an X angle. Section n eases from angle n to angle n+1.
         // lastSection is at most 6, so a boundary and an angle always exist for it.
         int firstSection = 0;
-        if (t > mSectionAnimationDurationList.get(0) && t < mSectionAnimationDurationList.get(1)) {
+        if (t < mSectionAnimationDurationList.get(1)) {
             firstSection = 0;
         } else if (t < mSectionAnimationDurationList.get(2)) {
             firstSection = 1;
