@@ -52,7 +52,7 @@ public class GLRenderLetterLineItemSpreadAnimation extends GLRenderLetterLineIte
 	protected boolean isAlreadyReady = false;
 	
 	/**
-	 * Widest non-spacing item seen by change(). It is never reset, so it only grows.
+	 * Widest non-spacing item of the text last passed to change().
 	 */
 	protected float mItemWidth;
 	
@@ -303,6 +303,7 @@ public class GLRenderLetterLineItemSpreadAnimation extends GLRenderLetterLineIte
 		// With a null text, the counts and width keep their previous values.
 		if (animationObject != null) {
         	mLineItemCounts = new int[animationObject.getLineCount()];
+        	mItemWidth = 0;
         	
         	for(int i = 0; i < animationObject.getLineCount(); i++) {
         		LetterLine drawObject = animationObject.getLine(i);
