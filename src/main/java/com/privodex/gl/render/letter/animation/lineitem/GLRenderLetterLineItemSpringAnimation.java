@@ -63,11 +63,13 @@ public class GLRenderLetterLineItemSpringAnimation extends GLRenderLetterLineIte
 	}
 	
 	/**
-	 * init() is not called here, so this constructor does not build the durations, curves or
+	 * init() is called here as well, so this constructor builds the durations, curves and
 	 * mAnimationStartList.
 	 */
 	public GLRenderLetterLineItemSpringAnimation(GLRenderLetterAnimation letterAnimation) {
 		super(letterAnimation);
+		
+		init();
 	}
 	
 	@Override
@@ -244,7 +246,7 @@ public class GLRenderLetterLineItemSpringAnimation extends GLRenderLetterLineIte
 	}
 	
 	protected float setupSecondHalfArcDownAnimation(float exactRatio) {
-		return ((float)mHalfArcUpAnimationCurve.getRatioValue((exactRatio - mAnimationStartList.get(3)) / mSecondHalfArcDownAnimationDuration) * (1.0f - mSecondAnimationTargetScale) + mSecondAnimationTargetScale);
+		return ((float)mHalfArcDownAnimationCurve.getRatioValue((exactRatio - mAnimationStartList.get(3)) / mSecondHalfArcDownAnimationDuration) * (1.0f - mSecondAnimationTargetScale) + mSecondAnimationTargetScale);
 	}
 	
 	protected float setupSecondHalfArcUpAnimation(float exactRatio) {
