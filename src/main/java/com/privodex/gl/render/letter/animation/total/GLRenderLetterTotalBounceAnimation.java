@@ -31,11 +31,12 @@ public class GLRenderLetterTotalBounceAnimation extends GLRenderLetterAnimation 
 
     public GLRenderLetterTotalBounceAnimation(GLRenderLetterAnimation animation) {
         super(animation);
+        init();
     }
 
     protected void init() {
-        // Order matters here: initBounceRatio reads the durations and scales, so it must run after
-        // both.
+        // Order matters here: initBounceRatio reads the durations, so it must run after
+        // initBounceDuration.
         initCurve();
         initBounceDuration();
         initBounceTargetScale();
@@ -66,10 +67,10 @@ public class GLRenderLetterTotalBounceAnimation extends GLRenderLetterAnimation 
 
     protected void initBounceRatio() {
 
-        // Worked numbers: front 1.25 / 0.625 = 2, middle 0.97 / 0.175 ≈ 5.54, end 1 / 0.2 = 5.
-        mFrontAnimationRatio = mFrontAnimationTargetScale / mFrontAnimationDuration;
-        mMiddleAnimationRatio = mMiddleAnimationTargetScale / mMiddleAnimationDuration;
-        mEndAnimationRatio = mEndAnimationTargetScale / mEndAnimationDuration;
+        // Each ratio maps its phase onto 0..1: front 1 / 0.625 = 1.6, middle 1 / 0.175 ≈ 5.71, end 1 / 0.2 = 5.
+        mFrontAnimationRatio = 1f / mFrontAnimationDuration;
+        mMiddleAnimationRatio = 1f / mMiddleAnimationDuration;
+        mEndAnimationRatio = 1f / mEndAnimationDuration;
 
     }
 
