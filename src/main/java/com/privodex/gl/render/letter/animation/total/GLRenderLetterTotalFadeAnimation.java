@@ -157,14 +157,14 @@ public class GLRenderLetterTotalFadeAnimation extends GLRenderLetterAnimation {
             mTextValue.opacity = 1 - targetValue;
         }
 
-        // Only the vertical offset follows the curve. For IN it shrinks from the full multiplier
-        // height to 0; for OUT it grows from 0. The horizontal offset stays at line width times
-        // multiplier width throughout.
+        // Both offsets follow the curve. For IN they shrink from the full multiplier offset
+        // to 0; for OUT they grow from 0. The full horizontal offset is line width times
+        // multiplier width.
         if (mDirection != Direction.NONE) {
             if (mType == Type.IN) {
-                Matrix.translateM(mTextValue.model, 0, mAnimateObject.getLineRenderingSize().width * mMultiplier.width, (1 - targetValue) * mMultiplier.height, 0);
+                Matrix.translateM(mTextValue.model, 0, (1 - targetValue) * mAnimateObject.getLineRenderingSize().width * mMultiplier.width, (1 - targetValue) * mMultiplier.height, 0);
             } else {
-                Matrix.translateM(mTextValue.model, 0, mAnimateObject.getLineRenderingSize().width * mMultiplier.width, targetValue * mMultiplier.height, 0);
+                Matrix.translateM(mTextValue.model, 0, targetValue * mAnimateObject.getLineRenderingSize().width * mMultiplier.width, targetValue * mMultiplier.height, 0);
             }
         }
 
@@ -201,7 +201,7 @@ public class GLRenderLetterTotalFadeAnimation extends GLRenderLetterAnimation {
         mTextOffset = 0.2f;
 
         if (mDirection == Direction.DOWN) {
-            Matrix.translateM(mTextValue.model, 0, mAnimateObject.getRenderingSizePx().width, mMultiplier.height, 0);
+            Matrix.translateM(mTextValue.model, 0, 0, mMultiplier.height, 0);
         } else {
             mTextValue.reset();
         }
