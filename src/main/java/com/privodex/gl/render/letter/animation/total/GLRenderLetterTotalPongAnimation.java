@@ -65,11 +65,12 @@ public class GLRenderLetterTotalPongAnimation extends GLRenderLetterAnimation {
     }
 
     /**
-     * Unlike the context constructor, this one does not call init(), so this class sets none of
-     * its durations, scales or curves here.
+     * Like the context constructor, this one calls init(), so this class sets its durations,
+     * scales and curves here.
      */
     public GLRenderLetterTotalPongAnimation(GLRenderLetterAnimation copy) {
         super(copy);
+        init();
     }
 
     @Override
@@ -130,12 +131,12 @@ public class GLRenderLetterTotalPongAnimation extends GLRenderLetterAnimation {
             targetHorizontalValue = getHorizontalFrontAnimation(animationCurrentHorizontalRatio);
             targetVerticalValue = getVerticalFrontAnimation(animationCurrentVerticalRatio);
 
-        } else if ((animationCurrentHorizontalRatio > mFrontAnimationDuration) &&
+        } else if ((animationCurrentHorizontalRatio >= mFrontAnimationDuration) &&
                 (animationCurrentHorizontalRatio < mFrontAnimationDuration + mFirstMiddleAnimationDuration)) {
             targetHorizontalValue = getHorizontalFirstMiddleAnimation(animationCurrentHorizontalRatio);
             targetVerticalValue = getVerticalFirstMiddleAnimation(animationCurrentVerticalRatio);
 
-        } else if ((animationCurrentHorizontalRatio > mFrontAnimationDuration + mFirstMiddleAnimationDuration) &&
+        } else if ((animationCurrentHorizontalRatio >= mFrontAnimationDuration + mFirstMiddleAnimationDuration) &&
                 (animationCurrentHorizontalRatio < mFrontAnimationDuration + mFirstMiddleAnimationDuration + mSecondMiddleAnimationDuration)) {
             targetHorizontalValue = getHorizontalSecondMiddleAnimation(animationCurrentHorizontalRatio);
             targetVerticalValue = getVerticalSecondMiddleAnimation(animationCurrentVerticalRatio);
