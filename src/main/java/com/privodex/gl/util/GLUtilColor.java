@@ -2,6 +2,8 @@ package com.privodex.gl.util;
 
 import com.privodex.gl.model.GLColorComponents;
 
+import java.util.Locale;
+
 /**
  * Converts colors between strings, float arrays, hue values and GLColorComponents. The "Make"
  * methods below write into one shared instance instead of allocating a new one.
@@ -271,19 +273,19 @@ public class GLUtilColor {
 
 	public String getStringFromGLColorSplitOption(GLColorSplitOption option) {
 		// Each value is written with "%f" at six decimals, so 0.5 becomes "0.500000".
-		return String.format("%f", option.mPrimaryColor.getRed()) + "|" +
-				String.format("%f", option.mPrimaryColor.getGreen()) + "|" +
-				String.format("%f", option.mPrimaryColor.getBlue()) + "|" +
-				String.format("%f", option.mPrimaryColor.getAlpha()) + "|" +
+		return String.format(Locale.US, "%f", option.mPrimaryColor.getRed()) + "|" +
+				String.format(Locale.US, "%f", option.mPrimaryColor.getGreen()) + "|" +
+				String.format(Locale.US, "%f", option.mPrimaryColor.getBlue()) + "|" +
+				String.format(Locale.US, "%f", option.mPrimaryColor.getAlpha()) + "|" +
 
-				String.format("%f", option.mSecondaryColor.getRed()) + "|" +
-				String.format("%f", option.mSecondaryColor.getGreen()) + "|" +
-				String.format("%f", option.mSecondaryColor.getBlue()) + "|" +
-				String.format("%f", option.mSecondaryColor.getAlpha()) + "|" +
+				String.format(Locale.US, "%f", option.mSecondaryColor.getRed()) + "|" +
+				String.format(Locale.US, "%f", option.mSecondaryColor.getGreen()) + "|" +
+				String.format(Locale.US, "%f", option.mSecondaryColor.getBlue()) + "|" +
+				String.format(Locale.US, "%f", option.mSecondaryColor.getAlpha()) + "|" +
 
-				String.format("%f", option.getHorizontalRatio()) + "|" +
-				String.format("%f", option.getVerticalRatio()) + "|" +
-				String.format("%f", option.getOpacity());
+				String.format(Locale.US, "%f", option.getOpacity()) + "|" +
+				String.format(Locale.US, "%f", option.getHorizontalRatio()) + "|" +
+				String.format(Locale.US, "%f", option.getVerticalRatio());
 	}
 
 	/**
