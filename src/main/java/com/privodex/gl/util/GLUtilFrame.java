@@ -18,8 +18,8 @@ public class GLUtilFrame {
 	public static AGRectF getAspectFillFrame(AGSizeF imageSize, AGSizeF targetSize) {
 
 		AGRectF frame = getAspectFillRatioFrame(imageSize, targetSize);
-		frame = new AGRectF(frame.origin.x / targetSize.width, frame.origin.y / targetSize.height,
-				frame.size.width / targetSize.width, frame.size.height / targetSize.height);
+		frame = new AGRectF(frame.origin.x * targetSize.width, frame.origin.y * targetSize.height,
+				frame.size.width * targetSize.width, frame.size.height * targetSize.height);
 
 		return frame;
 	}
