@@ -156,8 +156,9 @@ public class GLUtilNormalize {
 
             normalizingRect.origin.y = videoSize.height - normalizingRect.size.height;
 
+            float x = normalizingRect.origin.x;
             normalizingRect.origin.x = normalizingRect.origin.y;
-            normalizingRect.origin.y = normalizingRect.origin.x;
+            normalizingRect.origin.y = x;
             float width = normalizingRect.size.width;
             normalizingRect.size.width = normalizingRect.size.height;
             normalizingRect.size.height = width;
