@@ -19,6 +19,8 @@ public class GLUtilShader {
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexText);
         int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentText);
         if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
 
