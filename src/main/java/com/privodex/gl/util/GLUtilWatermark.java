@@ -11,7 +11,8 @@ import com.privodex.util.AssetUtil;
 
 /**
  * Holds the watermark options for each orientation. Every member is static except the frame
- * methods, which read mDefaultWatermarkOption and need the PORTRAIT option registered first.
+ * methods, which read the LANDSCAPE option for a landscape size once it is registered and
+ * mDefaultWatermarkOption otherwise, so they need the PORTRAIT option registered first.
  */
 public class GLUtilWatermark {
 
@@ -126,20 +127,22 @@ public class GLUtilWatermark {
      */
     public AGRectF getWatermarkFrame(AGSizeF size) {
         float min = (size.width < size.height) ? (float) size.width : (float) size.height;
+        GLWatermarkOption option = (size.width > size.height && mLandscapeWatermarkOption != null)
+                ? mLandscapeWatermarkOption : mDefaultWatermarkOption;
 
-        float sideMargin = (float) (min * mDefaultWatermarkOption.mSideMarginRatio);
-        float bottomMargin = (float) (min * mDefaultWatermarkOption.mBottomMarginRatio);
+        float sideMargin = (float) (min * option.mSideMarginRatio);
+        float bottomMargin = (float) (min * option.mBottomMarginRatio);
 
-        float textureWidth = (float) (min * mDefaultWatermarkOption.mWidthRatio);
-        float textureHeight = (float) (min * mDefaultWatermarkOption.mHeightRatio);
+        float textureWidth = (float) (min * option.mWidthRatio);
+        float textureHeight = (float) (min * option.mHeightRatio);
         float textureX;
         float textureY;
 
-        if (mDefaultWatermarkOption.mAlignment == TextureLetterOption.Alignment.LEFT_DOWN) {
+        if (option.mAlignment == TextureLetterOption.Alignment.LEFT_DOWN) {
             textureX = sideMargin;
             textureY = size.height - bottomMargin - textureHeight;
-        } else if (mDefaultWatermarkOption.mAlignment == TextureLetterOption.Alignment.RIGHT_DOWN) {
-            sideMargin = (float) (min * mDefaultWatermarkOption.mRightMarginRatio);
+        } else if (option.mAlignment == TextureLetterOption.Alignment.RIGHT_DOWN) {
+            sideMargin = (float) (min * option.mRightMarginRatio);
             textureX = size.width - sideMargin - textureWidth;
             textureY = size.height - bottomMargin - textureHeight;
         } else {
