@@ -825,6 +825,10 @@ public class GlobalControl {
     public static void showPositiveNoCancelDialog(String title, String message, String positiveText, Runnable completion) {
         AlertDialog.Builder builder = createDialog(title, message, false, positiveText, null, completion, null);
 
+        if (builder == null) {
+            return;
+        }
+
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
