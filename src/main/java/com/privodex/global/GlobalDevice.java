@@ -434,11 +434,11 @@ public class GlobalDevice {
     }
 
     public static boolean isOverNativeHeapSizeMB(int sizeMB) {
-        return getNativeHeapSize() > (sizeMB * 1024 * 1024);
+        return getNativeHeapSize() > (sizeMB * 1024L * 1024L);
     }
 
     public static boolean isOverJVMMemorySizeMB(int sizeMB) {
-        return getJVMMaxMemorySize() > (sizeMB * 1024 * 1024);
+        return getJVMMaxMemorySize() > (sizeMB * 1024L * 1024L);
     }
 
 
@@ -466,7 +466,7 @@ public class GlobalDevice {
 
     /**
      * The result is computed once and then cached. Camera2 counts as supported only if every
-     * camera reports LIMITED or FULL hardware level; any other level on a single camera turns it
+     * camera reports LIMITED, FULL or LEVEL_3 hardware level; any other level on a single camera turns it
      * off. An empty camera list leaves it true.
      */
     public static boolean isCamera2ApiSupported() {
@@ -483,7 +483,7 @@ public class GlobalDevice {
                         CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
 
                         int cOrientation = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
-                        if (cOrientation != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED && cOrientation != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+                        if (cOrientation != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED && cOrientation != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL && cOrientation != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
                             cameraApi2Supported = false;
                             break;
                         }
@@ -780,6 +780,8 @@ public class GlobalDevice {
             glMaximumTextureLength = buffer.get(0);
             Log.i("test", "Maximum GL texture size: " + glMaximumTextureLength);
 
+            asyncSystemGPU();
+
             // 4096 is used when the driver reports 0.
             if (glMaximumTextureLength == 0) {
                 glMaximumTextureLength = 4096;
@@ -832,9 +834,14 @@ public class GlobalDevice {
     }
 
     private static void asyncSystemGPU() {
-        // glGetString reads from the context current on the calling thread.
-        systemGPUName = GLES20.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ", "");
-        systemGPUVersionName = GLES20.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ", "");
+        // glGetString reads from the context current on the calling thread, and returns null
+        // without one, in which case the earlier values are kept.
+        String renderer = GLES20.glGetString(GLES20.GL_RENDERER);
+        String glVersion = GLES20.glGetString(GLES20.GL_VERSION);
+        if (renderer != null && glVersion != null) {
+            systemGPUName = renderer.toLowerCase(Locale.US).replace(" ", "");
+            systemGPUVersionName = glVersion.toLowerCase(Locale.US).replace(" ", "");
+        }
     }
 
 
@@ -910,7 +917,7 @@ public class GlobalDevice {
                     }
 
                     changeCount++;
-                    return insets;
+                    return v.onApplyWindowInsets(insets);
                 }
             });
         }
