@@ -107,9 +107,12 @@ public class GlobalLog {
 
         try {
             FileOutputStream fos = new FileOutputStream(outputFile);
-            // getBytes uses the platform default charset.
-            fos.write(text.getBytes());
-            fos.close();
+            try {
+                // getBytes uses the platform default charset.
+                fos.write(text.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
