@@ -192,9 +192,14 @@ public class GlobalNotification {
         AlarmManager alarmManager = (AlarmManager) sharedApplicationRef.get().getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(sharedApplicationRef.get(), sharedBroadcastReceiverClass);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(sharedApplicationRef.get(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-
-        alarmManager.cancel(pendingIntent);
+        int lastAlarmId = GlobalPreferences.getSharedPreferences(sharedApplicationRef.get()).getInt("JBNotificationAlarmId", DEFAULT_ALARM_ID);
+        for (int requestCode = DEFAULT_ALARM_ID + 1; requestCode <= lastAlarmId; requestCode += 1) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(sharedApplicationRef.get(), requestCode, intent, PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+                pendingIntent.cancel();
+            }
+        }
 
         // Resetting the counters makes the next added alarm start again at 101124 and 201124.
         SharedPreferences pref = GlobalPreferences.getSharedPreferences(sharedApplicationRef.get());
@@ -349,8 +354,7 @@ public class GlobalNotification {
     public static List<Map<String, String>> parse(String path) {
         List<Map<String,String>> returnList = new LinkedList<>();
 
-        try {
-            InputStream inputStream = AssetUtil.open(path);
+        try (InputStream inputStream = AssetUtil.open(path)) {
 
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
             SAXParser saxParser = saxParserFactory.newSAXParser();
