@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -127,6 +128,15 @@ public class GlobalThread {
                     mainHandler.postDelayed(code, delayMilliseconds);
                 }
             } else if (type == Type.TASK) {
+                if (delayMilliseconds > 0L) {
+                    mainHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            runAsync(code, Type.TASK, 0L);
+                        }
+                    }, delayMilliseconds);
+                    return;
+                }
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -192,21 +202,34 @@ public class GlobalThread {
         if (isMainThread()) {
             code.run();
         } else {
-            // Joining its own thread never returns by itself. The caller is released only when the
-            // posted Runnable interrupts it after the code finishes, which makes join throw.
+            // The caller waits on a latch that the posted Runnable releases after the code finishes.
+            // An interrupt during the wait is kept and restored once the code has run.
             final Thread currentThread = Thread.currentThread();
+            final CountDownLatch done = new CountDownLatch(1);
 
-            // 실행 완료 시 interrupt로 join 대기를 해제
+            // 실행 완료 시 latch로 대기를 해제
             try {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        code.run();
-                        currentThread.interrupt();
+                        try {
+                            code.run();
+                        } finally {
+                            done.countDown();
+                        }
                     }
                 });
 
-                currentThread.join();
+                boolean interrupted = false;
+                while (true) {
+                    try {
+                        done.await();
+                        break;
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) currentThread.interrupt();
             } catch (Exception ignored) {
             }
         }
