@@ -107,6 +107,7 @@ public class GuideTapHereView extends ControlViewGroup {
 				}
 			}
 		});
+		animator.start();
 	}
 
 	/**
