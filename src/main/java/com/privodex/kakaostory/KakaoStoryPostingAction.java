@@ -39,9 +39,9 @@ public class KakaoStoryPostingAction
      * @param isPublic - 공개설정
      * @param content - 컨텐츠
      */
-    public void uploadImage(String content, boolean isPublic) {
-        // These go into fields because requestPost runs inside the upload callback, so a second
-        // call before that callback fires changes what the first post uses.
+    public void uploadImage(final String content, final boolean isPublic) {
+        // These go into fields because requestPost reads them. The upload callback sets them again
+        // from this call's values right before posting.
         this.isPermissionPublic = isPublic;
         this.content = content;
 
@@ -65,11 +65,9 @@ public class KakaoStoryPostingAction
                     }
 
                     // kakaostory photo upload
+                    KakaoStoryPostingAction.this.content = content;
+                    isPermissionPublic = isPublic;
                     requestPostPhoto(result);
-
-                    // True here means the upload returned URLs. The post request started above is
-                    // not awaited, and its result only updates lastMyStoryId.
-                    posting_listener.onFinishPosting(true);
                 }
 
                 @Override
@@ -89,10 +87,12 @@ public class KakaoStoryPostingAction
                 @Override
                 protected void onFailure(final APIErrorResult errorResult) {
                     super.onFailure(errorResult);
+                    posting_listener.onFinishPosting(false);
                 }
             }, imageFilePaths);
         } catch(Exception e) {
             e.printStackTrace();
+            posting_listener.onFinishPosting(false);
         }
     }
 
@@ -163,11 +163,31 @@ public class KakaoStoryPostingAction
                     if (result.getId() != null) {
                         lastMyStoryId = result.getId();
                     }
+                    posting_listener.onFinishPosting(true);
+                }
+
+                @Override
+                protected void onHttpSessionClosedFailure(final APIErrorResult errorResult) {
+                    super.onHttpSessionClosedFailure(errorResult);
+                    posting_listener.onFinishPosting(false);
+                }
+
+                @Override
+                protected void onNotKakaoStoryUser() {
+                    super.onNotKakaoStoryUser();
+                    posting_listener.onFinishPosting(false);
+                }
+
+                @Override
+                protected void onFailure(final APIErrorResult errorResult) {
+                    super.onFailure(errorResult);
+                    posting_listener.onFinishPosting(false);
                 }
 
             }, storyPostParams);
         } catch (KakaoParameterException e) {
             e.printStackTrace();
+            posting_listener.onFinishPosting(false);
         }
     }
 
