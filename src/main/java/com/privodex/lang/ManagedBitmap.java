@@ -65,7 +65,7 @@ public class ManagedBitmap extends ManagedObject {
     public void performDestroy() {
         super.performDestroy();
         if (refBitmap != null) {
-            refBitmap.get().recycle();
+            if (refBitmap.get() != null) { refBitmap.get().recycle(); }
             refBitmap.set(null);
             refBitmap = null;
         }
