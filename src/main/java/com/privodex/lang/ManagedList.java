@@ -106,12 +106,16 @@ public class ManagedList<E> extends ArrayList<E> {
     @Override
     public boolean removeAll(Collection<?> c) {
         Collection<Object> elements = new ArrayList<>();
-        for (Object o : c) {
-            if (o instanceof ManagedObject) {
-                ((ManagedObject) o).retain();
+        for (E o : this) {
+            if (o instanceof ManagedObject && c.contains(o)) {
+                elements.add(o);
             }
         }
-        return super.removeAll(elements);
+        boolean removed = super.removeAll(elements);
+        for (Object o : elements) {
+            ((ManagedObject) o).release();
+        }
+        return removed;
     }
 
     @Override
