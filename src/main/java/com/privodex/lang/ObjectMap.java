@@ -322,7 +322,7 @@ public class ObjectMap<T> extends LinkedHashMap<String, T> implements Cloneable 
     public String getString(String key, String fallbackValue) {
 
         if (containsKey(key)) {
-            return (get(key) instanceof String) ? (String) get(key) : get(key).toString();
+            return (get(key) instanceof String) ? (String) get(key) : (get(key) != null ? get(key).toString() : fallbackValue);
         }
 
         return fallbackValue;
