@@ -386,6 +386,9 @@ public abstract class Pool {
 
                         } else {
                             poolObject.setStatusForHolding(PoolObject.Status.RELEASING);
+                            if (poolObject.getType() == PoolObject.Type.TEMPORARY) {
+                                poolObject.setExpiredTimeMillis(System.currentTimeMillis() + delayTimeMillis);
+                            }
                         }
 
                     }
@@ -509,9 +512,8 @@ public abstract class Pool {
 
                         if (poolObject.getStatus() == PoolObject.Status.IDLE) {
                             releasingPoolObjects.add(poolObject);
+                            checkedObjectsCount++;
                         }
-
-                        checkedObjectsCount++;
 
                     }
 
@@ -527,7 +529,9 @@ public abstract class Pool {
                         break;
                     }
 
-                    if (poolObject.equalsOption(option)) {
+                    if (poolObject.equalsOption(option) &&
+                            poolObject.getStatus() == PoolObject.Status.IDLE &&
+                            !releasingPoolObjects.contains(poolObject)) {
                         releasingPoolObjects.add(poolObject);
                         checkedObjectsCount++;
                     }
@@ -572,6 +576,10 @@ public abstract class Pool {
 
                         poolObject.setStatus(poolObject.getStatusForHolding());
                         poolObject.setStatusForHolding(PoolObject.Status.DEFAULT);
+
+                        if (poolObject.getType() == PoolObject.Type.EXTENDED) {
+                            releaseObject(poolObject);
+                        }
 
                         refUnholding.set(true);
 
