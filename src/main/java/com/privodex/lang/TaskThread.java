@@ -17,9 +17,9 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
 
     private Taskable<T> mTaskable;
 
-    private ConcurrentLinkedDeque<T> mTaskDeque;
-    private boolean mRunning;
-    private boolean mDestroyed;
+    private volatile ConcurrentLinkedDeque<T> mTaskDeque;
+    private volatile boolean mRunning;
+    private volatile boolean mDestroyed;
     private int mTaskLimitCount;
 
     public enum AddMode {
@@ -118,9 +118,9 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
      * The loop checks mDestroyed only after the current queue is drained.
      */
     public void destroy() {
+        mDestroyed = true;
         interrupt();
         Log.aDestroy();
-        mDestroyed = true;
     }
 
     public boolean getRunning() {
@@ -149,8 +149,6 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
      * except tasks with the same priority, the first quarter of the limit count and every even position.
      */
     public void rearrangeTask(Task.Priority priority, Failure<T> failure) {
-        ConcurrentLinkedDeque<T> deque = new ConcurrentLinkedDeque<T>();
-
         if (mTaskDeque.size() > mTaskLimitCount) {
             // Example: limit 20 gives skipCount 5. With 30 tasks and no matching priority,
             // positions 0–4 and even positions 6–28 stay, 17 in all, and the other 13 go to
@@ -158,18 +156,14 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
             int skipCount = (int)(mTaskLimitCount / 4);
             int count = 0;
             for (T task : mTaskDeque) {
-                if (((!task.isPriorityNone() && !priority.isNone()) && task.equalsPriority(priority))
-                        || count < skipCount || count % 2 == 0) {
-                    deque.addLast(task);
-                } else {
+                if (!(((!task.isPriorityNone() && !priority.isNone()) && task.equalsPriority(priority))
+                        || count < skipCount || count % 2 == 0) && mTaskDeque.remove(task)) {
                     if (failure != null) {
                         failure.fail(task);
                     }
                 }
                 count++;
             }
-
-            mTaskDeque = deque;
         }
 
         if (!mRunning) {
@@ -203,6 +197,10 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
                     AppThread.sleepCurrentThreadUnException(defaultDelaySeconds());
                 }
                 mRunning = false;
+                if (mTaskDeque.size() > 0) {
+                    mRunning = true;
+                    continue;
+                }
             }
 
             try {
