@@ -23,7 +23,7 @@ public class HorizontalScrollViewExtension {
         init();
 
         // TargetClazz 가 없으면, 동작하지 않습니다.
-        if (staticTargetClazz != null) {
+        if (staticTargetClazz != null && staticTargetScrollerField != null) {
             try {
                 Object scroller = staticTargetScrollerField.get(view);
                 if (scroller != null && scroller instanceof OverScroller) {
