@@ -92,6 +92,7 @@ public class LooperExtension {
      * Sends each dispatch log line of the looper to Log.logInfo.
      */
     public static void logStart(Looper looper) {
+        init();
         looper.setMessageLogging(LooperExtension.staticTargetPrinter);
     }
 }
