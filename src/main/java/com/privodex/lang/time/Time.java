@@ -169,12 +169,12 @@ public class Time implements Comparable<Time>, Cloneable {
 
     /**
      * Expects "numerator|denominator" in seconds, e.g. "1500000|1000000" gives 1,500,000 µs. Both
-     * parts must fit in an int or parseInt throws. Without a '|' separator, value is left null.
+     * parts must fit in a long or parseLong throws. Without a '|' separator, value is left null.
      */
     public Time(String xmlString) {
         String[] strings = xmlString.split("\\|");
         if (strings.length >= 2) {
-            value = valueFrom(Integer.parseInt(strings[0]) / (double)Integer.parseInt(strings[1]));
+            value = valueFrom(Long.parseLong(strings[0]) / (double)Long.parseLong(strings[1]));
         }
     }
 
@@ -441,7 +441,7 @@ public class Time implements Comparable<Time>, Cloneable {
     public String toXmlString() {
         // Round-trips through seconds as a double and writes the microseconds over 1,000,000, e.g.
         // "1500000|1000000".
-        int numerator =(int)(getSeconds() * U_SECOND_DOUBLE);
+        long numerator =(long)(getSeconds() * U_SECOND_DOUBLE);
         return numerator + "|" + U_SECOND_LONG;
     }
 
