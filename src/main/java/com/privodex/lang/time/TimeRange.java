@@ -156,7 +156,7 @@ public class TimeRange implements Cloneable {
                 mergeRange.setStart(range2.getStart());
             }
 
-            if (range1.getEndValue() < range2.getEndValue()) {
+            if (range1.getEndValue() > range2.getEndValue()) {
                 mergeRange.setEnd(range1.getEnd());
             } else {
                 mergeRange.setEnd(range2.getEnd());
