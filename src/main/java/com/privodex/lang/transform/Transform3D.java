@@ -314,6 +314,7 @@ public class Transform3D implements ParsableInitMap, ParsableInitString, Parsabl
         this.baseScale             = Scale.identity();
         this.scale                  = scale;
         this.angle                  = angle;
+        this.canvasSize             = Size.identity();
     }
 
     public Transform3D(Translate translate,
@@ -327,6 +328,7 @@ public class Transform3D implements ParsableInitMap, ParsableInitString, Parsabl
         this.baseScale = baseScale;
         this.scale = scale;
         this.angle = angle;
+        this.canvasSize = Size.identity();
     }
 
     public Transform3D(String parsableString) {
@@ -337,6 +339,7 @@ public class Transform3D implements ParsableInitMap, ParsableInitString, Parsabl
     }
 
     public Transform3D(OptionMap optionMap) {
+        this();
         // translate
         if (optionMap.containsKey("translate")) {
             // Keys whose value is null are skipped.
