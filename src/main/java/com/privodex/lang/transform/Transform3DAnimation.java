@@ -235,7 +235,7 @@ public class Transform3DAnimation implements Cloneable {
         if (ratio < 0) ratio = 0;
         if (ratio > 1) ratio = 1;
 
-        double calcRatio = calculateTimeRatioCurve(ratio);
+        double calcRatio = mTransformCurve.getRatioValue(ratio);
 
         /** translate curve */
         Transform3D.Translate translate = translateTimeRatioCurve(calcRatio, fromTransform3D);
@@ -435,8 +435,7 @@ public class Transform3DAnimation implements Cloneable {
     }
 
     /**
-     * Maps the linear time ratio through mOpacityCurve. Both getTransform3D and opacityTime rely
-     * on this.
+     * Maps the linear time ratio through mOpacityCurve. opacityTime relies on this.
      */
     public double calculateTimeRatioCurve(double ratio) {
         return mOpacityCurve.getRatioValue(ratio);
