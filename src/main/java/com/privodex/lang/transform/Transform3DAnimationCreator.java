@@ -26,9 +26,9 @@ public class Transform3DAnimationCreator {
 
         Transform3DAnimation.AnimationType animationType;
         Transform3DAnimation.InOutType inOutType;
-        // Without origin-opacity this stays 0, so IN and OUT animations both run from opacity 0 to
-        // 0.
-        double originOpacity = 0;
+        // Without origin-opacity this stays 1, so IN and OUT animations run between opacity 0 and
+        // full opacity.
+        double originOpacity = 1;
 
         // type
         animationType = Transform3DAnimation.AnimationType.fromInt(Integer.parseInt((String) option.get("animation-type")));
