@@ -78,7 +78,11 @@ public class Transform3DMotion implements Cloneable {
 
     @Override
     protected Transform3DMotion clone() throws CloneNotSupportedException {
-        Transform3DMotion motion = new Transform3DMotion(this);
+        Transform3DMotion motion = (Transform3DMotion) super.clone();
+        motion.mOperationType = OperationType.fromInt(mOperationType.toInt());
+        motion.mDuration = mDuration.clone();
+        motion.mTimeRange = mTimeRange.clone();
+        motion.mBaseSize = mBaseSize.clone();
         return motion;
     }
 
