@@ -524,6 +524,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
 					JBThread.runAsyncOnMain(new Runnable() {
 						@Override
 						public void run() {
+							if (release) {appInstallAd.destroy(); return;}
 							try {onAdmobInstallAdLoaded(appInstallAd);} catch (Exception e) {e.printStackTrace();}
 						}
 					});
@@ -538,6 +539,7 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
 					JBThread.runAsyncOnMain(new Runnable() {
 						@Override
 						public void run() {
+							if (release) {contentAd.destroy(); return;}
 							try {onAdmobContentAdLoaded(contentAd);} catch (Exception e) {e.printStackTrace();}
 						}
 					});
@@ -924,6 +926,9 @@ public class JBCInAppAdBannerView extends JBCInAppAdView {
 				viewGroup.removeView(facebookAdMainLayout);
 			}
 			facebookAdMainLayout = null;
+			if (facebookNativeAd != null) {
+				facebookNativeAd.destroy();
+			}
 			facebookNativeAd = null;
 		}
 	}
