@@ -213,7 +213,7 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
 					Log.i(TAG, "onAdError release : " + release);
 					
 					// Once release has run, late Facebook results are dropped so nothing is
-					// attached to a released view. The AdMob callbacks do not check this flag.
+					// attached to a released view. The AdMob handlers check this flag as well.
 					if (! release) {
 						try {
 							onFacebookAdError(adError);
@@ -454,12 +454,20 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
 	protected void onAdmobAdFailedToLoad(int errorCode) {
 		Log.i(TAG, "onAdmobAdFailedToLoad : " + errorCode);
 		
+		if (release) {
+			return;
+		}
+		
 		reloadAd();
 	}
 	
 	protected void onAdmobContentAdLoaded(NativeContentAd nativeAppInstallAd) {
 
 		// MARK: AdView Loading - Admob Content
+		if (release) {
+			nativeAppInstallAd.destroy();
+			return;
+		}
 		admobContentAd = nativeAppInstallAd;
 		
 		// The stored layout name contains the placeholder "xmlType". It is replaced with "content"
@@ -480,6 +488,10 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
 	protected void onAdmobInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 
 		// MARK: AdView Loading - Admob Install
+		if (release) {
+			nativeAppInstallAd.destroy();
+			return;
+		}
 		admobInstallAd = nativeAppInstallAd;
 		
 		admobInstallAdView = (NativeAppInstallAdView) LayoutInflater.from(getContext()).inflate(JBResource.getId("layout", admobAdContentXmlName.replace("xmlType", "install")), null);
@@ -547,6 +559,9 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
 					
 					Rect buttonViewBounds = new Rect();
 					callToActionView.getGlobalVisibleRect(buttonViewBounds);
+					Rect parentViewBounds = new Rect();
+					((View) advertiserViewLayout.getParent()).getGlobalVisibleRect(parentViewBounds);
+					buttonViewBounds.offset(-parentViewBounds.left, 0);
 					
 					// Places the label so its text ends at the button's right edge. The label is
 					// WRAP_CONTENT and its text is centered, so half the unused width, (measured -
@@ -789,8 +804,8 @@ public class JBCInAppAdMainView extends JBCInAppAdView {
 				adViewParent.removeView(facebookAdMainLayout);
 			}
 			
-			// The Facebook ad is only dropped here, not destroyed; destroy() is what calls
-			// facebookNativeAd.destroy().
+			// The Facebook ad is destroyed here before it is dropped.
+			facebookNativeAd.destroy();
 			facebookAdMainLayout = null;
 			facebookNativeAd = null;
 		}
