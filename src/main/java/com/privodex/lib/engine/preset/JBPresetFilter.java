@@ -225,8 +225,9 @@ public class JBPresetFilter {
                 String[] textureInfo = textureName.split("\\:");
 
                 String textureName_ = textureInfo[0];
-                String baseName = textureInfo[0];
-                String extensionName = textureInfo[0];
+                int dotIndex = textureName_.lastIndexOf(".");
+                String baseName = dotIndex >= 0 ? textureName_.substring(0, dotIndex) : textureName_;
+                String extensionName = dotIndex >= 0 ? textureName_.substring(dotIndex + 1) : "";
                 String blendMode = textureInfo[1];
                 String fillMode = textureInfo[2];
                 String opacity = textureInfo[3];
@@ -283,6 +284,9 @@ public class JBPresetFilter {
         setElement(filterInfo, element, "reset_values");
         setElement(filterInfo, element, "premium");
         setElement(filterInfo, element, "tex_name");
+        setElement(filterInfo, element, "tex_blend");
+        setElement(filterInfo, element, "tex_fill");
+        setElement(filterInfo, element, "tex_opacity");
         setElement(filterInfo, element, "tex_names");
         setElement(filterInfo, element, "function_value");
         setElement(filterInfo, element, "slider");
