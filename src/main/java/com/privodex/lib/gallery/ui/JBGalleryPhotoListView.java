@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -453,6 +454,23 @@ public class JBGalleryPhotoListView extends ViewGroup {
             this.onContentListener = onContentListener;
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if ( loadThread.releaseThread ) {
+                LoadThread oldThread = loadThread;
+                loadThread = new LoadThread();
+                loadThread.loadLayoutQueue = oldThread.loadLayoutQueue;
+                loadThread.start();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            loadThread.release();
+            super.onDetachedFromWindow();
+        }
+
         public int getCellLength() {
             if ( cellContentSortCount == 3 ) {
                 return cell3Length;
@@ -746,10 +764,10 @@ public class JBGalleryPhotoListView extends ViewGroup {
                 }
             }
 
-            private Queue<LoadThreadObject> loadLayoutQueue = new LinkedList<>();
+            private Queue<LoadThreadObject> loadLayoutQueue = new ConcurrentLinkedQueue<>();
 
-            private boolean releaseThread;
-            private int clearBitmapThreadCount = 0;
+            private volatile boolean releaseThread;
+            private volatile int clearBitmapThreadCount = 0;
 
             /**
              * With an unbounded LinkedBlockingQueue the pool never grows past its 3 core threads.
@@ -789,6 +807,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                     bitmap = BitmapFactory.decodeFile(pictureInfo.getPath(), sampleOptions);
                                 }
 
+                                if ( bitmap != null ) {
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
 
@@ -831,6 +850,7 @@ public class JBGalleryPhotoListView extends ViewGroup {
                                 // The cache stores the already scaled and rotated bitmap under "P"
                                 // + id, so a cache hit skips decoding, scaling and rotation.
                                 JBGalleryStoreManager.getManager().saveCacheBitmap(bitmap, key);
+                                }
 
                             } else {
                                 Log.i(TAG, "file == null : " + pictureInfo.getPath());
@@ -982,6 +1002,8 @@ public class JBGalleryPhotoListView extends ViewGroup {
                         JBThread.sleepCurrentThreadUnException(0.05f);
                     }
                 }
+
+                bitmapThreadPool.shutdown();
             }
         }
     }
