@@ -763,7 +763,7 @@ public class JBGLCamera implements JBGLCameraApiAdapter.ApiCallback, SurfaceHold
                     // Capture uses the default projection and no transform, at the current scaled
                     // preview size. The bitmap it stores blocks further frames until the capture
                     // flow sets it back to null.
-                    convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix;
+                    convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix.clone();
                     convertProcess.externalTextureId = texture.getTexName();
                     convertProcess.externalTextureSize = previewSize;
                     convertProcess.textureTransformMode = JBGLTransformMode.NONE;
@@ -1219,13 +1219,16 @@ public class JBGLCamera implements JBGLCameraApiAdapter.ApiCallback, SurfaceHold
 
             faceDetectedTime = currentTime;
 
-            if (timer != null) {
+            final Timer taskTimer = new Timer();
+            synchronized (this) {
+                if (timer != null) {
 
-                timer.cancel();
-                timer = null;
+                    timer.cancel();
+                    timer = null;
+                }
+
+                timer = taskTimer;
             }
-
-            timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1236,15 +1239,17 @@ public class JBGLCamera implements JBGLCameraApiAdapter.ApiCallback, SurfaceHold
                         faceDetectCallback.faceDetected(null, selectedFace == null ? true : false);
                     }
 
-                    if (timer != null) {
-                        timer.cancel();
-                        timer = null;
+                    synchronized (JBGLCamera.this) {
+                        taskTimer.cancel();
+                        if (timer == taskTimer) {
+                            timer = null;
+                        }
                     }
                 }
             };
 
 
-            timer.schedule(timerTask, FACE_DETECT_INTERVAL * 3);
+            taskTimer.schedule(timerTask, FACE_DETECT_INTERVAL * 3);
 
             if (selectedFace != null) {
                 oldSelectedFace = new JBFaceInfo(selectedFace);
@@ -1481,13 +1486,13 @@ public class JBGLCamera implements JBGLCameraApiAdapter.ApiCallback, SurfaceHold
     }
 
     /**
-     * The file index is taken from the save index at call time, so step N saves to N.jpg. The
+     * The file index is taken from the running step index at call time, so step N saves to N.jpg. The
      * first shot of a series (total count 0) empties the temp directory and reports the series
      * start. completion runs before the step-ended and series-ended callbacks.
      */
     public void multipleCaptureOriginal(final Location location, final boolean completed, final boolean isAutoSave, final Runnable completion) {
 
-        final int capturingStepNowIndex = capturingStepSaveIndex;
+        final int capturingStepNowIndex = capturingStepRealtimeIndex;
 
         if (cameraCaptureListener != null) {
 
@@ -1564,7 +1569,7 @@ public class JBGLCamera implements JBGLCameraApiAdapter.ApiCallback, SurfaceHold
      */
     public void multipleCapturePreview(final Location location, final boolean completed, final boolean isAutoSave, final Runnable completion) {
 
-        final int capturingStepNowIndex = capturingStepSaveIndex;
+        final int capturingStepNowIndex = capturingStepRealtimeIndex;
 
         if (cameraCaptureListener != null) {
 
