@@ -398,8 +398,8 @@ public class JBLayout implements Cloneable {
                 baseSize.set(defaultBaseSize.height, defaultBaseSize.width);
 
                 Map<String, Object> exOptions = new HashMap<>(defaultOptions);
-                exOptions.put("joinWidth", options.get("joinHeight"));
-                exOptions.put("joinHeight", options.get("joinWidth"));
+                exOptions.put("joinWidth", defaultOptions.get("joinHeight"));
+                exOptions.put("joinHeight", defaultOptions.get("joinWidth"));
 
                 options.clear();
                 options.putAll(exOptions);
