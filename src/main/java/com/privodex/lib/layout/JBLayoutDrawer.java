@@ -166,13 +166,14 @@ public class JBLayoutDrawer {
 
                     Log.e(TAG, imageName);
 
-                    InputStream is = JBAssetUtil.open(imageName);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    try (InputStream is = JBAssetUtil.open(imageName)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-                    RectF sourceRect = JBDrawUtil.getBitmapRect(bitmap);
-                    RectF destRect = new RectF(0, 0, drawSize.width, drawSize.height);
+                        RectF sourceRect = JBDrawUtil.getBitmapRect(bitmap);
+                        RectF destRect = new RectF(0, 0, drawSize.width, drawSize.height);
 
-                    canvas.drawBitmap(bitmap, sourceRect, destRect, JBDrawUtil.getBitmapPaint());
+                        canvas.drawBitmap(bitmap, sourceRect, destRect, JBDrawUtil.getBitmapPaint());
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,6 +247,10 @@ public class JBLayoutDrawer {
                     }
 
                     canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap), divRect.getRectF(), JBDrawUtil.getBitmapPaint());
+
+                    if (childPaths != null) {
+                        bitmap.recycle();
+                    }
                 }
             }
         } else if (layout.type == JBLayout.Type.MOLDIV_BASIC) {
@@ -298,6 +303,9 @@ public class JBLayoutDrawer {
                 }
 
                 canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap), JBDrawUtil.getPathBounds(path), JBDrawUtil.getBitmapPaint());
+                if (childPaths != null) {
+                    bitmap.recycle();
+                }
 
                 canvas.restore();
 
@@ -318,6 +326,9 @@ public class JBLayoutDrawer {
 
                 canvas.drawPath(path, JBDrawUtil.getClearPaint());
                 canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap), JBDrawUtil.getPathBounds(path), JBDrawUtil.getBitmapOverPaint());
+                if (childPaths != null) {
+                    bitmap.recycle();
+                }
 
                 canvas.restore();
 
@@ -368,9 +379,8 @@ public class JBLayoutDrawer {
 
                 } else if (element.type == JBLayoutElement.Type.GLASS) {
                     // A GLASS element shows a blurred copy of another child's image. Its source
-                    // string is parsed as the index into childPaths or childImages. The image must
-                    // resolve and the strength option must be present, or unboxing and
-                    // image.getWidth() throw.
+                    // string is parsed as the index into childPaths or childImages. A missing image
+                    // skips the element. The strength option must be present, or unboxing throws.
                     JBRect<Float> frame = element.getFrame(frameRatio);
                     Float strength = (Float) element.getOptions().get("strength");
                     int viewTag = Integer.parseInt(element.source);
@@ -382,6 +392,11 @@ public class JBLayoutDrawer {
                         if (childImages != null) {
                             image = childImages.get(viewTag);
                         }
+                    }
+
+                    if (image == null) {
+                        canvas.restore();
+                        continue;
                     }
 
                     JBSize<Float> size = sizeForResize(new JBSize<>((float)image.getWidth(), (float)image.getHeight()), 599);
@@ -410,7 +425,9 @@ public class JBLayoutDrawer {
                     }
 
                     resized.recycle();
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
 
                 } else if (element.type == JBLayoutElement.Type.SHAPE) {
                     JBRect<Float> frame = element.getFrame(frameRatio);
@@ -418,8 +435,7 @@ public class JBLayoutDrawer {
                 } else if (element.type == JBLayoutElement.Type.IMAGE) {
                     JBRect<Float> frame = element.getFrame(frameRatio);
 
-                    try {
-                        InputStream ims = JBAssetUtil.open(element.getSourcePath("png"));
+                    try (InputStream ims = JBAssetUtil.open(element.getSourcePath("png"))) {
                         Bitmap bitmap = BitmapFactory.decodeStream(ims);
 
                         canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap), frame.getRectF(), JBDrawUtil.getBitmapPaint());
@@ -436,8 +452,7 @@ public class JBLayoutDrawer {
                 if (attachment.type == JBLayoutAttachment.Type.STAMP) {
                     JBRect<Float> frame = attachment.getFrame(frameRatio);
 
-                    try {
-                        InputStream ims = JBAssetUtil.open(attachment.getSourcePath("png"));
+                    try (InputStream ims = JBAssetUtil.open(attachment.getSourcePath("png"))) {
                         Bitmap bitmap = BitmapFactory.decodeStream(ims);
 
                         canvas.drawBitmap(bitmap, JBDrawUtil.getBitmapRect(bitmap), frame.getRectF(), JBDrawUtil.getBitmapPaint());
