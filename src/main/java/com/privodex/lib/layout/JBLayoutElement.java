@@ -11,6 +11,7 @@ import com.privodex.lib.others.util.JBAssetUtil;
 import com.privodex.lib.others.util.JBParseUtil;
 import com.larvalabs.svgandroid.SVGJBParser;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,9 +154,8 @@ public class JBLayoutElement implements Cloneable {
             return path;
         } else {
             Path path = null;
-            try {
-                path = SVGJBParser.getPathFromInputStream(
-                        JBAssetUtil.open(getSVGPath()));
+            try (InputStream svgStream = JBAssetUtil.open(getSVGPath())) {
+                path = SVGJBParser.getPathFromInputStream(svgStream);
             } catch (Exception ignored) {}
             return path;
         }
@@ -176,9 +176,8 @@ public class JBLayoutElement implements Cloneable {
         } else {
 
             Path path = null;
-            try {
-                path = SVGJBParser.getPathFromInputStream(
-                        JBAssetUtil.open(getSVGPath()));
+            try (InputStream svgStream = JBAssetUtil.open(getSVGPath())) {
+                path = SVGJBParser.getPathFromInputStream(svgStream);
 
                 if (path != null) {
                     RectF pathRect = new RectF();
