@@ -24,8 +24,7 @@ public class JBLayoutParser {
      */
     public static Map<String, JBLayoutCollection> parse(String filePath) {
         final Map<String, JBLayoutCollection> collectionMap = new HashMap<>();
-        try {
-            final InputStream inputStream = JBAssetUtil.open(filePath);
+        try (InputStream inputStream = JBAssetUtil.open(filePath)) {
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
 
