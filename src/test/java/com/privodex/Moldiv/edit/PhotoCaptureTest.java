@@ -28,8 +28,10 @@ import com.privodex.HostGLES20Shadow;
 import com.privodex.HostSAXParserFactory;
 import com.privodex.Moldiv.StartApp;
 import com.privodex.Moldiv.main.home.content.button.HomeContentButton;
+import com.privodex.ag.geometry.AGOrientation;
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.aimg.edit.BasicEditor;
+import com.privodex.function.layout.Layout;
 import com.privodex.support.Screens;
 import com.pelratec.glio.capture.GLIOCaptureActivity;
 import com.pelratec.glio.GLIOManager;
@@ -61,7 +63,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -211,6 +215,26 @@ public class PhotoCaptureTest {
         }).start();
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertTrue(ran.get());
+    }
+
+    /**
+     * The camera turns a join layout's aspect on each turn of the phone: from one landscape side to the other, a 2x1
+     * layout stays 1x2, as its landscape ratio and base size are.
+     */
+    @Test
+    public void aJoinLayoutTurnedFromOneLandscapeSideToTheOtherKeepsItsLandscapeJoinCounts() {
+        Map<String, String> xml = new HashMap<>();
+        xml.put("name", "basic_2x1");
+        xml.put("type", "join");
+        xml.put("ratio", "{3,4}");
+        xml.put("joinWidth", "2");
+        xml.put("joinHeight", "1");
+        Layout layout = new Layout(xml);
+        layout.changeAspect(AGOrientation.DEGREE_90);
+        layout.changeAspect(AGOrientation.DEGREE_270);
+        assertEquals("1", layout.getOptions().get("joinWidth"));
+        assertEquals("2", layout.getOptions().get("joinHeight"));
+        assertEquals(4f, layout.ratio.width, 0f);
     }
 
     /** A device camera's answer to takePicture: JPEG bytes of a 640x480 frame. */
