@@ -8,13 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.privodex.aimg.edit.action.model.ActionType;
 import com.privodex.function.paint.PaintCanvas;
+import com.privodex.support.Screens;
+import com.privodex.ui.badge.BadgeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +68,26 @@ public class MosaicToolTest {
                 assertTrue(row + "," + x + " " + Integer.toHexString(p) + " " + Integer.toHexString(q), Math.abs(Color.green(p) - Color.green(q)) < 8);
             }
         }
+    }
+
+    /** A stroke, undo, and the next finger down: while that stroke is drawn off the main thread, a frame still draws the undone state. */
+    @Test
+    public void nextStrokeAfterUndoKeepsTheShownStateDrawable() throws Exception {
+        PhotoEditActivity activity = PhotoEditTest.open();
+        View root = activity.getWindow().getDecorView();
+        PhotoEditTest.openTool(activity, ActionType.MOSAIC);
+        View canvas = find(root, v -> v instanceof PaintCanvas);
+        PhotoEditTest.drag(canvas, 0.1f, 0.9f);
+        idle(500);
+        Screens.tap(((ViewGroup) find(root, v -> v instanceof BadgeView).getParent()).getChildAt(0));
+        idle(500);
+
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + canvas.getWidth() / 2f, at[1] + canvas.getHeight() / 2f, 0));
+        Thread.sleep(1000);
+        canvas.draw(new Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The largest green-channel difference between neighbours across the middle half of the row. */
