@@ -114,9 +114,8 @@ public class PaintDrawer {
             canvasForCopy.drawPaint(paint2);
 
             Rect canvasRect = new Rect(0, 0, canvasSize.width, canvasSize.height);
-            // The source rect uses canvasBitmap's size, so the background is expected to match it;
-            // it is scaled to canvasSize.
-            Rect bitmapRect = new Rect(0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight());
+            // The whole background is the source rect; it is scaled to canvasSize.
+            Rect bitmapRect = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             canvasForCopy.drawBitmap(backgroundBitmap, bitmapRect, canvasRect, null);
 
             // restore
@@ -154,7 +153,7 @@ public class PaintDrawer {
             canvasForCopy.drawPaint(paint2);
 
             Rect canvasRect = new Rect(0, 0, canvasSize.width, canvasSize.height);
-            Rect bitmapRect = new Rect(0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight());
+            Rect bitmapRect = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             canvasForCopy.drawBitmap(backgroundBitmap, bitmapRect, canvasRect, null);
 
             // restore
@@ -228,7 +227,7 @@ public class PaintDrawer {
         canvas.save();
         if( backgroundBitmap != null ) {
             Rect canvasRect = new Rect(0, 0, width, height);
-            Rect bitmapRect = new Rect(0, 0, contextBitmap.getWidth(), contextBitmap.getHeight());
+            Rect bitmapRect = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
             canvas.drawBitmap(backgroundBitmap, bitmapRect, canvasRect, null);
         }
         canvas.restore();
