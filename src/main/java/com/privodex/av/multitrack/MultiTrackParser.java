@@ -326,7 +326,8 @@ public class MultiTrackParser extends Data {
                         OptionMap textOptionMap = (OptionMap) prevOptionMap.get(parentName);
                         if(textOptionMap == null)
                             textOptionMap = new OptionMap();
-                        textOptionMap.put(parentName, nodeContent);
+                        Object previousContent = textOptionMap.get(parentName);
+                        textOptionMap.put(parentName, previousContent instanceof String ? previousContent + nodeContent : nodeContent);
                         prevOptionMap.put(parentName, textOptionMap);
                     }
                 } else {
