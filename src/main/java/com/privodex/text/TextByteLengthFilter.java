@@ -52,7 +52,7 @@ public class TextByteLengthFilter implements InputFilter {
     }
 
     /**
-     * Each char is encoded on its own. An unsupported charset gives 0.
+     * Each code point is encoded on its own. An unsupported charset gives 0.
      */
     protected int getByteLength(String text) {
 
@@ -60,9 +60,9 @@ public class TextByteLengthFilter implements InputFilter {
 
         try {
 
-            for (int i = 0; i < text.length(); i++) {
+            for (int i = 0; i < text.length(); i = text.offsetByCodePoints(i, 1)) {
 
-                String temp = text.substring(i, i + 1);
+                String temp = text.substring(i, text.offsetByCodePoints(i, 1));
 
                 int len = temp.getBytes(charsetName).length;
 
