@@ -164,7 +164,7 @@ public class KeyboardManager {
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			// With a null handler, the result can arrive off the main thread, so completion is
-			// posted to the main thread when the keyboard is shown.
+			// posted to the main thread when the keyboard is shown or hidden.
 			imm.showSoftInput(editText, 0, new ResultReceiver(null) {
 
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -182,7 +182,7 @@ public class KeyboardManager {
 					} else if (resultCode == InputMethodManager.RESULT_HIDDEN) {
 
 						if (completion != null) {
-							completion.run();
+							GlobalThread.runAsyncOnMain(completion);
 						}
 
 						isKeyboardEnabled = false;
