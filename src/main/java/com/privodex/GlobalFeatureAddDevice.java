@@ -293,7 +293,7 @@ public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
 
         // Strictly greater: a value of exactly megaByte MB returns false. 256 compares against
         // 268,435,456 bytes.
-        if (getJVMMaxMemorySize() > megaByte * 1024 * 1024) {
+        if (getJVMMaxMemorySize() > megaByte * 1024L * 1024L) {
             return true;
         }
 
@@ -304,7 +304,7 @@ public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
 
         // Compares the current native heap size, not a maximum, so the answer can change as the
         // heap grows.
-        if (getNativeHeapSize() > megaByte * 1024 * 1024) {
+        if (getNativeHeapSize() > megaByte * 1024L * 1024L) {
             return true;
         }
 
