@@ -818,8 +818,8 @@ public class JBDevice {
             throw new RuntimeException("eglCreatePbufferSurface");
         }
 
-        // The texture limit is queried only on the first register() call; later calls keep the
-        // first value. A query result of 0 falls back to 4096.
+        // The texture limit and the GPU names are queried only on the first register() call; later
+        // calls keep the first values. A query result of 0 falls back to 4096.
         if (glMaximumTextureLength == 0) {
 
             // GL queries need a current context; the 1x1 pbuffer exists only to make one current
@@ -830,6 +830,10 @@ public class JBDevice {
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureBuffer);
             glMaximumTextureLength = textureBuffer.get(0);
             Log.i("test", "Maximum GL texture size: " + glMaximumTextureLength);
+
+            String renderer = GLES20.glGetString(GLES20.GL_RENDERER), glVersion = GLES20.glGetString(GLES20.GL_VERSION);
+            if (renderer != null) systemGPUName = renderer.toLowerCase(Locale.US).replace(" ", "");
+            if (glVersion != null) systemGPUVersionName = glVersion.toLowerCase(Locale.US).replace(" ", "");
 
             if (glMaximumTextureLength == 0) {
                 glMaximumTextureLength = 4096;
@@ -877,9 +881,6 @@ public class JBDevice {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        systemGPUName = GLES20.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ", "");
-        systemGPUVersionName = GLES20.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ", "");
 
         // On API 17 and later the flag is only ever set to true here, so once true it stays true
         // across later register() calls.
