@@ -134,7 +134,7 @@ public class GLFilterTextRender {
         // This is the next free x in the texture row. It never wraps, so cells past TEXTURE_WIDTH
         // fall off the bitmap.
         float textureX = 0.0f;
-        // Empty lines, and empty text, produce no segments. They draw nothing and do not advance
+        // Empty lines, and empty text, produce one empty segment. They draw nothing but advance
         // baseY.
         for (String line: lines) {
 
@@ -150,6 +150,9 @@ public class GLFilterTextRender {
                 j = mTextPaint.breakText(temp, true, RENDERING_WIDTH, width);
                 lineList.add(temp.substring(0, j));
                 start += j;
+            }
+            if (lineList.isEmpty()) {
+                lineList.add("");
             }
 
             // For lines separated by width layout.
@@ -168,6 +171,9 @@ public class GLFilterTextRender {
                     // Get path of this character using text paint.
                     mTextPaint.getTextPath(lineSegment, i, i + 1, runBaseX, baseY, path);
                     mRenderingCanvas.drawPath(path, whitePaint_);
+                    if (path.isEmpty()) {
+                        continue;
+                    }
 
                     path.computeBounds(runRect_, true);
 
