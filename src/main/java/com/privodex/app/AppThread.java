@@ -129,8 +129,22 @@ public class AppThread {
                 // run on task
             } else if (type == Type.TASK || type == Type.NEW) {
 
-                // TASK and NEW share AsyncTask's executor. The delay is spent sleeping on that
-                // worker, so it holds the worker for the whole delay.
+                // TASK and NEW share AsyncTask's executor. A delay is waited out on the main looper
+                // first, so it never holds that worker.
+                if (!time.isZero()) {
+
+                    runHandler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            runAsync(runnable, Type.TASK, 0L);
+                        }
+                    }, time.getMillis());
+
+                    return;
+                }
+
                 AsyncTask.execute(new Runnable() {
 
                     @Override
