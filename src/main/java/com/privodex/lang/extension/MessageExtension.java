@@ -27,7 +27,7 @@ public class MessageExtension {
         init();
 
         // TargetClazz 가 없으면, 동작하지 않습니다.
-        if (staticTargetClazz != null) {
+        if (staticTargetClazz != null && staticTargetNextField != null) {
             try {
                 Object message = staticTargetNextField.get(msg);
                 if (message != null && message instanceof Message) {
