@@ -130,6 +130,19 @@ public class MultiTrackTest {
     }
 
     @Test
+    public void aSavedClipOfFortyMinutesLoadsBackWithItsLength() {
+        Clip[] clips = clips(1);
+        clips[0].setDuration(Time.valueOf(2400.0));
+        MultiTrack track = new MultiTrack(Arrays.asList(clips), AGRatio.defaults(), 720);
+        track.refresh();
+        MultiTrackParser saved = new MultiTrackParser();
+        saved.initWithMultiTrack(track);
+
+        MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
+        assertEquals(2400.0, loaded.getClip(0).getDuration().getSeconds(), 1e-6);
+    }
+
+    @Test
     public void aClipWhoseFileUriHoldsAPercentEscapeIsSaved() {
         Asset asset = Asset.valueOfDirect(null, "file:///sdcard/Movies/Trip%202024.mp4", Asset.Type.VIDEO);
         asset.displayName = "Trip 2024.mp4";
