@@ -36,7 +36,7 @@ public class GLIOImageFrameBufferInputOutput {
             inputBuffer = outputBuffer;
             outputBuffer = temp;
         } else {
-            if ((inputBuffer != null) && !inputBuffer.isManaged()) inputBuffer.destroy();
+            if ((inputBuffer != null) && (inputBuffer != outputBuffer) && !inputBuffer.isManaged()) inputBuffer.destroy();
             inputBuffer = outputBuffer;
             outputBuffer = swapBuffer;
             swapBuffer = null;
