@@ -398,7 +398,7 @@ public class JBGLCaptureLayoutManager {
     
     /**
      * The old lists are cleared before being dropped, so anyone still holding them sees them
-     * empty. layoutKeys stays null afterwards.
+     * empty. layoutKeys is left as a new empty list.
      */
     public void setDefaults() {
 
@@ -435,6 +435,7 @@ public class JBGLCaptureLayoutManager {
 
         // Default layouts
         layoutCollections = cameraLayouts;
+        layoutKeys = new ArrayList<>();
 
         // Entry 0 is the default layout, so both selected and capturing start there.
         setSelectedLayout(getLayoutCollections().get(0).getLayouts().get(0));
