@@ -215,11 +215,11 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
             // Angle in radians. Upright portrait (x 0, y 9.8) gives about 1.57, which maps to 0.
             // With x 9.8 and y 0 the angle is pi, mapping to 270. With x -9.8 and y 0 the angle is
             // 0, mapping to 90.
-            double angle = Math.atan2(sensorAxisY, -sensorAxisX);
+            double angle = Math.atan2(sensorFilteredAxisY, -sensorFilteredAxisX);
 
             int orientationInt = oldScreenOrientationInt;
 
-            if (Math.abs(sensorAxisZ) < 8.82) {   // Device is not lying flat
+            if (Math.abs(sensorFilteredAxisZ) < 8.82) {   // Device is not lying flat
 
                 // An exact -0.75 falls in the 180 band, and exact 0.75 and 2.25 hit the earlier
                 // branch.
@@ -278,13 +278,14 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
     }
 
     /**
-     * Only the orientation side is torn down here; location listener and locationCallback are
+     * The orientation side and the location updates are torn down here; locationCallback is
      * untouched.
      */
     public void release() {
         orientationCallback = null;
 
         sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
     }
 
     public void removeLocation() {
