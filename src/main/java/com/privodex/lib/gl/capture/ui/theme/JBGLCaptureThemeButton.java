@@ -52,9 +52,9 @@ public class JBGLCaptureThemeButton extends JBCViewGroup {
 
 	public static JBSize<Integer> getThemeButtonSize() {
 		
-		// With scale 1.125 the base is floor(55.125) = 55, and the 19dp padding in pixels is then
-		// added to both sides.
-		float buttonWidth = (float) Math.floor(49.0f * getThemeButtonScale());
+		// With scale 1.125 the base is floor(1.125 * 49dp in pixels), and the 19dp padding in pixels
+		// is then added to both sides.
+		float buttonWidth = (float) Math.floor(JBResource.getPx(49.0f) * getThemeButtonScale());
 		
 		int padding = JBResource.getPxInt(19.0f);
 		
