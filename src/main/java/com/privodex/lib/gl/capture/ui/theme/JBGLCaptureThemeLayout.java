@@ -269,7 +269,7 @@ public class JBGLCaptureThemeLayout extends RelativeLayout {
 			public void onAnimationEnd(Animator animation) {
 				super.onAnimationEnd(animation);
 				
-				if (completeProcess != null) {
+				if (animated && completeProcess != null) {
 					completeProcess.run();
 				}
 				
