@@ -183,9 +183,9 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
                     currentChildView = null;
                 }
 
-                // Fires for whichever button lies under the release point, also on ACTION_CANCEL,
-                // and even if the press began elsewhere.
-                if (changedChild != null) {
+                // Fires for whichever button lies under the release point, even if the press began
+                // elsewhere. ACTION_CANCEL only clears the pressed state.
+                if (changedChild != null && event.getAction() == MotionEvent.ACTION_UP) {
                     onClickButton(changedChild);
                 }
 
