@@ -1,6 +1,7 @@
 package com.privodex.av.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import com.privodex.app.AppActivityLayout;
 import com.privodex.av.edit.ui.commander.TitleLayout;
 import com.privodex.av.edit.ui.menu.MenuButton;
 import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.gl.GLContext;
 import com.privodex.support.Screens;
 import com.privodex.support.picker.HostOsShadow;
 import com.privodex.support.picker.PickerActivityTest;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Video editor, as the host starts it from the picker's OK: its menu opens the Clip and Timeline screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +99,21 @@ public class EditActivityTest {
             assertEquals(button.getItem().getName(), title.getText().toString());
             assertTrue(button.getItem().getName(), title.getTextSize() > 0);
         }
+    }
+
+    /** A GL step of the player that fails does not leave the thread waiting for it blocked; the next step still runs. */
+    @Test
+    public void aFailingGLStepReleasesItsCaller() throws Exception {
+        GLContext context = GLContext.defaultContext();
+        AtomicBoolean nextStepRan = new AtomicBoolean();
+        Thread caller = new Thread(() -> {
+            context.runSync(() -> { throw new IllegalStateException("GL step failed"); });
+            context.runSync(() -> nextStepRan.set(true));
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10_000);
+        assertFalse(caller.isAlive());
+        assertTrue(nextStepRan.get());
     }
 }
