@@ -32,9 +32,6 @@ public class GLFilterTransitionSpin extends GLFilterTransitionBasic {
     public GLFilterTransitionSpin(GLContext context) {
 
         super(context);
-
-        // Builds the helper filters that processBufferOnContext uses.
-        initContext(context);
     }
 
     /**
