@@ -60,7 +60,7 @@ public class GLIOFilterSmoothingResizeSkinMask extends GLIOFilter {
             " }\n";
     /**
      * hv.x is hue in 0..1 and hv.y is the max channel. A pixel with value at most 0.2, hue
-     * strictly between 0.17 and 0.88, or opacity 0 is copied from originalTexture. hv2opacity
+     * strictly between 0.2 and 0.88, or opacity 0 is copied from originalTexture. hv2opacity
      * ramps between full and none. Value 0.25 gives 0.5, and hue 0.895 scales that by (0.895 -
      * 0.88) / 0.03 = 0.5, giving 0.25. cubic() returns B-spline weights that always sum to 1; x =
      * 0 gives (1/6, 4/6, 1/6, 0). The resizable path folds the 4x4 bicubic footprint into four
@@ -139,7 +139,7 @@ public class GLIOFilterSmoothingResizeSkinMask extends GLIOFilter {
             "     lowp vec4 inputColor = texture2D(originalTexture, inputTextureCoordinate);\n" +
             "     lowp vec2 hv = rgb2hv(inputColor.rgb);\n" +
             "     \n" +
-            "     if(hv.y <= 0.2 || (hv.x < 0.88 && hv.x > 0.17) || opacity == 0.0) {\n" +
+            "     if(hv.y <= 0.2 || (hv.x < 0.88 && hv.x > 0.2) || opacity == 0.0) {\n" +
             "         gl_FragColor = inputColor;\n" +
             "     }\n" +
             "     else {\n" +
