@@ -107,7 +107,7 @@ public class JBGLFilterSmoothingResizeSkinMask extends JBGLFilter {
 			"     lowp vec4 inputColor = texture2D(originalTexture, inputTextureCoordinate);\n" +
 			"     lowp vec2 hv = rgb2hv(inputColor.rgb);\n" +
 			"     \n" +
-			"     if(hv.y <= 0.2 || (hv.x < 0.88 && hv.x > 0.17) || opacity == 0.0) {\n" +
+			"     if(hv.y <= 0.2 || (hv.x < 0.88 && hv.x > 0.2) || opacity == 0.0) {\n" +
 			"         gl_FragColor = inputColor;\n" +
 			"     }\n" +
 			"     else {\n" +
