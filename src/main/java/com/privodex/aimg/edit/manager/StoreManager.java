@@ -258,6 +258,9 @@ public class StoreManager {
 
     /** 모든 스토어 저장 공간을 날린다. */
     public void deleteAllStorage() {
+        removeDirectoryFiles(getTempCacheDirPath());
+        removeDirectoryFiles(getTempFilterPreviewDirPath());
+        removeDirectoryFiles(getTempTexturePreviewDirPath());
         removeDirectoryFiles(getTempDirPath());
     }
 
