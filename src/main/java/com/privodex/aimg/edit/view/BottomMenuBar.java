@@ -524,8 +524,8 @@ public class BottomMenuBar extends RelativeLayout {
     }
 
     /**
-     * Buttons are matched by tag identity. Those after the removed one move left by its width. If
-     * none matches, no view moves and the list is unchanged.
+     * Buttons are matched by tag identity. Those after the removed one move left by its width and
+     * the gap after it. If none matches, no view moves and the list is unchanged.
      */
     public void removeMenuActionType(ActionType type) {
 
@@ -533,12 +533,16 @@ public class BottomMenuBar extends RelativeLayout {
         int deletedButtonWidth = 0;
         boolean isPrevDeleted = false;
 
+        int extraPadding = 0;
+        if(isExtraPaddingActionType(type))
+            extraPadding = menuButtonExtraPaddingHorizontal;
+
         BottomMenuButton deletedButton = null;
         for(BottomMenuButton button : buttons) {
 
             if(button.getTag() == type) {
                 buttonFrame.set(button.getX(), button.getY(), button.getWidth(), button.getHeight());
-                deletedButtonWidth = button.getWidth();
+                deletedButtonWidth = button.getLayoutParams().width;
 
                 if(button.getParent() != null) {
                     ((ViewGroup)button.getParent()).removeView(button);
@@ -554,7 +558,7 @@ public class BottomMenuBar extends RelativeLayout {
 
                 if(isPrevDeleted) {
                     button.setLayoutParams(button.getLayoutParams());
-                    button.setX(button.getX() - deletedButtonWidth);
+                    button.setX(button.getX() - deletedButtonWidth - menuButtonPaddingHorizontal - extraPadding);
                     button.setY(buttonFrame.origin.y);
                     buttonFrame = newButtonFrame;
                 }
@@ -564,11 +568,8 @@ public class BottomMenuBar extends RelativeLayout {
 
         buttons.remove(deletedButton);
 
-        int extraPadding = 0;
-        if(isExtraPaddingActionType(type))
-            extraPadding = menuButtonExtraPaddingHorizontal;
-
-        menuButtonLayoutWidth -= deletedButtonWidth + extraPadding;
+        if(deletedButton != null)
+            menuButtonLayoutWidth -= deletedButtonWidth + menuButtonPaddingHorizontal + extraPadding;
 
         if(isShopActionType(type)) {
             shopMenuButton = null;
