@@ -93,6 +93,10 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
      * Instances in creation order. The last one is the latest.
      */
     public static List<GalleryActivity> sharedGalleryActivities = new ArrayList<>();
+    /**
+     * Gallery instance whose listeners are currently set on the control manager.
+     */
+    private static GalleryActivity sharedListenerOwner;
 
     private GalleryViewManager galleryViewManager;
     private GalleryPictureInfoList pictureInfoList;
@@ -202,6 +206,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             GalleryViewManager.resumeManager(this);
             GalleryControlManager.getManager().setPhotoPickUpListener(this);
             GalleryControlManager.getManager().setCancelClickListener(this);
+            sharedListenerOwner = this;
             removeRootLayoutFromParent();
             setContentView(galleryViewManager.getRootLayout());
             setGalleryListMode();
@@ -229,6 +234,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             GalleryControlManager.newManger();
             GalleryControlManager.getManager().setPhotoPickUpListener(this);
             GalleryControlManager.getManager().setCancelClickListener(this);
+            sharedListenerOwner = this;
 
             GalleryStoreManager.getManager().resetManager();
 
@@ -595,8 +601,11 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
             }
         }
 
-        GalleryControlManager.getManager().setPhotoPickUpListener(null);
-        GalleryControlManager.getManager().setCancelClickListener(null);
+        if (sharedListenerOwner == this) {
+            GalleryControlManager.getManager().setPhotoPickUpListener(null);
+            GalleryControlManager.getManager().setCancelClickListener(null);
+            sharedListenerOwner = null;
+        }
 
         super.onDestroy();
 
