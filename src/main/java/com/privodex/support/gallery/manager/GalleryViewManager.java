@@ -788,7 +788,7 @@ public class GalleryViewManager
 		Rect r = new Rect();
 		
 		// 글자 width 가져오기
-		p.getTextBounds(conditionBarString, 0, conditionBarString.length()-1, r);
+		p.getTextBounds(conditionBarString, 0, conditionBarString.length(), r);
 		
 		// Needs the back button to be laid out and the root to be measured. Otherwise both widths
 		// are 0.
@@ -814,7 +814,7 @@ public class GalleryViewManager
 			
 			p.getTextBounds(candidate, 
 					0, 
-					candidate.length()-1, 
+					candidate.length(), 
 					r);
 			
 			// Returns the last candidate that fitted. If even a one-character prefix overflows,
@@ -883,11 +883,11 @@ public class GalleryViewManager
 	public Animator showHideButtonViewWithAnimate(final View view, final boolean isHide)
 	{
 		// Resets the start alpha before animating. Showing fades from 0 to 1, and hiding fades
-		// from 0.3 to 0, whatever the current alpha is.
+		// from 1 to 0, whatever the current alpha is.
 		if (!isHide)
 			view.setAlpha(0.0F);
 		else
-			view.setAlpha(0.3F);
+			view.setAlpha(1.0F);
 		
 		return GlobalAnimator.animateView(view, 0.3F, new GlobalAnimator.AnimatorCallback()
 		{
