@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -778,15 +779,32 @@ public class GalleryPhotoListView extends ViewGroup {
             this.onContentListener = onContentListener;
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (loadThread.releaseThread) {
+                LoadThread oldThread = loadThread;
+                loadThread = new LoadThread();
+                loadThread.loadLayoutQueue = oldThread.loadLayoutQueue;
+                loadThread.start();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            loadThread.release();
+            super.onDetachedFromWindow();
+        }
+
         private class LoadThread extends Thread {
 
-            private boolean releaseThread;
+            private volatile boolean releaseThread;
             private Queue<LoadThreadObject> loadLayoutQueue;
-            private int clearBitmapThreadCount;
+            private volatile int clearBitmapThreadCount;
             private ThreadPoolExecutor bitmapThreadPool;
 
             public LoadThread() {
-                loadLayoutQueue = new LinkedList<>();
+                loadLayoutQueue = new ConcurrentLinkedQueue<>();
                 clearBitmapThreadCount = 0;
 
                 int corePoolSize = 3;
@@ -1065,6 +1083,8 @@ public class GalleryPhotoListView extends ViewGroup {
                         AppThread.sleepCurrentThreadUnException(0.05f);
                     }
                 }
+
+                bitmapThreadPool.shutdown();
             }
 
 
