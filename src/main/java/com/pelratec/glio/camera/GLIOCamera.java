@@ -621,7 +621,7 @@ public class GLIOCamera implements GLIOCameraApiAdapter.ApiCallback,
                             // The preview capture reads the converted frame with the default
                             // projection and no transform. The flip and orientation saved in
                             // capturePreview are handed to GLIOCameraBitmap separately.
-                            convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix;
+                            convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix.clone();
                             convertProcess.externalTextureId = surfaceTexture.getTexName();
                             convertProcess.externalTextureSize = cameraDeviceSize;
                             convertProcess.textureTransformMode = GLIOTransformMode.NONE;
