@@ -346,6 +346,19 @@ public class PhotoEditTest {
         assertEquals(start, centre(activity));
     }
 
+    /** A purchase made in the editor takes the shop button off the tool bar; the next tool takes its place, with no gap. */
+    @Test
+    public void aPurchaseTakesTheShopButtonOffWithoutAGap() throws Exception {
+        PhotoEditActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        float shopX = find(root, v -> v.getTag() == ActionType.SHOP).getX();
+        GlobalPayment.changeOwned(true, GlobalPayment.getPremiumNormalKey(), null);
+        activity.photoEditor.onPurchaseSuccess();
+        idle(500);
+        assertNull(find(root, v -> v.getTag() == ActionType.SHOP));
+        assertEquals(shopX, find(root, v -> v.getTag() == ActionType.SQUARE).getX(), 0.5f);
+    }
+
     /** Free crop: the bottom-right handle dragged onto the top-left one leaves a small rect at the photo's top edge;
      *  the 1:1 ratio then fits a square inside the photo (the fit once shrank and restarted there for ever). */
     @Test
