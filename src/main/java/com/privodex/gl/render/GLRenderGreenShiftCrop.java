@@ -441,7 +441,7 @@ public class GLRenderGreenShiftCrop extends GLRenderBuffer {
             }
 
             // Unbinding.
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindTexture(getBindingInputTarget(), 0);
         }
     }
 
