@@ -127,6 +127,6 @@ public class GLRenderCrop extends GLRenderBufferBicubic {
         if (isColorBlendEnable)
             GLES20.glDisable(GLES20.GL_BLEND);
 
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(getBindingInputTarget(), 0);
     }
 }
