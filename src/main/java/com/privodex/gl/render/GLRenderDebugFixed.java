@@ -178,7 +178,7 @@ public class GLRenderDebugFixed extends GLRender {
 
         // Four strip vertices, matching the 8 floats per buffer.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(getBindingInputTarget(), 0);
     }
 
     @Override
