@@ -261,10 +261,10 @@ public class GLRenderLetterLineItemRandomAnimation extends GLRenderLetterLineIte
                 }
             }
 
-            // Clears the old start list object, which other holders may share. The fade list is
-            // only resized in place.
+            // Refills the old start list object in place, so other holders that share it keep
+            // the same delays. The fade list is only resized in place.
             mStartRandomList.clear();
-            mStartRandomList = newArray;
+            mStartRandomList.addAll(newArray);
         }
 
         mAnimateObject.getValue().setStartRandomList(mStartRandomList);
