@@ -44,6 +44,9 @@ public class GLRenderLetterLineAnimation extends GLRenderLetterAnimation {
             mDefaultIntervalSeconds = copyAnim.mDefaultIntervalSeconds;
             mDefaultIntervalTime = new Time(mDefaultIntervalSeconds);
             mTimeRangeMode = ((GLRenderLetterLineAnimation) copy).mTimeRangeMode;
+        } else {
+            mDefaultIntervalTime = new Time(mDefaultIntervalSeconds);
+            mTimeRangeMode = TimeRangeMode.NONE;
         }
 
         init();
