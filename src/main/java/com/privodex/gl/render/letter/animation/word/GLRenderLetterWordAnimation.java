@@ -37,6 +37,10 @@ public class GLRenderLetterWordAnimation extends GLRenderLetterAnimation {
             mDefaultIntervalTime = new Time(mDefaultIntervalSeconds);
             mTimeRangeMode = ((GLRenderLetterWordAnimation)animation).mTimeRangeMode;
         }
+        else {
+            mDefaultIntervalTime = new Time(mDefaultIntervalSeconds);
+            mTimeRangeMode = TimeRangeMode.NONE;
+        }
 
         init();
     }
