@@ -32,14 +32,14 @@ public class JBGLCameraBitmap {
 
     private static JBGLCameraBitmap sharedCameraImage;
 
-    private Bitmap finalPreviewBitmap;
-    private Bitmap finalOriginalBitmap;
+    private volatile Bitmap finalPreviewBitmap;
+    private volatile Bitmap finalOriginalBitmap;
     private Bitmap processingBitmap;
 
     private boolean hasOriginal;
 
     private boolean cancelling;
-    private boolean processing;
+    private volatile boolean processing;
 
     private OnProcessedPreviewListener previewListener;
     private OnProcessedOriginalListener originalListener;
@@ -401,8 +401,10 @@ public class JBGLCameraBitmap {
                         processingBitmap = finalBitmap;
 
                         // 프로세스 제거
-                        for (JBGLProcess process : processList) {
-                            process.destroy();
+                        if (!hasOriginal) {
+                            for (JBGLProcess process : processList) {
+                                process.destroy();
+                            }
                         }
 
                         // release buffer
@@ -432,7 +434,10 @@ public class JBGLCameraBitmap {
                     JBThread.runAsyncOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            previewListener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                            OnProcessedPreviewListener listener = previewListener;
+                            if (listener != null) {
+                                listener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                            }
                         }
                     });
                 }
@@ -501,7 +506,10 @@ public class JBGLCameraBitmap {
                         JBThread.runAsyncOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                originalListener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                                OnProcessedOriginalListener listener = originalListener;
+                                if (listener != null) {
+                                    listener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                                }
                             }
                         });
                     }
@@ -524,6 +532,7 @@ public class JBGLCameraBitmap {
      * throws IllegalThreadStateException.
      */
     public void process() {
+        processing = true;
         processThread.start();
     }
 
@@ -572,7 +581,10 @@ public class JBGLCameraBitmap {
             JBThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    JBGLCameraBitmap.this.originalListener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                    OnProcessedOriginalListener listener = JBGLCameraBitmap.this.originalListener;
+                    if (listener != null) {
+                        listener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                    }
                 }
             });
         }
@@ -590,7 +602,10 @@ public class JBGLCameraBitmap {
             JBThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    JBGLCameraBitmap.this.previewListener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                    OnProcessedPreviewListener listener = JBGLCameraBitmap.this.previewListener;
+                    if (listener != null) {
+                        listener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                    }
                 }
             });
         }
