@@ -394,10 +394,10 @@ public class JBGLCaptureActivity extends JBCActivity
                 // 값이 유효함
                 else {
                     // With a single collection, LAYOUT_DEFAULT is matched across every collection.
-                    // The inner loop does not break, so the last match wins, and the outer loop
-                    // repeats the whole scan until a match is set.
+                    // The inner loop does not break, so the last match wins. If nothing matches,
+                    // only the layout button image is refreshed.
                     JBLayout validLayout = null;
-                    while (validLayout == null) {
+                    if (validLayout == null) {
                         for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager()
                                 .getLayoutCollections()) {
                             for (JBLayout layout : collection.getLayouts()) {
@@ -408,16 +408,20 @@ public class JBGLCaptureActivity extends JBCActivity
                         }
                     }
 
-                    // 복구 작업
-                    // refresh
-                    JBGLCamera.getCamera().clearCapturingValuesAndCaches();
-                    JBGLCaptureLayoutManager.getManager()
-                            .refreshAfterSettingSelectedLayoutAndCapturingLayout(validLayout);
+                    if (validLayout == null) {
+                        JBGLCaptureLayoutManager.getManager().refreshLayoutButtonViewImage();
+                    } else {
+                        // 복구 작업
+                        // refresh
+                        JBGLCamera.getCamera().clearCapturingValuesAndCaches();
+                        JBGLCaptureLayoutManager.getManager()
+                                .refreshAfterSettingSelectedLayoutAndCapturingLayout(validLayout);
 
-                    // button 이미지 설정
-                    JBGLCaptureViewManager.getManager().getCollageLayout()
-                            .setSelectedCollection(validLayout.getCollection());
-                    JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                        // button 이미지 설정
+                        JBGLCaptureViewManager.getManager().getCollageLayout()
+                                .setSelectedCollection(validLayout.getCollection());
+                        JBGLCaptureViewManager.getManager().getCollageLayout().refreshSelectedLayoutButton();
+                    }
                 }
             }
 
@@ -1024,6 +1028,7 @@ public class JBGLCaptureActivity extends JBCActivity
 
             JBGLCaptureSensorManager.releaseManager();
             JBGLCaptureViewManager.releaseManager();
+            JBGLCaptureControlManager.releaseManager();
 
             JBGLCaptureCameraManager.releaseManager();
             JBGLCaptureStoreManager.releaseManager();
