@@ -374,7 +374,8 @@ public class JBGLCaptureControlManager
                     // absorbed by the catch below.
                     boolean faceDifferenceIsBig = (oldFace.bounds.width() < selectedFace.bounds.width()) &&
                             (oldFace.bounds.height() < selectedFace.bounds.height()) &&
-                            !oldFace.bounds.intersect(selectedFace.bounds);
+                            !oldFace.bounds.intersects(selectedFace.bounds.left, selectedFace.bounds.top,
+                                    selectedFace.bounds.right, selectedFace.bounds.bottom);
                     if (faceDifferenceIsBig) {
                         JBPoint<Float> viewNormPoint = JBGLAssist.getViewNormalizedPointWithPoint(pointFloat, controlView,
                                 JBGLCamera.getCamera().getZoomScale(), !JBGLCamera.getCamera().isFrontFacing());
@@ -437,7 +438,7 @@ public class JBGLCaptureControlManager
 
                     if (i < currentFilter.getProcesses().size()) {
                         float value = viewManager.getThemeLayout().seekBarLayout.getSeekBarValueAtIndex(i);
-                        processGroup.setOpacity(value);
+                        processGroup.getProcess(i).setOpacity(value);
                     }
                 }
 
@@ -2131,7 +2132,7 @@ public class JBGLCaptureControlManager
         JBLayout layout = null;
 
         // Pick the last layout that differs from the selected one
-        while (layout == null) {
+        if (layout == null) {
             for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager()
                     .getLayoutCollections()) {
                 for (JBLayout nextLayout : collection.getLayouts()) {
@@ -2141,6 +2142,10 @@ public class JBGLCaptureControlManager
                     }
                 }
             }
+        }
+
+        if (layout == null) {
+            return;
         }
 
         onLayoutChanged(layout);
