@@ -248,7 +248,7 @@ public class JBGLCaptureLayoutManager {
         JBSize<Integer> bounds = JBGLCamera.getCamera().previewLayout.getBlackMaskLayout().getViewSize(JBGLCamera.getCamera().getScreenOrientation());
         int index = capturingLayoutSlotIndex;
 
-        if (layout.slotCount > capturingLayoutSlotIndex) {
+        if (layout.slotCount > capturingLayoutSlotIndex && bounds.width != 0 && bounds.height != 0) {
 
             JBRect<Float> frame = JBLayoutDrawer.getFrame(layout, index, bounds.toFloatSize());
             // A full-screen slot turns cropping off, zeroes the ratio and clears the mask path.
