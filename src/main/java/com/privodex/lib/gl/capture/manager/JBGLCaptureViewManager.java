@@ -568,7 +568,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
     public void hideFlashButtonsViewAndShowFlashButtonAndLabelsWithAnimated(boolean animated) {
 
         // 1) Flash 버튼 뷰를 다시 보여줌.
-        hideFlashButtonsViewAndShowFlashButtonWithAnimated(true);
+        hideFlashButtonsViewAndShowFlashButtonWithAnimated(animated);
 
         // 2) 테마 뷰 열려 있으면 라벨 show
         if (themeLayout.shown) {
@@ -637,7 +637,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         smoothingLayout.setShown(false);
 
         // 2) 애니메이션 처리.
-        showHideSmoothingViewWithAnimated(animated, null);
+        showHideSmoothingViewWithAnimated(animated, completion);
     }
 
     public void hideTapHere() {
@@ -1350,6 +1350,8 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                             });
 
                             layoutViewSet.start();
+                        } else if (completion != null) {
+                            completion.run();
                         }
                     }
                 }
@@ -1476,7 +1478,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
             return animator;
 
         } else {
-            optionLayout.setVisibility(View.INVISIBLE);
+            optionLayout.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
 
             return animator;
         }
@@ -1642,6 +1644,10 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 themeLayout.shown = true;
 
                 themeLayout.setVisibility(View.VISIBLE);
+
+                if (completion != null) {
+                    completion.run();
+                }
             }
 
             // 숨기기.
@@ -1680,6 +1686,10 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
                 // SeekBar 를 Invisible 처리.
                 themeLayout.showHideSeekBarAndInAppBannerWithAnimated(false, true, true, null);
+
+                if (completion != null) {
+                    completion.run();
+                }
             }
         }
     }
@@ -1878,6 +1888,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                             completion.run();
                         }
 
+                        rootLayout.removeView(nowNoticeLabel);
                         noticeLabel = null;
                     }
                 }
@@ -1979,6 +1990,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                                     completion.run();
                                 }
 
+                                rootLayout.removeView(nowNoticeLabel);
                                 noticeLabel = null;
                             }
                         }
@@ -2087,6 +2099,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                         completion.run();
                     }
 
+                    rootLayout.removeView(nowNoticeLayout);
                     noticeLayout = null;
                 }
             }
@@ -2103,7 +2116,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
         smoothingLayout.setShown(true);
 
         // 2) 애니메이션 처리.
-        showHideSmoothingViewWithAnimated(animated, null);
+        showHideSmoothingViewWithAnimated(animated, completion);
     }
 
     /**
