@@ -46,8 +46,6 @@ public class JBGLCaptureProcessGroup extends JBGLCaptureProcess {
                 // Every child's own opacity is overwritten with the group's opacity.
                 childGLProcess.setOpacity(this.opacity);
                 processGroup.addProcess(childGLProcess);
-
-                childGLProcess.destroy();
             }
         }
 
