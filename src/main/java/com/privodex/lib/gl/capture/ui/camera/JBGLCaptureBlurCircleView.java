@@ -168,7 +168,7 @@ public class JBGLCaptureBlurCircleView extends View {
 
     public void setUseBlur(boolean useBlur) {
         this.useBlur = useBlur;
-        invalidate();
+        setCircleCenterInPixel(circleCenterInPixel, circleRadiusInPixel, false);
     }
 	
 	public void stopAnimationTimer() {
