@@ -30,6 +30,8 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
 
     private AnimatorSet animatorSet;
 
+    private Animator fadeAnimator;
+
     private Timer opacityAnimationSchedulingTimer;
     private Timer hideAnimationSchedulingTimer;
 
@@ -45,10 +47,10 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
 
         addView(focusView);
 
-        // These first timers are never scheduled. A cancelled Timer rejects new tasks, so every
-        // later schedule builds a fresh one.
-        opacityAnimationSchedulingTimer = new Timer();
-        hideAnimationSchedulingTimer = new Timer();
+        // No timers are created here. A cancelled Timer rejects new tasks, so every
+        // schedule builds a fresh one.
+        opacityAnimationSchedulingTimer = null;
+        hideAnimationSchedulingTimer = null;
     }
 
     //region [Interface] Animation
@@ -102,12 +104,16 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // onAnimationEnd also fires after cancel, so a cancelled hide still ends invisible
-                // with shown false.
+                // onAnimationEnd also fires after cancel; a fade cancelled by a new show leaves
+                // the view as it is.
+                if (animation != fadeAnimator) {
+                    return;
+                }
                 setVisibility(View.INVISIBLE);
                 shown = false;
             }
         });
+        fadeAnimator = hideAnimation;
         hideAnimation.start();
     }
 
@@ -134,6 +140,10 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
 
+                    if (animation != fadeAnimator) {
+                        return;
+                    }
+
                     if (!focusView.locked) {
 
                         // Drops any earlier hide timer so only one hide is pending.
@@ -156,7 +166,16 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
                     }
                 }
             });
+            fadeAnimator = opacityAnimation;
             opacityAnimation.start();
+        }
+    }
+
+    private void cancelFadeAnimation() {
+        if (fadeAnimator != null) {
+            Animator animator = fadeAnimator;
+            fadeAnimator = null;
+            animator.cancel();
         }
     }
 
@@ -226,6 +245,8 @@ public class JBGLCaptureFocusExposureView extends RelativeLayout {
         cacheInterestPoint = point;
 
         if (isEnabled()) {
+
+            cancelFadeAnimation();
 
             // Both alphas are reset because dimming and hiding leave this view at 0.4 or 0.
             focusView.setAlpha(1.0f);
