@@ -31,12 +31,12 @@ public class JBGLCaptureGridView extends RelativeLayout {
     }
 
     public void initView(Context context) {
-        // One params object makes both this view and the grid child fill the parent.
+        // Separate params objects make both this view and the grid child fill the parent.
         LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         setLayoutParams(lps);
 
         gridView = new JBGLCaptureNeoGridView(context);
-        gridView.setLayoutParams(lps);
+        gridView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(gridView);
         // The grid child is shown once here; setUseGrid only toggles its lines.
         gridView.show();
