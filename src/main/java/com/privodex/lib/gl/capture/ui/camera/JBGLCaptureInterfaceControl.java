@@ -120,6 +120,11 @@ public class JBGLCaptureInterfaceControl extends RelativeLayout {
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
         public void onLongPress(MotionEvent e) {
             // A long press only counts with one finger down and when the current touch is not the
             // second tap of a double tap.
@@ -315,7 +320,7 @@ public class JBGLCaptureInterfaceControl extends RelativeLayout {
 
                         Rect drawFaceRect = new Rect((int) (point.x - halfW), (int) (point.y - halfH), (int) (point.x + halfW), (int) (point.y + halfH));
 
-                        if ( faceRect.intersect(drawFaceRect) ) {
+                        if ( Rect.intersects(faceRect, drawFaceRect) ) {
                             drawFaceDetections.add(face);
                             drawFaceRects.add(drawFaceRect);
                         }
