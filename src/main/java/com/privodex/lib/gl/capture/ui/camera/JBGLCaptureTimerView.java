@@ -201,14 +201,18 @@ public class JBGLCaptureTimerView extends RelativeLayout {
             // the countdown continues without sound.
             AssetFileDescriptor afd = getContext().getAssets().openFd("sound/timerbeep.wav");
             final MediaPlayer soundPlayer = new MediaPlayer();
-            soundPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            try {
+                soundPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+            } finally {
+                afd.close();
+            }
             soundPlayer.setLooping(false);
             soundPlayer.prepare();
             soundPlayer.start();
 
-            soundPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onSeekComplete(MediaPlayer mp) {
+                public void onCompletion(MediaPlayer mp) {
                     mp.release();
                 }
             });
