@@ -223,7 +223,7 @@ public class JBGLCaptureLayoutButton extends RelativeLayout {
 
     public void setLayout(JBLayout layout) {
         if (this.layout != null) {
-            layout = null;
+            this.layout = null;
         }
 
         if (layout != null) {
