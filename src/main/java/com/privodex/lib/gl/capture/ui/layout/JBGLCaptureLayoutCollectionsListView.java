@@ -225,6 +225,8 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
             // 가로 레이아웃 버튼을 가진 컨테이너 추가
             RelativeLayout.LayoutParams landListParams2 = new RelativeLayout.LayoutParams(layoutSize.width.intValue(), layoutSize.height.intValue());
 
+            landscapeButtons = new ArrayList<JBGLCaptureLayoutButton>();
+
             landListLayout = new LinearLayout(context);
             landListLayout.setLayoutParams(landListParams2);
 
@@ -302,12 +304,19 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
                 } else {
                     layoutButton2 = new JBGLCaptureLayoutButton(context);
                 }
+                layoutButton2.setOnClickListener(
+                        new OnClickListener() {
+                            @Override public void onClick(View view) {
+                                layoutButton((JBGLCaptureLayoutButton) view);
+                            }
+                        }
+                );
                 layoutButton2.setLayout(layout);
                 layoutButton2.shown = true;
                 layoutButton2.setLayoutParams(listItemParams2);
 
                 // 컨텐츠 크기 계산
-                portraitListScrollContentWidth += (layoutImageSize.width+(listItemParams2.leftMargin+listItemParams2.rightMargin));
+                landscapeListScrollContentWidth += (layoutImageSize.width+(listItemParams2.leftMargin+listItemParams2.rightMargin));
 
                 landListLayout.addView(layoutButton2);
                 landscapeButtons.add(layoutButton2);
@@ -436,6 +445,18 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
             landscapeListScroll.removeAllViews();
 
         }
+        if( landscapeButtons!=null ) {
+
+            for( JBGLCaptureLayoutButton button : landscapeButtons ) {
+
+                button.release();
+
+            }
+            landscapeButtons.clear();
+
+        }
+
+        super.release();
 
     }
 
