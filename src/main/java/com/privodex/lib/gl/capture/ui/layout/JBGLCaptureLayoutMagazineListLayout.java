@@ -91,9 +91,10 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
             // while the drawable name uses slotCount itself.
             int groupIndex = layout.slotCount;
             boolean groupAdded = false;
+            int j = 0;
 
             // Information already exists?
-            for (int j = 0; j< this.groupDetailList.size(); j++) {
+            for (; j< this.groupDetailList.size(); j++) {
 
                 // A layout joins an existing group when one already has the same zero-based index.
                 if ((groupIndex - 1) == this.groupDetailList.get(j).groupIndex) {
@@ -152,9 +153,8 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
 
                 // Keeps the list ordered by group index. If slot counts 2 then 1 arrive, group 1
-                // is appended at position 0, then group 0 is inserted in front of it. Line 208
-                // looks groups up by position slotCount - 1, so slot counts are expected to run
-                // contiguously from 1.
+                // is appended at position 0, then group 0 is inserted in front of it. Existing
+                // groups are found by matching their group index, not by list position.
                 if (groupDetailInfo.groupIndex < this.groupDetailList.size()) {
 
                     this.groupDetailList.add(groupDetailInfo.groupIndex, groupDetailInfo);
@@ -165,7 +165,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
                 }
             } else {
 
-                this.groupDetailList.get(groupIndex - 1).addChildView(initChildView(context, groupIndex, layout));
+                this.groupDetailList.get(j).addChildView(initChildView(context, groupIndex, layout));
             }
         }
 
