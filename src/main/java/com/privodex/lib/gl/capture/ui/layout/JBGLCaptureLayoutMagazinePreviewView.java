@@ -169,6 +169,11 @@ public class JBGLCaptureLayoutMagazinePreviewView extends ViewGroup {
             animatorSet.start();
         } else {
 
+            if (animatorSet != null) {
+
+                animatorSet.cancel();
+            }
+
             this.setVisibility(View.VISIBLE);
             this.setAlpha(1.0f);
 
