@@ -25,6 +25,7 @@ import com.privodex.lib.others.JBThread;
 import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.util.JBAssetUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -347,7 +348,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
                 if (collection == JBGLCaptureLayoutManager.getManager().getSelectedLayout().getCollection()) {
                     this.listView = listView;
                     this.listView.setVisibility(INVISIBLE);
-                    this.listView.setTranslationY(this.listView.getHeight());
+                    this.listView.setTranslationY(listViewHeightWithLayoutType(collection.getFirstLayoutType()));
                     addView(this.listView);
                 }
             }
@@ -609,7 +610,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
 
         layoutInAppBannerLayoutAnimator
                 = layoutInAppBannerFrameWithLayoutViewFrame(
-                layoutInAppBannerLayout, layoutType, !layoutInAppBannerShown, !listView.shown);
+                layoutInAppBannerLayout, layoutType, !layoutInAppBannerShown || !listView.shown, !listView.shown);
         listViewAnimator
                 = listViewFrameWithLayoutViewFrame(
                 listView, layoutType, !listView.shown, false);
@@ -963,6 +964,9 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
                         }
 
                         if (newListView != null) {
+                            if (indexOfChild(newListView) == -1) {
+                                addView(newListView, indexOfChild(collectionLayout));
+                            }
                             newListView.shown = true;
 
                             if (shown && newListView.shown) {
@@ -1119,13 +1123,22 @@ public class JBGLCaptureLayoutView extends RelativeLayout implements JBGLCapture
         // trace is printed and the current image is kept.
         if (JBGLCaptureLayoutManager.getManager().getSelectedLayout().type == JBLayout.Type.MAGAZINE) {
 
+            InputStream inputStream = null;
             try {
-                magazinePreviewView.setImageBitmap(BitmapFactory.decodeStream(
-                        JBAssetUtil.open(JBGLCaptureLayoutManager.getManager()
-                                .getSelectedLayout().getThumbnailPath("jpg"))));
+                inputStream = JBAssetUtil.open(JBGLCaptureLayoutManager.getManager()
+                        .getSelectedLayout().getThumbnailPath("jpg"));
+                magazinePreviewView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else {
