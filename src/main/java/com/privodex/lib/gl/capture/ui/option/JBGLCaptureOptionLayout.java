@@ -495,6 +495,9 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
         blurView.release();
         timerView.release();
         wbView.release();
+        if(smoothingView != null) {
+            smoothingView.release();
+        }
     }
 
     /**
