@@ -224,7 +224,7 @@ public class JBGLCaptureThemeListLayout extends JBHorizontalExpandableListLayout
         } else if (JBFeature.getAppPackageName().toLowerCase().contains("moldiv")) {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(viewWidth + layoutMarginW, widthMode);
         } else {
-            widthMeasureSpec = 0;
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(viewWidth, widthMode);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
