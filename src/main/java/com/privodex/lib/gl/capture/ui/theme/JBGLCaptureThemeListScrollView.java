@@ -39,6 +39,8 @@ public class JBGLCaptureThemeListScrollView extends JBHorizontalExpandableScroll
 			if(theme.name.equals(defaultFilter.theme.name)){
 				
 				// The theme index is also the groupDetailList index.
+				if (listLayout.currentSelectedGroupView != null)
+					listLayout.currentSelectedGroupView.setSelected(false);
 				listLayout.currentSelectedGroupView = listLayout.groupDetailList.get(i).groupView;
 				listLayout.currentSelectedGroupView.setSelected(true);
 
