@@ -661,6 +661,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
 
             // With no ad, previewAdHeightDip becomes 0, so the image area below takes the full
             // previewHeight.
+            float oldBarY = getBottomLayoutFrameWithHidden(false).top - JBResource.getPxInt(previewAdHeightDip);
             initViewSizeValue(isShowAd);
 
             RelativeLayout.LayoutParams topLayoutLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) previewHeight);
@@ -673,6 +674,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
 
             RelativeLayout.LayoutParams bottomLayoutLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) bottomLayoutHeight);
             previewBottomLayout.setLayoutParams(bottomLayoutLP);
+            previewBottomLayout.setTranslationY(previewBottomLayout.getTranslationY() + getBottomLayoutFrameWithHidden(false).top - previewAdHeightPx - oldBarY);
 
             if (adLayout != null) {
 
@@ -895,7 +897,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
             } else {
 
                 animatorSet.playTogether(JBAnimator.getObjectAnimator(previewBottomLayout,
-                        JBAnimator.getTranslationXYHolder(0f, previewBottomLayout.getTranslationY() - previewBottomLayout.getHeight())), alpha);
+                        JBAnimator.getTranslationXYHolder(0f, getBottomLayoutFrameWithHidden(false).top - JBResource.getPxInt(previewAdHeightDip) - previewBottomLayout.getTop())), alpha);
             }
 
             JBCInteraction.beginIgnoringAllEvents();
@@ -907,7 +909,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
                 @Override
                 public void run() {
 
-                    removeView(glassZoomView);
+                    overlayLayout.removeView(glassZoomView);
                     removeView(overlayLayout);
 
                     glassZoomView = null;
