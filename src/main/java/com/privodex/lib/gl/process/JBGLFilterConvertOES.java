@@ -74,6 +74,7 @@ public class JBGLFilterConvertOES extends JBGLFilter {
 
     public JBGLFilterConvertOES() {
         projectionMatrix = new float[16];
+        projectionMatrix[0] = projectionMatrix[5] = projectionMatrix[10] = projectionMatrix[15] = 1.0f;
     }
 
     @Override
