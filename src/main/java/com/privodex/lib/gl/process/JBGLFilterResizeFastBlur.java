@@ -65,6 +65,11 @@ public class JBGLFilterResizeFastBlur extends JBGLFilter {
         resizeInputOutput.destroyBuffers();
         resizeInputOutput.releaseBuffers();
 
+        verticalSideBlur.destroy();
+        horizontalSideBlur.destroy();
+        bicubicResize.destroy();
+        grayScale.destroy();
+
         super.destroy();
     }
 
