@@ -71,8 +71,8 @@ public class JBGLProcessGroup extends JBGLProcess {
 						// left behind.
 						inputOutput.set(process.processInputOutputBufferWithInputOutputBuffer(inputOutput.get()));
 						
-						// The destroy flag reaches every child and then the group itself.
-						process.processWithInputOutputBuffer(inputOutput.get(), destroy);
+						// Children are not destroyed here; the group's destroy below reaches every child.
+						process.processWithInputOutputBuffer(inputOutput.get(), false);
 						inputOutput.get().swapBuffers();
 					}
 					
