@@ -11,7 +11,7 @@ public class JBLayoutUtil {
 	public static JBSize<Float> getFloatSize(String sizeString) {
         int start = sizeString.indexOf("default:");
         if (start >= 0) {
-            int end = sizeString.indexOf("|");
+            int end = sizeString.indexOf("|", start + 8);
             if (end >= 0) {
                 return JBSize.getFloatSize(sizeString.substring(start + 8, end));
             } else {
