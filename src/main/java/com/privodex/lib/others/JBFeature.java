@@ -877,7 +877,7 @@ public class JBFeature {
 							if (cachePermissionResultList != null) {
 								
 								// Cached callbacks run before the caller's own callback.
-								for (OnRequestPermissionResult result : cachePermissionResultList) {
+								for (OnRequestPermissionResult result : new ArrayList<OnRequestPermissionResult>(cachePermissionResultList)) {
 									if (result != null) result.onRequestPermissionResult(permissions, grantResults);
 								}
 								
