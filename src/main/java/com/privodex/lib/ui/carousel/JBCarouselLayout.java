@@ -237,7 +237,8 @@ public class JBCarouselLayout extends ViewGroup {
             gestureDetector.onTouchEvent(ev);
         }
 
-        // getAction() is not masked, so any other action, including cancel, returns false.
+        // getAction() is not masked. Cancel ends the touch like up, and any other action returns
+        // false.
         switch (ev.getAction()) {
 
             // Touch began.
@@ -261,6 +262,7 @@ public class JBCarouselLayout extends ViewGroup {
 
             // Touch ended.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 touchEnded(ev);
 
@@ -408,7 +410,7 @@ public class JBCarouselLayout extends ViewGroup {
         // A touch that did not pass the slop and rests on a whole position starts no fling.
         if (scrollOffset - Math.floor(scrollOffset) != 0 || touchMoved) {
 
-            startedScrollOffset = startedScrollOffset + (touchStartPos - positionY);
+            startedScrollOffset = getScrollOffset(startedScrollOffset + (touchStartPos - positionY));
             scrollOffset = getScrollOffset(startedScrollOffset);
 
             velocity.addMovement(event);
