@@ -120,11 +120,19 @@ class AdAppOpenManager(private val app: Application) {
                 appOpenAd = ad
                 isLoading = false
                 loadTime = System.currentTimeMillis()
+                if (showOnLoad) {
+                    showOnLoad = false
+                    firePendingFinished()
+                }
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
                 appOpenAd = null
                 isLoading = false
+                if (showOnLoad) {
+                    showOnLoad = false
+                    firePendingFinished()
+                }
                 PinkiePie.DianePie()
             }
         }
