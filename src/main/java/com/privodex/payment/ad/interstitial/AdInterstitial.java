@@ -62,6 +62,11 @@ public class AdInterstitial {
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     /**
+     * Application the lifecycle callbacks are registered with.
+     */
+    private final Application application;
+
+    /**
      * Delegate.
      */
     public AdInterstitialDelegate delegate;
@@ -106,6 +111,7 @@ public class AdInterstitial {
     public AdInterstitial(Activity activity, List<AdId> adIds, boolean loadNow) {
 
         activityRef = new WeakReference<>(activity);
+        application = activity.getApplication();
         
         // Only the first ID is used. An empty list leaves primaryAdId null, and loadAd and showAd
         // read primaryAdId.type, so they need a non-empty list.
@@ -170,7 +176,7 @@ public class AdInterstitial {
         // in that order.
         admobInterstitialAd = null;
 
-        activityRef.get().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // Call ad closed.
         if (delegate != null) delegate.onAdClosed();
@@ -267,6 +273,8 @@ public class AdInterstitial {
                 showing = true;
 
                 shownAdTotalCount++;
+                // An interstitial ad is shown only once.
+                admobInterstitialAd = null;
             }
         }
     }
