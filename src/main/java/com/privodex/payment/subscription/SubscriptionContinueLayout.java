@@ -174,8 +174,9 @@ public class SubscriptionContinueLayout extends RefConstraintLayout {
     }
 
     /**
-     * ACTION_UP restores the normal background and fires the click. Any other action shows the
-     * pressed background. Returning true consumes the gesture so that ACTION_UP is delivered here.
+     * ACTION_UP restores the normal background and fires the click. ACTION_CANCEL restores the
+     * normal background without a click. Any other action shows the pressed background.
+     * Returning true consumes the gesture so that ACTION_UP is delivered here.
      */
     private OnTouchListener mTouchListener = new OnTouchListener() {
         @Override
@@ -184,6 +185,8 @@ public class SubscriptionContinueLayout extends RefConstraintLayout {
                 refreshBackgroundDrawable(mType,false);
                 if (onTouchListener != null)
                     onTouchListener.onContinueClicked();
+            } else if(event.getAction() == MotionEvent.ACTION_CANCEL) {
+                refreshBackgroundDrawable(mType, false);
             } else {
                 refreshBackgroundDrawable(mType, true);
             }
