@@ -93,8 +93,8 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
         // Uses the measured size, so it only gives real dimensions after layout. It is called from
         // the post() in prepareVideo.
         this.addView(mVideoContentLayout, new ViewGroup.LayoutParams(
-                MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY)
+                getMeasuredWidth(),
+                getMeasuredHeight()
         ));
     }
 
@@ -122,8 +122,6 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
     public void playVideo() {
         if (mVideoPrepared) {
             mVideoPlayer.start();
-        } else {
-            mVideoPrepared = true;
         }
     }
 
@@ -181,6 +179,7 @@ public class SubscriptionVideoLayout extends RefConstraintLayout {
             mVideoPlayer.release();
             mVideoPlayer = null;
         }
+        mVideoPrepared = false;
     }
 
     public void setMovieSize(AGSize movieSize) {
