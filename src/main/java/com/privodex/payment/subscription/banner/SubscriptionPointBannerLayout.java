@@ -112,7 +112,9 @@ public class SubscriptionPointBannerLayout extends SubscriptionBannerLayout {
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            hideBanner();
+                            if (!isShown()) {
+                                hideBanner();
+                            }
                         }
                     },
                     230);
