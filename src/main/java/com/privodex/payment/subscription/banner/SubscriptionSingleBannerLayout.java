@@ -133,7 +133,8 @@ public class SubscriptionSingleBannerLayout extends RefConstraintLayout {
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            hideBanner();
+                            if (!mIsShown)
+                                hideBanner();
                         }
                     },
                     230);
