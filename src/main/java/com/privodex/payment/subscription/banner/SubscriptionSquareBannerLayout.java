@@ -136,7 +136,9 @@ public class SubscriptionSquareBannerLayout extends SubscriptionBannerLayout {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideBanner();
+                    if (!isShown()) {
+                        hideBanner();
+                    }
                 }
             }, 230);
 
