@@ -30,7 +30,8 @@ public class AnimationPresetItem extends PresetItem implements Cloneable, Parsab
          */
         public static float asBaseScale(String animationPresetName) {
 
-            String presetName = String.valueOf(AnimationPresetItem.mBaseScaleMap.get(animationPresetName));
+            Object baseScale = AnimationPresetItem.mBaseScaleMap.get(animationPresetName);
+            String presetName = baseScale != null ? String.valueOf(baseScale) : "";
 
             if (!presetName.isEmpty()) {
                 return Float.parseFloat(presetName);
