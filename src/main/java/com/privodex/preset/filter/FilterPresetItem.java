@@ -50,7 +50,7 @@ public class FilterPresetItem extends PresetItem implements Cloneable {
     }
 
     public GLProcess getGLProcess(boolean ignoreNormal, GLTransformMode transformMode) {
-        return getGLProcess(ignoreNormal, transformMode);
+        return getGLProcess(ignoreNormal, transformMode, null, null);
     }
 
     /**
