@@ -23,15 +23,15 @@ public class FilterPresetProcess extends PresetItem {
         OPACITY, TTV, SMOOTHING;
 
         /**
-         * Matches when the enum's own name contains the given text, not the reverse. So
-         * "Smoothing" gives SMOOTHING, but "SmoothingForce" or "Blur" gives no match and falls
-         * back to OPACITY. An empty name matches OPACITY first, and a null name throws from
-         * String.contains.
+         * Matches when the given text contains the enum's own name. So "Smoothing" or
+         * "SmoothingForce" gives SMOOTHING, but "Blur" gives no match and falls back to
+         * OPACITY. An empty name matches nothing and falls back to OPACITY, and a null name
+         * throws from String.contains.
          */
         public static SliderType from(String sliderName) {
 
             for (SliderType sliderType : values()) {
-                if (sliderType.toString().contains(sliderName)) {
+                if (sliderName.contains(sliderType.toString())) {
                     return sliderType;
                 }
             }
