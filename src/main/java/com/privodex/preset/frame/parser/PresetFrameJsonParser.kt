@@ -73,9 +73,9 @@ class PresetFrameJsonParser(optionMap: OptionMap) : PresetJsonParser<PresetFrame
 
     fun storePresetData() {
         PresetStore.store().putData("PresetFrameData", parsingData)
-        // Must follow parseData with a tag parser present; otherwise reading the lateinit
-        // parsingTagData throws.
-        PresetStore.store().putData("frame-tag-data", parsingTagData)
+        // Tag data is stored only when parseData ran with a tag parser present; otherwise the
+        // lateinit parsingTagData is left unset.
+        if (::parsingTagData.isInitialized) PresetStore.store().putData("frame-tag-data", parsingTagData)
     }
 
 }
