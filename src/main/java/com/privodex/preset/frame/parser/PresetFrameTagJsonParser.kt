@@ -184,8 +184,10 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) : PresetJsonParser<PresetFr
             val _presetList = mutableListOf<PresetFrameItem>()
             for (name in historyTag.presetNames()) {
                 val item = group.getItem(name)
-                // Every history name must resolve in the global group, or this cast fails.
-                _presetList.add(item as PresetFrameItem)
+                // History names that no longer resolve in the global group are skipped.
+                if (item != null) {
+                    _presetList.add(item as PresetFrameItem)
+                }
             }
 
             historyTag.presets(_presetList)
