@@ -31,6 +31,7 @@ public class MusicTagHistoryItem extends MusicTagItem {
     public void addPresetItem(MusicPresetItem presetItem) {
         if(containsItem(presetItem)) {
             removePresetItem(presetItem);
+            this.mPresetNames.remove(presetItem.getName());
         }
         addPresetName(presetItem.getName());
         this.mPresets.add(presetItem);
