@@ -29,7 +29,7 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
 
     /**
      * Entries of "music-tag-list" from the list_input_stream option; stays null if the option is
-     * absent or reading fails, and getTagListObject needs it set.
+     * absent, and getTagListObject needs it set. A read failure stops construction.
      */
     public List<Object> tagList;
 
@@ -48,8 +48,8 @@ public class MusicTagParser extends PresetJsonParser<MusicTagData> implements Pr
                 Map<String, Object> json = parseJsonString(jsonString);
                 this.tagList = (ArrayList<Object>) json.get("music-tag-list");
             } catch (Exception e) {
-                // A failure is only printed; construction goes on with tagList unset.
-                e.printStackTrace();
+                // A failure stops construction and carries the original cause.
+                throw new IllegalArgumentException("Unable to read music tag list", e);
             }
         }
 
