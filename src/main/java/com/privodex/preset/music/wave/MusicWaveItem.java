@@ -133,9 +133,9 @@ public class MusicWaveItem {
                     // Negative maxima are clamped to 0.
                     max = Math.max(0, max);
                     if (bit8) {
-                        // 8-bit values are scaled by 512; for example, 127 becomes 65024.
-                        min = min * 256 * 2;
-                        max = max * 256 * 2;
+                        // 8-bit values are scaled by 256; for example, 127 becomes 32512.
+                        min = min * 256;
+                        max = max * 256;
                     }
 
                     min += 32768;
