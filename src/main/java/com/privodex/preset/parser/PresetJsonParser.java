@@ -5,6 +5,7 @@ import com.privodex.lang.OptionMap;
 import com.privodex.preset.PresetData;
 import com.privodex.preset.PresetParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -137,13 +138,16 @@ public class PresetJsonParser<T extends PresetData> extends PresetParser<T> {
 
     protected String getJsonString(InputStream inputStream) {
         try {
-            // Reads as many bytes as available() reports, decodes them as UTF-8 and closes the
+            // Reads the stream to its end, decodes the bytes as UTF-8 and closes the
             // stream. Returns null on an I/O error.
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
-            inputStream.read(buffer);
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, count);
+            }
             inputStream.close();
-            String inputline = new String(buffer, "UTF-8");
+            String inputline = new String(output.toByteArray(), "UTF-8");
             return inputline;
         } catch (IOException e) {
             e.printStackTrace();
