@@ -98,6 +98,11 @@ public class PresetXmlParser<T extends PresetData> extends PresetParser<T> {
 
         try {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+            try {
+                dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // Android's own factory knows no such feature; its parser reads no external DTD.
+            }
             // Do not expand entity references from the document
             dbFactory.setExpandEntityReferences(false);
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -126,8 +131,9 @@ public class PresetXmlParser<T extends PresetData> extends PresetParser<T> {
                 if (childNode instanceof Element) {
                     enumerateChildElement(childNode.getNodeName(), childNode);
                 }
-                else {
-                    // Whitespace-only text between elements is skipped. Other non-element children
+                else if (childNode.getNodeType() == Node.TEXT_NODE
+                        || childNode.getNodeType() == Node.CDATA_SECTION_NODE) {
+                    // Whitespace-only text between elements is skipped. Other text children
                     // are reported as a value under the enclosing element's name, not their own.
                     if (!childNode.getTextContent().trim().isEmpty()) {
                         enumerateChildValue(element.getNodeName(), childNode);
