@@ -75,20 +75,21 @@ public class PresetYamlParser<T extends PresetData> extends PresetParser<T> {
 
             mEnumeratingCount ++;
 
-            Map<String, Object> childMap = (Map<String, Object>) object;
+            Map<Object, Object> childMap = (Map<Object, Object>) object;
             OptionMap childOptionMap = new OptionMap();
 
-            Iterator<String> childKeyIterator = childMap.keySet().iterator();
+            Iterator<Object> childKeyIterator = childMap.keySet().iterator();
 
             while (childKeyIterator.hasNext()) {
 
-                String childKey = childKeyIterator.next();
-                Object childObject = childMap.get(childKey);
+                Object rawChildKey = childKeyIterator.next();
+                String childKey = String.valueOf(rawChildKey);
+                Object childObject = childMap.get(rawChildKey);
                 if (childObject instanceof Map || childObject instanceof List) {
 
                     // Unlike the JSON parser, list entries are attached directly under the key,
                     // with no wrapper element around them.
-                    parseChild(childKey, childMap.get(childKey));
+                    parseChild(childKey, childObject);
 
                 } else {
                     childOptionMap.put(childKey, childObject);
