@@ -80,8 +80,8 @@ public class StickerManager {
     }
 
     /**
-     * Theme tags in sorted order, with the history and "New" tags moved to position 1. When both
-     * exist, the new tag ends up before the history tag.
+     * Theme tags in ascending index order, with the history and "New" tags moved to position 1.
+     * When both exist, the new tag ends up before the history tag.
      */
     public ArrayList<StickerTagItem> getThemeTags() {
         ArrayList<StickerTagItem> themeTags = new ArrayList<StickerTagItem>();
@@ -108,7 +108,8 @@ public class StickerManager {
         themeTags.sort(new Comparator<StickerTagItem>() {
             @Override
             public int compare(StickerTagItem tag1, StickerTagItem tag2) {
-                if (tag1.getIndex() < tag2.getIndex() ) return 1;
+                if (tag1.getIndex() < tag2.getIndex() ) return -1;
+                else if (tag1.getIndex() > tag2.getIndex() ) return 1;
                 else {
                     return 0;
                 }
@@ -121,9 +122,10 @@ public class StickerManager {
         if (historyTag != null) themeTags.remove(historyTag);
         if (newTag != null) themeTags.remove(newTag);
 
-        // Inserting at index 1 needs at least one other theme tag left in the list.
-        if (historyTag != null) themeTags.add(1, historyTag);
-        if (newTag != null) themeTags.add(1, newTag);
+        // Inserted at index 1, or at index 0 when no other theme tag is left in the list.
+        int insertIndex = Math.min(1, themeTags.size());
+        if (historyTag != null) themeTags.add(insertIndex, historyTag);
+        if (newTag != null) themeTags.add(insertIndex, newTag);
 
         return themeTags;
     }
@@ -144,7 +146,8 @@ public class StickerManager {
         tags.sort(new Comparator<StickerTagItem>() {
             @Override
             public int compare(StickerTagItem tag1, StickerTagItem tag2) {
-                if (tag1.getIndex() < tag2.getIndex() ) return 1;
+                if (tag1.getIndex() < tag2.getIndex() ) return -1;
+                else if (tag1.getIndex() > tag2.getIndex() ) return 1;
                 else {
                     return 0;
                 }
