@@ -26,12 +26,13 @@ public class StickerTagHistoryItem extends StickerTagItem {
     }
 
     /**
-     * Removing an existing entry first moves a re-added preset to the end. mPresetNames is not
-     * touched by the removal, so the name is appended again.
+     * Removing an existing entry first moves a re-added preset to the end. Its name is moved to
+     * the end of mPresetNames and of the history data, without a duplicate.
      */
     public void addPresetItem(StickerPresetItem presetItem) {
         if (containsItem(presetItem)) {
             removePresetItem(presetItem);
+            mPresetNames.remove(presetItem.getName());
         }
 
         addPresetName(presetItem.getName());
@@ -64,7 +65,7 @@ public class StickerTagHistoryItem extends StickerTagItem {
     public void removePresetItem(StickerPresetItem presetItem) {
 
         for(StickerPresetItem item : mPresets) {
-            if (item.getName().equals(presetItem.getName())) {
+            if (item != null && item.getName().equals(presetItem.getName())) {
                 // Breaking right after remove ends the loop before the iterator can throw
                 // ConcurrentModificationException.
                 mPresets.remove(item);
