@@ -68,6 +68,9 @@ public class TransitionHistoryData extends HistoryData {
 
         // Slot 0 never moves here. A name already at 1 or later is removed, then inserted at 1, so
         // it moves to the front without a duplicate. Example: [A, B, C] plus C gives [A, C, B].
+        if (index == 0)
+            return;
+
         if (index >= 1)
             mPresetNames.remove(index);
 
