@@ -476,6 +476,9 @@ public class TransitionPresetItem extends PresetItem implements Cloneable {
 
         String[] paths = fileName.split(":");
 
+        if (paths.length < 2)
+            return null;
+
         String prefix = paths[0];
         String suffix = paths[1];
 
