@@ -363,7 +363,8 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 			}
 
             JBViewUtil.layoutValue(progressView, getProgressViewBounds(), getProgressViewCenter());
-            JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+            if (descriptionTextView != null)
+                JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
             JBViewUtil.layoutValue(subDescriptionTextView, getSubDescriptionLabelBounds(), getSubDescriptionLabelCenter());
 
             layoutDescriptionLabel(progressView.getProgress());
@@ -665,7 +666,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 
     private PointF getShareEditButtonCenter() {
         return new PointF(processedThumbnailView.getLeft() + (float) processedThumbnailView.getWidth() / 2.0f,
-                          processedThumbnailView.getBottom()+ (float) processedThumbnailView.getHeight() / 2.0f);
+                          processedThumbnailView.getTop() + (float) processedThumbnailView.getHeight() / 2.0f);
 
     }
 
@@ -741,6 +742,9 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 
     public void layoutDescriptionLabel(int progress) {
 
+        if (descriptionTextView == null)
+            return;
+
         descriptionTextView.setText(getDescriptionString(progress));
         descriptionTextView.invalidate();
 
@@ -757,7 +761,8 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
             JBViewUtil.layoutValue(normalThumbnailView, getNormalThumbnailViewFrame());
         }
 
-        JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
+        if (descriptionTextView != null)
+            JBViewUtil.layoutValue(descriptionTextView, getDescriptionLabelBounds(), getDescriptionLabelCenter());
 
         arrowView.setAlpha(getArrowViewAlpha());
         if (arrowView.getAlpha() == 1) {
