@@ -507,10 +507,13 @@ public class JBSocialSharePromotionView extends ViewGroup {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            // The child at this index is removed only if it carries the page's name tag.
-            PromotionView promotionView = (PromotionView) container.getChildAt(position);
-            if (promotionView.getTag() == object) {
-                container.removeView(promotionView);
+            // The child carrying the page's name tag is removed, wherever it sits in the container.
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View promotionView = container.getChildAt(i);
+                if (promotionView.getTag() == object) {
+                    container.removeView(promotionView);
+                    break;
+                }
             }
         }
 
