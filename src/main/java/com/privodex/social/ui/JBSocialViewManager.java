@@ -140,7 +140,10 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
     }
     
     // The first intent is the chooser's base and the rest become extra entries. When no apps
-    // remain, remove(0) throws IndexOutOfBoundsException.
+    // remain, nothing is launched.
+    if (targetShareIntents.isEmpty()) {
+    	return;
+    }
     Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), null);
     chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[] { }));
     
@@ -222,7 +225,9 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
 	public void releaseSocialViewable() {
 		// Repeated calls do nothing once the view is null.
 		if (this.socialViewable != null) {
-			this.parentLayout.removeView(this.socialViewable.getView());
+			if (this.parentLayout != null) {
+				this.parentLayout.removeView(this.socialViewable.getView());
+			}
 			this.socialViewable = null;
 		}
 	}
