@@ -698,10 +698,11 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
                 return;
             }
             onBackButtonClicked();
+            return;
         }
 
-        // After a visible subscription layout is dismissed, execution continues here in the same
-        // back press, so the list-mode handling below also runs.
+        // A back press that dismisses a visible subscription layout ends there, so the list-mode
+        // handling below runs only when no subscription layout is shown.
         if (galleryViewManager.getListMode().equals(GalleryViewManager.ListMode.ALBUM)) {
             onCancelClickEvent();
         }
