@@ -227,17 +227,19 @@ public class GalleryAdapter extends BaseAdapter {
 
             // The tag is checked before the load and again after it. Work for a view reused
             // meanwhile is skipped.
-            if (imageViewRef.get().getTag().equals(position)) {
+            ImageView imageView = imageViewRef.get();
+            if (imageView != null && imageView.getTag().equals(position)) {
                 final Message msg = loadPictureMemory(position);
 
-                if (imageViewRef.get().getTag().equals(position)) {
+                final ImageView loadedView = imageViewRef.get();
+                if (loadedView != null && loadedView.getTag().equals(position)) {
                     AppThread.runSyncOnMain(new Runnable() {
                         @Override
                         public void run() {
                             // Runs on the main thread, so cacheCount is only touched there.
                             // Failures still count toward completion.
                             if (msg.what != FAILED) {
-                                applyPictureImageView(msg, imageViewRef.get(), position);
+                                applyPictureImageView(msg, loadedView, position);
                             }
                             cacheCount++;
                             // Completion fires once, when the count first reaches cacheLength.
@@ -298,7 +300,7 @@ public class GalleryAdapter extends BaseAdapter {
      */
     protected class TaskQueueProcess extends Thread {
 
-        public boolean destroyed = false;
+        public volatile boolean destroyed = false;
         private ArrayBlockingQueue queue;
         private ThreadPoolExecutor executor;
 
