@@ -67,9 +67,9 @@ public class GalleryPictureInfo {
         final String date = cursor.getString(dateColumn);
 
         pictureInfo = new PictureInfo(id, uri, orientation, bucket, date);
-        // The MINI_THUMB_MAGIC value is kept as the id for thumbnail lookup, separate from the
-        // picture id.
-        pictureThumbnailId = cursor.getInt(miniThumColumn);
+        // The picture id is kept as the id for thumbnail lookup, since thumbnails are looked up
+        // by the original image id.
+        pictureThumbnailId = id;
         bucketId = cursor.getInt(bucketIdColumn);
         width = cursor.getInt(widthColumn);
         // A 0 in either WIDTH or HEIGHT leaves the picture marked as unsized, so callers can check
