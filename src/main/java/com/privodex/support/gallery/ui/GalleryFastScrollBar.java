@@ -212,6 +212,12 @@ public class GalleryFastScrollBar extends ViewGroup {
 				scrollTouch = false;
 				hideAnimated(1.5F);
 				break;
+
+			// A cancelled gesture keeps the current thumb position and schedules the same fade.
+			case MotionEvent.ACTION_CANCEL:
+				scrollTouch = false;
+				hideAnimated(1.5F);
+				break;
 		}
 
 		// The listener is notified for every event, including actions not handled above.
