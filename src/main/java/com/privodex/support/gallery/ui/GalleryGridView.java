@@ -135,6 +135,7 @@ public class GalleryGridView extends GridView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 
+		if (onScrollChangeListener != null)
 		onScrollChangeListener.onScrollChanged(this, getFirstVisiblePosition(), getLastVisiblePosition(), computeVerticalScrollOffset(), computeVerticalScrollOffsetRaw(),
 				computeVerticalScrollRange(), computeVerticalScrollExtent());
 	}
