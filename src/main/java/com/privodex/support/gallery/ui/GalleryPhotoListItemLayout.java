@@ -73,7 +73,7 @@ public class GalleryPhotoListItemLayout extends ViewGroup {
 	}
 
 	public boolean isBitmapLoaded() {
-		return pictureBitmapLoaded;
+		return Boolean.TRUE.equals(pictureBitmapLoaded);
 	}
 
 	public void layoutBaseLayout() {
