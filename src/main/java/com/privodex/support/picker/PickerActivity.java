@@ -220,9 +220,10 @@ public class PickerActivity extends AppActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         switch (requestCode) {
-            // The settings screen opened from onRequestPermissionsResult uses this code, and its
-            // result is ignored.
+            // The settings screen opened from onRequestPermissionsResult uses this code. Setup
+            // then runs whatever the result code is.
             case REQUEST_AFTER_PERMISSION_SETTING:
+                onCreateAfterPermission();
                 break;
             case REQUEST_AFTER_GALLERY_PREVIEW_ACTIVITY:
                 // Blocks the grid refresh in onResume while returning from preview. It is cleared
@@ -312,37 +313,42 @@ public class PickerActivity extends AppActivity
 
             if (asset1.type != Asset.Type.IMAGE && assetFileDescriptor != null) {
                 MediaExtractor mediaExtractor = new MediaExtractor();
-                mediaExtractor.setDataSource(assetFileDescriptor);
-                int codecCount = mediaExtractor.getTrackCount();
+                try {
+                    mediaExtractor.setDataSource(assetFileDescriptor);
+                    int codecCount = mediaExtractor.getTrackCount();
 
-                MediaFormat mediaFormat = null;
-                String mineType = "";
-                int channelCount = 0;
-                int sampleRate = 0;
-                // Every track is scanned, but each audio track overwrites the previous values, so
-                // only the last audio track in the file decides the result.
-                for (int i = 0; i < codecCount; i++) {
-                    mediaFormat = mediaExtractor.getTrackFormat(i);
-                    if (mediaFormat.getString(MediaFormat.KEY_MIME).contains("audio/")) {
-                        mineType = mediaFormat.getString(MediaFormat.KEY_MIME);
-                        // If a track lacks channel count or sample rate, the values from before
-                        // this track stay, which is 0 when no earlier audio track set them.
-                        try {
-                            channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                            sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    MediaFormat mediaFormat = null;
+                    String mineType = "";
+                    int channelCount = 0;
+                    int sampleRate = 0;
+                    // Every track is scanned, but each audio track overwrites the previous values, so
+                    // only the last audio track in the file decides the result.
+                    for (int i = 0; i < codecCount; i++) {
+                        mediaFormat = mediaExtractor.getTrackFormat(i);
+                        if (mediaFormat.getString(MediaFormat.KEY_MIME).contains("audio/")) {
+                            mineType = mediaFormat.getString(MediaFormat.KEY_MIME);
+                            // If a track lacks channel count or sample rate, the values from before
+                            // this track stay, which is 0 when no earlier audio track set them.
+                            try {
+                                channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                                sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
-                }
-                mediaExtractor.release();
-                assetFileDescriptor.close();
 
-                // A file with no audio track keeps mime "" and counts of 0 and is accepted.
-                // Otherwise the last audio track must not be raw or PCM, and must have at most 2
-                // channels and at most 48000 Hz.
-                return (!mineType.contains("raw") && !mineType.contains("pcm") && channelCount <= 2 && sampleRate <= 48000);
+                    // A file with no audio track keeps mime "" and counts of 0 and is accepted.
+                    // Otherwise the last audio track must not be raw or PCM, and must have at most 2
+                    // channels and at most 48000 Hz.
+                    return (!mineType.contains("raw") && !mineType.contains("pcm") && channelCount <= 2 && sampleRate <= 48000);
+                } finally {
+                    mediaExtractor.release();
+                    assetFileDescriptor.close();
+                }
             } else {
+                if (assetFileDescriptor != null)
+                    assetFileDescriptor.close();
                 return true;
             }
 
@@ -711,6 +717,7 @@ public class PickerActivity extends AppActivity
                 }
                 else {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, REQUEST_AFTER_PERMISSION_SETTING);
                 }
                 break;
