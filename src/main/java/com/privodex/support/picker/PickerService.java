@@ -472,10 +472,11 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
     @Override
     public void onAlbumLoad(Cursor cursor) {
 
-        // The first row is never turned into an Album, because moveToFirst is followed by
-        // moveToNext before the first read. The cursor is stored only when at least one later row
-        // exists, so getAlbumListCursor() returns null for a cursor with one row or none.
-        cursor.moveToFirst();
+        // Every row is turned into an Album, starting from before the first row. The cursor is
+        // stored only when at least one row exists, so getAlbumListCursor() returns null for an
+        // empty cursor.
+        mAlbumList.clear();
+        cursor.moveToPosition(-1);
 
         while (cursor.moveToNext()) {
             Album album = Album.valueOf(cursor);
@@ -658,6 +659,7 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
 
     public void resetSelectedAssetList() {
         selectedItemList.clear();
+        totalDuration = Time.zero();
     }
 
     /**
@@ -682,6 +684,9 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
      * @param mediaType
      */
     public void restartLoadMedia(int mediaType) {
+
+        if (mAssetLoaderOperator == null)
+            return;
 
         if (mediaType == 2) {
             if (!mAssetLoaderOperator.hasLoader(2)) {
