@@ -129,7 +129,7 @@ public class PickerGridCursorAdapter extends PickerBaseCursorAdapter<PickerGridC
             // A failed load shows the default none thumbnail.
             request.centerCrop()
                     .dontAnimate()
-                    .error(Long.valueOf(PickerGridItemLayout.defaultNoneThumbResourceId()))
+                    .error((int) PickerGridItemLayout.defaultNoneThumbResourceId())
                     .apply(options)
                     .into(mItemLayout.getThumbnailView());
 
