@@ -33,15 +33,20 @@ public class PickerGridFragmentAdapter extends FragmentStateAdapter {
 
     private List<PickerGridFragment> mFragments;
 
+    private final PickerGridFragment.OnAssetItemClickListener mItemClickListener;
+    private final PickerGridFragment.OnAssetItemPreviewClickListener mItemPreviewClickListener;
+
     public interface FragmentRunnable {
         void runFragment(PickerGridFragment fragment);
     }
 
     public PickerGridFragmentAdapter(FragmentManager fm, Lifecycle lifecycle, PickerGridFragment.OnAssetItemClickListener itemClickListener, PickerGridFragment.OnAssetItemPreviewClickListener itemPreviewClickListener) {
         super(fm, lifecycle);
+        mItemClickListener = itemClickListener;
+        mItemPreviewClickListener = itemPreviewClickListener;
 
-        // The three fragments are built once here. createFragment returns these same instances
-        // instead of creating new ones.
+        // The three fragments are built here. createFragment replaces each one with a new instance
+        // when the pager asks for that page.
         mFragmentAll = PickerGridFragment.newInstance(2);
         mFragmentAll.registerOnGalleryItemClickListener(itemClickListener);
         mFragmentAll.registerOnGalleryItemPreviewClickListener(itemPreviewClickListener);
@@ -63,7 +68,18 @@ public class PickerGridFragmentAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        return getFragment(position);
+        PickerGridFragment fragment = PickerGridFragment.newInstance(position + 2);
+        fragment.registerOnGalleryItemClickListener(mItemClickListener);
+        fragment.registerOnGalleryItemPreviewClickListener(mItemPreviewClickListener);
+        mFragments.set(position, fragment);
+        if (position == 0) {
+            mFragmentAll = fragment;
+        } else if (position == 1) {
+            mFragmentVideo = fragment;
+        } else if (position == 2) {
+            mFragmentImage = fragment;
+        }
+        return fragment;
     }
 
     @Override
