@@ -168,6 +168,7 @@ public class AlbumLoader extends CursorLoader {
                     thumbnailUri != null ? thumbnailUri.toString() : null,
                     String.valueOf(totalCount)});
 
+            if (albums != null) albums.close();
             return new MergeCursor(new Cursor[]{allAlbum, matrixCursor});
 
         } else {
@@ -228,6 +229,7 @@ public class AlbumLoader extends CursorLoader {
                     thumbnailUri != null ? thumbnailUri.toString() : null,
                     String.valueOf(totalCount)});
 
+            if (albums != null) albums.close();
             return new MergeCursor(new Cursor[]{allAlbum, bucketCursor});
         }
     }
