@@ -122,6 +122,11 @@ public class PickerGridFragment extends Fragment
             }
         });
 
+        if (mContext instanceof PickerActivity) {
+            mOnAssetItemClickListener = (OnAssetItemClickListener) mContext;
+            mOnAssetItemPreviewClickListener = (OnAssetItemPreviewClickListener) mContext;
+        }
+
         PickerService pickerService = PickerService.service();
         pickerService.addLoadListener(this);
 
@@ -265,11 +270,12 @@ public class PickerGridFragment extends Fragment
 
     protected void onScrollBarThumbChanged(float offSet) {
         int verticalRange = mFrameLayout.getRecyclerView().computeVerticalScrollRange();
+        int extent = mFrameLayout.getRecyclerView().computeVerticalScrollExtent();
         // Maps the thumb position onto the content. Example: offset 300 on a 600 track gives 0.5;
-        // a range of 10000 gives a target of 5000; at a current offset of 4200 this scrolls by
-        // 800.
+        // a range of 10000 and extent 2000 give a target of 4000; at a current offset of 4200
+        // this scrolls by -200.
         float ratio = offSet / mFrameLayout.getFastScrollBar().getTrackLength();
-        float visiblePosY = verticalRange * ratio;
+        float visiblePosY = (verticalRange - extent) * ratio;
         float currentPosY = mFrameLayout.getRecyclerView().computeVerticalScrollOffset();
         float diff = visiblePosY - currentPosY;
         mFrameLayout.getRecyclerView().scrollBy(0, (int)diff);
