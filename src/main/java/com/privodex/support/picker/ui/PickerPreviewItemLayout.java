@@ -101,9 +101,9 @@ public class PickerPreviewItemLayout extends RefConstraintLayout {
         if (animated){
 
                 if (show){
-                    // Starting from invisible and alpha 0 makes the fade always rise from fully
+                    // Starting from visible and alpha 0 makes the fade always rise from fully
                     // transparent, even if the view was partly faded.
-                    subLayout.setVisibility(View.INVISIBLE);
+                    subLayout.setVisibility(View.VISIBLE);
                     subLayout.setAlpha(0);
                 }
 
