@@ -174,7 +174,8 @@ public class PickerOrderLayout extends OrderLayout implements View.OnTouchListen
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // ok button rect
-        Rect okButtonRect = PositionUtil.getRectInWindow(mPickerOkButton);
+        Rect okButtonRect = new Rect();
+        mPickerOkButton.getHitRect(okButtonRect);
 
         // pressed
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
