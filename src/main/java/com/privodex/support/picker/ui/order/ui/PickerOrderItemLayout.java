@@ -231,10 +231,13 @@ public class PickerOrderItemLayout extends OrderItemLayout {
         mSet.constrainWidth(mOrderItemDeleteLayout.getId(), getOrderItemDeleteTouchLayoutSize().width);
         mSet.constrainHeight(mOrderItemDeleteLayout.getId(), getOrderItemDeleteTouchLayoutSize().height);
 
-        mSet.connect(mOrderItemDeleteButton.getId(), ConstraintSet.START, 0, ConstraintSet.START);
-        mSet.connect(mOrderItemDeleteButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
-        mSet.constrainWidth(mOrderItemDeleteButton.getId(), getOrderItemDeleteButtonSize().width);
-        mSet.constrainHeight(mOrderItemDeleteButton.getId(), getOrderItemDeleteButtonSize().width);
+        ConstraintSet deleteSet = new ConstraintSet();
+        deleteSet.clone(mOrderItemDeleteLayout);
+        deleteSet.connect(mOrderItemDeleteButton.getId(), ConstraintSet.START, 0, ConstraintSet.START);
+        deleteSet.connect(mOrderItemDeleteButton.getId(), ConstraintSet.TOP, 0, ConstraintSet.TOP);
+        deleteSet.constrainWidth(mOrderItemDeleteButton.getId(), getOrderItemDeleteButtonSize().width);
+        deleteSet.constrainHeight(mOrderItemDeleteButton.getId(), getOrderItemDeleteButtonSize().width);
+        deleteSet.applyTo(mOrderItemDeleteLayout);
     }
 
     /*
