@@ -440,7 +440,7 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 	private PointF getShareEditButtonCenter() {
 
 		float x = this.processedThumbnailView.getLeft() + (this.processedThumbnailView.getWidth() / 2.0f);
-		float y = this.processedThumbnailView.getBottom() + (this.processedThumbnailView.getHeight() / 2.0f);
+		float y = this.processedThumbnailView.getTop() + (this.processedThumbnailView.getHeight() / 2.0f);
 
 		return new PointF(x, y);
 	}
@@ -728,7 +728,6 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 		// Set-up Tag text view.
 		this.tagTextView = new TextView(this.getContext());
 		tagTextView.setTextColor(Color.parseColor("#B2B2B2"));
-		tagTextView.setTextSize(this.getResizedTextSize(tagTextView, (int)(this.getWidth() * 0.9f), 11.0f));
 		tagTextView.setGravity(Gravity.CENTER);
 		this.addView(tagTextView);
 
@@ -747,6 +746,7 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 		}
 
 		tagTextView.setText(style);
+		tagTextView.setTextSize(this.getResizedTextSize(tagTextView, (int)(this.getMeasuredWidth() * 0.9f), 11.0f));
 	}
 
 	private void newProgressView() {
@@ -1013,6 +1013,7 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 
 		/* Views lay-outing. */
 
+			PositionUtil.layoutValue(backgroundView, new RectF(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight()));
 			PositionUtil.layoutValue(backButton, this.getBackButtonFrame());
 			PositionUtil.layoutValue(homeButton, this.getHomeButtonFrame());
 
