@@ -98,7 +98,7 @@ public class SocialShareView extends ViewGroup implements SocialSharePromotionVi
 		// The banner is centred horizontally and sits on the bottom edge.
 		if (promotionView != null) {
 			int x = (width - promotionView.getMeasuredWidth()) / 2;
-			promotionView.layout(x, height - promotionView.getMeasuredHeight(), x + getMeasuredWidth(), height);
+			promotionView.layout(x, height - promotionView.getMeasuredHeight(), x + promotionView.getMeasuredWidth(), height);
 		}
 	}
 
