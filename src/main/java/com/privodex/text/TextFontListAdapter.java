@@ -281,6 +281,8 @@ public class TextFontListAdapter extends BaseAdapter {
 
             e.printStackTrace();
 
+        } finally {
+            xrp.close();
         }
 
         viewWidth = GlobalDevice.getContentSize().width;
@@ -421,7 +423,9 @@ public class TextFontListAdapter extends BaseAdapter {
                 public void run() {
                     Typeface typeface = getFontTypefaceAt(position);
                     fontTypeFaceMap.put(realFontName, typeface);
-                    tv.setTypeface(typeface);
+                    if (realFontName.equals(tv.getTag())) {
+                        tv.setTypeface(typeface);
+                    }
                 }
             });
         }
