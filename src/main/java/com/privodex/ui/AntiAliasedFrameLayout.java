@@ -12,8 +12,6 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
 
-import com.privodex.GlobalResource;
-
 /**
  * Draws its children into an offscreen bitmap, then erases the corners outside a rounded rectangle
  * of radius cornerRadius before copying the result to the real canvas.
@@ -22,7 +20,7 @@ public class AntiAliasedFrameLayout extends FrameLayout {
 
     private final String TAG = AntiAliasedFrameLayout.class.getSimpleName();
 
-    float cornerRadius = GlobalResource.getPx(5.0f);
+    float cornerRadius = 5.0f;
     private Paint bitmapPaint;
     private Bitmap maskBitmap;
     private Paint maskPaint;
@@ -76,10 +74,9 @@ public class AntiAliasedFrameLayout extends FrameLayout {
         // Let children draw
         super.dispatchDraw(offscreenCanvas);
 
-        // Maybe we will need to change the mask when source is changing and if yes the app will experience
-        // problems if both source and mask are of different sizes
-        if (maskBitmap == null) {
-            // Built once from the first canvas size and reused. Only setRoundRadius discards it.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth()
+                || maskBitmap.getHeight() != canvas.getHeight()) {
+            // Built from the current canvas size and reused until the size changes or setRoundRadius discards it.
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 
