@@ -233,8 +233,6 @@ public class AutoViewPager extends ViewPager {
 
                 if (eventCount == totalEventCount && getAdapter() != null && ! release) {
 
-                    userInteractionEnabled = false;
-
                     int nextPage = getCurrentItem() + 1;
 
                     // Past the last adapter position, wraps back to startPageIndex.
@@ -243,11 +241,18 @@ public class AutoViewPager extends ViewPager {
                         nextPage = startPageIndex;
                     }
 
-                    if (callback != null) {
+                    if (nextPage == getCurrentItem()) {
+
+                        doAutoPageScrolling();
+                        return;
+                    }
+
+                    userInteractionEnabled = false;
+
+                    if (callback != null && realItemCount > 0) {
 
                         // realItemCount maps adapter positions onto real items, for example
-                        // position 7 with 3 items gives 1. A count of zero throws
-                        // ArithmeticException here.
+                        // position 7 with 3 items gives 1. A count of zero skips the report.
                         callback.pageWillAutoChange(nextPage % realItemCount);
                     }
 
