@@ -84,6 +84,7 @@ public class BorderedImageView extends AppCompatImageView {
     public void setBgColor(int color) {
 
         bgPaint.setColor(color);
+        bgPaint.setAlpha(Color.alpha(color) * bgAlpha / 255);
         invalidate();
     }
 
@@ -109,6 +110,7 @@ public class BorderedImageView extends AppCompatImageView {
     public void setBorderColor(int color) {
 
         borderPaint.setColor(color);
+        borderPaint.setAlpha(Color.alpha(color) * borderAlpha / 255);
         invalidate();
     }
 
