@@ -283,6 +283,15 @@ abstract public class CloseAreaListView extends RelativeLayout {
                 selectedView.setTranslationX(pointF.x);
                 selectedView.setTranslationY(pointF.y);
                 
+                // Undo whatever an earlier animated close left behind.
+                for(int i = 0; i < buttonsView.getChildCount(); i++) {
+                    buttonsView.getChildAt(i).setTranslationX(0);
+                }
+                buttonsView.setAlpha(1f);
+                bgImageView.setAlpha(1f);
+                bgImageView.getLayoutParams().width = buttonsViewWidth;
+                bgImageView.requestLayout();
+                
                 buttonsView.setVisibility(View.VISIBLE);
                 bgImageView.setVisibility(View.VISIBLE);
                 shown = true;
