@@ -452,6 +452,7 @@ public class DialPicker extends View {
             if ( scroller.getCurrX() == scroller.getFinalX() ) {
 
                 // Adjust offset if offset is over the range
+                scrollDistanceX = (lastTouchedX - scroller.getCurrX());
                 scrollEnd();
 
                 performOnStopTrackingTouch(false);
@@ -533,10 +534,10 @@ public class DialPicker extends View {
                 continue;
             }
 
-            // The limit paint covers values at or below limitMinValue, and values strictly above
+            // The limit paint covers values strictly below limitMinValue, and values strictly above
             // limitMaxValue.
             Paint currentPaint = linePaint;
-            if ( limitEnabled && (nowValue <= limitMinValue || nowValue > limitMaxValue) ) {
+            if ( limitEnabled && (nowValue < limitMinValue || nowValue > limitMaxValue) ) {
                 currentPaint = limitLinePaint;
             }
 
@@ -612,7 +613,7 @@ public class DialPicker extends View {
                         : GR.pxInt(10.f);
 
                 Paint currentTextPaint = textPaint;
-                if ( limitEnabled && (nowValue <= limitMinValue || nowValue > limitMaxValue) ) {
+                if ( limitEnabled && (nowValue < limitMinValue || nowValue > limitMaxValue) ) {
                     currentTextPaint = limitTextPaint;
                 }
 
@@ -623,6 +624,15 @@ public class DialPicker extends View {
             // Draw center line
             nowTop = lineMaxHeight + lineMarginTop;
             canvas.drawLine(width / 2f, nowTop - centerLineHeight, width / 2f, nowTop, centerLinePaint);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
         }
     }
 
@@ -733,6 +743,7 @@ public class DialPicker extends View {
                 if ( !touchBegin ) {
 
                     // Adjust offset if offset is over the range
+                    scrollDistanceX = 0;
                     scrollEnd();
 
                     // Start scroll
