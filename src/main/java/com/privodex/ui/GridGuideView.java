@@ -125,7 +125,7 @@ public class GridGuideView extends ControlView {
         centerLinePaint.setAntiAlias(true);
         centerLinePaint.setColor(0xffffffff);
         centerLinePaint.setStyle(Paint.Style.STROKE);
-        centerLinePaint.setStrokeWidth(getLineWidth());
+        centerLinePaint.setStrokeWidth(getCenterLineWidth());
         centerLinePaint.setAlpha(getStrokeCenterLineAlpha());
 
         // Grid line paint
