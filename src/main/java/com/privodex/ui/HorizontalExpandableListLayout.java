@@ -88,6 +88,7 @@ public abstract class HorizontalExpandableListLayout extends LinearLayout {
             float leftOffset = 0.f;
             for (View child: childInfo) {
                 child.setX(leftOffset);
+                child.setTag(childList.size());
                 childLayout.addView(child);
                 childList.add(child);
                 childLeftPositionList.add(child.getX());
