@@ -142,6 +142,8 @@ public class LayeredScrollLayout extends ViewGroup {
         headerLayoutChanged = true;
 
         scrollAdapter = null;
+        headerMaps.clear();
+        headerLayout.removeAllViews();
         gridView.setAdapter(null);
     }
 
@@ -183,7 +185,7 @@ public class LayeredScrollLayout extends ViewGroup {
         }
 
         // 화면에 있음
-        else if (firstHeaderPosition > firstVisiblePosition && firstHeaderPosition < lastVisiblePosition) {
+        else if (firstHeaderPosition > firstVisiblePosition && firstHeaderPosition <= lastVisiblePosition) {
             View firstRowView = gridView.getChildView(firstHeaderPosition);
             if (firstRowView != null) {
                 return firstRowView.getTop();
@@ -219,8 +221,8 @@ public class LayeredScrollLayout extends ViewGroup {
 
     /**
      * Gets the headers for the first and last visible sections, reusing the view cached for each
-     * section. Views in headerMaps are never removed, and every cached header is repositioned each
-     * time.
+     * section. Views in headerMaps stay until the adapter is set or cleared, and every cached
+     * header is repositioned each time.
      */
     protected void layoutHeaderViews() {
         if (scrollAdapter != null) {
@@ -231,7 +233,7 @@ public class LayeredScrollLayout extends ViewGroup {
             int firstRowIndex = scrollAdapter.getRowIndex(firstVisiblePosition);
             int lastRowIndex = scrollAdapter.getRowIndex(lastVisiblePosition);
 
-            if (headerAdapter != null) {
+            if (headerAdapter != null && scrollAdapter.rowIndexes.isEmpty() == false) {
                 View firstView = headerAdapter.getHeaderView(firstRowIndex, headerMaps.get(firstRowIndex), headerLayout);
 
                 // Adds the view only when it is not already cached, since a view that is already
@@ -354,6 +356,8 @@ public class LayeredScrollLayout extends ViewGroup {
     public void setAdapter(ListAdapter baseAdapter, HeaderAdapter headerAdapter, int headerHeight, List<Integer> rowIndexes, int numColumns) {
         this.headerAdapter = headerAdapter;
         this.scrollAdapter = new JBLayeredScrollAdapter(baseAdapter, headerHeight, rowIndexes, numColumns);
+        headerMaps.clear();
+        headerLayout.removeAllViews();
 
         gridView.setNumColumns(numColumns);
         gridView.setAdapter(scrollAdapter);
@@ -572,7 +576,10 @@ public class LayeredScrollLayout extends ViewGroup {
 
         @Override
         public boolean isEnabled(int position) {
-            return baseAdapter.isEnabled(position);
+            if (isHeader(position)) {
+                return false;
+            }
+            return baseAdapter.isEnabled(getBasePosition(position));
         }
 
         @Override
