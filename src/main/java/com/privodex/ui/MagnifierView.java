@@ -20,6 +20,7 @@ import com.privodex.ui.zoom.ImageZoomView;
 import com.privodex.ui.zoom.ZoomLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -40,7 +41,7 @@ public class MagnifierView extends BorderedImageView {
     private ZoomLayout zoomLayout;
     private ImageView foregroundContentView, backgroundContentView;
 
-    private List<Bitmap> foregroundBitmapList = new ArrayList<Bitmap>();
+    private List<Bitmap> foregroundBitmapList = Collections.synchronizedList(new ArrayList<Bitmap>());
 
     private ArrayList<Bitmap> bitmapArrayList = new ArrayList<Bitmap>();
     private ArrayList<Canvas> canvasArrayList = new ArrayList<Canvas>();
