@@ -478,7 +478,7 @@ public class Notice {
             textView.setTextSize(font);
             textView.setTextColor(Color.WHITE);
             textView.setText(line);
-            textView.setShadowDp(shadowRadius, Color.argb((int) (255 * shadowOpacity), 255f, 0f, 0f));
+            textView.setShadowDp(shadowRadius, Color.argb((int) (255 * shadowOpacity), 0, 0, 0));
             textView.setY(textContainerHeight);
             textContainerLayout.addView(textView);
 
