@@ -217,7 +217,7 @@ public class NoticeView extends RelativeLayout {
             Rect positionViewRect = new Rect();
             this.positionView.getGlobalVisibleRect(positionViewRect);
 
-            this.setX( (positionViewRect.centerX() - getWidth()) );
+            this.setX( (positionViewRect.centerX() - getWidth() / 2.0f) );
             this.setY( positionViewRect.bottom * getYPosition(this.positionType) );
         }
     }
@@ -270,6 +270,7 @@ public class NoticeView extends RelativeLayout {
 
         // Added only when it has no parent or its parent is not the selected target group.
         if ( getParent() == null || (getParent() != null && getSelectTargetViewGroup() != getParent()) ) {
+            if ( getParent() instanceof ViewGroup ) { ((ViewGroup)getParent()).removeView(this); }
 
             getSelectTargetViewGroup().addView(this);
         }
@@ -325,6 +326,7 @@ public class NoticeView extends RelativeLayout {
         refreshYPosition();
 
         if ( getParent() == null || (getParent() != null && getSelectTargetViewGroup() != getParent()) ) {
+            if ( getParent() instanceof ViewGroup ) { ((ViewGroup)getParent()).removeView(this); }
 
             getSelectTargetViewGroup().addView(this);
         }
@@ -363,6 +365,7 @@ public class NoticeView extends RelativeLayout {
         refreshYPosition();
 
         if ( getParent() == null || (getParent() != null && getSelectTargetViewGroup() != getParent()) ) {
+            if ( getParent() instanceof ViewGroup ) { ((ViewGroup)getParent()).removeView(this); }
 
             getSelectTargetViewGroup().addView(this);
         }
