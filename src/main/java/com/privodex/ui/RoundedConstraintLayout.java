@@ -154,6 +154,7 @@ public class RoundedConstraintLayout extends RefConstraintLayout {
             mCanvasBitmap = null;
         }
 
+        mCanvas = null;
         mRectF = null;
         mPath = null;
         mPaint = null;
