@@ -82,8 +82,8 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
     private float valueToleranceForDrag;
     private float countToleranceForDrag;
 
-    protected int thumbWidth = 0;
-    protected int thumbHeight = 0;
+    protected int thumbWidth;
+    protected int thumbHeight;
 
     protected boolean showDot = false;
     protected Drawable dotDrawable;
@@ -537,7 +537,7 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
         // value. A value equal to center draws no fill.
         if ((type == Type.DEFAULT && (getMaxValue() < 0 || getMinValue() < 0)) || type == Type.FROM_CENTER) {
 
-            float center = getMaxValue() - Math.abs(getMinValue());
+            float center = (getMaxValue() + getMinValue()) / 2;
 
             // 배경.
             if (backgroundDrawable != null) {
@@ -603,7 +603,7 @@ public class SeekBar extends RefSeekBar implements android.widget.SeekBar.OnSeek
             // A nonzero dot value replaces the default-value position; 0 falls back to it.
             // Example: range -1..1, dot 0.5 and width 200 give 150.
             if (mDotValue != 0) {
-                defaultProgress = (int) (drawWidth * (mDotValue + Math.abs(minValue)) / (maxValue + Math.abs(minValue)));
+                defaultProgress = (int) (drawWidth * (mDotValue - minValue) / (maxValue - minValue));
             }
 
             int dotLeftBound = getPaddingLeft() + defaultProgress - dotWidth / 2;
