@@ -51,6 +51,8 @@ public class SelectedImageView extends RefImageView {
 
 	private Drawable mNormalStateDrawable, mPressedStateDrawable, mSelectedStateDrawable;
 
+	private StateListDrawable mStateListDrawable;
+
 	// Current alpha values.
 	protected float mAlpha;
 
@@ -139,7 +141,7 @@ public class SelectedImageView extends RefImageView {
 				alpha *= mPressedMultiplier;
 			} else if (mPressedStateAlphaType == PressedStateAlphaType.COLOR_APPLIED) {
 				// In COLOR_APPLIED mode the view's drawable is swapped directly. Releasing
-				// restores the plain normal drawable in place of the state list.
+				// restores the state list.
 				super.setImageDrawable(mPressedStateDrawable);
 			}
 
@@ -147,7 +149,7 @@ public class SelectedImageView extends RefImageView {
 
 			if (mPressedStateAlphaType != PressedStateAlphaType.DEFAULT) {
 				if (mPressedStateAlphaType == PressedStateAlphaType.COLOR_APPLIED) {
-					super.setImageDrawable(mNormalStateDrawable);
+					super.setImageDrawable(mStateListDrawable);
 				}
 			}
 
@@ -199,6 +201,7 @@ public class SelectedImageView extends RefImageView {
 	public void setImageDrawable(Drawable normalStateDrawable, Drawable selectedStateDrawable) {
 
 		StateListDrawable stateListDrawable = new StateListDrawable();
+		mStateListDrawable = stateListDrawable;
 
 		mSelectedStateDrawable = selectedStateDrawable;
 		// The empty state set matches every state, so the selected entry must be added before it.
