@@ -127,6 +127,7 @@ public class TouchTransform3DLayout extends RefConstraintLayout {
         // The running total starts only here, so the first event of a gesture must be BEGAN.
         if (eventAction == Event.BEGAN) {
             mTotalTransform = new Transform3D();
+            mTransformList.clear();
             mCurrentPointersList.clear();
             mHistoricalPointersList.clear();
         }
