@@ -122,9 +122,9 @@ public class Button extends ViewGroup {
 
         refreshStates();
 
-        // The event stays unconsumed. Later events of the gesture reach here only if something
-        // else consumes the DOWN.
-        return false;
+        // The event is consumed so the rest of the gesture, including UP or CANCEL, reaches
+        // here.
+        return true;
     }
 
     /**
