@@ -32,6 +32,7 @@ import com.privodex.util.PositionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CarouselLayout extends ViewGroup {
@@ -154,6 +155,15 @@ public class CarouselLayout extends ViewGroup {
      */
     private int convertListPositionToItemPosition(int position) {
         return position - (maxChildCount - childViewList.size());
+    }
+
+    private static boolean claimPosition(List<Integer> positions, int position) {
+        synchronized (positions) {
+            if (positions.contains(position)) {
+                return false;
+            }
+            return positions.add(position);
+        }
     }
 
     /**
@@ -578,6 +588,7 @@ public class CarouselLayout extends ViewGroup {
                 return true;
             }
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 touchEnded(event);
                 return true;
@@ -767,7 +778,7 @@ public class CarouselLayout extends ViewGroup {
             addView(carouselView);
         }
 
-        final List<Integer> cachePosition = new ArrayList<>();
+        final List<Integer> cachePosition = Collections.synchronizedList(new ArrayList<Integer>());
         final int selectedPosition = adaptor.getCurrentActionInfoIndex();
 
         AppThread.runAsync(new Runnable() {
@@ -779,7 +790,7 @@ public class CarouselLayout extends ViewGroup {
 
                     for (int i = selectedPosition; i > selectedPosition - 3; i--) {
                         if (i >= 0) {
-                            if (cachePosition.contains(i) == false) { // skip already cached
+                            if (claimPosition(cachePosition, i)) { // skip already cached
                                 final Bitmap bitmap = BitmapFactory.decodeFile(adaptor.getActionItemList().get(i).getPreviewJPGPath());
                                 final CarouselView view = childViewList.get(i);
 
@@ -798,7 +809,7 @@ public class CarouselLayout extends ViewGroup {
                     scrollOffset = 0;
                     for (int i = selectedPosition; i < selectedPosition + 3; i++) {
                         if (i < adaptor.getActionItemList().size()) {
-                            if (cachePosition.contains(i) == false) { // skip already cached
+                            if (claimPosition(cachePosition, i)) { // skip already cached
                                 final Bitmap bitmap = BitmapFactory.decodeFile(adaptor.getActionItemList().get(i).getPreviewJPGPath());
                                 final CarouselView view = childViewList.get(i);
 
@@ -824,7 +835,7 @@ public class CarouselLayout extends ViewGroup {
                 // selection, skipping indices already in cachePosition.
                 if (selectedPosition >= childViewList.size() / 2) {
                     for (int i = 0; i <= selectedPosition; i++) {
-                        if (cachePosition.contains(i) == false) { // skip already cached
+                        if (claimPosition(cachePosition, i)) { // skip already cached
                             final Bitmap bitmap = BitmapFactory.decodeFile(adaptor.getActionItemList().get(i).getPreviewJPGPath());
                             final CarouselView view = childViewList.get(i);
 
@@ -839,7 +850,7 @@ public class CarouselLayout extends ViewGroup {
                     }
 
                     for (int i = 0; i < adaptor.getActionItemList().size(); i++) {
-                        if (cachePosition.contains(i) == false) { // skip already cached
+                        if (claimPosition(cachePosition, i)) { // skip already cached
                             final ActionItem item = adaptor.getActionItemList().get(i);
                             final CarouselView view = childViewList.get(i);
                             final Bitmap bitmap = BitmapFactory.decodeFile(item.getPreviewJPGPath());
@@ -855,7 +866,7 @@ public class CarouselLayout extends ViewGroup {
 
                 } else {
                     for (int i = adaptor.getActionItemList().size() - 1; i >= selectedPosition; i--) {
-                        if (cachePosition.contains(i) == false) { // skip already cached
+                        if (claimPosition(cachePosition, i)) { // skip already cached
                             final Bitmap bitmap = BitmapFactory.decodeFile(adaptor.getActionItemList().get(i).getPreviewJPGPath());
                             final CarouselView view = childViewList.get(i);
 
@@ -870,7 +881,7 @@ public class CarouselLayout extends ViewGroup {
                     }
 
                     for (int i = adaptor.getActionItemList().size() - 1; i >= 0; i--) {
-                        if (cachePosition.contains(i) == false) { // skip already cached
+                        if (claimPosition(cachePosition, i)) { // skip already cached
                             final ActionItem item = adaptor.getActionItemList().get(i);
                             final CarouselView view = childViewList.get(i);
 
