@@ -270,11 +270,11 @@ public class ColorPickerItemLayout extends RefFrameLayout {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 progressViewSize.getWidth(),
                 progressViewSize.getHeight());
-        // Both offsets come from the measured width. For example, width 100 and spinner 20 give
-        // margins of 40 and 40, which is centred vertically only for a square item. Before
-        // measurement the width is 0 and the margins are negative.
+        // The left offset comes from the measured width and the top offset from the measured
+        // height. For example, width 100, height 60 and spinner 20 give margins of 40 and 20.
+        // Before measurement both are 0 and the margins are negative.
         params.leftMargin = (getMeasuredWidth() - progressViewSize.getWidth()) / 2;
-        params.topMargin = (getMeasuredWidth() - progressViewSize.getHeight()) / 2;
+        params.topMargin = (getMeasuredHeight() - progressViewSize.getHeight()) / 2;
 
         return params;
     }
@@ -313,7 +313,7 @@ public class ColorPickerItemLayout extends RefFrameLayout {
     /**
      * Clearing the repeat count lets a still-referenced animation end. Removing the view and
      * nulling it makes the next runProgress rebuild the view with layout params from the current
-     * measured width.
+     * measured size.
      */
     public void stopProgress() {
 
