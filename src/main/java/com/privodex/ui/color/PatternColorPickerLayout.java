@@ -318,7 +318,7 @@ public class PatternColorPickerLayout extends ConstraintLayout {
                 // does not stop, so every matching item is selected in turn and the last one ends
                 // up selected. Each pass also re-resolves the selection by exact name inside
                 // setPatternPresetItem().
-                if (item.getPatternPresetItem() != null && item.getPatternPresetItem().getSourceName().contains(patternResourceName)) {
+                if (item.getPatternPresetItem() != null && item.getPatternPresetItem().getSourceName() != null && item.getPatternPresetItem().getSourceName().contains(patternResourceName)) {
                     resetPatternPickerItemLayout();
                     mSelectedPatternItemLayout = item;
                     mSelectedPatternItemLayout.setSelected(true);
