@@ -155,12 +155,18 @@ public class ContentListLayout extends ViewGroup implements ContentNavigationBar
     }
 
     protected void setTestBackground(boolean testEnabled) {
+        mNavigationBarLayout.setTestColorEnabled(testEnabled);
+        if (!testEnabled) {
+            return;
+        }
+
         mBaseLayout.setBackgroundColor(Color.BLUE);
 
         mNavigationBarLayout.setBackgroundColor(Color.GRAY);
-        mNavigationBarLayout.setTestColorEnabled(testEnabled);
 
-        mCategoryWrapLayout.setBackgroundColor(Color.RED);
+        if (mCategoryWrapLayout != null) {
+            mCategoryWrapLayout.setBackgroundColor(Color.RED);
+        }
         mContentWrapLayout.setBackgroundColor(Color.GREEN);
     }
 
@@ -279,11 +285,11 @@ public class ContentListLayout extends ViewGroup implements ContentNavigationBar
 
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     if (rect.contains((int) event.getX(), (int) event.getY())) {
-                        v.setAlpha(1.0f);
-                        v.setPressed(false);
-                    } else {
                         v.setAlpha(0.5f);
                         v.setPressed(true);
+                    } else {
+                        v.setAlpha(1.0f);
+                        v.setPressed(false);
                     }
 
                 } else if(action == MotionEvent.ACTION_UP) {
@@ -387,6 +393,9 @@ public class ContentListLayout extends ViewGroup implements ContentNavigationBar
 
                 @Override
                 public void onAnimationCompleted(Animator animator) {
+                    if (mParentLayout == null) {
+                        return;
+                    }
                     ContentListLayout.this.destroy();
                     mParentLayout.removeView(ContentListLayout.this);
                     mParentLayout = null;
