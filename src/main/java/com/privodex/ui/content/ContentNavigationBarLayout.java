@@ -155,8 +155,13 @@ public class ContentNavigationBarLayout extends FrameLayout {
     }
 
     public void setTestColorEnabled(boolean enabled) {
-        mLeftButton.setBackgroundColor(Color.RED);
-        mTitleView.setBackgroundColor(Color.RED);
+        if (enabled) {
+            mLeftButton.setBackgroundColor(Color.RED);
+            mTitleView.setBackgroundColor(Color.RED);
+        } else {
+            mLeftButton.setBackgroundResource(defaultLeftButtonResourceId());
+            mTitleView.setBackground(null);
+        }
     }
 
 
