@@ -199,7 +199,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(countTop.right, countTop.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(middleWidth.toFloat() / patches[1].width, 1f)
+			matrix.preScale(centerCenter.width() / patches[1].width, 1f)
 		}
 
 		val bitmapShader2 = BitmapShader(patches[1], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -223,7 +223,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(countTop.left, centerCenter.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(1f, middleHeight.toFloat() / patches[3].height)
+			matrix.preScale(1f, centerCenter.height() / patches[3].height)
 		}
 
 		val bitmapShader4 = BitmapShader(patches[3], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -236,6 +236,10 @@ class NinePatchDrawable() : Drawable() {
 		matrix.reset()
 		matrix.postTranslate(centerCenter.left, centerCenter.top)
 
+		if (type == NinePatchType.STRETCH) {
+			matrix.preScale(centerCenter.width() / patches[4].width, centerCenter.height() / patches[4].height)
+		}
+
 		val bitmapShader5 = BitmapShader(patches[4], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader5.setLocalMatrix(matrix)
 		patchPaint.shader = bitmapShader5
@@ -247,7 +251,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(centerCenter.right, centerCenter.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(1f, middleHeight.toFloat() / patches[5].height)
+			matrix.preScale(1f, centerCenter.height() / patches[5].height)
 		}
 
 		val bitmapShader6 = BitmapShader(patches[5], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
@@ -271,7 +275,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(countBottomLeft.right, countBottomLeft.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(middleWidth.toFloat() / patches[7].width, 1f)
+			matrix.preScale(centerCenter.width() / patches[7].width, 1f)
 		}
 
 		val bitmapShader8 = BitmapShader(patches[7], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
