@@ -311,7 +311,7 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
     public int getColor(AGPoint point) {
 
         int color = Color.BLACK;
-        if (refTargetAdapter.get() != null) {
+        if (refTargetAdapter != null && refTargetAdapter.get() != null) {
 
             AGRectF rect = refTargetAdapter.get().getBitmapRectF();
             Bitmap bitmap = refTargetAdapter.get().getBitmap();
