@@ -70,6 +70,7 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
     private View mBackgroundView;
 
     private ImageView mFavoriteIconView;
+    private Animator mFavoriteAnimator;
 
     private RefConstraintLayout mBadgeWrapView;
     private ImageView mUpdateBadgeImageView;
@@ -466,7 +467,7 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
      */
     protected String getLocaledFilterName(String filterName){
 
-        String upperFilterName = filterName.toUpperCase();
+        String upperFilterName = filterName.toUpperCase(Locale.ENGLISH);
 
         if( upperFilterName.equalsIgnoreCase(GlobalResource.getString("av_filter_category_original")) ){
             return GlobalResource.getString("general_original2");
@@ -572,7 +573,7 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
      */
     public void refreshItemBadge() {
 
-        if(mItem.isUpdateNew()|| mItem.isFreeAfterInstagram() || mItem.isFreeWithReview()){
+        if(mItem != null && (mItem.isUpdateNew()|| mItem.isFreeAfterInstagram() || mItem.isFreeWithReview())){
             refreshUpdateBadge();
 
         } else {
@@ -705,6 +706,10 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
      */
     public void showHideFavoriteIconView(boolean value, boolean animation){
 
+        if(mFavoriteAnimator != null){
+            mFavoriteAnimator.cancel();
+        }
+
         if(animation){
 
             final boolean show = value;
@@ -743,6 +748,7 @@ public class FilterItemQuickItemLayout extends QuickItemLayout<PresetTheme, Pres
                 }
             });
 
+            mFavoriteAnimator = animator;
             animator.start();
 
         } else{
