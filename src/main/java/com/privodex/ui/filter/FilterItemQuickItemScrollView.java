@@ -192,10 +192,10 @@ public class FilterItemQuickItemScrollView extends QuickItemScrollView<PresetThe
 
         if (itemCount > 0) {
 
-            int g = mAdapter.getGroupIndex(itemCount);
+            int g = mAdapter.getGroupIndex(itemCount - 1);
 
             extraPadding = getExtraCategoryPadding();
-            int altPadding = (g) * extraPadding;
+            int altPadding = (isFavoriteCategoryEmpty() && g > getFavoriteCategoryIndex() ? g - 1 : g) * extraPadding;
 
             // Item count n has n-1 gaps, hence the single paddingWidth subtracted. Example:
             // margins 10 and 10, width 60, padding 4, 5 items, group 2, extra 8 gives
@@ -511,22 +511,20 @@ public class FilterItemQuickItemScrollView extends QuickItemScrollView<PresetThe
     public void putThumbnailBitmap(final PresetFilter item) {
         if (item != null) {
 
-            // The bitmap is obtained on the calling thread. Only the insertion is deferred to the
-            // main thread.
+            // The bitmap is obtained on the calling thread. The map check and insertion are
+            // deferred to the main thread.
             final Bitmap thumbnailBitmap = getCategoryThumbnailBitmap(item.theme.name, item);
 
-            if(! mThumbnailMap.containsKey(item.name)) {
-                AppThread.runAsyncOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mThumbnailMap != null) {
-                            mThumbnailMap.put(item.name, thumbnailBitmap);
-                        } else {
-                            thumbnailBitmap.recycle();
-                        }
+            AppThread.runAsyncOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    if (mThumbnailMap == null) {
+                        thumbnailBitmap.recycle();
+                    } else if (! mThumbnailMap.containsKey(item.name)) {
+                        mThumbnailMap.put(item.name, thumbnailBitmap);
                     }
-                });
-            }
+                }
+            });
         }
     }
 
@@ -546,22 +544,25 @@ public class FilterItemQuickItemScrollView extends QuickItemScrollView<PresetThe
                 mThumbnailQueue.execute(new Runnable() {
                     @Override
                     public void run() {
-                        // When the name is already cached, the completion is not called and the
-                        // layout keeps the placeholder.
-                        if(! mThumbnailMap.containsKey(item.name)) {
-                            AppThread.runAsyncOnMain(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mThumbnailMap != null) {
+                        // When the name is already cached, the completion receives the cached
+                        // bitmap.
+                        AppThread.runAsyncOnMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mThumbnailMap != null) {
+                                    Bitmap cached = mThumbnailMap.get(itemName);
+                                    if (cached != null) {
+                                        completion.run(itemName, cached);
+                                    } else {
                                         mThumbnailMap.put(itemName, thumbnailBitmap);
                                         completion.run(itemName, thumbnailBitmap);
-                                    } else {
-                                        thumbnailBitmap.recycle();
-                                        completion.run(itemName, null);
                                     }
+                                } else {
+                                    thumbnailBitmap.recycle();
+                                    completion.run(itemName, null);
                                 }
-                            });
-                        }
+                            }
+                        });
                     }
                 });
             }
