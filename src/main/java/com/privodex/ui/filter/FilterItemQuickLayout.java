@@ -58,13 +58,13 @@ public class FilterItemQuickLayout extends QuickLayout {
     }
 
     public OnEventListener eventListener;
-    FilterItemQuickItemScrollView mFilterItemScrollView;
+    volatile FilterItemQuickItemScrollView mFilterItemScrollView;
     public FilterBaseService filterService;
 
     private SharedPreferences mPref;
     private boolean mIsConfirmedInstagramFilter;
 
-    protected boolean mDestroyed;
+    protected volatile boolean mDestroyed;
 
     protected ThreadPoolExecutor mLoaderQueue;
 
@@ -179,7 +179,7 @@ public class FilterItemQuickLayout extends QuickLayout {
                 for (PresetTheme theme : themes()) {
                     count -= theme.filters.size();
 
-                    if (count > 0) {
+                    if (count >= 0) {
                         index = count;
                     }
                 }
@@ -513,11 +513,13 @@ public class FilterItemQuickLayout extends QuickLayout {
                         public void run() {
                             // The task may run after destroy() or after the adapter is gone, so it
                             // checks both before reading the item.
-                            if (mDestroyed || mItemAdapter == null) return;
+                            QuickItemAdapter itemAdapter = mItemAdapter;
+                            if (mDestroyed || itemAdapter == null) return;
 
-                            PresetFilter filterPresetFilter = (PresetFilter) mItemAdapter.getItem(finalI, finalJ);
-                            if (mFilterItemScrollView != null) {
-                                mFilterItemScrollView.putThumbnailBitmap( filterPresetFilter );
+                            PresetFilter filterPresetFilter = (PresetFilter) itemAdapter.getItem(finalI, finalJ);
+                            FilterItemQuickItemScrollView scrollView = mFilterItemScrollView;
+                            if (scrollView != null) {
+                                scrollView.putThumbnailBitmap( filterPresetFilter );
                             }
                         }
                     });
