@@ -28,11 +28,17 @@ public class GuideCustomTapHereView extends GuideTapHereView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        mCustomView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        if (mCustomView != null) {
+            mCustomView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
+        }
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mCustomView == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
         mCustomView.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST),
