@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Size;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -210,7 +211,7 @@ public class GuideImageSequenceTapHere extends GuideTapHereView {
         label.setHorizontalAlignment(TextAutoResizeLayout.HorizontalAlignment.CENTER);
         label.setVerticalAlignment(TextAutoResizeLayout.VerticalAlignment.MIDDLE);
         label.textView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_500));
-        label.textView.setTextSize(nameLabelFontSize());
+        label.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameLabelFontSize());
         label.textView.setTextColor(nameLabelTextColor());
         label.textView.setSingleLine(true);
         label.textView.setIncludeFontPadding(true);
