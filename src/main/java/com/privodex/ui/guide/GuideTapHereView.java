@@ -24,6 +24,8 @@ public class GuideTapHereView extends ControlViewGroup {
 
     protected AnimatorSet animatorSet;
 
+    private Animator fadeInAnimator;
+
     protected HashMap<String, Object> detailOptions;
 
     /**
@@ -68,6 +70,11 @@ public class GuideTapHereView extends ControlViewGroup {
      * otherwise restart the loop.
      */
     public void release() {
+        if (this.fadeInAnimator != null) {
+            this.fadeInAnimator.removeAllListeners();
+            this.fadeInAnimator.cancel();
+            this.fadeInAnimator = null;
+        }
         if (this.animatorSet != null) {
             this.animatorSet.removeAllListeners();
             this.animatorSet.cancel();
@@ -90,6 +97,7 @@ public class GuideTapHereView extends ControlViewGroup {
                 holders.add(GlobalAnimator.getAlphaHolder(1f));
             }
         });
+        this.fadeInAnimator = animator;
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -107,6 +115,7 @@ public class GuideTapHereView extends ControlViewGroup {
      * The completion also runs if the fade-out is cancelled, since cancel fires onAnimationEnd.
      */
     public void hideWithCompletion(final Runnable completion) {
+        this.release();
         final float progress = 0.3f;
         Animator animator = GlobalAnimator.animateView(GuideTapHereView.this, progress, new GlobalAnimator.AnimatorCallback() {
             @Override public void animatorAnimateView(View view, List<PropertyValuesHolder> holders) {
