@@ -99,6 +99,12 @@ public abstract class GuideTutorialLayout extends RefConstraintLayout {
             return;
         }
 
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+
         if (animated) {
             // Showing sets VISIBLE before the fade so the fade-in is seen. Hiding sets GONE and
             // removes the view only in the end callback, after the fade-out.
