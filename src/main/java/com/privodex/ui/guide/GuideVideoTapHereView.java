@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Size;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Surface;
 import android.view.TextureView;
@@ -158,7 +159,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
         label.setHorizontalAlignment(TextAutoResizeLayout.HorizontalAlignment.CENTER);
         label.setVerticalAlignment(TextAutoResizeLayout.VerticalAlignment.MIDDLE);
         label.textView.setTypeface(GlobalFont.getTypeface(GlobalFont.Style.REGULAR_500));
-        label.textView.setTextSize(getNameLabelFontSize());
+        label.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getNameLabelFontSize());
         label.textView.setTextColor(getNameLabelTextColor());
         label.textView.setSingleLine(true);
         label.textView.setIncludeFontPadding(true);
@@ -459,6 +460,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AppApplication.sharedApplicationUnregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        releaseMediaPlayer();
     }
     public void didEnterBackground() {
 
@@ -467,7 +469,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
     private void didBecomeActive() {
 
         // An existing player is reused. A new one is prepared only after releaseMediaPlayer has
-        // nulled it, on background or when the texture is destroyed.
+        // nulled it, on background, detach, release or when the texture is destroyed.
         if (videoPlayer == null) {
             prepareVideo();
         }
@@ -505,6 +507,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
         } catch (Exception e) {
             e.printStackTrace();
         }
+        releaseMediaPlayer();
     }
     private void releaseMediaPlayer() {
         if (videoPlayer != null) {
@@ -515,6 +518,7 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
             }
             videoPlayer.release();
             videoPlayer = null;
+            videoPrepared = false;
         }
     }
 
