@@ -211,6 +211,7 @@ public class MusicWaveformLayout extends RefFrameLayout {
 
         cloned.mMusicAddon = mMusicAddon.clone();
         cloned.mDefaultWaveTotalWidth = mDefaultWaveTotalWidth;
+        cloned.mInitializedWidth = mInitializedWidth;
         cloned.mInitializedHeight = mInitializedHeight;
         cloned.mInitializedZoomScale = mInitializedZoomScale;
         cloned.mWaveTotalPointScale = mWaveTotalPointScale;
@@ -596,10 +597,9 @@ public class MusicWaveformLayout extends RefFrameLayout {
                 int startIndex = (int) Math.round(getPointFromSeconds(mMusicAddon.getIntroRange().getEnd().getSeconds()));
                 int endIndex = (int) Math.round(getPointFromSeconds(mMusicAddon.getIntroRange().getEnd().add(mMusicAddon.getLoopRange().getEnd()).getSeconds()));
 
-                // When the end goes past the total list, it is capped to the loop list's size
-                // instead.
+                // When the end goes past the total list, it is capped to the total list's size.
                 if(endIndex > mWaveTotalPointList.size()) {
-                    endIndex = mLoopWavePointList.size();
+                    endIndex = mWaveTotalPointList.size();
                 }
 
                 for(int index = startIndex ; index < endIndex ; index++) {
@@ -651,9 +651,9 @@ public class MusicWaveformLayout extends RefFrameLayout {
 
             bottom.set(pos.x, pos.y);
 
-            // Stops adding points once x passes the view width; the closing edge below still runs
-            // to x = count.
-            if(bottom.x > getMeasuredWidth()) {
+            // Stops adding points once x passes the initialized width; the closing edge below still
+            // runs to x = count.
+            if(bottom.x > mInitializedWidth) {
                 break;
             }
         }
