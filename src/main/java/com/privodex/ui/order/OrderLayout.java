@@ -38,6 +38,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
 
     // listener
     private OrderScrollView.OnOrderItemRemoveListener mOnOrderItemRemoveListener;
+    private OrderContentLayout.OnEventListener mOnEventListener;
 
     public OrderLayout(Context context) {
         super(context);
@@ -129,6 +130,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
         mContentLayout.setId(generateViewId());
 
         mContentLayout.setOnOrderItemRemoveListener(this);
+        mContentLayout.setOnEventListener(this);
         addView(mContentLayout);
 
         mSet.connect(mContentLayout.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
@@ -162,6 +164,10 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
             performCancel();
         }
 
+        if (mOnEventListener != null && mOnEventListener != this) {
+            mOnEventListener.onOrderContentLayoutEvent(layout, eventType);
+        }
+
     }
 
     @Override
@@ -175,6 +181,10 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
             if (!mBackgroundView.isShown()) {
                 showHideBackgroundView(true, true);
             }
+        }
+
+        if (mOnEventListener != null && mOnEventListener != this) {
+            mOnEventListener.onOrderContentLayoutScrollViewStateChange(state);
         }
 
     }
@@ -247,7 +257,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
 
     public void setBackground() {
 
-        mBackgroundView.setBackgroundColor(Color.argb(178.5f, 0, 0, 0));
+        mBackgroundView.setBackgroundColor(Color.argb(0.7f, 0, 0, 0));
     }
 
 
@@ -255,7 +265,7 @@ public class OrderLayout extends RefConstraintLayout implements View.OnTouchList
 
     public void setOnEventListener(OrderContentLayout.OnEventListener listener) {
 
-        mContentLayout.setOnEventListener(listener);
+        this.mOnEventListener = listener;
     }
 
     public void setOnOrderItemRemoveListener(OrderScrollView.OnOrderItemRemoveListener onOrderItemRemoveListener) {
