@@ -9,11 +9,11 @@ public class OrderAutoScrollHelper {
         IDLE, LEFT, RIGHT;
     }
 
-    private Thread autoScrollThread;
+    private volatile Thread autoScrollThread;
 
     private HorizontalScrollView scrollView;
 
-    private OrderAutoScrollHelper.State autoScrollState = State.IDLE;
+    private volatile OrderAutoScrollHelper.State autoScrollState = State.IDLE;
 
     public OrderAutoScrollHelper(HorizontalScrollView scrollView) {
 
@@ -59,8 +59,8 @@ public class OrderAutoScrollHelper {
                         }
                     } catch (InterruptedException ie) {
 
-                        // stopAutoScroll 에서 인터럽트됨, 상태가 IDLE 이므로 루프 종료
-
+                        // stopAutoScroll 에서 인터럽트됨, 루프 종료
+                        return;
                     }
                 }
             }
