@@ -199,6 +199,7 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
         }
 
         if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+            mLongPressHandler.removeMessages(LONG_PRESS);
 
 			mOrderContentLayout.stopAutoScroll();
 
@@ -309,7 +310,11 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
                         mOrderContentLayout.resetScrollViewState();
                     }
 
-                    GlobalAnimator.animateView(mDragItemLayout, 0.25f, new GlobalAnimator.AnimatorCallback() {
+                    final OrderItemLayout dragItemLayout = mDragItemLayout;
+                    mDragItemLayout = null;
+                    mCachedItemLayout = null;
+
+                    GlobalAnimator.animateView(dragItemLayout, 0.25f, new GlobalAnimator.AnimatorCallback() {
 
                         @Override
                         public void animatorAnimateView(View view, List<PropertyValuesHolder> list) {
@@ -323,9 +328,7 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
                         @Override
                         public void run() {
 
-                            ((ViewGroup) mDragItemLayout.getParent()).removeView(mDragItemLayout);
-                            mDragItemLayout = null;
-                            mCachedItemLayout = null;
+                            ((ViewGroup) dragItemLayout.getParent()).removeView(dragItemLayout);
 
                         }
                     });
