@@ -678,6 +678,17 @@ public class OrderScrollView extends HorizontalScrollView {
      */
     public void removeAllItemLayout(boolean animated, Runnable completion) {
 
+        if (!animated) {
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getItemSpacingLength(), ViewGroup.LayoutParams.MATCH_PARENT);
+            mScrollLayout.setLayoutParams(layoutParams);
+            mScrollLayout.removeAllViews();
+            mItemList.clear();
+            if (completion != null) {
+                completion.run();
+            }
+            return;
+        }
+
         ArrayList<Animator> animatorList = new ArrayList<>();
         for (int n=0; n<mItemList.size(); n++) {
             OrderItemLayout layout = mItemList.get(n);
