@@ -175,6 +175,8 @@ public class CircularProgressBar extends View {
         mValueAnimator.setInterpolator(new LinearInterpolator());
         mValueAnimator.setDuration(duration);
         mValueAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean mCanceled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -194,7 +196,7 @@ public class CircularProgressBar extends View {
                         }
                     }
 
-                } else {
+                } else if (!mCanceled) {
                     if (mOnEventListener != null) {
                         mOnEventListener.onCircularProgressFinished(CircularProgressBar.this);
                     }
@@ -204,6 +206,7 @@ public class CircularProgressBar extends View {
             @Override
             public void onAnimationCancel(Animator animation) {
                 Log.d("JBTEST", "ON ANIMATION CANCELED");
+                mCanceled = true;
                 mValueAnimator = null;
             }
 
