@@ -295,8 +295,10 @@ public class QuickCategoryScrollView<C>
 
         mScrollLayout.setLayoutParams(layoutParams);
 
-        // The first row is selected after every rebuild.
-        setSelectedIndex(0);
+        // The first row, if any, is selected after every rebuild.
+        if (!mCategoryLayouts.isEmpty()) {
+            setSelectedIndex(0);
+        }
     }
 
     public void setOnEventListener(OnEventListener<C> eventListener) {
