@@ -238,6 +238,11 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
     @Override
     public void onRelayLayoutFront(int l, int t, int r, int b, int oldl, int oldt, int oldr, int oldb) {
 
+        // Subclasses' getFrontIndex may read the adapter too, so both are checked first.
+        if (mAdapter == null || mItemLayoutPool == null) {
+            return;
+        }
+
         // frontIndex와 backIndex를 구성합니다.
         int frontIndex = getFrontIndex(l);
 
@@ -402,9 +407,9 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
     public int getAdapterTotalWidth() {
         int itemCount = mAdapter.getTotalItemCount();
         if (itemCount > 0) {
-            // The trailing padding after the last item is dropped. For 5 items, margins 10 and 10,
-            // width 40 and padding 8: 20 + 240 - 8 = 252. No items gives 0.
-            return (int) (getMarginStart() + refStyle.marginEnd + ((mLayoutWidth + refStyle.paddingWidth) * itemCount) - refStyle.paddingWidth);
+            // The trailing padding after the last item is dropped. For 5 items in one group,
+            // margins 10 and 10, width 40 and padding 8: 20 + 240 - 8 = 252. No items gives 0.
+            return (int) (getPosition(itemCount - 1) + mLayoutWidth + refStyle.marginEnd);
         }
         return 0;
     }
