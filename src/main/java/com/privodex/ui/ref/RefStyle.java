@@ -413,10 +413,10 @@ public class RefStyle {
                 normal.has = a.getBoolean(R.styleable.RefBase_ref_normal_has, false);
                 normal.is = a.getBoolean(R.styleable.RefBase_ref_normal_is, false);
 
-                normal.hasEnabled = a.hasValue(R.styleable.RefBase_ref_primary_enabled);
-                normal.hasDisabled = a.hasValue(R.styleable.RefBase_ref_primary_disabled);
-                normal.hasHas = a.hasValue(R.styleable.RefBase_ref_primary_has);
-                normal.hasIs = a.hasValue(R.styleable.RefBase_ref_primary_is);
+                normal.hasEnabled = a.hasValue(R.styleable.RefBase_ref_normal_enabled);
+                normal.hasDisabled = a.hasValue(R.styleable.RefBase_ref_normal_disabled);
+                normal.hasHas = a.hasValue(R.styleable.RefBase_ref_normal_has);
+                normal.hasIs = a.hasValue(R.styleable.RefBase_ref_normal_is);
 
                 normal.font = a.getString(R.styleable.RefBase_ref_normal_font);
                 normal.alpha = a.getFloat(R.styleable.RefBase_ref_normal_alpha, NO_ALPHA);
@@ -451,10 +451,10 @@ public class RefStyle {
                 selected.has = a.getBoolean(R.styleable.RefBase_ref_selected_has, false);
                 selected.is = a.getBoolean(R.styleable.RefBase_ref_selected_is, false);
 
-                selected.hasEnabled = a.hasValue(R.styleable.RefBase_ref_secondary_enabled);
-                selected.hasDisabled = a.hasValue(R.styleable.RefBase_ref_secondary_disabled);
-                selected.hasHas = a.hasValue(R.styleable.RefBase_ref_secondary_has);
-                selected.hasIs = a.hasValue(R.styleable.RefBase_ref_secondary_is);
+                selected.hasEnabled = a.hasValue(R.styleable.RefBase_ref_selected_enabled);
+                selected.hasDisabled = a.hasValue(R.styleable.RefBase_ref_selected_disabled);
+                selected.hasHas = a.hasValue(R.styleable.RefBase_ref_selected_has);
+                selected.hasIs = a.hasValue(R.styleable.RefBase_ref_selected_is);
 
                 selected.font = a.getString(R.styleable.RefBase_ref_selected_font);
                 selected.alpha = a.getFloat(R.styleable.RefBase_ref_selected_alpha, NO_ALPHA);
