@@ -47,19 +47,19 @@ public class RelayHorizontalScrollView extends HorizontalScrollView {
      * cancel a later begin.
      */
     private int mBeginIgnoringCount;
-    private boolean mFinalizing;
+    private volatile boolean mFinalizing;
     /**
      * Atomic because the worker thread reads this deadline while the main thread moves it forward.
      */
     private AtomicReference<Time> mFinalizingTime;
 
-    private int mTouchDownCount;
-    private int mTouchUpCount;
+    private volatile int mTouchDownCount;
+    private volatile int mTouchUpCount;
 
     private boolean mEventingSet;
 
     protected int mEventCount;
-    protected int mStopFlingCount;
+    protected volatile int mStopFlingCount;
 
     protected int mLeft;
 
