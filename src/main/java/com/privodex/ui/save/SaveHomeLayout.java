@@ -866,6 +866,7 @@ public class SaveHomeLayout extends RefConstraintLayout {
     }
 
     public void playVideo() {
+        if (mPlayer == null) return;
         mPlayer.setPlayWhenReady(true);
 
         // After the end, seeking with C.TIME_UNSET goes to the default start of the current window
