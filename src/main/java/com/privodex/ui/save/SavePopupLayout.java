@@ -156,7 +156,9 @@ public class SavePopupLayout extends ConstraintLayout {
             // Delivered later on the main thread, unlike the button handlers, which call the
             // listener directly.
             AppThread.runAsyncOnMain(() -> {
-                mEventListener.onSavePopupEvent(SavePopupLayout.this, event, object);
+                if (mEventListener != null) {
+                    mEventListener.onSavePopupEvent(SavePopupLayout.this, event, object);
+                }
             });
         }
     }
