@@ -27,6 +27,7 @@ import com.privodex.util.UIUtil;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -120,8 +121,10 @@ public class SaveProgressLayout extends RefConstraintLayout {
             if (mCancelButton.isPressed()) {
                 mCancelButton.setAlpha(1f);
                 mCancelButton.setPressed(false);
-                // ACTION_CANCEL also fires cancel if the button is still pressed.
-                onCancelProcessButton();
+                // Only a release on the button fires cancel; ACTION_CANCEL just clears the press.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    onCancelProcessButton();
+                }
             }
         }
 
@@ -192,7 +195,11 @@ public class SaveProgressLayout extends RefConstraintLayout {
         // After releaseProgressingAnimationQueue, or before inflation, updates are dropped
         // silently.
         if (mProgressingQueue != null) {
-            mProgressingQueue.execute(runnable);
+            try {
+                mProgressingQueue.execute(runnable);
+            } catch (RejectedExecutionException e) {
+                // A full queue drops the update.
+            }
         }
     }
 
@@ -353,8 +360,8 @@ public class SaveProgressLayout extends RefConstraintLayout {
                     // 4-character span.
                     int toIndex = fromIndex + tagName.length();
                     // fromIndex is -1 whenever the text lacks either '#' or the tag name, so no
-                    // color is applied; a match starting at index 0 is also left uncolored.
-                    if (fromIndex > 0 && toIndex > 0) {
+                    // color is applied.
+                    if (fromIndex >= 0 && toIndex > 0) {
                         attrString.setSpan(new ForegroundColorSpan(Color.parseColor("#1dbcfe")), fromIndex, toIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
