@@ -125,6 +125,9 @@ public class SavePopupButton extends RefConstraintLayout {
 
     public void setBadgeEnabled(boolean enabled) {
         if (enabled) {
+            if (mBadgeView == null) {
+                mBadgeView = new ImageView(getContext());
+            }
             if (mBadgeView.getId() == -1) {
                 mBadgeView.setId(generateViewId());
                 addView(mBadgeView);
@@ -164,11 +167,14 @@ public class SavePopupButton extends RefConstraintLayout {
 
             mSet.applyTo(this);
         } else {
-            // Disabling removes the badge from the layout and drops the reference to it.
+            // Disabling removes the badge from the layout and drops the reference to it, then
+            // restores the title colour and the centred title layout.
             if (mBadgeView != null) {
                 removeView(mBadgeView);
                 mBadgeView = null;
             }
+            mTitleView.setTextColor(GlobalResource.getColor("av_save_popup_title_text_color"));
+            initConstraintSet();
         }
     }
 
