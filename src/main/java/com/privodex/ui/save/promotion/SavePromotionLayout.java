@@ -1,5 +1,6 @@
 package com.privodex.ui.save.promotion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -236,7 +237,11 @@ public class SavePromotionLayout extends RefConstraintLayout {
                 // taps during the launch do nothing.
                 GlobalInteraction.beginIgnoringAllEvents();
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity run from a non-activity context.
-                GlobalContext.context().startActivity(getIntent(mViewPagerAdapter.getItem(item)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                try {
+                    GlobalContext.context().startActivity(getIntent(mViewPagerAdapter.getItem(item)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (ActivityNotFoundException notFound) {
+                    // No app can open the store link, so the tap does nothing.
+                }
                 AppThread.runAsync(new Runnable() {
                     @Override
                     public void run() {
