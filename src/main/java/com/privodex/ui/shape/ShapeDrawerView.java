@@ -38,6 +38,9 @@ public class ShapeDrawerView extends View {
     // 그리기 위한 쓰레드
     private ExecutorService drawingExecutorService = Executors.newFixedThreadPool(1);
 
+    // Guards the bitmaps, canvases and focus fields shared by the worker and the UI thread
+    private final Object bitmapLock = new Object();
+
 
 
     private boolean useDetailControl;
@@ -101,6 +104,7 @@ public class ShapeDrawerView extends View {
         // Ellipse일 경우 Bitmap을 미리 생성하여 Canvas에 그려준다.
         if (shapeDrawer instanceof ShapeDrawerEllipse) {
 
+            if (drawCanvasBitmaps.isEmpty()) {
             // Bitmap 생성
             drawCanvasBitmaps.add(Bitmap.createBitmap((int)canvasSize.width(), (int)canvasSize.height(), Bitmap.Config.ARGB_8888));
             // Two buffers let the worker write one bitmap while the other, last handed to onDraw,
@@ -110,6 +114,7 @@ public class ShapeDrawerView extends View {
             // Canvas 생성
             drawCanvases.add(new Canvas(drawCanvasBitmaps.get(0)));
             drawCanvases.add(new Canvas(drawCanvasBitmaps.get(1)));
+            }
 
         }
         // 다른 모드일 경우, 기존에 존재한다면 Bitmap과 Canvas를 해제
@@ -122,7 +127,25 @@ public class ShapeDrawerView extends View {
     }
 
     public void release() {
-
+        if (drawingExecutorService.isShutdown()) {
+            return;
+        }
+        // Runs after any queued drawing job, then the worker thread ends.
+        drawingExecutorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (bitmapLock) {
+                    focusingBitmap = null;
+                    focusedBitmap = null;
+                    for (Bitmap bitmap : drawCanvasBitmaps) {
+                        bitmap.recycle();
+                    }
+                    drawCanvasBitmaps.clear();
+                    drawCanvases.clear();
+                }
+            }
+        });
+        drawingExecutorService.shutdown();
     }
 
     @Override
@@ -143,6 +166,7 @@ public class ShapeDrawerView extends View {
 
             // A pending result is shown and consumed without starting a new job. Its own
             // postInvalidate therefore ends the cycle instead of looping.
+            synchronized (bitmapLock) {
             if (focusingBitmap != null) {
                 canvas.drawBitmap(focusingBitmap,
                         new Rect(0, 0, focusingBitmap.getWidth(), focusingBitmap.getHeight()),
@@ -162,9 +186,10 @@ public class ShapeDrawerView extends View {
 
                 // The single-thread executor runs jobs one at a time, so only one job touches
                 // focusingBitmapIndex at once.
-                drawingExecutorService.submit(new Runnable() {
+                if (!drawingExecutorService.isShutdown()) drawingExecutorService.submit(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (bitmapLock) {
                         Canvas focusingCanvas = drawCanvases.get(focusingBitmapIndex);
 
                         // CLEAR mode wipes the buffer to transparent; the colour argument has no
@@ -180,12 +205,14 @@ public class ShapeDrawerView extends View {
                         if (focusingBitmapIndex == 2) {
                             focusingBitmapIndex = 0;
                         }
+                        }
 
                         // postInvalidate, not invalidate, because this runs off the UI thread.
                         postInvalidate();
 
                     }
                 });
+            }
             }
 
         } else {
