@@ -534,7 +534,7 @@ public class ShapeLayout extends RelativeLayout {
                                 int y = (int) (point.y - prevP1.y);
 
                                 shapeDrawer.moveXY(x, y);
-                                hideTimer = true;
+                                hideTimer = false;
                             }
                         }
 
