@@ -227,6 +227,8 @@ public class StraightenLayout extends RelativeLayout {
             // Reset
             final float fromRotate = applyRotateValue == 270 ? -90f : applyRotateValue;
 
+            GlobalInteraction.beginIgnoringAllEvents();
+
             GlobalAnimator.animateViews(getRotateFlipAnimateDuration(), new GlobalAnimator.AnimatorsCallback() {
                 @Override
                 public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> viewVHList, List<Animator> arrayAnimator) {
@@ -401,6 +403,7 @@ public class StraightenLayout extends RelativeLayout {
     }
 
     public void setValueChangeEnd(float degree) {
+        boolean zoomInRunning = zoomInAnimator != null && zoomInAnimator.isRunning();
         cancelZoomInAnimator();
 
         setValueChange(degree);
@@ -408,7 +411,7 @@ public class StraightenLayout extends RelativeLayout {
         // This is the target scale for both views: the image's current scale times the line view's
         // expand ratio.
         float ratio = straightenImageView.getScaleX() * straightenLineImageView.getExpandRatio();
-        if(zoomInAnimator != null && zoomInAnimator.isRunning()) {
+        if(zoomInRunning) {
             long timeLeft = (animatorStartTime + getRotateZoomAnimateDuration()) - System.currentTimeMillis();
 
             // This is the remaining zoom-in time, clamped so the start delay is never negative.
