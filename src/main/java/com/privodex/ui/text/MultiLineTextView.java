@@ -89,6 +89,7 @@ public class MultiLineTextView extends RefTextView {
 
     @Override
     public void setTextSize(int unit, float size) {
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
         super.setTextSize(unit, size);
         refreshAutoSize();
     }
