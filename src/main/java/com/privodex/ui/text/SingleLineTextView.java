@@ -27,6 +27,7 @@ public class SingleLineTextView extends RefTextView {
 
     protected TextView mMeasuringTextView;
     protected int mMeasuredWidth;
+    private int mAvailableWidth;
     protected float mMeasuredTextPx;
     protected float mMeasuringTextPx;
     /**
@@ -57,8 +58,8 @@ public class SingleLineTextView extends RefTextView {
      */
     private void refreshAutoSize() {
         if (mAutoResizeEnabled) {
-            if (mMeasuredWidth > 0) {
-                int measuredWidth = mMeasuredWidth - GlobalResource.getPxInt(2.0f);
+            if (mAvailableWidth > 0) {
+                int measuredWidth = mAvailableWidth - GlobalResource.getPxInt(2.0f);
                 if (mMeasuringTextView.getMeasuredWidth() > measuredWidth) {
                     mMeasuringTextPx = mRelayingTextPx * ((float)measuredWidth / (float)mMeasuringTextView.getMeasuredWidth());
                     if (mMeasuringTextPx < defaultMinTextSize()) mMeasuringTextPx = defaultMinTextSize();
@@ -138,6 +139,8 @@ public class SingleLineTextView extends RefTextView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         mMeasuredWidth = getMeasuredWidth();
+        mAvailableWidth = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
+                ? 0 : View.MeasureSpec.getSize(widthMeasureSpec);
 
         try {
 
