@@ -368,6 +368,8 @@ public class TextAutoResizeLayout extends ViewGroup {
 
     protected void textViewTextChanged() {
         if (!measuredText.contentEquals(textView.getText())) {
+            measuredText = textView.getText().toString();
+
             // Clearing cachedText makes the next onLayout re-place the text view even when the
             // bounds are unchanged.
             cachedText = "";
