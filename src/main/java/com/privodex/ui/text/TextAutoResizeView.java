@@ -345,17 +345,25 @@ public class TextAutoResizeView extends AppCompatTextView {
     public void setLines(final int lines) {
         super.setLines(lines);
         this.maxLines = lines;
+        if (textCachedSizeMap != null) {
+            textCachedSizeMap.clear();
+        }
         reAdjust();
     }
 
     @Override
     public void setMaxLines(final int maxLines) {
         super.setMaxLines(maxLines);
+        this.maxLines = maxLines;
+        if (textCachedSizeMap != null) {
+            textCachedSizeMap.clear();
+        }
         reAdjust();
     }
 
     public void setMinTextSize(final float minTextSize) {
         this.minTextSize = minTextSize;
+        textCachedSizeMap.clear();
         reAdjust();
     }
 
@@ -381,7 +389,7 @@ public class TextAutoResizeView extends AppCompatTextView {
     @Override
     public void setText(final CharSequence text, final BufferType type) {
         super.setText(text, type);
-        adjustTextSize(text.toString());
+        adjustTextSize(getText().toString());
     }
 
     @Override
