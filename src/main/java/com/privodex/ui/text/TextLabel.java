@@ -111,8 +111,8 @@ public class TextLabel extends ViewGroup {
 
     public Rect getTextBounds(String text) {
         Rect textBounds = new Rect();
-        // The text must not be null. Bounds come from textPaint, which gets size and typeface but
-        // never textStyle, so a bold or italic style does not change the result.
+        // The text must not be null. Bounds come from textPaint, which gets size and typeface, and
+        // the style given to the two-argument typeface setter.
         this.textPaint.getTextBounds(text, 0, text.length(), textBounds);
 
         return textBounds;
@@ -303,15 +303,17 @@ public class TextLabel extends ViewGroup {
     }
 
     public void setTypeface(Typeface typeface) {
-        textTypeface = typeface;
-        textPaint.setTypeface(textTypeface);
-        refreshLabel();
+        setTypeface(typeface, textStyle);
     }
 
     public void setTypeface(Typeface typeface, int style) {
         textTypeface = typeface;
         this.textStyle = style;
-        textPaint.setTypeface(textTypeface);
+        Typeface styled = style > 0 ? Typeface.create(textTypeface, style) : textTypeface;
+        textPaint.setTypeface(styled);
+        int need = style > 0 ? style & ~styled.getStyle() : 0;
+        textPaint.setFakeBoldText((need & Typeface.BOLD) != 0);
+        textPaint.setTextSkewX((need & Typeface.ITALIC) != 0 ? -0.25f : 0);
         refreshLabel();
     }
 
