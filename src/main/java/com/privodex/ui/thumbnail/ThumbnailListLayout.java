@@ -232,7 +232,9 @@ public class ThumbnailListLayout extends HorizontalExpandableListLayout {
 			if (listListener != null) {
 				listListener.onInitializeGroup(clickGroupButton);
 			}
-			groupClick(groupView);
+			if (clickGroupButton.initialized) {
+				groupClick(groupView);
+			}
 			
 		// 이미 초기화된 상태
 		} else {
