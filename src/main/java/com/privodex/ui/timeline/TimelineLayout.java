@@ -483,6 +483,10 @@ public class TimelineLayout extends RefFrameLayout implements
         TimelineGestureManager.destroyManager(hashCodeString);
 
         // animation
+        if (mAddClipTapHereAnimatorSet != null) {
+            mAddClipTapHereAnimatorSet.removeAllListeners();
+            mAddClipTapHereAnimatorSet.cancel();
+        }
         mAddClipTapHereAnimatorSet = null;
 
         // destroy
@@ -1348,7 +1352,7 @@ public class TimelineLayout extends RefFrameLayout implements
 
     public void positionToCurrentTime() {
         // Moves only when the current time falls outside the selected clip's priority range.
-        if (!positionIsOnCurrentTime()) {
+        if (getTimelineSelectedClipLayout() != null && !positionIsOnCurrentTime()) {
             final ClipLayout clipLayout = getTimelineSelectedClipLayout();
             if (clipLayout != null) {
                 final Time begin = clipLayout.getClip().getLeadingRange().getStart();
@@ -1513,7 +1517,7 @@ public class TimelineLayout extends RefFrameLayout implements
     public void showHideTimeLayout(boolean toShow) {
         if (toShow) {
             // The clock is updated before being shown so it never shows a stale time.
-            mClockLayout.setTime(mRuler.getSecondFromPoint(getScrollX()), mContent.getTrack().getTrackEndTimePassRanged().getSeconds());
+            mClockLayout.setTime(mRuler.getSecondFromPoint(mScrollView.getScrollX()), mContent.getTrack().getTrackEndTimePassRanged().getSeconds());
             mClockLayout.setVisibility(View.VISIBLE);
         } else {
             mClockLayout.setVisibility(View.GONE);
