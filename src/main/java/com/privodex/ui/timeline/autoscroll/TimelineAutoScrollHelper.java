@@ -328,6 +328,9 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
     public void doFrameTime(Time lasttime) {
         // This assumes the horizontal scroll view has a child whose width is the scrollable
         // content.
+        if (mHorizontalScrollView == null) {
+            return;
+        }
         final int contentWidth = mHorizontalScrollView.getChildAt(0).getWidth();
 
         try {
@@ -335,6 +338,8 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
 
             int offsetX = mHorizontalScrollView.getScrollX();
             int offsetY = mVerticalScrollView != null ? mVerticalScrollView.getScrollY() : 0;
+            AGPoint cacheScrollOffset = mCacheScrollOffset;
+            AGPoint cacheInitialOffset = mCacheInitialOffset;
 
             AGSize screenSize = GlobalFeature.getScreenSize();
             int scrollAmount = (int) (mVelocity * 10);
@@ -374,15 +379,19 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
                 if (isAutoScrolling()) {
                     if (mVerticalScrollView != null) {
                         mVerticalScrollView.scrollTo(mVerticalScrollView.getScrollX(), offsetY);
+                        if (mState == State.BOTTOM && mVerticalScrollView.getScrollY() == cacheScrollOffset.y) {
+                            offsetY = cacheScrollOffset.y;
+                            stopAutoScroll();
+                        }
                     }
                 }
             }
 
             // changingOffset is the movement since the last frame, and the distances are the
             // totals since startAutoScroll().
-            AGPoint changingOffset = new AGPoint(offsetX - mCacheScrollOffset.x, offsetY - mCacheScrollOffset.y);
-            mHorizontalDistance = offsetX - mCacheInitialOffset.x;
-            mVerticalDistance = offsetY - mCacheInitialOffset.y;
+            AGPoint changingOffset = new AGPoint(offsetX - cacheScrollOffset.x, offsetY - cacheScrollOffset.y);
+            mHorizontalDistance = offsetX - cacheInitialOffset.x;
+            mVerticalDistance = offsetY - cacheInitialOffset.y;
 
             // No callback fires on the frame where scrolling stopped.
             if (mListener != null && mState != State.IDLE) {
