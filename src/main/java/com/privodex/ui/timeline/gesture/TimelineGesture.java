@@ -59,7 +59,7 @@ public class TimelineGesture
 
     public void destroy()
     {
-
+        mScaleHandlerThread.quit();
     }
 
     /**
@@ -105,6 +105,7 @@ public class TimelineGesture
 
         // A null event counts as zero pointers, which ends a pinch that has already begun.
         final int pointerCount = event != null ? event.getPointerCount() : 0;
+        final int action = event != null ? event.getAction() : MotionEvent.ACTION_CANCEL;
 
         if (pointerCount >= 2)
         {
@@ -134,19 +135,19 @@ public class TimelineGesture
                         // onScale is sent for it.
                         mDistanceBegan = mDistanceMoved;
 
-                        ++mScaleEventCount;
+                        synchronized (this) { ++mScaleEventCount; }
 
                         AppThread.runAsyncOnMain(() -> {
                             if (mListener != null)
                             {
                                 mListener.onScaleBegin();
                             }
-                            ++mScaleEventCount;
+                            synchronized (this) { ++mScaleEventCount; }
                         });
 
                         return;
                     }
-                    else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP)
+                    else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP)
                     {
                         // Scale is the current distance over the starting one, e.g. 300 / 200 =
                         // 1.5.
@@ -154,14 +155,14 @@ public class TimelineGesture
 
                         mDistanceBegan = -1;
 
-                        ++mScaleEventCount;
+                        synchronized (this) { ++mScaleEventCount; }
 
                         AppThread.runAsyncOnMain(() -> {
                             if (mListener != null)
                             {
                                 mListener.onScaleEnd(scaleFactor);
                             }
-                            ++mScaleEventCount;
+                            synchronized (this) { ++mScaleEventCount; }
                             mScaling.set(false);
                         });
 
@@ -175,18 +176,21 @@ public class TimelineGesture
                     if (!mScaling.get())
                     {
                         mScaling.set(true);
-                        final int scaleEventCount = ++mScaleEventCount;
+                        final int scaleEventCount;
+                        synchronized (this) { scaleEventCount = ++mScaleEventCount; }
                         AppThread.runAsyncOnMain(() -> {
                             // Skips this onScale if another begin or end bumped the counter after
                             // it was posted.
-                            if (mScaleEventCount == scaleEventCount)
+                            final int currentEventCount;
+                            synchronized (this) { currentEventCount = mScaleEventCount; }
+                            if (currentEventCount == scaleEventCount)
                             {
                                 if (mListener != null)
                                 {
                                     mListener.onScale(scaleFactor, true);
                                 }
-                                mScaling.set(false);
                             }
+                            mScaling.set(false);
                         });
                     }
                 }
@@ -196,14 +200,14 @@ public class TimelineGesture
 
                     mDistanceBegan = -1;
 
-                    ++mScaleEventCount;
+                    synchronized (this) { ++mScaleEventCount; }
 
                     AppThread.runAsyncOnMain(() -> {
                         if (mListener != null)
                         {
                             mListener.onScaleEnd(scaleFactor);
                         }
-                        ++mScaleEventCount;
+                        synchronized (this) { ++mScaleEventCount; }
                         mScaling.set(false);
                     });
                 }
