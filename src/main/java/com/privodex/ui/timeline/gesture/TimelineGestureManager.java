@@ -79,6 +79,11 @@ public class TimelineGestureManager
      */
     public static void destroyManager(String name)
     {
+        if (sharedInstanceArray == null)
+        {
+            return;
+        }
+
         synchronized (sharedInstanceArray)
         {
             TimelineGestureManager manager = manager(name);
@@ -101,6 +106,11 @@ public class TimelineGestureManager
      */
     public static TimelineGestureManager manager()
     {
+        if (sharedInstanceArray == null)
+        {
+            return null;
+        }
+
         synchronized (sharedInstanceArray)
         {
             if (sharedInstanceArray.size() > 0)
@@ -322,6 +332,11 @@ public class TimelineGestureManager
 
     public boolean onTouchEvent(MotionEvent event)
     {
+        if (mTrimmerGesture == null)
+        {
+            return false;
+        }
+
         final int pointerCount = event.getPointerCount();
 
         // Snapshot taken before the reset, so the UP or CANCEL that re-enables touch is still
@@ -373,7 +388,10 @@ public class TimelineGestureManager
 
     public void removeGestureListener(TimelineGestureListener listener)
     {
-        mListeners.remove(listener);
+        if (mListeners != null)
+        {
+            mListeners.remove(listener);
+        }
     }
 
     public void setTargetView(ViewGroup targetView)
