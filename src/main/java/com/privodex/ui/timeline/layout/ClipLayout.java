@@ -338,7 +338,7 @@ public class ClipLayout extends TrimmerLayout implements TimelineInterface.ClipA
 
     @Override
     public AGRect getNaturalRect() {
-        Rect rect = new Rect(getLeft(), getTop(), getMeasuredWidth(), getBottom());
+        Rect rect = new Rect(getLeft(), getTop(), getLeft() + getMeasuredWidth(), getBottom());
         return new AGRect(rect);
     }
 
@@ -836,8 +836,8 @@ public class ClipLayout extends TrimmerLayout implements TimelineInterface.ClipA
 
         List<String> newKeys = new ArrayList<String>();
 
-        // Uses the targets stored by the previous refresh.
-        boolean isSizeExists = Math.abs(mRefreshedTargetRight - mRefreshedTargetLeft) > 0;
+        // Uses the targets of this refresh.
+        boolean isSizeExists = Math.abs(right - left) > 0;
 
         if (isSizeExists) {
             for (int index = leftThumbnailIndex; index <= rightThumbnailIndex; index++) {
