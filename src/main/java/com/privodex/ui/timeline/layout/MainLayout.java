@@ -1195,7 +1195,7 @@ public class MainLayout extends TrackLayout implements RelayHelper.ChildMarginAd
             Clip clip = layout.getClip();
             SelectedImageView button = getTransitionButtons().get(clip.getIdentifier());
 
-            if (button != null) {
+            if (button != null && !(exceptionId != null && exceptionId.longValue() == clip.getIdentifier())) {
                 if (clip.hasTransition()) {
                     button.setImageResource(R.drawable.transition_timeline_apply);
                 } else {
