@@ -121,6 +121,9 @@ public class RulerLayout extends TrackLayout
         int endIndex = (int) Math.floor(rightScaleUnitPoint);
 
         double sideWidth = mRuler.getPointFromScaleUnitPoint(leftUnitScalePointDecimalNumber);
+        if (sideWidth <= 0.001) {
+            startIndex = (int) Math.ceil(leftScaleUnitPoint);
+        }
 
         // 눈금 정보 생성
 
