@@ -1334,6 +1334,10 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
         // 오토스크롤 상태이면 실제 움직이는 애니메이션을 하는 로직이 안돌도록 해야함.
         if ((trackLayout != null) && !scrollManager.isAutoScrolling()) {
             trackLayout.trimmerEdgeMoved(trimmer, localPointF, position);
+        }
+
+        // The track's edge end runs even during auto-scroll, so its magnet state is always cleared.
+        if (trackLayout != null) {
             trackLayout.trimmerEdgeEnded(trimmer, localPointF, position);
         }
 
