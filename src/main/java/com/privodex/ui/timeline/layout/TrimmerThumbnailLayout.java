@@ -58,8 +58,10 @@ public class TrimmerThumbnailLayout extends RefFrameLayout {
     protected void initStyle(Context context, AttributeSet attrs) {
         super.initStyle(context, attrs);
 
-        // Always replaces the id with a newly generated one.
-        setId(View.generateViewId());
+        // Generates an id only if none is set.
+        if(getId() == View.NO_ID) {
+            setId(View.generateViewId());
+        }
     }
 
     public void setClippingPath(Path clippingPath) {
