@@ -55,6 +55,7 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
 
     private SensorManager       sensorManager;
     private Sensor              sensor;
+    private boolean             released;
 
     private Location            location;                               // location
     private LocationManager     locationManager;                        // location
@@ -91,7 +92,9 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
-                sensorManager.registerListener(JBGLCaptureSensorManager.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                synchronized (JBGLCaptureSensorManager.this) {
+                    if (!released) sensorManager.registerListener(JBGLCaptureSensorManager.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                }
             }
         }, JBThread.Type.NEW);
 
@@ -284,7 +287,10 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
     public void release() {
         orientationCallback = null;
 
-        sensorManager.unregisterListener(this);
+        synchronized (this) {
+            released = true;
+            sensorManager.unregisterListener(this);
+        }
         locationManager.removeUpdates(this);
     }
 
