@@ -308,7 +308,7 @@ public class GLIOCameraBitmap {
     private volatile Bitmap finalOriginalBitmap;
     private Bitmap finalPreviewBitmap;
     private boolean hasOriginal;
-    private boolean processing;
+    private volatile boolean processing;
     private boolean cancelling;
     private Thread processThread;
     private OnProcessedOriginalListener originalListener;
