@@ -1469,6 +1469,7 @@ public class GLIOCaptureActivity extends ControlActivity implements
 
 			GLIOCaptureSensorManager.releaseManager();
 			GLIOCaptureViewManager.releaseManager();
+			GLIOCaptureControlManager.releaseManager();
 			GLIOCaptureCameraManager.releaseManager();
 			GLIOCaptureStoreManager.releaseManager();
 			GLIOCaptureThemeManager.releaseManager();
