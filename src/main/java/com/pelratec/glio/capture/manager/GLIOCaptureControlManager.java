@@ -1559,7 +1559,7 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
                     // Metering moves to the new face only when it is larger than the old one in
                     // both width and height and does not overlap it, so small jitter in detection
                     // does not re-meter.
-                    if (oldFace.bounds.width() < newFace.bounds.width() && oldFace.bounds.height() < newFace.bounds.height() && !oldFace.bounds.intersect(newFace.bounds)) {
+                    if (oldFace.bounds.width() < newFace.bounds.width() && oldFace.bounds.height() < newFace.bounds.height() && !oldFace.bounds.intersects(newFace.bounds.left, newFace.bounds.top, newFace.bounds.right, newFace.bounds.bottom)) {
 
                         AGPointF userPoint = GLIOAssist.getViewNormalizedPointWithPoint(centerPoint, captureInterfaceControl, GLIOCamera.getCamera().getZoomScale(), !GLIOCamera.getCamera().isFrontFacing());
 
@@ -2094,7 +2094,7 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
                     GLIOProcessGroup processGroup = (GLIOProcessGroup) captureThemeManager.getCurrentGLProcess();
                     if (index < beforeFilter.getProcesses().size()) {
                         float progressValue = captureViewManager.getThemeLayout().seekBarLayout.getSeekBarValueAtIndex(index);
-                        processGroup.setOpacity(progressValue);
+                        processGroup.getProcess(index).setOpacity(progressValue);
                     }
                 }
             }
