@@ -195,15 +195,15 @@ public class GLIOCaptureLayoutManager {
     }
 
     /**
-     * If the slot index is not below slotCount, crop and mask keep their previous state, but the
-     * grid leveler is still refreshed.
+     * If the slot index is not below slotCount, or the mask view has no size yet, crop and mask
+     * keep their previous state, but the grid leveler is still refreshed.
      */
     public void refreshLayoutCameraMask(Layout layout) {
 
         AGSize size = GLIOCamera.getCamera().previewLayout.getBlackMaskLayout().getViewSize(GLIOCamera.getCamera().getScreenOrientation());
         int capturingLayoutSlotIndex = this.capturingLayoutSlotIndex;
 
-        if (layout.slotCount > this.capturingLayoutSlotIndex) {
+        if (size.width != 0 && size.height != 0 && layout.slotCount > this.capturingLayoutSlotIndex) {
 
             AGRectF frame = LayoutDrawer.getFrame(layout, capturingLayoutSlotIndex, size.toFloatSize());
 
