@@ -169,8 +169,8 @@ public class GLIOCaptureBlurCircleView extends View {
 
         }
 
-        // Shaders are rebuilt only here and only while useBlur is set. setUseBlur(true) alone
-        // leaves the paints without the gradients until this is called again.
+        // Shaders are rebuilt only here and only while useBlur is set; setUseBlur calls this too,
+        // so turning blur on builds them at once.
         if (useBlur) {
 
             // Gradient stops run 0..1 from the centre to the total radius. For example, with
@@ -227,7 +227,7 @@ public class GLIOCaptureBlurCircleView extends View {
 
         useBlur = use;
 
-        invalidate();
+        setCircleCenterInPixel(circleCenterInPixel, circleRadiusInPixel, false);
 
     }
 
