@@ -40,10 +40,10 @@ public class GLIOCaptureFocusExposureView extends RelativeLayout {
         this.focusView = new GLIOCaptureLockableFocusView(context);
         addView(this.focusView);
 
-        // Placeholders only. Every scheduling path cancels these and makes a fresh Timer, because
-        // a cancelled Timer cannot schedule again.
-        this.opacityAnimationSchedulingTimer = new Timer();
-        this.hideAnimationSchedulingTimer = new Timer();
+        // No timers are created here. A cancelled Timer cannot schedule again, so every
+        // scheduling path makes a fresh one.
+        this.opacityAnimationSchedulingTimer = null;
+        this.hideAnimationSchedulingTimer = null;
     }
 
     /**
