@@ -171,6 +171,7 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
 			case MotionEvent.ACTION_CANCEL:
 
                 changedChild = getBottomMenuViewChild(touchX, touchY);
+                JBCImageView pressedChild = currentChildView;
 
                 if (currentChildView != null) {
 
@@ -183,9 +184,10 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
                     currentChildView = null;
                 }
 
-                // Fires for whichever button lies under the release point, even if the press began
-                // elsewhere. ACTION_CANCEL only clears the pressed state.
-                if (changedChild != null && event.getAction() == MotionEvent.ACTION_UP) {
+                // Fires only on ACTION_UP over the button that is currently pressed. ACTION_CANCEL
+                // only clears the pressed state.
+                if (changedChild != null && changedChild == pressedChild
+                        && event.getAction() == MotionEvent.ACTION_UP) {
                     onClickButton(changedChild);
                 }
 
