@@ -424,7 +424,9 @@ public class JBLayoutDrawer {
                         image.recycle();
                     }
 
-                    resized.recycle();
+                    if (resized != image) {
+                        resized.recycle();
+                    }
                     if (bitmap != null) {
                         bitmap.recycle();
                     }
