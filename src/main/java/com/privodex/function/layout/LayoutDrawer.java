@@ -459,7 +459,9 @@ public class LayoutDrawer {
                     if (paths != null) {
                         bitmap.recycle();
                     }
-                    resizedBitmap.recycle();
+                    if (resizedBitmap != bitmap) {
+                        resizedBitmap.recycle();
+                    }
                     if (blurredBitmap != null) {
                         blurredBitmap.recycle();
                     }
