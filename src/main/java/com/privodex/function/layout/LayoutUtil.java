@@ -18,7 +18,7 @@ public class LayoutUtil {
 
         if (typeStartIndex >= 0) {
             String result;
-            int typeEndIndex = sizeString.indexOf("|");
+            int typeEndIndex = sizeString.indexOf("|", typeStartIndex + typeTarget.length());
 
             if (typeEndIndex >= 0) {
                 result = sizeString.substring(typeStartIndex + typeTarget.length(), typeEndIndex);
