@@ -691,10 +691,10 @@ public class JBDevice {
             Point screenSizePoint = new Point();
             display.getRealSize(screenSizePoint);
 
-            // Only heights are compared. When the real height equals the visible height, the bar
-            // height is 0 and screenSize equals displaySize even if the widths differ. Example: a
+            // When the real size equals the visible size, the bar height is 0 and screenSize
+            // equals displaySize; only the height difference counts as bar height. Example: a
             // real 1080x1920 with a visible 1080x1794 gives a bar height of 126.
-            if (screenSizePoint.y != displayHeight) {
+            if (screenSizePoint.y != displayHeight || screenSizePoint.x != displayWidth) {
                 displayNavigationBarHeight = (screenSizePoint.y - displayHeight);
                 screenSize.set(screenSizePoint.x, screenSizePoint.y);
             } else {
@@ -841,6 +841,7 @@ public class JBDevice {
         }
 
         // 소멸.
+        egl.eglMakeCurrent(dpy, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         if (surface != EGL10.EGL_NO_SURFACE) {
             egl.eglDestroySurface(dpy, surface);
         }
@@ -882,12 +883,11 @@ public class JBDevice {
             e.printStackTrace();
         }
 
-        // On API 17 and later the flag is only ever set to true here, so once true it stays true
-        // across later register() calls.
+        // The flag is recomputed on every register() call.
         if (Build.VERSION.SDK_INT < 17) {
             isRTL = isRTL(resources.getConfiguration().locale);
-        } else if (resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            isRTL = true;
+        } else {
+            isRTL = resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         }
 
         printSystemInformation();
