@@ -644,6 +644,9 @@ public class GLIOCaptureLayoutView extends RelativeLayout implements GLIOCapture
 
                         // 새로 선택된 리스트 보여줌 처리
                         if (showListView != null) {
+                            if (indexOfChild(showListView) == -1) {
+                                addView(showListView, indexOfChild(collectionLayout));
+                            }
                             showListView.shown = true;
 
                             if (shown && showListView.shown) {
