@@ -294,7 +294,7 @@ public class AdEngine {
             String ret = "";
 
             // 이미 개행이 있다면 삭제한다.
-            originString = originString.replace("\n", "");
+            originString = originString.replace("\n", " ");
 
             // An int, so each measured width is truncated, including the += on line 320.
             int cunWidth = 0;
