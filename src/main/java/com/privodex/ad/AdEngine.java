@@ -434,8 +434,8 @@ public class AdEngine {
 
     public static String getLineBreakString(String str, float maxWidth, Paint paint) {
 
-        // Existing line breaks are removed, not turned into spaces, before the greedy re-wrap.
-        str = str.replace("\n", "");
+        // Existing line breaks are turned into spaces before the greedy re-wrap.
+        str = str.replace("\n", " ");
 
         String[] splits = str.split(" ");
         int width = 0;
