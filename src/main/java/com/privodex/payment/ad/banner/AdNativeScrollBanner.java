@@ -272,6 +272,7 @@ public class AdNativeScrollBanner extends AdAbstractBanner {
                     // ViewGroup.addView throws IllegalStateException for a view that already has a
                     // parent.
                     if (adScrollView.getParent() == null) {
+                        adScrollLayout.removeAllViews();
                         adScrollLayout.addView(adScrollView);
                     }
 
