@@ -596,10 +596,13 @@ public class SocialSharePromotionView extends ViewGroup {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            PromotionView view = (PromotionView) container.getChildAt(position);
-
-            if (view.getTag() == object) {
-                container.removeView(view);
+            // Pages are inserted at index 0, so the page is found by its tag, not by its position.
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View view = container.getChildAt(i);
+                if (view.getTag() == object) {
+                    container.removeView(view);
+                    break;
+                }
             }
         }
 
