@@ -193,7 +193,7 @@ public class SocialViewManager implements SocialViewable.OnEventListener {
 
 	public void releaseSocialViewable() {
 		if (socialViewable != null) {
-			parentLayout.removeView(socialViewable.getView());
+			if (parentLayout != null) parentLayout.removeView(socialViewable.getView());
 			socialViewable = null;
 		}
 	}
