@@ -149,7 +149,7 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
 		if (this.promotionView != null) {
 			// The banner is centred horizontally and sits on the bottom edge.
 			int x = (width - this.promotionView.getMeasuredWidth()) / 2;
-			this.promotionView.layout(x, height - this.promotionView.getMeasuredHeight(), x + getMeasuredWidth(), height);
+			this.promotionView.layout(x, height - this.promotionView.getMeasuredHeight(), x + this.promotionView.getMeasuredWidth(), height);
 		}
 	}
 	
