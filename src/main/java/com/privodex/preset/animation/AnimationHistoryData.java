@@ -33,7 +33,8 @@ public class AnimationHistoryData extends HistoryData
 
     /**
      * Index 0 is never moved or removed; each name goes to index 1, so a repeated name moves to 1.
-     * On an empty list the name becomes the only entry and nothing is committed.
+     * A name already at index 0 is left there. On an empty list the name becomes the only entry
+     * and nothing is committed.
      */
     @Override
     public void addPresetName(String presetName) {
@@ -42,6 +43,10 @@ public class AnimationHistoryData extends HistoryData
 
         if (mPresetNames.size() == 0) {
             mPresetNames.add(presetName);
+            return;
+        }
+
+        if (nameIndex == 0) {
             return;
         }
 
