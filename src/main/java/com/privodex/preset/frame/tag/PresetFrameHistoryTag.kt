@@ -51,6 +51,8 @@ class PresetFrameHistoryTag(optionMap: OptionMap) : PresetFrameTag(optionMap) {
                 removePresetItem(presets.get(99))
             }
 
+            // A re-added name is moved, not listed twice.
+            presetNames.remove(it)
             addPresetName(it)
             // Newest first.
             presets.add(0, presetItem)
