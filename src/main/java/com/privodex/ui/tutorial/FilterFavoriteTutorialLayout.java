@@ -150,6 +150,12 @@ public class FilterFavoriteTutorialLayout extends RefConstraintLayout {
         // animation.
         if (getAlpha() == toAlpha && getVisibility() == visibility) return;
 
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+
         if (isAnimate) {
             // Showing sets VISIBLE first so the fade-in can be seen; hiding sets GONE and detaches
             // only after the fade ends.
