@@ -161,14 +161,19 @@ public class TimelineTutorialLayout extends FrameLayout {
             return;
         }
 
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+            mAnimator = null;
+        }
+
         if (animated) {
 
             if (show) {
                 setVisibility(layoutVisibility);
             }
 
-            // The animator is kept so destroy can end it. A new call replaces this reference
-            // without ending the earlier animator.
+            // The animator is kept so destroy can end it and a later call can cancel it.
             mAnimator = GlobalAnimator.animateView(TimelineTutorialLayout.this, 0.3f, new GlobalAnimator.AnimatorCallback() {
                 @Override
                 public void animatorAnimateView(View view, List<PropertyValuesHolder> holders) {
