@@ -119,15 +119,16 @@ public class EditorProgressLayout extends RefConstraintLayout {
             }
 
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            // ACTION_CANCEL is handled like ACTION_UP, so a cancelled gesture that is still
-            // pressed also fires the cancel event.
+            // Only ACTION_UP fires the cancel event; ACTION_CANCEL just clears the press.
             if (mCancelButton.isPressed()) {
                 if (mCancelButton.getVisibility() == VISIBLE) {
                     if (getProgressPercent() < 100) {
                         mCancelButton.setAlpha(1f);
                         mCancelButton.setPressed(false);
 
-                        onCancelProcessButton();
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                            onCancelProcessButton();
+                        }
                     }
                 }
             }
