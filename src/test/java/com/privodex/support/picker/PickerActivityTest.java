@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import com.privodex.Moldiv.StartApp;
 import com.privodex.aimg.engine.GlideApp;
@@ -31,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Video editor: the clip picker lists the device's photos; the picked ones, on OK, open the video editor as its clips. */
@@ -61,6 +66,13 @@ public class PickerActivityTest {
     /** The picker on two photos made for the run, once its grid has loaded; returns the grid's items. */
     private List<PickerGridItemLayout> openPicker() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        insertPhotos();
+        picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+        return loadedGrid();
+    }
+
+    /** Two photos made for the run. */
+    private void insertPhotos() throws Exception {
         // What the device's media provider fills in from the file, and the picker's queries select by; the grid
         // lists the newest first, and the provider stamps each insert with its second: photos[0] is made newest.
         photos = Screens.insertJpegs(Color.RED, Color.BLUE);
@@ -72,7 +84,10 @@ public class PickerActivityTest {
             values.put(MediaStore.MediaColumns.DATE_ADDED, 2000 - i);
             app.getContentResolver().update(photos[i], values, null, null);
         }
-        picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+    }
+
+    /** The picker's grid items, once their thumbnails have loaded. */
+    private List<PickerGridItemLayout> loadedGrid() throws Exception {
         // The grid's MediaStore query and its thumbnails load in the background.
         StartApp.idleUntil(() -> Screens.views(picker.getWindow().getDecorView(), PickerGridItemLayout.class).stream().filter(PickerGridItemLayout::isThumbnailLoaded).count() == photos.length);
         return Screens.views(picker.getWindow().getDecorView(), PickerGridItemLayout.class);
@@ -105,6 +120,29 @@ public class PickerActivityTest {
         EditorBase base = (EditorBase) editor.getSupportFragmentManager().getFragments().get(0);
         assertEquals(1, base.getTrack().getClips().size());
         assertEquals(ContentUris.parseId(photos[0]), ((AssetClip) base.getTrack().getClips().get(0)).getAsset().id);
+    }
+
+    @Test
+    public void aUserWhoDeniesStorageAndThenAllowsItInTheSettingsGetsThePhotos() throws Exception {
+        insertPhotos();
+        // The user has denied storage before, so the picker asks again; the user denies once more.
+        for (String permission : new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        picker = Robolectric.buildActivity(PickerActivity.class, new Intent(app, PickerActivity.class)).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+
+        // The app's own page in the settings opens; there the user allows storage and comes back.
+        ShadowActivity.IntentForResult settings = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.intent.getDataString());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shadowOf(picker).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(2, loadedGrid().stream().filter(PickerGridItemLayout::isThumbnailLoaded).count());
     }
 
     @Test
