@@ -129,6 +129,10 @@ public class SubTrackManager {
      */
     public SubTrackLayout getTrackLayoutFromOffsetY(int offsetY) {
 
+        if (mTrackLayouts == null) {
+            return null;
+        }
+
         SubTrackLayout nearTrimTrackLayout = null;
         float distance = Float.MAX_VALUE;
         float temp;
