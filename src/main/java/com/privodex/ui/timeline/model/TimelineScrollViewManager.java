@@ -33,8 +33,8 @@ public class TimelineScrollViewManager {
 	
 
 	/**
-	 * The list is dropped when it empties, so the next newManager creates it again. Calling this
-	 * before any newManager dereferences a null list.
+	 * The list is dropped when it empties, so the next newManager creates it again. Without a list
+	 * this does nothing.
 	 */
 	public static void destroyManager(String name) {
 		
@@ -46,7 +46,7 @@ public class TimelineScrollViewManager {
 			sharedInstanceArray.remove(manager);
 		}
 
-		if (sharedInstanceArray.size() <= 0) {
+		if (sharedInstanceArray != null && sharedInstanceArray.size() <= 0) {
 
 			sharedInstanceArray = null;
 		}
@@ -54,12 +54,11 @@ public class TimelineScrollViewManager {
 	}
 	
 	/**
-	 * Returns the most recently added manager that is still registered. Requires newManager to
-	 * have been called.
+	 * Returns the most recently added manager that is still registered, or null when there is none.
 	 */
 	public static TimelineScrollViewManager manager() {
 
-		if (sharedInstanceArray.size() > 0) {
+		if (sharedInstanceArray != null && sharedInstanceArray.size() > 0) {
 
 			return sharedInstanceArray.get(sharedInstanceArray.size() - 1);
 		}
@@ -71,6 +70,10 @@ public class TimelineScrollViewManager {
 	 * With duplicate names, the earliest one added wins.
 	 */
 	public static TimelineScrollViewManager manager(String name) {
+		
+		if (sharedInstanceArray == null) {
+			return null;
+		}
 		
 		for (TimelineScrollViewManager sharedInstance : sharedInstanceArray) {
 
