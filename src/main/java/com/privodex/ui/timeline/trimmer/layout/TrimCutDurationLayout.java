@@ -304,12 +304,12 @@ public class TrimCutDurationLayout extends RefFrameLayout {
         rightTextviewStartX = Math.min(getMeasuredWidth() - rightTextWidth, rightTextviewStartX);
 
         durationTextviewStartX = Math.max(leftTextWidth, durationTextviewStartX);
-        durationTextviewStartX = Math.min(getMeasuredWidth() - rightTextWidth, durationTextviewStartX);
+        durationTextviewStartX = Math.min(getMeasuredWidth() - rightTextWidth - durationTextWidth, durationTextviewStartX);
 
         // Since the centre start is at least leftTextWidth, this keeps the left label's start at
         // or above 0.
         leftTextviewStartX = Math.min(leftTextviewStartX, durationTextviewStartX - leftTextWidth);
-        rightTextviewStartX = Math.max(rightTextviewStartX, durationTextviewStartX + rightTextWidth);
+        rightTextviewStartX = Math.max(rightTextviewStartX, durationTextviewStartX + durationTextWidth);
 
         leftTextView.setX(leftTextviewStartX);
         rightTextView.setX(rightTextviewStartX);
