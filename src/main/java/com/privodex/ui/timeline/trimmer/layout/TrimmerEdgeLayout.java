@@ -203,9 +203,11 @@ public class TrimmerEdgeLayout extends FrameLayout {
      * Setter methods
      */
     public void setHandleDrawable(Drawable leftHandleDrawable, Drawable rightHandleDrawable) {
-        // This only stores the drawables; the handle ImageViews keep the images set in initHandle.
+        // This stores the drawables and shows them on the handle ImageViews.
         mLeftHandleDrawable = leftHandleDrawable;
         mRightHandleDrawable = rightHandleDrawable;
+        mLeftHandle.setImageDrawable(getLeftHandleDrawable());
+        mRightHandle.setImageDrawable(getRightHandleDrawable());
     }
 
     public void setBoxLineWidth(int boxLineWidth) {
@@ -240,23 +242,29 @@ public class TrimmerEdgeLayout extends FrameLayout {
     public void setHandleScale(float leftHandleScale, float rightHandleScale, boolean withAnimation) {
 
         if (withAnimation) {
+            final boolean animateLeft = mLeftHandleScale != leftHandleScale;
+            final boolean animateRight = mRightHandleScale != rightHandleScale;
             // The scale fields change only in the end callback, so calls made during the animation
             // compare against and pass on the old values. A handle already at its target gets no
             // holder.
             GlobalAnimator.animateViews(0.12f, new GlobalAnimator.AnimatorsCallback() {
                 @Override
                 public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> viewValuesHolders, List<Animator> animators) {
-                    if (mLeftHandleScale != leftHandleScale) {
+                    if (animateLeft) {
                         viewValuesHolders.add(GlobalAnimator.getVVH(mLeftHandle, GlobalAnimator.getScaleXYHolder(leftHandleScale, leftHandleScale)));
                     }
 
-                    if (mRightHandleScale != rightHandleScale) {
+                    if (animateRight) {
                         viewValuesHolders.add(GlobalAnimator.getVVH(mRightHandle, GlobalAnimator.getScaleXYHolder(rightHandleScale, rightHandleScale)));
                     }
                 }
             }, () -> {
-                mLeftHandleScale = leftHandleScale;
-                mRightHandleScale = rightHandleScale;
+                if (animateLeft) {
+                    mLeftHandleScale = leftHandleScale;
+                }
+                if (animateRight) {
+                    mRightHandleScale = rightHandleScale;
+                }
             });
         } else {
             mLeftHandleScale = leftHandleScale;
