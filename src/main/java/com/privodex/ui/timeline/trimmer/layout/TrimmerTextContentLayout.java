@@ -63,7 +63,7 @@ public class TrimmerTextContentLayout extends TrimmerContentLayout {
 
         if (item instanceof TimelineAddonItem) {
             // Only the text before the first newline is shown.
-            String[] contentStrings = ((TimelineAddonItem) item).getText().split("\n");
+            String[] contentStrings = ((TimelineAddonItem) item).getText().split("\n", -1);
 
             mTextView.setText(contentStrings[0]);
         }
@@ -72,7 +72,7 @@ public class TrimmerTextContentLayout extends TrimmerContentLayout {
     public void setItem(TimelineItem item) {
         if (item instanceof TimelineAddonItem) {
             String text = ((TimelineAddonItem) item).getText();
-            String [] texts = text.split("\n");
+            String [] texts = text.split("\n", -1);
             // Needs mTextView from onFinishInflate. This matches refresh but skips super.refresh.
             mTextView.setText(texts[0]);
         }
