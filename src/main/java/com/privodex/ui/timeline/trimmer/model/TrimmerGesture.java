@@ -159,6 +159,7 @@ public class TrimmerGesture extends GestureDetector {
             return false;
         }
 
+        mLongTouchHandler.removeCallbacks(mLongTouchRunnable);
         mState = GestureState.POSSIBLE;
         mMode = GestureMode.NONE;
         int touchCount = event.getPointerCount();
@@ -331,6 +332,8 @@ public class TrimmerGesture extends GestureDetector {
         calculatePoints(p);
 
         if (mMode == GestureMode.TOUCHING || mMode == GestureMode.SELECTING) {
+            mLeftEdgeBegan = false;
+            mRightEdgeBegan = false;
 
             // A tap needs strictly less than the slop. During moves only strictly more than the
             // slop fails, so a lift exactly at the slop counts as neither.
@@ -487,7 +490,7 @@ public class TrimmerGesture extends GestureDetector {
 
     private void beginSelectingTrimmer(MotionEvent event, AGPointF p) {
 
-        event.getPointerCount();
+        final int downPointerCount = event.getPointerCount();
 
 
         if (mMode == GestureMode.SELECTING && mTargetTrimmer.isSelected()) {
@@ -507,7 +510,7 @@ public class TrimmerGesture extends GestureDetector {
             public void run() {
 
                 // Only a still possible single-pointer touch turns into a drag.
-                if (mState != GestureState.POSSIBLE || mTouchPointCount != touchCount2 || event.getPointerCount() >= 2) {
+                if (mState != GestureState.POSSIBLE || mTouchPointCount != touchCount2 || downPointerCount >= 2) {
                     return;
                 }
                 mMode = GestureMode.PRESS;
