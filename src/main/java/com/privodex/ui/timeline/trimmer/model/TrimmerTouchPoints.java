@@ -34,8 +34,8 @@ public class TrimmerTouchPoints {
     public TrimmerTouchPoints(TrimmerTouchPoints params) {
         mPoint = new AGPointF(params.mPoint);
         mBeganPoint = new AGPointF(params.mBeganPoint);
-        mDistance = new AGPointF(params.mDistance);
-        mChangingDistance = new AGPointF(params.mChangingDistance);
+        mDistance = params.mDistance == null ? null : new AGPointF(params.mDistance);
+        mChangingDistance = params.mChangingDistance == null ? null : new AGPointF(params.mChangingDistance);
     }
 
     public AGPointF getBeganPoint() {
