@@ -101,13 +101,13 @@ public class TrimCutTrimmerEdgeView extends TrimmerEdgeView {
                 // handle starts 2 px in.
                 int drawableLeftX = (int)(mLeftHandleRect.left + (mLeftHandleRect.width() - mDrawableLeft.getIntrinsicWidth()) / 2f);
                 int drawableLeftY = (height - mDrawableLeft.getIntrinsicHeight()) / 2;
-                mDrawableLeft.setBounds(drawableLeftX, drawableLeftY, drawableLeftX + handleWidth, drawableLeftY + mDrawableRight.getIntrinsicHeight());
+                mDrawableLeft.setBounds(drawableLeftX, drawableLeftY, drawableLeftX + handleWidth, drawableLeftY + mDrawableLeft.getIntrinsicHeight());
             }
 
             if (Objects.nonNull(mDrawableRight)) {
                 int drawableRightX = (int)(mRightHandleRect.left + (mRightHandleRect.width() - mDrawableRight.getIntrinsicWidth()) / 2f);
                 int drawableRightY = (height - mDrawableRight.getIntrinsicHeight()) / 2;
-                mDrawableRight.setBounds(drawableRightX, drawableRightY, drawableRightX + handleWidth, drawableRightY + mDrawableLeft.getIntrinsicHeight());
+                mDrawableRight.setBounds(drawableRightX, drawableRightY, drawableRightX + handleWidth, drawableRightY + mDrawableRight.getIntrinsicHeight());
             }
         }
         else {
@@ -134,7 +134,7 @@ public class TrimCutTrimmerEdgeView extends TrimmerEdgeView {
 
             if (Objects.nonNull(mDrawableLeft)) {
                 // Aligns the drawable's right edge with the handle's inner edge.
-                int drawableLeft = leftLeftHandleRight - mDrawableLeft.getIntrinsicWidth();
+                int drawableLeft = leftLeftHandleRight - handleWidth;
                 int drawableTop = (height - mDrawableLeft.getIntrinsicHeight()) / 2;
                 mDrawableLeft.setBounds(drawableLeft, drawableTop, drawableLeft + handleWidth, drawableTop + mDrawableLeft.getIntrinsicHeight());
             }
