@@ -201,8 +201,8 @@ public class TrimCutTrimmerLayout extends TrimmerPlayBarLayout {
     }
 
     /**
-     * The lists are replaced on every call. The split layout is created once but added to the base
-     * layout on every call, so it must have no parent when this runs.
+     * The lists are replaced on every call. The split layout is created once and added to the base
+     * layout whenever it has no parent.
      */
     protected void initSplitViews() {
         mSplitTimeList = new ArrayList<>();
@@ -226,7 +226,9 @@ public class TrimCutTrimmerLayout extends TrimmerPlayBarLayout {
             cs.applyTo(mBaseLayout);
         }
 
-        mBaseLayout.addView(mSplitLayout);
+        if (mSplitLayout.getParent() == null) {
+            mBaseLayout.addView(mSplitLayout);
+        }
     }
 
     //----------------------------------------------------------------------------------------------
@@ -259,8 +261,7 @@ public class TrimCutTrimmerLayout extends TrimmerPlayBarLayout {
         int startPoint = getStartPoint();
         int endPoint = getEndPoint();
 
-        // Width of the selected span in ruler pixels; refreshSplitLineView also uses it to center
-        // the split lines.
+        // Width of the selected span in ruler pixels.
         mSplitTrimmerWidth = endPoint - startPoint;
 
         View backgroundLeftView = getBackgroundView(BackgroundPosition.LEFT);
@@ -311,11 +312,10 @@ public class TrimCutTrimmerLayout extends TrimmerPlayBarLayout {
         // Split times and line views are parallel lists, and entry i of one must always match
         // entry i of the other.
         for(int i = 0; i < mSplitTimeList.size(); i++) {
-            // This offset centers the trimmer span within this view, e.g. a measured width of 1000
-            // and a span of 600 give 200. The line's left edge is moved back by half its width so
-            // its center sits on the split time: a point of 150 with a 3 px line gives 150 + 200 -
-            // 1.5 = 348.5.
-            float defaultX = (getMeasuredWidth() - mSplitTrimmerWidth) * 0.5f;
+            // This offset is the handle width, as used in addSplitLine, e.g. a handle of 20 gives
+            // 20. The line's left edge is moved back by half its width so its center sits on the
+            // split time: a point of 150 with a 3 px line gives 150 + 20 - 1.5 = 168.5.
+            float defaultX = getHandleWidth();
             float totalX = (float) mRuler.getPointFromSecond(mSplitTimeList.get(i).getSeconds());
             float viewX = totalX + defaultX - splitLineWidth * 0.5f;
 
@@ -450,6 +450,7 @@ public class TrimCutTrimmerLayout extends TrimmerPlayBarLayout {
                 getBackgroundView(BackgroundPosition.RIGHT).setVisibility(INVISIBLE);
                 getBackgroundView(BackgroundPosition.CENTER).setVisibility(INVISIBLE);
 
+                mSplitLayout.removeAllViews();
                 initSplitViews();
 
             } else {
