@@ -197,7 +197,7 @@ public class TrimmerEdgeView extends View {
                 int startX = rightHandleStartX - mBackSpacingLength;
                 int startY = (measuredHeight - mDrawableRight.getIntrinsicHeight()) / 2;
 
-                mDrawableRight.setBounds(startX, startY, startX + iconWidth, startY + iconHeight);
+                mDrawableRight.setBounds(startX, startY, startX + mDrawableRight.getIntrinsicWidth(), startY + mDrawableRight.getIntrinsicHeight());
                 mDrawableRight.draw(canvas);
             }
 
@@ -261,7 +261,7 @@ public class TrimmerEdgeView extends View {
     }
 
     public AGRect getBoxRect() {
-        return new AGRect(getHandleWidth(), 0, getBoxLineWidth(), getHeight());
+        return new AGRect(getHandleWidth(), 0, getWidth() - getHandleWidth() * 2, getHeight());
     }
 
     // 기타
