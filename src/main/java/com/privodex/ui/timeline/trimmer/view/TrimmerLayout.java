@@ -329,7 +329,7 @@ public class TrimmerLayout extends RefFrameLayout {
     }
 
     public AGRect getNaturalRect() {
-        return new AGRect(getLeft() + getHandleWidth(), getTop(), mContentLayout.getRight() - getHandleWidth(),  getBottom());
+        return new AGRect(getLeft() + getHandleWidth(), getTop(), getWidth() - getHandleWidth() * 2,  getHeight());
     }
 
     /**
