@@ -103,13 +103,15 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
         try {
             // An IllegalStateException from measuring the bar is logged and not thrown out of
             // measurement.
-            mPlayBar.measure(getPlayBarWidth(), getMeasuredHeight());
+            mPlayBar.measure(View.MeasureSpec.makeMeasureSpec(getPlayBarWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(getMeasuredHeight(), View.MeasureSpec.EXACTLY));
         } catch (IllegalStateException exception) {
             exception.printStackTrace();
         }
     }
 
     protected boolean mPlayBarEnabled;
+    private boolean mPlayBarShowRequested;
     public void setPlayBarEnabled(boolean enabled) {
         mPlayBarEnabled = enabled;
     }
@@ -144,11 +146,12 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
         // already in does nothing.
         if (!mPlayBarEnabled) {
             return;
-        } else if (show && mPlayBar.isShown()) {
+        } else if (show && mPlayBar.isShown() && mPlayBar.getAlpha() == 1f) {
             return;
         } else if (!show && !mPlayBar.isShown()) {
             return;
         }
+        mPlayBarShowRequested = show;
 
         if (animated) {
 
@@ -156,7 +159,7 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
 
                 if (show) {
                     // The bar must be VISIBLE before fading in. On hide it becomes GONE only when
-                    // the fade ends.
+                    // the fade ends and no show was requested since.
                     mPlayBar.setVisibility(VISIBLE);
                 }
 
@@ -169,7 +172,7 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
                             }
                         },
                         () -> {
-                            if (!show) { mPlayBar.setVisibility(GONE); }
+                            if (!show && !mPlayBarShowRequested) { mPlayBar.setVisibility(GONE); }
                         }
                 );
 
@@ -177,8 +180,9 @@ public class TrimmerPlayBarLayout extends TrimmerLayout {
 
         } else {
 
-            // Only visibility changes here. Alpha stays at whatever the last fade left.
+            // Visibility changes here; showing also restores full alpha after any earlier fade.
             if (show && mPlayBarEnabled) {
+                mPlayBar.setAlpha(1f);
                 mPlayBar.setVisibility(VISIBLE);
             } else if (!show && mPlayBarEnabled) {
                 mPlayBar.setVisibility(GONE);
