@@ -288,7 +288,7 @@ public class ThumbnailView extends View {
 
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
 
         ManagedBitmap loadedBitmap = null;
 
@@ -371,7 +371,7 @@ public class ThumbnailView extends View {
      * item is recorded for the reuse check in loadThumbnailView. Loader callbacks may arrive off
      * the main thread, hence the thread check below.
      */
-    public void setManagedBitmap(ManagedBitmap bitmap, ThumbnailItem item) {
+    public synchronized void setManagedBitmap(ManagedBitmap bitmap, ThumbnailItem item) {
 
 
         if (this.refBitmap != null) {
