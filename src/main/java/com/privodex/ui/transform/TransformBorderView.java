@@ -59,8 +59,8 @@ public class TransformBorderView extends View {
     @Override
     public void layout(int l, int t, int r, int b) {
         super.layout(l, t, r, b);
-        mShadowRect.set(l,t,r,b);
-        mLineRect.set(l, t, r, b);
+        mShadowRect.set(0, 0, r - l, b - t);
+        mLineRect.set(0, 0, r - l, b - t);
 
         // A stroke is centered on the rectangle edge, so half of each stroke lies outside the
         // inset rectangle.
@@ -93,5 +93,6 @@ public class TransformBorderView extends View {
 
     public void setBorderLineSize(int mBorderLineSize) {
         this.mBorderLineSize = mBorderLineSize;
+        refreshPaints();
     }
 }
