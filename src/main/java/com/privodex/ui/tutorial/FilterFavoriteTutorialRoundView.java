@@ -95,6 +95,9 @@ public class FilterFavoriteTutorialRoundView extends ViewGroup {
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (mBackgroundImageView == null || mForegroundImageView == null) {
+            return;
+        }
 
         mBackgroundImageView.layout(0, 0, getDefaultBackgroundRect().width(), getDefaultBackgroundRect().height());
 
