@@ -178,8 +178,9 @@ public class TutorialRoundView extends ViewGroup {
         // Zero-duration animators jump both views to their start positions. For example, with
         // deltaX 100 and foreground left 10, the background lands at 100 and the foreground at
         // 110.
-        if (mInitializeAnimatorSet == null)
-            mInitializeAnimatorSet = new AnimatorSet();
+        if (mInitializeAnimatorSet != null)
+            mInitializeAnimatorSet.cancel();
+        mInitializeAnimatorSet = new AnimatorSet();
 
         // object animator
         ArrayList<Animator> animatorList = new ArrayList<Animator>();
@@ -208,6 +209,10 @@ public class TutorialRoundView extends ViewGroup {
      * 1300 ms, both with sine ease in-out, so the slide ends 200 ms before the fade.
      */
     public void startAnimation(float deltaX) {
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+            mAnimatorSet.removeAllListeners();
+        }
         mAnimatorSet = new AnimatorSet();
 
         // Animation type
