@@ -99,7 +99,7 @@ public class ImageZoomView extends AppCompatImageView
 
                     ViewParent parent = getParent();
 
-                    if (enableParentInterceptOnEdge && imageZoomViewGestureDetector.isScaling() && !disableParentIntercept) {
+                    if (enableParentInterceptOnEdge && !imageZoomViewGestureDetector.isScaling() && !disableParentIntercept) {
                         if ((horizontalScrollEdge == HORIZONTAL_EDGE_BOTH)
                                 || ((horizontalScrollEdge == HORIZONTAL_EDGE_LEFT && dx >= 1f)
                                 || (horizontalScrollEdge == HORIZONTAL_EDGE_RIGHT && dx <= -1f)
@@ -220,8 +220,8 @@ public class ImageZoomView extends AppCompatImageView
         public boolean onDoubleTap(MotionEvent event) {
             try {
                 float scale = getScale();
-                float x = event.getX() - getX();
-                float y = event.getY() - getY();
+                float x = event.getX();
+                float y = event.getY();
 
                 // A tap on the image maps to the same fraction across the inner view width: 25%
                 // across the image gives x = 0.25 * width.
