@@ -71,8 +71,8 @@ public class ZoomLayout extends ViewGroup implements Manager.OnTotalGestureListe
 
     public ZoomLayout(Context context, AGSize contentSize, float minimumScale, float maximumScale) {
         super(context);
-        init(context, defaultBaseScale(), contentSize, minimumScale, maximumScale);
-        init(new AGSize());
+        init(context, defaultBaseScale(), defaultBasePadding(), minimumScale, maximumScale);
+        init(contentSize);
     }
 
     public ZoomLayout(Context context, AGSize contentSize, float baseScale, float minimumScale, float maximumScale) {
