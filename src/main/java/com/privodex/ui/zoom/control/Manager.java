@@ -462,6 +462,7 @@ public class Manager
 								touchMode = TouchMode.SINGLE_PRESSING;
 								onLongPressDown(blockMotionEvent);
 							}
+							blockMotionEvent.recycle();
 						}
 					};
 					AppThread.runAsync(runnable, getLongPressTimeOut());
@@ -625,6 +626,7 @@ public class Manager
 								onSingleTapConfirmed(blockEvent);
 								touchMode = TouchMode.EXPIRED;
 							}
+							blockEvent.recycle();
 						}
 					};
 					AppThread.runAsync(runnable, ViewConfiguration.getDoubleTapTimeout());
