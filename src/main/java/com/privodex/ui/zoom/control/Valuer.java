@@ -491,7 +491,7 @@ public class Valuer {
         // Starts from the spaced canvas rect, then on each axis where the content at this scale is
         // smaller than the canvas it takes the content's extent around the canvas center instead,
         // so the edges hug the content.
-        AGRectF contentRect = getContentRect(getCanvasCenter(), appointScale);
+        AGRectF contentRect = getContentRect(getCanvasCenterPivot(appointScale), appointScale);
         AGSizeF targetPaddingSize = getSpacedCanvasSize();
         AGRectF centerRect = getCanvasRect();
 
