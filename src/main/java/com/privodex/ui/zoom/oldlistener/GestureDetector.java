@@ -172,7 +172,7 @@ public class GestureDetector {
 
                 if (!isDragging) {
 
-                    // Once set, this stays true; in this method only POINTER_UP clears it.
+                    // Once set, this stays true until POINTER_UP, UP or CANCEL clears it.
                     isDragging = Math.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
                 }
 
@@ -195,6 +195,12 @@ public class GestureDetector {
 
             case MotionEvent.ACTION_CANCEL: {
                 activePointerId = INVALID_POINTER_ID;
+
+                if (longPressStatus == LongPressStatus.WORKING && longPressTouchListener != null)
+                    longPressTouchListener.onLongPressEnd();
+                cancelLongPress();
+
+                isDragging = false;
 
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
@@ -238,6 +244,8 @@ public class GestureDetector {
                         gestureListener.onFling(lastTouchX, lastTouchY, -vX, -vY);
                     }
                 }
+
+                isDragging = false;
 
                 if (velocityTracker != null) {
                     velocityTracker.recycle();
