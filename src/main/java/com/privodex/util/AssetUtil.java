@@ -176,6 +176,9 @@ public class AssetUtil {
             decodeBitmap = getBitmap(fileNameExceptExtension + "-hdpi" + extensionString);
         }
 
+        if (decodeBitmap == null)
+            return null;
+
 
         // The bitmap is scaled only when a side is more than 1.25× the target. A 100 px target
         // leaves up to 125 px as is. Scaling goes to the exact target size, so aspect ratio is not
@@ -303,7 +306,12 @@ public class AssetUtil {
                     .getResources()
                     .getAssets()
                     .open(path);
-            Drawable d = Drawable.createFromStream(ims, path);
+            Drawable d;
+            try {
+                d = Drawable.createFromStream(ims, path);
+            } finally {
+                ims.close();
+            }
             return d;
         } catch (IOException ex) {
 
@@ -337,7 +345,11 @@ public class AssetUtil {
             byte[] bytes = new byte[(int) file.length()];
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
             DataInputStream in = new DataInputStream(bis);
-            in.readFully(bytes);
+            try {
+                in.readFully(bytes);
+            } finally {
+                in.close();
+            }
             Asset asset = ParcelUtil.unmarshall(bytes, Asset.CREATOR);
             return asset;
         } catch (Exception e) {
