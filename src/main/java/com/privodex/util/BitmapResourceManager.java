@@ -112,11 +112,15 @@ public class BitmapResourceManager {
         Uri uri = data.getData();
         String[] projection = {MediaColumns.DATA};
         Cursor cursor = refContext.get().getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
+        String imagePath;
+        try {
+            cursor.moveToFirst();
 
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        String imagePath = cursor.getString(columnIndex);
-        cursor.close();
+            int columnIndex = cursor.getColumnIndex(projection[0]);
+            imagePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
 
         Bitmap bitmap;
         BitmapFactory.Options options = new BitmapFactory.Options();
