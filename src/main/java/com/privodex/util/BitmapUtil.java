@@ -86,8 +86,7 @@ public class BitmapUtil {
 
     /**
      * Writes already encoded bytes as a .jpg under the temp path. Failures are printed, not
-     * thrown. The path is returned, and with a context the media entry is inserted, even when the
-     * write failed.
+     * thrown. On failure null is returned and no media entry is inserted.
      */
     public static String writeDataUnException(byte[] data, Context context, int width, int height) {
 
@@ -120,6 +119,8 @@ public class BitmapUtil {
             if (fOut != null) { try { fOut.close(); } catch (Exception ex) {} }
 
             e.printStackTrace();
+
+            return null;
 
         }
 
