@@ -43,6 +43,11 @@ public class FastBlurBitmap {
 
         output.copyTo(bitmap);
 
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
+
         return bitmap;
 
     }
