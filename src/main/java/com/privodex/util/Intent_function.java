@@ -35,8 +35,8 @@ public class Intent_function {
 	private static String pictureName;
 	private static String picturePath;
 	/**
-	 * [0] is set when a read throws NullPointerException. [1] is set only when a later read
-	 * completes while [0] is set. Once both are set, the two setCameraInfo methods show a toast
+	 * [0] is set when a read throws NullPointerException. [1] is set when a later read completes,
+	 * or the fallback read fails again, while [0] is set. Once both are set, the two setCameraInfo methods show a toast
 	 * and return null until resetValues clears them.
 	 */
 	private boolean[] isNullPoint = { false, false };
@@ -208,7 +208,10 @@ public class Intent_function {
 		try {
 			String[] projection = null;
 			Cursor cursor = context.getContentResolver().query(STORAGE_URI, projection, null, null, null);
-			cursor.moveToLast();
+			if (!cursor.moveToLast()) {
+				cursor.close();
+				return null;
+			}
 			int pathColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			int orientationIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
 			String path = cursor.getString(pathColumnIndex);
@@ -225,19 +228,21 @@ public class Intent_function {
 			return new PictureInfo("", "", id, path, orientation);
 		} catch (NullPointerException e) {
 			Log.i("test", "setCameraInfoForException fail");
+			if (isNullPoint[0])
+				isNullPoint[1] = true;
 			isNullPoint[0] = true;
 			return setCameraInfo();
 		}
 	}
 
 	/**
-	 * Registers the captured file in MediaStore before querying pictureURI. Title and display name
+	 * Registers the captured file in MediaStore before querying the inserted row. Title and display name
 	 * are the timestamp name, and DATA is its path. Any exception in that branch falls back to the
 	 * last row of the external image table. If the file is absent, or the fallback also fails,
 	 * control ends at setCameraInfoForException.
 	 */
 	public PictureInfo setCameraInfoTempPath(Intent data) {
-		File temp = new File(picturePath);
+		File temp = picturePath == null ? null : new File(picturePath);
 		int orientation = 0;
 		try {
 			if (temp.exists()) {
@@ -246,11 +251,11 @@ public class Intent_function {
 				values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, pictureName);
 				values.put(MediaStore.Images.Media.DATA, picturePath);
 				ContentResolver resolver = context.getContentResolver();
-				resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				Uri insertedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				String[] projection = new String[] { MediaStore.Images.ImageColumns._ID,
 						MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_TAKEN,
 						MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION };
-				Cursor cursor = context.getContentResolver().query(pictureURI, projection, // Which
+				Cursor cursor = context.getContentResolver().query(insertedUri, projection, // Which
 																							// columns
 																							// to
 																							// return
@@ -282,8 +287,9 @@ public class Intent_function {
 				new Exception("");
 			}
 		} catch (Exception e) {
+			Cursor cursor = null;
 			try {
-				Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
+				cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
 						null, null);
 				cursor.moveToLast();
 				int pathColumnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -300,6 +306,8 @@ public class Intent_function {
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				if (cursor != null)
+					cursor.close();
 			}
 		}
 		return setCameraInfoForException();
@@ -317,7 +325,10 @@ public class Intent_function {
 		String[] projection = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
 				MediaStore.Images.ImageColumns.ORIENTATION };
 		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+			cursor.close();
+			return null;
+		}
 		int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		int orientation = 0;
 		try {
