@@ -158,6 +158,14 @@ public class SVGUtil {
             e.printStackTrace();
         } catch(SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return svgSmartPathArray;
