@@ -42,10 +42,12 @@ public class SupportUtil {
             if (columnIndex != -1) {
                 c.moveToFirst();
                 mime = c.getString(columnIndex);
+                c.close();
                 // The extension is normalised again inside copyLegacy. Results of four chars or
                 // fewer pass through getLegacyExtension unchanged.
                 return copyLegacy(context, uri, getLegacyExtension(mime));
             }
+            c.close();
         }
 
         return copyLegacy(context, uri,"jpg");
@@ -63,10 +65,8 @@ public class SupportUtil {
         if (!originalPath.contains(context.getCacheDir().getPath())) {
             // 파일이 이미 있는지 여부.
             if (!(new File(legacyPath).exists())) {
-                try {
-                    InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                     Files.copy(inputStream, Paths.get(legacyPath), StandardCopyOption.REPLACE_EXISTING);
-                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Any I/O failure while copying yields null instead of a path.
@@ -87,8 +87,7 @@ public class SupportUtil {
     public static String getContentPath(Context context, Uri contentUri) {
 
         if (contentUri.toString().contains("content://")) {
-            try {
-                Cursor cursor = context.getContentResolver().query(contentUri, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(contentUri, null, null, null)) {
                 cursor.moveToFirst();
 
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -119,6 +118,8 @@ public class SupportUtil {
         } catch (Exception e) {
             File file = new File(path);
             return Uri.fromFile(file);
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -168,12 +169,14 @@ public class SupportUtil {
     public static String getLegacyPath(Context context, Uri uri) {
 
         Cursor c = context.getContentResolver().query(uri, null, null, null,null);
-        int columnIndex = c.getColumnIndex("mime_type");
+        int columnIndex = c != null ? c.getColumnIndex("mime_type") : -1;
         if (columnIndex != -1) {
             c.moveToFirst();
             String mimeType = c.getString(columnIndex);
+            c.close();
             return getLegacyPath(context, uri, getLegacyExtension(mimeType));
         }
+        if (c != null) c.close();
 
         return getLegacyPath(context, uri,"jpg");
     }
@@ -230,10 +233,10 @@ public class SupportUtil {
                     while ((bytesLength = is.read(buffer)) > 0) {
                         os.write(buffer, 0, bytesLength);
                     }
-                } catch(Exception e) {
-                    // Read and write errors are only printed. The row is still un-pended and its
-                    // URI returned.
+                } catch(IOException e) {
+                    // Read and write errors are printed and rethrown, so the row is removed below.
                     e.printStackTrace();
+                    throw e;
                  } finally {
                     try {
                         is.close();  
