@@ -94,13 +94,13 @@ public class TransformUtil {
 			
 			} else if (mode == TextureMode.RESIZED_PATTERN) {
 				// Uses the smaller of the two ratios. A 400×200 target with a 100×100 source gives
-				// ratios 4 and 2, so the tile is 800×400.
+				// ratios 4 and 2, so the tile is 200×200.
 				double ratio = (float) width / (float) bitmap.getWidth();
 				double heightRatio = (float) height / (float) bitmap.getHeight();
 				if (!(ratio < heightRatio)) {
 					ratio = heightRatio;					
 				}
-				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (width * ratio), (int) (height * ratio), true);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * ratio), (int) (bitmap.getHeight() * ratio), true);
 				
 				resizedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(resizedBitmap);
@@ -110,7 +110,9 @@ public class TransformUtil {
 				canvas.drawPaint(paint);
 				canvas.setBitmap(null);
 				
-				scaledBitmap.recycle();
+				if (scaledBitmap != bitmap) {
+					scaledBitmap.recycle();
+				}
 			
 			} else if (mode == TextureMode.FILL) {
 				resizedBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
