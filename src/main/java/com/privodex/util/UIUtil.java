@@ -272,7 +272,8 @@ public class UIUtil {
     }
 
     /**
-     * Re-measures each direct child with EXACTLY specs taken from its layout params. A child
+     * Re-measures each direct child from its layout params: pixel sizes give EXACTLY specs, and
+     * match/wrap sizes are resolved against the parent's measured size. A child
      * without params is measured as 0x0.
      */
     public static void measureCheckChildren(ViewGroup parent) {
@@ -284,8 +285,10 @@ public class UIUtil {
             Log.logInfo("view.getMeasuredHeightAndState():" + view.getMeasuredHeightAndState());
 
             if ( view.getLayoutParams() != null )
-                view.measure(View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().width, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(view.getLayoutParams().height, View.MeasureSpec.EXACTLY));
+                view.measure(ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(parent.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                                parent.getPaddingLeft() + parent.getPaddingRight(), view.getLayoutParams().width),
+                        ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(parent.getMeasuredHeight(), View.MeasureSpec.EXACTLY),
+                                parent.getPaddingTop() + parent.getPaddingBottom(), view.getLayoutParams().height));
 
             else
                 view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
