@@ -55,7 +55,7 @@ public class ZipUtil {
 
     /**
      * Always uses DEFLATE. A non-null password also switches on AES-256 encryption. A ZipException
-     * while adding content is caught and printed here, not passed to the caller.
+     * while adding content is printed here and then passed to the caller.
      */
     public static void zip(File src, String zipPath, CompressionLevel level, char[] password) throws ZipException {
 
@@ -84,6 +84,7 @@ public class ZipUtil {
             }
         } catch (ZipException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
