@@ -92,8 +92,8 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
             if (interpolatedTime <= firstCheckPoint) {
                 
                 // scale
-                float nextScaleX = originalScaleX + ((targetScaleX - originalScaleX) * (interpolatedTime / firstCheckPoint));
-                float nextScaleY = originalScaleY + ((targetScaleY - originalScaleY) * (interpolatedTime / firstCheckPoint));
+                float nextScaleX = originalScaleX + ((targetScaleX - originalScaleX) * (firstCheckPoint == 0 ? 1f : interpolatedTime / firstCheckPoint));
+                float nextScaleY = originalScaleY + ((targetScaleY - originalScaleY) * (firstCheckPoint == 0 ? 1f : interpolatedTime / firstCheckPoint));
                 
                 targetView.setScaleX(nextScaleX);
                 targetView.setScaleY(nextScaleY);
@@ -166,7 +166,7 @@ public class ViewRotateTranslateThenScaleAnimation extends Animation {
                 // Negative angles were raised by 360 and the fields were edited in place, so every
                 // later frame starts from the already shifted angles.
                 float nextRotate = this.originalDegree +
-                        (this.targetDegree - this.originalDegree) * (interpolatedTime / firstCheckPoint);
+                        (this.targetDegree - this.originalDegree) * (firstCheckPoint == 0 ? 1f : interpolatedTime / firstCheckPoint);
                 
                 targetView.setRotation(nextRotate);
                 
