@@ -16,6 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class AsyncCacheRequest {
     private WeakReference<AsyncTask<String, Integer, String>> requestTask;
+    private AsyncTask<String, Integer, String> heldTask;
     private String requestPath;
 
     public AsyncCacheRequest(String path) {
@@ -83,8 +84,9 @@ public class AsyncCacheRequest {
         };
 
         requestPath = path;
-        // The task is held only weakly, so getRequestTask returns null once the task has been
-        // collected.
+        // The task is also held strongly by this request, so getRequestTask keeps returning it
+        // for as long as the request exists.
+        heldTask = task;
         requestTask = new WeakReference<AsyncTask<String, Integer, String>>(task);
     }
 
