@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference;
  */
 public class AsyncStringRequest {
 	private WeakReference<AsyncTask<String, Integer, String>> requestTask;
+	private AsyncTask<String, Integer, String> heldTask;
 	private String requestPath;
 	
 	
@@ -39,6 +40,7 @@ public class AsyncStringRequest {
 		
 		requestPath = path;
 		requestTask = new WeakReference<AsyncTask<String, Integer, String>>(task);
+		heldTask = task;
 	}
 	
 	public void start() {
