@@ -97,8 +97,8 @@ public class Manager {
 					String userPath = "http://instagram.com/" + Common.instagramUserName;
 
 					if (delegate.get() != null) {
-						// Every item click passes the user's profile URL to the delegate.
-						delegate.get().ManagerListItemClicked(userPath);
+						// Every item click passes the clicked post's link to the delegate.
+						delegate.get().ManagerListItemClicked(clickedPost);
 					}
 				}
 			}
