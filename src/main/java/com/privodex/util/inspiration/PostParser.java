@@ -17,11 +17,11 @@ public class PostParser {
 	private boolean moreAvailable;
 	
 	public PostParser(String jsonString) {
-		// On invalid JSON the error is only logged and posts stays null. A failure partway through
+		// On invalid JSON the error is only logged and posts stays empty. A failure partway through
 		// the items keeps the posts already added.
 		try {
-			JSONObject jsonObject = new JSONObject(jsonString);
 			posts = new ArrayList<Info>();
+			JSONObject jsonObject = new JSONObject(jsonString);
 			moreAvailable = jsonObject.getBoolean("more_available");
 			JSONArray postArray = jsonObject.getJSONArray("items");
 			for (int i = 0 ; i < postArray.length() ; i++) {
@@ -41,8 +41,11 @@ public class PostParser {
 	}
 	
 	public String getLastPostId() {
-		// Throws when no image posts were parsed. Otherwise it returns the last image post's id,
+		// Returns null when no image posts were parsed. Otherwise it returns the last image post's id,
 		// which is used as the paging cursor.
+		if (posts.isEmpty()) {
+			return null;
+		}
 		return posts.get(posts.size() - 1).postId;
 	}
 	
