@@ -11,11 +11,11 @@ public class Info {
 	public String standardImagePath;
 	public String lowImagePath;
 	public String thumbImagePath;
-	public Boolean loaded;
+	public Boolean loaded = false;
 
 	/**
 	 * Parses one post object. If any key is missing, the JSONException is caught and every field
-	 * after that key stays null, including loaded.
+	 * after that key stays null; loaded stays false.
 	 */
 	public Info(JSONObject jObject) {
 		try {
