@@ -59,12 +59,12 @@ public class InfoManager {
 		}
 	} // releaseManager
     
-	public void addPostPathObserver(InfoView infoView, String requestPath) {
+	public synchronized void addPostPathObserver(InfoView infoView, String requestPath) {
 		// Keeps one observer per path. A later view that registers the same path replaces the
 		// earlier one.
 		loadBitmapObserverInfoViews.put(requestPath, infoView);
 	} // addPostPathObserver
-    public void clear() {
+    public synchronized void clear() {
     	for (AsyncCacheRequest task : loadingAsyncTasks.values()) {
     		task.cancel();
     	}
@@ -86,7 +86,10 @@ public class InfoManager {
 	public Bitmap getBitmap(String requestPath) {
 		// Returns null until the request for this path has completed. The file is decoded again on
 		// every call.
-		String cachePath = loadCompletedCachePathes.get(requestPath);
+		String cachePath;
+		synchronized (this) {
+			cachePath = loadCompletedCachePathes.get(requestPath);
+		}
 		if (cachePath != null) {
 			return BitmapFactory.decodeFile(cachePath);
 		}
@@ -96,7 +99,7 @@ public class InfoManager {
 	/**
 	 * thumbnail 이미지를 로드한 후 standard 이미지를 로드하는 함수
 	 */
-	public void loadBitmap(Info postInfo) {
+	public synchronized void loadBitmap(Info postInfo) {
 		// The thumbnail is requested first. The standard image is requested only from inside its
 		// success callback, so if the thumbnail fails, the standard image is never loaded.
 		loadStartedPathes.put(postInfo.thumbImagePath, true);
@@ -106,16 +109,21 @@ public class InfoManager {
 
 			@Override
 			protected void asyncRequestCompleted(String cachePath) {
-				loadCompletedCachePathes.put(getRequestPath(), cachePath);
-				loadingAsyncTasks.remove(getRequestPath());
-				
-				InfoView targetPostView = loadBitmapObserverInfoViews.get(getRequestPath());
+				InfoView targetPostView;
+				synchronized (InfoManager.this) {
+					loadCompletedCachePathes.put(getRequestPath(), cachePath);
+					loadingAsyncTasks.remove(getRequestPath());
+					
+					targetPostView = loadBitmapObserverInfoViews.get(getRequestPath());
+				}
 				if (targetPostView != null) {
 					targetPostView.setImageViewBitmap(BitmapFactory.decodeFile(cachePath), getRequestPath());
 				}
 				
 				// standard request
-				loadStartedPathes.put(_info.standardImagePath, true);
+				synchronized (InfoManager.this) {
+					loadStartedPathes.put(_info.standardImagePath, true);
+				}
 				
 				// The callbacks below read the same maps as the thumbnail callback, keyed by the
 				// standard path.
@@ -124,11 +132,14 @@ public class InfoManager {
 					@Override
 					protected void asyncRequestCompleted(String cachePath) {
 						// done
-						loadCompletedCachePathes.put(getRequestPath(), cachePath);
-						loadingAsyncTasks.remove(getRequestPath());
-						
-						// onPostBitmapLoaded
-						InfoView targetPostView = loadBitmapObserverInfoViews.get(getRequestPath());
+						InfoView targetPostView;
+						synchronized (InfoManager.this) {
+							loadCompletedCachePathes.put(getRequestPath(), cachePath);
+							loadingAsyncTasks.remove(getRequestPath());
+							
+							// onPostBitmapLoaded
+							targetPostView = loadBitmapObserverInfoViews.get(getRequestPath());
+						}
 						if (targetPostView != null) {
 							targetPostView.setImageViewBitmap(BitmapFactory.decodeFile(cachePath), getRequestPath());
 						}
@@ -136,20 +147,26 @@ public class InfoManager {
 					
 					@Override
 					protected void asyncRequestError() {
-						loadingAsyncTasks.remove(getRequestPath());
-						loadStartedPathes.remove(getRequestPath());
+						synchronized (InfoManager.this) {
+							loadingAsyncTasks.remove(getRequestPath());
+							loadStartedPathes.remove(getRequestPath());
+						}
 					} // asyncRequestError
 				};
 				
-				loadingAsyncTasks.put(_info.standardImagePath, standardRequest);
+				synchronized (InfoManager.this) {
+					loadingAsyncTasks.put(_info.standardImagePath, standardRequest);
+				}
 				standardRequest.start();
 			} // asyncRequestCompleted
 
 			@Override
 			protected void asyncRequestError() {
 				// fail
-				loadingAsyncTasks.remove(getRequestPath());
-				loadStartedPathes.remove(getRequestPath());
+				synchronized (InfoManager.this) {
+					loadingAsyncTasks.remove(getRequestPath());
+					loadStartedPathes.remove(getRequestPath());
+				}
 			}
 			
 		};
