@@ -100,7 +100,7 @@ public class InfoView extends RelativeLayout {
 		backgroundLayout.addView(imageView, imageParams);
 	} // InfoView
 	
-	private void clearImageViewBitmap() {
+	private synchronized void clearImageViewBitmap() {
 		imageBitmapPath = "";
 		imageView.setImageBitmap(null);
 	} // clearImageViewBitmap
@@ -138,7 +138,7 @@ public class InfoView extends RelativeLayout {
 		return;
 	} // onSizeChanged
 	
-	public void setImageViewBitmap(final Bitmap bitmap, String loadedPostPath) {
+	public synchronized void setImageViewBitmap(final Bitmap bitmap, final String loadedPostPath) {
 		// Drops bitmaps for paths that do not belong to the current post. The view may have been
 		// bound to another post since the load began.
 		if (loadedPostPath.equalsIgnoreCase(post.thumbImagePath) ||
@@ -155,13 +155,15 @@ public class InfoView extends RelativeLayout {
 				
 				@Override
 				public void run() {
-					imageView.setImageBitmap(bitmap);
+					synchronized (InfoView.this) {
+						if (loadedPostPath.equalsIgnoreCase(imageBitmapPath)) imageView.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}
 	} // setImageViewBitmap
 	
-	public void setPost(final Info info) {
+	public synchronized void setPost(final Info info) {
 		
 		// post
 		post = info;
@@ -208,6 +210,17 @@ public class InfoView extends RelativeLayout {
 					// 둘다 없는 경우 둘다 로딩 완료를 받도록 등록한다.
 					InfoManager.getManager().addPostPathObserver(infoView, info.thumbImagePath);
 					InfoManager.getManager().addPostPathObserver(infoView, info.standardImagePath);
+					
+					// 등록 전에 로딩이 끝난 경우를 위해 다시 확인한다.
+					bitmap = InfoManager.getManager().getBitmap(info.thumbImagePath);
+					if (bitmap != null) {
+						setImageViewBitmap(bitmap, info.thumbImagePath);
+					}
+				}
+				// Checked again after registering, and last, so a thumbnail cannot replace it.
+				bitmap = InfoManager.getManager().getBitmap(info.standardImagePath);
+				if (bitmap != null) {
+					setImageViewBitmap(bitmap, info.standardImagePath);
 				}
 			}
 		}).start();
