@@ -219,9 +219,9 @@ public class Utils {
                 if (child.isDirectory()) {
                     removeFolder(context, child.getAbsolutePath());
                 } else {
-                    // The MediaStore row is matched by display name only, so images with the same
-                    // name elsewhere on external storage are removed too.
-                    context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_DISPLAY_NAME=?", new String[] {child.getName()});
+                    // The MediaStore row is matched by the file's full path, so only this file's
+                    // entry is removed.
+                    context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {child.getAbsolutePath()});
                     child.delete();
                 }
             }
