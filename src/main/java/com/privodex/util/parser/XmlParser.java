@@ -27,10 +27,11 @@ public class XmlParser {
 		// append duplicates.
 		StickerObject.stickerCategoryList.clear();
 		
+		InputStream inputStream = null;
 		try {
 
 			AssetManager assetManager = context.getAssets();
-			InputStream inputStream = assetManager.open(STICKERS);
+			inputStream = assetManager.open(STICKERS);
 
 			javax.xml.parsers.
 				DocumentBuilderFactory documentBuilderFactory = 
@@ -61,6 +62,14 @@ public class XmlParser {
 			// Any failure leaves the list holding only the categories added before it, possibly
 			// none.
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
