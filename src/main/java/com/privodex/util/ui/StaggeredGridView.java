@@ -154,8 +154,17 @@ public class StaggeredGridView extends ScrollView {
     }
 
     private void notifyScroll() {
-        if (onScrollListener != null)
-            onScrollListener.onScroll(null, 0, content.getChildCount(), adapter != null ? adapter.getCount() : 0);
+        if (onScrollListener == null) return;
+        int top = getScrollY() - content.getTop(), bottom = top + getHeight();
+        int first = -1, last = -1;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View child = content.getChildAt(i);
+            if (child.getBottom() > top && child.getTop() < bottom) {
+                if (first < 0) first = i;
+                last = i;
+            }
+        }
+        onScrollListener.onScroll(null, Math.max(first, 0), first < 0 ? 0 : last - first + 1, adapter != null ? adapter.getCount() : 0);
     }
 
     @Override
