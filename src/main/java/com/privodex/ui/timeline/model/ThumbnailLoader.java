@@ -223,6 +223,8 @@ public class ThumbnailLoader {
                     }
                 });
             }
+        } else if (loadTask != null && loadTask.loadListener != null) {
+            loadTask.loadListener.onLoadFailed();
         }
 
         // Runs after every task, so cancelled tasks fail soon after the cancel instead of waiting
