@@ -358,9 +358,11 @@ public class TransformView extends ControlViewGroup implements TransformControlB
         // Border View 초기화
         borderView = new TransformBorderView(context);
         borderView.setBorderLineSize(transformView.borderView.getBorderLineSize());
+        borderWidth = transformView.borderWidth;
         addView(borderView);
 
-        addControlViewAtPosition(transformView.getScalePosition(), "preview_scale");
+        scalePosition = transformView.getScalePosition();
+        addControlViewAtPosition(scalePosition, "preview_scale");
     }
 
     /**
@@ -1642,6 +1644,8 @@ public class TransformView extends ControlViewGroup implements TransformControlB
                 if(magneticEnabled) {
                     refreshViewCenterAfterCheckTranslateMagnetic();
                     refreshTransformAfterCheckAngleMagnetic();
+                } else {
+                    refreshViewTransform();
                 }
             }
         }
