@@ -142,7 +142,10 @@ public class IntentUtil {
         try {
 
             Cursor cursor = context.getContentResolver().query(STORAGE_URI, null, null, null, null);
-            cursor.moveToLast();
+            if (!cursor.moveToLast()) {
+                cursor.close();
+                return null;
+            }
 
             String url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             int topOrientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
@@ -188,12 +191,12 @@ public class IntentUtil {
     /**
      * Registers the captured file under DCIM/Camera, reads its row back, and copies the file to
      * the legacy path. Any exception, including a null insert URI, falls back to the last media
-     * store row. If that also fails, setCameraInfoForException is used. picturePath must already
-     * be set, because this line is outside the try.
+     * store row. If that also fails, setCameraInfoForException is used. An unset picturePath
+     * (e.g. the process was restarted) takes the same fallbacks.
      */
     public PictureInfo setCameraInfoTempPath(Intent data) {
 
-        File sourceFile = new File(picturePath);
+        File sourceFile = picturePath == null ? null : new File(picturePath);
 
         try {
             // When the file does not exist, no exception is raised. Control skips both the insert
@@ -258,10 +261,11 @@ public class IntentUtil {
             new Exception("");
         } catch (Exception exception) {
             // 임시방편 - 마지막 이미지를 media store 에서 가져오는 방법.
+            Cursor cursor = null;
             try {
                 // No sort order is given, so the "last" image is whatever row the provider returns
                 // last.
-                Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+                cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
                 cursor.moveToLast();
 
                 String url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -287,6 +291,8 @@ public class IntentUtil {
                 return new PictureInfo("", "", id, legacyFilePath, topOrientation);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (cursor != null)
+                    cursor.close();
             }
         }
 
@@ -310,7 +316,10 @@ public class IntentUtil {
         };
 
         Cursor cursor = context.getContentResolver().query(resultUri, projection, null, null, null);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+            cursor.close();
+            return null;
+        }
 
         int dataNum = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         int orientationNum = 0;
