@@ -4795,7 +4795,8 @@ public class EditActivity extends ControlActivity
         if (resultCode == RESULT_OK && requestCode == 1004002) {
             subviewController.skipNextTapHere();
             PictureInfo pictureInfo = intent_util.setCameraInfoTempPath(data);
-            setPreviewBitmapFromCamera(pictureInfo);
+            if (pictureInfo != null)
+                setPreviewBitmapFromCamera(pictureInfo);
             intent_util.resetValues();
         }
     }
