@@ -4696,7 +4696,8 @@ public class EditActivity extends JBCActivity implements
                 subviewController.skipNextTapHere();
                 pictureInfo = intent_function.setCameraInfoTempPath(data);
 
-                setPreviewBitmapFromCamera(pictureInfo);
+                if (pictureInfo != null)
+                    setPreviewBitmapFromCamera(pictureInfo);
 
                 intent_function.resetValues();
 
