@@ -47,15 +47,7 @@ public class CollageSlotPhotoTest {
 
     @Test
     public void emptySlotsTakeAPhotoFromTheAlbumAndTheCamera() throws Exception {
-        freshCollageSession();
-        Screens.insertJpegs(Color.RED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        // The user has seen the collage tutorial.
-        GlobalPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("collage", true).commit();
-        Activity collage = home("collage");
-        tap(Screens.views(collage.findViewById(R.id.mainFrameViewPager), GridView.class).get(0).getChildAt(3));
-        Activity edit = next();
-        assertTrue(edit instanceof EditActivity);
+        Activity edit = fourSlotEditor(Color.RED);
         assertEquals("polygon-4", LayoutManager.sharedInstance().getCurrentLayout().getName());
         assertEquals(0, SlotManager.sharedInstance().countImageFilledSlot());
 
@@ -93,6 +85,33 @@ public class CollageSlotPhotoTest {
         assertTrue(pixels(Bitmap.createBitmap(saved, w / 2, 0, w / 2, h / 2), Color.BLUE) > 500);
         Bitmap bottom = Bitmap.createBitmap(saved, 0, h / 2, w, h / 2);
         assertEquals(0, pixels(bottom, Color.RED) + pixels(bottom, Color.BLUE));
+    }
+
+    @Test
+    public void aCameraThatAnswersWithoutItsShotOnAPhoneWithNoPhotosLeavesTheSlotEmpty() throws Exception {
+        // The phone holds no photo, and the camera app answers OK without writing its shot where asked.
+        Activity edit = fourSlotEditor();
+        slotMenuButton(edit, 1, 1);
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(1004002, camera.requestCode);
+        shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Screens.idle(500);
+        assertFalse(edit.isFinishing());
+        assertEquals(0, SlotManager.sharedInstance().countImageFilledSlot());
+    }
+
+    /** A phone holding photos of the given colours; the collage home's fourth layout opened in the editor. */
+    private static Activity fourSlotEditor(int... photos) throws Exception {
+        freshCollageSession();
+        Screens.insertJpegs(photos);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // The user has seen the collage tutorial.
+        GlobalPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("collage", true).commit();
+        Activity collage = home("collage");
+        tap(Screens.views(collage.findViewById(R.id.mainFrameViewPager), GridView.class).get(0).getChildAt(3));
+        Activity edit = next();
+        assertTrue(edit instanceof EditActivity);
+        return edit;
     }
 
     /** A tap on the slot, then on its menu's button (Album 0, Camera 1). */
