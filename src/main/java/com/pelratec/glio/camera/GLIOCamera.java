@@ -1479,8 +1479,8 @@ public class GLIOCamera implements GLIOCameraApiAdapter.ApiCallback,
 		// This is the inverse of setBlurCircleCenter: the stored center is mapped back to view
 		// space around 0.5 using the zoom scale. Example: at zoom 2, a stored 1.0 reads back as
 		// 0.75.
-		pointF.x = (pointF.x - 0.5f) / (float)GLIOCamera.getCamera().getZoomScale() + 0.5f;
-		pointF.y = (pointF.y - 0.5f) / (float)GLIOCamera.getCamera().getZoomScale() + 0.5f;
+		pointF.x = (pointF.x - 0.5f) / GLIOCamera.getCamera().getZoomScale() + 0.5f;
+		pointF.y = (pointF.y - 0.5f) / GLIOCamera.getCamera().getZoomScale() + 0.5f;
 
 		return pointF;
 	}
@@ -1715,8 +1715,8 @@ public class GLIOCamera implements GLIOCameraApiAdapter.ApiCallback,
 		// Moves the view point away from the center by the zoom scale. Example: at zoom 2, 0.75 is
 		// stored as 1.0. The caller's point is changed in place and kept as the circle center, so
 		// it must not be reused.
-		point.x = (point.x - 0.5f) * (float)GLIOCamera.getCamera().getZoomScale() + 0.5f;
-		point.y = (point.y - 0.5f) * (float)GLIOCamera.getCamera().getZoomScale() + 0.5f;
+		point.x = (point.x - 0.5f) * GLIOCamera.getCamera().getZoomScale() + 0.5f;
+		point.y = (point.y - 0.5f) * GLIOCamera.getCamera().getZoomScale() + 0.5f;
 
 		blurProcess.circleCenter = point;
 

@@ -276,9 +276,9 @@ public class GLIOCameraBitmap {
 
             if (originalBitmap.getWidth() > originalBitmap.getHeight()) {
                 width = (int) limitSize;
-                height = (int) ((float) limitSize * originalBitmap.getHeight() / originalBitmap.getWidth());
+                height = (int) (limitSize * originalBitmap.getHeight() / originalBitmap.getWidth());
             } else {
-                width = (int) ((float) limitSize * originalBitmap.getWidth() / originalBitmap.getHeight());
+                width = (int) (limitSize * originalBitmap.getWidth() / originalBitmap.getHeight());
                 height = (int) limitSize;
             }
 

@@ -485,7 +485,7 @@ public class GLIOCaptureActivity extends ControlActivity implements
                                     // group gets the value stored under that process's keyName.
                                     for (int i = 0; i < filter.getProcesses().size(); i++) {
 
-                                        GLIOProcess process = (GLIOProcess)processGroup.getProcess(i);
+                                        GLIOProcess process = processGroup.getProcess(i);
                                         Float value = Float.valueOf(filterSave.get(process.keyName));
                                         process.setOpacity(value);
                                     }

@@ -165,7 +165,7 @@ public class GLIOFilterCircleMask extends GLIOFilter {
 				targetProcess.processWithInputOutputBuffer(inputOutput.get(), destroy);
 				
 				// 필터링을 위해 기존 텍스쳐 맵을 대상 텍스쳐 맵으로 swap 
-				((GLIOImageFrameBufferInputOutput) inputOutput.get()).swapBuffers();
+				(inputOutput.get()).swapBuffers();
 				
 				GLES20.glUseProgram(programId);
 				
@@ -175,8 +175,8 @@ public class GLIOFilterCircleMask extends GLIOFilter {
 				IntBuffer boundTexturesIntBuffer = IntBuffer.allocate(1);
 				GLES20.glGetIntegerv(GLES20.GL_TEXTURE_BINDING_2D, boundTexturesIntBuffer);
 				int boundTextureId = boundTexturesIntBuffer.get(0);
-				if (boundTextureId != ((GLIOImageFrameBufferInputOutput) inputOutput.get()).inputBuffer.getTextureId()) {
-					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ((GLIOImageFrameBufferInputOutput) inputOutput.get()).inputBuffer.getTextureId()); 
+				if (boundTextureId != (inputOutput.get()).inputBuffer.getTextureId()) {
+					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, (inputOutput.get()).inputBuffer.getTextureId()); 
 				}
 				// The sampler takes the unit index 3, matching GL_TEXTURE3 above, not the enum
 				// value.
@@ -224,10 +224,10 @@ public class GLIOFilterCircleMask extends GLIOFilter {
 				////////////////////////////////////////////////////////////////////
 				
 				// Basic options
-				processBasicRenderOptionsWithBuffer(inputBuffer, ((GLIOImageFrameBufferInputOutput) inputOutput.get()).outputBuffer, defaultPositionVerticesBuffer);
+				processBasicRenderOptionsWithBuffer(inputBuffer, (inputOutput.get()).outputBuffer, defaultPositionVerticesBuffer);
 				// Additional options
 				processAdditionalRenderOptionsBuffer(inputBuffer, 
-						((GLIOImageFrameBufferInputOutput) inputOutput.get()).outputBuffer, defaultPositionVerticesBuffer);
+						(inputOutput.get()).outputBuffer, defaultPositionVerticesBuffer);
 				
 				// Draw arrays 처리 (OpenGL ES 핸들러 수행)
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4); 

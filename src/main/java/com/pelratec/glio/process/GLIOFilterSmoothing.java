@@ -250,10 +250,10 @@ public class GLIOFilterSmoothing extends GLIOFilter {
         if (imageSize.width > imageSize.height) {
             resizeSize.width = (int) resizeStandardLength;
             // 4000x3000 gives 699 x floor(699*3000/4000) = 699x524.
-            resizeSize.height = (int) Math.floor((float) resizeStandardLength * (float) imageSize.height / (float) imageSize.width);
+            resizeSize.height = (int) Math.floor(resizeStandardLength * (float) imageSize.height / (float) imageSize.width);
         } else {
             resizeSize.height = (int) resizeStandardLength;
-            resizeSize.width = (int) Math.floor((float) resizeStandardLength * (float) imageSize.width / (float) imageSize.height);
+            resizeSize.width = (int) Math.floor(resizeStandardLength * (float) imageSize.width / (float) imageSize.height);
         }
 
         // Buffers are recreated only when the target size changes, so repeated calls at one size

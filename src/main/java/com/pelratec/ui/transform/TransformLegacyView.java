@@ -430,12 +430,12 @@ public class TransformLegacyView extends ControlViewGroup {
     }
 
     private void addViewScale(float scale) {
-        this.viewScale += (float) scale;
+        this.viewScale += scale;
         checkViewScale();
     }
 
     private void multiplyViewScale(float ratio) {
-        this.viewScale *= (float) ratio;
+        this.viewScale *= ratio;
         checkViewScale();
     }
 
@@ -1069,8 +1069,8 @@ public class TransformLegacyView extends ControlViewGroup {
                 // the animation started, each leg taking 0.35 s.
                 final float oldX = view.getTranslationX();
                 final float oldY = view.getTranslationY();
-                final float finalX = (float) moveX;
-                final float finalY = (float) moveY;
+                final float finalX = moveX;
+                final float finalY = moveY;
 
                 Animator animator = GlobalAnimator.animateView(view, 0.35f, new GlobalAnimator.AnimatorCallback() {
                     @Override

@@ -2060,7 +2060,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
     public void showNoticeWithString(String title, String description, GLIOCaptureNotice style, Runnable completion) {
         this.hideNotice();
         // style 은 카메라 밑에서 시작한다.
-        AGSize size = new AGSize((int) cameraLayoutSize.width,
+        AGSize size = new AGSize(cameraLayoutSize.width,
                 (int) (GlobalResource.getDimension("capture_label_notice_view_length") + GlobalResource.getDimension("capture_label_desc_view_length") + GlobalResource.getDimension("capture_label_notice_desc_gap_length")));
         Context context = rootLayout.getContext();
 

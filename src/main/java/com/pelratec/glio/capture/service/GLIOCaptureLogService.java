@@ -30,7 +30,7 @@ public class GLIOCaptureLogService {
 			if ( GLIOCameraDefaults.contains("logServiceClass") ) {
 				try {
 					Class<GLIOCaptureLogService> cls = (Class<GLIOCaptureLogService>) Class.forName( GLIOCameraDefaults.getString("logServiceClass") );
-					sharedInstance = (GLIOCaptureLogService) cls.newInstance();
+					sharedInstance = cls.newInstance();
 				} catch (Exception e) { e.printStackTrace(); }
 			} else {
                 sharedInstance = new GLIOCaptureLogService();

@@ -28,7 +28,7 @@ public class GLIOCapturePremiumService {
 			
 			try {
 				Class<GLIOCapturePremiumService> cls = (Class<GLIOCapturePremiumService>) Class.forName( GLIOCameraDefaults.getString("premiumServiceClass") );
-				sharedInstance = (GLIOCapturePremiumService) cls.newInstance();
+				sharedInstance = cls.newInstance();
 			} catch (Exception e) { e.printStackTrace(); }
 			
 		}

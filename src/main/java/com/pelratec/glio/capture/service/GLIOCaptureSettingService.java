@@ -25,7 +25,7 @@ public class GLIOCaptureSettingService {
                 // There is no fallback class. On any reflection failure the error is printed and
                 // getService keeps returning null.
                 Class<GLIOCaptureSettingService> cls = (Class<GLIOCaptureSettingService>) Class.forName( GLIOCameraDefaults.getString("settingServiceClass") );
-                sharedInstance = (GLIOCaptureSettingService) cls.newInstance();
+                sharedInstance = cls.newInstance();
             } catch (Exception e) { e.printStackTrace(); }
         }
     }

@@ -21,7 +21,7 @@ public class GLIOCaptureTapHereService {
                 // There is no fallback class; if reflection fails, the instance stays null and
                 // getService returns null.
                 Class<GLIOCaptureTapHereService> cls = (Class<GLIOCaptureTapHereService>) Class.forName( GLIOCameraDefaults.getString("tapHereServiceClass") );
-                sharedInstance = (GLIOCaptureTapHereService) cls.newInstance();
+                sharedInstance = cls.newInstance();
             } catch (Exception e) { e.printStackTrace(); }
 
         }

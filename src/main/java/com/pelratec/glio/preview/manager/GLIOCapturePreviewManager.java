@@ -692,7 +692,7 @@ public class GLIOCapturePreviewManager extends RelativeLayout implements GLIOCap
         params = new RelativeLayout.LayoutParams(indicatorsize, indicatorsize);
         // Centres the indicator in the preview area. With previewHeight 1440 and an indicator of
         // 99 px, topMargin is (1440-99)/2 = 670.
-        params.topMargin = (int) (((float) previewHeight - indicatorsize) / 2);
+        params.topMargin = (int) ((previewHeight - indicatorsize) / 2);
         params.leftMargin = (GlobalFeature.getContentSize().getShortLength() - indicatorsize) / 2;
 
         indicatorView = new ProgressBar(context, null, android.R.attr.progressBarStyle);

@@ -321,8 +321,8 @@ public class GLIOCaptureInterfaceControl extends RelativeLayout {
                     GLIOFaceInfo faceInfo = tempFaceInfoList.get(i);
                     Rect newRect = tempFaceRectList.get(i);
 
-                    float distanceX = ((float)oldRect.exactCenterX() - (float)newRect.exactCenterX());
-                    float distanceY = ((float)oldRect.exactCenterY() - (float)newRect.exactCenterY());
+                    float distanceX = (oldRect.exactCenterX() - newRect.exactCenterX());
+                    float distanceY = (oldRect.exactCenterY() - newRect.exactCenterY());
                     double distance = Math.sqrt((distanceX * distanceX + distanceY * distanceY));
                     if (distanceMinimum > distance) {
                         changedFaceInfo = faceInfo;
@@ -430,10 +430,10 @@ public class GLIOCaptureInterfaceControl extends RelativeLayout {
                 // The float rect drives fractional translation and scale. The int rect is used for
                 // intersection tests and frames.
                 RectF newFloatRect = new RectF(
-                        faceInfoPoint.x - (float)faceInfoLength / 2,
-                        faceInfoPoint.y - (float)faceInfoLength / 2,
-                        faceInfoPoint.x + (float)faceInfoLength / 2,
-                        faceInfoPoint.y + (float)faceInfoLength / 2);
+                        faceInfoPoint.x - faceInfoLength / 2,
+                        faceInfoPoint.y - faceInfoLength / 2,
+                        faceInfoPoint.x + faceInfoLength / 2,
+                        faceInfoPoint.y + faceInfoLength / 2);
 
                 List<GLIOCaptureFaceView> tempFaceViewList = new ArrayList<GLIOCaptureFaceView>();
 
@@ -450,8 +450,8 @@ public class GLIOCaptureInterfaceControl extends RelativeLayout {
                     GLIOCaptureFaceView faceView = tempFaceViewList.get(i);
                     Rect oldRect = faceView.getViewArea();
 
-                    float distanceX = (float)newRect.exactCenterX() - (float)oldRect.exactCenterX();
-                    float distanceY = (float)newRect.exactCenterY() - (float)oldRect.exactCenterY();
+                    float distanceX = newRect.exactCenterX() - oldRect.exactCenterX();
+                    float distanceY = newRect.exactCenterY() - oldRect.exactCenterY();
                     double distance = Math.sqrt((distanceX * distanceX + distanceY * distanceY));
                     if (distanceMinimum > distance) {
                         changedFaceView = faceView;

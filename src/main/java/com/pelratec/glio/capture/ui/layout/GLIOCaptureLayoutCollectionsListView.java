@@ -102,7 +102,7 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 			
 			for (int i = 0; i < collection.getLayouts().size(); i++) {
 				
-				Layout layout = (Layout) collection.getLayouts().get(i);
+				Layout layout = collection.getLayouts().get(i);
 				
 				// The longer side is fitted to 88dp and the other side keeps its proportion. For
 				// example, 300x200 at density 2.0 becomes 176x117.3 px, and both sides are then
@@ -112,11 +112,11 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 				// set ratio
 				if (size.width > size.height) {
 					float ratio = size.height / size.width;
-					size.width = (float) convertDip(context, 88);
+					size.width = convertDip(context, 88);
 					size.height = size.width * ratio;
 				} else {
 					float ratio = size.width / size.height;
-					size.height = (float) convertDip(context, 88);
+					size.height = convertDip(context, 88);
 					size.width = size.height * ratio;
 				}
 				
@@ -191,18 +191,18 @@ public class GLIOCaptureLayoutCollectionsListView extends GLIOCaptureLayoutListV
 			
 			for (int i = 0; i < collection.getLayouts().size(); i++) {
 				
-				Layout layout = (Layout) collection.getLayouts().get(i);
+				Layout layout = collection.getLayouts().get(i);
 				
 				AGSizeF size = LayoutDrawer.getSize(layout, LayoutDrawer.getListThumbnailDrawingOptions(layout));
 				
 				// set ratio
 				if (size.width > size.height) {
 					float ratio = size.height / size.width;
-					size.width = (float) convertDip(context, 88);
+					size.width = convertDip(context, 88);
 					size.height = size.width * ratio;
 				} else {
 					float ratio = size.width / size.height;
-					size.height = (float) convertDip(context, 88);
+					size.height = convertDip(context, 88);
 					size.width = size.height * ratio;
 				}
 				

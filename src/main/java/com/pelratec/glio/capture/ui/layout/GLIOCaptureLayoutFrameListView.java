@@ -57,7 +57,7 @@ public class GLIOCaptureLayoutFrameListView extends GLIOCaptureLayoutListView {
 		
 		for (int i = 0; i < collection.getLayouts().size(); i++) {
 			
-			Layout layout = (Layout) collection.getLayouts().get(i);
+			Layout layout = collection.getLayouts().get(i);
 			
 			AGSizeF size = LayoutDrawer.getSize(layout, LayoutDrawer.getListThumbnailDrawingOptions(layout));
 			
@@ -69,16 +69,16 @@ public class GLIOCaptureLayoutFrameListView extends GLIOCaptureLayoutListView {
 					// The longer side is fitted to 88dp. For example, 100x200 at density 2.0
 					// becomes 88x176 px before the division by the default scale.
 					float ratio = size.height / size.width;
-					size.width = (float) convertDip(context, 88);
+					size.width = convertDip(context, 88);
 					size.height = size.width * ratio;
 				} else {
 					float ratio = size.width / size.height;
-					size.height = (float) convertDip(context, 88);
+					size.height = convertDip(context, 88);
 					size.width = size.height * ratio;
 				}
 			} else {
-				size.width = (float) convertDip(context, size.width);
-				size.height = (float) convertDip(context, size.height);
+				size.width = convertDip(context, size.width);
+				size.height = convertDip(context, size.height);
 			}
 			
 			size.width /= LayoutUtil.getDefaultScale();
@@ -151,13 +151,13 @@ public class GLIOCaptureLayoutFrameListView extends GLIOCaptureLayoutListView {
 			for (int i = 0; i < collection.getLayouts().size(); i++) {
 				
 				// Cloned before exchangeAspect so the layouts in the collection keep their aspect.
-				Layout layout = ((Layout) collection.getLayouts().get(i)).clone();
+				Layout layout = (collection.getLayouts().get(i)).clone();
 				layout.exchangeAspect();
 				
 				AGSizeF size = LayoutDrawer.getSize(layout, LayoutDrawer.getListThumbnailDrawingOptions(layout));
 				
-				size.width = (float) convertDip(context, size.width);
-				size.height = (float) convertDip(context, size.height);
+				size.width = convertDip(context, size.width);
+				size.height = convertDip(context, size.height);
 				
 				size.width /= LayoutUtil.getDefaultScale();
 				size.height /= LayoutUtil.getDefaultScale();

@@ -80,7 +80,7 @@ public class GLIOCaptureLayoutMagazineListLayout extends HorizontalExpandableLis
 
         for (int i = 0; i < collection.getLayouts().size(); i++) {
 
-            Layout nowLayout = (Layout) collection.getLayouts().get(i);
+            Layout nowLayout = collection.getLayouts().get(i);
 
             // Layouts are grouped by slotCount. The stored groupIndex and the group view tag are
             // zero-based (slotCount - 1).

@@ -39,7 +39,7 @@ public class GLIOCaptureThemeListScrollView extends HorizontalExpandableScrollVi
             ArrayList<GLIOCaptureTheme> themeArray = GLIOCaptureThemeManager.getManager().getThemes();
             for (int i = 0; i < themeArray.size(); i++) {
 
-                GLIOCaptureTheme theme = (GLIOCaptureTheme) themeArray.get(i);
+                GLIOCaptureTheme theme = themeArray.get(i);
 
                 // Themes are matched by name, and the group index i assumes groupDetailList
                 // follows getThemes order. Nothing is marked when the current filter is null or
