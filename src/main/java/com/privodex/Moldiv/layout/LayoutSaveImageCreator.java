@@ -398,7 +398,7 @@ public class LayoutSaveImageCreator {
         // Each collage item fits its longer side into half of the shorter canvas edge. For
         // example, a 2560x1920 canvas gives 960.
         final float collageItemSize = Math.min(canvas.getWidth(), canvas.getHeight()) / 2f;
-        final float collageItemRatioToPreview = (float) (collageItemSize) / Common.getCollageItemStandardSize();
+        final float collageItemRatioToPreview = (collageItemSize) / Common.getCollageItemStandardSize();
 
         final Paint fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
@@ -504,7 +504,7 @@ public class LayoutSaveImageCreator {
                 float macroHeight = item_height * imageScale;
 
                 // Collage Item Bitmap 생성
-                Bitmap tmpBitmap = Bitmap.createBitmap((int) item_width, (int) item_height, Bitmap.Config.ARGB_8888);
+                Bitmap tmpBitmap = Bitmap.createBitmap(item_width, item_height, Bitmap.Config.ARGB_8888);
                 Canvas itemCanvas = new Canvas(tmpBitmap);
 
                 // hq 이미지 생성하기
@@ -874,7 +874,7 @@ public class LayoutSaveImageCreator {
                 Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas xferCanvas = new Canvas(xferImage);
                 SVGSmartPath newPath = new SVGSmartPath(polyPath);
-                newPath.move((float) -rectF.left + extendStrokeSize, (float) -rectF.top + extendStrokeSize);
+                newPath.move(-rectF.left + extendStrokeSize, -rectF.top + extendStrokeSize);
                 Path androidPath = newPath.createAndroidPath();
                 xferCanvas.drawPath(androidPath, xferPathPaint);
                 // The mask holds the slot path filled opaque. DST_IN keeps the photo's pixels only
@@ -1235,7 +1235,7 @@ public class LayoutSaveImageCreator {
                 Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas xferCanvas = new Canvas(xferImage);
                 SVGSmartPath newPath = new SVGSmartPath(polyPath);
-                newPath.move((float) -rectF.left + extendStrokeSize, (float) -rectF.top + extendStrokeSize);
+                newPath.move(-rectF.left + extendStrokeSize, -rectF.top + extendStrokeSize);
                 Path androidPath = newPath.createAndroidPath();
                 xferCanvas.drawPath(androidPath, xferPathPaint);
                 xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -1541,7 +1541,7 @@ public class LayoutSaveImageCreator {
                 Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas xferCanvas = new Canvas(xferImage);
                 SVGSmartPath newPath = new SVGSmartPath(polyPath);
-                newPath.move((float) -rectF.left + extendStrokeSize, (float) -rectF.top + extendStrokeSize);
+                newPath.move(-rectF.left + extendStrokeSize, -rectF.top + extendStrokeSize);
                 Path androidPath = newPath.createAndroidPath();
                 xferCanvas.drawPath(androidPath, xferPathPaint);
                 xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -1631,7 +1631,7 @@ public class LayoutSaveImageCreator {
         final int halfMarginImageW = imageSize.width - halfBorderMargin * 2 - halfBorderSpacing * 2;
 
         float roundness = layout.getRoundness();
-        int itemYPosition = (int) (halfBorderMargin);
+        int itemYPosition = (halfBorderMargin);
         int maxWidth = 0;
         ArrayList<SVGSmartPath> polyPaths = new ArrayList<SVGSmartPath>();
         ArrayList<Integer> slotIndices = new ArrayList<Integer>();
@@ -1844,7 +1844,7 @@ public class LayoutSaveImageCreator {
                 Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas xferCanvas = new Canvas(xferImage);
                 SVGSmartPath newPath = new SVGSmartPath(polyPath);
-                newPath.move((float) -rectF.left + extendStrokeSize, (float) -rectF.top + extendStrokeSize);
+                newPath.move(-rectF.left + extendStrokeSize, -rectF.top + extendStrokeSize);
                 Path androidPath = newPath.createAndroidPath();
                 xferCanvas.drawPath(androidPath, xferPathPaint);
                 xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -2163,7 +2163,7 @@ public class LayoutSaveImageCreator {
                 Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas xferCanvas = new Canvas(xferImage);
                 SVGSmartPath newPath = new SVGSmartPath(slotPath);
-                newPath.move((float) -rectF.left + extendStrokeSize, (float) -rectF.top + extendStrokeSize);
+                newPath.move(-rectF.left + extendStrokeSize, -rectF.top + extendStrokeSize);
 
                 Path androidPathForPath = newPath.createAndroidPath();
                 xferCanvas.drawPath(androidPathForPath, xferPathPaint);
@@ -2184,8 +2184,8 @@ public class LayoutSaveImageCreator {
                     JNICanvas.nativeSetTargetImage(imageBitmap);
                     imageBitmap.recycle();
 
-                    float shadowXGap = (float) rectF.left + shadowPosition * ratio - extendStrokeSize;
-                    float shadowYGap = (float) rectF.top + shadowPosition * ratio - extendStrokeSize;
+                    float shadowXGap = rectF.left + shadowPosition * ratio - extendStrokeSize;
+                    float shadowYGap = rectF.top + shadowPosition * ratio - extendStrokeSize;
 
                     JNICanvas.nativeDrawTargetImage((int) Math.ceil(shadowXGap), (int) Math.ceil(shadowYGap));
                     JNICanvas.nativeClearTargetItem();
@@ -2444,7 +2444,7 @@ public class LayoutSaveImageCreator {
                 float macroHeight = imageViewBitmap.getHeight() * finalZoomScale * ratio;
 
                 PointF drawOrigin = slot.getOffset();
-                PointF dstPoint = new PointF((float) (drawOrigin.x * ratio + extendStrokeSize), (float) (drawOrigin.y * ratio + extendStrokeSize));
+                PointF dstPoint = new PointF((drawOrigin.x * ratio + extendStrokeSize), (drawOrigin.y * ratio + extendStrokeSize));
                 int itemRight = (int) (dstPoint.x + macroWidth);
                 int itemBottom = (int) (dstPoint.y + macroHeight);
                 Rect dstRegion = new Rect((int) dstPoint.x, (int) dstPoint.y, itemRight, itemBottom);
@@ -2469,7 +2469,7 @@ public class LayoutSaveImageCreator {
                 Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                 Canvas xferCanvas = new Canvas(xferImage);
                 SVGSmartPath newPath = new SVGSmartPath(polyPath);
-                newPath.move((float) -rectF.left + extendStrokeSize, (float) -rectF.top + extendStrokeSize);
+                newPath.move(-rectF.left + extendStrokeSize, -rectF.top + extendStrokeSize);
                 Path androidPath = newPath.createAndroidPath();
                 xferCanvas.drawPath(androidPath, xferPathPaint);
                 xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -2484,8 +2484,8 @@ public class LayoutSaveImageCreator {
                     JNICanvas.nativeSetTargetImage(imageBitmap);
                     imageBitmap.recycle();
 
-                    float shadowXGap = (float) rectF.left + shadowPosition * ratio - extendStrokeSize;
-                    float shadowYGap = (float) rectF.top + shadowPosition * ratio - extendStrokeSize;
+                    float shadowXGap = rectF.left + shadowPosition * ratio - extendStrokeSize;
+                    float shadowYGap = rectF.top + shadowPosition * ratio - extendStrokeSize;
 
                     JNICanvas.nativeDrawTargetImage((int) shadowXGap, (int) shadowYGap);
                     JNICanvas.nativeClearTargetItem();
@@ -2721,7 +2721,7 @@ public class LayoutSaveImageCreator {
                     Bitmap xferImage = Bitmap.createBitmap(targetImageWidth, targetImageHeight, Bitmap.Config.ARGB_8888);
                     Canvas xferCanvas = new Canvas(xferImage);
                     SVGSmartPath newPath = new SVGSmartPath(polyPath);
-                    newPath.move((float) -rectF.left, (float) -rectF.top);
+                    newPath.move(-rectF.left, -rectF.top);
                     Path androidPath = newPath.createAndroidPath();
                     xferCanvas.drawPath(androidPath, xferPathPaint);
                     xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

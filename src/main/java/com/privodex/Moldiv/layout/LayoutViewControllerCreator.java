@@ -377,7 +377,7 @@ public class LayoutViewControllerCreator {
 				ArrayList<Float> angleList = layout.getAngles();
 				
 				// 뷰가 가로 세로중 큰 값
-				int smallerLength = (int)Math.max(view_rect.width(), view_rect.height());
+				int smallerLength = Math.max(view_rect.width(), view_rect.height());
 				
 				// 테두리 설정값에 따라 마진 구함
 				int margin_int = (int)(smallerLength * (layout.getBorderMargin() * 0.15f)) * 2;
@@ -2237,7 +2237,7 @@ public class LayoutViewControllerCreator {
 				// recycle bitmaps of the image drawables
 				for (Drawable drawable : imageDrawables) {
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-					Bitmap bitmap = (Bitmap) bitmapDrawable.getBitmap();
+					Bitmap bitmap = bitmapDrawable.getBitmap();
 					bitmap.recycle();
 				}
 				

@@ -401,8 +401,8 @@ public class PaymentButton extends ControlViewGroup {
 
             actionLabel.measure(View.MeasureSpec.makeMeasureSpec(actionButtonBounds.width() + strokeWidthPadding, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(actionButtonBounds.height() + strokeHeightPadding, View.MeasureSpec.EXACTLY));
 
-            int x = (int) Math.round(actionButtonBounds.centerX() - (actionButtonBounds.width() + strokeWidthPadding) / 2);
-            int y = (int) Math.round(actionButtonBounds.centerY() - (actionButtonBounds.height() + strokeHeightPadding) / 2);
+            int x = Math.round(actionButtonBounds.centerX() - (actionButtonBounds.width() + strokeWidthPadding) / 2);
+            int y = Math.round(actionButtonBounds.centerY() - (actionButtonBounds.height() + strokeHeightPadding) / 2);
 
             actionLabel.layout(x, y, x + (actionButtonBounds.width() + strokeWidthPadding), y + (actionButtonBounds.height() + strokeHeightPadding));
             actionLabel.setTextColor(actionAttributedTextView.getCurrentTextColor());

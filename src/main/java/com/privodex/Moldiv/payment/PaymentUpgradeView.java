@@ -286,8 +286,8 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 			if (messageSize[0] > getContentDescriptionRect(0).width() || messageSize[1] > getContentDescriptionRect(1).width()) {
 				AGSize size = getContentDescriptionSize();
 				
-				float ratio00 = (float) size.width / (float) messageSize[0];
-				float ratio01 = (float) size.width / (float) messageSize[1];
+				float ratio00 = (float) size.width / messageSize[0];
+				float ratio01 = (float) size.width / messageSize[1];
 
 				float ratio = 0.0f;
 				if (ratio00 < ratio01) {
@@ -372,7 +372,7 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 		// Integer.MAX_VALUE / 2 is 1073741823, and with 6 images the remainder is 3, so paging
 		// starts at 1073741820. That page is image 0, which matches indicator 0 being the one
 		// marked, and it leaves about a billion pages in either direction.
-		int center = (int) (startPosition % adapter.getRealItemCount());
+		int center = (startPosition % adapter.getRealItemCount());
 		autoViewPager.setStartPageIndex(startPosition - center);
     }
 
@@ -987,7 +987,7 @@ public class PaymentUpgradeView extends PaymentFrameView implements AutoViewPage
 
 			String countDownTimeString = getCountDownTimeString();
 			String countDownBoundsString = getCountDownBoundsString();
-			TextLabel tagTitleLabel = (TextLabel) limitedPurchaseButton.getTagTitleView(countDownTimeString, countDownBoundsString);
+			TextLabel tagTitleLabel = limitedPurchaseButton.getTagTitleView(countDownTimeString, countDownBoundsString);
 
 			final Rect descriptionRect = new Rect(descriptionView.getLeft(), descriptionView.getTop(),
 					descriptionView.getRight(), descriptionView.getBottom());

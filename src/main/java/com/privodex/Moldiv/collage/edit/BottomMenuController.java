@@ -652,11 +652,11 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
         if(GlobalFeature.getScreenType().isTablet()) {
             int widthSize = Util.getLayoutThumbnailSize(activity, width, 10f, 2, 3);
             int heightSize = Util.getLayoutThumbnailSize(activity, height, 2f, 2, 3);
-            thumbnailSize = (int)Math.min(widthSize, heightSize);
+            thumbnailSize = Math.min(widthSize, heightSize);
         } else {
             int widthSize = Util.getLayoutThumbnailSize(activity, width, 5f, 0, 10);
             int heightSize = Util.getLayoutThumbnailSize(activity, height, 2f, 0, 10);
-            thumbnailSize = (int)Math.min(widthSize, heightSize);
+            thumbnailSize = Math.min(widthSize, heightSize);
         }
 
         // calculate thumbnailPadding

@@ -3799,7 +3799,7 @@ public class EditActivity extends ControlActivity
             // 뷰의 이전상태
             zoomInBaseView.setScaleX(outerScale);
             zoomInBaseView.setScaleY(outerScale);
-            zoomInBaseView.setRotation((float) outerRotate);
+            zoomInBaseView.setRotation(outerRotate);
 
             // Keeps the starting position, scale and angle so the zoom-out can return the base
             // view to the collage item.
@@ -5973,7 +5973,7 @@ public class EditActivity extends ControlActivity
 
         // Maps the slider value to -1..1 around a midpoint of 50. For example, 0, 50, 75 and 100
         // give -1, 0, 0.5 and 1.
-        float normalizedValue = (float) (value - 50.0f) / 50.0f; // normalized value
+        float normalizedValue = (value - 50.0f) / 50.0f; // normalized value
 
         // The straighten angle is therefore limited to about -45..45 degrees; a value of 75 gives
         // 22.5 degrees.

@@ -1103,8 +1103,8 @@ public class SubviewController {
 
                     // Places the view centered horizontally, with two thirds of its height above
                     // the point. For w = 120 and h = 90, the shift is -60 on both axes.
-                    float minLeft = (float) (layoutViewController.view.getX() - w / 2.0f);
-                    float minTop = (float) (layoutViewController.view.getY() - h * 2.0f / 3.0f);
+                    float minLeft = (layoutViewController.view.getX() - w / 2.0f);
+                    float minTop = (layoutViewController.view.getY() - h * 2.0f / 3.0f);
                     Rect firstPosition = new Rect((int) minLeft, (int) minTop, (int) (minLeft + w), (int) (minTop + h));
 
                     Rect finalSlotGlobalRect = null;
@@ -1130,8 +1130,8 @@ public class SubviewController {
 
                     // A collage centers the guide horizontally on the layout view, with two thirds
                     // of its height above the layout's vertical center.
-                    x = (float) (layoutViewController.view.getX() + layoutViewController.view.getWidth() / 2.0f - w / 2.0f);
-                    y = (float) (layoutViewController.view.getY() + layoutViewController.view.getHeight() / 2.0f - h * 2.0f / 3.0f);
+                    x = (layoutViewController.view.getX() + layoutViewController.view.getWidth() / 2.0f - w / 2.0f);
+                    y = (layoutViewController.view.getY() + layoutViewController.view.getHeight() / 2.0f - h * 2.0f / 3.0f);
                 }
 
                 frameTapHere.setX(x);

@@ -589,7 +589,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
         RelativeLayout.LayoutParams layoutParams;
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) listLayoutSize.width,
+                listLayoutSize.width,
                 (int) (GlobalResource.getDimension("capture_label_notice_view_length") +
                     GlobalResource.getDimension("capture_label_desc_view_length") +
                     GlobalResource.getDimension("capture_label_notice_desc_gap_length"))
@@ -600,7 +600,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
         nowNoticeLayout.setLayoutParams(layoutParams);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) listLayoutSize.width,
+                listLayoutSize.width,
                 (int) GlobalResource.getDimension("capture_label_notice_view_length") * 1
         );
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -617,7 +617,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
         nowNoticeLayout.addView(noticeLabel);
 
         layoutParams = new RelativeLayout.LayoutParams(
-                (int) listLayoutSize.width,
+                listLayoutSize.width,
                 (int) GlobalResource.getDimension("capture_label_desc_view_length") * 1
         );
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -694,7 +694,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
         // Setting notice block
         final TextLabel nowNoticeLabel;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                (int) listLayoutSize.width,
+                listLayoutSize.width,
                 (int) GlobalResource.getDimension("capture_label_notice_view_length")
         );
         AGSize size = new AGSize(layoutParams.width, layoutParams.height);

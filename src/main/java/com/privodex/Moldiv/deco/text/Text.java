@@ -957,7 +957,7 @@ public class Text {
             fullH = (int) (textH + (cap_size * 2));
             textW = (int) fontWidth;
             text_gap_size = (int) (textW * 0.2f);
-            fullW = (int) (textW + (text_gap_size * 2));
+            fullW = (textW + (text_gap_size * 2));
             if (fullW == 0 )
                 fullW = 1;
         } else {

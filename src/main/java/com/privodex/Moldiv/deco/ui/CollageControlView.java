@@ -135,7 +135,7 @@ public class CollageControlView extends DecoControlView
         float distance = (float) Math.sqrt( w*w + h*h );
         
         // Example: start distance 100, savedFrameRatio 0.5 and current distance 75 give scale 1.5.
-        float scale = (float) distance/(getStartDistance()*DecoParentLayout.savedFrameRatio);
+        float scale = distance/(getStartDistance()*DecoParentLayout.savedFrameRatio);
         setScale(scale);  
         
         invalidate();

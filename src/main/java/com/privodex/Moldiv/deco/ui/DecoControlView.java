@@ -682,7 +682,7 @@ public class DecoControlView extends View {
 			}
 
 			// For example, a 300x600 image at density 2 gets 200px / 300, so it becomes 200x400.
-			float ratio = ((float) Util.changeDipToPixels(context, max_size)) / deco_stamp.getIntrinsicWidth();
+			float ratio = (Util.changeDipToPixels(context, max_size)) / deco_stamp.getIntrinsicWidth();
 
 			itemW = (int) (ratio * deco_stamp.getIntrinsicWidth());
 			itemH = (int) (ratio * deco_stamp.getIntrinsicHeight());
@@ -710,7 +710,7 @@ public class DecoControlView extends View {
 
 		// For example, an 80x40 image caps max_size to 40. At density 2 that is 80px / 40 = 2, so
 		// it becomes 160x80.
-		float ratio = ((float) Util.changeDipToPixels(context, max_size)) / deco_stamp.getIntrinsicHeight();
+		float ratio = (Util.changeDipToPixels(context, max_size)) / deco_stamp.getIntrinsicHeight();
 
 		itemW = (int) (ratio * deco_stamp.getIntrinsicWidth());
 		itemH = (int) (ratio * deco_stamp.getIntrinsicHeight());
@@ -829,11 +829,11 @@ public class DecoControlView extends View {
 				// x, y 각각의 좌표값 설정 
 				if (item_type == TEXT_ITEM) {
 
-					collageX = DecoParentLayout.clipRect.centerX() + (int) randomW;
+					collageX = DecoParentLayout.clipRect.centerX() + randomW;
 					collageY = DecoParentLayout.clipRect.centerY() - DecoParentLayout.clipRect.height() * 0.25f;
 
 				} else if (item_type == STAMP_ITEM) {
-					collageX = DecoParentLayout.clipRect.centerX() + (int) randomW;
+					collageX = DecoParentLayout.clipRect.centerX() + randomW;
 					collageY = DecoParentLayout.clipRect.centerY() + DecoParentLayout.clipRect.height() * 0.25f;
 
 				} else {
@@ -889,13 +889,13 @@ public class DecoControlView extends View {
 					randomW = (int) (((float) randomW) - variance / 2.0f);
 
 					if (item_type == TEXT_ITEM) {
-						stitchX = getViewW() / 2 + (int) randomW;
+						stitchX = getViewW() / 2 + randomW;
 						stitchY = getViewH() * 0.5f * 0.5f;
 					} else if (item_type == STAMP_ITEM) {
-						stitchX = getViewW() / 2 + (int) randomW;
+						stitchX = getViewW() / 2 + randomW;
 						stitchY = getViewH() * 0.5f * 1.5f;
 					} else {
-						stitchX = getViewW() / 2 + (int) randomW;
+						stitchX = getViewW() / 2 + randomW;
 						stitchY = getViewH() / 2;
 					}
 

@@ -131,7 +131,7 @@ public class FolderGridAdapter extends BaseAdapter {
 		int gap = (int) (Util.changeDipToPixels(context, 5) * COLUMN_COUNT);
 		int cellScreenWidth = context.getResources().getDisplayMetrics().widthPixels - gap;
 
-		this.size = (int) (cellScreenWidth / COLUMN_COUNT);
+		this.size = (cellScreenWidth / COLUMN_COUNT);
 
 		return COLUMN_COUNT;
 	}

@@ -124,7 +124,7 @@ public class FolderPictureAdapter extends BaseAdapter {
         }
         int cellScreenWidth = widthPixels - gap;
 
-        this.size = (int) (cellScreenWidth / COLUMN_COUNT);
+        this.size = (cellScreenWidth / COLUMN_COUNT);
 
         return COLUMN_COUNT;
     }

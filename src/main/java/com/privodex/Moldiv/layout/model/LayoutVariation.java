@@ -37,7 +37,7 @@ public class LayoutVariation {
                 // 기본 프로퍼티 가져오기
                 int key = pivotMove.keyAt(i);
                 Pivot p = pivots.get(key);
-                PointF g = (PointF) pivotMove.get(key);
+                PointF g = pivotMove.get(key);
                 Pivot.Direction direction = p.getDirection();
                 ArrayList<ArrayList<Integer>> range = p.getRange();
                 ArrayList<Integer> targets = p.getTargets();

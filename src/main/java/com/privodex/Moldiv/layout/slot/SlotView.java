@@ -1379,8 +1379,8 @@ public class SlotView extends View {
             float mWidth = (float) imageAreaSize.width;
             float mHeight = (float) imageAreaSize.height;
 
-            float scaleW = (float) mWidth / (float) preview.getWidth();
-            float scaleH = (float) mHeight / (float) preview.getHeight();
+            float scaleW = mWidth / (float) preview.getWidth();
+            float scaleH = mHeight / (float) preview.getHeight();
 
             float mScaleFit = scaleW > scaleH ? scaleW : scaleH;
             if(stitchDelegate == null)

@@ -198,7 +198,7 @@ public class FilterManager {
 
         // Loaded Original.
         // temp01Image is the current input, temp02Image the previous one, temp03Image the one before.
-        Image temp01Image = (Image) orgImage.retain();
+        Image temp01Image = orgImage.retain();
         Image temp02Image = null;
         Image temp03Image = null;
         Image processedImage = null;

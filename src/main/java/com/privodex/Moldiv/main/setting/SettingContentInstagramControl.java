@@ -105,7 +105,7 @@ public class SettingContentInstagramControl {
 
         // Makes the list wide enough to hold every item as a square of the list height, e.g.
         // height 150 with 20 items gives 3000 px.
-        instagramBannerListSize.width = (int)
+        instagramBannerListSize.width = 
                 (instagramBannerListSize.height * instagramBannerAdapter.getCount());
 
         // The spacing is counted twice because line 111 applies it as both top and bottom padding.

@@ -251,11 +251,11 @@ public class SettingContentPremiumBannerLayout extends SettingContentLayout {
 		if (this.num == 0) {
 			// animStatus 1 snaps the image back to scale 1 and translation 0 at 8050 ms, after it
 			// has faded out. The looping first set then starts from the neutral pose.
-			chooseInstanceAnimation(mAnimators, mFirstImage, (float) this.kenBurns, 0, 1);
+			chooseInstanceAnimation(mAnimators, mFirstImage, this.kenBurns, 0, 1);
 		} else if (this.num == 1) {
-			chooseInstanceAnimation(mAnimators, mFirstImage, (float) this.kenBurns, 1, 1);
+			chooseInstanceAnimation(mAnimators, mFirstImage, this.kenBurns, 1, 1);
 		} else {
-			chooseInstanceAnimation(mAnimators, mFirstImage, (float) this.kenBurns, 2, 1);
+			chooseInstanceAnimation(mAnimators, mFirstImage, this.kenBurns, 2, 1);
 		}
 
 		mInstanceAnimatorSet.playTogether(mAnimators);

@@ -65,7 +65,7 @@ public class SettingContentShopBannerAdapter extends BaseAdapter {
 
         // Enough items to cover the screen width, plus two passes through the images so the
         // wrap-around scroll never runs out, e.g. 1080 / 200 = 5, and 5 + 7 * 2 = 19.
-        childCount = (int) ((GlobalFeature.getContentSize().width / resourceSize.width)) + resourceList.size() * 2;
+        childCount = ((GlobalFeature.getContentSize().width / resourceSize.width)) + resourceList.size() * 2;
 
     }
 

@@ -163,7 +163,7 @@ public class SettingContentShopControl {
 
         // Base Size
 
-        int layerWidth = (int) SettingDefaults.getContentLayoutWidth();
+        int layerWidth = SettingDefaults.getContentLayoutWidth();
 
         shopBannerListSize = new AGSize(layerWidth, (int) SettingDefaults.getShopBannerListHeight());
         shopButtonMenuSize = new AGSize(layerWidth, (int) SettingDefaults.getTitleMenuHeight());

@@ -642,7 +642,7 @@ public class SettingLayout extends RelativeLayout implements ScrollView.OnScroll
 
                     // Example: 1,000,000 blocks of 4096 bytes is 4,096,000,000 bytes, printed as
                     // 3906.00MB.
-                    long root_total = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
+                    long root_total = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 
                     double root_total_mb = root_total / (1024L * 1024L);
                     email_attachment += storageString + " Free : " + df.format(new Double(root_total_mb)) + "MB" + "\n";
@@ -654,7 +654,7 @@ public class SettingLayout extends RelativeLayout implements ScrollView.OnScroll
                     File path = Environment.getExternalStorageDirectory();
                     stat = new StatFs(path.getPath());
 
-                    long root_total = (long) stat.getAvailableBlocksLong() * (long) stat.getBlockSizeLong();
+                    long root_total = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
 
                     double root_total_mb = root_total / (1024L * 1024L);
                     email_attachment += "Extra" + " Free : " + df.format(new Double(root_total_mb)) + "MB" + "\n";

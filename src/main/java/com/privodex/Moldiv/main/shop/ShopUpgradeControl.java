@@ -1390,7 +1390,7 @@ public class ShopUpgradeControl extends ControlViewGroup implements Application.
         if (floatingView != null && floatingView.getMeasuredWidth() > 0) {
             width = floatingView.getMeasuredWidth();
         } else {
-            width = (int) GlobalFeature.getContentSize().width;
+            width = GlobalFeature.getContentSize().width;
         }
 
         // The title may use 85% of the floating width. For example, 1080 gives 918.
@@ -1475,7 +1475,7 @@ public class ShopUpgradeControl extends ControlViewGroup implements Application.
         if (floatingView != null && floatingView.getMeasuredWidth() > 0) {
             width = floatingView.getMeasuredWidth();
         } else {
-            width = (int) GlobalFeature.getContentSize().width;
+            width = GlobalFeature.getContentSize().width;
         }
 
         // The description may use 90% of the floating width. For example, 1080 gives 972.

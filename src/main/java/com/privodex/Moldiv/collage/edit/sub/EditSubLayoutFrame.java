@@ -537,7 +537,7 @@ public class EditSubLayoutFrame {
 
                                 refreshViewWorking = true;
 
-                                int progress = (int) (selectedSeekBar.getProgress());
+                                int progress = (selectedSeekBar.getProgress());
 
                                 boolean isRatio = false;
 

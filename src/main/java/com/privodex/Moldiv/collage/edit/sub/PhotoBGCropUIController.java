@@ -260,8 +260,8 @@ public class PhotoBGCropUIController {
 		Point startPoint = null;
 		startPoint = new Point((int)(offset.x * widthRatio), (int)(offset.y * widthRatio));
 		
-		int left = (int)(startPoint.x);
-		int top = (int)(startPoint.y);
+		int left = (startPoint.x);
+		int top = (startPoint.y);
 		
 		// Without rotation, the destination rect is pulled out to cover the whole result so no
 		// white edge shows. With rotation, the rect is left as computed.

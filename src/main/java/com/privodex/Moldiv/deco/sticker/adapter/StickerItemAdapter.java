@@ -81,7 +81,7 @@ public class StickerItemAdapter extends BaseAdapter {
         // E.g. 3 columns of 84 with spacing 22 give 3*84 + 2*22 = 296. On a short side of 360 the
         // side padding is (360 - 296) / 2 = 32.
         this.gridTotalWidth  = this.itemSize * horizontalCount + ( this.gridItemHorizontalSpacing  * (horizontalCount-1) );
-        this.gridSidePadding = (int) ( (GlobalFeature.getContentSize().getShortLength() - gridTotalWidth) / 2 );
+        this.gridSidePadding = ( (GlobalFeature.getContentSize().getShortLength() - gridTotalWidth) / 2 );
 
         // On a phone this is 22 - 16 = 6, the extra space around wide items.
         this.gridTopBottomMargin = this.wideItemVerticalSpacing - this.gridItemVerticalSpacing;
@@ -92,10 +92,10 @@ public class StickerItemAdapter extends BaseAdapter {
 
             // 2유닛 넓이를 기준으로 정렬
 
-            this.wideItemExtraOffsetX = (int) ( (this.gridTotalWidth  - (this.itemSize * 2 + GlobalResource.getPxInt(82) + this.gridItemHorizontalSpacing) ) / 2 );
+            this.wideItemExtraOffsetX = ( (this.gridTotalWidth  - (this.itemSize * 2 + GlobalResource.getPxInt(82) + this.gridItemHorizontalSpacing) ) / 2 );
         } else {
 
-            this.wideItemExtraOffsetX = (int) ( (this.wideItemWidth - this.itemSize) / 2 );
+            this.wideItemExtraOffsetX = ( (this.wideItemWidth - this.itemSize) / 2 );
         }
 
     }

@@ -52,7 +52,7 @@ public class StampControlView extends DecoControlView {
         // configuration ratio, so touches land on the item as it is drawn at that size.
         if ( GlobalFeature.getScreenType().isTablet() ) {
             Matrix matrix = new Matrix();
-            float ratio = ((float) DecoParentLayout.getCurrentConfigurationRatio());
+            float ratio = (DecoParentLayout.getCurrentConfigurationRatio());
             matrix.setScale(ratio, ratio, item_rect.centerX(), item_rect.centerY());
             matrix.mapRect(rectF);
         }

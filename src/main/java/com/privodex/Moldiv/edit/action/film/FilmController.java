@@ -597,7 +597,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                 if (FilmController.this.processedImage != null) {
                     FilmController.this.processedImage.release();
                 }
-                FilmController.this.processedImage = (Image) processedImage.retain();
+                FilmController.this.processedImage = processedImage.retain();
             }
         });
 
@@ -619,7 +619,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                 if (FilmController.this.processedImage != null) {
                     FilmController.this.processedImage.release();
                 }
-                FilmController.this.processedImage = (Image) processedImage.retain();
+                FilmController.this.processedImage = processedImage.retain();
             }
         });
 
@@ -785,7 +785,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                     // reference below. The main-thread runnable releases it after the completion,
                     // so a completion that keeps the image must retain it itself, as the callers
                     // here do.
-                    final Image finalProcessedImage = (Image) processedImage.retain();
+                    final Image finalProcessedImage = processedImage.retain();
 
                     AppThread.runAsyncOnMain(new Runnable() {
                         @Override
@@ -848,7 +848,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
 
                     // As in blendProcess, the main thread owns this retained reference and
                     // releases it whether or not the completion runs.
-                    final Image finalProcessedImage = (Image) processedImage.retain();
+                    final Image finalProcessedImage = processedImage.retain();
 
                     AppThread.runAsyncOnMain(new Runnable() {
                         @Override
@@ -904,7 +904,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                     if (filmProcessedImage != null) {
                         filmProcessedImage.release();
                     }
-                    filmProcessedImage = (Image) processedImage.retain();
+                    filmProcessedImage = processedImage.retain();
                 }
 
                 blendProcess(async, new Image.Runnable() {
@@ -920,7 +920,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
                         if (FilmController.this.processedImage != null) {
                             FilmController.this.processedImage.release();
                         }
-                        FilmController.this.processedImage = (Image) processedImage.retain();
+                        FilmController.this.processedImage = processedImage.retain();
                     }
                 });
             }

@@ -435,7 +435,7 @@ public class HSLController extends ValueController {
         AGSize itemSize = getColorButtonSize();
         // With height = button + 2*margin, this puts the button one margin from the top. Example:
         // 57 - 17 - 23 = 17.
-        int margin_top = (int)(getColorButtonsWrapViewSize().height - getSeekBarViewMarginBottom() - itemSize.height);
+        int margin_top = (getColorButtonsWrapViewSize().height - getSeekBarViewMarginBottom() - itemSize.height);
         float margin_left = getColorButtonSideMargin();
         float margin_middle = getColorButtonMargin();
 

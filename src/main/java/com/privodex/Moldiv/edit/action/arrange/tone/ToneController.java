@@ -146,7 +146,7 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 							while (tasks.size() > 1) {
 								tasks.remove(0);
 							}
-							options = (HashMap<String, Object>)tasks.get(0);
+							options = tasks.get(0);
 						}
 					}				
 

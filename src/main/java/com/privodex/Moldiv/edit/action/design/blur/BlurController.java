@@ -213,9 +213,9 @@ public class BlurController extends ActionController implements
 			ShapeMaskOptions maskOptions = new ShapeMaskOptions(maskMap);
 		ShapeType shapeType = ShapeType.fromInt((Integer) actionOption.get("shapeType"));
 
-		AGPointF centerPoint = (AGPointF) maskOptions.center;
-		float distance = (float) maskOptions.length.x;
-		float length = (float) maskOptions.length.y;
+		AGPointF centerPoint = maskOptions.center;
+		float distance = maskOptions.length.x;
+		float length = maskOptions.length.y;
 		float angle = maskOptions.angle;
 
 		float highDistance = maskOptions.distance;
@@ -270,7 +270,7 @@ public class BlurController extends ActionController implements
 
 		final Bitmap oldBlurBitmap = blurBitmap;
 
-		final float blurStrength = (float) strengthSeekBar.getValue()
+		final float blurStrength = strengthSeekBar.getValue()
 				* BLUR_MULTIPLIER + BLUR_ADDER;
 
 		// 수정된 상황에서만 동작함
@@ -755,21 +755,21 @@ public class BlurController extends ActionController implements
 		ShapeDrawer drawer = shapeLayout.shapeDrawer;
 
 		AGRectF shapeRect = new AGRectF(shapeLayout);
-		float scale = maskSize.width / (float) shapeRect.width();
+		float scale = maskSize.width / shapeRect.width();
 		
 		if (shapeType == ShapeType.BLUR_LINE) {
 
 			ShapeDrawerLine drawerLine = (ShapeDrawerLine) drawer;
 
 			maskOption.angle = drawerLine.angle;
-			maskOption.length.x = (float) drawerLine.xLength * scale;
+			maskOption.length.x = drawerLine.xLength * scale;
 			// Only the line's y length is halved; its x length is scaled as is.
-			maskOption.length.y = (float) drawerLine.yLength * scale * 0.5f;
+			maskOption.length.y = drawerLine.yLength * scale * 0.5f;
 
 			centerPoint.x = drawerLine.getCenterPoint().x;
 			centerPoint.y = drawerLine.getCenterPoint().y;
-			maskOption.center.x = (float) (centerPoint.x - shapeRect.left()) * scale;
-			maskOption.center.y = (float) (centerPoint.y - shapeRect.top()) * scale;
+			maskOption.center.x = (centerPoint.x - shapeRect.left()) * scale;
+			maskOption.center.y = (centerPoint.y - shapeRect.top()) * scale;
 
 			maskOption.distance = drawer.distance;
 			maskOption.maxDistance = drawer.maximumDistance * scale;
@@ -779,13 +779,13 @@ public class BlurController extends ActionController implements
 			maskOption.angle = 0;
 			// Circle lengths and maxDistance are halved after scaling. With a radius of 100 px and
 			// scale 2, both lengths become 100.
-			maskOption.length.x = (float) drawer.radius * scale * 0.5f;
-			maskOption.length.y = (float) drawer.radius * scale * 0.5f;
+			maskOption.length.x = drawer.radius * scale * 0.5f;
+			maskOption.length.y = drawer.radius * scale * 0.5f;
 
 			centerPoint.x = drawer.getCenterPoint().x;
 			centerPoint.y = drawer.getCenterPoint().y;
-			maskOption.center.x = (float) (centerPoint.x - shapeRect.left()) * scale;
-			maskOption.center.y = (float) (centerPoint.y - shapeRect.top()) * scale;
+			maskOption.center.x = (centerPoint.x - shapeRect.left()) * scale;
+			maskOption.center.y = (centerPoint.y - shapeRect.top()) * scale;
 
 			maskOption.distance = drawer.distance;
 			maskOption.maxDistance = drawer.maximumDistance * scale * 0.5f;

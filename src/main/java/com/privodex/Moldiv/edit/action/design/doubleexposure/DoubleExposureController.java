@@ -133,7 +133,7 @@ public class DoubleExposureController extends ActionController
 
                                 showNotice(blendMode, getNoticeMargin(), true, true);
                                 // 프리뷰 갱신
-                                process(false, beforeImage, blendMode, (float) (opacitySeekBar.getValue()));
+                                process(false, beforeImage, blendMode, (opacitySeekBar.getValue()));
 
 								int scrollOffsetX = blendScroll.getScrollOffsetXToDisplayCenter((int) view.getX(), view.getWidth());
 								GlobalAnimator.animateViews(0.3f, new GlobalAnimator.AnimatorsCallback() {
@@ -599,10 +599,10 @@ public class DoubleExposureController extends ActionController
 			hideAllNotice();
 
 			// 프리뷰 갱신
-			process(false, beforeImage, blendMode, (float) (seekBar.getValue()));
+			process(false, beforeImage, blendMode, (seekBar.getValue()));
 		} else {
 			showNotice(String.format("%1$s %2$s%3$s", GlobalResource.getString("general_opacity1"), (progress > 0 ? "+" : ""), String.valueOf(progress)));
-			process(true, beforeImage, blendMode, (float) (seekBar.getValue()));
+			process(true, beforeImage, blendMode, (seekBar.getValue()));
 		}
 	}
 
@@ -611,7 +611,7 @@ public class DoubleExposureController extends ActionController
 		// 1.0 is the starting opacity given to the seek bar in initBottomBar.
 		seekBar.setValue(1.0f);
 
-		process(false, beforeImage, blendMode, (float) (seekBar.getValue()));
+		process(false, beforeImage, blendMode, (seekBar.getValue()));
 
         showNotice(GlobalResource.getString("reset"), getNoticeMargin(), getNoticeInsets(), true, true);
 	}
@@ -700,7 +700,7 @@ public class DoubleExposureController extends ActionController
 				// 캔버스 부터 배경이미지 까지의 스케일 (가로 기준, 세로에도 동일하게 적용)
 				float resizeXScale = baseWidth / doubleExposureCanvas.getDisplayRect().width();
 
-				m.postTranslate(translate.x * resizeXScale + (((int) resizeBitmapCanvasImage.getWidth()/2) + posX), translate.y * resizeXScale + (((int) resizeBitmapCanvasImage.getHeight()/2) + posY));
+				m.postTranslate(translate.x * resizeXScale + ((resizeBitmapCanvasImage.getWidth()/2) + posX), translate.y * resizeXScale + ((resizeBitmapCanvasImage.getHeight()/2) + posY));
 
 				// 이미지 가져오기
 				Bitmap resultBitmap =  Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_8888);
@@ -820,8 +820,8 @@ public class DoubleExposureController extends ActionController
 		float resizeXScale = (float)baseWidth / displayRect.width();
 
 		m.postTranslate(
-				translate.x * resizeXScale + (((int) resizeSize.width / 2) + posX),
-				translate.y * resizeXScale + (((int) resizeSize.height / 2) + posY)
+				translate.x * resizeXScale + ((resizeSize.width / 2) + posX),
+				translate.y * resizeXScale + ((resizeSize.height / 2) + posY)
 		);
 
 		// The bitmap is taken before the image is released and recycled only after it has been

@@ -161,7 +161,7 @@ public class SquareCanvas extends RelativeLayout {
             basicScale = sessionHeight / imageHeight;
         }
 
-        basicScale = ( (float) basicScale * 1000f + 1f ) * 0.001f;
+        basicScale = ( basicScale * 1000f + 1f ) * 0.001f;
     }
 
     private void refreshViewTransform() {
@@ -318,7 +318,7 @@ public class SquareCanvas extends RelativeLayout {
         }
 
         if (imageWidth != imageHeight) {
-            basicScale = ( (float) basicScale * 1000f + 1f ) * 0.001f;
+            basicScale = ( basicScale * 1000f + 1f ) * 0.001f;
         }
 
         return basicScale;

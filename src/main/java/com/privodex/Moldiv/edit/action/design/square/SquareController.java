@@ -706,10 +706,10 @@ public class SquareController extends ActionController implements SeekBar.OnEven
         int leftRightMargin = 0;
 
         if (showWidth > showHeight) {
-            leftRightMargin = (int) ((showWidth - showHeight) / 2);
+            leftRightMargin = ((showWidth - showHeight) / 2);
             showWidth = showHeight;
         } else {
-            topMargin = (int) (topMargin + (showHeight - showWidth) / 2);
+            topMargin = (topMargin + (showHeight - showWidth) / 2);
         }
 
         Rect returnRect = new Rect(leftRightMargin, topMargin, leftRightMargin + showWidth, topMargin + showWidth);
@@ -732,7 +732,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
     }
 
     private int getColorBarHeight() {
-        return (int) GlobalResource.getPxInt(44);
+        return GlobalResource.getPxInt(44);
     }
 
     /**
@@ -760,23 +760,23 @@ public class SquareController extends ActionController implements SeekBar.OnEven
     }
 
     private int getPaletteHeight() {
-        return (int) GlobalResource.getPxInt(14);
+        return GlobalResource.getPxInt(14);
     }
 
     private int getPaletteSideMargin() {
-        return (int) GlobalResource.getPxInt(9);
+        return GlobalResource.getPxInt(9);
     }
 
     private int getPaletteWidth() {
-        return (GlobalFeature.getScreenType().isTablet()) ? (int) (GlobalFeature.getContentSize().width * 0.80f) : (int) GlobalFeature.getContentSize().getShortLength() - getPaletteSideMargin() * 2;
+        return (GlobalFeature.getScreenType().isTablet()) ? (int) (GlobalFeature.getContentSize().width * 0.80f) : GlobalFeature.getContentSize().getShortLength() - getPaletteSideMargin() * 2;
     }
 
     private int getPatternBarHeight() {
-        return (int) GlobalResource.getPxInt(52);
+        return GlobalResource.getPxInt(52);
     }
 
     private int getSeekBarPadding() {
-        return (GlobalFeature.getScreenType().isTablet()) ? (int) (GlobalFeature.getContentSize().width * 0.10f) : (int) GlobalResource.getPxInt(15);
+        return (GlobalFeature.getScreenType().isTablet()) ? (int) (GlobalFeature.getContentSize().width * 0.10f) : GlobalResource.getPxInt(15);
     }
 
     private String getSeekBarTitleImageIndex(int index) {
@@ -1021,7 +1021,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
      * hue over 0..3.6. Both start hidden.
      */
     private void initPrimarySlider() {
-        int buButtonIcon = (int) GlobalResource.getPxInt(33);
+        int buButtonIcon = GlobalResource.getPxInt(33);
 
         ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, getColorBarHeight());
         ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1157,8 +1157,8 @@ public class SquareController extends ActionController implements SeekBar.OnEven
      */
     private Bitmap patternButtonBitmapWithBitmap(Bitmap bitmap) {
 
-        int width = (int) GlobalResource.getPxInt(49);
-        int height = (int) GlobalResource.getPxInt(49);
+        int width = GlobalResource.getPxInt(49);
+        int height = GlobalResource.getPxInt(49);
 
         Bitmap lockBitmap = Bitmap.createScaledBitmap( bitmap, GlobalResource.getPxInt(23), GlobalResource.getPxInt(23), true );
         Bitmap bitmapPattern = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1181,8 +1181,8 @@ public class SquareController extends ActionController implements SeekBar.OnEven
      */
     private Bitmap patternButtonBitmapWithColor(int color) {
 
-        int width = (int) GlobalResource.getPxInt(49);
-        int height = (int) GlobalResource.getPxInt(49);
+        int width = GlobalResource.getPxInt(49);
+        int height = GlobalResource.getPxInt(49);
 
         Bitmap bitmapPattern = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmapPattern);

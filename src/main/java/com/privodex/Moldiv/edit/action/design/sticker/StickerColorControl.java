@@ -93,7 +93,7 @@ public class StickerColorControl extends ControlBaseLayout {
 
 	private int getPaletteLayoutHeight() {
 		if (this.mode == StickerColorViewMode.StickerColorViewModeColorPicker) {
-			return (int) GlobalResource.getPxInt(44.5f);
+			return GlobalResource.getPxInt(44.5f);
 		} else {
 			return this.getSeekBarHeight();
 		}

@@ -1354,7 +1354,7 @@ public class TextController extends ActionController
     @Override
     public AGSize getFunctionBarViewButtonSize()
     {
-        return new AGSize((int) GlobalResource.getPxInt(45), (int) GlobalResource.getPxInt(45));
+        return new AGSize(GlobalResource.getPxInt(45), GlobalResource.getPxInt(45));
     }
     @Override
     public void onPurchaseSuccess() {
