@@ -723,8 +723,8 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
 
             int rotateAngle = 0;
 
-            if(((Bundle)intent.getExtras()).containsKey("Orientation"))
-                rotateAngle = (Integer) ((Bundle)intent.getExtras()).get("Orientation");
+            if((intent.getExtras()).containsKey("Orientation"))
+                rotateAngle = (Integer) (intent.getExtras()).get("Orientation");
 
             createPreviewBitmap(pictureUri, rotateAngle);
         }
@@ -1654,7 +1654,7 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
     @Override
     public void onProgressChanged(SeekBar seekBar, float progress, int range, boolean fromUser) {
         // Shows range / 10 as the value. Drawing stays low quality until tracking stops.
-        showNotiLabelWithPropertyName(ClippingManager.getStringForKey("thickness"), (int) (range / 10));
+        showNotiLabelWithPropertyName(ClippingManager.getStringForKey("thickness"), (range / 10));
         cropView.isLowQualityProcess = true;
         magnifyView.isLowQualityProcess = true;
         setThicknessValue(progress);

@@ -126,7 +126,7 @@ public class FilmFilterView extends FrameLayout {
             shadowRollSolidView.setAlpha(0);
             contentWrapLayout.addView(shadowRollSolidView);
 
-            LayoutParams layoutParams = new LayoutParams((int) rollBounds.width(), (int) rollBounds.height());
+            LayoutParams layoutParams = new LayoutParams(rollBounds.width(), rollBounds.height());
 
             rollView = new ImageView(context);
             rollView.setId(rollId);
@@ -146,7 +146,7 @@ public class FilmFilterView extends FrameLayout {
 
         int caseId = GlobalControl.generateViewId();
 
-        LayoutParams layoutParams = new LayoutParams((int)caseViewSize.width, (int)caseViewSize.height);
+        LayoutParams layoutParams = new LayoutParams(caseViewSize.width, caseViewSize.height);
 
         caseView = new ImageView(context);
         caseView.setId(caseId);
@@ -323,7 +323,7 @@ public class FilmFilterView extends FrameLayout {
             // Detaches the canvas so it no longer holds the badge bitmap.
             canvas.setBitmap(null);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) size.width, (int) size.height);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size.width, size.height);
 
             badgeView = new ImageView(getContext());
             badgeView.setImageBitmap(bitmap);
@@ -431,7 +431,7 @@ public class FilmFilterView extends FrameLayout {
         float shadowCaseSizeScaleY = (float) caseViewSize.height / (float) caseBitmap.getHeight();
 
         AGSize shadowSize = new AGSize(Math.round(this.shadowCaseBitmap.getWidth() * shadowCaseSizeScaleX), Math.round(this.shadowCaseBitmap.getHeight() * shadowCaseSizeScaleY));
-        LayoutParams layoutParams = new LayoutParams((int) shadowSize.width, (int) shadowSize.height);
+        LayoutParams layoutParams = new LayoutParams(shadowSize.width, shadowSize.height);
         shadowCaseView.setX(caseView.getX() + ((caseViewSize.width - shadowSize.width) / 2f));
         shadowCaseView.setY(caseView.getY() + ((caseViewSize.height - shadowSize.height) / 2f));
         shadowCaseView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -439,7 +439,7 @@ public class FilmFilterView extends FrameLayout {
         shadowCaseView.setImageBitmap(this.shadowCaseBitmap);
 
         shadowSize = new AGSize(Math.round(this.shadowCaseSolidBitmap.getWidth() * shadowCaseSizeScaleX), Math.round(this.shadowCaseSolidBitmap.getHeight() * shadowCaseSizeScaleY));
-        layoutParams = new LayoutParams((int) shadowSize.width, (int) shadowSize.height);
+        layoutParams = new LayoutParams(shadowSize.width, shadowSize.height);
         shadowCaseSolidView.setX(caseView.getX() + ((caseViewSize.width - shadowSize.width) / 2f));
         shadowCaseSolidView.setY(caseView.getY() + ((caseViewSize.height - shadowSize.height) / 2f));
         shadowCaseSolidView.setLayoutParams(layoutParams);
@@ -455,14 +455,14 @@ public class FilmFilterView extends FrameLayout {
             float shadowRollSizeScaleY = (float) rollBounds.height() / (float) rollBitmap.getHeight();
 
             shadowSize = new AGSize(Math.round(this.shadowRollBitmap.getWidth() * shadowRollSizeScaleX), Math.round(this.shadowRollBitmap.getHeight() * shadowRollSizeScaleY));
-            layoutParams = new LayoutParams((int) shadowSize.width, (int) shadowSize.height);
+            layoutParams = new LayoutParams(shadowSize.width, shadowSize.height);
             shadowRollView.setX(rollView.getX() + ((rollSize.width - shadowSize.width) / 2f));
             shadowRollView.setY(rollView.getY() + ((rollSize.height - shadowSize.height) / 2f));
             shadowRollView.setImageBitmap(this.shadowRollBitmap);
             shadowRollView.setLayoutParams(layoutParams);
 
             shadowSize = new AGSize(Math.round(this.shadowRollSolidBitmap.getWidth() * shadowRollSizeScaleX), Math.round(this.shadowRollSolidBitmap.getHeight() * shadowRollSizeScaleY));
-            layoutParams = new LayoutParams((int) shadowSize.width, (int) shadowSize.height);
+            layoutParams = new LayoutParams(shadowSize.width, shadowSize.height);
             shadowRollSolidView.setX(rollView.getX() + ((rollSize.width - shadowSize.width) / 2));
             shadowRollSolidView.setY(rollView.getY() + ((rollSize.height - shadowSize.height) / 2));
             shadowRollSolidView.setImageBitmap(this.shadowRollSolidBitmap);

@@ -160,7 +160,7 @@ public class LetterTextValue
         if (optionMap.containsKey("fill-color")) {
             // "fill" is only read together with "fill-color" or "fill-pattern". Without it the
             // current fill type is kept and passed on.
-            if (optionMap.containsKey("fill")) mFill = Fill.from((String) optionMap.getString("fill", "none"));
+            if (optionMap.containsKey("fill")) mFill = Fill.from(optionMap.getString("fill", "none"));
             setFillColorComponents(GLColorComponents.color(optionMap.getInt("fill-color")), mFill);
             editItem |= 0xf;
         }
@@ -168,23 +168,23 @@ public class LetterTextValue
         if (optionMap.containsKey("fill-pattern")) {
             // setPatternValue sets Fill.PATTERN, so a "fill" value read here is always
             // overwritten.
-            if (optionMap.containsKey("fill")) mFill = Fill.from((String) optionMap.getString("fill", "none"));
-            setPatternValue((String) optionMap.getString("fill-pattern"));
+            if (optionMap.containsKey("fill")) mFill = Fill.from(optionMap.getString("fill", "none"));
+            setPatternValue(optionMap.getString("fill-pattern"));
             editItem |= 0xf;
         }
 
         if (optionMap.containsKey("strength")) {
-            setStrength((float) optionMap.getFloat("strength"));
+            setStrength(optionMap.getFloat("strength"));
             editItem |= 0xf;
         }
 
         if (optionMap.containsKey("line-spacing")) {
-            setLineSpacing((float) optionMap.getFloat("line-spacing"));
+            setLineSpacing(optionMap.getFloat("line-spacing"));
             editItem |= 0xff;
         }
 
         if (optionMap.containsKey("item-spacing")) {
-            setItemSpacing((float) optionMap.getFloat("item-spacing"));
+            setItemSpacing(optionMap.getFloat("item-spacing"));
             editItem |= 0xff;
         }
 
@@ -198,7 +198,7 @@ public class LetterTextValue
         }
 
         if (optionMap.containsKey("text")) {
-            String text = (String) optionMap.getString("text");
+            String text = optionMap.getString("text");
             StringUtil.getByteCount(text);
             // The text is cut to defaultLimitByteCount() bytes, which is 200.
             setText(StringUtil.getLimitedText(text, defaultLimitByteCount()));
@@ -256,21 +256,21 @@ public class LetterTextValue
 
         // Without a font name, mFontName stays null and "font-name" is left out when written.
         if (map.containsKey("font-name")) {
-            String fontName = (String) map.getString("font-name");
+            String fontName = map.getString("font-name");
 
             setFontItem(FontPresetData.data().getItem(fontName));
         } else {
             mTypeface = GlobalFont.getTypeface(GlobalFont.Style.REGULAR_500);
         }
 
-        mScale = (float) map.getFloat("scale");
+        mScale = map.getFloat("scale");
 
         if (map.containsKey("text")) {
             Object textObject = map.get("text");
 
             if (textObject instanceof String) {
                 // Turns stored line tokens back into newlines.
-                setText(getStringFromLineReplacedText((String) map.getString("text", "")));
+                setText(getStringFromLineReplacedText(map.getString("text", "")));
             } else if (textObject instanceof OptionMap) {
                 // Nested maps are followed until a string "text" is found.
                 setTextFromOption((OptionMap) textObject);
@@ -278,28 +278,28 @@ public class LetterTextValue
         }
         
         // Missing or unknown values give Fill.NONE.
-        mFill = Fill.from((String) map.getString("fill", "none"));
+        mFill = Fill.from(map.getString("fill", "none"));
 
         if (map.containsKey("fill-color")) {
-            mFillColor = GLColorComponents.color((String) map.getString("fill-color"));
+            mFillColor = GLColorComponents.color(map.getString("fill-color"));
         } else {
             mFillColor = GLColorComponents.color(1.0f, 1.0f, 1.0f);
         }
 
         if (map.containsKey("pattern")) {
-            mPatternValue = (String) map.getString("pattern");
+            mPatternValue = map.getString("pattern");
         }
 
-        mItemSpacing = (float) map.getFloat("item-spacing");
-        mLineSpacing = (float) map.getFloat("line-spacing");
-        mStrength = (float) map.getFloat("strength");
+        mItemSpacing = map.getFloat("item-spacing");
+        mLineSpacing = map.getFloat("line-spacing");
+        mStrength = map.getFloat("strength");
 
-        mSize = AGSizeF.fromString((String) map.getString("size"));
+        mSize = AGSizeF.fromString(map.getString("size"));
         // Read as stored rather than recomputed through setSize, so a saved standard size survives
         // loading.
-        mStandardSize = AGSizeF.fromString((String) map.getString("standard-size"));
+        mStandardSize = AGSizeF.fromString(map.getString("standard-size"));
 
-        mAlignType = AlignType.fromString((String) map.getString("text-align"));
+        mAlignType = AlignType.fromString(map.getString("text-align"));
 
         // Sub-objects are replaced only when their key is present. A value built from an OptionMap
         // keeps null for any missing one, which is why the serialising and editing paths check for
@@ -731,15 +731,15 @@ public class LetterTextValue
     }
 
     public LetterTextValueShadow getShadow() {
-        return (LetterTextValueShadow) mShadow;
+        return mShadow;
     }
 
     public LetterTextValueOutline getOutline() {
-        return (LetterTextValueOutline) mOutline;
+        return mOutline;
     }
 
     public LetterTextValueLabel getLabel() {
-        return (LetterTextValueLabel) mLabel;
+        return mLabel;
     }
 
     public static int defaultLimitByteCount() { return 200; }

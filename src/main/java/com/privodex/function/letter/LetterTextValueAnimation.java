@@ -90,7 +90,7 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
 
     @Override
     public LetterTextValueAnimation clone() {
-        LetterTextValueAnimation cloned = (LetterTextValueAnimation) new LetterTextValueAnimation(this);
+        LetterTextValueAnimation cloned = new LetterTextValueAnimation(this);
 
         return cloned;
     }

@@ -156,7 +156,7 @@ public class LetterTextValueLabel implements LetterTextOption.Interface, Cloneab
 
     @Override
     public LetterTextValueLabel clone() {
-        return (LetterTextValueLabel) new LetterTextValueLabel(this);
+        return new LetterTextValueLabel(this);
     }
 
     @Override

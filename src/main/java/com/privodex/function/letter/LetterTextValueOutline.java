@@ -45,7 +45,7 @@ public class LetterTextValueOutline implements LetterTextOption.Interface, Clone
 
     @Override
     public LetterTextValueOutline clone() {
-        LetterTextValueOutline cloned = (LetterTextValueOutline) new LetterTextValueOutline(this);
+        LetterTextValueOutline cloned = new LetterTextValueOutline(this);
 
         return cloned;
     }

@@ -48,7 +48,7 @@ public class PaintDrawer {
         // resized to the draw size unless its width already matches. Other types keep the default
         // paint.
         if (paintPath.paint.type == PaintPreset.PaintPresetType.PAINT_TYPE_IMAGE) {
-            Bitmap iconImage = (Bitmap) paintPath.paint.getOptions().get("image");
+            Bitmap iconImage = paintPath.paint.getOptions().get("image");
             if (iconImage.getWidth() == drawRectSize.width) {
                 paint.setShader(new BitmapShader(iconImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             } else {
@@ -57,7 +57,7 @@ public class PaintDrawer {
             }
 
         } else if (paintPath.paint.type == PaintPreset.PaintPresetType.PAINT_TYPE_ERASE) {
-            Bitmap iconImage = (Bitmap) paintPath.paint.getOptions().get("image");
+            Bitmap iconImage = paintPath.paint.getOptions().get("image");
             if (iconImage.getWidth() == drawRectSize.width) {
                 paint.setShader(new BitmapShader(iconImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             } else {

@@ -177,8 +177,8 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
             }
             drawBitmapRect = new Rect( 0, 0, drawBitmapSize.width, drawBitmapSize.height );
 
-            int drawBitmapWidth  = (int)drawBitmapSize.width;
-            int drawBitmapHeight = (int)drawBitmapSize.height;
+            int drawBitmapWidth  = drawBitmapSize.width;
+            int drawBitmapHeight = drawBitmapSize.height;
 
             drawBitmap = Bitmap.createBitmap(drawBitmapWidth,
                                                     drawBitmapHeight,
@@ -453,7 +453,7 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
         PointF lastPoint = this.currentPath.lastPoint();
         // Points are scaled by the draw layer size, so 2.5 is a distance in draw-layer pixels. On
         // a 1024-wide layer, a move of 0.002 horizontally is about 2.05 pixels and adds no point.
-        float distanceDp = (float) Math.sqrt(Math.pow(((float)(lastPoint.x - point.x) * drawBitmapSize.width), 2d) + Math.pow(((float)(lastPoint.y - point.y) * drawBitmapSize.height), 2d));
+        float distanceDp = (float) Math.sqrt(Math.pow(((lastPoint.x - point.x) * drawBitmapSize.width), 2d) + Math.pow(((lastPoint.y - point.y) * drawBitmapSize.height), 2d));
 
         if(distanceDp > 2.5f) {
             this.currentPath.addPoint(point);
@@ -590,8 +590,8 @@ public class PaintManager implements PaintCanvas.OnPaintCanvasListener {
 
                 // Calculate path count and path cache count. (PaintManager.PAINT_CACHE_COUNT)
                 int allPathCount, restPathCount, cacheCount;
-                allPathCount  = (int)(undoPaths.size());
-                restPathCount = (int)( allPathCount % PAINT_CACHE_COUNT);
+                allPathCount  = (undoPaths.size());
+                restPathCount = ( allPathCount % PAINT_CACHE_COUNT);
                 // Index of the newest saved cache. Caches are written only after every
                 // PAINT_CACHE_COUNT-th stroke. For 23 paths: restPathCount is 3 and cacheCount is
                 // 19, which is the cache saved after the 20th stroke. Below 10 paths it is -1, so

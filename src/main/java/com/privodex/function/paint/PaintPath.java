@@ -78,7 +78,7 @@ public class PaintPath {
      * rendered at any size.
      */
     static PointF PointFScaleSize(PointF point, AGSizeF size) {
-        PointF scaledPoint = new PointF(point.x * (float) size.width, point.y * (float) size.height);
+        PointF scaledPoint = new PointF(point.x * size.width, point.y * size.height);
         return new PointF(scaledPoint.x, scaledPoint.y);
     }
 

@@ -49,12 +49,12 @@ public class PaintSizeView extends RelativeLayout {
         sizeViewLayoutShpaeDrawable.getPaint().setColor(Color.BLACK);
         sizeViewLayoutShpaeDrawable.setAlpha(255);
         sizeViewLayout.setBackground(sizeViewLayoutShpaeDrawable);
-        sizeViewLayout.setLayoutParams(new LayoutParams((int) frame.width(), (int) frame.height()));
+        sizeViewLayout.setLayoutParams(new LayoutParams(frame.width(), frame.height()));
         sizeViewLayout.setClipChildren(true);
         addView(sizeViewLayout);
 
 		colorView = new RelativeLayout(context);
-		colorView.setLayoutParams(new LayoutParams((int) frame.width(), (int) frame.height()));
+		colorView.setLayoutParams(new LayoutParams(frame.width(), frame.height()));
 		ShapeDrawable colorViewShapeDrawable = new ShapeDrawable(sizeViewLayoutRectShape);
 		colorViewShapeDrawable.getPaint().setColor(Color.WHITE);
 		// Alpha 30 of 255 makes the shared rounded shape a faint white tint over the black base.

@@ -387,7 +387,7 @@ private void classifiedList(){
 			xrp.close();
 		}
 
-		viewWidth = (int) GlobalFeature.getContentSize().width;
+		viewWidth = GlobalFeature.getContentSize().width;
 
 		params = new AbsListView.LayoutParams(viewWidth, AbsListView.LayoutParams.WRAP_CONTENT);
 		

@@ -204,16 +204,16 @@ public class TextViewManager extends RelativeLayout implements TextCursorViewMan
         removeAllViews();
 
         if (fontLayout != null)
-            ((TextTabMenuLayout) fontLayout).release();
+            (fontLayout).release();
 
         if (colorLayout != null)
-            ((TextTabMenuLayout) colorLayout).release();
+            (colorLayout).release();
 
         if (styleLayout != null)
-            ((TextTabMenuLayout) styleLayout).release();
+            (styleLayout).release();
 
         if (labelLayout != null)
-            ((TextTabMenuLayout) labelLayout).release();
+            (labelLayout).release();
     }
 
     public void removeMenu() {
@@ -694,7 +694,7 @@ public class TextViewManager extends RelativeLayout implements TextCursorViewMan
 
             keyboardIcon.setSelected(true);
 
-            selectedIcon = (ImageView) keyboardIcon;
+            selectedIcon = keyboardIcon;
         }
 
         topApplyButton.setAlpha(1.0f);

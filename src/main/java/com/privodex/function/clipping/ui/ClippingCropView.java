@@ -689,8 +689,8 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 			final Bitmap bitmap, boolean bRecycle) {
 		int stickerSize = getDefaultStickerSize();
 		AGSize sizeToBeExtra = new AGSize(bitmap.getWidth()
-				+ (int) extraSizeForShadow.width, bitmap.getHeight()
-				+ (int) extraSizeForShadow.height);
+				+ extraSizeForShadow.width, bitmap.getHeight()
+				+ extraSizeForShadow.height);
 
 		// Resize
 		int resultSize = Math.max(sizeToBeExtra.width, sizeToBeExtra.height);
@@ -799,10 +799,10 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 		// For example, 78 px at scale 1.5 gives 52.
 		sizeControlButtonWidth = (int) Math.ceil(GlobalResource.getPxInt(26) / displayScale);
 		sizeControlButtonHeight = (int) Math.ceil(GlobalResource.getPxInt(26) / displayScale);
-		horizontalScaleButtonWidth = (int) GlobalResource.getPxInt(19) / displayScale;
-		horizontalScaleButtonHeight = (int) GlobalResource.getPxInt(46) / displayScale;
-		verticalScaleButtonWidth = (int) GlobalResource.getPxInt(46) / displayScale;
-		verticalScaleButtonHeight = (int) GlobalResource.getPxInt(19) / displayScale;
+		horizontalScaleButtonWidth = GlobalResource.getPxInt(19) / displayScale;
+		horizontalScaleButtonHeight = GlobalResource.getPxInt(46) / displayScale;
+		verticalScaleButtonWidth = GlobalResource.getPxInt(46) / displayScale;
+		verticalScaleButtonHeight = GlobalResource.getPxInt(19) / displayScale;
 		
 		pinArea = Bitmap.createBitmap(pinWidth, pinHeight,Bitmap.Config.ARGB_8888);
 		canvasPinArea = new Canvas(pinArea);
@@ -1558,7 +1558,7 @@ public class ClippingCropView extends ImageZoomView implements View.OnTouchListe
 	}
 	
 	public AGSize getExtraSizeForShadow() {
-		return new AGSize((int) GlobalResource.getPxInt(10), (int) GlobalResource.getPxInt(10));
+		return new AGSize(GlobalResource.getPxInt(10), GlobalResource.getPxInt(10));
 	}
 
 	public PointF getImageLeftTopPoint() {

@@ -471,8 +471,8 @@ public class ClippingMagnifyView extends ImageView implements View.OnTouchListen
             pathPaint.setStrokeWidth(basic_line_thickness / bitmapScale);
 
         // Start and end markers get the same diameter as the line.
-        noticePointRadius = (float) pathPaint.getStrokeWidth() / 2;
-        noticePaint.setStrokeWidth((float) noticePaintThickness / bitmapScale);
+        noticePointRadius = pathPaint.getStrokeWidth() / 2;
+        noticePaint.setStrokeWidth(noticePaintThickness / bitmapScale);
         // Movement threshold in content units. For example, at scale 2 a 10-unit move counts.
         touch_tolerance = 20.0f / bitmapScale;
     }
@@ -678,7 +678,7 @@ public class ClippingMagnifyView extends ImageView implements View.OnTouchListen
 
     public void setCurrentLineThickness(float thickness) {
         // Thickness is given in dp and stored in px.
-        line_thickness = (float) GlobalResource.getPx(thickness);
+        line_thickness = GlobalResource.getPx(thickness);
     }
 
     /**

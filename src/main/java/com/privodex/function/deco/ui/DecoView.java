@@ -113,7 +113,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
             // later, and the velocity is halved. Example: a 200 px tall item at edit scale 1.5 can
             // fling between -300 and 300. The scroll END cancelled above is sent by
             // checkFlingEvent() when the fling stops.
-            float scaledTextHeight = (float) itemRect.height() * scale.width;
+            float scaledTextHeight = itemRect.height() * scale.width;
 
             // Calculate fling scale size
             scroller.fling((int) transX, (int) transY, (int) vX / 2, (int) vY / 2, 0, 0, (int) -scaledTextHeight, (int) scaledTextHeight);
@@ -1031,7 +1031,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
 
         // Requires textLineManager. The rects are recreated here, so geometry set earlier is
         // discarded.
-        float textSizeFloat = (float) textLineManager.getTextSize();
+        float textSizeFloat = textLineManager.getTextSize();
         // Upper bound for the custom-mode scale. Text is never enlarged past the scale at which
         // the text size equals 9% of the layout width. Example: a 1080 px wide layout and text
         // size 50 give 97.2 / 50, about 1.94.
@@ -1587,7 +1587,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
 
             // 스크롤 할 수 있는 높이
             AGSizeF editSize = getTextEditModeScaleRatio();
-            float scaledItemHeight = (float) itemRect.height() * editSize.width;
+            float scaledItemHeight = itemRect.height() * editSize.width;
 
             float yMax = maxScrollBounds.bottom;
             float yMin = maxScrollBounds.top;
@@ -1606,22 +1606,22 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
             // + 750 - 250 = 600. At transY -50 the scaled text ends 50 px above the area bottom,
             // and at 600 it starts at the area top. TOP is therefore the lower bound of transY and
             // BOT the upper one.
-            SCROLL_TO_TOP_LIMIT = yMax - scaledItemHeight / 2.0f - (float) defaultItemRect.height() / 2.0f - height;
-            SCROLL_TO_BOT_LIMIT = yMin + scaledItemHeight / 2.0f - (float) defaultItemRect.height() / 2.0f;
+            SCROLL_TO_TOP_LIMIT = yMax - scaledItemHeight / 2.0f - defaultItemRect.height() / 2.0f - height;
+            SCROLL_TO_BOT_LIMIT = yMin + scaledItemHeight / 2.0f - defaultItemRect.height() / 2.0f;
 
             // Text is smaller than Edit Area
             if (isScrollableTextSize() == false) {
                 // The half action bar subtracted here cancels the half added by the scroll area's
                 // raised top. The text is therefore centered in the edit area.
                 prevMappedRect.set(0, 0, 0, 0);
-                ret.y = maxScrollBounds.centerY() - actionBarHeight / 2.0f - (float) itemRect.height() / 2.0f;
-                transScaledY = maxScrollBounds.centerY() - actionBarHeight / 2.0f - (float) itemRect.height() * quality / 2.0f;
+                ret.y = maxScrollBounds.centerY() - actionBarHeight / 2.0f - itemRect.height() / 2.0f;
+                transScaledY = maxScrollBounds.centerY() - actionBarHeight / 2.0f - itemRect.height() * quality / 2.0f;
             } else {
 
                 // Same limits for the bitmap position, with the unscaled height multiplied by
                 // quality.
-                float SCROLL_TO_TOP_LIMIT_SCALED = yMax - scaledItemHeight / 2.0f - (float) defaultItemRect.height() * quality / 2.0f - height;
-                float SCROLL_TO_BOT_LIMIT_SCALED = yMin + scaledItemHeight / 2.0f - (float) defaultItemRect.height() * quality / 2.0f;
+                float SCROLL_TO_TOP_LIMIT_SCALED = yMax - scaledItemHeight / 2.0f - defaultItemRect.height() * quality / 2.0f - height;
+                float SCROLL_TO_BOT_LIMIT_SCALED = yMin + scaledItemHeight / 2.0f - defaultItemRect.height() * quality / 2.0f;
 
                 Matrix matrix = new Matrix();
                 // mappedRect is the item's current rect, scaled about its center and then
@@ -1641,10 +1641,10 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
                     int prevLineIdx = cursorStopInfo.getCursorLineIndex();
 
                     // 움직일 위치에 따라 앵커 위치를 구해주자
-                    float anchorMinTop = SCROLL_TO_TOP_LIMIT + ((float) itemRect.height() - currentCursorStopBounds.bottom - firstLineBounds.top) * editSize.width;
+                    float anchorMinTop = SCROLL_TO_TOP_LIMIT + (itemRect.height() - currentCursorStopBounds.bottom - firstLineBounds.top) * editSize.width;
                     float anchorMaxBot = SCROLL_TO_BOT_LIMIT - (currentCursorStopBounds.top - firstLineBounds.top) * editSize.width;
 
-                    float anchorMinTopScaled = SCROLL_TO_TOP_LIMIT_SCALED + ((float) itemRect.height() - currentCursorStopBounds.bottom - firstLineBounds.top) * editSize.width;
+                    float anchorMinTopScaled = SCROLL_TO_TOP_LIMIT_SCALED + (itemRect.height() - currentCursorStopBounds.bottom - firstLineBounds.top) * editSize.width;
                     float anchorMaxBotScaled = SCROLL_TO_BOT_LIMIT_SCALED - (currentCursorStopBounds.top - firstLineBounds.top) * editSize.width;
 
                     // Scroll Bound Adjust
@@ -1689,13 +1689,13 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
                     }
 
                     // Otherwise the current position is kept.
-                    ret.y = mappedRect.top + scaledItemHeight / 2.0f - (float) defaultItemRect.height() / 2.0f;
-                    transScaledY = mappedRect.top + scaledItemHeight / 2.0f - (float) defaultItemRect.height() * quality / 2.0f;
+                    ret.y = mappedRect.top + scaledItemHeight / 2.0f - defaultItemRect.height() / 2.0f;
+                    transScaledY = mappedRect.top + scaledItemHeight / 2.0f - defaultItemRect.height() * quality / 2.0f;
                     return ret;
                 }
 
                 // Other Menu Mode
-                float anchorDistance = (float) defaultItemRect.height() / 2.0f + scaledItemHeight / 2.0f + firstLineBounds.height();
+                float anchorDistance = defaultItemRect.height() / 2.0f + scaledItemHeight / 2.0f + firstLineBounds.height();
                 // Outside the keyboard tab the text sticks to a limit when its end is inside the
                 // area or when it sat on the old limit.
                 boolean isAnchorPoint = (transY + anchorDistance < maxScrollBounds.bottom);
@@ -1711,8 +1711,8 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
                     return ret;
                 }
 
-                ret.y = mappedRect.top + scaledItemHeight / 2.0f - (float) defaultItemRect.height() / 2.0f;
-                transScaledY = mappedRect.top + scaledItemHeight / 2.0f - (float) defaultItemRect.height() * quality / 2.0f;
+                ret.y = mappedRect.top + scaledItemHeight / 2.0f - defaultItemRect.height() / 2.0f;
+                transScaledY = mappedRect.top + scaledItemHeight / 2.0f - defaultItemRect.height() * quality / 2.0f;
             }
 
         } else {
@@ -1726,7 +1726,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
 
     private boolean isScrollableTextSize() {
         AGSizeF scaleRatio = getTextEditModeScaleRatio();
-        float scaledTextHeight = (float) itemRect.height() * scaleRatio.width;
+        float scaledTextHeight = itemRect.height() * scaleRatio.width;
         float tabIconHeight = getTabIconHeight();
 
         // Text scrolls once its edit-mode height reaches the edit area minus two tab icon heights.
@@ -1781,7 +1781,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         float scrollBoundsTop = 0;
         float scrollBoundsBot = 0;
 
-        float scaledTextHeight = (float) itemRect.height() * scaleRatio.width;
+        float scaledTextHeight = itemRect.height() * scaleRatio.width;
 
         // Guide Area
         if (isScrollableTextSize() == false) {
@@ -2442,7 +2442,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         RectF firstLineBounds = textLineManager.getCharBoundsListAt(0).get(0);
         RectF currentCursorStopBounds = cursorStopInfo.getSelectedItemBounds();
 
-        float anchorMinTop = SCROLL_TO_TOP_LIMIT + ((float) itemRect.height() - currentCursorStopBounds.bottom - firstLineBounds.top) * scaleRatio.width;
+        float anchorMinTop = SCROLL_TO_TOP_LIMIT + (itemRect.height() - currentCursorStopBounds.bottom - firstLineBounds.top) * scaleRatio.width;
 
         // In single mode, with no cursor being dragged and the text past the STOP cursor's lower
         // anchor, the listener gets an extra showHideCursor call.
@@ -2991,7 +2991,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
             RectF scrollBounds = getTextScrollBounds();
             // 스크롤 할 수 있는 높이
             AGSizeF editScaleRatio = getTextEditModeScaleRatio();
-            float scrollMins = editScaleRatio.width * (float) itemRect.height();
+            float scrollMins = editScaleRatio.width * itemRect.height();
 
             // The same height as before changes nothing.
             if(actionBarHeight == keyboardHeight){
@@ -3075,7 +3075,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         RectF scrollBounds = getTextScrollBounds();
         // 스크롤 할 수 있는 높이
         AGSizeF editSize = getTextEditModeScaleRatio();
-        float scaledItemHeight = editSize.width * (float) itemRect.height();
+        float scaledItemHeight = editSize.width * itemRect.height();
 
         float yMax = scrollBounds.bottom;
         float yMin = scrollBounds.top;
@@ -3085,22 +3085,22 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         RectF currentLineBounds = cursorStopInfo.getSelectedItemBounds();
 
         float height = firstLineBounds.height();
-        SCROLL_TO_TOP_LIMIT = yMax - scaledItemHeight / 2.0f - (float) defaultItemRect.height() / 2.0f - height;
-        SCROLL_TO_BOT_LIMIT = yMin + scaledItemHeight / 2.0f - (float) defaultItemRect.height() / 2.0f;
+        SCROLL_TO_TOP_LIMIT = yMax - scaledItemHeight / 2.0f - defaultItemRect.height() / 2.0f - height;
+        SCROLL_TO_BOT_LIMIT = yMin + scaledItemHeight / 2.0f - defaultItemRect.height() / 2.0f;
 
-        float SCROLL_TO_TOP_LIMIT_SCALED = yMax - scaledItemHeight / 2.0f - (float) defaultItemRect.height() * quality / 2.0f - height;
-        float SCROLL_TO_BOT_LIMIT_SCALED = yMin + scaledItemHeight / 2.0f - (float) defaultItemRect.height() * quality / 2.0f;
+        float SCROLL_TO_TOP_LIMIT_SCALED = yMax - scaledItemHeight / 2.0f - defaultItemRect.height() * quality / 2.0f - height;
+        float SCROLL_TO_BOT_LIMIT_SCALED = yMin + scaledItemHeight / 2.0f - defaultItemRect.height() * quality / 2.0f;
 
         // ----------------- 스크롤 영역을 벗어났을 경우, 예외처리 해준다
-        float anchorMinTop = SCROLL_TO_TOP_LIMIT + ((float) itemRect.height() - currentLineBounds.bottom - firstLineBounds.top) * editSize.width;
+        float anchorMinTop = SCROLL_TO_TOP_LIMIT + (itemRect.height() - currentLineBounds.bottom - firstLineBounds.top) * editSize.width;
         float anchorMaxBot = SCROLL_TO_BOT_LIMIT - (currentLineBounds.top - firstLineBounds.top) * editSize.width;
 
-        float anchorMinTopScaled = SCROLL_TO_TOP_LIMIT_SCALED + ((float) itemRect.height() - currentLineBounds.bottom - firstLineBounds.top) * editSize.width;
+        float anchorMinTopScaled = SCROLL_TO_TOP_LIMIT_SCALED + (itemRect.height() - currentLineBounds.bottom - firstLineBounds.top) * editSize.width;
         float anchorMaxBotScaled = SCROLL_TO_BOT_LIMIT_SCALED - (currentLineBounds.top - firstLineBounds.top) * editSize.width;
 
         if (isScrollableTextSize() == false) {
-            ret.y = scrollBounds.centerY() - (float) itemRect.height() / 2.0f;
-            transScaledY = scrollBounds.centerY() - (float) itemRect.height() * quality / 2.0f;
+            ret.y = scrollBounds.centerY() - itemRect.height() / 2.0f;
+            transScaledY = scrollBounds.centerY() - itemRect.height() * quality / 2.0f;
         } else if (transY < anchorMaxBot) {
             ret.y = anchorMaxBot;
             transScaledY = anchorMaxBotScaled;

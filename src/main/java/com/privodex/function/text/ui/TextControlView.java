@@ -996,7 +996,7 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
                 AppThread.runAsync(new Runnable() {
                     @Override
                     public void run() {
-                        ((TransformLegacyView) view).launchHideTimer();
+                        (view).launchHideTimer();
                     }
                 }, 0.05f);
 
@@ -1025,7 +1025,7 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
                     transformViewDoubleTapAnimate(view, new Runnable() {
                         @Override
                         public void run() {
-                            ((TransformLegacyView) view).setDoubleTapFlag(false);
+                            (view).setDoubleTapFlag(false);
                         }
                     });
                 } else {
@@ -1328,7 +1328,7 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
                 inAppBannerEventCallback.inAppBannerEvented(this);
         }
         else if(optionList.containsKey("Tab_Click"))
-            onTabClick((TextViewManager.TabMenuType)optionList.get((String)"Tab_Click"));
+            onTabClick((TextViewManager.TabMenuType)optionList.get("Tab_Click"));
         else if(optionList.containsKey("Apply")) {
             // Apply saves the item's text options so the next new item starts with them.
             onTextOkClick();
@@ -1584,7 +1584,7 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
                     public void run() {
 
                         // Launch hide-timer
-                        ((TransformLegacyView)view).launchHideTimer();
+                        (view).launchHideTimer();
                     }
                 });
     }

@@ -380,7 +380,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
     }
 
     public static void showDialog(Context context, CharSequence title, CharSequence message, CharSequence positiveText, CharSequence negativeText, Runnable positiveRunnable, Runnable negativeRunnable) {
-        createDialog(context, (CharSequence)title, (CharSequence)message, true, positiveText, negativeText, positiveRunnable, negativeRunnable);
+        createDialog(context, title, message, true, positiveText, negativeText, positiveRunnable, negativeRunnable);
     }
 
     public static AlertDialog.Builder createDialog(Context context, CharSequence title, CharSequence message, boolean isCapitalize, CharSequence positiveText, CharSequence negativeText, Runnable positiveRunnable, Runnable negativeRunnable) {
