@@ -304,7 +304,7 @@ public abstract class HorizontalExpandableListLayout extends LinearLayout {
     protected int getGroupLayoutWidth() {
         // Equals group count times (group width + child spacing) plus padding. For 5 groups of 60
         // with spacing 4 and padding 10 + 10, the width is 340.
-        return (int) (groupItemSize.width + childSpacingLength) * groupDetailList.size() + getPaddingLeft() + getPaddingRight();
+        return (groupItemSize.width + childSpacingLength) * groupDetailList.size() + getPaddingLeft() + getPaddingRight();
     }
 
     // TODO: - Get Child Layout Item width(Item Width in List) + spacing length

@@ -305,7 +305,7 @@ public class HorizontalExpandableScrollView extends android.widget.HorizontalScr
 		View groupView = this.listLayout.getGroupView(groupIndex); 
 		
 		int groupItemWidth = this.listLayout.getGroupItemSingleWidth();
-		final RelativeLayout childLayout = (RelativeLayout) this.listLayout.getChildLayoutView(groupIndex); 
+		final RelativeLayout childLayout = this.listLayout.getChildLayoutView(groupIndex); 
 		int childLayoutWidth = this.listLayout.getChildLayoutWidth(groupIndex);
 		ArrayList<Float> xPositionList = this.listLayout.getChildLeftPositionList(groupIndex);
 		int rightMargin = 0;

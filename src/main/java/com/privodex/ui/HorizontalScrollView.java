@@ -73,7 +73,7 @@ public class HorizontalScrollView extends android.widget.HorizontalScrollView {
 
         // Computed once at call time. For example, a target centred at 900 in a view measured 720
         // wide gives 900 - 360 = 540.
-        final int scrollX = PositionUtil.getRectOnParent(targetView).centerX() - (int) (getMeasuredWidth() / 2);
+        final int scrollX = PositionUtil.getRectOnParent(targetView).centerX() - (getMeasuredWidth() / 2);
 
         if (isAnimation) {
             GlobalAnimator.animateView(this, 0.3f, new GlobalAnimator.AnimatorCallback() {

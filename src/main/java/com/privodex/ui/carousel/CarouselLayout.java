@@ -288,11 +288,11 @@ public class CarouselLayout extends ViewGroup {
         // the top has ratio -k/(maxChildCount - 1). With 20 and k = 1, that is 1.5^(-1.05) ≈ 0.65,
         // so scale ≈ 0.15 + 0.85·0.65 ≈ 0.70. maxChildCount therefore only sets how fast cards
         // shrink.
-        float ratio = (float) (Math.abs(scrollDelta) / (float) (maxChildCount - 1)) - 1;
+        float ratio = (Math.abs(scrollDelta) / (float) (maxChildCount - 1)) - 1;
 
         // scale shrinks exponentially towards MIN_SCALE_RATIO for items deeper in the stack
         float expRatio = (float) Math.pow(1.5, ratio / 0.05f);
-        float exScale = (float) ((1.0f - MIN_SCALE_RATIO) * expRatio);
+        float exScale = ((1.0f - MIN_SCALE_RATIO) * expRatio);
         float currentScale = MIN_SCALE_RATIO + exScale;
 
         if (itemPosition < topPosition - HIDDEN_CHILD_COUNT) {

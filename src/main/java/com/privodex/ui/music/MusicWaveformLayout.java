@@ -326,7 +326,7 @@ public class MusicWaveformLayout extends RefFrameLayout {
 
         mClipPath.reset();
 
-        int cornerRadius = (int) GlobalResource.getPxInt(3.0f);
+        int cornerRadius = GlobalResource.getPxInt(3.0f);
         mClipPath.addRoundRect(0, 0, getWidth(), getHeight(), cornerRadius, cornerRadius, Path.Direction.CCW);
         canvas.clipPath(mClipPath);
 

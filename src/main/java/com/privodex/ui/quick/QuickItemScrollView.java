@@ -137,14 +137,14 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
 
         // 레이아웃 폭을 지정합니다.
         if (refStyle.resource.width != 0) {
-            mLayoutWidth = (int) refStyle.resource.width;
+            mLayoutWidth = refStyle.resource.width;
         } else {
             mLayoutWidth = defaultLayoutWidth();
         }
 
         // 레이아웃 높이를 지정합니다.
         if (refStyle.resource.height != 0) {
-            mLayoutHeight = (int) refStyle.resource.height;
+            mLayoutHeight = refStyle.resource.height;
         } else {
             mLayoutHeight = defaultLayoutHeight();
         }
@@ -336,11 +336,11 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
     // paddings.
 
     public int getPaddingWidth() {
-        return (int) (refStyle.paddingWidth);
+        return (refStyle.paddingWidth);
     }
 
     public int getMarginStart() {
-        return (int) (refStyle.marginStart);
+        return (refStyle.marginStart);
     }
 
     /**
@@ -360,7 +360,7 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
     protected int getPosition(int totalIndex) {
 
         // groupIndex를 구성합니다.
-        int groupIndex = (int) mAdapter.getGroupIndex(totalIndex);
+        int groupIndex = mAdapter.getGroupIndex(totalIndex);
 
         // extraCategoryPadding => padding 과의 차액
         int extraCategoryPadding = getExtraCategoryPadding();
@@ -409,7 +409,7 @@ public class QuickItemScrollView<C, T> extends RefRelayHorizontalScrollView
         if (itemCount > 0) {
             // The trailing padding after the last item is dropped. For 5 items in one group,
             // margins 10 and 10, width 40 and padding 8: 20 + 240 - 8 = 252. No items gives 0.
-            return (int) (getPosition(itemCount - 1) + mLayoutWidth + refStyle.marginEnd);
+            return (getPosition(itemCount - 1) + mLayoutWidth + refStyle.marginEnd);
         }
         return 0;
     }

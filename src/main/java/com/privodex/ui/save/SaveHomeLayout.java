@@ -452,8 +452,8 @@ public class SaveHomeLayout extends RefConstraintLayout {
         if (mPlayer != null) {
             float currentTimePercentage = (float) position / (float) mPlayer.getDuration();
 
-            if (currentTimePercentage < 0.0f) return (float) 0.0f;
-            if (currentTimePercentage > 1.0f) return (float) 1.0f;
+            if (currentTimePercentage < 0.0f) return 0.0f;
+            if (currentTimePercentage > 1.0f) return 1.0f;
 
             return currentTimePercentage;
         } else {

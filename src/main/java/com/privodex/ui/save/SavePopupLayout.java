@@ -124,7 +124,7 @@ public class SavePopupLayout extends ConstraintLayout {
         if (GlobalFeature.getScreenType().isTablet()) {
             float constraintWidth = Math.min(
                     (int)((float)GlobalFeature.getDisplaySize().width * 0.8f),
-                    (int)GlobalResource.getPxInt(600f)) / (float)GlobalFeature.getDisplaySize().width;
+                    GlobalResource.getPxInt(600f)) / (float)GlobalFeature.getDisplaySize().width;
 
             ((ConstraintLayout.LayoutParams)mHdButton.getLayoutParams())
                     .matchConstraintPercentWidth = constraintWidth;

@@ -253,8 +253,8 @@ public class ShapeDrawerView extends View {
 
         double maxDiagonal = shapeDrawer.maximumDistance;
         double diagonal = Math.sqrt(
-                Math.pow((double) AGPointF.getDistanceBetween(points[0], center), 2.0) +
-                Math.pow((double) AGPointF.getDistanceBetween(points[2], center), 2.0));
+                Math.pow(AGPointF.getDistanceBetween(points[0], center), 2.0) +
+                Math.pow(AGPointF.getDistanceBetween(points[2], center), 2.0));
         double degree = AGPointF.getDegreeBetween(center, points[0]);
 
         degree = degree + MathUtil.toDegree(45.0);

@@ -138,8 +138,8 @@ public class ShapeLayout extends RelativeLayout {
                 // For a 600 shorter side and changeShapeScale 1, the two sizes passed are 200 and
                 // 300.
                 shapeDrawer = new ShapeDrawerCircle(displayRect, scale,
-                        (float) (minWidth) / 3,
-                        (float) (minWidth) * 0.5f * changeShapeScale);
+                        (minWidth) / 3,
+                        (minWidth) * 0.5f * changeShapeScale);
                 shapeDrawer.canvasSize = displayRect;
                 break;
 
@@ -162,9 +162,9 @@ public class ShapeLayout extends RelativeLayout {
                 // For a 600 shorter side and changeShapeScale 1, the sizes passed are 200, 2400
                 // and 240.
                 shapeDrawer = new ShapeDrawerLine(
-                        position, scale, (float) (minWidth) / 3,
-                        (float) (minHeight) * 4.0f * changeShapeScale,
-                        (float) (minWidth) * 0.4f * changeShapeScale);
+                        position, scale, (minWidth) / 3,
+                        (minHeight) * 4.0f * changeShapeScale,
+                        (minWidth) * 0.4f * changeShapeScale);
                 shapeDrawer.canvasSize = displayRect;
                 break;
 
@@ -199,8 +199,8 @@ public class ShapeLayout extends RelativeLayout {
 
         double maxDiagonal = shapeDrawer.maximumDistance;
         double diagonal = Math.sqrt(
-                Math.pow((double) AGPointF.getDistanceBetween(points[0], center), 2.0) +
-                Math.pow((double) AGPointF.getDistanceBetween(points[2], center), 2.0));
+                Math.pow(AGPointF.getDistanceBetween(points[0], center), 2.0) +
+                Math.pow(AGPointF.getDistanceBetween(points[2], center), 2.0));
         double degree = AGPointF.getDegreeBetween(center, points[0]);
 
         degree = degree + MathUtil.toRadian(45.0);

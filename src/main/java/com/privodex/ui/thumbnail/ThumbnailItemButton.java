@@ -274,6 +274,6 @@ public class ThumbnailItemButton extends ControlBaseLayout {
 	
 	public Animator getAnimateWithCompletion(final View targetView, final Runnable completion) {
 		// 0.15F and 0.21F give 150 ms up and 210 ms down.
-		return (Animator) this.getAnimateWithCompletion(targetView, 0.15F, 0.21F, completion);
+		return this.getAnimateWithCompletion(targetView, 0.15F, 0.21F, completion);
 	}
 }

@@ -1086,7 +1086,7 @@ public class TimelineLayout extends RefFrameLayout implements
         try {
             if (mClockLayout != null) {
                 mClockLayout.measure(MeasureSpec.makeMeasureSpec((int) getTimeViewWidth(), MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec((int) getMeasuredHeight(), MeasureSpec.AT_MOST));
+                        MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1459,7 +1459,7 @@ public class TimelineLayout extends RefFrameLayout implements
 
         // Thumbnails load from the viewport's left edge: the target x minus half this view's
         // width.
-        mContent.getMainLayout().updateThumbnail(roundScrollX - (int) (UIUtil.getViewWidth(this)/2));
+        mContent.getMainLayout().updateThumbnail(roundScrollX - (UIUtil.getViewWidth(this)/2));
     }
 
     public void setTime(Time time, boolean smooth) {

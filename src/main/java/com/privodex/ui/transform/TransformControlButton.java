@@ -118,7 +118,7 @@ public class TransformControlButton extends ControlImageButton {
 
     public PointF getCenterGlobalPosition(View targetView) {
         // Width and height are halved with integer division, so odd sizes round down.
-        return new PointF((float)((targetView.getX() + targetView.getWidth()/2)), targetView.getY() +targetView.getHeight()/2);
+        return new PointF(((targetView.getX() + targetView.getWidth()/2)), targetView.getY() +targetView.getHeight()/2);
     }
 
     /**

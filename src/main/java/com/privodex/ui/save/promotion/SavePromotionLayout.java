@@ -315,11 +315,11 @@ public class SavePromotionLayout extends RefConstraintLayout {
         // Y sits getPagePaddingOffsetY above the bottom. Needs mPromotionPagingViews, which is set
         // only once the pager was found.
         int offsetX = getPageViewLength();
-        int startPageViewX = (int) ((right - left - (((mPromotionPagingViews.size() * 2 - 1) * offsetX))) / 2);
+        int startPageViewX = ((right - left - (((mPromotionPagingViews.size() * 2 - 1) * offsetX))) / 2);
         int startPageViewY = bottom - top - getPagePaddingOffsetY();
         for(int i = 0; i < mPromotionPagingViews.size(); i++) {
 
-            ImageView promotionView = (ImageView) mPromotionPagingViews.get(i);
+            ImageView promotionView = mPromotionPagingViews.get(i);
 
             promotionView.layout(startPageViewX, startPageViewY, startPageViewX + offsetX, startPageViewY + offsetX);
             startPageViewX += (offsetX * 2);
@@ -328,7 +328,7 @@ public class SavePromotionLayout extends RefConstraintLayout {
 
     protected void refreshPageView() {
         for(int i = 0; i < mPromotionPagingViews.size(); i++) {
-            ImageView promotionView = (ImageView) mPromotionPagingViews.get(i);
+            ImageView promotionView = mPromotionPagingViews.get(i);
 
             // The highlight follows getCurrentItem, not the scroll offset.
             if (i == mPromotionViewPager.getCurrentItem()) {

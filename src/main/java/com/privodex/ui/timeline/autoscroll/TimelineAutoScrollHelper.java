@@ -86,14 +86,14 @@ public class TimelineAutoScrollHelper implements AppThread.FrameCallback {
 
                 // At zero distance the previous velocity is kept, which avoids dividing by zero.
                 if (distance != 0) {
-                    mVelocity = (float) AUTO_SCROLL_MARGIN / (float) distance;
+                    mVelocity = (float) AUTO_SCROLL_MARGIN / distance;
                 }
             } else {
                 float edge = mState == State.TOP ? constraintBox.top() : constraintBox.bottom();
                 float distance = Math.abs(edge - constraintPoint.y);
 
                 if (distance != 0) {
-                    mVelocity = (float) AUTO_SCROLL_MARGIN_VERTICAL / (float) distance;
+                    mVelocity = (float) AUTO_SCROLL_MARGIN_VERTICAL / distance;
                 }
             }
         }

@@ -687,7 +687,7 @@ public class MainLayout extends TrackLayout implements RelayHelper.ChildMarginAd
                 offsetEnd = (mEdgePosition == TrimmerEdgeView.Position.RIGHT) ?  offsetEnd -= (offset) : 0;
             }
 
-            int left = (int) (0 + offsetStart);
+            int left = (0 + offsetStart);
 
             // NOTE: measure clip layout //
             int index = 0;
@@ -1584,7 +1584,7 @@ public class MainLayout extends TrackLayout implements RelayHelper.ChildMarginAd
         }
 
         // Re-selection goes through the layout-identifier overload, narrowed to int.
-        setSelectedClipLayout((int)clipLayout.getIdentifier());
+        setSelectedClipLayout(clipLayout.getIdentifier());
     }
 
     /**

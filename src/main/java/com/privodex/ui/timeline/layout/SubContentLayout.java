@@ -679,7 +679,7 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
 
         if (item instanceof TimelineAddonItem) {
             try {
-                trimmer = (TrimmerLayout) item.getTrimmerClass().getConstructor(Context.class, int.class).newInstance(getContext(), SubLayout.defaultHandleWidth());
+                trimmer = item.getTrimmerClass().getConstructor(Context.class, int.class).newInstance(getContext(), SubLayout.defaultHandleWidth());
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -1059,7 +1059,7 @@ public class SubContentLayout extends FrameLayout implements TimelineInterface.R
 
         try {
             // 1. 클론한다.
-            TimelineItem focusItem = (TimelineItem) trimmerLayout.getItem().clone();
+            TimelineItem focusItem = trimmerLayout.getItem().clone();
 
             mCacheTimeRange = trimmerLayout.getTimeRange().clone();
             mCacheTrackIndex = trimmerLayout.getTrackIndex();

@@ -507,7 +507,7 @@ public class TrimmerLayout extends RefFrameLayout {
     }
 
     public int getPlayBarWidth() {
-        return (int) GlobalResource.getPxInt(2f);
+        return GlobalResource.getPxInt(2f);
     }
 
     public int getTrimmerContentLayoutId() {
