@@ -38,11 +38,11 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
      * Decode progress is scaled to at most 0.95; 1.0 is sent only on completion. For example, a
      * frame at 5 s of a 10 s track reports 0.475.
      */
-    private static float defaultLoopProgress() { return (float) 0.95f; }
+    private static float defaultLoopProgress() { return 0.95f; }
     /**
      * Delay between the final onProgress(1.0) and onCompleted.
      */
-    private static float defaultCompletedDelaySeconds() { return (float) 0.05f; }
+    private static float defaultCompletedDelaySeconds() { return 0.05f; }
 
     private static int defaultJpegQuality() { return 90; }
 

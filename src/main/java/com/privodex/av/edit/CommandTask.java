@@ -186,7 +186,7 @@ public class CommandTask {
             mTargetTrack = mTaskTracks.get(mTargetIndex).clone();
 
             Command targetCommand = mTaskCommands.size() > mTargetIndex ? mTaskCommands.get(mTargetIndex) : null;
-            OptionMap targetOption = mTaskOptions.size() > mTargetIndex ? (OptionMap) mTaskOptions.get(mTargetIndex) : null;
+            OptionMap targetOption = mTaskOptions.size() > mTargetIndex ? mTaskOptions.get(mTargetIndex) : null;
 
             if (mListener != null) {
                 mListener.onChangeTask(this, mTargetIndex, targetCommand, mTargetTrack, targetOption);

@@ -1420,7 +1420,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
         if (timelineScrollView != null) {
             deltaX = timelineScrollView.getScrollX();
             if (deltaX >= 0) {
-                double percent = deltaX / ((double) timelineLayout.getContentWidth());
+                double percent = deltaX / (timelineLayout.getContentWidth());
                 if (mPlayer != null) {
                     double offset = Math.abs(percent - mPlayerBeforePercent);
                     // The scroll offset replaces the passed deltaX, so percent is the absolute
@@ -1447,7 +1447,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
         // When the gesture ends, the player gets seekEnd with the scroll ratio and then
         // seekConfirm with the timeline's own time, so the final position comes from the timeline.
         if (state.isEnded()) {
-            double percent = deltaX / ((double) timelineLayout.getContentWidth());
+            double percent = deltaX / (timelineLayout.getContentWidth());
             if (mPlayer != null) {
                 mPlayer.seekEnd(percent);
 

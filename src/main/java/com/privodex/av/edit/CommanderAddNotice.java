@@ -186,15 +186,15 @@ public class CommanderAddNotice {
     }
 
     public static void showNoticeAtCenter(Commander commander, String titleText, String desText, OptionMap configuration) {
-        final int width                        = (int) configuration.getInt("width");
-        final int height                       = (int) configuration.getInt("height");
-        final int titleLabelHeight             = (int) configuration.getInt("titleLabelHeight");
-        final int descriptionLabelHeight       = (int) configuration.getInt("descriptionLabelHeight");
-        final float descriptionPosition        = (float) configuration.getFloat("descriptionPosition");
-        final float titleLabelFontSize         = (float) configuration.getFloat("titleLabelFontSize");
-        final float descriptionLabelFontSize   = (float) configuration.getFloat("descriptionLabelFontSize");
-        final float shadowRadius               = (float) configuration.getFloat("shadowRadius");
-        final float shadowOpacity              = (float) configuration.getFloat("shadowOpacity");
+        final int width                        = configuration.getInt("width");
+        final int height                       = configuration.getInt("height");
+        final int titleLabelHeight             = configuration.getInt("titleLabelHeight");
+        final int descriptionLabelHeight       = configuration.getInt("descriptionLabelHeight");
+        final float descriptionPosition        = configuration.getFloat("descriptionPosition");
+        final float titleLabelFontSize         = configuration.getFloat("titleLabelFontSize");
+        final float descriptionLabelFontSize   = configuration.getFloat("descriptionLabelFontSize");
+        final float shadowRadius               = configuration.getFloat("shadowRadius");
+        final float shadowOpacity              = configuration.getFloat("shadowOpacity");
 
         // Null when the key is absent. Anything other than TOP, null included, centers the notice.
         final VerticalAlignment verticalAlignment = (VerticalAlignment) configuration.get("verticalAlignment");

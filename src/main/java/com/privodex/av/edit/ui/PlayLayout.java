@@ -861,7 +861,7 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
         // is 0x0: 0/0 is NaN, the 21:9 test fails, and the result is 0 by 0.
         if (size.height - size.width >= 0) {
             // 전체화면
-            if ((float) size.height / size.width > ((float) 21.0f / 9.0f)) {
+            if ((float) size.height / size.width > (21.0f / 9.0f)) {
                 int height = (int) (size.height * 9 * 0.26 / 21D);
                 int width = (int) (size.height * 9 * 0.13 / 21D);
                 return new AGSize(height, width);
@@ -885,7 +885,7 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
             // Rendering 뷰의 전체 사각형 정보.
             AGRect rect = mRenderingLayout.getTextureViewRect();
 
-            int topMargin = (int) (rect.top());
+            int topMargin = (rect.top());
 
             ConstraintLayout.LayoutParams watermarkWrapParams = new Constraints.LayoutParams(rect.width(), rect.height());
             watermarkWrapParams.topMargin = topMargin;

@@ -176,7 +176,7 @@ public class PlayTimeLayout extends RefFrameLayout {
             totalLayoutParams.leftMargin = width - totalTextureWidth;
             mTotalTimeView.setLayoutParams(totalLayoutParams);
 
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.width = width;
             setLayoutParams(layoutParams);
 

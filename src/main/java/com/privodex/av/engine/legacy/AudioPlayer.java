@@ -459,7 +459,7 @@ public class AudioPlayer {
                                     // Linear ramp over the final fade-out window. With tlEnd
                                     // 10,000,000, a fade of 2,000,000 and elapsed 9,000,000, the
                                     // result is 1 − 1,000,000/2,000,000 = 0.5.
-                                    fadeOutRate = (float) (1f - ((float) (mAudioElapsed - (tlEnd - mFadeOutDuration.getValue())) / (float) mFadeOutDuration.getValue()));
+                                    fadeOutRate = (1f - ((float) (mAudioElapsed - (tlEnd - mFadeOutDuration.getValue())) / (float) mFadeOutDuration.getValue()));
 
                                 } else {
 

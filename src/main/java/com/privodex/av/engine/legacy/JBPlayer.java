@@ -402,7 +402,7 @@ public class JBPlayer {
         }
 
         public int getWaitVideoFpsMilliRemainderNanos() {
-            return (int) (1000000000 / videoFrameRate) % 1000000;
+            return (1000000000 / videoFrameRate) % 1000000;
         }
 
         /**

@@ -494,12 +494,12 @@ public class Layer extends LayerBase implements Cloneable, ParsableInitMap {
                                 if (tmpOptionSplit.length == 2) {
 
                                     String itemName = tmpOptionSplit[1];
-                                    filterItem = (FilterPresetItem) FilterPresetData.data().getItem(itemName);
+                                    filterItem = FilterPresetData.data().getItem(itemName);
                                 }
                                 else {
                                     String itemName = tmpOptionSplit[1];
                                     String categoryName = tmpOptionSplit[2];
-                                    filterItem = (FilterPresetItem) FilterPresetData.data().getItem(categoryName, itemName);
+                                    filterItem = FilterPresetData.data().getItem(categoryName, itemName);
                                 }
 
                                 if (filterItem != null) {
@@ -518,7 +518,7 @@ public class Layer extends LayerBase implements Cloneable, ParsableInitMap {
 
                                 String sourceName = tmpOptionSplit[3];
 
-                                ColorPresetItem colorPresetItem = (ColorPresetItem) ColorPresetData.data().getItem(categoryName, itemName);
+                                ColorPresetItem colorPresetItem = ColorPresetData.data().getItem(categoryName, itemName);
 
                                 if (colorPresetItem != null) {
                                     colorPresetItem.updateSourceName(sourceName);

@@ -1256,7 +1256,7 @@ public class JBVideoDecoder {
             ByteBuffer outputByteBuffer = mDecoder.get().getOutputBuffer(index);
             outputByteBuffer.rewind();
 
-            frameBuffer.bufferSize = (int) outputByteBuffer.remaining();
+            frameBuffer.bufferSize = outputByteBuffer.remaining();
             // An end-of-stream frame with no positive time is placed at the asset end time.
             if (((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) &&
                     (frameBuffer.info.presentationTimeUs <= 0)) {

@@ -1475,7 +1475,7 @@ public class AVEncoder {
             }
         });
 
-        mTotalItems = (ArrayList<AVTotalItem>) items;
+        mTotalItems = items;
 
         ArrayList<AVTotalItem> primaryItems = new ArrayList<AVTotalItem>();
         ArrayList<AVTotalItem> secondaryItems = new ArrayList<AVTotalItem>();

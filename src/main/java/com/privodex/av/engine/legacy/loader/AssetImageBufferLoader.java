@@ -35,7 +35,7 @@ public class AssetImageBufferLoader {
 
 		try {
 			// The frame count is every entry in the directory. On failure the fields stay 0.
-			mFrameCount = (int)new File(mDirPath).listFiles().length;
+			mFrameCount = new File(mDirPath).listFiles().length;
 			// This holds seconds per frame: for example, 2 s over 50 files gives 0.04.
 			mFramePerSeconds = assetInfoGroup.getFirstInfo().fileDuration.getSeconds() / (double)mFrameCount;
 		} catch (Exception e) {

@@ -678,7 +678,7 @@ public class AudioItem {
                 AudioBuffer nextFrame = null;
 
                 if (secondaryTrack.getIntroBuffers().size() > index) {
-                    nextFrame = (AudioBuffer) secondaryTrack.getIntroBuffers().get(index);
+                    nextFrame = secondaryTrack.getIntroBuffers().get(index);
                 }
 
                 // If the next intro frame starts past the intro end, the current buffer straddles
