@@ -538,7 +538,7 @@ public class GlobalAnimator {
 
             viewValuesHolder.getValuesHolderList().toArray(propertyValuesHolders);
 
-            ObjectAnimator animator = (ObjectAnimator) GlobalAnimator.getObjectAnimator(viewValuesHolder.getView(), false, propertyValuesHolders);
+            ObjectAnimator animator = GlobalAnimator.getObjectAnimator(viewValuesHolder.getView(), false, propertyValuesHolders);
 
             setAnimatorInterpolator(animator, easeType, curveType);
 
@@ -666,7 +666,7 @@ public class GlobalAnimator {
 
             viewValuesHolder.getValuesHolderList().toArray(propertyValuesHolders);
 
-            ObjectAnimator animator = (ObjectAnimator) GlobalAnimator.getObjectAnimator(viewValuesHolder.getView(), false, propertyValuesHolders);
+            ObjectAnimator animator = GlobalAnimator.getObjectAnimator(viewValuesHolder.getView(), false, propertyValuesHolders);
 
             setAnimatorInterpolator(animator, easeType, curveType);
 
@@ -844,8 +844,8 @@ public class GlobalAnimator {
         // which then leaves the size unchanged up to rounding.
         if (scaleType == ScaleType.FIT_ALL_SMALL || scaleType == ScaleType.FIT_ALL_LARGE) {
 
-            boolean isStandardSmall = ((float) fromRectF.width() / (float) fromRectF.height() < (float) toRectF.width() / (float) toRectF.height());
-            boolean isStandardLarge = ((float) fromRectF.width() / (float) fromRectF.height() > (float) toRectF.width() / (float) toRectF.height());
+            boolean isStandardSmall = (fromRectF.width() / fromRectF.height() < toRectF.width() / toRectF.height());
+            boolean isStandardLarge = (fromRectF.width() / fromRectF.height() > toRectF.width() / toRectF.height());
 
             if ((isStandardSmall && scaleType == ScaleType.FIT_ALL_SMALL) || (isStandardLarge && scaleType == ScaleType.FIT_ALL_LARGE)) {
                 scaleType = ScaleType.FIT_HEIGHT;
@@ -858,19 +858,19 @@ public class GlobalAnimator {
             // Continuing the example, newWidth = 300 * 100 / 200 = 150, so toRectF becomes 150x300
             // around the same centre and sits inside the original target. A zero fromRectF height
             // makes this ratio infinite or NaN.
-            float newWidth = (float) toRectF.height() * (float) fromRectF.width() / (float) fromRectF.height();
+            float newWidth = toRectF.height() * fromRectF.width() / fromRectF.height();
 
             // Edges are truncated to whole pixels by the int casts. Right is computed from the
             // truncated left, so the width stays newWidth up to truncation of the sum.
-            toRectF.left = (int) ((float) toRectF.centerX() - (newWidth / 2));
-            toRectF.right = (int) ((float) toRectF.left + newWidth);
+            toRectF.left = (int) (toRectF.centerX() - (newWidth / 2));
+            toRectF.right = (int) (toRectF.left + newWidth);
         } else if (scaleType == ScaleType.FIT_WIDTH) {
             // For FIT_WIDTH in the same example, newHeight = 300 * 200 / 100 = 600, so toRectF
             // becomes 300x600 and covers the original target.
-            float newHeight = (float) toRectF.width() * (float) fromRectF.height() / (float) fromRectF.width();
+            float newHeight = toRectF.width() * fromRectF.height() / fromRectF.width();
 
-            toRectF.top = (int) ((float) toRectF.centerY() - (newHeight / 2));
-            toRectF.bottom = (int) ((float) toRectF.top + newHeight);
+            toRectF.top = (int) (toRectF.centerY() - (newHeight / 2));
+            toRectF.bottom = (int) (toRectF.top + newHeight);
         }
     }
 
@@ -966,13 +966,13 @@ public class GlobalAnimator {
     }
 
     public static ObjectAnimator getObjectAnimator(Object object, Property property, float fromValue, float toValue, Interpolator.EaseType easeType, Interpolator.CurveType curveType) {
-        ObjectAnimator animator = (ObjectAnimator) ObjectAnimator.ofFloat(object, property.asString(), fromValue, toValue);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(object, property.asString(), fromValue, toValue);
         setAnimatorInterpolator(animator, easeType, curveType);
         return animator;
     }
 
     public static ObjectAnimator getObjectAnimator(Object object, Property property, float fromValue, float toValue, boolean setInterpolator) {
-        ObjectAnimator animator = (ObjectAnimator) ObjectAnimator.ofFloat(object, property.asString(), fromValue, toValue);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(object, property.asString(), fromValue, toValue);
 
         if (setInterpolator) {
             setAnimatorInterpolator(animator);
@@ -981,13 +981,13 @@ public class GlobalAnimator {
     }
 
     public static ObjectAnimator getObjectAnimator(Object object, Property property, float toValue, Interpolator.EaseType easeType, Interpolator.CurveType curveType) {
-        ObjectAnimator animator = (ObjectAnimator) ObjectAnimator.ofFloat(object, property.asString(), toValue);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(object, property.asString(), toValue);
         setAnimatorInterpolator(animator, easeType, curveType);
         return animator;
     }
 
     public static ObjectAnimator getObjectAnimator(Object object, Property property, float toValue, boolean setInterpolator) {
-        ObjectAnimator animator = (ObjectAnimator) ObjectAnimator.ofFloat(object, property.asString(), toValue);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(object, property.asString(), toValue);
 
         if (setInterpolator) {
             setAnimatorInterpolator(animator);
@@ -1000,13 +1000,13 @@ public class GlobalAnimator {
     }
 
     public static ObjectAnimator getObjectAnimator(Object object, String property, float fromValue, float toValue) {
-        ObjectAnimator animator = (ObjectAnimator) ObjectAnimator.ofFloat(object, property, fromValue, toValue);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(object, property, fromValue, toValue);
         setAnimatorInterpolator(animator);
         return animator;
     }
 
     public static ObjectAnimator getObjectAnimator(Object object, String property, float toValue, boolean setInterpolator) {
-        ObjectAnimator animator = (ObjectAnimator) ObjectAnimator.ofFloat(object, property, toValue);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(object, property, toValue);
 
         if (setInterpolator) {
             setAnimatorInterpolator(animator);
@@ -1107,14 +1107,14 @@ public class GlobalAnimator {
         List<PropertyValuesHolder> holders = new ArrayList<PropertyValuesHolder>();
 
         // Scale
-        float scaleX = (float) toRectF.width() / (float) fromRectF.width();
-        float scaleY = (float) toRectF.height() / (float) fromRectF.height();
+        float scaleX = toRectF.width() / fromRectF.width();
+        float scaleY = toRectF.height() / fromRectF.height();
         holders.add(PropertyValuesHolder.ofFloat(Property.SCALE_X.asString(), scaleX * baseScaleX));
         holders.add(PropertyValuesHolder.ofFloat(Property.SCALE_Y.asString(), scaleY * baseScaleY));
 
         // Translate
-        float newTranslateX = (float) toRectF.centerX() - (float) fromRectF.centerX();
-        float newTranslateY = (float) toRectF.centerY() - (float) fromRectF.centerY();
+        float newTranslateX = toRectF.centerX() - fromRectF.centerX();
+        float newTranslateY = toRectF.centerY() - fromRectF.centerY();
         holders.add(PropertyValuesHolder.ofFloat(Property.TRANSLATION_X.asString(), newTranslateX + baseTranslationX));
         holders.add(PropertyValuesHolder.ofFloat(Property.TRANSLATION_Y.asString(), newTranslateY + baseTranslationY));
 
@@ -1130,14 +1130,14 @@ public class GlobalAnimator {
         List<PropertyValuesHolder> holders = new ArrayList<PropertyValuesHolder>();
 
         // Scale
-        float scaleX = (float) toRectF.width() / (float) fromRectF.width();
-        float scaleY = (float) toRectF.height() / (float) fromRectF.height();
+        float scaleX = toRectF.width() / fromRectF.width();
+        float scaleY = toRectF.height() / fromRectF.height();
         holders.add(PropertyValuesHolder.ofFloat(Property.SCALE_X.asString(), scaleX * baseView.getScaleX()));
         holders.add(PropertyValuesHolder.ofFloat(Property.SCALE_Y.asString(), scaleY * baseView.getScaleY()));
 
         // Translate
-        float newTranslateX = (float) toRectF.centerX() - (float) fromRectF.centerX();
-        float newTranslateY = (float) toRectF.centerY() - (float) fromRectF.centerY();
+        float newTranslateX = toRectF.centerX() - fromRectF.centerX();
+        float newTranslateY = toRectF.centerY() - fromRectF.centerY();
         holders.add(PropertyValuesHolder.ofFloat(Property.TRANSLATION_X.asString(), newTranslateX + baseView.getTranslationX()));
         holders.add(PropertyValuesHolder.ofFloat(Property.TRANSLATION_Y.asString(), newTranslateY + baseView.getTranslationY()));
 
@@ -1376,7 +1376,7 @@ public class GlobalAnimator {
      * Duration is in milliseconds here.
      */
     public static void setAnimatorLong(Animator animator, long duration, Animator.AnimatorListener listener) {
-        animator.setDuration((long) duration);
+        animator.setDuration(duration);
 
         if (listener != null) {
             animator.addListener(listener);

@@ -153,7 +153,7 @@ public class TaskThread<T extends Task> extends Thread implements Taskable<T> {
             // Example: limit 20 gives skipCount 5. With 30 tasks and no matching priority,
             // positions 0–4 and even positions 6–28 stay, 17 in all, and the other 13 go to
             // failure.
-            int skipCount = (int)(mTaskLimitCount / 4);
+            int skipCount = (mTaskLimitCount / 4);
             int count = 0;
             for (T task : mTaskDeque) {
                 if (!(((!task.isPriorityNone() && !priority.isNone()) && task.equalsPriority(priority))

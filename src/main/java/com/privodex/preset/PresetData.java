@@ -57,11 +57,11 @@ public class PresetData<G extends PresetGroup> {
     }
 
     public G getGroup(int index) {
-        return (G) mGroups.get(index);
+        return mGroups.get(index);
     }
 
     public G getGroup(String key) {
-        return (G) mGroupMap.get(key);
+        return mGroupMap.get(key);
     }
 
     /**

@@ -59,7 +59,7 @@ public class CheckUpdate {
                 // Shows the dialog only if showUpdateAlertDialog was called before the result
                 // arrived and its context is still alive.
                 if (CheckUpdate.updateAlertWillShow && CheckUpdate.updateAlertShowImmediatly && CheckUpdate.DIALOG_CONTEXT.get() != null) {
-                    CheckUpdate.showUpdateAlertDialog((Context) CheckUpdate.DIALOG_CONTEXT.get());
+                    CheckUpdate.showUpdateAlertDialog(CheckUpdate.DIALOG_CONTEXT.get());
                 }
             }
 
@@ -143,7 +143,7 @@ public class CheckUpdate {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     if (CheckUpdate.DELEGATE.get() != null) {
-                        ((Delegate) CheckUpdate.DELEGATE.get()).checkUpdateCompleted();
+                        (CheckUpdate.DELEGATE.get()).checkUpdateCompleted();
                     }
                 }
             });
@@ -152,7 +152,7 @@ public class CheckUpdate {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                     if (CheckUpdate.DELEGATE.get() != null) {
-                        ((Delegate) CheckUpdate.DELEGATE.get()).checkUpdateCancelled();
+                        (CheckUpdate.DELEGATE.get()).checkUpdateCancelled();
                     }
                 }
             });

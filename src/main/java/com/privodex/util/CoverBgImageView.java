@@ -34,8 +34,8 @@ public class CoverBgImageView extends ImageView {
 
         clipPath.moveTo(width, height);
         clipPath.lineTo(0, height);
-        clipPath.lineTo(0, (float) ((height + rMargin) / 2));
-        clipPath.lineTo(width, (float) ((height - rMargin) / 2));
+        clipPath.lineTo(0, ((height + rMargin) / 2));
+        clipPath.lineTo(width, ((height - rMargin) / 2));
         clipPath.close();
 
     }
@@ -45,8 +45,8 @@ public class CoverBgImageView extends ImageView {
         float rMargin = (float) (width * Math.tan(Math.toRadians(30)));
 
         clipPath.moveTo(width, 0);
-        clipPath.lineTo(width, (float) ((height - rMargin) / 2));
-        clipPath.lineTo(0, (float) ((height + rMargin) / 2));
+        clipPath.lineTo(width, ((height - rMargin) / 2));
+        clipPath.lineTo(0, ((height + rMargin) / 2));
         clipPath.lineTo(0, 0);
         clipPath.close();
 

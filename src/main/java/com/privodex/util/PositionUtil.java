@@ -234,11 +234,11 @@ public class PositionUtil {
         int left = (int) (offset.x - view.getMeasuredWidth() / 2.0f);
         int top = (int) (offset.y - view.getMeasuredHeight() / 2.0f);
 
-        view.layout(left, top, left + (int)view.getMeasuredWidth(), top + (int)view.getMeasuredHeight());
+        view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
     }
 
     public static void layoutValue(View view, Rect bound) {
-        view.layout((int)bound.left, (int)bound.top, (int)bound.right, (int)bound.bottom);
+        view.layout(bound.left, bound.top, bound.right, bound.bottom);
     }
 
     public static void layoutValue(View view, Rect bound, Point offset) {

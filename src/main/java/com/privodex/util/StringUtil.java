@@ -36,7 +36,7 @@ public class StringUtil {
         for(int i=0; i<temp.length; i++){
             // A char whose high byte is zero (below U+0100) counts as one byte and any other char
             // counts as two, so "a가" gives 1 + 2 = 3.
-            if (((int)((temp[i] & 0xff00) >> 8)) == 0) {
+            if ((((temp[i] & 0xff00) >> 8)) == 0) {
                 byteCount++;
             } else {
                 byteCount+=2;
@@ -97,7 +97,7 @@ public class StringUtil {
         int i = 0;
 
         while (i < text.length()) {
-            if (((int)((temp[i] & 0xff00) >> 8)) == 0) {
+            if ((((temp[i] & 0xff00) >> 8)) == 0) {
                 cnt++;
             } else {
                 cnt+=2;

@@ -66,7 +66,7 @@ public class TransformUtil {
 				// 200×200 and is cropped from y = 50.
 				int length = Math.max(width, height);
 				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, length, length, true);
-				resizedBitmap = Bitmap.createBitmap(scaledBitmap, (length > width ? (int) ((length - width) / 2) : 0), (length > height ? (int) ((length - height) / 2) : 0), width, height);
+				resizedBitmap = Bitmap.createBitmap(scaledBitmap, (length > width ? ((length - width) / 2) : 0), (length > height ? ((length - height) / 2) : 0), width, height);
 			// createBitmap may return its source. The intermediate bitmap is recycled only when it
 			// is neither the crop nor the input.
 			if (resizedBitmap != scaledBitmap) {

@@ -247,7 +247,7 @@ public class AGCurveF implements ParsableToString, ParsableInitString {
         else {
             prevIndex = int_index;
             nextIndex = int_index + 1;
-            ratioNext = ((double)double_index-(double)int_index);
+            ratioNext = (double_index-(double)int_index);
             ratioPrev = 1.0-ratioNext;
         }
 
@@ -346,7 +346,7 @@ public class AGCurveF implements ParsableToString, ParsableInitString {
                     doubleItem = 0;
                 }
 
-                mDoubleIndexes[(int)x] = doubleItem;
+                mDoubleIndexes[x] = doubleItem;
 
                 x++;
             }

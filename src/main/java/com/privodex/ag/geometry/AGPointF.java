@@ -201,7 +201,7 @@ public class AGPointF implements Cloneable {
 
     // To PointF
     final public PointF toPointF() {
-        return new PointF((float) this.x, (float) this.y);
+        return new PointF(this.x, this.y);
     }
 
 

@@ -361,8 +361,8 @@ public class AGRect implements Cloneable {
 
             resultRect.size.width = this.size.width;
             resultRect.size.height =
-                (int) (((float)this.size.width * (float)intoSize.height) /
-                        (float)intoSize.width);
+                (int) (((float)this.size.width * intoSize.height) /
+                        intoSize.width);
 
             resultRect.origin.x = this.origin.x;
             resultRect.origin.y =
@@ -373,8 +373,8 @@ public class AGRect implements Cloneable {
             // This is thinner than intoSize
 
             resultRect.size.width =
-                    (int) (((float) this.size.height * (float) intoSize.width) /
-                            (float) intoSize.height);
+                    (int) (((float) this.size.height * intoSize.width) /
+                            intoSize.height);
             resultRect.size.height = this.size.height;
 
             resultRect.origin.x =

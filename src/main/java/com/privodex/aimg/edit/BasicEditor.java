@@ -1179,7 +1179,7 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
             imageLayout.setImageBitmap(bitmap);
 
             // save processed bitmap and recycle last image
-            final Image processedOriginalImage = (Image) controller.processedOriginalImage.retain();
+            final Image processedOriginalImage = controller.processedOriginalImage.retain();
 
             // retain keeps the image valid for the async save after the controller is destroyed;
             // release balances it once the save is done.

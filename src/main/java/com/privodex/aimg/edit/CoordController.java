@@ -280,11 +280,11 @@ public class CoordController {
         int useMaxWidth;
 
         if (GlobalFeature.getScreenType().isTablet()) {
-            useMinWidth = (int)(minMarginRight);
+            useMinWidth = (minMarginRight);
             useMaxWidth = (int)(maxLength * 0.65f);
 
         } else {
-            useMinWidth = (int)(minMarginRight);
+            useMinWidth = (minMarginRight);
             useMaxWidth = maxLength - GlobalResource.getPxInt(48f);
         }
 

@@ -219,7 +219,7 @@ public class BitmapJavaEngine {
         // When the size already matches, a copy is returned, so the result is never the input
         // object.
         if (nCurrentWidth != nWidth || nCurrentHeight != nHeight) {
-            return Bitmap.createScaledBitmap(oldbitmap, (int) nWidth, (int) nHeight, true);
+            return Bitmap.createScaledBitmap(oldbitmap, nWidth, nHeight, true);
         } else {
             return BitmapEngine.copyBitmap(oldbitmap);
         }
@@ -326,7 +326,7 @@ public class BitmapJavaEngine {
         // 크기의 변경 여부에 따라 resize, 새로 제작 혹은 그대로 사용
         Bitmap resultBitmap;
         if (nWidth != nNewWidth || nHeight != nNewHeight) {
-            resultBitmap = Bitmap.createScaledBitmap(bitmap, (int) nNewWidth, (int) nNewHeight, true);
+            resultBitmap = Bitmap.createScaledBitmap(bitmap, nNewWidth, nNewHeight, true);
         } else {
             // When the size is unchanged, recursive decides between a copy and the same object.
             // When the same object comes back, it is never recycled.

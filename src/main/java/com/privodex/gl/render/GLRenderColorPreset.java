@@ -363,7 +363,7 @@ public class GLRenderColorPreset extends GLRenderCoord implements GLInterface.Hu
 
         // Hue is passed in turns, so 180 degrees becomes 0.5. The shader wraps once, so the result
         // must stay within -1..1 for the shifted hue to land in 0..1.
-        GLES20.glUniform1f(mHueUniform, (float) this.mHueValue / 360f);
+        GLES20.glUniform1f(mHueUniform, this.mHueValue / 360f);
 
         if (mColorPreset != null) {
             GLES20.glUniform1i(mTypeUniform, mColorPreset.getType().asValue());

@@ -1157,7 +1157,7 @@ public class GLUtil {
     public static Rect rectWithNormalizedRect(Rect rect, View view, boolean recWindow) {
 
         if (recWindow) {
-            return new Rect((int) (view.getWidth() - rect.top * view.getWidth() - (rect.height() * view.getWidth())), rect.left * view.getHeight(), (int) (rect.height() * view.getWidth()), rect.width() * view.getHeight());
+            return new Rect((view.getWidth() - rect.top * view.getWidth() - (rect.height() * view.getWidth())), rect.left * view.getHeight(), (rect.height() * view.getWidth()), rect.width() * view.getHeight());
         }
         else {
             return new Rect(rect.top * view.getWidth(), rect.left * view.getHeight(), rect.height() * view.getWidth(), rect.width() * view.getHeight());

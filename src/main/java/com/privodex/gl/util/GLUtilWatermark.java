@@ -126,7 +126,7 @@ public class GLUtilWatermark {
      * top-left.
      */
     public AGRectF getWatermarkFrame(AGSizeF size) {
-        float min = (size.width < size.height) ? (float) size.width : (float) size.height;
+        float min = (size.width < size.height) ? size.width : size.height;
         GLWatermarkOption option = (size.width > size.height && mLandscapeWatermarkOption != null)
                 ? mLandscapeWatermarkOption : mDefaultWatermarkOption;
 

@@ -743,7 +743,7 @@ public class JBDevice {
         screenDensity = displayMetrics.density;
         // A new instance replaces screenDipSize, while screenSize is updated in place, so a
         // reference taken from getScreenDipSize() before register() keeps the old size.
-        screenDipSize = new JBSize<Float>((float) (screenSize.width/screenDensity), (float) (screenSize.height/screenDensity));
+        screenDipSize = new JBSize<Float>((screenSize.width/screenDensity), (screenSize.height/screenDensity));
 
         int rotation = display.getRotation();
         // Maps the Surface constant to degrees; any other value counts as 0.

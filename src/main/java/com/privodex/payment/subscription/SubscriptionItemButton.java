@@ -422,7 +422,7 @@ public class SubscriptionItemButton extends RefConstraintLayout {
     public int getCountDownCenterX()
     {
         final int selectButtonWidth = (int) GlobalResource.getDimension("subscription_select_item_icon_wrap_width");
-        final int totalTextWidth = (int) ( getMeasuredWidth() - selectButtonWidth );
+        final int totalTextWidth = ( getMeasuredWidth() - selectButtonWidth );
         // This is the centre of the space to the right of the select icon. With a measured width
         // of 400 and an icon of 60, the text area is 340, so it returns 170 + 60 = 230. It needs a
         // measured view.

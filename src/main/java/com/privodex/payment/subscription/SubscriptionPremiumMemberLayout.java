@@ -98,7 +98,7 @@ public class SubscriptionPremiumMemberLayout extends RefConstraintLayout {
 
         mTitleWidth = (int)mTitle.getMeasureText();
         ViewGroup.LayoutParams layoutParams = mTitle.getLayoutParams();
-        layoutParams.width = (int)mTitleWidth;
+        layoutParams.width = mTitleWidth;
         mTitle.setLayoutParams(layoutParams);
 
         layoutParams = mTitleLayout.getLayoutParams();

@@ -87,8 +87,8 @@ public class AnimationPresetData extends PresetData<AnimationPresetGroup> {
         enumerateAllItem(new Enumerable<AnimationPresetItem>() {
             @Override
             public void enumerateObject(AnimationPresetItem object) {
-                if (((AnimationPresetItem) object).getName().equalsIgnoreCase(itemName)) {
-                    refItem.set((AnimationPresetItem) object);
+                if ((object).getName().equalsIgnoreCase(itemName)) {
+                    refItem.set(object);
                     refStop.set(true);
                 }
             }

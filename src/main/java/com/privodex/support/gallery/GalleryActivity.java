@@ -514,7 +514,7 @@ public class GalleryActivity extends ControlActivity implements GalleryControlMa
                     return;
                 }
 
-                String accessPoint = (String) map.get("accessPoint");
+                String accessPoint = map.get("accessPoint");
 
                 GlobalLog.readyEvent("PremiumSubscription",
                         GlobalLog.getParams("Route", accessPoint,

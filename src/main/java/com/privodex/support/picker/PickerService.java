@@ -256,7 +256,7 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
                 
                 try {
 
-                    Asset recentAsset = (Asset) asset.clone();
+                    Asset recentAsset = asset.clone();
                     recentAsset.loadExtraValues(context, asset.id);
 
                     if (recentAsset != null) {

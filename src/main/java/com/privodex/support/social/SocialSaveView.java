@@ -1202,7 +1202,7 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 		}
 
 		// Update description label.
-		this.layoutDescriptionLabel((int) progress);
+		this.layoutDescriptionLabel(progress);
 	}
 
 	/**

@@ -215,7 +215,7 @@ public class SocialSharePromotionView extends ViewGroup {
             // and the right one from the title's right edge to dw minus the same margin.
             // lineOffset shrinks that margin on narrow screens.
             int lineLeft     = (int) (getLineMarginLength() - lineOffset);
-            int lineCenterLeft = (int) (((dw - getLineTitleWidth()) / 2) - 0);
+            int lineCenterLeft = (((dw - getLineTitleWidth()) / 2) - 0);
             int lineCenterRight = lineCenterLeft + getLineTitleWidth();
             int lineRight    = dw - lineLeft;
 
@@ -689,7 +689,7 @@ public class SocialSharePromotionView extends ViewGroup {
                 // the icon's top-left corner.
                 int adIconLeft = (int) (iconView.getLeft() - getAdIconPaddingOffsetX());
                 int adIconRight = adIconLeft + adIconSize.getWidth();
-                int adIconTop = (int) (iconView.getTop());
+                int adIconTop = (iconView.getTop());
                 int adIconBottom = adIconTop + adIconSize.getHeight();
 
                 adIconView.layout(adIconLeft, adIconTop, adIconRight, adIconBottom);

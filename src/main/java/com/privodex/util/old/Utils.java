@@ -143,7 +143,7 @@ public class Utils {
         // The navigation bar height is added whenever the system defines this dimension, whether
         // or not a bar is shown.
         if(resourceId > 0) {
-            size.set(realHeight, fullH + (int)resources.getDimensionPixelSize(resourceId));
+            size.set(realHeight, fullH + resources.getDimensionPixelSize(resourceId));
         }
         return size;
     }

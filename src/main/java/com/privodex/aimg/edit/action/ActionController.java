@@ -628,12 +628,12 @@ public class ActionController extends CoordController implements TutorialLayout.
         // The controller takes its own reference to the preview image, and destroy releases it.
         // processedSmallImage below shares beforeSmallImage under a second reference, so the two
         // releases in destroy balance.
-        beforeImage = (Image) this.adapter.getPreviewImage().retain();
+        beforeImage = this.adapter.getPreviewImage().retain();
         AGSize targetSize = ImageUtil.getSizeForResizeWithMaximum(beforeImage.getSize(), getSmallBitmapMaximumSize());
 
         beforeSmallImage = ImageEngine.createResizeOptimized(beforeImage, targetSize.width, targetSize.height);
 
-        processedSmallImage = (Image) beforeSmallImage.retain();
+        processedSmallImage = beforeSmallImage.retain();
 
         originalTargetPath = this.adapter.getOriginalTargetPath();
         bitmapSize = beforeImage.getSize();

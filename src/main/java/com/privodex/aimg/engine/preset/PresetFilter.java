@@ -82,8 +82,8 @@ public class PresetFilter extends PresetObject {
 			
 			for (int i=0; i<valueProcesses.size(); i++) {
 				
-				PresetProcess mine = (PresetProcess) valueProcesses.get(i);
-				PresetProcess another = (PresetProcess) anotherFilter.valueProcesses.get(i);
+				PresetProcess mine = valueProcesses.get(i);
+				PresetProcess another = anotherFilter.valueProcesses.get(i);
 				
 				if (!mine.seekBarName.equals(another.seekBarName)) {
 					

@@ -284,9 +284,9 @@ public class GLFilterBlendBufferAlpha extends GLFilter {
                 // Any other gets half its height, e.g. 512x1024 becomes 512x512. Odd heights are
                 // truncated.
                 if (Math.abs(textureBuffer.getSizeFloat().width - textureBuffer.getSizeFloat().height) < 0.01) {
-                    mAlphaBufferFilter.setOutputSizeForced(new AGSize(textureBuffer.getSize().width, (int) (textureBuffer.getSize().height)));
+                    mAlphaBufferFilter.setOutputSizeForced(new AGSize(textureBuffer.getSize().width, (textureBuffer.getSize().height)));
                 } else {
-                    mAlphaBufferFilter.setOutputSizeForced(new AGSize(textureBuffer.getSize().width, (int) (textureBuffer.getSize().height / 2)));
+                    mAlphaBufferFilter.setOutputSizeForced(new AGSize(textureBuffer.getSize().width, (textureBuffer.getSize().height / 2)));
                 }
 
 

@@ -105,10 +105,10 @@ public class GLFilterSmoothing extends GLProcess
      */
     public float getStandardBlurRatio(AGSize size) {
         if (size.width > size.height) {
-            return (float)size.widthFloat() / (float)mStandardLength;
+            return size.widthFloat() / (float)mStandardLength;
         }
         else {
-            return (float)size.heightFloat() / (float)mStandardLength;
+            return size.heightFloat() / (float)mStandardLength;
         }
     }
 

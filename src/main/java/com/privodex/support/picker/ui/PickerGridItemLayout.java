@@ -113,7 +113,7 @@ public class PickerGridItemLayout extends RefFrameLayout implements RequestListe
                 mVideoDurationTextView = (TextView) child;
             }
             if (mOverlayView == null && id == R.id.av_overlay_view) {
-                mOverlayView = (View) child;
+                mOverlayView = child;
             }
         });
     }

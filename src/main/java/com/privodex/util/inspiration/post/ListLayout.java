@@ -83,7 +83,7 @@ public class ListLayout extends RelativeLayout {
 			footerHeight = (int) ((double) headerHeight * 1.25);
 
 			// The title text is a third of the header height.
-			titleTextSize = (int) (headerHeight / 3);
+			titleTextSize = (headerHeight / 3);
 
 			// The shadows are twice as tall as the bars they sit behind, so they fade past the bar
 			// edge.

@@ -392,8 +392,8 @@ public class BottomMenuBar extends RelativeLayout {
      * The size is in pixels and is truncated to int.
      */
     public void setThumbImage(Bitmap bitmap, AGSize size) {
-    	this.thumbImageView.getLayoutParams().width = (int) size.width;
-    	this.thumbImageView.getLayoutParams().height = (int) size.height;
+    	this.thumbImageView.getLayoutParams().width = size.width;
+    	this.thumbImageView.getLayoutParams().height = size.height;
 		this.thumbImageView.setImageBitmap(bitmap);
 		refreshCenterViews();
     }

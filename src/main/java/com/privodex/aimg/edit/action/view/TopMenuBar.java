@@ -154,7 +154,7 @@ public class TopMenuBar extends RelativeLayout {
         if (leftSubButton != null) {
 
             // Uses the translation target queued above for leftButton, not its current X.
-            tempMoveX = (int)(paddingLeft + leftButton.getLayoutParams().width - defaultBlank - GlobalResource.getPxInt(2));
+            tempMoveX = (paddingLeft + leftButton.getLayoutParams().width - defaultBlank - GlobalResource.getPxInt(2));
             tempMoveY = paddingTop;
 
             vvhs.add(GlobalAnimator.getVVH(leftSubButton, GlobalAnimator.getTranslationXHolder(tempMoveX)));

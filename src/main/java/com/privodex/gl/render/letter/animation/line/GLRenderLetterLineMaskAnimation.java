@@ -318,7 +318,7 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
             // value, so the offset grows to the full multiplier. Example: a curve value of 0.25
             // with a height multiplier of 0.202 gives an IN offset of 0.1515 and an OUT offset of
             // 0.0505.
-            float oppositeRatio = (float) (1.0f - calurateRatio);
+            float oppositeRatio = (1.0f - calurateRatio);
 
             // Reset line
             mLineValues.get(lineIndex).reset();

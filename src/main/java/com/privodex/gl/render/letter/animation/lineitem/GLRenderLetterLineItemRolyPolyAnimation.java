@@ -275,7 +275,7 @@ public class GLRenderLetterLineItemRolyPolyAnimation extends GLRenderLetterLineI
         // then starts at its own angle. For index 0 the angle is 65, the direction is -1 and
         // reverseRatio is -65, so the result runs from -65 toward 0.
         float reverseRatio = changeDirection(index)*(angle > 0 ? angle : mSectionTargetXDegreeList.get(index) - mSectionTargetXDegreeList.get(index + 1));
-        return (float) curveTargetValue * reverseRatio + mSectionTargetXDegreeList.get(index + 1);
+        return curveTargetValue * reverseRatio + mSectionTargetXDegreeList.get(index + 1);
 
     }
 

@@ -404,7 +404,7 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
     protected float fadeOutDurationRandomValue() {
         // Uniform in [28000, 100001), then divided by 1000 and by 100, gives [0.28, 1.00001).
         // Every item fades over at least 28% of its range.
-        double disperse = Math.random() * ((int)100001 - (int)28000) + (int)28000 ;
+        double disperse = Math.random() * (100001 - 28000) + 28000 ;
         disperse /= 1000.0;
 
         return (float)disperse / 100;

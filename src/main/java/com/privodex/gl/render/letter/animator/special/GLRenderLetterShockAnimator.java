@@ -18,7 +18,7 @@ public class GLRenderLetterShockAnimator extends GLRenderLetterAnimator {
 	/**
 	 * 25 × 1.6 = 40 fps.
 	 */
-	private static final double SHOCK_MAX_FPS = (double)SHOCK_NORMAL_FPS * 1.6;
+	private static final double SHOCK_MAX_FPS = SHOCK_NORMAL_FPS * 1.6;
 
 	// Initialize
 	

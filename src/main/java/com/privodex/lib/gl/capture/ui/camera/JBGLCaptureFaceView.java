@@ -19,7 +19,7 @@ public class JBGLCaptureFaceView extends JBCViewGroup {
 	 * Cast through int, so the length is always a whole number of pixels.
 	 */
 	public static float cornerLength() {
-        return (int) JBResource.getPxInt(30.0f);
+        return JBResource.getPxInt(30.0f);
     }
 
     /**
