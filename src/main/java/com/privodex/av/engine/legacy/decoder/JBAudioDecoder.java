@@ -855,7 +855,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
     }
 
     @Override
-    public void onInputBufferAvailable(MediaCodec mediaCodec, int i) {
+    public void onInputBufferAvailable(MediaCodec mediaCodec, int index) {
 
         try {
 
@@ -921,7 +921,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                 synchronized (mExtractorLock)  {
 
                     // Queue input
-                    procAudioInputBuffer(mediaCodec, i);
+                    procAudioInputBuffer(mediaCodec, index);
                 }
 
             } catch (MediaCodec.CodecException ex) {
@@ -948,7 +948,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
      * moving. Otherwise the frame goes to procAudioOutputBufferPlay.
      */
     @Override
-    public void onOutputBufferAvailable(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
+    public void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
 
         try {
 
@@ -968,14 +968,14 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                 try {
                     // Dequeue output
-                    procAudioOutputBufferPlay(mediaCodec, i, bufferInfo);
+                    procAudioOutputBufferPlay(mediaCodec, index, bufferInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else {
                 try {
-                    mDecoder.get().releaseOutputBuffer(i, false);
+                    mDecoder.get().releaseOutputBuffer(index, false);
                 } catch (Exception e) {
                 }
             }
@@ -1660,7 +1660,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
      * extractor then moves back to the loop offset, or past a pass range at the offset. The output
      * side flushes and restarts the codec once that end-of-stream buffer comes out.
      */
-    public void procAudioInputBuffer(MediaCodec mediaCodec, int i) {
+    public void procAudioInputBuffer(MediaCodec mediaCodec, int index) {
 
         // Seek Request Check
         seekCheck();
@@ -1669,7 +1669,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             return;
         }
 
-        ByteBuffer buffer = mediaCodec.getInputBuffer(i);
+        ByteBuffer buffer = mediaCodec.getInputBuffer(index);
 
         if (buffer != null && buffer.remaining() > 0) {
 
@@ -1693,7 +1693,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             // advance() returning false means this sample was the last one.
             if (advance && size >= 0) {
                 // Queue input
-                mediaCodec.queueInputBuffer(i, 0, size, sampleTime, 0);
+                mediaCodec.queueInputBuffer(index, 0, size, sampleTime, 0);
             }
             else{
 
@@ -1701,7 +1701,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                 long insertTime = sampleTime < 0 ? mTimeInfo.fileDuration.getValue() : sampleTime;
 
                 // Queue input
-                mediaCodec.queueInputBuffer(i, 0, size < 0 ? 0 : size, insertTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                mediaCodec.queueInputBuffer(index, 0, size < 0 ? 0 : size, insertTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
                 // Loop: move the extractor back to the loop offset
                 if (mIsLoop){
@@ -1742,7 +1742,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
      * Finally it either paces the buffer and hands it to mCallback (playback), or appends it to
      * mAudioBuffers (encode mode or no callback).
      */
-    public void procAudioOutputBufferPlay(MediaCodec mediaCodec, int i, MediaCodec.BufferInfo bufferInfo) {
+    public void procAudioOutputBufferPlay(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
 
         try {
 
@@ -1754,7 +1754,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
 
                     try {
 
-                            mDecoder.get().releaseOutputBuffer(i, false);
+                            mDecoder.get().releaseOutputBuffer(index, false);
                     } catch (Exception e) {
                         Log.logInfo("CodecException : " + mPath);
                         e.printStackTrace();
@@ -1767,7 +1767,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
                 }
             }
 
-            ByteBuffer output = mediaCodec.getOutputBuffer(i);
+            ByteBuffer output = mediaCodec.getOutputBuffer(index);
             output.rewind();
 
             byte[] data = new byte[output.remaining()];
@@ -1776,7 +1776,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             // The PCM is already copied, so the codec buffer goes back before the slower mixing
             // below.
             if (mDecoder != null)
-                mDecoder.get().releaseOutputBuffer(i, false);
+                mDecoder.get().releaseOutputBuffer(index, false);
 
             if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 Log.e(TAG, "AudioPlayerIssue AudioDecoder onOutputBufferAvailable BUFFER_FLAG_END_OF_STREAM " + bufferInfo.presentationTimeUs);
@@ -1796,7 +1796,7 @@ public class JBAudioDecoder extends MediaCodec.Callback {
             info.offset = bufferInfo.offset;
             info.size = bufferInfo.size;
 
-            AudioBuffer audioBuffer = new AudioBuffer(data, mSampleRate, mChannelCount, info, mDecoderId, i);
+            AudioBuffer audioBuffer = new AudioBuffer(data, mSampleRate, mChannelCount, info, mDecoderId, index);
 
             // Filter wrong frame date
             if(mTailMixStartTime >= 0 && bufferInfo.presentationTimeUs != mTailMixStartTime){
