@@ -379,7 +379,7 @@ public class EditorCrossTransition extends Transition {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                 @Override
-                public void onAnimationUpdate(final ValueAnimator args) {
+                public void onAnimationUpdate(final ValueAnimator animation) {
 
                     // Linear interpolation from the start rect to the end rect. At f = 0.25 with a
                     // left of 0 going to 100, the left is 25. The result is rounded to whole
