@@ -39,17 +39,17 @@ public class AVBaseItem implements Comparable<AVBaseItem> {
     }
 
     @Override
-    public int compareTo(AVBaseItem b) {
-        if (getAssetInfo().startTime.getValue() > b.getAssetInfo().startTime.getValue()) {
+    public int compareTo(AVBaseItem o) {
+        if (getAssetInfo().startTime.getValue() > o.getAssetInfo().startTime.getValue()) {
             return 1;
         }
-        if (getAssetInfo().startTime.getValue() < b.getAssetInfo().startTime.getValue()) {
+        if (getAssetInfo().startTime.getValue() < o.getAssetInfo().startTime.getValue()) {
             return -1;
         }
-        if (getAssetInfo().getPlayDuration() > b.getAssetInfo().getPlayDuration()) {
+        if (getAssetInfo().getPlayDuration() > o.getAssetInfo().getPlayDuration()) {
             return 1;
         }
-        if (getAssetInfo().getPlayDuration() < b.getAssetInfo().getPlayDuration()) {
+        if (getAssetInfo().getPlayDuration() < o.getAssetInfo().getPlayDuration()) {
             return -1;
         }
         return 0;
@@ -64,8 +64,8 @@ public class AVBaseItem implements Comparable<AVBaseItem> {
         return mAssetInfo;
     }
 
-    public void setAssetInfo(AssetInfo s) {
-        mAssetInfo = s;
+    public void setAssetInfo(AssetInfo assetInfo) {
+        mAssetInfo = assetInfo;
     }
 
     public Asset.Type getAssetType() {

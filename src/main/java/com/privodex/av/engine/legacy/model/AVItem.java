@@ -167,16 +167,16 @@ public class AVItem implements Comparable<AVItem> {
     }
 
     @Override
-    public int compareTo(AVItem arg0) {
+    public int compareTo(AVItem o) {
         // Earlier start sorts first; with equal starts the shorter play duration sorts first. The
         // result is 0 only when both are equal.
-        if (getAssetInfo().startTime.getValue() > arg0.getAssetInfo().startTime.getValue()) {
+        if (getAssetInfo().startTime.getValue() > o.getAssetInfo().startTime.getValue()) {
             return 1;
-        } else if (getAssetInfo().startTime.getValue() < arg0.getAssetInfo().startTime.getValue()) {
+        } else if (getAssetInfo().startTime.getValue() < o.getAssetInfo().startTime.getValue()) {
             return -1;
-        } else if (getAssetInfo().getPlayDuration() > arg0.getAssetInfo().getPlayDuration()) {
+        } else if (getAssetInfo().getPlayDuration() > o.getAssetInfo().getPlayDuration()) {
             return 1;
-        } else if (getAssetInfo().getPlayDuration() < arg0.getAssetInfo().getPlayDuration()) {
+        } else if (getAssetInfo().getPlayDuration() < o.getAssetInfo().getPlayDuration()) {
             return -1;
         }
         return 0;
