@@ -70,9 +70,9 @@ public class AudioItem {
     protected boolean mIsPrepared;
 
 
-    public AudioItem(Context c, int id, Uri primaryUri,
+    public AudioItem(Context context, int id, Uri primaryUri,
                      AssetFileDescriptor primaryAfd, AssetInfo assetInfo) {
-        this.context = c;
+        this.context = context;
         this.primaryUri = primaryUri;
         this.mPrimaryAfd = primaryAfd;
         this.mAssetInfo = assetInfo;
@@ -80,8 +80,8 @@ public class AudioItem {
         this.mId = id;
     }
 
-    public AudioItem(Context c, int id, Uri primaryUri, Uri secondaryUri, AssetInfo assetInfo) {
-        this.context = c;
+    public AudioItem(Context context, int id, Uri primaryUri, Uri secondaryUri, AssetInfo assetInfo) {
+        this.context = context;
         this.primaryUri = primaryUri;
         this.secondaryUri = secondaryUri;
         this.audioMode = AUDIO_MODE_JBMUSIC;
@@ -89,9 +89,9 @@ public class AudioItem {
         this.mId = id;
     }
 
-    public AudioItem(Context c, int id, Uri primaryUri, Uri secondaryUri,
+    public AudioItem(Context context, int id, Uri primaryUri, Uri secondaryUri,
                      AssetFileDescriptor primaryAfd, AssetFileDescriptor secondaryAfd, AssetInfo assetInfo) {
-        this.context = c;
+        this.context = context;
         this.primaryUri = primaryUri;
         this.secondaryUri = secondaryUri;
         this.mPrimaryAfd = primaryAfd;
@@ -103,8 +103,8 @@ public class AudioItem {
         this.mId = id;
     }
 
-    public AudioItem(Context c, int id, Uri primaryUri, AssetInfo assetInfo) {
-        this.context = c;
+    public AudioItem(Context context, int id, Uri primaryUri, AssetInfo assetInfo) {
+        this.context = context;
         this.primaryUri = primaryUri;
         this.mAssetInfo = assetInfo;
         this.audioMode = AUDIO_MODE_DEFAULT;
