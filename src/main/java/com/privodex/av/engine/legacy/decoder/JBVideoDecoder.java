@@ -1668,8 +1668,8 @@ public class JBVideoDecoder {
      * loopRange holds a start and a length, e.g. 2,000,000 to 5,000,000 gives a length of
      * 3,000,000.
      */
-    public void setLoop(boolean b, long startUS, long endUS){
-        mIsLoop = b;
+    public void setLoop(boolean isLoop, long startUS, long endUS){
+        mIsLoop = isLoop;
         mAssetInfo.offsetTime.setValue(startUS);
         mAssetInfo.loopRange = new TimeRange(Time.valueOf(startUS), Time.valueOf(endUS - startUS));
     }
