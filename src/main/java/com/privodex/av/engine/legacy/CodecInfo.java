@@ -130,32 +130,32 @@ public class CodecInfo {
         String ret = "";
 
         switch (profile) {
-            case 1:
-                ret = "AVCProfileBaseline";
+            case CodecProfileLevel.AVCProfileBaseline:
+                ret = "AVCProfileBaseline"; // 1
                 break;
-            case 2:
-                ret = "AVCProfileMain";
+            case CodecProfileLevel.AVCProfileMain:
+                ret = "AVCProfileMain"; // 2
                 break;
-            case 4:
-                ret = "AVCProfileExtended";
+            case CodecProfileLevel.AVCProfileExtended:
+                ret = "AVCProfileExtended"; // 4
                 break;
-            case 8:
-                ret = "AVCProfileHigh";
+            case CodecProfileLevel.AVCProfileHigh:
+                ret = "AVCProfileHigh"; // 8
                 break;
-            case 16:
-                ret = "AVCProfileHigh10";
+            case CodecProfileLevel.AVCProfileHigh10:
+                ret = "AVCProfileHigh10"; // 16
                 break;
-            case 32:
-                ret = "AVCProfileHigh422";
+            case CodecProfileLevel.AVCProfileHigh422:
+                ret = "AVCProfileHigh422"; // 32
                 break;
-            case 64:
-                ret = "AVCProfileHigh444";
+            case CodecProfileLevel.AVCProfileHigh444:
+                ret = "AVCProfileHigh444"; // 64
                 break;
-            case 65536:
-                ret = "AVCProfileConstrainedBaseline";
+            case CodecProfileLevel.AVCProfileConstrainedBaseline:
+                ret = "AVCProfileConstrainedBaseline"; // 65536
                 break;
-            case 524288:
-                ret = "AVCProfileConstrainedHigh";
+            case CodecProfileLevel.AVCProfileConstrainedHigh:
+                ret = "AVCProfileConstrainedHigh"; // 524288
                 break;
             default:
                 ret = null;
