@@ -94,7 +94,7 @@ public class TrackControlMenuMainLayout extends ConstraintLayout {
     protected void init(AttributeSet attrs, MenuItem[] menuItems) {
 
         // -1 is View.NO_ID, so an id already set in XML is kept.
-        if(getId() == -1) {
+        if(getId() == View.NO_ID) {
             setId(View.generateViewId());
         }
 

@@ -100,7 +100,7 @@ public class TrackControlMenuSubLayout extends ConstraintLayout {
 
     protected void init(AttributeSet attrs, MenuItem[] menuItems) {
 
-        if(getId() == -1) {
+        if(getId() == View.NO_ID) {
             setId(View.generateViewId());
         }
 
