@@ -285,8 +285,7 @@ public class CodecInfo {
      */
     public String toJson() {
         Gson gson = new GsonBuilder().create();
-        String json = gson.toJson(this);
-        return json;
+        return gson.toJson(this);
     }
 
 }

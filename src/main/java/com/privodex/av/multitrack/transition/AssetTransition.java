@@ -188,8 +188,7 @@ public class AssetTransition extends Transition {
             if (imgPath.exists()) {
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap bitmap = BitmapFactory.decodeFile(imgPath.toString(), options);
-                return bitmap;
+                return BitmapFactory.decodeFile(imgPath.toString(), options);
             }
         }
         return null;

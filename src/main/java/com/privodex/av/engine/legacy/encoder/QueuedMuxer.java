@@ -131,8 +131,7 @@ public class QueuedMuxer {
          * Each call returns a new buffer at position 0, so remaining() is the full sample size.
          */
         public ByteBuffer getByteBuffer() {
-            ByteBuffer result = ByteBuffer.wrap(data);
-            return result;
+            return ByteBuffer.wrap(data);
         }
     }
 

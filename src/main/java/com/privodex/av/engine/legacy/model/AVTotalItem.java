@@ -115,8 +115,7 @@ public class AVTotalItem extends AVBaseItem {
     public boolean checkTransition(long currentTimeUS) {
         // True only when a transition exists and its time range holds currentTimeUS.
         if (hasTransition()) {
-            boolean isTime = mTransition.getTimeRange().contains(new Time(currentTimeUS));
-            return isTime;
+            return mTransition.getTimeRange().contains(new Time(currentTimeUS));
         }
         return false;
     }
