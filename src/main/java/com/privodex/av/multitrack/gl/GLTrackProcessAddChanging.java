@@ -90,7 +90,7 @@ public class GLTrackProcessAddChanging {
 
         // Update buffer size in clip item change.
         clipItem.originalSize = bufferSize;
-        // Line 99 reads this unscaled leading size as the base for scaling, so it must be set
+        // The scaling below reads this unscaled leading size as its base, so it must be set
         // first.
         clipItem.leadingSize = leadingRect.size.toFloatSize();
         clipItem.leadingRect = leadingRect;
