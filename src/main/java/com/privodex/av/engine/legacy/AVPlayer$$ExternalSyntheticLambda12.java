@@ -8,8 +8,8 @@ public final class AVPlayer$$ExternalSyntheticLambda12 implements Runnable {
     public final Time f$2;
 
     /**
-     * Captures a long and a time for one video-processing step. The sibling for step 8 captures
-     * the same pair.
+     * Captures a long and a time for one video-processing step. The sibling that runs lambda 8
+     * captures the same pair.
      */
     public AVPlayer$$ExternalSyntheticLambda12(AVPlayer player, long value, Time time) {
         this.f$0 = player;

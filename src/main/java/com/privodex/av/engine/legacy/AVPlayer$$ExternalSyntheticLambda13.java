@@ -8,8 +8,8 @@ public final class AVPlayer$$ExternalSyntheticLambda13 implements Runnable {
     public final Time f$2;
 
     /**
-     * Captures the same long and time as the sibling for step 7. Only the step that is invoked
-     * differs.
+     * Captures the same long and time as the sibling that runs lambda 7. Only the step that is
+     * invoked differs.
      */
     public AVPlayer$$ExternalSyntheticLambda13(AVPlayer player, long value, Time time) {
         this.f$0 = player;

@@ -9,8 +9,8 @@ public final class AVPlayer$$ExternalSyntheticLambda26 implements Runnable {
     public final boolean f$3;
 
     /**
-     * Captures a long, a time and a flag for one seek step. The sibling for step 12 captures the
-     * same three values.
+     * Captures a long, a time and a flag for one seek step. The sibling that runs lambda 12
+     * captures the same three values.
      */
     public AVPlayer$$ExternalSyntheticLambda26(AVPlayer player, long value, Time time, boolean flag) {
         this.f$0 = player;

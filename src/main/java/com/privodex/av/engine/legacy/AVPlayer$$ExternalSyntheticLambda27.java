@@ -9,8 +9,8 @@ public final class AVPlayer$$ExternalSyntheticLambda27 implements Runnable {
     public final boolean f$3;
 
     /**
-     * Same captured long, time and flag as the sibling for step 11. Only the seek step that is
-     * invoked differs.
+     * Same captured long, time and flag as the sibling that runs lambda 11. Only the seek step that
+     * is invoked differs.
      */
     public AVPlayer$$ExternalSyntheticLambda27(AVPlayer player, long value, Time time, boolean flag) {
         this.f$0 = player;

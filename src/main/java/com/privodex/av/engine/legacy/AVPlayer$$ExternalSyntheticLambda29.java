@@ -8,8 +8,8 @@ public final class AVPlayer$$ExternalSyntheticLambda29 implements Runnable {
     public final Runnable f$2;
 
     /**
-     * Defers one play/pause step with a time and a runnable. The sibling for step 17 captures the
-     * same pair.
+     * Defers one play/pause step with a time and a runnable. The sibling that runs lambda 17
+     * captures the same pair.
      */
     public AVPlayer$$ExternalSyntheticLambda29(AVPlayer player, Time time, Runnable runnable) {
         this.f$0 = player;

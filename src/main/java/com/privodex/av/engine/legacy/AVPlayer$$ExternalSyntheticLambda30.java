@@ -8,8 +8,8 @@ public final class AVPlayer$$ExternalSyntheticLambda30 implements Runnable {
     public final Runnable f$2;
 
     /**
-     * Same captured time and runnable as the sibling for step 16. Only the play/pause step that is
-     * invoked differs.
+     * Same captured time and runnable as the sibling that runs lambda 16. Only the play/pause step
+     * that is invoked differs.
      */
     public AVPlayer$$ExternalSyntheticLambda30(AVPlayer player, Time time, Runnable runnable) {
         this.f$0 = player;
