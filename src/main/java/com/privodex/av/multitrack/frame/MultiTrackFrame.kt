@@ -587,7 +587,6 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
         // the mask transform. Keyframes must come after transform, because animation() builds from
         // transform3D. Paths derived from cacheKey run only after any explicit paths, and subType
         // is set last from the final color path.
-        var parsableMap = parsableMap as OptionMap
 
         // 초기화
         maskImageName = null
@@ -873,7 +872,7 @@ class MultiTrackFrame : ObjectBase, ParsableInitMap, Cloneable {
     fun isStandardRatio(): Boolean {
         // Components are compared exactly, so 32:18 does not match 16:9.
         for (obj in standardRatios()) {
-            (obj as? AGRatio)?.let {
+            obj.let {
                 if (ratio.horizontal == it.horizontal && ratio.vertical == it.vertical) {
                     return true
                 }
