@@ -147,11 +147,11 @@ public class FragmentBase extends AppFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The same layout is returned on later onCreateView calls, so the init hooks run only once
-        // per fragment instance. -1 below is MATCH_PARENT.
+        // per fragment instance.
         if (mBaseLayout == null) {
             mBaseLayout = new FrameLayout(container.getContext());
             mBaseLayout.setTransitionName(defaultTransitionName());
-            mBaseLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            mBaseLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // Stays true until the next onResume clears it.
             mFirstResumed = true;
             initBaseLayout(inflater, mBaseLayout);
