@@ -1131,7 +1131,7 @@ public class Asset implements Parcelable, Cloneable {
                 File file = new File( mDescriptorUri.getPath() );
                 if( file.exists() ){
                     ParcelFileDescriptor parcelDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-                    descriptor = new AssetFileDescriptor( parcelDescriptor, 0, -1);
+                    descriptor = new AssetFileDescriptor( parcelDescriptor, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
                 } else {
                     throw e;
                 }
