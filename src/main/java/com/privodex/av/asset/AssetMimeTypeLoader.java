@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.Image;
 import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 
@@ -209,7 +210,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
             mCodec.configure(format_, null, null, 0);
             mCodec.start();
 
-            mExtractor.seekTo(0, 0);
+            mExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         }
 
         long durationUs = (format_ != null) ? format_.getLong(MediaFormat.KEY_DURATION) : 0;
@@ -254,7 +255,7 @@ public class AssetMimeTypeLoader extends AssetBaseLoader {
                     // If no input buffer is free before any sample was queued, the codec is
                     // flushed and the extractor rewound. readyExtract keeps this from repeating.
                     mCodec.flush();
-                    mExtractor.seekTo(0, 0);
+                    mExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
                     readyExtract = true;
                 }
