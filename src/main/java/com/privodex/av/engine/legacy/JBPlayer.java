@@ -2544,9 +2544,9 @@ public class JBPlayer {
                         continue;
                     }
 
-                    // In audio mode 1 this blocks, polling every millisecond, until the secondary
-                    // track's intro is ready.
-                    if (audioItem.getAudioMode() == 1) {
+                    // In AUDIO_MODE_JBMUSIC this blocks, polling every millisecond, until the
+                    // secondary track's intro is ready.
+                    if (audioItem.getAudioMode() == AudioItem.AUDIO_MODE_JBMUSIC) {
                         if (!audioItem.getSecondaryTrack().getIntroReady()) {
                             while (!audioItem.getSecondaryTrack().getIntroReady()) {
                                 try {
