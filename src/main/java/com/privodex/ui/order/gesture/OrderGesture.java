@@ -83,7 +83,7 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float v, float v2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
         return true;
     }
@@ -93,9 +93,9 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
-        int deltaX = (int) (motionEvent2.getX() - motionEvent.getX());
-        int deltaY = (int) (motionEvent2.getY() - motionEvent.getY());
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        int deltaX = (int) (e2.getX() - e1.getX());
+        int deltaY = (int) (e2.getY() - e1.getY());
         // The squared distance is compared with the squared slop, so no square root is needed.
         // Moving past the slop cancels the pending long press and the tap.
         if (deltaX * deltaX + deltaY * deltaY > mTouchSlopSquare) {
@@ -108,13 +108,13 @@ public class OrderGesture implements GestureDetector.OnGestureListener {
 			float viewX = mDragItemLayout.getX();
 			float viewY = mDragItemLayout.getY();
 			
-			// v and v2 are the distances moved since the previous scroll event, so subtracting
+			// distanceX and distanceY are the distances moved since the previous scroll event, so subtracting
 			// them keeps the copy under the finger.
-			mDragItemLayout.setX(viewX - v);
-			mDragItemLayout.setY(viewY - v2);
+			mDragItemLayout.setX(viewX - distanceX);
+			mDragItemLayout.setY(viewY - distanceY);
 
 			// 정렬 하기
-			float scrollX = motionEvent2.getX();
+			float scrollX = e2.getX();
 			// The finger x plus the scroll offset gives the x position in content space.
 			sortItemList(mOrderContentLayout.getScrollViewScrollX() + scrollX);
 			
