@@ -137,17 +137,17 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout im
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        String text = charSequence.toString();
+        String text = s.toString();
         String limitedText = StringUtil.getLimitedText(text, LetterTextValue.defaultLimitByteCount());
 
         // setText re-enters onTextChanged with the trimmed text, which passes this check, so
         // recursion stops after one level; the manager receives the trimmed text twice.
-        if( !limitedText.contentEquals(charSequence) ) {
+        if( !limitedText.contentEquals(s) ) {
             mKeyboardText.setText(limitedText);
             mKeyboardText.setSelection(limitedText.length());
         }
@@ -162,6 +162,6 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout im
     }
 
     @Override
-    public void afterTextChanged(Editable editable) {}
+    public void afterTextChanged(Editable s) {}
 
 }
