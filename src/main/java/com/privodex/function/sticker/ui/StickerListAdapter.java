@@ -209,7 +209,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerViewHolder> 
 
     @NonNull
     @Override
-    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public StickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         StickerItemLayout layout = (StickerItemLayout) inflater.inflate(R.layout.av_sticker_item_layout, viewGroup, false);
 

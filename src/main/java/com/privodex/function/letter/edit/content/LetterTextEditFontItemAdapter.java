@@ -213,7 +213,7 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
     }
 
     @Override
-    public LetterTextEditFontItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public LetterTextEditFontItemAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         View view = LayoutInflater.from(mContext).inflate(R.layout.av_letter_text_edit_content_font_item_layout, viewGroup, false);
 
