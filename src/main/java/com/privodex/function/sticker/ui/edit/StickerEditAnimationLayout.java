@@ -725,7 +725,7 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean b) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
             if (mEventListener != null) {
                 float speed = (float) sliderValueToSpeed(seekBar.getValue());
