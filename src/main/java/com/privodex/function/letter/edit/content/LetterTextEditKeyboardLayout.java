@@ -99,7 +99,7 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout im
                     // SHOW_IMPLICIT.
                     mKeyboardText.post(() -> {
                         InputMethodManager imm = (InputMethodManager) mKeyboardText.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                        imm.showSoftInput(mKeyboardText, 1);
+                        imm.showSoftInput(mKeyboardText, InputMethodManager.SHOW_IMPLICIT);
                     });
                 }
             });
@@ -123,7 +123,7 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout im
         if( mKeyboardText != null ) {
             InputMethodManager imm = (InputMethodManager) mKeyboardText.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             // Flag 1 is HIDE_IMPLICIT_ONLY, so a keyboard the user opened explicitly may stay up.
-            imm.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), 1);
+            imm.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
@@ -131,7 +131,7 @@ public class LetterTextEditKeyboardLayout extends LetterTextEditContentLayout im
     public void onBackKeyPressed() {
         if( mKeyboardText != null ) {
             InputMethodManager imm = (InputMethodManager) mKeyboardText.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), 1);
+            imm.hideSoftInputFromWindow(mKeyboardText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             mManager.editOptionMap(OptionMap.getMap("back-pressed", true));
         }
     }
