@@ -1298,9 +1298,9 @@ public class TransformView extends ControlViewGroup implements TransformControlB
                 }
 
                 // 1. 대각선 길이의 절반을 애니메이션 할 Radius로 사용
-                float rectHeight = currentRect.width();
-                float rectWidth = currentRect.height();
-                float radius = (float) Math.sqrt(rectHeight * rectHeight + rectWidth * rectWidth) / 2f;
+                float rectWidth = currentRect.width();
+                float rectHeight = currentRect.height();
+                float radius = (float) Math.sqrt(rectWidth * rectWidth + rectHeight * rectHeight) / 2f;
 
                 // 2. TransformView의 Center Point와 등장한 TransformView의 Center Point가 마주보면서 둘 다 애니메이션 하루면
                 // 마주보는 사이의 거리를 줄여요 -> centerDist
