@@ -186,7 +186,7 @@ class NinePatchDrawable() : Drawable() {
 		// start at the canvas origin and the patch would appear shifted.
 		matrix.postTranslate(countTop.left, countTop.top)
 
-		val bitmapShader1 = BitmapShader(patches[0], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader1 = BitmapShader(patches[IDX_TOP_LEFT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader1.setLocalMatrix(matrix)
 		// One paint is reused for all corners; each drawRect uses the shader set just before it,
 		// so the assignment must stay ahead of the draw.
@@ -199,10 +199,10 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(countTop.right, countTop.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(centerCenter.width() / patches[1].width, 1f)
+			matrix.preScale(centerCenter.width() / patches[IDX_TOP_MIDDLE].width, 1f)
 		}
 
-		val bitmapShader2 = BitmapShader(patches[1], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader2 = BitmapShader(patches[IDX_TOP_MIDDLE], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader2.setLocalMatrix(matrix)
 		patchPaint.shader = bitmapShader2
 
@@ -212,7 +212,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.reset()
 		matrix.postTranslate(countRight.left, countRight.top)
 
-		val bitmapShader3 = BitmapShader(patches[2], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader3 = BitmapShader(patches[IDX_TOP_RIGHT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader3.setLocalMatrix(matrix)
 		cornerPaint.shader = bitmapShader3
 
@@ -223,10 +223,10 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(countTop.left, centerCenter.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(1f, centerCenter.height() / patches[3].height)
+			matrix.preScale(1f, centerCenter.height() / patches[IDX_MIDDLE_LEFT].height)
 		}
 
-		val bitmapShader4 = BitmapShader(patches[3], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader4 = BitmapShader(patches[IDX_MIDDLE_LEFT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader4.setLocalMatrix(matrix)
 		patchPaint.shader = bitmapShader4
 
@@ -237,10 +237,10 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(centerCenter.left, centerCenter.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(centerCenter.width() / patches[4].width, centerCenter.height() / patches[4].height)
+			matrix.preScale(centerCenter.width() / patches[IDX_MIDDLE_MIDDLE].width, centerCenter.height() / patches[IDX_MIDDLE_MIDDLE].height)
 		}
 
-		val bitmapShader5 = BitmapShader(patches[4], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader5 = BitmapShader(patches[IDX_MIDDLE_MIDDLE], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader5.setLocalMatrix(matrix)
 		patchPaint.shader = bitmapShader5
 
@@ -251,10 +251,10 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(centerCenter.right, centerCenter.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(1f, centerCenter.height() / patches[5].height)
+			matrix.preScale(1f, centerCenter.height() / patches[IDX_MIDDLE_RIGHT].height)
 		}
 
-		val bitmapShader6 = BitmapShader(patches[5], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader6 = BitmapShader(patches[IDX_MIDDLE_RIGHT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader6.setLocalMatrix(matrix)
 		patchPaint.shader = bitmapShader6
 
@@ -264,7 +264,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.reset()
 		matrix.postTranslate(countBottomLeft.left, countBottomLeft.top)
 
-		val bitmapShader7 = BitmapShader(patches[6], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader7 = BitmapShader(patches[IDX_BOTTOM_LEFT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader7.setLocalMatrix(matrix)
 		cornerPaint.shader = bitmapShader7
 
@@ -275,10 +275,10 @@ class NinePatchDrawable() : Drawable() {
 		matrix.postTranslate(countBottomLeft.right, countBottomLeft.top)
 
 		if (type == NinePatchType.STRETCH) {
-			matrix.preScale(centerCenter.width() / patches[7].width, 1f)
+			matrix.preScale(centerCenter.width() / patches[IDX_BOTTOM_MIDDLE].width, 1f)
 		}
 
-		val bitmapShader8 = BitmapShader(patches[7], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader8 = BitmapShader(patches[IDX_BOTTOM_MIDDLE], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader8.setLocalMatrix(matrix)
 		patchPaint.shader = bitmapShader8
 
@@ -288,7 +288,7 @@ class NinePatchDrawable() : Drawable() {
 		matrix.reset()
 		matrix.postTranslate(countBottomRight.left, countBottomRight.top)
 
-		val bitmapShader9 = BitmapShader(patches[8], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
+		val bitmapShader9 = BitmapShader(patches[IDX_BOTTOM_RIGHT], Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
 		bitmapShader9.setLocalMatrix(matrix)
 		cornerPaint.shader = bitmapShader9
 
