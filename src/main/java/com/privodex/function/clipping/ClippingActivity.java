@@ -563,9 +563,9 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
             final int offset = cropTypeScrollView.getScrollOffsetXToDisplayCenter(left, width);
             GlobalAnimator.animateViews(0.3f, new GlobalAnimator.AnimatorsCallback() {
                 @Override
-                public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> list, List<Animator> list1) {
+                public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> valuesHolders, List<Animator> animators) {
 
-                    list.add(GlobalAnimator.getVVH(cropTypeScrollView,
+                    valuesHolders.add(GlobalAnimator.getVVH(cropTypeScrollView,
                             GlobalAnimator.getScrollXHolder(offset)));
                 }
             });
