@@ -341,8 +341,7 @@ public class FilmImageProcessor {
      */
     protected ThreadPoolExecutor getThreadPoolExecutor() {
         ArrayBlockingQueue<Runnable> workQueue = new ArrayBlockingQueue<>(100);
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, workQueue);
-        return threadPoolExecutor;
+        return new ThreadPoolExecutor(1, 2, 1, TimeUnit.MINUTES, workQueue);
     }
 
     /**

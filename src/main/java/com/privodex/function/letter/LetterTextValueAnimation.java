@@ -90,9 +90,7 @@ public class LetterTextValueAnimation implements LetterTextOption.Interface, Clo
 
     @Override
     public LetterTextValueAnimation clone() {
-        LetterTextValueAnimation cloned = new LetterTextValueAnimation(this);
-
-        return cloned;
+        return new LetterTextValueAnimation(this);
     }
 
     @Override

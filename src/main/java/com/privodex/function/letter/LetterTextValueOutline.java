@@ -45,9 +45,7 @@ public class LetterTextValueOutline implements LetterTextOption.Interface, Clone
 
     @Override
     public LetterTextValueOutline clone() {
-        LetterTextValueOutline cloned = new LetterTextValueOutline(this);
-
-        return cloned;
+        return new LetterTextValueOutline(this);
     }
 
     @Override

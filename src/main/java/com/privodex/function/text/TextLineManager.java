@@ -247,16 +247,12 @@ public class TextLineManager {
 
     private float getTextShadowOverSizeLeft(boolean includeShadowOuter) {
 
-        float paddingLeft = getTextShadowPaddingLeft(includeShadowOuter);
-
-        return paddingLeft;
+        return getTextShadowPaddingLeft(includeShadowOuter);
     }
 
     private float getTextShadowOverSizeRight(boolean includeShadowOuter) {
 
-        float paddingRight = getTextShadowPaddingRight(includeShadowOuter);
-
-        return paddingRight;
+        return getTextShadowPaddingRight(includeShadowOuter);
     }
 
     private float getTextShadowOverSizeTop(boolean includeShadowOuter) {

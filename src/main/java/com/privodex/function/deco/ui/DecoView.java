@@ -3056,8 +3056,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         float tmpTextMarginX = -textLineManager.getTextShadowOverSizeLeft() + textLineManager.getTextShadowOverSizeRight();
         float tmpTextMarginY = -textLineManager.getTextShadowOverSizeTop() + textLineManager.getTextShadowOverSizeBottom();
 
-        PointF pointF = new PointF(xScreenHalf + tmpTextMarginX, yScreenHalf + tmpTextMarginY);
-        return pointF;
+        return new PointF(xScreenHalf + tmpTextMarginX, yScreenHalf + tmpTextMarginY);
     }
 
     public void resetScrollPosition() {
@@ -3574,8 +3573,7 @@ public class DecoView extends DecoItem implements DecoItem.DecoInfo {
         translatedX = translatedX + translateMarginX;
         translatedY = translatedY + translateMarginY;
 
-        PointF pointF = new PointF(translatedX, translatedY);
-        return pointF;
+        return new PointF(translatedX, translatedY);
     }
 
     public RectF getCursorStartBounds() {

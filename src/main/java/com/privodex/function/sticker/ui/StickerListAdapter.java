@@ -213,8 +213,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerViewHolder> 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         StickerItemLayout layout = (StickerItemLayout) inflater.inflate(R.layout.av_sticker_item_layout, viewGroup, false);
 
-        StickerViewHolder holder = new StickerViewHolder(layout);
-        return holder;
+        return new StickerViewHolder(layout);
     }
 
     /**

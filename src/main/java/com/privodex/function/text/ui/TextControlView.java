@@ -215,8 +215,7 @@ public class TextControlView extends RelativeLayout  implements TextViewManager.
     }
 
     private int getActionModePopupEnabledHeight() {
-        int offset = GlobalResource.getPxInt(65f);
-        return offset;
+        return GlobalResource.getPxInt(65f);
     }
 
     // A y of -1 means the popup cannot be shown.

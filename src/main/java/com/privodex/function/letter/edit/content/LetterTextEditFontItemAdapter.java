@@ -217,8 +217,7 @@ public class LetterTextEditFontItemAdapter extends RecyclerView.Adapter<LetterTe
     {
         View view = LayoutInflater.from(mContext).inflate(R.layout.av_letter_text_edit_content_font_item_layout, viewGroup, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
