@@ -97,18 +97,15 @@ public class FilmFilterBar extends ConstraintLayout {
     }
 
     public static int getFilterViewRollViewSelectedWidth() {
-        int width = GlobalResource.getPxInt(14);
-        return width;
+        return GlobalResource.getPxInt(14);
     }
 
     public static int getFilterViewPaddingWidth() {
-        int width = GlobalResource.getPxInt(9);
-        return width;
+        return GlobalResource.getPxInt(9);
     }
 
     public static int getFilterViewMarginWidth() {
-        int width = GlobalResource.getPxInt(9);
-        return width;
+        return GlobalResource.getPxInt(9);
     }
 
     public static int getDefaultContentExtraTopPadding() {

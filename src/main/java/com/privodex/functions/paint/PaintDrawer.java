@@ -180,8 +180,7 @@ public class PaintDrawer {
         // Modifies and returns the passed canvasBitmap, not a copy.
         PaintDrawer.paintPath(aPaintPath, canvasSize, canvasBitmap, backgroundBitmap);
 
-        Bitmap contextBitmap = canvasBitmap;
-        return contextBitmap;
+        return canvasBitmap;
     }
 
     /*
@@ -190,9 +189,8 @@ public class PaintDrawer {
     public static Bitmap paintedBitmap(ArrayList<PaintPath> aPaths, Size canvasSize, Bitmap canvasBitmap, Bitmap backgroundBitmap) {
 
         PaintDrawer.paintPaths(aPaths, canvasSize, canvasBitmap, backgroundBitmap);
-        Bitmap contextBitmap = canvasBitmap;
 
-        return contextBitmap;
+        return canvasBitmap;
     }
 
     /*
