@@ -102,7 +102,7 @@ public class ThumbnailView extends View {
 
         mTextPaint.setColor(Color.argb(100, 200, 0, 0));
         canvas.drawRect(rect, mTextPaint);
-        mTextPaint.setColor(-1);
+        mTextPaint.setColor(Color.WHITE);
 
         String clipIdentifierText = "Identifier : " + clipIdentifier;
         canvas.drawText(clipIdentifierText, 5, rectTop + GlobalResource.getPx(textFontSize), mTextPaint);
