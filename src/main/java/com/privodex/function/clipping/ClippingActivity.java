@@ -666,8 +666,7 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
         if(clazz != null) {
             try {
                 Constructor<?> constructor = GlobalClass.getConstructor(clazz, Context.class);
-                ImageZoomView imageZoomView = (ImageZoomView) constructor.newInstance(this);
-                return imageZoomView;
+                return (ImageZoomView) constructor.newInstance(this);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {

@@ -64,8 +64,7 @@ public class PaintCanvas extends ConstraintLayout implements OnZoomLayoutTouchLi
                 // The registered class needs a public (Context) constructor. On any failure, a
                 // plain ZoomLayout is used.
                 Constructor constructor = staticZoomLayoutClass.getConstructor(Context.class);
-                ZoomLayout layout = (ZoomLayout) constructor.newInstance(context);
-                return layout;
+                return (ZoomLayout) constructor.newInstance(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }
