@@ -40,10 +40,10 @@ public class DialPicker extends View {
     public interface OnDialPickerChangeListener {
 
         /**
-         * The picker passes fromUser as true only from the reset animation; drags and flings
+         * The picker passes fromReset as true only from the reset animation; drags and flings
          * report false.
          */
-        void onValueChanged(DialPicker picker, float value, boolean fromUser);
+        void onValueChanged(DialPicker picker, float value, boolean fromReset);
 
         void onStartTrackingTouch(DialPicker picker, boolean fromReset);
 
@@ -366,13 +366,13 @@ public class DialPicker extends View {
         }
     }
 
-    private void performOnValueChanged(boolean fromUser) {
-        performOnValueChanged(fromUser, true);
+    private void performOnValueChanged(boolean fromReset) {
+        performOnValueChanged(fromReset, true);
     }
 
-    private void performOnValueChanged(boolean fromUser, boolean valueChanged) {
+    private void performOnValueChanged(boolean fromReset, boolean valueChanged) {
         if ( listener != null && valueChanged ) {
-            listener.onValueChanged(this, value, fromUser);
+            listener.onValueChanged(this, value, fromReset);
         }
     }
 
@@ -397,11 +397,11 @@ public class DialPicker extends View {
         postInvalidate();
     }
 
-    private void scrolling(boolean fromUser) {
-        scrolling(fromUser, true);
+    private void scrolling(boolean fromReset) {
+        scrolling(fromReset, true);
     }
 
-    private void scrolling(boolean fromUser, boolean valueChanged) {
+    private void scrolling(boolean fromReset, boolean valueChanged) {
 
         // Adjust offset if offset is over the range
         offset -= scrollDistanceX;
@@ -422,7 +422,7 @@ public class DialPicker extends View {
         // Set value
         value = minValue + ((Math.abs(offset) * 1.0f / lineSpaceLength) * intervalValue);
 
-        performOnValueChanged(fromUser, valueChanged);
+        performOnValueChanged(fromReset, valueChanged);
         postInvalidate();
     }
 

@@ -662,15 +662,15 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
     protected DialPicker.OnDialPickerChangeListener mPickerChangeListener = new DialPicker.OnDialPickerChangeListener() {
 
         @Override
-        public void onStartTrackingTouch(DialPicker dialPicker, boolean fromUser) {
+        public void onStartTrackingTouch(DialPicker dialPicker, boolean fromReset) {
 
             if (mEventListener != null)
-                mEventListener.onAnimationDurationChangeBegin(getAnimationLayout(), fromUser);
+                mEventListener.onAnimationDurationChangeBegin(getAnimationLayout(), fromReset);
 
         }
 
         @Override
-        public void onStopTrackingTouch(DialPicker dialPicker, float value, boolean fromUser) {
+        public void onStopTrackingTouch(DialPicker dialPicker, float value, boolean fromReset) {
 
             Time setTime = new Time(value);
             // Stores the value for the current side before notifying, so the listener sees the
@@ -678,18 +678,18 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
             setDuration(value);
 
             if (mEventListener != null)
-                mEventListener.onAnimationDurationChangeEnded(getAnimationLayout(), mInOutType, setTime, fromUser);
+                mEventListener.onAnimationDurationChangeEnded(getAnimationLayout(), mInOutType, setTime, fromReset);
 
         }
 
         @Override
-        public void onValueChanged(DialPicker dialPicker, float value, boolean fromUser) {
+        public void onValueChanged(DialPicker dialPicker, float value, boolean fromReset) {
 
             Time setTime = new Time(value);
             setDuration(value);
 
             if (mEventListener != null)
-                mEventListener.onAnimationDurationChanging(getAnimationLayout(), mInOutType, setTime, fromUser);
+                mEventListener.onAnimationDurationChanging(getAnimationLayout(), mInOutType, setTime, fromReset);
 
         }
 
@@ -800,9 +800,9 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
         public void onAnimationSpeedChanging(StickerEditAnimationLayout layout, float value, boolean fromUser);
         public void onAnimationSpeedChangeEnded(StickerEditAnimationLayout layout, float value);
         public void onAnimationSpeedReset(StickerEditAnimationLayout layout, float speed);
-        public void onAnimationDurationChanging(StickerEditAnimationLayout layout, Transform3DAnimation.InOutType inOutType, Time time, boolean fromUser);
-        public void onAnimationDurationChangeBegin(StickerEditAnimationLayout layout, boolean fromUser);
-        public void onAnimationDurationChangeEnded(StickerEditAnimationLayout layout, Transform3DAnimation.InOutType inOutType, Time time, boolean fromUser);
+        public void onAnimationDurationChanging(StickerEditAnimationLayout layout, Transform3DAnimation.InOutType inOutType, Time time, boolean fromReset);
+        public void onAnimationDurationChangeBegin(StickerEditAnimationLayout layout, boolean fromReset);
+        public void onAnimationDurationChangeEnded(StickerEditAnimationLayout layout, Transform3DAnimation.InOutType inOutType, Time time, boolean fromReset);
 
     }
 
