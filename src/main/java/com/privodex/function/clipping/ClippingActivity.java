@@ -1668,7 +1668,7 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
      * Clears low-quality mode and redraws both views at full quality.
      */
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
         cropView.isLowQualityProcess = false;
         magnifyView.isLowQualityProcess = false;
 

@@ -216,7 +216,7 @@ public class SaveHomeLayout extends RefConstraintLayout {
                     }
 
                     @Override
-                    public void onStopTrackingTouch(SeekBar amountSeekBar, boolean tracking) {
+                    public void onStopTrackingTouch(SeekBar amountSeekBar, boolean singleEnded) {
                         amountSeekBar.setThumb( mPlayerControlLayout.getSeekBarThumbDrawable() );
                         if (mPlayer != null) {
                             mPlayer.setSeekParameters(SeekParameters.EXACT);

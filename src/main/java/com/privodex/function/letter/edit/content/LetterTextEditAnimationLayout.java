@@ -325,7 +325,7 @@ public class LetterTextEditAnimationLayout extends LetterTextEditContentLayout i
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean reached) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
             mManager.editOptionMap("animation-speed",
                                    getSpeedValueFromSeekBarValue(),
                                    "animation_speed_seek_bar_event_type",

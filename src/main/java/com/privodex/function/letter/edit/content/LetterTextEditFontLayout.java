@@ -296,7 +296,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {}
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {}
 
         @Override
         public void onSeekBarReset(SeekBar seekBar) {

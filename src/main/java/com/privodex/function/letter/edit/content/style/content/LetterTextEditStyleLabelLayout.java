@@ -81,7 +81,7 @@ public class LetterTextEditStyleLabelLayout extends LetterTextEditStyleQuickCont
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean isMoved) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         }
 

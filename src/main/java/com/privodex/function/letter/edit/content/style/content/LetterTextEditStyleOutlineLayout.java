@@ -173,7 +173,7 @@ public class LetterTextEditStyleOutlineLayout extends LetterTextEditStyleQuickCo
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean isMinMax) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
         }
 
         @Override

@@ -243,7 +243,7 @@ public class LetterTextEditStyleShadowLayout extends LetterTextEditStyleQuickCon
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean changeByTouch) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         }
 
