@@ -984,22 +984,22 @@ public class TimelineLayout extends RefFrameLayout implements
         if ((contentWidth != 0) && (contentHeight != 0)) {
             // center line layout
             if (mLineView != null && mLineGlowView != null) {
-                int left2 = (getWidth() - mLineView.getMeasuredWidth()) / 2;
-                int left3 = (getWidth() - mLineGlowView.getMeasuredWidth()) / 2;
+                int lineLeft = (getWidth() - mLineView.getMeasuredWidth()) / 2;
+                int glowLeft = (getWidth() - mLineGlowView.getMeasuredWidth()) / 2;
 
                 if (mType.hasMainLayout() && mType.hasSubLayout()) {
                     // With a sub layout, the line starts 4 dp above the ruler's bottom edge and
                     // runs down to the line height.
-                    int top2 = (int) (getRulerLayoutHeight() - GlobalResource.getPxInt(4));
-                    mLineView.layout(left2, top2, left2 + mLineView.getMeasuredWidth(), (int) getLineViewHeight());
-                    mLineGlowView.layout(left3, top2, left3 + mLineGlowView.getMeasuredWidth(), (int) getLineViewHeight());
+                    int lineTop = (int) (getRulerLayoutHeight() - GlobalResource.getPxInt(4));
+                    mLineView.layout(lineLeft, lineTop, lineLeft + mLineView.getMeasuredWidth(), (int) getLineViewHeight());
+                    mLineGlowView.layout(glowLeft, lineTop, glowLeft + mLineGlowView.getMeasuredWidth(), (int) getLineViewHeight());
 
                 } else {
                     // Otherwise the line is centred on the main layout below the ruler. Example:
                     // ruler 30, main 60, line 40 gives top 40.
-                    int top2 = (int) (getRulerLayoutHeight() + (getMainLayoutHeight() - getLineViewHeight())/ 2);
-                    mLineView.layout(left2, top2, left2 + mLineView.getMeasuredWidth(), (int) (top2 + getLineViewHeight()));
-                    mLineGlowView.layout(left3, top2, left3 + mLineGlowView.getMeasuredWidth(), (int) (top2 + getLineViewHeight()));
+                    int lineTop = (int) (getRulerLayoutHeight() + (getMainLayoutHeight() - getLineViewHeight())/ 2);
+                    mLineView.layout(lineLeft, lineTop, lineLeft + mLineView.getMeasuredWidth(), (int) (lineTop + getLineViewHeight()));
+                    mLineGlowView.layout(glowLeft, lineTop, glowLeft + mLineGlowView.getMeasuredWidth(), (int) (lineTop + getLineViewHeight()));
 
                 }
             }
