@@ -240,20 +240,20 @@ public class ThumbnailItemButton extends ControlBaseLayout {
 	 * Durations are in seconds and are converted to milliseconds. The view rises by getPx(12f) and
 	 * then returns to translationY 0.
 	 */
-	public Animator getAnimateWithCompletion(final View targetView, final float duration1, final float duration2, final Runnable completion) {
+	public Animator getAnimateWithCompletion(final View targetView, final float moveUpDuration, final float moveDownDuration, final Runnable completion) {
 		
 		// 선택 시 위로 살짝 올라갔다가 돌아오는 애니메이션
 		//-------------------------------------
 		
 		final Animator moveUpAnimation = GlobalAnimator.getObjectAnimator(targetView,
 																		  new PropertyValuesHolder[]{GlobalAnimator.getTranslationYHolder(0, -GlobalResource.getPx(12f))});
-		moveUpAnimation.setDuration((long) (duration1 * 1000));
+		moveUpAnimation.setDuration((long) (moveUpDuration * 1000));
 
 		final Animator moveDownAnimation = GlobalAnimator.getObjectAnimator(targetView,
 																			new PropertyValuesHolder[]{GlobalAnimator.getTranslationYHolder(0)});
 
 
-		moveDownAnimation.setDuration((long) (duration2 * 1000));
+		moveDownAnimation.setDuration((long) (moveDownDuration * 1000));
 		
 		// Animation Sequence
 		//-------------------------------------
