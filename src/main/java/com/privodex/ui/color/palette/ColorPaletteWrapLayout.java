@@ -167,7 +167,7 @@ public class ColorPaletteWrapLayout extends ConstraintLayout implements ColorPal
                     mColorPaletteBackButton = (ImageView) view;
                     // The back button only reports the close. Hiding is left to the listener, for
                     // example through animateShown.
-                    mColorPaletteBackButton.setOnClickListener(view1 -> {
+                    mColorPaletteBackButton.setOnClickListener(v -> {
                         if (mOnEventListener != null) {
                             mOnEventListener.onColorPaletteClosed(ColorPaletteWrapLayout.this);
                         }
