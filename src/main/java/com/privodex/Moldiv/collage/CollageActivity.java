@@ -1497,7 +1497,7 @@ public class CollageActivity extends ControlActivity implements SubscriptionLayo
         }
 
         @Override
-        public void restoreState(Parcelable state, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         /**

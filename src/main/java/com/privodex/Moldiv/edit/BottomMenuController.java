@@ -168,10 +168,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 	};
 	
 	/*
@@ -180,7 +180,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
     private OnTouchListener frameMenu_listener = new OnTouchListener() {
     	
     	@Override
-    	public boolean onTouch(View arg0, MotionEvent event) {
+    	public boolean onTouch(View v, MotionEvent event) {
     		// Raw screen coordinates are compared with global visible rects, so one listener
     		// treats the strip as two hit areas.
     		int touch_x = (int) event.getRawX();
@@ -428,10 +428,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 				bg_gridView_temp.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						// Consumes move events so the grid never scrolls inside the pager; down
 						// and up pass through so item clicks still fire.
-						if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+						if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							return true;
 						}
 						return false;
@@ -459,8 +459,8 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 				bg_gridView_temp.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
-						if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							return true;
 						}
 						return false;
@@ -772,7 +772,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 		filterCompare.setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (delegate != null) {
 					switch (event.getActionMasked()) {
 					case MotionEvent.ACTION_DOWN:
@@ -914,10 +914,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 		OnLongClickListener longclickListener = new OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				
 				if (delegate != null) {
-					delegate.onTextRemoveButtonLongClick(arg0.getId());
+					delegate.onTextRemoveButtonLongClick(v.getId());
 				}
 				
 				return true;
@@ -1195,7 +1195,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 		edit_bg_photo.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Choosing a photo background hides the banner on phones; the tablet version does
 				// not.
 				hideInAppBanner(true);
@@ -1289,7 +1289,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 		edit_bg_photo.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (delegate != null) {
 					delegate.onPhotoBGButtonClick();
 				}
@@ -2295,13 +2295,13 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 				animation.setAnimationListener(new AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) { }
+					public void onAnimationStart(Animation animation) { }
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) { }
+					public void onAnimationRepeat(Animation animation) { }
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						filterCompare.setVisibility(View.INVISIBLE);
 					}
 				});
@@ -2319,13 +2319,13 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 				Animation animation = AnimationCreator.createDisappearToBottomAnimation(duration, new AnimationListener() {
 
 					@Override
-					public void onAnimationStart(Animation arg0) { }
+					public void onAnimationStart(Animation animation) { }
 
 					@Override
-					public void onAnimationRepeat(Animation arg0) { }
+					public void onAnimationRepeat(Animation animation) { }
 
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						
 						subLayout.setVisibility(View.INVISIBLE);
 					}});
@@ -2342,16 +2342,16 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 			Animation animation = AnimationCreator.createMenuAreaHideAnimation(300, new AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 					
 					Common.isAnimationWorking = true;
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					
 					menu.setVisibility(View.INVISIBLE);
 					
@@ -2374,7 +2374,7 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 			Animation animation = AnimationCreator.createMenuAreaShowAnimation(300, new AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation menuAnimation) {
 					
 					Common.isAnimationWorking = true;
 					
@@ -2394,10 +2394,10 @@ public class BottomMenuController implements EditSubLayoutBG.PageIconListener, E
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation menuAnimation) {
 					
 					if (completion != null) {
 						completion.execute();

@@ -6719,7 +6719,7 @@ public class EditActivity extends JBCActivity implements
         }
 
         @Override
-        protected Bitmap doInBackground(Object... arg0) {
+        protected Bitmap doInBackground(Object... params) {
 			// This minimum time keeps the progress from flashing. Stitch gets a longer minimum.
 			int minFilterTime = 250;
 			if (controller.layout.getType() == Layout.LayoutType.Stitch) {

@@ -631,7 +631,7 @@ public class GalleryActivity extends ControlActivity implements HorizontialPhoto
     
     private AdapterView.OnItemClickListener folder_listener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) { 
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) { 
             if (Common.isAnimationWorking) return;
             
             // The first HIDDEN_COLUMN grid items on tablets and the first list row on phones map
@@ -671,7 +671,7 @@ public class GalleryActivity extends ControlActivity implements HorizontialPhoto
     
     private AdapterView.OnItemClickListener picture_listener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {         
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {         
             // Broken images are ignored. The lock is taken before the animation, so further taps
             // are dropped until it ends.
             if (Common.isAnimationWorking) return; 
@@ -681,13 +681,13 @@ public class GalleryActivity extends ControlActivity implements HorizontialPhoto
             Common.isAnimationWorking = true;
             isChangedState = true;
 
-            addPhotoToListAnimation(arg1, position);
+            addPhotoToListAnimation(view, position);
         }
     };
     
     private AdapterView.OnItemClickListener cell_listener = new AdapterView.OnItemClickListener() {
     	@Override
-    	public void onItemClick(AdapterView<?> parent, View arg1, int selected_cell, long arg3) {
+    	public void onItemClick(AdapterView<?> parent, View view, int selected_cell, long id) {
     		
     		if (Common.isAnimationWorking) return;
     		

@@ -1127,15 +1127,15 @@ public class EditActivity extends ControlActivity
                         moveAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                             @Override
-                            public void onAnimationStart(Animation arg0) {
+                            public void onAnimationStart(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animation arg0) {
+                            public void onAnimationRepeat(Animation animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animation arg0) {
+                            public void onAnimationEnd(Animation animation) {
 
                                 completedSlotAnimationCounter++;
                                 if (completedSlotAnimationCounter >= numberOfSlots) {
@@ -6884,7 +6884,7 @@ public class EditActivity extends ControlActivity
 		
 		// 백그라운드에서 실행되는 부분
 		@Override
-		protected Bitmap doInBackground(Object... arg0) {
+		protected Bitmap doInBackground(Object... params) {
 			// Stitch layouts use a longer minimum per-task loading time (600 ms) than the others
 			// (250 ms).
 			int requestTime = controller.layout.getType() == Layout.LayoutType.Stitch ? 600 : 250;

@@ -264,7 +264,7 @@ public class SubviewController {
         blackAlphaAnimation.setDuration(450);
         blackAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (blackView != null) {
                     // Removal is posted, so it runs after the animation callback returns rather
                     // than inside it.
@@ -281,10 +281,10 @@ public class SubviewController {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {}
+            public void onAnimationRepeat(Animation animation) {}
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 // While this is set, taps on shuffle, reset and the touch blocker are ignored.
                 Common.isAnimationWorking = true;
             }
@@ -301,7 +301,7 @@ public class SubviewController {
         viewScaleTranslateAnimation.setDuration(450);
         viewScaleTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 if (blurImageView != null) {
                     blurImageView.post(new Runnable() {
                         @Override

@@ -475,7 +475,7 @@ public class FilterThemeListLayout extends HorizontalExpandableListLayout {
         }
         
         @Override
-        protected Bitmap doInBackground(Object... arg0) {
+        protected Bitmap doInBackground(Object... params) {
             try{
                 if(isCancelled()) return null;
                 

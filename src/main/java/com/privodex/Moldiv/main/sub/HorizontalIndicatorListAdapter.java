@@ -28,7 +28,7 @@ public class HorizontalIndicatorListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 

@@ -154,7 +154,7 @@ public class StickerItemAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Bitmap doInBackground(Object... arg0) {
+		protected Bitmap doInBackground(Object... params) {
 			/**
 			 * 리스트뷰의 오브젝트를 로딩하는 메소드.
 			 */
