@@ -53,9 +53,9 @@ public class MemCache {
 
             SoftReference<Bitmap> cur = hash.get(key);
             if (cur != null) {
-                Bitmap obj = cur.get();
-                if (obj != null) {
-                    return obj;
+                Bitmap bitmap = cur.get();
+                if (bitmap != null) {
+                    return bitmap;
                 } else {
                     hash.remove(key);
                 }
