@@ -240,7 +240,7 @@ public class PhotoStampActivity extends Activity
 				
 		 intent_function = new Intent_function(this);
 		 // The request code must match the one checked in onActivityResult.
-		 startActivityForResult(intent_function.getGalleryIntent(), 1004001);
+		 startActivityForResult(intent_function.getGalleryIntent(), Constants.REQ_IMAGE_SELECT);
 	 }
 
 	 private void loadFromGallery(Uri uri)
@@ -349,14 +349,14 @@ public class PhotoStampActivity extends Activity
 	    };
    
 	/**
-	 * Only request 1004001 (the gallery pick from onCreate) is handled. Any result other than
+	 * Only REQ_IMAGE_SELECT (the gallery pick from onCreate) is handled. Any result other than
 	 * RESULT_OK ends the activity through intentFailAction.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
 	{
 		if(resultCode == RESULT_OK)
 		{
-			if(requestCode == 1004001)
+			if(requestCode == Constants.REQ_IMAGE_SELECT)
 				{
 					if(intent != null)
 					{

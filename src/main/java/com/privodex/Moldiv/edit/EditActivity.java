@@ -101,6 +101,7 @@ import com.privodex.Moldiv.main.inapp.InAppBanner;
 import com.privodex.Moldiv.main.shop.ShopUpgradeControl;
 import com.privodex.Moldiv.main.shop.ShopView;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.ImageSet;
 import com.privodex.Moldiv.others.JNICanvas;
@@ -1833,7 +1834,7 @@ public class EditActivity extends JBCActivity implements
 
     				if( intent != null ) {
                         // This request code identifies the camera result when it comes back.
-                        startActivityForResult(intent, 1004002);
+                        startActivityForResult(intent, Constants.REQ_TAKE_PICTURE);
 
     				} else {
     					Toast toast = Toast.makeText(getApplicationContext() , getString( R.string.and_main_camera_hasnocamera ), Toast.LENGTH_SHORT);
@@ -4678,9 +4679,9 @@ public class EditActivity extends JBCActivity implements
             empty_view.setVisibility(View.INVISIBLE);
         }
 
-        // 1004002: camera, 1004003: gallery
+        // REQ_TAKE_PICTURE: camera, REQ_PHOTO_BG_IMAGE: gallery
         if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 1004002) {
+            if (requestCode == Constants.REQ_TAKE_PICTURE) {
                 subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
             }
         }
@@ -4689,7 +4690,7 @@ public class EditActivity extends JBCActivity implements
 
             PictureInfo pictureInfo = null;
 
-            if (requestCode == 1004002) {
+            if (requestCode == Constants.REQ_TAKE_PICTURE) {
 
                 // The tap-here hint is suppressed for the next return, since a camera photo is
                 // being placed.
@@ -4701,7 +4702,7 @@ public class EditActivity extends JBCActivity implements
 
                 intent_function.resetValues();
 
-            } else if (requestCode == 1004003) {
+            } else if (requestCode == Constants.REQ_PHOTO_BG_IMAGE) {
 
                 // With no data there is no picked image, so nothing changes.
                 if (data != null) {
@@ -5173,7 +5174,7 @@ public class EditActivity extends JBCActivity implements
 				bottomMenuController.toggleIAPLayout(false);
 
 				Intent galleryIntent = intent_function.getGalleryIntent();
-				startActivityForResult(galleryIntent, 1004003);
+				startActivityForResult(galleryIntent, Constants.REQ_PHOTO_BG_IMAGE);
 			}
 		};
 

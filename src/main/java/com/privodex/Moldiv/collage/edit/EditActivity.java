@@ -45,6 +45,7 @@ import com.privodex.Moldiv.layout.model.Layout;
 import com.privodex.Moldiv.layout.slot.SlotManager;
 import com.privodex.Moldiv.layout.slot.SlotView;
 import com.privodex.Moldiv.others.Common;
+import com.privodex.Moldiv.others.Constants;
 import com.privodex.Moldiv.others.ImageManager;
 import com.privodex.Moldiv.others.ImageSet;
 import com.privodex.Moldiv.others.Util;
@@ -1745,7 +1746,7 @@ public class EditActivity extends ControlActivity
 
     /**
      * The slot number is kept in a static field so the camera result can be matched to its slot.
-     * The camera is launched 100 ms later with request code 1004002; without a camera intent only
+     * The camera is launched 100 ms later with request code REQ_TAKE_PICTURE; without a camera intent only
      * a toast appears.
      */
     private void onGrantedCameraPermission(int slotNumber) {
@@ -1764,7 +1765,7 @@ public class EditActivity extends ControlActivity
                 Intent intent = intent_util.getCameraIntent();//get intent information first
                 if(intent != null)//if device has camera and it is problemless
                 {
-                    startActivityForResult(intent, 1004002);//call camera intent
+                    startActivityForResult(intent, Constants.REQ_TAKE_PICTURE);//call camera intent
                 }
                 else
                 {
@@ -4778,7 +4779,7 @@ public class EditActivity extends ControlActivity
 
 
     /**
-     * For request 1004002, a cancel shows the tap hint again. An OK result suppresses the next
+     * For REQ_TAKE_PICTURE, a cancel shows the tap hint again. An OK result suppresses the next
      * hint and loads the returned picture.
      */
     @Override
@@ -4789,10 +4790,10 @@ public class EditActivity extends ControlActivity
             empty_view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
             empty_view.setVisibility(View.INVISIBLE);
         }
-        if (resultCode == RESULT_CANCELED && requestCode == 1004002) {
+        if (resultCode == RESULT_CANCELED && requestCode == Constants.REQ_TAKE_PICTURE) {
             subviewController.showTapHere(getApplicationContext(), controller, isBackEnabled, current_main_page);
         }
-        if (resultCode == RESULT_OK && requestCode == 1004002) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQ_TAKE_PICTURE) {
             subviewController.skipNextTapHere();
             PictureInfo pictureInfo = intent_util.setCameraInfoTempPath(data);
             if (pictureInfo != null)
