@@ -226,12 +226,12 @@ public class BaseViewCollage extends BaseView {
 
     public boolean onTouchEvent(MotionEvent event) {
         if (!this.isInteractionEnabled) {
-            // Actions 0 and 1 are ACTION_DOWN and ACTION_UP. While interaction is disabled, only
-            // these reach the delegate and no tap menu is shown.
-            if (event.getAction() == 0 && this.delegate != null) {
+            // While interaction is disabled, only ACTION_DOWN and ACTION_UP reach the delegate and
+            // no tap menu is shown.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && this.delegate != null) {
                 this.delegate.onTouchDownOnBase();
             }
-            if (event.getAction() == 1 && this.delegate != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP && this.delegate != null) {
                 this.delegate.onTouchUpOnBase();
             }
         } else {

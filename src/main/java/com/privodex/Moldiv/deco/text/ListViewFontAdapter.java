@@ -3,6 +3,7 @@ package com.privodex.Moldiv.deco.text;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +186,7 @@ public class ListViewFontAdapter extends BaseAdapter {
 			}
 		}
 		// 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-		holder.text_font.setGravity(17);
+		holder.text_font.setGravity(Gravity.CENTER);
 
 		return convertView;
 	}

@@ -3,6 +3,7 @@ package com.privodex.Moldiv.deco.sticker.stamp;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +90,8 @@ public class DragListAdapter extends BaseAdapter {
         holder.child_name.setTextColor(Color.parseColor("#737170"));
         holder.child_name.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_GROUP);
         holder.child_name.setTextScaleX(1.0f);
-        // 19 is Gravity.CENTER_VERTICAL | Gravity.LEFT (16 | 3), the same gravity
-        // ExpandableGroupAdapter gives its group rows.
-        holder.child_name.setGravity(19);
+        // The same gravity ExpandableGroupAdapter gives its group rows.
+        holder.child_name.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         return convertView;
     }

@@ -1497,11 +1497,11 @@ public class FilterController extends ActionController
 	private void initFilterFavoriteTutorialLayout() {
 
 		guideFilterFavoriteTutorialLayout = new GuideFilterFavoriteTutorialLayout(context);
-		ConstraintLayout.LayoutParams layoutParams = new Constraints.LayoutParams(-1, -1);
-		layoutParams.startToStart = 0;
-		layoutParams.endToEnd = 0;
-		layoutParams.bottomToBottom = 0;
-		layoutParams.topToTop = 0;
+		ConstraintLayout.LayoutParams layoutParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+		layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+		layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+		layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
 		guideFilterFavoriteTutorialLayout.setLayoutParams(layoutParams);
 		stageLayout.addView(guideFilterFavoriteTutorialLayout);
 

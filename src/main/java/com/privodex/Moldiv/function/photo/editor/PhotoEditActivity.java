@@ -198,7 +198,7 @@ public class PhotoEditActivity extends BasicActivity {
         } else if (eventType == BasicEditor.EventType.EDIT) {
             Intent intent = new Intent(this, GalleryActivity.class);
             intent.putExtra("requestCode", 1000);
-            intent.setFlags(0x00020000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
 
             overridePendingTransition(GlobalResource.getId("anim", "activity_bottomtotop"), GlobalResource.getId("anim", "activity_hold"));
