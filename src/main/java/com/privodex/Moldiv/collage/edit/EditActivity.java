@@ -5082,7 +5082,7 @@ public class EditActivity extends ControlActivity
 
         // 레이아웃이 작아졌을 때 이외의 영역을 막아줌.
         mainTouchBlockerView = (ImageView) findViewById(R.id.main_touch_blocker);
-        mainTouchBlockerView.setBackgroundColor(0);
+        mainTouchBlockerView.setBackgroundColor(Color.TRANSPARENT);
 
         mainTouchBlockerView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.privodex.Moldiv.deco.text;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -15,8 +16,8 @@ public class TextKey_EditText extends EditText {
 	
 	public TextKey_EditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Color 0 is fully transparent ARGB. This applies only when the view is inflated from XML.
-		setTextColor(0);
+		// This applies only when the view is inflated from XML.
+		setTextColor(Color.TRANSPARENT);
 	}
 
 	@Override

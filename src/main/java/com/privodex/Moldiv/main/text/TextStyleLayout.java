@@ -2,6 +2,7 @@ package com.privodex.Moldiv.main.text;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -712,8 +713,7 @@ public class TextStyleLayout extends TextTabMenuLayout implements SeekBar.OnEven
         textStyleTitleShadow.setLayoutParams(textStyleTitleShadowLayoutParams);
         textStyleTitleShadow.setText(GlobalResource.getString("text_shadow"));
         textStyleTitleShadow.setTextSize(textSize);
-        // -1 is 0xFFFFFFFF, opaque white.
-        textStyleTitleShadow.setTextColor(-1);
+        textStyleTitleShadow.setTextColor(Color.WHITE);
         textStyleTitleShadow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         // Shadow Toggle
@@ -821,7 +821,7 @@ public class TextStyleLayout extends TextTabMenuLayout implements SeekBar.OnEven
         textStyleTitleStroke.setLayoutParams(textStyleTitleStrokeLayoutParams);
         textStyleTitleStroke.setText(GlobalResource.getString("text_stroke"));
         textStyleTitleStroke.setTextSize(textSize);
-        textStyleTitleStroke.setTextColor(-1);
+        textStyleTitleStroke.setTextColor(Color.WHITE);
         textStyleTitleStroke.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 
         // Stroke Toggle

@@ -275,7 +275,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
             if(DecoShopUtil.stampItemState.get(groupPosition).getPurchaseState()) { // purchased
                 holder.child_hot_icon.setVisibility(View.GONE);
                 holder.child_edit.setVisibility(View.VISIBLE);
-                holder.child_edit.setBackgroundColor(0);
+                holder.child_edit.setBackgroundColor(Color.TRANSPARENT);
                 setSubEditIcon(groupPosition, holder, true);
                 holder.child_indicator.setVisibility(View.VISIBLE);
             } else { // not purchased
