@@ -252,8 +252,8 @@ class HomeView : ConstraintLayout, HomeEvent, SubscriptionLayout.OnSubscriptionE
                 var index: Int? = null
 
                 if (optionMap != null) {
-                    val tmp = optionMap.get("index")
-                    if (tmp is Int) index = tmp
+                    val indexOption = optionMap.get("index")
+                    if (indexOption is Int) index = indexOption
                 }
 
                 // An Int index means the tap came from a top banner. The index is logged 1-based,
@@ -320,11 +320,11 @@ class HomeView : ConstraintLayout, HomeEvent, SubscriptionLayout.OnSubscriptionE
                 var index: Int? = null
 
                 if (optionMap != null) {
-                    val tmp = optionMap.get("action")
-                    if (tmp is String) action = tmp
+                    val actionOption = optionMap.get("action")
+                    if (actionOption is String) action = actionOption
 
-                    val tmp2 = optionMap.get("index")
-                    if (tmp2 is Int) index = tmp2
+                    val indexOption = optionMap.get("index")
+                    if (indexOption is Int) index = indexOption
                 }
 
                 presentGallery(action)
@@ -636,8 +636,8 @@ class HomeView : ConstraintLayout, HomeEvent, SubscriptionLayout.OnSubscriptionE
         var pictureInfo: GalleryPictureInfo? = null
 
         if (optionMap.containsKey("info")) {
-            val tmp = optionMap["info"]
-            if (tmp is GalleryPictureInfo) pictureInfo = tmp
+            val infoOption = optionMap["info"]
+            if (infoOption is GalleryPictureInfo) pictureInfo = infoOption
         }
 
         if (pictureInfo != null) {
