@@ -138,8 +138,8 @@ public class PhotoEditor extends BasicEditor
                         // Fraction of work done, scaled by 0.8 so the bar stops at 80% before the
                         // final save. Example: total 4, 3 tasks, 1 completed gives (4 - 2) / 4 =
                         // 0.5, shown as 0.4.
-                        float f = (float) (totalProcessCount - (ImageManager.getManager().imageQueue.getTaskCount() - ImageManager.getManager().imageQueue.getCompletedTaskCount())) / totalProcessCount;
-                        saveView.setSaveProgress(f * 0.8f, true, new Runnable() {
+                        float progress = (float) (totalProcessCount - (ImageManager.getManager().imageQueue.getTaskCount() - ImageManager.getManager().imageQueue.getCompletedTaskCount())) / totalProcessCount;
+                        saveView.setSaveProgress(progress * 0.8f, true, new Runnable() {
                             @Override
                             public void run() {
 

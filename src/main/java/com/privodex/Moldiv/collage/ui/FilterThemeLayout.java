@@ -470,10 +470,10 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
 
         int id = SlotManager.sharedInstance().getCurrentSelectedSlot().getImageKey();
         ImageSet imageSet = ImageManager.sharedInstance().getImage(id);
-        int p = imageSet.getFilterNumber();
+        int filterNumber = imageSet.getFilterNumber();
         int position;
         int category;
-        position = (p == -1) ? 0 : p;
+        position = (filterNumber == -1) ? 0 : filterNumber;
         category = 0;
 
         String categoryName = imageSet.getFilterCategoryName();
@@ -494,8 +494,8 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
         }
 
         int row = FilterService.getService().photoAndNormalPresetThemes.indexOf(currentFilter.getTheme());
-        int f = (row == -1) ? 0 : row;
-        FilterService.getService().photoAndNormalPresetThemes.get(f).filters.indexOf(currentFilter);
+        int themeIndex = (row == -1) ? 0 : row;
+        FilterService.getService().photoAndNormalPresetThemes.get(themeIndex).filters.indexOf(currentFilter);
 
         // The bar is kept visible only for a non-normal filter while the bar's shown flag is set.
         if ((!currentFilter.isNormalFilter()) && seekBarLayout.shown) {

@@ -590,12 +590,12 @@ public class SlotView extends View {
             // The cache is captured with the shadow off. Its bounds are shifted back by the
             // margin, so the slot content lands at the canvas origin. Once built, the cache stays
             // enabled.
-            boolean b = isShadowOn;
+            boolean wasShadowOn = isShadowOn;
             isShadowOn = false;
 
             setDrawingCache(true);
 
-            isShadowOn = b;
+            isShadowOn = wasShadowOn;
         }
         viewDrawingCacheDrawable.setBounds(-slotShadowMargin, -slotShadowMargin,
                 viewDrawingCache.getWidth() - slotShadowMargin, viewDrawingCache.getHeight() - slotShadowMargin);
