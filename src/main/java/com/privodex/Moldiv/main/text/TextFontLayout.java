@@ -485,19 +485,19 @@ public class TextFontLayout extends TextTabMenuLayout implements SeekBar.OnEvent
     //
     //====================================
     @Override
-    public void onProgressChanged(SeekBar seekBar, float f, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean fromUser) {
 
         // Programmatic or effect-flagged changes are reported with qualityUp false. A user change
         // flagged withEffect is reported twice: first false, then true.
         if (!fromUser || withEffect) {
 
             withEffect = false;
-            setProgressValue(seekBar, f, false);
+            setProgressValue(seekBar, value, false);
         }
 
         if (fromUser) {
 
-            setProgressValue(seekBar, f, true);
+            setProgressValue(seekBar, value, true);
 
             progressChangeStep--;
             // Any notice still showing is hidden while the user drags.

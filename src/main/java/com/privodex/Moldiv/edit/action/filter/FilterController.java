@@ -715,7 +715,7 @@ public class FilterController extends ActionController
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, float v, int i, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, float progressValue, int intValue, boolean fromUser) {
 
 		PresetFunction function;
 
@@ -726,7 +726,7 @@ public class FilterController extends ActionController
 		}
 
 		// The function value is updated before rendering, whatever the source of the change.
-		function.value = v;
+		function.value = progressValue;
 
 		// User changes block input until the render finishes. They run non-async, so process
 		// always queues them while actionQueue exists and the completion can end the block.
@@ -788,7 +788,7 @@ public class FilterController extends ActionController
 			}
 
 			String label = GlobalResource.getString(function.localizableName);
-			String value = String.format("%1$s +%2$s", label, String.valueOf(i));
+			String value = String.format("%1$s +%2$s", label, String.valueOf(intValue));
 
 			showNotice(value);
 

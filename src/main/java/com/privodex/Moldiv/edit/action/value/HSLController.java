@@ -622,8 +622,8 @@ public class HSLController extends ValueController {
     /* Action */
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int id, boolean fromUser) {
-        super.onProgressChanged(seekBar, value, id, fromUser);
+    public void onProgressChanged(SeekBar seekBar, float value, int valueForView, boolean fromUser) {
+        super.onProgressChanged(seekBar, value, valueForView, fromUser);
 
 
         // Only a hue change alters the saturation bar's end colour.

@@ -1084,7 +1084,7 @@ public class BlurController extends ActionController implements
     }
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, float progress, int delta,
+	public void onProgressChanged(SeekBar seekBar, float progress, int intValue,
 			boolean fromUser) {
 
 		// UI 업데이트

@@ -131,8 +131,8 @@ public class StickerColorControl extends ControlBaseLayout {
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, float max, int btnPoint, boolean fromUser) {
-			delegate.onProgressChanged(StickerColorControl.this, seekBar, max, btnPoint, fromUser);
+		public void onProgressChanged(SeekBar seekBar, float value, int intValue, boolean fromUser) {
+			delegate.onProgressChanged(StickerColorControl.this, seekBar, value, intValue, fromUser);
 		}
 
 		@Override
@@ -500,7 +500,7 @@ public class StickerColorControl extends ControlBaseLayout {
 
 		void onStopTrackingTouch(StickerColorControl stickerColorControl, SeekBar seekBar, boolean touchReleased);
 
-		void onProgressChanged(StickerColorControl stickerColorControl, SeekBar seekBar, float max, int btnPoint, boolean fromUser);
+		void onProgressChanged(StickerColorControl stickerColorControl, SeekBar seekBar, float value, int intValue, boolean fromUser);
 
 		void onSimpleColorPickerChanged(StickerColorControl stickerColorControl, int color);
 
