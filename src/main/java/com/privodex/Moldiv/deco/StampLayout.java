@@ -1042,9 +1042,7 @@ public class StampLayout {
         if (Float.isInfinite(temp_y))
             temp_y = 0;
 
-        PointF point = new PointF(temp_x, temp_y);
-
-        return point;
+        return new PointF(temp_x, temp_y);
     }
 
     /**

@@ -2884,8 +2884,7 @@ public class EditActivity extends ControlActivity
         int target = 800;
         Bitmap img = GalleryUtils.getPreviewFromPath(getApplicationContext(), target, info);
         if (img == null) return null;
-        ImageSet imageSet = new ImageSet(info, img, null);
-        return imageSet;
+        return new ImageSet(info, img, null);
     }
 
 

@@ -761,16 +761,14 @@ public class DecoControlView extends View {
 	 * @return X position of draw item 
 	 */
 	public float getCenterX() {
-		float centerX = item_rect.centerX();
-		return centerX;
+		return item_rect.centerX();
 	}
 	
 	/**  
 	 * @return Y position of draw item 
 	 */
 	public float getCenterY() {
-		float centerY = item_rect.centerY();
-		return centerY;
+		return item_rect.centerY();
 	}
 		
 	/**  

@@ -41,9 +41,7 @@ public class HorizontialPhotoListAdapter extends BaseAdapter {
      * position 0 has been laid out.
      */
     public RectF getDefaultImageItemRectF() {
-        RectF rectF = new RectF(defaultImageRectF);
-
-        return rectF;
+        return new RectF(defaultImageRectF);
     }
 
     /**

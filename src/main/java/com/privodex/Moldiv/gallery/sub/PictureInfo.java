@@ -42,8 +42,7 @@ public class PictureInfo {
     }
 
     public Uri getIdUri() {
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id_long));
-        return uri;
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id_long));
     }
 
     /**

@@ -127,9 +127,7 @@ public class MagazineAttachment {
 
         String[] aFrame = frameString.replace('{',' ').replace('}',' ').replaceAll(" ", "").split(",");
 
-        AGSizeF result = new AGSizeF(Float.valueOf(aFrame[0]), Float.valueOf(aFrame[1]));
-
-        return result;
+        return new AGSizeF(Float.valueOf(aFrame[0]), Float.valueOf(aFrame[1]));
     }
 
     /**
@@ -185,8 +183,6 @@ public class MagazineAttachment {
         int backImageId = context.getResources().getIdentifier(backImage, "drawable", context.getPackageName());
         // An unknown source yields id 0, which getDrawable rejects with
         // Resources.NotFoundException.
-        Drawable d = context.getResources().getDrawable(backImageId);
-
-        return d;
+        return context.getResources().getDrawable(backImageId);
     }
 }

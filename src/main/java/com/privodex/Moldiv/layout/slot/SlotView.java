@@ -575,9 +575,7 @@ public class SlotView extends View {
         }
 
         r.translate(loc[0], loc[1]);
-        boolean contains = r.contains(point.x, point.y);
-
-        return contains;
+        return r.contains(point.x, point.y);
     }
 
     /**

@@ -153,8 +153,7 @@ public class TextColorLayout extends TextTabMenuLayout implements View.OnTouchLi
 	private AGSize getColorButtonSize() {
 		
 		// Size (each 28dp).
-		AGSize size = new AGSize(GlobalResource.getPxInt(28.0f), GlobalResource.getPxInt(28.0f));
-		return size;
+		return new AGSize(GlobalResource.getPxInt(28.0f), GlobalResource.getPxInt(28.0f));
 	}
 	
 	private AGSize getColorListScrollViewSize() {

@@ -1519,8 +1519,7 @@ public class TextureController extends ActionController
 
         } else { //둘 다 안열려 있는 경우
 
-            boolean retBool = super.onDoBackPressed();
-            return retBool;
+            return super.onDoBackPressed();
 
         }
 

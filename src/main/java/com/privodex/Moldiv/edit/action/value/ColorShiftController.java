@@ -348,9 +348,7 @@ public class ColorShiftController extends ValueController {
     @Override
     protected ActionInfo getAction() {
 
-        ActionInfo action = super.getAction();
-
-        return action;
+        return super.getAction();
     }
 
     @Override

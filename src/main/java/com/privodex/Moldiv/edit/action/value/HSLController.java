@@ -290,9 +290,7 @@ public class HSLController extends ValueController {
         canvasResult.drawBitmap(maskBitmap, 0, 0, paintResult);
 
         Resources res = context.getResources();
-        Drawable drawable = new BitmapDrawable(res, resultBitmap);
-
-        return drawable;
+        return new BitmapDrawable(res, resultBitmap);
     }
 
     /**

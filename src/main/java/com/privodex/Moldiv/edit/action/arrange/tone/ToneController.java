@@ -88,9 +88,7 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 		float start = (Float) afterOptions.get("start");
 		float end = (Float) afterOptions.get("end");
 		
-		Image result = ImageEngine.createTone(image, hue, saturation, start, end);
-		
-		return result;
+		return ImageEngine.createTone(image, hue, saturation, start, end);
 	}
 
 	public static String getActionName() {
