@@ -605,7 +605,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, final float previous, final int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, final float value, final int progress, boolean fromUser) {
 
         // Blends from slider moves are async, so some intermediate values are skipped while
         // dragging.
