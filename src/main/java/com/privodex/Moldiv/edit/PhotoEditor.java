@@ -603,7 +603,7 @@ public class PhotoEditor extends BasicEditor
             // re-fitted only after the stage layout has changed.
             editLayout.requestLayoutOnStageLayoutChange(new EditLayout.OnStageLayoutListener() {
                 @Override
-                public void OnStageLayoutChanged(boolean b) {
+                public void OnStageLayoutChanged(boolean changed) {
                     ConstraintLayout.LayoutParams params = ConstraintLayoutHelper.getParentMarginParams(getImageZoomLayoutRect(stageLayout));
                     imageLayout.setLayoutParams(params);
                 }

@@ -176,7 +176,7 @@ public class ActionController extends com.privodex.aimg.edit.action.ActionContro
             editLayout.requestLayoutOnStageLayoutChange(new EditLayout.OnStageLayoutListener() {
 
                 @Override
-                public void OnStageLayoutChanged(boolean animation) {
+                public void OnStageLayoutChanged(boolean changed) {
                     refreshSubviews();
                 }
             });

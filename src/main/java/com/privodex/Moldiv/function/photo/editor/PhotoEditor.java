@@ -672,7 +672,7 @@ public class PhotoEditor extends BasicEditor implements
             // 레이아웃 애니메이션
             editLayout.requestLayoutOnStageLayoutChange(new EditLayout.OnStageLayoutListener() {
                 @Override
-                public void OnStageLayoutChanged(boolean animated) {
+                public void OnStageLayoutChanged(boolean changed) {
                     RectF zoomInRect = getImageZoomLayoutRect(stageLayout);
                     ConstraintLayout.LayoutParams layoutParams = ConstraintLayoutHelper.getParentMarginParams(zoomInRect);
                     imageLayout.setLayoutParams(layoutParams);

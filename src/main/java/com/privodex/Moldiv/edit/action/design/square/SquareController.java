@@ -1872,7 +1872,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
         if (GlobalPayment.ownedFunctionKey( getInAppKey() )) {
             editLayout.requestLayoutOnStageLayoutChange(new EditLayout.OnStageLayoutListener() {
                 @Override
-                public void OnStageLayoutChanged(boolean completed) {
+                public void OnStageLayoutChanged(boolean changed) {
 
                     refreshSubviews();
 

@@ -1367,7 +1367,7 @@ public class TextController extends ActionController
             editLayout.requestLayoutOnStageLayoutChange(new EditLayout.OnStageLayoutListener() {
 
                 @Override
-                public void OnStageLayoutChanged(boolean success) {
+                public void OnStageLayoutChanged(boolean changed) {
 
                     refreshSubviews();
                 }
