@@ -136,7 +136,7 @@ public class GalleryPhotoListView extends ViewGroup {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         scrollView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
         int l = getMeasuredWidth() - scrollBar.getMeasuredWidth();
@@ -685,7 +685,7 @@ public class GalleryPhotoListView extends ViewGroup {
 
 
         @Override
-        protected void onLayout(boolean changed, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
             for (GalleryPhotoListItemLayout pictureImageLayout : cellUsedLayouts) {
                 int index = (int) pictureImageLayout.getTag();
                 // Example: index 7 with 3 columns is column 1, row 2, top 2 * (354 + 4) + 4 = 720.

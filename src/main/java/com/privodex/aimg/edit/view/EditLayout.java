@@ -67,7 +67,7 @@ public class EditLayout extends ViewGroup {
      */
 
     @Override
-    protected void onLayout(boolean changed, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 
         // stageLayout layout
         stageLayout.layout(0, 0, stageLayout.getMeasuredWidth(), stageLayout.getMeasuredHeight());
