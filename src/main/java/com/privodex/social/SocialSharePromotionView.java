@@ -122,7 +122,7 @@ public class SocialSharePromotionView extends ViewGroup
             }
 
             @Override
-            public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1)
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
             {
                 return false;
             }
@@ -134,7 +134,7 @@ public class SocialSharePromotionView extends ViewGroup
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1)
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
             {
                 return false;
             }
@@ -166,21 +166,21 @@ public class SocialSharePromotionView extends ViewGroup
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 // Any scroll progress refreshes the dots, so the highlight follows getCurrentItem
                 // as the page settles.
-                onViewPagerScrolled(i, v, i1);
+                onViewPagerScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -931,7 +931,7 @@ public class SocialSharePromotionView extends ViewGroup
         public void onPromotionViewClicked(String promotionName);
     };
 
-    public void onViewPagerScrolled(int i, final float v, int i1)
+    public void onViewPagerScrolled(int position, final float positionOffset, int positionOffsetPixels)
     {
         refreshPageView();
     }

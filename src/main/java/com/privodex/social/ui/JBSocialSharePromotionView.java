@@ -628,8 +628,8 @@ public class JBSocialSharePromotionView extends ViewGroup {
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                onViewPagerScrolled(i, v, i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                onViewPagerScrolled(position, positionOffset, positionOffsetPixels);
             }
         });
 
@@ -695,7 +695,7 @@ public class JBSocialSharePromotionView extends ViewGroup {
 
     // ---
 
-    public void onViewPagerScrolled(int i, float v, int i2) {
+    public void onViewPagerScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         refreshPageView();
     }
