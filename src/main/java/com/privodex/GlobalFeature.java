@@ -517,7 +517,7 @@ public class GlobalFeature extends GlobalFeatureAddPerformance {
     }
 
     private static void setWindowInset(WindowInsets insets) {
-        if (Build.VERSION.SDK_INT < 35) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) return;
 
         android.graphics.Insets bars = insets.getInsets(WindowInsets.Type.systemBars());
         windowInsetTop = bars.top;

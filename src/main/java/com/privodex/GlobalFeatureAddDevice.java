@@ -448,7 +448,7 @@ public class GlobalFeatureAddDevice extends GlobalFeatureAddApp {
     public static final boolean isSupportSharedElementTransition() {
 
         // Requires API 35 or later and no top cutout inset.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             return false;
         }
 

@@ -368,7 +368,7 @@ public class GlobalControl {
     public static int generateViewId() {
         // View.generateViewId exists only from API 17. Below that the counter set up in register
         // is used, and the first id returned is 1.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             while (true) {
                 final int result = generatedId.get();
 

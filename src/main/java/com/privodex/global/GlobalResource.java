@@ -81,7 +81,7 @@ public class GlobalResource {
         if (id != 0) {
 
             // The theme argument is only used on API 23 and later.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return sharedApplication.get().getResources().getColor(id, theme);
             } else {
                 return sharedApplication.get().getResources().getColor(id);
@@ -150,7 +150,7 @@ public class GlobalResource {
     public static Drawable getDrawable(int resourceId) {
         try {
             if (resourceId != 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return sharedApplication.get().getResources().getDrawable(resourceId, sharedApplication.get().getTheme());
                 } else {
                     return sharedApplication.get().getResources().getDrawable(resourceId);
@@ -171,7 +171,7 @@ public class GlobalResource {
     public static Drawable getDrawableForDensity(int resourceId, int denstiy) {
         try {
             if (resourceId != 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return sharedApplication.get().getResources().getDrawableForDensity(resourceId, denstiy, sharedApplication.get().getTheme());
                 } else {
                     return sharedApplication.get().getResources().getDrawableForDensity(resourceId, denstiy);

@@ -1994,7 +1994,7 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
             @Override
             public void run() {
                 // The stage's Y is reset only below SDK level 35.
-                if (Build.VERSION.SDK_INT < 35) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     stageLayout.setY(0);
                 }
 
