@@ -1138,7 +1138,7 @@ public class ActionController extends CoordController implements TutorialLayout.
         // caller shows it.
         if (waitingLayout == null) {
             // Total frame Layout
-            ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams frameParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             waitingLayout = new RelativeLayout(context);
             waitingLayout.setLayoutParams(frameParams);
@@ -1173,7 +1173,7 @@ public class ActionController extends CoordController implements TutorialLayout.
 
             // Label Layout
             int descriptionLabelHeight = getDescriptionLabelHeight();
-            RelativeLayout.LayoutParams labelLayoutParams = new RelativeLayout.LayoutParams(-1, descriptionLabelHeight);
+            RelativeLayout.LayoutParams labelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, descriptionLabelHeight);
             labelLayoutParams.addRule(RelativeLayout.BELOW, waitingProgressView.getId());
             labelLayoutParams.setMargins(0, (int) getProgressViewCenterMarginVertical(), 0, 0);
 

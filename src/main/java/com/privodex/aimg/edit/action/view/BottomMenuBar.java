@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,7 +106,7 @@ public class BottomMenuBar extends RelativeLayout {
         this.titleLabel = new TextAutoResizeLayout(context);
         this.titleLabel.setLayoutParams(titleLabelParams);
         this.titleLabel.textView.setTextColor(Color.WHITE);
-        this.titleLabel.textView.setTextSize(1, 15);
+        this.titleLabel.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         this.centerButton.addView(this.titleLabel);
 
         this.highlightTitleLabel = new TextAutoResizeLayout(context);
@@ -114,7 +115,7 @@ public class BottomMenuBar extends RelativeLayout {
         // four; their x and y are still set one by one.
         this.highlightTitleLabel.setLayoutParams(titleLabelParams);
         this.highlightTitleLabel.textView.setTextColor(Color.WHITE);
-        this.highlightTitleLabel.textView.setTextSize(1, 15);
+        this.highlightTitleLabel.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         this.highlightTitleLabel.setAlpha(0);
         this.centerButton.addView(this.highlightTitleLabel);
 
@@ -122,7 +123,7 @@ public class BottomMenuBar extends RelativeLayout {
         this.subtitleLabel = new TextAutoResizeLayout(context);
         this.subtitleLabel.setLayoutParams(titleLabelParams);
         this.subtitleLabel.textView.setTextColor(Color.GRAY);
-        this.subtitleLabel.textView.setTextSize(1, 12);
+        this.subtitleLabel.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         // The plain subtitle goes into centerButton along with its highlight copy, so both are
         // positioned from the same parent in refreshCenterViews.
         this.centerButton.addView(this.subtitleLabel);
@@ -130,7 +131,7 @@ public class BottomMenuBar extends RelativeLayout {
         this.highlightSubtitleLabel = new TextAutoResizeLayout(context);
         this.highlightSubtitleLabel.setLayoutParams(titleLabelParams);
         this.highlightSubtitleLabel.textView.setTextColor(Color.WHITE);
-        this.highlightSubtitleLabel.textView.setTextSize(1, 12);
+        this.highlightSubtitleLabel.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         this.highlightSubtitleLabel.setAlpha(0);
         this.centerButton.addView(this.highlightSubtitleLabel);
         
