@@ -45,7 +45,7 @@ public class CheckUpdate {
 
         new AsyncTask<String, Integer, Boolean>() {
             @Override
-            protected Boolean doInBackground(final String... arg0) {
+            protected Boolean doInBackground(final String... params) {
                 return false;
             }
 
