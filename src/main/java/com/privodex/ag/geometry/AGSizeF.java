@@ -69,21 +69,21 @@ public class AGSizeF implements Cloneable {
     public final AGSizeF getInnerFitSize(AGSizeF aTargetSize) {
         AGSizeF innerFit = new AGSizeF();
 
-        float targetWidth = width;
-        float targetHeight = height;
+        float ownWidth = width;
+        float ownHeight = height;
 
-        float targetWidth2 = aTargetSize.width;
-        float targetHeight2 = aTargetSize.height;
+        float targetWidth = aTargetSize.width;
+        float targetHeight = aTargetSize.height;
 
         // Keeps this size's side on the tighter axis and derives the other from the target's
         // ratio. Example: this 100x100, target 16x9 gives 100x56.25.
-        if (targetWidth / targetHeight < targetWidth2 / targetHeight2) {
-            innerFit.width = targetWidth;
-            innerFit.height = width * targetHeight2 / aTargetSize.width;
+        if (ownWidth / ownHeight < targetWidth / targetHeight) {
+            innerFit.width = ownWidth;
+            innerFit.height = width * targetHeight / aTargetSize.width;
 
         } else {
-            innerFit.height = targetHeight;
-            innerFit.width = height * targetWidth2 / aTargetSize.height;
+            innerFit.height = ownHeight;
+            innerFit.width = height * targetWidth / aTargetSize.height;
         }
 
         return innerFit;
