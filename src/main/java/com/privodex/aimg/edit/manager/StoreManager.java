@@ -215,14 +215,14 @@ public class StoreManager {
         removeFileAt(getTempCacheThumbnailJPGPathWithIndex(index));
     }
 
-    /** path에서 path2 까지 복사하기 */
-    public void copyFileToFile(String path, String path2) {
+    /** srcPath에서 dstPath 까지 복사하기 */
+    public void copyFileToFile(String srcPath, String dstPath) {
         // Copies one byte per read. Errors are only logged, so the caller gets no failure signal.
         FileInputStream fis = null;
         FileOutputStream fos = null;
         try {
-            fis = new FileInputStream(path);
-            fos = new FileOutputStream(path2);
+            fis = new FileInputStream(srcPath);
+            fos = new FileOutputStream(dstPath);
 
             int data;
             while ((data = fis.read()) != -1) {
