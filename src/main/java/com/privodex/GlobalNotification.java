@@ -420,8 +420,7 @@ public class GlobalNotification {
 
                             Date pushDate = calendar.getTime();
                             if (pushDate.after(date)) {
-                                String noticAction = action;
-                                addNotification(pushDate, eventData.get("message"), null, eventData.get("key"), noticAction);
+                                addNotification(pushDate, eventData.get("message"), null, eventData.get("key"), action);
                                 count++;
                             }
                         }

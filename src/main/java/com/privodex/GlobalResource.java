@@ -231,8 +231,7 @@ public class GlobalResource {
         int id = getId("array", key, contextIn);
         if ( id != 0 ) {
             // The second getId call is answered from the cache.
-            String[] array = contextIn.getResources().getStringArray(getId("array", key, contextIn));
-            return array;
+            return contextIn.getResources().getStringArray(getId("array", key, contextIn));
         }
 
         // An unknown key gives an empty array, never null.
@@ -631,8 +630,7 @@ public class GlobalResource {
     Bitmap getBitmapFromDrawable(String key, Context contextIn) {
 
         int id = getId("drawable", key, contextIn);
-        Bitmap bitmap = getBitmapFromDrawable(id, contextIn);
-        return bitmap;
+        return getBitmapFromDrawable(id, contextIn);
     }
 
     /**

@@ -350,8 +350,7 @@ public class AssetUtil {
             } finally {
                 in.close();
             }
-            Asset asset = ParcelUtil.unmarshall(bytes, Asset.CREATOR);
-            return asset;
+            return ParcelUtil.unmarshall(bytes, Asset.CREATOR);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,8 +75,7 @@ public class BitmapResourceManager {
 
         if (cachedBitmap.containsKey(resourceId)) {
 
-            Bitmap bitmap = cachedBitmap.get(resourceId);
-            return bitmap;
+            return cachedBitmap.get(resourceId);
         } else {
 
             Resources res = refContext.get().getResources();

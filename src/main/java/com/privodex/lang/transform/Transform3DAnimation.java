@@ -194,8 +194,7 @@ public class Transform3DAnimation implements Cloneable {
 
     @Override
     public Transform3DAnimation clone() throws CloneNotSupportedException {
-        Transform3DAnimation animation  = new Transform3DAnimation(this);
-        return animation;
+        return new Transform3DAnimation(this);
     }
 
     /**

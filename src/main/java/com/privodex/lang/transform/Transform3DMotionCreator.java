@@ -12,8 +12,7 @@ public class Transform3DMotionCreator {
      * duration and OVER_ALL.
      */
     public static Transform3DMotion transform3DMotion(Transform3D transform3D, OptionMap option, AGSizeF baseSize) {
-        Transform3DMotion motion = new Transform3DMotion(baseSize);
-        return motion;
+        return new Transform3DMotion(baseSize);
     }
 
     /**
