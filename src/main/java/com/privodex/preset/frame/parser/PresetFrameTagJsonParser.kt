@@ -186,7 +186,7 @@ class PresetFrameTagJsonParser(optionMap: OptionMap) : PresetJsonParser<PresetFr
                 val item = group.getItem(name)
                 // History names that no longer resolve in the global group are skipped.
                 if (item != null) {
-                    _presetList.add(item as PresetFrameItem)
+                    _presetList.add(item)
                 }
             }
 
