@@ -245,11 +245,11 @@ public class GalleryAlbumListView extends ViewGroup {
             Bitmap bitmap = null;
             int temp = (Integer) imageView.getTag();
             GalleryPictureInfo pictureInfo = pictureInfoList.getAlbumPictureInfo(temp);
-            Bitmap bitmap2 = null;
+            Bitmap storedThumbnail = null;
             temp = pictureInfo.getOrientation();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
-                    bitmap2 = imageView.getContext().getContentResolver().loadThumbnail(pictureInfo.getUri(), new Size(256, 256), new CancellationSignal());
+                    storedThumbnail = imageView.getContext().getContentResolver().loadThumbnail(pictureInfo.getUri(), new Size(256, 256), new CancellationSignal());
                     // The loaded thumbnail is used without rotation, so the orientation is
                     // cleared.
                     temp = 0;
@@ -258,13 +258,13 @@ public class GalleryAlbumListView extends ViewGroup {
                 }
             }
             else {
-                bitmap2 = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(),
+                storedThumbnail = MediaStore.Images.Thumbnails.getThumbnail(getContext().getContentResolver(),
                         pictureInfo.getId(), MediaStore.Images.Thumbnails.MINI_KIND, options);
             }
-            if (bitmap2 == null) {
+            if (storedThumbnail == null) {
                 thumbnail = BitmapFactory.decodeFile(pictureInfo.getUriPath(), options2);
             } else {
-                thumbnail = bitmap2;
+                thumbnail = storedThumbnail;
             }
             if (thumbnail != null) {
                 if (temp != 0) {
