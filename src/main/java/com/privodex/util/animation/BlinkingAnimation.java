@@ -22,7 +22,7 @@ public class BlinkingAnimation extends Animation {
     	// REVERSE with an endless repeat makes each one-second pass run forward and then backward,
     	// so the blink never stops on its own.
     	setDuration(1000);
-    	setRepeatCount(-1);
+    	setRepeatCount(Animation.INFINITE);
     	setRepeatMode(Animation.REVERSE);
     }
     
