@@ -231,7 +231,7 @@ public class SocialSharePromotionView extends ViewGroup
      * dot row above that edge.
      */
     @Override
-    protected void onLayout(boolean bool, int left, int top, int right, int bottom)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         int layoutWidth = right - left;
         int layoutHeight = bottom - top;
@@ -695,7 +695,7 @@ public class SocialSharePromotionView extends ViewGroup
          * in the constructor.
          */
         @Override
-        protected void onLayout(boolean bool, int left, int top, int right, int bottom)
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom)
         {
             float marginOffset = getMarginOffset();
 
