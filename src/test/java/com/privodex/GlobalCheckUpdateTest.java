@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
 /**
- * Job 13: the update check at start reads the store page (a stand-in store on this machine, StoreStandIn). The
+ * The update check at start reads the store page (a stand-in store on this machine, StoreStandIn). The
  * first page read names a newer version, later ones an older one (methods run in name order).
  */
 @RunWith(RobolectricTestRunner.class)

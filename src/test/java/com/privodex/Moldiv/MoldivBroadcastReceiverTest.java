@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13 (older part): the old local-notification receiver; an alarm posts the message, its tap opens the app or a link. */
+/** The old local-notification receiver; an alarm posts the message, its tap opens the app or a link. */
 @RunWith(RobolectricTestRunner.class)
 public class MoldivBroadcastReceiverTest {
 

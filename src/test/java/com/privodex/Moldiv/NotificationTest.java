@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: the start schedules xml/notifications.xml as alarms; the receiver posts one; its tap opens the app. */
+/** The start schedules xml/notifications.xml as alarms; the receiver posts one; its tap opens the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationTest {

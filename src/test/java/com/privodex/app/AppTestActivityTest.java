@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 13 (older screen): the test-screen base makes its folder and asks for storage access. */
+/** The test-screen base makes its folder and asks for storage access. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTestActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13 (older screen): Kakao Story sign-up; without Kakao sign-in it ends as not logged in. */
+/** Kakao Story sign-up; without Kakao sign-in it ends as not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class KakaoStorySignupActivityTest {
 

@@ -55,7 +55,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 6, by a user's taps on the default screen (320x470) and a 720x1280 phone: home, collage, layout collage-7,
+ * A collage, by a user's taps on the default screen (320x470) and a 720x1280 phone: home, collage, layout collage-7,
  * the gallery, three photos, the editor showing them; a premium magazine held back behind the purchase prompt.
  */
 @RunWith(RobolectricTestRunner.class)

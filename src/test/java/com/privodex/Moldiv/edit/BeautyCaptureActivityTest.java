@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 13 (older screen): the beauty camera, opened as the legacy home starts it, on Robolectric's cameras. */
+/** The beauty camera, opened as the legacy home starts it, on Robolectric's cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyCaptureActivityTest {
 

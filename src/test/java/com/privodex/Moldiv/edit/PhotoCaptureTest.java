@@ -70,7 +70,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 5: a shot with the camera from home, with the photo screen's themes and layouts, on Robolectric's camera. */
+/** A shot with the camera from home, with the photo screen's themes and layouts, on Robolectric's camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostGLES20Shadow.class)

@@ -69,7 +69,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
-/** Job 3: one photo from the gallery through the editor's tools, each confirmed with the tool's OK button. */
+/** One photo from the gallery through the editor's tools, each confirmed with the tool's OK button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditTest {

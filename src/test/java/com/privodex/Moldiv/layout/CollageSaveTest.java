@@ -44,7 +44,7 @@ import java.util.List;
 import static com.privodex.Moldiv.collage.CollageTest.*;
 
 /**
- * Job 7 for collages, by a user's taps on the default screen and a 720x1280 phone: the editor's background
+ * Saving a collage, by a user's taps on the default screen and a 720x1280 phone: the editor's background
  * changed, save, a size picked, the JPEG of that size in the store and the media store, the save/share view; the
  * size of each choice and the PNG a clipped layout is saved as.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13 (older screen): the old home, opened by intent after the application's start (its device set-up). */
+/** The old home, opened by intent after the application's start (its device set-up). */
 @RunWith(RobolectricTestRunner.class)
 public class BasicActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 9 rules: the video timeline, clips laid out with transitions (MultiTrack/Clip/Transition). */
+/** The video timeline, clips laid out with transitions (MultiTrack/Clip/Transition). */
 @RunWith(RobolectricTestRunner.class)
 public class MultiTrackTest {
 

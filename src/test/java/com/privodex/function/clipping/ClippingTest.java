@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 
-/** Job 4: the sticker tool's clipping button → gallery (1005) → a photo → ClippingActivity → a shape → a PNG sticker on the photo. */
+/** The sticker tool's clipping button → gallery (1005) → a photo → ClippingActivity → a shape → a PNG sticker on the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClippingTest {

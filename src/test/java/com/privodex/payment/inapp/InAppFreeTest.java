@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10: tell a friend to unlock the camera's review filter; the "freed" flags it sets. */
+/** Tell a friend to unlock the camera's review filter; the "freed" flags it sets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {HostGLES20Shadow.class, PhotoCaptureTest.JpegCamera.class})

@@ -34,7 +34,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the subscription prompt from home for a user who is not premium; no store, so nothing unlocks. */
+/** The subscription prompt from home for a user who is not premium; no store, so nothing unlocks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubscriptionLayoutTest {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Job 2: home → support gallery (photos from MediaStore) → a tap opens the photo editor with that photo. */
+/** Home → support gallery (photos from MediaStore) → a tap opens the photo editor with that photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPickTest {

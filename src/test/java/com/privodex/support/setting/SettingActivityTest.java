@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13 (older screen): the settings screen base is the screen dialogs go to while it is open. */
+/** The settings screen base is the screen dialogs go to while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

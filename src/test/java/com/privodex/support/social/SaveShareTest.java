@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
 
-/** Job 7: a photo in the editor is saved with its save button, then shared from the save view. */
+/** A photo in the editor is saved with its save button, then shared from the save view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest {

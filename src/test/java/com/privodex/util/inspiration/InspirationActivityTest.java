@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 13 (older screen): the Instagram inspiration list, opened over home with the extras its host sends. */
+/** The Instagram inspiration list, opened over home with the extras its host sends. */
 @RunWith(RobolectricTestRunner.class)
 public class InspirationActivityTest {
 

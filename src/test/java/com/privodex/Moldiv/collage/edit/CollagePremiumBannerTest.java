@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 /**
- * Issue 18, by an unpaid user's taps in the collage editor: a premium pick brings up the banner, the banner's tap
+ * The premium banner, by an unpaid user's taps in the collage editor: a premium pick brings up the banner, the banner's tap
  * brings up the purchase prompt, and the premium item stays locked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
 
-/** Job 8: home "setting" opens the settings overlay; its rows change the preferences and report a problem. */
+/** Home "setting" opens the settings overlay; its rows change the preferences and report a problem. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

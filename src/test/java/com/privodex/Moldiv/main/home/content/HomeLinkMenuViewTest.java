@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the home link row sends each app's intent, or its store page when the app is missing. */
+/** The home link row sends each app's intent, or its store page when the app is missing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeLinkMenuViewTest {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9 rules: the AVC encoder's profile and level choice, and the frame size rounding for the encoder. */
+/** The AVC encoder's profile and level choice, and the frame size rounding for the encoder. */
 @RunWith(RobolectricTestRunner.class)
 public class AVEncoderSyncTest {
 
