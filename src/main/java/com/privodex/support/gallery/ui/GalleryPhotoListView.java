@@ -188,7 +188,7 @@ public class GalleryPhotoListView extends ViewGroup {
         if (getMeasuredHeight() == 0) {
             addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (getMeasuredHeight() != 0) {
                         performLoadPhotoList(index, runnable);
                         removeOnLayoutChangeListener(this);
@@ -255,7 +255,7 @@ public class GalleryPhotoListView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         scrollView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
 
         int scrollLeft = getMeasuredWidth() - scrollBar.getMeasuredWidth();
@@ -583,7 +583,7 @@ public class GalleryPhotoListView extends ViewGroup {
         }
 
         @Override
-        protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             for (GalleryPhotoListItemLayout cellLayout : cellUsedLayouts) {
                 int index = (int) cellLayout.getTag();
 
