@@ -204,9 +204,9 @@ public class PickerGridFragment extends Fragment
         // Defaults to the service's first album, or an "all" album with count 0 when none is
         // loaded yet.
         if (!pickerService.hasSelectedAlbum()) {
-            Album s = pickerService.getAlbum(0);
-            if (s != null) {
-                pickerService.setSelectedAlbum(s);
+            Album album = pickerService.getAlbum(0);
+            if (album != null) {
+                pickerService.setSelectedAlbum(album);
             } else {
                 pickerService.setSelectedAlbum(Album.valueAll(0));
             }
@@ -374,8 +374,8 @@ public class PickerGridFragment extends Fragment
             refreshFastScrollBar(false);
             mFrameLayout.getFastScrollBar().setOnFastScrollChangeListener(new GalleryFastScrollBar.OnFastScrollChangeListener() {
                 @Override
-                public void onThumbChanged(GalleryFastScrollBar galleryFastScrollBar, float v) {
-                    onScrollBarThumbChanged(v);
+                public void onThumbChanged(GalleryFastScrollBar scrollBar, float thumbPosition) {
+                    onScrollBarThumbChanged(thumbPosition);
                 }
             });
         });
