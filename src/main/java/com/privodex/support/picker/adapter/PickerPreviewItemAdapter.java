@@ -85,9 +85,9 @@ public class PickerPreviewItemAdapter extends FragmentStatePagerAdapter implemen
     }
 
     @Override
-    public void onPlayTimeViewAlpha(float easeAlpha, float linearAlpha) {
+    public void onPlayTimeViewAlpha(float alpha, float duration) {
         if (mPlayTimeUpdateListener != null) {
-            mPlayTimeUpdateListener.onPlayTimeViewAlpha(easeAlpha, linearAlpha);
+            mPlayTimeUpdateListener.onPlayTimeViewAlpha(alpha, duration);
         }
     }
 
