@@ -401,8 +401,8 @@ public class PickerActivity extends AppActivity
                 if (PickerService.service().selectedItemList.size() == 1) {
                     GlobalAnimator.animateViews(200, new GlobalAnimator.AnimatorsCallback() {
                         @Override
-                        public void animatorCompleted(boolean processed) {
-                            super.animatorCompleted(processed);
+                        public void animatorCompleted(boolean isCancel) {
+                            super.animatorCompleted(isCancel);
                         }
 
                         @Override
@@ -531,8 +531,8 @@ public class PickerActivity extends AppActivity
             stopOkButtonBubbleAnimation(((PickerOrderLayout) mRootLayout.getOrderLayout()).getPickerOkButton());
             GlobalAnimator.animateViews(150, new GlobalAnimator.AnimatorsCallback() {
                 @Override
-                public void animatorCompleted(boolean processed) {
-                    super.animatorCompleted(processed);
+                public void animatorCompleted(boolean isCancel) {
+                    super.animatorCompleted(isCancel);
                     contentLayout.resetScrollViewState();
                     mRootLayout.getOrderLayout().setVisibility(View.INVISIBLE);
                     ((PickerOrderLayout) mRootLayout.getOrderLayout()).getPickerOkButton().setVisibility(View.INVISIBLE);

@@ -920,7 +920,7 @@ public class SocialSaveView extends ViewGroup implements SocialViewable, SocialS
 		GlobalAnimator.animateViews(0.4f, new AnimatorsCallback() {
 
 			@Override
-			public void animatorCompleted(boolean started) {
+			public void animatorCompleted(boolean isCancel) {
 
 				if (completionCallback != null) {
 					completionCallback.run();
