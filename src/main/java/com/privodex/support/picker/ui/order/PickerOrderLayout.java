@@ -118,7 +118,7 @@ public class PickerOrderLayout extends OrderLayout implements View.OnTouchListen
     @Override
     protected void init() {
         // ID 설정
-        if (getId() == -1) setId(View.generateViewId());
+        if (getId() == View.NO_ID) setId(View.generateViewId());
 
         // visibility
         setVisibility(GONE);

@@ -65,7 +65,7 @@ public class PickerOrderContentLayout extends OrderContentLayout {
     @Override
     protected void init() {
         // ID 설정
-        if (getId() == -1) setId(View.generateViewId());
+        if (getId() == View.NO_ID) setId(View.generateViewId());
 
         mOrderGesture = new OrderGesture(getContext(), this);
         mSet = new ConstraintSet();
