@@ -50,7 +50,7 @@ public class AppActivity extends AppLtrActivity {
         mAppActivityLayout.setLayoutParams(rootLayoutParam);
 
         // Soft key height 설정
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Below API 35 the bar height is measured once here; from 35 on, window insets are
             // registered in onStart instead.
             mAppActivityLayout.setSoftKeyHeight(getSoftButtonsBarHeight());
@@ -85,7 +85,7 @@ public class AppActivity extends AppLtrActivity {
         super.onStart();
 
         // Window inset 설정
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             if (mInitFirstTime) {
                 GlobalFeature.registerWindowInset(this);
             }

@@ -404,7 +404,7 @@ public class AppActivityLayout extends RefFrameLayout implements View.OnLayoutCh
 
         // This branch never assigns mTotalHeight, so decorHeight is recomputed whenever the root
         // height is positive. It only notifies listeners and never resizes the layout.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             int totalHeight = getRootView().getHeight();
             int decorHeight = 0;
 
