@@ -914,8 +914,7 @@ public class SVGSmartPath
 
     public boolean hasViewBox()
     {
-        boolean value = (viewBox != null) ? true : false;
-        return value;
+        return (viewBox != null) ? true : false;
     }
 
     public RectF getTargetRectF()

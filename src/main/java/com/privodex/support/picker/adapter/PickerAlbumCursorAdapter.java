@@ -137,8 +137,7 @@ public class PickerAlbumCursorAdapter extends PickerBaseCursorAdapter<PickerAlbu
         // throws ClassCastException.
         PickerAlbumItemLayout itemLayout = (PickerAlbumItemLayout) inflater.inflate(feature.getAlbumItemId(), parent, false);
 
-        ViewHolder holder = new ViewHolder(itemLayout);
-        return holder;
+        return new ViewHolder(itemLayout);
     }
 
 }

@@ -138,7 +138,6 @@ public class AssetLoader extends CursorLoader {
 
     @Override
     public Cursor loadInBackground() {
-        Cursor mergeCursor = super.loadInBackground();
-        return mergeCursor;
+        return super.loadInBackground();
     }
 }
