@@ -134,9 +134,9 @@ public class PickerGridCursorAdapter extends PickerBaseCursorAdapter<PickerGridC
                     .into(mItemLayout.getThumbnailView());
 
             // Text Duration
-            String temp = asset.duration.round().toTimeString("%d:%02d:%02d", "%02d:%02d");
+            String timeString = asset.duration.round().toTimeString("%d:%02d:%02d", "%02d:%02d");
 
-            mItemLayout.getNameView().setText(temp);
+            mItemLayout.getNameView().setText(timeString);
             // Reset on every bind because holders are recycled. Without it, a photo bound to a
             // former video holder would keep the duration label. mimeType must be non-null, or
             // startsWith throws.
