@@ -256,13 +256,12 @@ public class AdNativeSmallBanner extends AdAbstractBanner {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int centerLeft = 0;
         int centerTop = 0;
-        // centerRight and centerBottom hold the view's width and height, so the image covers the
-        // whole view.
-        int centerRight = (r - l);
-        int centerBottom = (b - t);
+        // The image covers the whole view.
+        int centerWidth = (r - l);
+        int centerHeight = (b - t);
 
         if (imageView != null) {
-            imageView.layout(centerLeft, centerTop, centerLeft + centerRight, centerTop + centerBottom);
+            imageView.layout(centerLeft, centerTop, centerLeft + centerWidth, centerTop + centerHeight);
         }
 
         // From here on r and b are the local width and height. All values below are pixels.
@@ -270,40 +269,40 @@ public class AdNativeSmallBanner extends AdAbstractBanner {
         b -= t;
 
         // 설정된 광고 사이즈가 0일 경우 전체 너비를 사용한다.
-        int adLayoutWidthDip;
+        int adLayoutWidth;
 
         if (adCenterWidth == 0) {
-            adLayoutWidthDip = r;
+            adLayoutWidth = r;
         } else {
-            adLayoutWidthDip = adCenterWidth;
+            adLayoutWidth = adCenterWidth;
         }
 
         // 레이아웃
-        int adLayoutLeftDip = (int) ((r - adLayoutWidthDip) / 2.0);
-        int adLayoutTopDip = (int) ((b - frameAdCenterLayout.getMeasuredHeight()) / 2.0);
-        int adLayoutRightDip = adLayoutLeftDip + adLayoutWidthDip;
-        int adLayoutBottomDip = adLayoutTopDip + frameAdCenterLayout.getMeasuredHeight();
+        int adLayoutLeft = (int) ((r - adLayoutWidth) / 2.0);
+        int adLayoutTop = (int) ((b - frameAdCenterLayout.getMeasuredHeight()) / 2.0);
+        int adLayoutRight = adLayoutLeft + adLayoutWidth;
+        int adLayoutBottom = adLayoutTop + frameAdCenterLayout.getMeasuredHeight();
 
-        frameAdCenterLayout.layout(adLayoutLeftDip, adLayoutTopDip, adLayoutRightDip, adLayoutBottomDip);
+        frameAdCenterLayout.layout(adLayoutLeft, adLayoutTop, adLayoutRight, adLayoutBottom);
 
         // 설정된 광고 사이즈가 0일 경우 전체 너비를 사용한다.
-        int iconLayoutWidthDip;
+        int iconLayoutWidth;
 
         if (adLeftWidth == 0) {
             // With adLeftWidth 0 the left frame spans the full width and overlaps the center
             // frame.
-            iconLayoutWidthDip = r;
+            iconLayoutWidth = r;
         } else {
-            iconLayoutWidthDip = adLeftWidth;
+            iconLayoutWidth = adLeftWidth;
         }
 
         // 레이아웃 (세로 위치는 컨텐츠 레이아웃과 동일)
-        int iconLayoutLeftDip = 0;
-        int iconLayoutTopDip = adLayoutTopDip;
-        int iconLayoutRightDip = iconLayoutLeftDip + iconLayoutWidthDip;
-        int iconLayoutBottomDip = adLayoutBottomDip;
+        int iconLayoutLeft = 0;
+        int iconLayoutTop = adLayoutTop;
+        int iconLayoutRight = iconLayoutLeft + iconLayoutWidth;
+        int iconLayoutBottom = adLayoutBottom;
 
-        frameAdLeftLayout.layout(iconLayoutLeftDip, iconLayoutTopDip, iconLayoutRightDip, iconLayoutBottomDip);
+        frameAdLeftLayout.layout(iconLayoutLeft, iconLayoutTop, iconLayoutRight, iconLayoutBottom);
     }
 
     @Override
