@@ -273,11 +273,11 @@ public class GLIOCaptureStoreManager {
 		try {
 			Iterator<String> keys = map.keySet().iterator();
 			while (keys.hasNext()) {
-				String ret = keys.next();
+				String key = keys.next();
 				if (count != 0) {
 					stBuff.append(":&:");
 				}
-				stBuff.append(ret).append(":=:").append(map.get(ret));
+				stBuff.append(key).append(":=:").append(map.get(key));
 				count++;
 			}
 		} catch (Exception e) {
