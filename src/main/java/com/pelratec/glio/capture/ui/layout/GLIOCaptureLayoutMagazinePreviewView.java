@@ -174,9 +174,9 @@ public class GLIOCaptureLayoutMagazinePreviewView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b1) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        backgroundView.layout(0, 0, r - l, b1 - t);
+        backgroundView.layout(0, 0, r - l, b - t);
         layoutImageView();
     }
 
