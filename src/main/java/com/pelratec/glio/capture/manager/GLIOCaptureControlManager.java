@@ -2573,27 +2573,27 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
     ///////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float progress, int progress1, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, float progress, int intValue, boolean done) {
 
         int tag = (Integer) seekBar.getTag();
 
         GLIOProcessGroup processGroup = (GLIOProcessGroup) GLIOCaptureThemeManager.getManager().getCurrentGLProcess();
         processGroup.getProcess(tag).setOpacity(progress);
 
-        // When b is false, a notice such as "Contrast 42" is built from the process name and the
+        // When done is false, a notice such as "Contrast 42" is built from the process name and the
         // integer progress. The seek bar tag is the process index.
-        if (!b) {
-            String noticeText = String.format("%1$s %2$d", processGroup.getProcess(tag).name, progress1);
+        if (!done) {
+            String noticeText = String.format("%1$s %2$d", processGroup.getProcess(tag).name, intValue);
             GLIOCaptureViewManager.getManager().showNoticeWithString(noticeText, GLIOCaptureNotice.FILTER_PROCESS_SHOW, null);
         }
     }
 
     @Override
-    public void onProgressChanged(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, float progress, int progress1, boolean b) {
+    public void onProgressChanged(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, float progress, int intValue, boolean done) {
 
         GLIOCamera.getCamera().setSmoothingStrength(progress);
 
-        String noticeText = String.format("%1$s %2$d", GLIOCameraDefaults.getString("valueNoticeString-SMOOTHING"), progress1);
+        String noticeText = String.format("%1$s %2$d", GLIOCameraDefaults.getString("valueNoticeString-SMOOTHING"), intValue);
 
         // Strengths below 0.01 count as off and deselect the smoothing button. For example, 0.005
         // deselects and 0.02 selects.
@@ -2612,12 +2612,12 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
     }
 
     @Override
-    public void onStartTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar bar) {
+    public void onStartTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean b) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         GLIOCaptureViewManager.getManager().hideNotice();
         // Filter values are persisted when the finger lifts, not on every progress step.
@@ -2625,7 +2625,7 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
     }
 
     @Override
-    public void onStopTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, boolean isTrue) {
+    public void onStopTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, boolean singleEnded) {
 
         // The final strength comes from the seek bar's own value on release, and only this value
         // is persisted.

@@ -77,7 +77,7 @@ public class GLIOCaptureZoomView extends ViewGroup {
         zoomSeekBar.setOnEventListener(new SeekBar.OnEventListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, float progress, int measuredWidth, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, float progress, int intValue, boolean done) {
                 seekBarOnProgress(progress);
             }
 
@@ -87,7 +87,7 @@ public class GLIOCaptureZoomView extends ViewGroup {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar, boolean isCancel) {
+            public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
                 seekBarStopTrackingTouch();
             }
 

@@ -66,8 +66,8 @@ public class GLIOCaptureSmoothingView extends ControlViewGroup {
         // called before any seek bar event fires.
         seekBarLayout.getSeekBar().setOnEventListener(new SeekBar.OnEventListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, float fromValue, int previousState, boolean fromUser) {
-                smoothingViewListener.onProgressChanged(GLIOCaptureSmoothingView.this, seekBar, fromValue, previousState, fromUser);
+            public void onProgressChanged(SeekBar seekBar, float value, int intValue, boolean done) {
+                smoothingViewListener.onProgressChanged(GLIOCaptureSmoothingView.this, seekBar, value, intValue, done);
             }
 
             @Override
@@ -81,8 +81,8 @@ public class GLIOCaptureSmoothingView extends ControlViewGroup {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar, boolean isReset) {
-                smoothingViewListener.onStopTrackingTouch(GLIOCaptureSmoothingView.this, seekBar, isReset);
+            public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
+                smoothingViewListener.onStopTrackingTouch(GLIOCaptureSmoothingView.this, seekBar, singleEnded);
             }
 
         });
@@ -227,10 +227,10 @@ public class GLIOCaptureSmoothingView extends ControlViewGroup {
 
         void smoothingViewClosed(GLIOCaptureSmoothingView smoothingView);
 
-        void onProgressChanged(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, float fromValue, int previousState, boolean isFromUser);
+        void onProgressChanged(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, float value, int intValue, boolean done);
 
         void onStartTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar);
-        void onStopTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, boolean isReset);
+        void onStopTrackingTouch(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar, boolean singleEnded);
 
         void onSeekBarReset(GLIOCaptureSmoothingView smoothingView, SeekBar seekBar);
 
