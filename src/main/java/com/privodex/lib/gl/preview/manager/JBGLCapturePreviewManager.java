@@ -192,9 +192,9 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
             adBackgroundView.setImageDrawable(JBResource.getDrawable("native_ad_preview"));
             adLayout.addView(adBackgroundView);
 
-            Rect r = new Rect(0, 0, JBDevice.getDisplaySize().width, previewAdHeightPx);
-            Rect r2 = new Rect(0, 0, JBDevice.getDisplaySize().width, previewAdHeightPx);
-            adBannerView = new JBCInAppAdBannerView(context, JBCInAppAdBannerView.getFacebookAdmobIdTypes(JBResource.getString("advertise_preview_admob"), JBResource.getString("advertise_preview_facebook")), r, r2);
+            Rect viewBounds = new Rect(0, 0, JBDevice.getDisplaySize().width, previewAdHeightPx);
+            Rect adBounds = new Rect(0, 0, JBDevice.getDisplaySize().width, previewAdHeightPx);
+            adBannerView = new JBCInAppAdBannerView(context, JBCInAppAdBannerView.getFacebookAdmobIdTypes(JBResource.getString("advertise_preview_admob"), JBResource.getString("advertise_preview_facebook")), viewBounds, adBounds);
             adBannerView.loadAd(true);
             // The banner stays hidden until a bitmap is set in setCameraBitmap.
             adBannerView.setVisibility(INVISIBLE);
@@ -777,17 +777,17 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
             }
         });
 
-        ObjectAnimator obj = JBAnimator.getObjectAnimator(previewBottomLayout, JBAnimator.Property.TRANSLATION_X, previewBottomLayout.getX(), showRect.left);
+        ObjectAnimator bottomLayoutAnimator = JBAnimator.getObjectAnimator(previewBottomLayout, JBAnimator.Property.TRANSLATION_X, previewBottomLayout.getX(), showRect.left);
 
         if (adLayout != null) {
 
             // The ad layout is given the bottom layout's current X as its start value, so both
             // slide in from the same place.
-            animatorSet.playTogether(obj, JBAnimator.getObjectAnimator(adLayout, JBAnimator.Property.TRANSLATION_X, previewBottomLayout.getX(), showRect.left));
+            animatorSet.playTogether(bottomLayoutAnimator, JBAnimator.getObjectAnimator(adLayout, JBAnimator.Property.TRANSLATION_X, previewBottomLayout.getX(), showRect.left));
 
         } else {
 
-            animatorSet.play(obj);
+            animatorSet.play(bottomLayoutAnimator);
         }
 
         return animatorSet;
