@@ -159,9 +159,9 @@ public class JBGLCaptureSeekBarView extends RelativeLayout {
 								Context.class, 
 						};
 						
-						Constructor<?> ct = JBClass.getConstructor(seekBarClass, seekBarClassCon);
+						Constructor<?> seekBarConstructor = JBClass.getConstructor(seekBarClass, seekBarClassCon);
 						
-						seekBar = (JBSeekBar) ct.newInstance(new Object[] { 
+						seekBar = (JBSeekBar) seekBarConstructor.newInstance(new Object[] { 
 								context,
 						});
 					}
