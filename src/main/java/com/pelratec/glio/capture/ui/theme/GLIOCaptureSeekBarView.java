@@ -169,9 +169,7 @@ public class GLIOCaptureSeekBarView extends RelativeLayout {
                         // Constructor 생성
                         Constructor<?> constructor = GlobalClass.getConstructor(cls, Context.class);
 
-                        Object obj = constructor.newInstance(context);
-
-                        seekBar = (SeekBar) obj;
+                        seekBar = (SeekBar) constructor.newInstance(context);
                     }
                 } catch (Exception e) {
                     seekBar = null;
