@@ -187,10 +187,10 @@ public class GLIOCaptureZoomView extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int height) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Children get fixed sizes whatever the specs are: the label 38x38 dp, the slider layout
         // 58x200 dp.
-        super.onMeasure(widthMeasureSpec, height);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         zoomTextLabel.measure(MeasureSpec.makeMeasureSpec(zoomThumbLength + (zoomPadding * 2), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(zoomThumbLength + (zoomPadding * 2), MeasureSpec.EXACTLY));
