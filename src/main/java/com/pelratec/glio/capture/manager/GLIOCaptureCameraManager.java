@@ -279,7 +279,7 @@ public class GLIOCaptureCameraManager implements GLIOCamera.OnCaptureListener {
 
             bitmap.setOnProcessedOriginalListener(new GLIOCameraBitmap.OnProcessedOriginalListener() {
                 @Override
-                public void onProcessedOriginalBitmap(GLIOCameraBitmap originalBitmap, Bitmap bitmap) {
+                public void onProcessedOriginalBitmap(GLIOCameraBitmap cameraBitmap, Bitmap bitmap) {
 
                     // 레이아웃 이미지 가져오기
                     List<Bitmap> bitmapList = new ArrayList<Bitmap>();
@@ -483,7 +483,7 @@ public class GLIOCaptureCameraManager implements GLIOCamera.OnCaptureListener {
         processedBitmap.setOnProcessedOriginalListener(new GLIOCameraBitmap.OnProcessedOriginalListener() {
 
             @Override
-            public void onProcessedOriginalBitmap(GLIOCameraBitmap originalBitmap, final Bitmap bitmap) {
+            public void onProcessedOriginalBitmap(GLIOCameraBitmap cameraBitmap, final Bitmap bitmap) {
 
                 String savingBitmapFilePath = GlobalControl.getStorePath() + "/" + GlobalControl.getTimeStampName() + ".jpg";
 

@@ -502,9 +502,9 @@ public class GLIOCapturePreviewManager extends RelativeLayout implements GLIOCap
                         metadata.saveBitmapAndMetadata(original, cacheImagePath, new GlobalMetadata.OnSaveListener() {
 
                             @Override
-                            public void onSaveComplete(Uri uri2) {
+                            public void onSaveComplete(Uri savedUri) {
 
-                                uri.set(uri2);
+                                uri.set(savedUri);
 
                             }
 
