@@ -1,5 +1,6 @@
 package com.pelratec.glio.process;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.privodex.ag.geometry.AGSize;
@@ -130,9 +131,9 @@ public class GLIOFilterConvertOES extends GLIOFilter {
             // Texture unit 2 was activated above, and the sampler uniform below is set to 2 to
             // match. The bind is skipped when the queried binding already equals
             // externalTextureId.
-            GLES20.glGetIntegerv(0x8D67, intBuffer);
+            GLES20.glGetIntegerv(GLES11Ext.GL_TEXTURE_BINDING_EXTERNAL_OES, intBuffer);
             if (intBuffer.get(0) != externalTextureId) {
-                GLES20.glBindTexture(0x8D65, externalTextureId);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, externalTextureId);
             }
 
             //* Dynamic texture setting
