@@ -773,7 +773,7 @@ public class JBFeature {
 		// Returns false below API 23 or when no activity is current.
 		Activity activity = getCurrentActivity();
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			
 			if (activity != null) {
 				return ContextCompat.checkSelfPermission(activity, permission) == Permission.DENIED;
@@ -797,7 +797,7 @@ public class JBFeature {
 		// the two are not negations of each other.
 		Activity activity = getCurrentActivity();
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			
 			if (activity != null) {
 				return ContextCompat.checkSelfPermission(activity, permission) == Permission.GRANTED;
