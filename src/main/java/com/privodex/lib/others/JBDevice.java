@@ -643,12 +643,12 @@ public class JBDevice {
 
                 if (i == 0) {
                     statFs = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-                    Log.i(TAG, "ROOT STORAGE FREE : " + df.format(new Double((Build.VERSION.SDK_INT>=18
+                    Log.i(TAG, "ROOT STORAGE FREE : " + df.format(new Double((Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2
                         ? (statFs.getBlockCountLong()*statFs.getBlockSizeLong())
                         : (statFs.getBlockCount()*statFs.getBlockSize()))/(1048576))) + "MB");
                 } else {
                     statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                    Log.i(TAG, "EXTRA STORAGE FREE : " + df.format(new Double((Build.VERSION.SDK_INT>=18
+                    Log.i(TAG, "EXTRA STORAGE FREE : " + df.format(new Double((Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2
                         ? (statFs.getBlockCountLong()*statFs.getBlockSizeLong())
                         : (statFs.getBlockCount()*statFs.getBlockSize()))/(1048576))) + "MB");
                 }
@@ -686,7 +686,7 @@ public class JBDevice {
 
         Display display = ((WindowManager) sharedApplication.get().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             Point screenSizePoint = new Point();
             display.getRealSize(screenSizePoint);
@@ -884,7 +884,7 @@ public class JBDevice {
         }
 
         // The flag is recomputed on every register() call.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isRTL = isRTL(resources.getConfiguration().locale);
         } else {
             isRTL = resources.getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
