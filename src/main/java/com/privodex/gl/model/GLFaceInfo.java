@@ -32,11 +32,11 @@ public class GLFaceInfo
     public GLFaceInfo() { }
 
     /**
-     * Input coordinates lie in -1000..1000. options is a rotation in degrees about the origin,
+     * Input coordinates lie in -1000..1000. orientation is a rotation in degrees about the origin,
      * e.g. 90 maps (100, 0) to (0, 100).
      */
     public GLFaceInfo(int id, Point leftEyePoint, Point rightEyePoint,
-                      Point mouthPoint, Rect boundsRect, int score, float roiRatio, int options)
+                      Point mouthPoint, Rect boundsRect, int score, float roiRatio, int orientation)
     {
         // A null input leaves its point or rect at the origin, which normalises to 0.5, 0.5.
         Point   leftEyePointFV = new Point();
@@ -44,27 +44,27 @@ public class GLFaceInfo
         Point   mouthPointFV = new Point();
         Rect    boundsRectFV = new Rect();
 
-        double  rideOptionWeight = (double) options / 180 * Math.PI;
+        double  rotation = (double) orientation / 180 * Math.PI;
 
-        double  rideOptionSin = Math.sin(rideOptionWeight);
-        double  rideOptionCos = Math.cos(rideOptionWeight);
+        double  rotationSin = Math.sin(rotation);
+        double  rotationCos = Math.cos(rotation);
 
         if (leftEyePoint != null)
         {
-            leftEyePointFV.x = (int) (leftEyePoint.x * rideOptionCos - leftEyePoint.y * rideOptionSin);
-            leftEyePointFV.y = (int) (leftEyePoint.x * rideOptionSin + leftEyePoint.y * rideOptionCos);
+            leftEyePointFV.x = (int) (leftEyePoint.x * rotationCos - leftEyePoint.y * rotationSin);
+            leftEyePointFV.y = (int) (leftEyePoint.x * rotationSin + leftEyePoint.y * rotationCos);
         }
 
         if (rightEyePoint != null)
         {
-            rightEyePointFV.x = (int) (rightEyePoint.x * rideOptionCos - rightEyePoint.y * rideOptionSin);
-            rightEyePointFV.y = (int) (rightEyePoint.x * rideOptionSin + rightEyePoint.y * rideOptionCos);
+            rightEyePointFV.x = (int) (rightEyePoint.x * rotationCos - rightEyePoint.y * rotationSin);
+            rightEyePointFV.y = (int) (rightEyePoint.x * rotationSin + rightEyePoint.y * rotationCos);
         }
 
         if (mouthPoint != null)
         {
-            mouthPointFV.x = (int) (mouthPoint.x * rideOptionCos - mouthPoint.y * rideOptionSin);
-            mouthPointFV.y = (int) (mouthPoint.x * rideOptionSin + mouthPoint.y * rideOptionCos);
+            mouthPointFV.x = (int) (mouthPoint.x * rotationCos - mouthPoint.y * rotationSin);
+            mouthPointFV.y = (int) (mouthPoint.x * rotationSin + mouthPoint.y * rotationCos);
         }
 
         // Only the center is rotated and the width and height are kept, so a 90-degree turn does
@@ -78,8 +78,8 @@ public class GLFaceInfo
             halfWidth = boundsRect.width() / 2;
             halfHeight = boundsRect.height() / 2;
 
-            centerXFV = (int) (centerX * rideOptionCos - centerY * rideOptionSin);
-            centerYFV = (int) (centerX * rideOptionSin + centerY *rideOptionCos);
+            centerXFV = (int) (centerX * rotationCos - centerY * rotationSin);
+            centerYFV = (int) (centerX * rotationSin + centerY *rotationCos);
 
             boundsRectFV.left = (int) (centerXFV - halfWidth);
             boundsRectFV.right = (int) (centerXFV + halfWidth);
