@@ -414,17 +414,17 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
 
         // The list is resized to one value per item, by appending random values or dropping from
         // the end. A matching size returns early and skips the checks below.
-        int imitySize = mFadeRandomList.size();
+        int listSize = mFadeRandomList.size();
 
-        if (imitySize == mTotalItemCount) return;
+        if (listSize == mTotalItemCount) return;
 
-        if (imitySize < mTotalItemCount) {
-            int willChange = mTotalItemCount - imitySize;
+        if (listSize < mTotalItemCount) {
+            int willChange = mTotalItemCount - listSize;
             for (int i = 0; i < willChange; i++) {
                 mFadeRandomList.add(fadeOutDurationRandomValue());
             }
         } else {
-            int willChange = imitySize - mTotalItemCount;
+            int willChange = listSize - mTotalItemCount;
             for (int i = 0; i < willChange; i++) {
                 mFadeRandomList.remove(mFadeRandomList.size() - 1);
             }
