@@ -746,8 +746,8 @@ public class GLRenderLetterAnimation extends GLRenderAnimation<LetterText> imple
 
     /* Update / Change */
     @Override
-    public void change(LetterText letterText, Time startTime, Time endTime, double fps) {
-        super.change(letterText, startTime, endTime, fps);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         if(mAnimateObject != null) {
 

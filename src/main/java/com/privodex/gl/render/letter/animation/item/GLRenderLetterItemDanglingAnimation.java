@@ -709,8 +709,8 @@ public class GLRenderLetterItemDanglingAnimation extends GLRenderLetterItemAnima
     }
 
     @Override
-    public void change(LetterText object, Time inTime, Time outTime, double durationFrame) {
-        super.change(object, inTime, outTime, durationFrame);
+    public void change(LetterText object, Time duration, Time offset, double speed) {
+        super.change(object, duration, offset, speed);
 
         if (object != null) {
 

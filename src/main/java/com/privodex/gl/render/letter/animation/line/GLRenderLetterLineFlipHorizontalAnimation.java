@@ -180,8 +180,8 @@ public class GLRenderLetterLineFlipHorizontalAnimation extends GLRenderLetterLin
 
 
     @Override
-    public void change(LetterText text, Time startTime, Time defaultInterval, double showRatio) {
-        super.change(text, startTime, defaultInterval, showRatio);
+    public void change(LetterText text, Time duration, Time offset, double speed) {
+        super.change(text, duration, offset, speed);
 
         if (text != null) {
 

@@ -352,9 +352,9 @@ public class GLRenderLetterLineMaskAnimation extends GLRenderLetterLineAnimation
     }
 
     @Override
-    public void change(LetterText animationObject, Time offsetTimeValue, Time inTimeValue, double totalDurationValue) {
+    public void change(LetterText animationObject, Time duration, Time offset, double speed) {
 
-        super.change(animationObject, offsetTimeValue, inTimeValue, totalDurationValue);
+        super.change(animationObject, duration, offset, speed);
 
         // mMaskFrames and mMultiplier are only rebuilt for a non-null text. The animate methods
         // read both, so a non-null change() must come first.

@@ -299,8 +299,8 @@ public class GLRenderLetterLineMoveAnimation extends GLRenderLetterLineAnimation
 
     /** Change value for composing text. */
     @Override
-    public void change(LetterText text, Time startTime, Time endTime, double multiply) {
-        super.change(text, startTime, endTime, multiply);
+    public void change(LetterText text, Time duration, Time offset, double speed) {
+        super.change(text, duration, offset, speed);
 
         if (text != null) {
             float w = 0f;

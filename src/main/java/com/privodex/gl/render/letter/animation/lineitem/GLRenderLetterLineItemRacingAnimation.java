@@ -155,8 +155,8 @@ public class GLRenderLetterLineItemRacingAnimation extends GLRenderLetterLineIte
 	}
 	
 	@Override
-	public void change(LetterText animateObject, Time startTime, Time duration, double offset) {
-		super.change(animateObject, startTime, duration, offset);
+	public void change(LetterText animateObject, Time duration, Time offset, double speed) {
+		super.change(animateObject, duration, offset, speed);
 		
 		// 공백이 아닌 글자 중 가장 넓은 폭을 이동 거리의 기준으로 합니다.
 		

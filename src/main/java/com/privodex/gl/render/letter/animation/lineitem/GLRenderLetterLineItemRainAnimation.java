@@ -264,8 +264,8 @@ public class GLRenderLetterLineItemRainAnimation extends GLRenderLetterLineItemA
     }
 
     @Override
-    public void change(LetterText letterText, Time startTime, Time endTime, double startOffset) {
-        super.change(letterText, startTime, endTime, startOffset);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         // value copy
         if (letterText != null) {

@@ -199,8 +199,8 @@ public class GLRenderLetterLineItemRandomAnimation extends GLRenderLetterLineIte
     }
 
     @Override
-    public void change(LetterText letterText, Time startTime, Time endTime, double startOffset) {
-        super.change(letterText, startTime, endTime, startOffset);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         // value copy
         if (letterText != null) {

@@ -172,8 +172,8 @@ public class GLRenderLetterLineItemRolyPolyAnimation extends GLRenderLetterLineI
     }
 
     @Override
-    public void change(final LetterText letterText, final Time currentTime, final Time duration, final double frameRatio) {
-        super.change(letterText, currentTime, duration, frameRatio);
+    public void change(final LetterText letterText, final Time duration, final Time offset, final double speed) {
+        super.change(letterText, duration, offset, speed);
 
         if (letterText != null) {
             // Reuse the fade durations kept on the text value instead of rolling new ones.

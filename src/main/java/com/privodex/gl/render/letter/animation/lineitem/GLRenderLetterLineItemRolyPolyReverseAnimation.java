@@ -327,8 +327,8 @@ public class GLRenderLetterLineItemRolyPolyReverseAnimation extends GLRenderLett
     // Change
     //
     @Override
-    public void change(LetterText letterText, Time textInTime, Time textOutTime, double maxTime) {
-        super.change(letterText, textInTime, textOutTime, maxTime);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         if (letterText != null) {
             // Reuses the fade values that setRandomArray stored on the text value.

@@ -297,8 +297,8 @@ public class GLRenderLetterLineItemSpreadAnimation extends GLRenderLetterLineIte
 	}
 	
 	@Override
-	public void change(LetterText animationObject, Time inTime, Time outTime, double frameRate) {
-		super.change(animationObject, inTime, outTime, frameRate);
+	public void change(LetterText animationObject, Time duration, Time offset, double speed) {
+		super.change(animationObject, duration, offset, speed);
 		
 		// With a null text, the counts and width keep their previous values.
 		if (animationObject != null) {

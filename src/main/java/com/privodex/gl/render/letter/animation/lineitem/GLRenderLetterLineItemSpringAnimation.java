@@ -158,8 +158,8 @@ public class GLRenderLetterLineItemSpringAnimation extends GLRenderLetterLineIte
 	}
 	
 	@Override
-	public void change(LetterText animationObject, Time inTime, Time outTime, double frameRate) {
-		super.change(animationObject, inTime, outTime, frameRate);
+	public void change(LetterText animationObject, Time duration, Time offset, double speed) {
+		super.change(animationObject, duration, offset, speed);
 
 		if (animationObject != null) {
         	for(int i = 0; i < animationObject.getLineCount(); i++) {

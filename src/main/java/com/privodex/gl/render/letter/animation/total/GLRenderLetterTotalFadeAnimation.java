@@ -235,9 +235,9 @@ public class GLRenderLetterTotalFadeAnimation extends GLRenderLetterAnimation {
     }
 
     @Override
-    public void change(LetterText aLetterText, Time aFrontTime, Time aRearTime, double aTotalRatio) {
+    public void change(LetterText aLetterText, Time duration, Time offset, double speed) {
 
-        super.change(aLetterText, aFrontTime, aRearTime, aTotalRatio);
+        super.change(aLetterText, duration, offset, speed);
 
         // Without an animate object, the previous multiplier is kept.
         if (mAnimateObject != null) {

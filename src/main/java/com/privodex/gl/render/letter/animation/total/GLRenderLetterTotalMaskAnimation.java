@@ -267,10 +267,10 @@ public class GLRenderLetterTotalMaskAnimation extends GLRenderLetterAnimation {
 
     // Find biggest min, max point
     @Override
-    public void change(LetterText text, Time animationTime, Time textTime, double frameRate) {
+    public void change(LetterText text, Time duration, Time offset, double speed) {
         // Bounds are taken after the base class has handled the new text, and only when text is
         // non-null. With null text, the previous middle point and multiplier stay in place.
-        super.change(text, animationTime, textTime, frameRate);
+        super.change(text, duration, offset, speed);
 
         if (text != null) {
 

@@ -85,8 +85,8 @@ public class GLRenderLetterTotalShockAnimation extends GLRenderLetterAnimation {
     }
 
     @Override
-    public void change(LetterText letterText, Time startTime, Time endTime, double fps) {
-        super.change(letterText, startTime, endTime, fps);
+    public void change(LetterText letterText, Time duration, Time offset, double speed) {
+        super.change(letterText, duration, offset, speed);
 
         // A null text keeps the offsets from the previous change, if any.
         if (letterText != null) {
