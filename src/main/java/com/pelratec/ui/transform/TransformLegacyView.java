@@ -996,7 +996,7 @@ public class TransformLegacyView extends ControlViewGroup {
 
             // For this type, views must be a list of TransformLegacyView. The list is cloned
             // before it is iterated.
-            ArrayList<TransformLegacyView> views1 = (ArrayList<TransformLegacyView>) views.clone();
+            ArrayList<TransformLegacyView> transformViews = (ArrayList<TransformLegacyView>) views.clone();
             final TransformLegacyView transformView = TransformLegacyView.this;
 
             ArrayList<TransformLegacyView> intersectedViews = new ArrayList<>();
@@ -1004,7 +1004,7 @@ public class TransformLegacyView extends ControlViewGroup {
             ArrayList<PointF> intersectedViewCenters = new ArrayList<>();
             RectF myRect = transformView.getRectPosition(transformView);
 
-            for(TransformLegacyView view : views1) {
+            for(TransformLegacyView view : transformViews) {
 
                 RectF rect = transformView.getRectPosition(view);
 

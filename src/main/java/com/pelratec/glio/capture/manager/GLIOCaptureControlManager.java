@@ -1371,7 +1371,7 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
         AGPointF before_blurNormalizedPoint = GLIOCamera.getCamera().getBlurCircleCenter();
 
         // 줌 변경 전 블러 중심의 뷰 좌표
-        AGPointF before_ntblurViewpoint = GLIOAssist.getPointWithNormalizedPoint(before_blurNormalizedPoint, captureInterfaceControl, beforeZoomScale, !GLIOCamera.getCamera().isFrontFacing());
+        AGPointF before_blurViewPoint = GLIOAssist.getPointWithNormalizedPoint(before_blurNormalizedPoint, captureInterfaceControl, beforeZoomScale, !GLIOCamera.getCamera().isFrontFacing());
 
         GLIOCamera.getCamera().setZoomScale(scale);
 
@@ -1387,7 +1387,7 @@ public class GLIOCaptureControlManager implements GLIOCamera.BlurAreaChangeCallb
         }
 
         // after center point calculation
-        AGPointF after_blurCircleCenterNormalizedPoint = GLIOAssist.getGLNormalizedPointWithPoint(before_ntblurViewpoint, captureInterfaceControl, beforeZoomScale, !GLIOCamera.getCamera().isFrontFacing());
+        AGPointF after_blurCircleCenterNormalizedPoint = GLIOAssist.getGLNormalizedPointWithPoint(before_blurViewPoint, captureInterfaceControl, beforeZoomScale, !GLIOCamera.getCamera().isFrontFacing());
 
         // after center point;
         GLIOCamera.getCamera().setBlurCircleCenter(after_blurCircleCenterNormalizedPoint);

@@ -87,10 +87,10 @@ public class GLIOCaptureThemeParser {
                     themeList.add(theme);
 
                     // Filters.
-                    NodeList nodeList1 = element.getElementsByTagName("filter");
-                    for (int j = 0; j < nodeList1.getLength(); j++) {
+                    NodeList filterNodes = element.getElementsByTagName("filter");
+                    for (int j = 0; j < filterNodes.getLength(); j++) {
 
-                        Node subNode = nodeList1.item(j);
+                        Node subNode = filterNodes.item(j);
                         if (subNode != null && subNode.getNodeType() == Node.ELEMENT_NODE){
 
                             Element subElement = (Element) subNode;
@@ -154,10 +154,10 @@ public class GLIOCaptureThemeParser {
 
                                 // Process elements at any depth under the wrapper join the single
                                 // group.
-                                NodeList processNodes2 = processElement.getElementsByTagName("process");
+                                NodeList groupProcessNodes = processElement.getElementsByTagName("process");
 
-                                for (int k = 0; k < processNodes2.getLength(); k++) {
-                                    Element processSubElement = (Element) processNodes2.item(k);
+                                for (int k = 0; k < groupProcessNodes.getLength(); k++) {
+                                    Element processSubElement = (Element) groupProcessNodes.item(k);
 
                                     GLIOCaptureProcess process = new GLIOCaptureProcess();
                                     process.setProcessAttributes(ParseUtil.getAttributeMap(processSubElement));
