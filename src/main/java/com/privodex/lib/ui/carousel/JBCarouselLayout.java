@@ -694,7 +694,7 @@ public class JBCarouselLayout extends ViewGroup {
         dataSetChanged = true;
     }
 
-    public void showAnimated(Animator additionalAnimator, final Animator nextAnimator, final Runnable completion1, final boolean complete2) {
+    public void showAnimated(Animator additionalAnimator, final Animator nextAnimator, final Runnable completion, final boolean isCacheThreadOperator) {
 
         // Fades the glass in over 100 ms, together with additionalAnimator if one is given.
         Animator fade = JBAnimator.getObjectAnimator(glassView, JBAnimator.Property.ALPHA, 1f);
@@ -714,7 +714,7 @@ public class JBCarouselLayout extends ViewGroup {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-                if (complete2) {
+                if (isCacheThreadOperator) {
 
                     JBThread.runAsync(new Runnable() {
                         @Override
@@ -724,7 +724,7 @@ public class JBCarouselLayout extends ViewGroup {
 
                 } else {
                     // Chains into the second phase with nextAnimator once the fade ends.
-                    showAnimated(nextAnimator, completion1);
+                    showAnimated(nextAnimator, completion);
                 }
             }
         });
