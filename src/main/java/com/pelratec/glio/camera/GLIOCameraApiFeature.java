@@ -1,6 +1,7 @@
 package com.pelratec.glio.camera;
 
 import android.graphics.drawable.Drawable;
+import android.hardware.camera2.CameraMetadata;
 
 import com.privodex.GlobalResource;
 
@@ -149,22 +150,22 @@ public class GLIOCameraApiFeature {
         public int asApiTwoAeInt() {
 
             if (this == AUTO) {
-                return 2;
+                return CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH;
             } else if (this == ON) {
-                return 3;
+                return CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH;
             } else {
-                return 1;
+                return CameraMetadata.CONTROL_AE_MODE_ON;
             }
         }
 
         public int asApiTwoFlashInt() {
 
             if (this == TORCH) {
-                return 2;
+                return CameraMetadata.FLASH_MODE_TORCH;
             } else if (this == ON) {
-                return 1;
+                return CameraMetadata.FLASH_MODE_SINGLE;
             } else {
-                return 0;
+                return CameraMetadata.FLASH_MODE_OFF;
             }
         }
 
@@ -200,17 +201,17 @@ public class GLIOCameraApiFeature {
          */
         public static FocusMode fromApiTwoInt(int intValue) {
 
-            if (intValue == 1) {
+            if (intValue == CameraMetadata.CONTROL_AF_MODE_AUTO) {
                 return AUTO;
-            } else if (intValue == 2) {
+            } else if (intValue == CameraMetadata.CONTROL_AF_MODE_MACRO) {
                 return MACRO;
-            } else if (intValue == 0) {
+            } else if (intValue == CameraMetadata.CONTROL_AF_MODE_OFF) {
                 return OFF;
-            } else if (intValue == 5) {
+            } else if (intValue == CameraMetadata.CONTROL_AF_MODE_EDOF) {
                 return EDOF;
-            } else if (intValue == 4) {
+            } else if (intValue == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE) {
                 return CONTINUOUS_PICTURE;
-            } else if (intValue == 3) {
+            } else if (intValue == CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO) {
                 return CONTINUOUS_VIDEO;
             } else {
                 return UNKNOWN;
@@ -241,17 +242,17 @@ public class GLIOCameraApiFeature {
         public int asApiTwoInt() {
 
             if (this == AUTO) {
-                return 1;
+                return CameraMetadata.CONTROL_AF_MODE_AUTO;
             } else if (this == MACRO) {
-                return 2;
+                return CameraMetadata.CONTROL_AF_MODE_MACRO;
             } else if (this == OFF) {
-                return 0;
+                return CameraMetadata.CONTROL_AF_MODE_OFF;
             } else if (this == EDOF) {
-                return 5;
+                return CameraMetadata.CONTROL_AF_MODE_EDOF;
             } else if (this == CONTINUOUS_PICTURE) {
-                return 4;
+                return CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE;
             } else if (this == CONTINUOUS_VIDEO) {
-                return 3;
+                return CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO;
             } else {
                 return -1;
             }
@@ -366,15 +367,15 @@ public class GLIOCameraApiFeature {
          */
         public static WhiteBalanceMode fromApiTwoInt(int intValue) {
 
-            if (intValue == 1) {
+            if (intValue == CameraMetadata.CONTROL_AWB_MODE_AUTO) {
                 return AUTO;
-            } else if (intValue == 5) {
+            } else if (intValue == CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT) {
                 return DAY_LIGHT;
-            } else if (intValue == 6) {
+            } else if (intValue == CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT) {
                 return CLOUDY_DAY_LIGHT;
-            } else if (intValue == 2) {
+            } else if (intValue == CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT) {
                 return INCANDESCENT;
-            } else if (intValue == 3) {
+            } else if (intValue == CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT) {
                 return FLUORESCENT;
             } else {
                 return UNKNOWN;
@@ -443,15 +444,15 @@ public class GLIOCameraApiFeature {
         public int asApiTwoInt() {
 
             if (this == AUTO) {
-                return 1;
+                return CameraMetadata.CONTROL_AWB_MODE_AUTO;
             } else if (this == DAY_LIGHT) {
-                return 5;
+                return CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT;
             } else if (this == CLOUDY_DAY_LIGHT) {
-                return 6;
+                return CameraMetadata.CONTROL_AWB_MODE_CLOUDY_DAYLIGHT;
             } else if (this == INCANDESCENT) {
-                return 2;
+                return CameraMetadata.CONTROL_AWB_MODE_INCANDESCENT;
             } else if (this == FLUORESCENT) {
-                return 3;
+                return CameraMetadata.CONTROL_AWB_MODE_FLUORESCENT;
             } else {
                 return -1;
             }
