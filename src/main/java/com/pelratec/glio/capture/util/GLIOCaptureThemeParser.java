@@ -200,8 +200,7 @@ public class GLIOCaptureThemeParser {
      */
     private static String stringWithoutExtension(String string) {
         String[] parts = string.split("\\.");
-        String image = new StringBuilder(parts[0]).toString();
-        return image;
+        return new StringBuilder(parts[0]).toString();
     }
 	
 }

@@ -50,8 +50,7 @@ public class JBGLCameraDefaults {
     }
 
     public static Object getObject(String key) {
-        Object value = sharedDefaults.getMap().get(key);
-        return value;
+        return sharedDefaults.getMap().get(key);
     }
 
     public static JBGLCamera.SmoothingMode getSmoothingMode() {
