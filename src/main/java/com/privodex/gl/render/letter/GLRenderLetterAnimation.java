@@ -963,10 +963,10 @@ public class GLRenderLetterAnimation extends GLRenderAnimation<LetterText> imple
 
     /* Animation */
     @Override
-    public void initAnimation(GLRenderAnimation<LetterText> a) {
+    public void initAnimation(GLRenderAnimation<LetterText> baseObject) {
         // Any source that is not a letter animation resets speed, offset, duration and transform
         // to defaults.
-        if (a == null || !(a instanceof GLRenderLetterAnimation)) {
+        if (baseObject == null || !(baseObject instanceof GLRenderLetterAnimation)) {
             setSpeed(1.0);
             setOffset(Time.zero());
             setDuration(Time.zero());
@@ -974,12 +974,12 @@ public class GLRenderLetterAnimation extends GLRenderAnimation<LetterText> imple
             setTransform3D(new Transform3D());
 
         } else {
-            GLRenderLetterAnimation r = (GLRenderLetterAnimation) a;
-            setSpeed(r.getSpeed());
-            setOffset(r.getOffset());
-            setDuration(r.getDuration());
+            GLRenderLetterAnimation baseAnimation = (GLRenderLetterAnimation) baseObject;
+            setSpeed(baseAnimation.getSpeed());
+            setOffset(baseAnimation.getOffset());
+            setDuration(baseAnimation.getDuration());
 
-            setTransform3D(r.getTransform3D());
+            setTransform3D(baseAnimation.getTransform3D());
         }
     }
 
