@@ -107,8 +107,8 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
         mainMenuLayout.setBackgroundColor(SHUTTER_BG_COLOR);
         mainMenuLayout.setLayoutParams(p);
 
-        LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(cancelSize.width, cancelSize.height, 0);
-        p1.leftMargin = mainIconSpacingList.get(0);
+        LinearLayout.LayoutParams cancelParam = new LinearLayout.LayoutParams(cancelSize.width, cancelSize.height, 0);
+        cancelParam.leftMargin = mainIconSpacingList.get(0);
         cancelView = new JBGLCaptureButtonView(context, cancelSize);
 
         // A defaults entry can override the cancel icon; otherwise the gallery image is used.
@@ -118,31 +118,31 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
             cancelView.imageView.setImageDrawable(JBResource.getDrawable("camera_gallery"));
         }
 
-        cancelView.setLayoutParams(p1);
+        cancelView.setLayoutParams(cancelParam);
 
-        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(layoutSize.width, layoutSize.height, 0);
-        p2.leftMargin = mainIconSpacingList.get(1);
+        LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(layoutSize.width, layoutSize.height, 0);
+        layoutParam.leftMargin = mainIconSpacingList.get(1);
         layoutView = new JBGLCaptureButtonView(context, layoutSize);
-        layoutView.setLayoutParams(p2);
+        layoutView.setLayoutParams(layoutParam);
 
         // The shutter cell is as tall as the whole main menu, and its top and bottom padding keep
         // the shutter graphic inside it.
-        LinearLayout.LayoutParams p3 = new LinearLayout.LayoutParams(shutterSize.width, mainMenuSize.height, 0);
-        p3.leftMargin = mainIconSpacingList.get(2);
+        LinearLayout.LayoutParams shutterParam = new LinearLayout.LayoutParams(shutterSize.width, mainMenuSize.height, 0);
+        shutterParam.leftMargin = mainIconSpacingList.get(2);
         shutterView = new JBGLCaptureShutterButtonView(context, shutterSize);
-        shutterView.setLayoutParams(p3);
+        shutterView.setLayoutParams(shutterParam);
         shutterView.setDuplicateParentStateEnabled(true);
         shutterView.setPadding(0, shutterViewPaddingLength, 0, shutterViewPaddingLength);
 
-        LinearLayout.LayoutParams p4 = new LinearLayout.LayoutParams(settingSize.width, settingSize.height, 0);
-        p4.leftMargin = mainIconSpacingList.get(3);
+        LinearLayout.LayoutParams settingParam = new LinearLayout.LayoutParams(settingSize.width, settingSize.height, 0);
+        settingParam.leftMargin = mainIconSpacingList.get(3);
         settingView = new JBGLCaptureButtonView(context, settingSize);
         settingView.imageView.setImageDrawable(JBResource.getDrawable("camera_setting"));
-        settingView.setLayoutParams(p4);
+        settingView.setLayoutParams(settingParam);
 
-        LinearLayout.LayoutParams p5 = new LinearLayout.LayoutParams(themeSize.width, themeSize.height, 0);
-        p5.leftMargin = mainIconSpacingList.get(4);
-        p5.rightMargin = mainIconSpacingList.get(5);
+        LinearLayout.LayoutParams themeParam = new LinearLayout.LayoutParams(themeSize.width, themeSize.height, 0);
+        themeParam.leftMargin = mainIconSpacingList.get(4);
+        themeParam.rightMargin = mainIconSpacingList.get(5);
         themeView = new JBGLCaptureButtonView(context, themeSize);
 
         // A defaults entry can override the theme icon in the same way.
@@ -152,7 +152,7 @@ public class JBGLCaptureOptionLayout extends RelativeLayout {
             themeView.imageView.setImageDrawable(JBResource.getDrawable("camera_filter"));
         }
 
-        themeView.setLayoutParams(p5);
+        themeView.setLayoutParams(themeParam);
 
         mainMenuLayout.addView(cancelView);
         mainMenuLayout.addView(layoutView);
