@@ -1382,7 +1382,7 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
                 }
 
                 @Override
-                public void animatorCompleted(boolean finished) {
+                public void animatorCompleted(boolean isCancel) {
                     // Each view's final visibility follows its alpha, so views faded to 0 become
                     // INVISIBLE and stop taking touches.
                     flashView.setVisibility(flashView.getAlpha() > 0.0f ? View.VISIBLE : View.INVISIBLE);
@@ -1606,8 +1606,8 @@ public class GLIOCaptureViewManager implements GLIOCaptureTimerView.TimerViewCal
 
             GlobalAnimator.animatorViews(0.3f, new GlobalAnimator.AnimatorsCallback() {
                 @Override
-                public void animatorCompleted(boolean finished) {
-                    super.animatorCompleted(finished);
+                public void animatorCompleted(boolean isCancel) {
+                    super.animatorCompleted(isCancel);
 
                     if (completion != null) {
                         completion.run();
