@@ -320,7 +320,7 @@ public class GLIOCaptureCameraManager implements GLIOCamera.OnCaptureListener {
     }
 
     @Override
-    public void onCaptureMultiProcessBegan(GLIOCamera camera, int captureIndex, boolean lastCapture) {
+    public void onCaptureMultiProcessBegan(GLIOCamera camera, int captureIndex, boolean isPreview) {
 
         // 첫번째 촬영 준비 완료
         if (captureIndex == 0) {
@@ -345,7 +345,7 @@ public class GLIOCaptureCameraManager implements GLIOCamera.OnCaptureListener {
     }
 
     @Override
-    public void onCaptureMultiProcessEnded(GLIOCamera camera, int captureIndex, boolean lastCapture) {
+    public void onCaptureMultiProcessEnded(GLIOCamera camera, int captureIndex, boolean isPreview) {
 
         // View 이미지 업데이트
         GLIOCaptureLayoutManager.getManager().refreshLayoutCameraViews();
