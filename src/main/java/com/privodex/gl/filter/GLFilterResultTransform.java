@@ -13,12 +13,12 @@ public class GLFilterResultTransform extends GLFilter implements GLInterface.Res
     }
 
     @Override
-    public void setResultTransformMode(GLTransformMode result) {
-        super.setResultTransformMode(result);
+    public void setResultTransformMode(GLTransformMode resultTransformMode) {
+        super.setResultTransformMode(resultTransformMode);
 
         // Replaces the coordinates renderBasic uploads with the table for this mode. The change
         // takes effect on the next draw.
-        mRenderingTextureCoordinates = GLUtil.getTextureCoordinatesForTransformMode(result);
+        mRenderingTextureCoordinates = GLUtil.getTextureCoordinatesForTransformMode(resultTransformMode);
     }
 
 }
