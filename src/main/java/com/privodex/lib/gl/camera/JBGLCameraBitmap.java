@@ -225,13 +225,13 @@ public class JBGLCameraBitmap {
 
             JBGLFilterFlipRotateResize rotateResize = new JBGLFilterFlipRotateResize();
 
-            JBFlip applyFlip2 = currentFlip;
+            JBFlip outputFlip = currentFlip;
             // In a portrait orientation the flip axis is exchanged to match the rotated frame.
             if (currentFlip.isFlip() && currentOrientation.isPortrait()) {
-                applyFlip2 = currentFlip.exchangeAxis();
+                outputFlip = currentFlip.exchangeAxis();
             }
 
-            rotateResize.setOutputFlip(applyFlip2);
+            rotateResize.setOutputFlip(outputFlip);
             rotateResize.setOutputOrientation(currentOrientation);
             rotateResize.processWithInputOutputBuffer(IO, false);
 
