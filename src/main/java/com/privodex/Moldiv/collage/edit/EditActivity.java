@@ -5419,8 +5419,8 @@ public class EditActivity extends ControlActivity
 			setTextInfo(String.format("%1$s : %2$d", GlobalResource.getString("general_opacity1"), progress), TextPosition.Bottom);
 		}
 		
-		// The label fades out only after a user drag or a reset. Programmatic changes leave it
-		// shown.
+		// The label fades out only once a drag has ended (the seek bar's final callback) or after a
+		// reset. While the drag is under way it stays shown.
 		if (fromUser || reset) fadeOutTextView(400);
 	}
 

@@ -827,7 +827,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float ratioValue, int percentValue, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float ratioValue, int percentValue, boolean done) {
 
         // Dragging only stores the new opacity and redraws the slot. The filtered preview is not
         // rebuilt.
@@ -841,7 +841,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
         slotView.invalidate();
 
         if (eventListener != null) {
-            eventListener.onFilterProgressChanged(seekBar, ratioValue, percentValue, fromUser, false);
+            eventListener.onFilterProgressChanged(seekBar, ratioValue, percentValue, done, false);
         }
     }
 
@@ -850,7 +850,7 @@ public class FilterThemeLayout extends RelativeLayout implements SeekBar.OnEvent
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
     }
 
     /**

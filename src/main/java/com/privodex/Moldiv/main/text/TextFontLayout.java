@@ -485,22 +485,22 @@ public class TextFontLayout extends TextTabMenuLayout implements SeekBar.OnEvent
     //
     //====================================
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean done) {
 
-        // Programmatic or effect-flagged changes are reported with qualityUp false. A user change
-        // flagged withEffect is reported twice: first false, then true.
-        if (!fromUser || withEffect) {
+        // Changes during a drag, or flagged withEffect, are reported with qualityUp false. The final
+        // change after a drag ends, if flagged withEffect, is reported twice: first false, then true.
+        if (!done || withEffect) {
 
             withEffect = false;
             setProgressValue(seekBar, value, false);
         }
 
-        if (fromUser) {
+        if (done) {
 
             setProgressValue(seekBar, value, true);
 
             progressChangeStep--;
-            // Any notice still showing is hidden while the user drags.
+            // Any notice still showing is hidden once the drag has ended.
             Notice.hideAllNotice();
         }
     }
@@ -544,7 +544,7 @@ public class TextFontLayout extends TextTabMenuLayout implements SeekBar.OnEvent
      * SeekBar 터치 종료
      */
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean doubleTap) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
     }
 

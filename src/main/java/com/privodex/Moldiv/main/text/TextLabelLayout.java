@@ -781,20 +781,21 @@ public class TextLabelLayout extends TextTabMenuLayout implements SeekBar.OnEven
     }
 
     /**
-     * Programmatic changes, and the one flagged by refreshWithUI, send a non-final value. User
-     * changes send a final one. A user change with the flag set sends both, non-final first.
+     * Changes during a drag, and the one flagged by refreshWithUI, send a non-final value. The
+     * final change after a drag ends sends a final one. A final change with the flag set sends
+     * both, non-final first.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, float progressValue, int progressInt, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float progressValue, int progressInt, boolean done) {
 
-        if (fromUser == false || refreshWithUI) {
+        if (done == false || refreshWithUI) {
 
             refreshWithUI = false;
 
             setProgressValue(seekBar, progressValue, false);
         }
 
-        if (fromUser) {
+        if (done) {
 
             setProgressValue(seekBar, progressValue, true);
 
@@ -849,7 +850,7 @@ public class TextLabelLayout extends TextTabMenuLayout implements SeekBar.OnEven
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
     }
 
     /**

@@ -475,21 +475,22 @@ public class TextStyleLayout extends TextTabMenuLayout implements SeekBar.OnEven
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean fromUser) {
-        // Runs for programmatic changes and for the first callback after a with-effect set. The
+    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean done) {
+        // Runs for callbacks during a drag and for the first callback after a with-effect set. The
         // with-effect flag is one-shot and is cleared here, and the buffer is emptied so the
-        // message starts fresh. If fromUser is also true, setProgressValue runs twice: first with
+        // message starts fresh. If done is also true, setProgressValue runs twice: first with
         // TextQualityUp false, then with true below.
-        if(!fromUser || this.withEffect) {
+        if(!done || this.withEffect) {
             stringBuilder.delete(0, stringBuilder.length());
 
             this.withEffect = false;
 
             setProgressValue(seekBar, value, false);
         }
-        // User drags always report with TextQualityUp true, count down progressChangeStep and hide
-        // any visible notice. The message buffer is emptied on this path too.
-        if(fromUser) {
+        // The final callback after a drag ends always reports with TextQualityUp true, counts down
+        // progressChangeStep and hides any visible notice. The message buffer is emptied on this
+        // path too.
+        if(done) {
             stringBuilder.delete(0, stringBuilder.length());
 
             setProgressValue(seekBar, value, true);
@@ -546,7 +547,7 @@ public class TextStyleLayout extends TextTabMenuLayout implements SeekBar.OnEven
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
     }
 
     @Override

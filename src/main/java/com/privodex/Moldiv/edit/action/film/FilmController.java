@@ -605,7 +605,7 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, final float value, final int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, final float value, final int progress, boolean done) {
 
         // Blends from slider moves are async, so some intermediate values are skipped while
         // dragging.
@@ -623,9 +623,9 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
             }
         });
 
-        // Drags by the user hide notices. Other changes show the opacity notice with the progress
-        // value.
-        if (fromUser) {
+        // The final callback after a drag ends hides notices. Callbacks during the drag show the
+        // opacity notice with the progress value.
+        if (done) {
             hideAllNotice();
         } else {
             showNotice(String.format("%1$s +%2$s", GlobalResource.getString("general_opacity1"), String.valueOf(progress)));
@@ -639,9 +639,9 @@ public class FilmController extends ActionController implements FilmFilterBar.Ev
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
-        if (fromUser) {
+        if (singleEnded) {
             hideAllNotice();
         }
     }

@@ -715,7 +715,7 @@ public class FilterController extends ActionController
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, float progressValue, int intValue, boolean fromUser) {
+	public void onProgressChanged(SeekBar seekBar, float progressValue, int intValue, boolean done) {
 
 		PresetFunction function;
 
@@ -725,12 +725,13 @@ public class FilterController extends ActionController
 			function = seekBarFunctions.get(1);
 		}
 
-		// The function value is updated before rendering, whatever the source of the change.
+		// The function value is updated before rendering, both during a drag and once it has ended.
 		function.value = progressValue;
 
-		// User changes block input until the render finishes. They run non-async, so process
-		// always queues them while actionQueue exists and the completion can end the block.
-		if (fromUser) {
+		// The final callback after a drag ends blocks input until the render finishes. It runs
+		// non-async, so process always queues it while actionQueue exists and the completion can
+		// end the block.
+		if (done) {
 
 			GlobalInteraction.beginIgnoringAllEvents();
 
@@ -774,7 +775,7 @@ public class FilterController extends ActionController
 
 		} else {
 
-			// Non-user updates render async and may be dropped. Smoothing is not rendered here,
+			// Updates during a drag render async and may be dropped. Smoothing is not rendered here,
 			// only labelled.
 			if (!function.functionType.equals(PresetFunction.FunctionType.SMOOTHING.asString())) {
 				process(true, new Image.Runnable() {
@@ -802,9 +803,9 @@ public class FilterController extends ActionController
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+	public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
-		if (fromUser) {
+		if (singleEnded) {
 			Notice.hideAllNotice();
 		}
 

@@ -1811,7 +1811,7 @@ public class TextureController extends ActionController
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean done) {
 
         String noticeMessage;
         PresetFunction targetFunction;
@@ -1845,7 +1845,7 @@ public class TextureController extends ActionController
         targetFunction.value = value;
 
         // 처리 후 결과를 보여준다.
-        if (fromUser) {
+        if (done) {
             textureImageProcessWithMask(false, (seekBar == hueSeekBar), false, new Runnable() {
 
                 @Override
@@ -1892,7 +1892,7 @@ public class TextureController extends ActionController
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         isApplied = true;
 

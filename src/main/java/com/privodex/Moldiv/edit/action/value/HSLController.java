@@ -620,8 +620,8 @@ public class HSLController extends ValueController {
     /* Action */
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int valueForView, boolean fromUser) {
-        super.onProgressChanged(seekBar, value, valueForView, fromUser);
+    public void onProgressChanged(SeekBar seekBar, float value, int valueForView, boolean done) {
+        super.onProgressChanged(seekBar, value, valueForView, done);
 
 
         // Only a hue change alters the saturation bar's end colour.
@@ -629,8 +629,8 @@ public class HSLController extends ValueController {
             refreshSaturationSeekbarsBackground();
         }
 
-        // from user Action
-        if (fromUser) {
+        // Once the drag has ended
+        if (done) {
             hideAllNotice();
         }
     }

@@ -469,7 +469,7 @@ public class ValueController extends ActionController implements SeekBar.OnEvent
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
         // Setting isApplied makes the worker's next render use the full-size image. The task added
         // below triggers that render.
         isApplied = true;
@@ -487,7 +487,7 @@ public class ValueController extends ActionController implements SeekBar.OnEvent
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float valueForActionController, int valueForView, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float valueForActionController, int valueForView, boolean done) {
         if (type == ValueControllerType.ValueControllerTypeValueThread) {
             // In ValueThread mode, changes are queued only while dragging. A release or reset
             // queues its own render.

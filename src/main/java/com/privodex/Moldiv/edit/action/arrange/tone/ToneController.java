@@ -434,7 +434,7 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, float floatValue, int intValue, boolean user) {
+	public void onProgressChanged(SeekBar seekBar, float floatValue, int intValue, boolean done) {
 		if (seekBar == hueSeekBar) {
 			
 			String valueString = intValue > 0? "+" : "";
@@ -496,7 +496,7 @@ public class ToneController extends ActionController implements SeekBar.OnEventL
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar, boolean userControlled) {
+	public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 		
 		// Set before queuing so this last render uses the full-size before image.
 		isApplied = true;

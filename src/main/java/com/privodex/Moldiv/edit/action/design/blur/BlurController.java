@@ -1085,10 +1085,10 @@ public class BlurController extends ActionController implements
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, float progress, int intValue,
-			boolean fromUser) {
+			boolean done) {
 
 		// UI 업데이트
-		if (!fromUser) {
+		if (!done) {
 
 			String noticeString = "";
 
@@ -1244,7 +1244,7 @@ public class BlurController extends ActionController implements
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+	public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
 		if (seekBar == distanceSeekBar) {
 			shapeLayout.setChangeDistance((distanceSeekBar.getValue() + distanceSeekBarAdder));

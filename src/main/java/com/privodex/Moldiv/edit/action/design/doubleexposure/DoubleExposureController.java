@@ -585,17 +585,17 @@ public class DoubleExposureController extends ActionController
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar seekBar, boolean setState) {
+	public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 		hideAllNotice();
 	}
 
 	/**
-	 * Touched changes render every time. The other path shows the value and goes through the
-	 * throttled drag render.
+	 * The final callback after a drag ends renders every time. Callbacks during the drag show the
+	 * value and go through the throttled drag render.
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean touched) {
-		if(touched) {
+	public void onProgressChanged(SeekBar seekBar, float value, int progress, boolean done) {
+		if(done) {
 			hideAllNotice();
 
 			// 프리뷰 갱신

@@ -1012,7 +1012,7 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         hideAllNotice();
         hideBrushSizeViewWithDelay(0.7f, true);
@@ -1034,7 +1034,7 @@ public class MosaicController extends ActionController implements SeekBar.OnEven
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float progress, int value, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float progress, int value, boolean done) {
 
         // Show notice with animated.
         float sizeSliderValue = sizeSliderDisplayValue();

@@ -1900,7 +1900,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
      * slider's whole-number value with a plus sign.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int fValue, boolean touch) {
+    public void onProgressChanged(SeekBar seekBar, float value, int fValue, boolean done) {
 
         if (seekBar == blurSlider) {
 
@@ -1968,7 +1968,7 @@ public class SquareController extends ActionController implements SeekBar.OnEven
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean touch) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         Notice.hideAllNotice();
 

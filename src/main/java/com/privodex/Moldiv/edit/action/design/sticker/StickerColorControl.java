@@ -126,13 +126,13 @@ public class StickerColorControl extends ControlBaseLayout {
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar seekBar, boolean touchReleased) {
-			delegate.onStopTrackingTouch(StickerColorControl.this, seekBar, touchReleased);
+		public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
+			delegate.onStopTrackingTouch(StickerColorControl.this, seekBar, singleEnded);
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar seekBar, float value, int intValue, boolean fromUser) {
-			delegate.onProgressChanged(StickerColorControl.this, seekBar, value, intValue, fromUser);
+		public void onProgressChanged(SeekBar seekBar, float value, int intValue, boolean done) {
+			delegate.onProgressChanged(StickerColorControl.this, seekBar, value, intValue, done);
 		}
 
 		@Override
@@ -498,9 +498,9 @@ public class StickerColorControl extends ControlBaseLayout {
 
 		void onStartTrackingTouch(StickerColorControl stickerColorControl, SeekBar seekBar);
 
-		void onStopTrackingTouch(StickerColorControl stickerColorControl, SeekBar seekBar, boolean touchReleased);
+		void onStopTrackingTouch(StickerColorControl stickerColorControl, SeekBar seekBar, boolean singleEnded);
 
-		void onProgressChanged(StickerColorControl stickerColorControl, SeekBar seekBar, float value, int intValue, boolean fromUser);
+		void onProgressChanged(StickerColorControl stickerColorControl, SeekBar seekBar, float value, int intValue, boolean done);
 
 		void onSimpleColorPickerChanged(StickerColorControl stickerColorControl, int color);
 

@@ -1309,7 +1309,7 @@ public class StickerController extends ActionController
     }
 
     @Override
-    public void onProgressChanged(final StickerColorControl colorControl, final SeekBar seekBar, final float seekBarTouchValue, int currentProgress, boolean fromUser) {
+    public void onProgressChanged(final StickerColorControl colorControl, final SeekBar seekBar, final float seekBarTouchValue, int currentProgress, boolean done) {
 
         final DecoStickerItemView itemView = selectedSticker.getStickerItemView();
 
@@ -1358,7 +1358,7 @@ public class StickerController extends ActionController
     }
 
     @Override
-    public void onStopTrackingTouch(StickerColorControl colorControl, SeekBar seekBar, boolean longTouch) {
+    public void onStopTrackingTouch(StickerColorControl colorControl, SeekBar seekBar, boolean singleEnded) {
         Notice.hideAllNotice();
     }
 
