@@ -1210,7 +1210,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
     }
 
     @Override
-    public void onFullScreenMoveTracking(SeekBar seekBar, float value, int changeValue, boolean fromUser) {
+    public void onFullScreenMoveTracking(SeekBar seekBar, float value, int changeValue, boolean done) {
         if (mPlayer != null) {
             mPlayer.seekTo(value);
         }
@@ -1296,7 +1296,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float value, int changeValue, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float value, int changeValue, boolean done) {
         if (mPlayer != null) {
             mPlayer.seekTo(value);
         }
@@ -1312,7 +1312,7 @@ public class Commander extends CommanderBase implements TitleLayout.OnEventListe
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         if (mTimelineLayout != null) {
             mTimelineLayout.changeScrollX(seekBar.getValue(), false);

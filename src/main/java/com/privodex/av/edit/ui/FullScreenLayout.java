@@ -439,9 +439,9 @@ public class FullScreenLayout extends RefConstraintLayout implements
     }
 
     @Override
-    public void onProgressChanged(com.privodex.ui.SeekBar seekBar, float progress, int position, boolean fromUser) {
+    public void onProgressChanged(com.privodex.ui.SeekBar seekBar, float progress, int position, boolean done) {
         if(mEventListener != null) {
-            mEventListener.onFullScreenMoveTracking(seekBar, progress, position, fromUser);
+            mEventListener.onFullScreenMoveTracking(seekBar, progress, position, done);
         }
     }
 
@@ -458,7 +458,7 @@ public class FullScreenLayout extends RefConstraintLayout implements
     }
 
     @Override
-    public void onStopTrackingTouch(com.privodex.ui.SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(com.privodex.ui.SeekBar seekBar, boolean singleEnded) {
         seekBar.setThumb(getSeekBarThumbDrawable());
 
         if(mEventListener != null) {
@@ -661,7 +661,7 @@ public class FullScreenLayout extends RefConstraintLayout implements
         /**
          * Seek bar callbacks are passed through unchanged from the full-screen seek bar.
          */
-        void onFullScreenMoveTracking(com.privodex.ui.SeekBar seekBar, float progress, int position, boolean fromUser);
+        void onFullScreenMoveTracking(com.privodex.ui.SeekBar seekBar, float progress, int position, boolean done);
         void onFullScreenStartTracking(com.privodex.ui.SeekBar seekBar);
         void onFullScreenStopTracking(com.privodex.ui.SeekBar seekBar);
 

@@ -148,13 +148,13 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float normalProgress, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float normalProgress, int progress, boolean done) {
 
         // The time text is refreshed before the listener hears about the change.
         refreshTimeText();
 
         if (mEventListener != null) {
-            mEventListener.onProgressChanged(seekBar, normalProgress, progress, fromUser);
+            mEventListener.onProgressChanged(seekBar, normalProgress, progress, done);
         }
 
     }
@@ -171,12 +171,12 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+    public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
 
         seekBar.setThumb(mControlLayout.getSeekBarThumbDrawable());
 
         if (mEventListener != null) {
-            mEventListener.onStopTrackingTouch(seekBar, fromUser);
+            mEventListener.onStopTrackingTouch(seekBar, singleEnded);
         }
 
     }
@@ -1046,9 +1046,9 @@ public class PlayLayout extends RefConstraintLayout implements SeekBar.OnEventLi
     }
 
     public interface OnEventListener {
-        void onProgressChanged(SeekBar seekBar, float normalProgress, int progress, boolean fromUser);
+        void onProgressChanged(SeekBar seekBar, float normalProgress, int progress, boolean done);
         void onStartTrackingTouch(SeekBar seekBar);
-        void onStopTrackingTouch(SeekBar seekBar, boolean fromUser);
+        void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded);
 
         void onPlayLayoutClicked(PlayLayout playLayout);
 
