@@ -1651,7 +1651,7 @@ public class ClippingActivity extends ControlActivity implements SeekBar.OnEvent
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, float progress, int range, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, float progress, int range, boolean done) {
         // Shows range / 10 as the value. Drawing stays low quality until tracking stops.
         showNotiLabelWithPropertyName(ClippingManager.getStringForKey("thickness"), (range / 10));
         cropView.isLowQualityProcess = true;

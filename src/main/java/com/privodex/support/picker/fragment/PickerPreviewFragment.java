@@ -570,7 +570,7 @@ public class PickerPreviewFragment extends Fragment {
             }
 
             @Override
-            public void onStopTrackingTouch(com.privodex.ui.SeekBar seekBar, boolean isThresholded) {
+            public void onStopTrackingTouch(com.privodex.ui.SeekBar seekBar, boolean singleEnded) {
 
                 seekBar.setThumb(mItemLayout.getControlLayout().getSeekBarThumbDrawable());
 
@@ -584,7 +584,7 @@ public class PickerPreviewFragment extends Fragment {
             }
 
             @Override
-            public void onProgressChanged(com.privodex.ui.SeekBar seekBar, float position, int thumbPosition, boolean fromUser) {
+            public void onProgressChanged(com.privodex.ui.SeekBar seekBar, float position, int thumbPosition, boolean done) {
 
                 // Any drag movement pauses a playing clip, so the seek previews a still frame.
                 if (mPlayer != null) {

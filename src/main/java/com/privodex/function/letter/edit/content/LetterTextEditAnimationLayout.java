@@ -351,7 +351,7 @@ public class LetterTextEditAnimationLayout extends LetterTextEditContentLayout i
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float scale, int progress, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float scale, int progress, boolean done) {
 
             mAnimationPause = true;
 

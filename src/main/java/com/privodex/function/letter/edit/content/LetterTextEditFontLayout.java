@@ -283,15 +283,15 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
         public void onStartTrackingTouch(SeekBar seekBar) {}
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float progress, int delta, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float progress, int delta, boolean done) {
             if (seekBar == mItemSpacingSeekBar) {
-                // Live changes carry fromUser under "last" plus the bar's touch event type under a
+                // Live changes carry done under "last" plus the bar's touch event type under a
                 // per-bar key.
-                mManager.editOptionMap("item-spacing", progress, "last", fromUser, "item_spacing_seek_bar_event_type", seekBar.getTouchEventType());
+                mManager.editOptionMap("item-spacing", progress, "last", done, "item_spacing_seek_bar_event_type", seekBar.getTouchEventType());
             } else if (seekBar == mLineSpacingSeekBar) {
-                mManager.editOptionMap("line-spacing", progress, "last", fromUser, "line_spacing_seek_bar_event_type", seekBar.getTouchEventType());
+                mManager.editOptionMap("line-spacing", progress, "last", done, "line_spacing_seek_bar_event_type", seekBar.getTouchEventType());
             } else if (seekBar == mStrengthSeekBar) {
-                mManager.editOptionMap("strength", progress, "last", fromUser, "strength_seek_bar_event_type", seekBar.getTouchEventType());
+                mManager.editOptionMap("strength", progress, "last", done, "strength_seek_bar_event_type", seekBar.getTouchEventType());
             }
         }
 

@@ -467,11 +467,11 @@ public class LetterTextEditStyleLayout extends LetterTextEditContentLayout
     }
 
     @Override
-    public void onLabelSeekBarOpacityChanging(float opacity, boolean changed, SeekBar.TouchEventType eventType) {
+    public void onLabelSeekBarOpacityChanging(float opacity, boolean done, SeekBar.TouchEventType eventType) {
         mManager.editOptionMap("label-opacity",
                 opacity,
                 "last",
-                changed,
+                done,
                 "label_opacity_seek_bar_event_type",
                 eventType);
     }
@@ -486,11 +486,11 @@ public class LetterTextEditStyleLayout extends LetterTextEditContentLayout
     }
 
     @Override
-    public void onLabelSeekBarPositionChanging(float position, boolean changed, SeekBar.TouchEventType eventType) {
+    public void onLabelSeekBarPositionChanging(float position, boolean done, SeekBar.TouchEventType eventType) {
         mManager.editOptionMap("label-position",
                 position,
                 "last",
-                changed,
+                done,
                 "label_position_seek_bar_event_type",
                 eventType);
     }
@@ -504,11 +504,11 @@ public class LetterTextEditStyleLayout extends LetterTextEditContentLayout
     }
 
     @Override
-    public void onLabelSeekBarRoundChanging(float round, boolean changed, SeekBar.TouchEventType eventType) {
+    public void onLabelSeekBarRoundChanging(float round, boolean done, SeekBar.TouchEventType eventType) {
         mManager.editOptionMap("label-roundness",
                 round,
                 "last",
-                changed,
+                done,
                 "label_round_seek_bar_event_type",
                 eventType);
     }
@@ -522,11 +522,11 @@ public class LetterTextEditStyleLayout extends LetterTextEditContentLayout
     }
 
     @Override
-    public void onLabelSeekBarSizeChanging(float size, boolean changed, SeekBar.TouchEventType eventType) {
+    public void onLabelSeekBarSizeChanging(float size, boolean done, SeekBar.TouchEventType eventType) {
         mManager.editOptionMap("label-thickness",
                 size,
                 "last",
-                changed,
+                done,
                 "label_size_seek_bar_event_type",
                 eventType);
     }
@@ -540,11 +540,11 @@ public class LetterTextEditStyleLayout extends LetterTextEditContentLayout
     }
 
     @Override
-    public void onOutlineLengthChanging(float length, boolean changed, SeekBar.TouchEventType eventType) {
+    public void onOutlineLengthChanging(float length, boolean done, SeekBar.TouchEventType eventType) {
         mManager.editOptionMap("outline-length",
                 length,
                 "last",
-                changed,
+                done,
                 "outline_length_seek_bar_event_type",
                 eventType);
     }

@@ -265,24 +265,24 @@ public class StickerEditAdjustLayout extends RefConstraintLayout implements Colo
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float value, int id, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float value, int id, boolean done) {
             if (mSeekBarListener != null) {
                 // Any bar that is not the opacity bar is reported as the hue bar.
                 if (seekBar == mOpacitySeekBar) {
-                    mSeekBarListener.adjustOpacitySeekBarChanged(seekBar, value, fromUser, false);
+                    mSeekBarListener.adjustOpacitySeekBarChanged(seekBar, value, done, false);
                 } else {
-                    mSeekBarListener.adjustHueSeekBarChanged(seekBar, value, fromUser, false);
+                    mSeekBarListener.adjustHueSeekBarChanged(seekBar, value, done, false);
                 }
             }
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar seekBar, boolean fromUser) {
+        public void onStopTrackingTouch(SeekBar seekBar, boolean singleEnded) {
             if (mSeekBarListener != null) {
                 if (seekBar == mOpacitySeekBar) {
-                    mSeekBarListener.adjustOpacityStopTracking(seekBar, fromUser);
+                    mSeekBarListener.adjustOpacityStopTracking(seekBar, singleEnded);
                 } else {
-                    mSeekBarListener.adjustHueStopTracking(seekBar, fromUser);
+                    mSeekBarListener.adjustHueStopTracking(seekBar, singleEnded);
                 }
             }
         }
@@ -349,9 +349,9 @@ public class StickerEditAdjustLayout extends RefConstraintLayout implements Colo
          * isReset is true only for calls that come from onSeekBarReset.
          */
         void adjustOpacitySeekBarChanged(SeekBar seekBar, float value, boolean fromUser, boolean isReset);
-        void adjustOpacityStopTracking(SeekBar seekBar, boolean fromUser);
+        void adjustOpacityStopTracking(SeekBar seekBar, boolean singleEnded);
         void adjustHueSeekBarChanged(SeekBar seekBar, float value, boolean fromUser, boolean isReset);
-        void adjustHueStopTracking(SeekBar seekBar, boolean fromUser);
+        void adjustHueStopTracking(SeekBar seekBar, boolean singleEnded);
     }
 
     public interface OnAdjustColorPickerListener {

@@ -698,10 +698,10 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
     protected SeekBar.OnEventListener seekBarEventListener = new SeekBar.OnEventListener() {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float value, int dp, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float value, int dp, boolean done) {
             if (mEventListener != null) {
                 float speed = (float) sliderValueToSpeed(value);
-                mEventListener.onAnimationSpeedChanging(getAnimationLayout(), speed, fromUser);
+                mEventListener.onAnimationSpeedChanging(getAnimationLayout(), speed, done);
             }
         }
 
@@ -797,7 +797,7 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
          */
         public void onAnimationItemClicked(StickerEditAnimationLayout layout, Transform3DAnimation.AnimationType animationType, Transform3DAnimation.InOutType inOutType, Time time);
         public void onAnimationSpeedChangeBegin(StickerEditAnimationLayout layout);
-        public void onAnimationSpeedChanging(StickerEditAnimationLayout layout, float value, boolean fromUser);
+        public void onAnimationSpeedChanging(StickerEditAnimationLayout layout, float value, boolean done);
         public void onAnimationSpeedChangeEnded(StickerEditAnimationLayout layout, float value);
         public void onAnimationSpeedReset(StickerEditAnimationLayout layout, float speed);
         public void onAnimationDurationChanging(StickerEditAnimationLayout layout, Transform3DAnimation.InOutType inOutType, Time time, boolean fromReset);

@@ -59,22 +59,22 @@ public class LetterTextEditStyleLabelLayout extends LetterTextEditStyleQuickCont
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float progress, int seekBarWidth, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float progress, int seekBarWidth, boolean done) {
 
             if (seekBar == mSeekBarRound) {
 
-                // fromUser and the bar's touch event type are passed on unchanged, so the listener
-                // can tell a drag from a value set in code.
-                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarRoundChanging(progress, fromUser, seekBar.getTouchEventType());
+                // done and the bar's touch event type are passed on unchanged, so the listener
+                // can tell a change during a drag from the final one after it ends.
+                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarRoundChanging(progress, done, seekBar.getTouchEventType());
 
             } else if (seekBar == mSeekBarSize) {
-                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarSizeChanging(progress, fromUser, seekBar.getTouchEventType());
+                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarSizeChanging(progress, done, seekBar.getTouchEventType());
 
             } else if (seekBar == mSeekBarOpacity) {
-                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarOpacityChanging(progress, fromUser, seekBar.getTouchEventType());
+                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarOpacityChanging(progress, done, seekBar.getTouchEventType());
 
             } else if (seekBar == mSeekBarPosition) {
-                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarPositionChanging(progress, fromUser, seekBar.getTouchEventType());
+                if (mOnEventListener != null) mOnEventListener.onLabelSeekBarPositionChanging(progress, done, seekBar.getTouchEventType());
 
             }
 
@@ -548,10 +548,10 @@ public class LetterTextEditStyleLabelLayout extends LetterTextEditStyleQuickCont
 
         void onLabelTypeClick(LetterTextValueLabel.Type type, boolean notify);
 
-        void onLabelSeekBarRoundChanging(float progress, boolean fromUser, SeekBar.TouchEventType eventType);
-        void onLabelSeekBarSizeChanging(float progress, boolean fromUser, SeekBar.TouchEventType eventType);
-        void onLabelSeekBarOpacityChanging(float progress, boolean fromUser, SeekBar.TouchEventType eventType);
-        void onLabelSeekBarPositionChanging(float progress, boolean fromUser, SeekBar.TouchEventType eventType);
+        void onLabelSeekBarRoundChanging(float progress, boolean done, SeekBar.TouchEventType eventType);
+        void onLabelSeekBarSizeChanging(float progress, boolean done, SeekBar.TouchEventType eventType);
+        void onLabelSeekBarOpacityChanging(float progress, boolean done, SeekBar.TouchEventType eventType);
+        void onLabelSeekBarPositionChanging(float progress, boolean done, SeekBar.TouchEventType eventType);
 
         void onLabelSeekBarRoundChangeReset(float progress, SeekBar.TouchEventType eventType);
         void onLabelSeekBarSizeChangeReset(float progress, SeekBar.TouchEventType eventType);

@@ -157,7 +157,7 @@ public class LetterTextEditStyleOutlineLayout extends LetterTextEditStyleQuickCo
      * Reports stroke length changes on the 0 to 1 scale used by the seek bar.
      */
     public interface OnEventListener {
-        void onOutlineLengthChanging(float value, boolean isMinMax, SeekBar.TouchEventType seekBarTouchEventType);
+        void onOutlineLengthChanging(float value, boolean done, SeekBar.TouchEventType seekBarTouchEventType);
         void onOutlineLengthReset(float resetValue, SeekBar.TouchEventType seekBarTouchEventType);
     }
 
@@ -177,9 +177,9 @@ public class LetterTextEditStyleOutlineLayout extends LetterTextEditStyleQuickCo
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float progress, int progressForm, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, float progress, int progressForm, boolean done) {
             if (mOnEventListener != null) {
-                mOnEventListener.onOutlineLengthChanging(progress, fromUser, seekBar.getTouchEventType());
+                mOnEventListener.onOutlineLengthChanging(progress, done, seekBar.getTouchEventType());
             }
         }
 

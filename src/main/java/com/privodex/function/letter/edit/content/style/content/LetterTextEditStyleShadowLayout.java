@@ -27,7 +27,7 @@ public class LetterTextEditStyleShadowLayout extends LetterTextEditStyleQuickCon
 
         public void onShadowTypeButtonClicked(LetterTextEditStyleShadowTypeButton button);
 
-        public void onShadowSeekBarChanging(float value, boolean fromUser, SeekBar.TouchEventType touchEventType);
+        public void onShadowSeekBarChanging(float value, boolean done, SeekBar.TouchEventType touchEventType);
         public void onShadowSeekBarChangeReset(float defaultValue, SeekBar.TouchEventType touchEventType);
 
     }
@@ -231,9 +231,9 @@ public class LetterTextEditStyleShadowLayout extends LetterTextEditStyleQuickCon
      */
     protected SeekBar.OnEventListener seekBarEventListener = new SeekBar.OnEventListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, float progress, int interval, boolean changeByTouch) {
+        public void onProgressChanged(SeekBar seekBar, float progress, int interval, boolean done) {
             if (mOnEventListener != null) {
-                mOnEventListener.onShadowSeekBarChanging(progress, changeByTouch, seekBar.getTouchEventType());
+                mOnEventListener.onShadowSeekBarChanging(progress, done, seekBar.getTouchEventType());
             }
         }
 
