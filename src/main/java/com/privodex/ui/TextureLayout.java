@@ -151,7 +151,7 @@ public class TextureLayout extends ViewGroup implements TextureView.SurfaceTextu
 						animatorParameters.add(GlobalAnimator.getAlphaHolder(0.0f));
 					}
 
-					public void animatorCompleted(boolean compeleted) {
+					public void animatorCompleted(boolean isCancel) {
 						backgroundViewAnimating = false;
 					}
 				});

@@ -117,7 +117,7 @@ public class TutorialLayout extends ViewGroup {
 		GlobalAnimator.animateView(this, 0.3f, new GlobalAnimator.AnimatorCallback() {
 			
 			@Override
-			public void animatorCompleted(boolean isFinished) {
+			public void animatorCompleted(boolean isCancel) {
 				
 				if (completion != null) {
 					completion.run();
@@ -146,7 +146,7 @@ public class TutorialLayout extends ViewGroup {
 		GlobalAnimator.animateView(this, 0.3f, new GlobalAnimator.AnimatorCallback() {
 			
 			@Override
-			public void animatorCompleted(boolean isFinished) {
+			public void animatorCompleted(boolean isCancel) {
 				
 				if (completion != null) {
 					completion.run();

@@ -2078,7 +2078,7 @@ public class TextureController extends ActionController
                                 }
 
                                 @Override
-                                public void animatorCompleted(boolean finished) {
+                                public void animatorCompleted(boolean isCancel) {
 
                                     // 원래 크기로 되돌아옴
                                     GlobalAnimator.animateView(textureView, 0.3f, new GlobalAnimator.AnimatorCallback() {
@@ -2095,7 +2095,7 @@ public class TextureController extends ActionController
                                         }
 
                                         @Override
-                                        public void animatorCompleted(boolean finished) {
+                                        public void animatorCompleted(boolean isCancel) {
 
                                             showTutorial(new Runnable() {
 
