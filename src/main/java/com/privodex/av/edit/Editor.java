@@ -1501,7 +1501,7 @@ public class Editor extends EditorBase implements MenuLayout.OnEventListener,
     }
 
     @Override
-    public void onFullScreenMoveTracking(SeekBar seekBar, float trackingValue, int layoutIndex, boolean done) {
+    public void onFullScreenMoveTracking(SeekBar seekBar, float trackingValue, int intValue, boolean done) {
         mPlayerService.commandSeekTo(trackingValue);
 
         if (mFullScreenLayout != null) {

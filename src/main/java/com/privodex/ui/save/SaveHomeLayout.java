@@ -190,7 +190,7 @@ public class SaveHomeLayout extends RefConstraintLayout {
 
                 mPlayerControlLayout.getSeekBar().setOnEventListener(new SeekBar.OnEventListener() {
                     @Override
-                    public void onProgressChanged(SeekBar amountSeekBar, float value, int fromUser, boolean done) {
+                    public void onProgressChanged(SeekBar amountSeekBar, float value, int intValue, boolean done) {
                         // Seek bar values are fractions of the duration. 0.25 on an 80000 ms video
                         // seeks to 20000 ms.
                         if (mPlayer.isPlaying()) pauseVideo();

@@ -283,7 +283,7 @@ public class LetterTextEditFontLayout extends LetterTextEditContentLayout {
         public void onStartTrackingTouch(SeekBar seekBar) {}
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float progress, int delta, boolean done) {
+        public void onProgressChanged(SeekBar seekBar, float progress, int intValue, boolean done) {
             if (seekBar == mItemSpacingSeekBar) {
                 // Live changes carry done under "last" plus the bar's touch event type under a
                 // per-bar key.

@@ -265,7 +265,7 @@ public class StickerEditAdjustLayout extends RefConstraintLayout implements Colo
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float value, int id, boolean done) {
+        public void onProgressChanged(SeekBar seekBar, float value, int intValue, boolean done) {
             if (mSeekBarListener != null) {
                 // Any bar that is not the opacity bar is reported as the hue bar.
                 if (seekBar == mOpacitySeekBar) {

@@ -698,7 +698,7 @@ public class StickerEditAnimationLayout extends RefConstraintLayout
     protected SeekBar.OnEventListener seekBarEventListener = new SeekBar.OnEventListener() {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float value, int dp, boolean done) {
+        public void onProgressChanged(SeekBar seekBar, float value, int intValue, boolean done) {
             if (mEventListener != null) {
                 float speed = (float) sliderValueToSpeed(value);
                 mEventListener.onAnimationSpeedChanging(getAnimationLayout(), speed, done);

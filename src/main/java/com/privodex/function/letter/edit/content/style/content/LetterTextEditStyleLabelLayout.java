@@ -59,7 +59,7 @@ public class LetterTextEditStyleLabelLayout extends LetterTextEditStyleQuickCont
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float progress, int seekBarWidth, boolean done) {
+        public void onProgressChanged(SeekBar seekBar, float progress, int intValue, boolean done) {
 
             if (seekBar == mSeekBarRound) {
 
