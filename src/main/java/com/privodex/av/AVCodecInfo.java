@@ -9,6 +9,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Range;
@@ -180,7 +181,7 @@ public class AVCodecInfo {
         }
 
         public static boolean isSoftwareOnly(MediaCodecInfo codecInfo) {
-            if (Util.SDK_INT >= 29) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.Q) {
                 return isSoftwareOnlyV29(codecInfo);
             }
             String codecName = codecInfo.getName();
@@ -211,7 +212,7 @@ public class AVCodecInfo {
         }
 
         public static boolean isHardwareAccelerated(MediaCodecInfo codecInfo) {
-            if (Util.SDK_INT >= 29) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.Q) {
                 return isHardwareAcceleratedV29(codecInfo);
             }
 
@@ -224,7 +225,7 @@ public class AVCodecInfo {
 
 
         public static boolean isVendor(MediaCodecInfo codecInfo) {
-            if (Util.SDK_INT >= 29) {
+            if (Util.SDK_INT >= Build.VERSION_CODES.Q) {
                 return isVendorV29(codecInfo);
             }
 

@@ -1653,7 +1653,7 @@ public class EditActivity extends JBCActivity implements
         bottomMenuController.setTextInfoListener(this);
         
         // On API 16 and up, a true SaveActivity extra opens the bottom menu at start.
-        if ( Build.VERSION.SDK_INT >= 16 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) {
             if ( getIntent().hasExtra("SaveActivity") ) {
                 if ( getIntent().getExtras().getBoolean("SaveActivity") ) {
                     bottomMenuController.toggleBottomMenu(true);
