@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The program's two starts from the launcher (job 1, intro guide). */
+/** The program's two starts from the launcher, the first through the intro guide. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
