@@ -354,10 +354,10 @@ public class AGRect implements Cloneable {
 
         // The result keeps intoSize's aspect ratio, takes one full side of this rect, and is
         // centred on the other axis. Its values truncate to int.
-        if ((float)this.size.width / (float)this.size.height >
+        if ((float)this.size.width / (float)this.size.height <
                     intoSize.width / intoSize.height) {
 
-            // This is wider than intoSize
+            // This is narrower than intoSize
 
             resultRect.size.width = this.size.width;
             resultRect.size.height =
@@ -370,7 +370,7 @@ public class AGRect implements Cloneable {
 
         } else {
 
-            // This is thinner than intoSize
+            // This is at least as wide as intoSize
 
             resultRect.size.width =
                     (int) (((float) this.size.height * intoSize.width) /

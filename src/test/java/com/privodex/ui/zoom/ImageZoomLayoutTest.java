@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.privodex.ag.geometry.AGRect;
+import com.privodex.ag.geometry.AGSize;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +67,12 @@ public class ImageZoomLayoutTest {
         zoom.setScale(0.2f);
         assertEquals(1f, zoom.getScale(), 0f);
         assertEquals(new RectF(10, 120, 410, 320), zoom.getFitParentRect(new Rect(10, 20, 410, 420)));
+    }
+
+    @Test
+    public void aSizeFitsInsideAWideOrATallRectCentredOnTheSpareAxis() {
+        assertEquals(new Rect(110, 20, 310, 220), new AGRect(10, 20, 400, 200).getInnerFitRect(new AGSize(50, 50)).toRect());
+        assertEquals(new Rect(0, 150, 200, 250), new AGRect(0, 0, 200, 400).getInnerFitRect(new AGSize(200, 100)).toRect());
     }
 
     @Test
