@@ -138,8 +138,8 @@ public enum GLTransformMode {
                 case ROTATE_UP_DOWN -> GLTransformMode.FLIP_VERTICAL;
                 case FLIP_VERTICAL -> GLTransformMode.ROTATE_UP_DOWN;
                 case FLIP_HORIZONTAL -> GLTransformMode.NONE;
-                case ROTATE_RIGHT_FLIP_HORIZONTAL -> GLTransformMode.ROTATE_RIGHT;
-                case ROTATE_RIGHT_FLIP_VERTICAL -> GLTransformMode.ROTATE_LEFT;
+                case ROTATE_RIGHT_FLIP_HORIZONTAL -> GLTransformMode.ROTATE_LEFT;
+                case ROTATE_RIGHT_FLIP_VERTICAL -> GLTransformMode.ROTATE_RIGHT;
             };
 
         } else if (flip == AGFlip.VERTICAL) {
@@ -150,8 +150,8 @@ public enum GLTransformMode {
                 case FLIP_VERTICAL -> GLTransformMode.NONE;
                 case ROTATE_LEFT -> GLTransformMode.ROTATE_RIGHT_FLIP_VERTICAL;
                 case ROTATE_RIGHT -> GLTransformMode.ROTATE_RIGHT_FLIP_HORIZONTAL;
-                case ROTATE_RIGHT_FLIP_HORIZONTAL -> GLTransformMode.ROTATE_LEFT;
-                case ROTATE_RIGHT_FLIP_VERTICAL -> GLTransformMode.ROTATE_RIGHT;
+                case ROTATE_RIGHT_FLIP_HORIZONTAL -> GLTransformMode.ROTATE_RIGHT;
+                case ROTATE_RIGHT_FLIP_VERTICAL -> GLTransformMode.ROTATE_LEFT;
             };
 
         }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.privodex.ag.geometry.AGFlip;
 import com.privodex.ag.geometry.AGRatio;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.transition.ProcessTransition;
 import com.privodex.av.multitrack.transition.Transition;
+import com.privodex.gl.model.GLTransformMode;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
@@ -140,6 +142,19 @@ public class MultiTrackTest {
 
         MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
         assertEquals(2400.0, loaded.getClip(0).getDuration().getSeconds(), 1e-6);
+    }
+
+    @Test
+    public void aClipsTurnFlippedTwiceTheSameWayComesBackAndBothFlipWaysAgree() {
+        for (GLTransformMode mode : GLTransformMode.values()) {
+            for (AGFlip flip : new AGFlip[] {AGFlip.HORIZONTAL, AGFlip.VERTICAL}) {
+                GLTransformMode flipped = GLTransformMode.flipTransformMode(mode, flip);
+                assertEquals(mode + " " + flip, mode.flip(flip), flipped);
+                assertEquals(mode + " " + flip, mode, GLTransformMode.flipTransformMode(flipped, flip));
+            }
+        }
+        // Both flips at once are a half turn.
+        assertEquals(GLTransformMode.ROTATE_RIGHT, GLTransformMode.ROTATE_LEFT.flip(AGFlip.HORIZONTAL_VERTICAL));
     }
 
     @Test
