@@ -55,6 +55,7 @@ public class ShapeDrawer {
      * filled before use.
      */
     protected void init(RectF canvasSize) {
+        this.canvasSize = canvasSize;
         points = new PointF[4];
         controlPoints = new PointF[4];
 

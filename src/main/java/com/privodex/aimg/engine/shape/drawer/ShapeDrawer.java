@@ -48,6 +48,7 @@ public class ShapeDrawer {
      * Stroke width starts thick and multiplier starts at 1.
      */
     protected void init(AGRectF rect) {
+        canvasSize = rect;
         points = new AGPointF[4];
         controlPoints = new AGPointF[4];
         for (int i = 0; i < 4; i++) {
