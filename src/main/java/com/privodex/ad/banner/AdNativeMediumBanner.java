@@ -25,6 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.privodex.ad.AdEngine;
 import com.privodex.ad.AdId;
+import com.privodex.ad.AdType;
 import com.pelratec.control.app.ControlApplication;
 import com.privodex.global.GlobalDevice;
 import com.privodex.global.GlobalResource;
@@ -171,7 +172,8 @@ public class AdNativeMediumBanner extends AdAbstractBanner {
         admobUnifiedAd = unifiedNativeAd;
 
         // The layout name comes from admobAdContentXmlName with "xmlType" replaced by "unified",
-        // so "ad_xmlType_main" becomes "ad_unified_main". That field must be non-null by now.
+        // so "ad_xmlType_main" becomes "ad_unified_main".
+        admobAdContentXmlName = AdEngine.getContentXmlName(getCurrentIdType().id, AdEngine.MenuType.MAIN, AdType.ADMOB);
         admobUnifiedAdView = (UnifiedNativeAdView) LayoutInflater.from(getContext()).inflate(GlobalResource.getId("layout", admobAdContentXmlName.replace("xmlType", "unified")), null);
 
         loadAdmobUnifiedAdView(admobUnifiedAd, admobUnifiedAdView);
