@@ -7,7 +7,7 @@ import com.privodex.GlobalAnimator;
 import java.util.List;
 
 /**
- * Animator callback that marks the top bar as hidden and refreshes both bars with that state.
+ * Animator callback that marks the top and bottom bars as hidden and refreshes both with that state.
  */
 class BasicEditorHideMenuCallback extends GlobalAnimator.AnimatorsCallback
 {
@@ -21,8 +21,8 @@ class BasicEditorHideMenuCallback extends GlobalAnimator.AnimatorsCallback
 	@Override
 	public void animatorsAnimateView(List<GlobalAnimator.ViewValuesHolder> animators, List<Animator> animatings)
 	{
-		// Only the top bar's state changes; the bottom bar refreshes to its current state.
 		editor.topMenuBar.setShownViews(false);
+		editor.bottomMenuBar.setShownViews(false);
 
 		animators.addAll(editor.topMenuBar.getRefreshViewValueHolders());
 		animators.addAll(editor.bottomMenuBar.getRefreshViewValueHolders());
