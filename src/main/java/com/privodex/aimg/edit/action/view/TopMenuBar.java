@@ -305,6 +305,10 @@ public class TopMenuBar extends RelativeLayout {
             vvhs.add(GlobalAnimator.getVVH(rightButton, GlobalAnimator.getPropertyHolder(Property.ALPHA, 1.0f)));
         }
 
+        if (centerButton != null) {
+            vvhs.add(GlobalAnimator.getVVH(centerButton, GlobalAnimator.getPropertyHolder(Property.ALPHA, 1.0f)));
+        }
+
         return vvhs;
     }
 
