@@ -64,16 +64,16 @@ public class TrackControlMenuLayout extends RefConstraintLayout {
     }
 
     /**
-     * Both "main_items" and "sub_items" must be present and non-empty: a missing key yields null,
-     * and getMenuWidth reads element 0 of each array.
+     * A null map, as from XML inflation, or a missing key gives no items. A present array must be
+     * non-empty, since getMenuWidth reads its element 0.
      */
     protected void init(@Nullable AttributeSet attrs, HashMap<String, MenuItem[]> initMenuItems) {
         if (getId() == NO_ID) setId(View.generateViewId());
 
         Context context = getContext();
 
-        MenuItem[] mainItems = (initMenuItems.containsKey("main_items")) ? initMenuItems.get("main_items") : null;
-        MenuItem[] subItems = (initMenuItems.containsKey("sub_items")) ? initMenuItems.get("sub_items") : null;
+        MenuItem[] mainItems = (initMenuItems != null && initMenuItems.containsKey("main_items")) ? initMenuItems.get("main_items") : null;
+        MenuItem[] subItems = (initMenuItems != null && initMenuItems.containsKey("sub_items")) ? initMenuItems.get("sub_items") : null;
 
         initMenuMainView(context, mainItems);
         initMenuSubView(context, subItems);
@@ -135,11 +135,12 @@ public class TrackControlMenuLayout extends RefConstraintLayout {
     /**
      * Each item adds its width plus its left margin, and the first item's left margin is added
      * once more as trailing space. Three items 40 wide with margin 10 give 3 × (40 + 10) + 10 =
-     * 160. An empty array throws; callers drop the fraction with (int).
+     * 160. A null array gives 0; an empty array throws; callers drop the fraction with (int).
      */
     public float getMenuWidth(MenuItem[] menuItems) {
 
         float width = 0.0f;
+        if (menuItems == null) return width;
 
         for (MenuItem item: menuItems) {
             AGSize itemSize = item.getSize();
