@@ -1068,11 +1068,11 @@ public class Asset implements Parcelable, Cloneable {
 
     private void reloadExternalVideoValues(Context context, Exception e) {
 
-        // On a match the asset is retargeted to the new content URI, its id and hash path follow
-        // it, and loading runs again with that URI. Without a match the id is parsed from the
-        // current URI.
+        // On a match other than the current URI the asset is retargeted to the new content URI,
+        // its id and hash path follow it, and loading runs again with that URI. Without such a
+        // match the id is parsed from the current URI.
         Uri contentUri = PickerService.getVideoContentUriFromRelativePath(context, relativePath, displayName);
-        if (contentUri != null) {
+        if (contentUri != null && !contentUri.equals(mDescriptorUri)) {
 
             mDescriptorUri = contentUri;
             id = ContentUris.parseId( mDescriptorUri );
@@ -1090,7 +1090,7 @@ public class Asset implements Parcelable, Cloneable {
     private void reloadImageValues(Context context, FileNotFoundException e) {
 
         Uri contentUri = PickerService.getImageContentUriFromRelativePath(context, relativePath, displayName);
-        if (contentUri != null) {
+        if (contentUri != null && !contentUri.equals(mDescriptorUri)) {
 
             mDescriptorUri = contentUri;
             id = ContentUris.parseId( mDescriptorUri );

@@ -2,9 +2,14 @@ package com.privodex.av.multitrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.privodex.ag.geometry.AGFlip;
 import com.privodex.ag.geometry.AGRatio;
@@ -17,10 +22,14 @@ import com.privodex.gl.model.GLTransformMode;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
+import com.privodex.support.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 
 import java.util.Arrays;
 
@@ -142,6 +151,40 @@ public class MultiTrackTest {
 
         MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
         assertEquals(2400.0, loaded.getClip(0).getDuration().getSeconds(), 1e-6);
+    }
+
+    /** A clip of the device's media, listed by the media store under its folder and name. */
+    private static AssetClip storeClip(Uri table, String name, Asset.Type type) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera/");
+        Asset asset = new Asset();
+        asset.setDescriptorUri(RuntimeEnvironment.getApplication().getContentResolver().insert(table, values));
+        asset.type = type;
+        asset.displayName = name;
+        asset.relativePath = "DCIM/Camera/";
+        AssetClip clip = new AssetClip(new OptionMap("asset", asset));
+        clip.setDuration(Time.valueOf(3.0));
+        return clip;
+    }
+
+    @Test
+    public void aSavedProjectWhoseVideoAndPhotoCannotBeReadStillLoads() throws Exception {
+        Screens.freshProcess();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        // The video has no metadata to read and the photo's file is gone; the store still lists both.
+        AssetClip video = storeClip(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Trip.mp4", Asset.Type.VIDEO);
+        AssetClip photo = storeClip(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Trip.jpg", Asset.Type.IMAGE);
+        MultiTrack track = new MultiTrack(Arrays.<Clip>asList(video, photo), AGRatio.defaults(), 720);
+        MultiTrackParser saved = new MultiTrackParser();
+        saved.initWithMultiTrack(track);
+
+        // Each loads back as its placeholder, carrying the read error.
+        MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
+        assertEquals(Asset.Type.BLANK_VIDEO, ((AssetClip) loaded.getClip(0)).getAsset().type);
+        assertEquals(Asset.Type.BLANK_IMAGE, ((AssetClip) loaded.getClip(1)).getAsset().type);
+        assertNotNull(loaded.getClip(0).getException());
+        assertNotNull(loaded.getClip(1).getException());
     }
 
     @Test
