@@ -68,16 +68,16 @@ public class PresetTexture {
             }else{
                 bitmapList.add(BitmapLoader.getBitmapFromAssetUnException("texture", jbTexture.subTextures.get(i-1).textureName));
             }
+        }
 
-            blendModeList.add(jbTexture.getBlendMode());
-            fillModeList.add(jbTexture.fillMode);
-            opacityList.add(jbTexture.opacity);
+        blendModeList.add(jbTexture.getBlendMode());
+        fillModeList.add(jbTexture.fillMode);
+        opacityList.add(jbTexture.opacity);
 
-            for(PresetTexture presetSubTexture : jbTexture.subTextures){
-                blendModeList.add(presetSubTexture.getBlendMode());
-                fillModeList.add(presetSubTexture.fillMode);
-                opacityList.add(presetSubTexture.opacity);
-            }
+        for(PresetTexture presetSubTexture : jbTexture.subTextures){
+            blendModeList.add(presetSubTexture.getBlendMode());
+            fillModeList.add(presetSubTexture.fillMode);
+            opacityList.add(presetSubTexture.opacity);
         }
 
         float rate = 1.0f;
