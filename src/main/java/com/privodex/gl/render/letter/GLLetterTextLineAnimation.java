@@ -114,6 +114,9 @@ public class GLLetterTextLineAnimation extends GLRenderLetterAnimation {
 
     public void refreshTextLineSize() {
 
+        if (mAnimateObject != null) {
+            mTextLineSize = mAnimateObject.getLineRenderingSize();
+        }
     }
 
     /**

@@ -104,8 +104,10 @@ public class GLLetterTextLineFlipHorizontalAnimation extends GLLetterTextLineAni
 
         mPerspectiveTargetValue = 500.0f;
         // Perspective depth is two thirds of the line height, for example 60 for a height of 90.
-        // mTextLineSize must be non-null here or this throws NullPointerException.
-        mPerspectiveTranslation = mTextLineSize.height * 2.0f / 3.0f;
+        // The line size is known only once a text is set, so until then the depth stays as it was.
+        if (mTextLineSize != null) {
+            mPerspectiveTranslation = mTextLineSize.height * 2.0f / 3.0f;
+        }
         // Half a turn, in radians.
         mPerspectiveAngle = (float)Math.PI;
 
