@@ -35,6 +35,19 @@ public class GLRenderTransformAnimationBuffer extends GLRenderTransformBuffer {
     }
 
     /**
+     * The animation is evaluated on every draw, before the superclass checks mTransform3D, so it
+     * applies even when no static transform was set or it gave null at an earlier time.
+     */
+    @Override
+    protected void updateTransformMatrix(Time time, final AGSizeF sizeFloat) {
+        if (mTransform3DAnimation != null) {
+            mTransform3D = mTransform3DAnimation.getTransform3D(time);
+        }
+
+        super.updateTransformMatrix(time, sizeFloat);
+    }
+
+    /**
      * Passing null makes getTransformMatrix go straight to the superclass.
      */
     public void setTransform3DAnimation (Transform3DAnimation transform3DAnimation) {
