@@ -73,7 +73,8 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
             super.prepareBuffer(buffer, option);
             updateValues(buffer, option);
 
-            // Both draws use the full normalized rect, so each covers the whole rendering buffer.
+            // The background covers the whole rendering buffer. The primary buffer is drawn into
+            // the buffer frame normalized by updateValues.
             AGRectF normalizedFrame = new AGRectF(0f, 0f, 1f, 1f);
             OptionMap inputOptionMap;
 
@@ -95,7 +96,7 @@ public class GLFilterRenderTransformBuffer extends GLProcess {
                 inputOptionMap = new OptionMap();
 
                 inputOptionMap.put("buffer", mPrimaryBuffer);
-                inputOptionMap.put("normalized_frame", normalizedFrame);
+                inputOptionMap.put("normalized_frame", mNormalizedBufferFrame);
                 // Blending composites the primary buffer over the background instead of replacing
                 // it.
                 inputOptionMap.put("blend", true);
