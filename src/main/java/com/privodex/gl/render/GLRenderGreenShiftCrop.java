@@ -1,5 +1,6 @@
 package com.privodex.gl.render;
 
+import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -407,9 +408,14 @@ public class GLRenderGreenShiftCrop extends GLRenderBuffer {
             GLES20.glUniform2f(mInputResultSizeUniformId, resultSize.width, resultSize.height);
             GLES20.glUniform1i(mPremultipliedAlphaEnabledUniformId, mPremultipliedAlphaEnabled ? 1 : 0);
             GLES20.glUniform1f(mOpacityUniformId, mOpacity);
-            // Keeps the shader's shift branch off for this draw, so the output is the sampled
-            // colour with only the opacity and premultiply handling applied.
-            GLES20.glUniform1i(mGreenShiftEnabledUniformId, 0);
+            // The shift runs only when an edge is set. The shader takes the edges as texel
+            // positions, so the insets are turned into the rect they leave inside the input.
+            RectF greenShiftRect = mGreenShiftEdge.getEdgeRectF(new RectF(0, 0, inputSize.width, inputSize.height));
+            GLES20.glUniform1i(mGreenShiftEnabledUniformId, mGreenShiftEdge.isValid() ? 1 : 0);
+            GLES20.glUniform1f(mGreenShiftLeftUniformId, greenShiftRect.left);
+            GLES20.glUniform1f(mGreenShiftTopUniformId, greenShiftRect.top);
+            GLES20.glUniform1f(mGreenShiftRightUniformId, greenShiftRect.right);
+            GLES20.glUniform1f(mGreenShiftBottomUniformId, greenShiftRect.bottom);
 
             // Update vertex attributes.
             GLUtil.setFloatBuffer(mRefPositionVertices, mRenderingPositionVertices);
