@@ -15,11 +15,13 @@ import com.privodex.ag.geometry.AGFlip;
 import com.privodex.ag.geometry.AGRatio;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.engine.legacy.data.AssetInfo;
+import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.transition.ProcessTransition;
 import com.privodex.av.multitrack.transition.Transition;
 import com.privodex.gl.model.GLTransformMode;
 import com.privodex.lang.OptionMap;
+import com.privodex.lang.ParsableMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 import com.privodex.support.Screens;
@@ -210,5 +212,14 @@ public class MultiTrackTest {
         saved.initWithMultiTrack(track);
 
         assertTrue(saved.getXmlString().contains("file='file:///sdcard/Movies/Trip%202024.mp4'"));
+    }
+
+    @Test
+    public void aStickerLoadsBackWithItsSavedSize() {
+        StickerAddon sticker = new StickerAddon();
+        sticker.initParsable(ParsableMap.getMap(new OptionMap("extra",
+                new OptionMap("size-data", new OptionMap("size", "{320,240}")))));
+        assertEquals(320, sticker.getSize().width);
+        assertEquals(240, sticker.getSize().height);
     }
 }

@@ -483,6 +483,11 @@ public class StickerAddon extends Addon implements Cloneable {
             if (animationOutOption != null) mTransformAnimationOut = createAnimation(animationOutOption);
         }
 
+        if (containsKey(option, StickerParsableKey.SIZE)) {
+            String sizeString = (String) getObject(option, StickerParsableKey.SIZE);
+            if (sizeString != null) mSize = AGSize.fromString(sizeString);
+        }
+
         if (containsKey(option, StickerParsableKey.RATIO)) {
             String ratioString = (String) getObject(option, StickerParsableKey.RATIO);
 

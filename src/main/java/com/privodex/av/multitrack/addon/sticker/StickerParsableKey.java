@@ -17,6 +17,7 @@ public enum StickerParsableKey {
         BACKGROUND_COLOR("background-color"),
         ALPHA_ENABLED("alpha-enabled"),
         TRANSFORM("transform"),
+        SIZE("size"),
         RATIO("ratio"),
         FLIP("flip"),
         ASSET_TYPE("asset-type"),
