@@ -17,6 +17,7 @@ import com.privodex.av.asset.Asset;
 import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.av.multitrack.frame.MultiTrackFrameTransformStroke;
 import com.privodex.av.multitrack.transition.ProcessTransition;
 import com.privodex.av.multitrack.transition.Transition;
 import com.privodex.gl.model.GLTransformMode;
@@ -221,5 +222,17 @@ public class MultiTrackTest {
                 new OptionMap("size-data", new OptionMap("size", "{320,240}")))));
         assertEquals(320, sticker.getSize().width);
         assertEquals(240, sticker.getSize().height);
+    }
+
+    @Test
+    public void aCopiedFrameStrokeKeepsItsPatternAndAngle() {
+        MultiTrackFrameTransformStroke stroke = new MultiTrackFrameTransformStroke();
+        stroke.setLineWidth(2.0);
+        stroke.setPatternName("dots");
+        // the same pattern again turns it by 45 degrees
+        stroke.setPatternName("dots");
+        MultiTrackFrameTransformStroke copy = (MultiTrackFrameTransformStroke) stroke.clone();
+        assertEquals("dots", copy.getPatternName());
+        assertEquals(45f, copy.getDegree(), 0f);
     }
 }

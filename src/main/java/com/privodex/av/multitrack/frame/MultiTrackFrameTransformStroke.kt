@@ -59,11 +59,13 @@ class MultiTrackFrameTransformStroke : MultiTrackFrameTransformItem, Cloneable {
         : super(stroke) {
         this.type = stroke.type
         this.lineWidth = stroke.lineWidth
-        this.degree = stroke.degree
-        this.patternName = stroke.patternName
+        // Color first, since its setter clears patternName, and degree last, since the
+        // patternName setter resets it.
         this.color = stroke.color.let {
             GLColorComponents.color(it.red, it.green, it.blue, it.alpha)
         }
+        this.patternName = stroke.patternName
+        this.degree = stroke.degree
         this.colorItemType = stroke.colorItemType
         this.tag = stroke.tag
         this.enabled = stroke.enabled
