@@ -17,6 +17,8 @@ import com.privodex.av.asset.Asset;
 import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.av.multitrack.clip.AssetClip;
+import com.privodex.av.multitrack.frame.MultiTrackFrame;
+import com.privodex.av.multitrack.frame.MultiTrackFrameStrokeType;
 import com.privodex.av.multitrack.frame.MultiTrackFrameTransformStroke;
 import com.privodex.av.multitrack.transition.ProcessTransition;
 import com.privodex.av.multitrack.transition.Transition;
@@ -234,5 +236,14 @@ public class MultiTrackTest {
         MultiTrackFrameTransformStroke copy = (MultiTrackFrameTransformStroke) stroke.clone();
         assertEquals("dots", copy.getPatternName());
         assertEquals(45f, copy.getDegree(), 0f);
+    }
+
+    @Test
+    public void aFrameStrokeLoadsBackWithItsTypeWidthAndTag() {
+        MultiTrackFrame frame = new MultiTrackFrame(new OptionMap("stroke_data",
+                new OptionMap("type", "dash", "line_width", "2.0", "tag", "3")));
+        assertEquals(MultiTrackFrameStrokeType.DASH, frame.getStroke().getType());
+        assertEquals(2.0, frame.getStroke().getLineWidth(), 0.0);
+        assertEquals("3", frame.getStroke().getTag());
     }
 }

@@ -77,7 +77,10 @@ class MultiTrackFrameTransformStroke : MultiTrackFrameTransformItem, Cloneable {
      * @param dataOption
      */
     constructor(dataOption: OptionMap)
-        : super(dataOption)
+        : super(dataOption) {
+        // Field initializers run after the super constructor, so parse again to restore the values.
+        initParsable(ParsableMap.getMap(dataOption))
+    }
 
     /**
      * Appends the transform element.
