@@ -41,6 +41,14 @@ public class StickerEditAnimationButton extends FrameLayout {
     protected SelectedImageView mIconImageView;
     protected TextView mTextView;
 
+    // Posted by an animated hide and removed by the next animateShown call.
+    protected final Runnable mHideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setVisibility(INVISIBLE);
+        }
+    };
+
     public StickerEditAnimationButton(Context context) {
         super(context);
 
@@ -123,6 +131,8 @@ public class StickerEditAnimationButton extends FrameLayout {
 
         final float shownValue = isShown ? 1.0f : 0.0f;
 
+        removeCallbacks(mHideRunnable);
+
         if (isAnimated) {
 
             // When showing, the view is made visible before the fade so the fade-in can be seen.
@@ -142,12 +152,7 @@ public class StickerEditAnimationButton extends FrameLayout {
 
                 // When hiding, the view becomes INVISIBLE 235 ms later, just after the 230 ms fade
                 // ends.
-                postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        setVisibility(INVISIBLE);
-                    }
-                }, 235);
+                postDelayed(mHideRunnable, 235);
 
             }
 
