@@ -41,6 +41,14 @@ public class StickerEditLayout extends RefConstraintLayout {
      */
     boolean mShown = false;
 
+    // Posted by a hide and removed by the next animateShown call.
+    protected final Runnable mHideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setVisibility(INVISIBLE);
+        }
+    };
+
     public StickerEditLayout(Context context) {
         super(context);
 
@@ -66,6 +74,8 @@ public class StickerEditLayout extends RefConstraintLayout {
 
         mShown = animated;
 
+        removeCallbacks(mHideRunnable);
+
         float to = animated ? 1 : 0;
 
         // The view must be visible before the fade-in starts, or the fade would not be drawn.
@@ -87,12 +97,7 @@ public class StickerEditLayout extends RefConstraintLayout {
 
         // Hide once the fade-out has finished
         if (!animated) {
-            postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    setVisibility(INVISIBLE);
-                }
-            }, 285L);
+            postDelayed(mHideRunnable, 285L);
         }
     }
 
