@@ -966,9 +966,9 @@ public class ActionController extends CoordController implements TutorialLayout.
             // init is called on the main thread, the UI stalls for that long.
             AppThread.sleepCurrentThreadUnException(0.1f);
 
-            // On the waiting path only the false pass of initializedWaitedImageProcessing runs.
-            // The completion passed to init runs later, from the progress callback, not before
-            // init returns.
+            // On the waiting path the false pass of initializedWaitedImageProcessing runs now, and
+            // the true pass and the completion passed to init run later, from the progress
+            // callback, not before init returns.
             initializedWaitedImageProcessing(false);
             initializedWaitingLayout(context);
             waitingLayout.setVisibility(View.VISIBLE);
@@ -1023,6 +1023,7 @@ public class ActionController extends CoordController implements TutorialLayout.
                                             public void run() {
                                                 waitingLayout.setVisibility(View.INVISIBLE);
 
+                                                initializedWaitedImageProcessing(true);
                                                 if (completion != null) completion.run();
                                             }
                                         }, AppThread.Type.MAIN, 2.1f);
