@@ -86,8 +86,8 @@ public class GLUtil {
 
     private static final float[] rotateRightVerticalFlipPositionVertices = {
             1.0f, 1.0f,
-            -1.0f, 1.0f,
             1.0f, -1.0f,
+            -1.0f, 1.0f,
             -1.0f, -1.0f,
     };
 
