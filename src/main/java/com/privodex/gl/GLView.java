@@ -416,7 +416,7 @@ public class GLView extends TextureView implements TextureView.SurfaceTextureLis
             // Each delayed callback advances mCachedIndex by one. Only the callback that brings it
             // level with mCachingIndex, the latest request, shows this view again. With two calls
             // the indexes become 1 and 2: the first callback sets 1 and skips, and the second sets
-            // 2 and restores.
+            // 2, restores and removes the newer snapshot.
             AppThread.runAsync(() -> {
 
                 // 가장 최근의 캐싱 요청일 때만 원래 뷰를 복원합니다.
@@ -427,9 +427,8 @@ public class GLView extends TextureView implements TextureView.SurfaceTextureLis
 
                     this.setVisibility(VISIBLE);
                     parentViewGroup.removeView(mCachingView);
+                    mCachingView = null;
                 }
-
-                mCachingView = null;
 
             }, delay);
 
