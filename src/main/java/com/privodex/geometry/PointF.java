@@ -93,13 +93,14 @@ public class PointF implements Cloneable {
         float bX = Math.abs(base.x - mirror.x);
         float bY = Math.abs(base.y - mirror.y);
 
-        // Each differing axis moves the full distance. So (0,0) toward (5,5) by 2 gives (2,2),
-        // about 2.83 away. An axis that already matches stays put.
+        // Each differing axis moves its share of the distance along the line. So (0,0) toward
+        // (3,4) by 1 gives (0.6,0.8). An axis that already matches stays put.
+        float length = (float) Math.sqrt(bX * bX + bY * bY);
         if (bX != 0) {
-            bX = 1;
+            bX = bX / length;
         }
         if (bY != 0) {
-            bY = 1;
+            bY = bY / length;
         }
 
         float Cx = aX + Ax * bX * distance;

@@ -106,10 +106,11 @@ public class AGPointF implements Cloneable {
         float absX = Math.abs(pointStart.x - pointDestination.x);
         float absY = Math.abs(pointStart.y - pointDestination.y);
 
-        // Each axis moves by the full distance, not along the line: (0,0) toward (3,4) by 1 gives
-        // (1,1). An axis with no difference stays put.
-        float ratioX = (absX == 0 ? 0 : 1);
-        float ratioY = (absY == 0 ? 0 : 1);
+        // Moves along the line by the given distance: (0,0) toward (3,4) by 1 gives (0.6,0.8).
+        // An axis with no difference stays put.
+        float length = (float) Math.sqrt(absX * absX + absY * absY);
+        float ratioX = (absX == 0 ? 0 : absX / length);
+        float ratioY = (absY == 0 ? 0 : absY / length);
 
         float resultX = pointStart.x + ratioX * (distance * sidePlusX);
         float resultY = pointStart.y + ratioY * (distance * sidePlusY);
