@@ -1657,6 +1657,9 @@ public class ActionController extends CoordController implements TutorialLayout.
             // s after the bar reaches 100.
             if (getActionProcessingType() == ActionProcessingType.ORIGINAL_ASYNC) {
                 initializedWaitingLayout(context);
+                // A layout the init wait left full starts again from an empty bar.
+                waitingProgressView.setProgress(0);
+                progressTo = 0;
                 waitingLayout.setVisibility(View.VISIBLE);
 
                 AppThread.runAsync(new Runnable() {
