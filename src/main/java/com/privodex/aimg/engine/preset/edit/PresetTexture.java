@@ -41,8 +41,8 @@ public class PresetTexture {
     // Static method
 
     public static PresetTexture getDefaultTexture() {
-        // Created on first call and then reused. createTexturedImage compares against this exact
-        // instance, so it must not be rebuilt or replaced.
+        // Created on first call and then reused. createTexturedImage compares against this
+        // instance and its code, so a copy of it also counts as the default.
         if (defaultTexture == null) {
             defaultTexture = new PresetTexture();
             defaultTexture.name = "Grain";
@@ -141,8 +141,8 @@ public class PresetTexture {
      * @param inTex Input Texture
      */
     private void initWithTexture(PresetTexture inTex) {
-        // Shallow copy: subTextures and textureTheme are shared with the source. code is not
-        // carried over.
+        // Shallow copy: subTextures and textureTheme are shared with the source.
+        code = inTex.code;
         name = inTex.name;
         textureName = inTex.textureName;
         smallTextureName = inTex.smallTextureName;
@@ -181,9 +181,9 @@ public class PresetTexture {
     }
 
     public Image createTexturedImage(Image inputImage, AGSize newSize) {
-        // Compared by reference to the shared default. The default returns a copy, so the caller
-        // never gets the input object itself.
-        if (this != PresetTexture.getDefaultTexture() ) {
+        // Compared to the shared default and its code, so a copy of the default matches too. The
+        // default returns a copy, so the caller never gets the input object itself.
+        if (this != PresetTexture.getDefaultTexture() && !PresetTexture.getDefaultTexture().code.equals(code)) {
             return createTexturedImage(this, inputImage, newSize);
 
         } else {
