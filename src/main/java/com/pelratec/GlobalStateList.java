@@ -28,11 +28,11 @@ public class GlobalStateList {
 
         if (disabledColor != -1) { colorStateList.addState(new int[] {-android.R.attr.state_enabled}, new ColorDrawable(disabledColor)); }
 
-        if (enabledColor != -1) { colorStateList.addState(new int[] {android.R.attr.state_enabled}, new ColorDrawable(enabledColor)); }
-
         if (selectedColor != -1) { colorStateList.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(selectedColor)); }
 
         if (pressedColor != -1) { colorStateList.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(pressedColor)); }
+
+        if (enabledColor != -1) { colorStateList.addState(new int[] {android.R.attr.state_enabled}, new ColorDrawable(enabledColor)); }
 
         return colorStateList;
     }

@@ -3,6 +3,10 @@ package com.privodex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,5 +25,17 @@ public class GlobalResourceTest {
         assertEquals(com.privodex.Moldiv.R.drawable.filter_basic_03, GlobalResource.getId("drawable", "filter_basic_03"));
         assertNotEquals(0, GlobalResource.getColor("ad_facebook_call_to_action_color"));
         assertEquals(0, GlobalResource.getId("drawable", "no_such_drawable"));
+    }
+
+    @Test
+    public void aColorBackgroundShowsThePressedAndSelectedColorsOfAnEnabledView() {
+        Drawable background = com.pelratec.GlobalStateList.getColorStateList(Color.GRAY, Color.BLACK, Color.BLUE, Color.RED);
+
+        background.setState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed});
+        assertEquals(Color.RED, ((ColorDrawable) background.getCurrent()).getColor());
+        background.setState(new int[]{android.R.attr.state_enabled, android.R.attr.state_selected});
+        assertEquals(Color.BLUE, ((ColorDrawable) background.getCurrent()).getColor());
+        background.setState(new int[]{android.R.attr.state_enabled});
+        assertEquals(Color.BLACK, ((ColorDrawable) background.getCurrent()).getColor());
     }
 }
