@@ -139,9 +139,9 @@ public class GlobalStateList {
         stateListDrawable = new StateListDrawable();
 
         if (disabledColor != -1) stateListDrawable.addState(new int[]{-android.R.attr.state_enabled}, new ColorDrawable(disabledColor));
-        if (releaseColor != -1) stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(releaseColor));
         if (selectedColor != -1) stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(selectedColor));
         if (pressedColor != -1) stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedColor));
+        if (releaseColor != -1) stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, new ColorDrawable(releaseColor));
 
         return stateListDrawable;
     }
