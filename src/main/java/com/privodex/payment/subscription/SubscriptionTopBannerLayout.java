@@ -2,6 +2,7 @@ package com.privodex.payment.subscription;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -69,7 +70,9 @@ public class SubscriptionTopBannerLayout extends RefConstraintLayout {
         AppThread.runAsync(new Runnable() {
             @Override
             public void run() {
-                mBannerView.setImageResource(GlobalResource.getId("drawable", "iap_banner"));
+                // The image loads here; the view is changed on the main thread.
+                final Drawable bannerDrawable = GlobalResource.getDrawable("iap_banner", getContext());
+                AppThread.runAsyncOnMain(() -> mBannerView.setImageDrawable(bannerDrawable));
             }
         }, AppThread.Type.BACK);
     }

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalPayment;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +137,20 @@ public class SubscriptionLayoutTest {
         Intent privacy = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(GlobalFeature.getPrivacyPolicyUri(), privacy.getData());
         assertNotNull(home.getSubscriptionLayout());
+    }
+
+    @Test
+    public void theTopBannerPutsItsLoadedImageOnTheMainThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        View banner = LayoutInflater.from(activity).inflate(GlobalResource.getId("layout", "subscription_top_banner"), null);
+        ImageView image = banner.findViewById(GlobalResource.getId("id", "subscription_top_banner_image"));
+        // Waits for the background threads the banner started to end.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith(".")) thread.join(10000);
+        }
+        // The image has loaded in the background, but only the main thread may set it.
+        assertNull(image.getDrawable());
+        Screens.idle(0);
+        assertNotNull(image.getDrawable());
     }
 }
