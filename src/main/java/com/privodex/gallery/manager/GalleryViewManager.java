@@ -891,7 +891,7 @@ public class GalleryViewManager {
 	 */
 	public void hideFastScrollView(boolean isHide) {
 		// True detaches the view and drops the reference, so later calls do nothing. False keeps
-		// it attached but INVISIBLE.
+		// it attached and shows it.
 		if (isHide) {
 			if (fastScrollView != null) {
 				childLayout.removeView(fastScrollView);
@@ -899,7 +899,7 @@ public class GalleryViewManager {
 			}
 		}
 		else if (fastScrollView != null) {
-			fastScrollView.setVisibility(View.INVISIBLE);
+			fastScrollView.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -1049,8 +1049,8 @@ public class GalleryViewManager
 				childLayout.removeView(fastScrollView);
 				fastScrollView = null;
 			}
-		} else 
-			fastScrollView.setVisibility(View.INVISIBLE);
+		} else if (fastScrollView != null)
+			fastScrollView.setVisibility(View.VISIBLE);
 	}
 	
 	public Point adMobLayoutWithHide(boolean isHide)
