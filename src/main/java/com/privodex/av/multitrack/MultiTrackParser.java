@@ -174,6 +174,7 @@ public class MultiTrackParser extends Data {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         MultiTrackProperties multiTrackProperties = MultiTrackMigrator.migrateDataFromTo(MultiTrackBase.defaultVersion(), optionMap, null);

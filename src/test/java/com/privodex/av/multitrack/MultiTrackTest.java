@@ -246,4 +246,12 @@ public class MultiTrackTest {
         assertEquals(2.0, frame.getStroke().getLineWidth(), 0.0);
         assertEquals("3", frame.getStroke().getTag());
     }
+
+    @Test
+    public void aProjectWhoseReadingStopsPartWayIsNotLoaded() {
+        // The option has lost its key, so the walk stops there.
+        String xml = "<multi-track version='" + MultiTrackBase.defaultVersion() + "'>"
+                + "<video><options><option>1</option></options></video></multi-track>";
+        assertNull(new MultiTrackParser().parseMultiTrack(xml));
+    }
 }
