@@ -1070,7 +1070,7 @@ public class Asset implements Parcelable, Cloneable {
 
         // On a match other than the current URI the asset is retargeted to the new content URI,
         // its id and hash path follow it, and loading runs again with that URI. Without such a
-        // match the id is parsed from the current URI.
+        // match the id is parsed from the current URI when it ends in one.
         Uri contentUri = PickerService.getVideoContentUriFromRelativePath(context, relativePath, displayName);
         if (contentUri != null && !contentUri.equals(mDescriptorUri)) {
 
@@ -1080,7 +1080,11 @@ public class Asset implements Parcelable, Cloneable {
 
             loadExternalVideoValues(context, contentUri);
         } else {
-             id = ContentUris.parseId( mDescriptorUri );
+            try {
+                id = ContentUris.parseId( mDescriptorUri );
+            } catch (NumberFormatException notStoreId) {
+                // A plain file path ends in a file name, not a store id, so the id is kept.
+            }
 
             mException = e;
             e.printStackTrace();
@@ -1098,7 +1102,11 @@ public class Asset implements Parcelable, Cloneable {
 
             loadImageValues(context, contentUri);
         } else {
-             id = ContentUris.parseId( mDescriptorUri );
+            try {
+                id = ContentUris.parseId( mDescriptorUri );
+            } catch (NumberFormatException notStoreId) {
+                // A plain file path ends in a file name, not a store id, so the id is kept.
+            }
 
             mException = e;
             e.printStackTrace();

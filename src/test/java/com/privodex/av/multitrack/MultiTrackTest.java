@@ -254,4 +254,10 @@ public class MultiTrackTest {
                 + "<video><options><option>1</option></options></video></multi-track>";
         assertNull(new MultiTrackParser().parseMultiTrack(xml));
     }
+
+    @Test
+    public void aVideoFileThatCannotBeReadLoadsWithItsError() {
+        Asset asset = Asset.valueOf(RuntimeEnvironment.getApplication(), "/sdcard/Movies/Trip.mp4", Asset.Type.VIDEO);
+        assertNotNull(asset.getException());
+    }
 }
