@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -28,6 +29,8 @@ import com.privodex.lang.ParsableMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 import com.privodex.support.Screens;
+import com.privodex.ui.timeline.model.ThumbnailItem;
+import com.privodex.ui.timeline.model.ThumbnailItemManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,5 +262,13 @@ public class MultiTrackTest {
     public void aVideoFileThatCannotBeReadLoadsWithItsError() {
         Asset asset = Asset.valueOf(RuntimeEnvironment.getApplication(), "/sdcard/Movies/Trip.mp4", Asset.Type.VIDEO);
         assertNotNull(asset.getException());
+    }
+
+    @Test
+    public void aThumbnailShownWhileLoadingComesFromTheSameClip() throws Exception {
+        Screens.freshProcess();
+        ThumbnailItemManager manager = new ThumbnailItemManager();
+        manager.putBitmap(ThumbnailItem.getItem("other", 5), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertEquals(ThumbnailItem.getItem("trip", 0), manager.getNearItem(ThumbnailItem.getItem("trip", 7)));
     }
 }

@@ -133,8 +133,8 @@ public class ThumbnailItemManager {
     }
 
     /**
-     * Picks the cached index closest at or below the requested one. For example, cached 2, 5 and 9
-     * with a request of 7 give 5. With no such index it falls back to 0, the default item.
+     * Picks the clip's cached index closest at or below the requested one. For example, cached 2, 5
+     * and 9 with a request of 7 give 5. With no such index it falls back to 0, the default item.
      */
     public ThumbnailItem getNearItem(ThumbnailItem item) {
 
@@ -154,7 +154,7 @@ public class ThumbnailItemManager {
                 managedBitmap = mCacheBitmaps.get(i);
                 timeIndex = managedBitmap.getIndex();
 
-                if (timeIndex > findTimeIndex) {
+                if (timeIndex > findTimeIndex || !managedBitmap.getDirectoryName().equals(item.getHashString())) {
                     continue;
                 }
 
