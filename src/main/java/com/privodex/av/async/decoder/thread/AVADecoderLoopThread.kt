@@ -37,8 +37,8 @@ object AVADecoderLoopThread : Thread() {
                 Log.logInfo("UNLOCK COMMAND NOTIFY START!")
                 synchronized(refLock) {
                     refLock.notify()
+                    refLocked.set(false)
                 }
-                refLocked.set(false)
                 Log.logInfo("UNLOCK COMMAND NOTIFY END!")
             }
         }
@@ -69,9 +69,14 @@ object AVADecoderLoopThread : Thread() {
                     // Set before waiting so addDecoder knows a notify is needed.
                     refLocked.set(true)
 
+                    // Checked under the lock, so a decoder added before the wait is not missed;
+                    // one added during it notifies once the wait has released the lock.
                     synchronized(refLock) {
-                        refLock.wait()
+                        if (decoders.isEmpty()) {
+                            refLock.wait()
+                        }
                     }
+                    refLocked.set(false)
 
                     Log.logInfo("LOCK COMMAND WAIT END!")
                 }
