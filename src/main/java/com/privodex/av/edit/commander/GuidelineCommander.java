@@ -12,11 +12,11 @@ public class GuidelineCommander extends Commander {
     }
 
     public int defaultContentHeightId() {
-        return R.dimen.av_guideline_commander_control_height;
+        return R.dimen.av_guideline_commander_content_height;
     }
 
     public int defaultControlHeightId() {
-        return R.dimen.av_guideline_commander_content_height;
+        return R.dimen.av_guideline_commander_control_height;
     }
 
     public int defaultContentHeight() {
