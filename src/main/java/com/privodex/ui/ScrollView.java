@@ -15,6 +15,7 @@ public class ScrollView extends android.widget.ScrollView {
     private boolean checkScrollStarted = false;
     private boolean checkScrollTouched = false;
     private int checkScrollY = 0;
+    private Runnable checkScrollRunnable = null;
 
     public ScrollView(Context context) {
         super(context);
@@ -41,9 +42,15 @@ public class ScrollView extends android.widget.ScrollView {
         // again, so onScrollEnded fires only when two reads 67 ms apart match. Fling movement
         // after release therefore still counts as scrolling.
         checkScrollY = getScrollY();
-        postDelayed(new Runnable() {
+        // Only one poll is pending at a time: a new release replaces an earlier chain.
+        removeCallbacks(checkScrollRunnable);
+        checkScrollRunnable = new Runnable() {
             @Override
             public void run() {
+                // A finger is down again; its own release starts a new poll.
+                if (checkScrollTouched) {
+                    return;
+                }
                 int tempScrollY = getScrollY();
                 if (tempScrollY == checkScrollY) {
                     if (checkScrollStarted) {
@@ -57,7 +64,8 @@ public class ScrollView extends android.widget.ScrollView {
                     checkScrollTouchEnded();
                 }
             }
-        }, 67);
+        };
+        postDelayed(checkScrollRunnable, 67);
     }
 
     /**

@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,6 +104,25 @@ public class SettingsTest {
         assertTrue(GlobalNotification.isNotificationEnable());
         tapRow("settings_notifications");
         assertFalse(GlobalNotification.isNotificationEnable());
+    }
+
+    @Test
+    public void aDragRightAfterALetGoKeepsTheListScrollingUntilItIsLetGo() throws Exception {
+        View window = settings.getRootView();
+        com.privodex.ui.ScrollView list = Screens.views(settings, com.privodex.ui.ScrollView.class).get(0);
+        float x = window.getWidth() / 2f, y = window.getHeight() - 40;
+        // A drag up the list, held still (no fling) and let go; at once a second drag, which stays down.
+        int d = MotionEvent.ACTION_DOWN, m = MotionEvent.ACTION_MOVE, u = MotionEvent.ACTION_UP;
+        int[][] steps = {{d, 0}, {m, 20}, {m, 60}, {m, 100}, {m, 100}, {m, 100}, {m, 100}, {u, 100}, {d, 0}, {m, 20}, {m, 60}, {m, 100}};
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : steps) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, step[0], x, y - step[1], 0));
+        }
+        Screens.idle(300);
+        assertTrue(list.isScrolling());
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, u, x, y - 100, 0));
+        Screens.idle(0);
+        assertFalse(list.isScrolling());
     }
 
     @Test
