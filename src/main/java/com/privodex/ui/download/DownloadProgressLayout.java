@@ -33,6 +33,8 @@ public class DownloadProgressLayout extends RefConstraintLayout {
 
     protected DownloadProgressListener mListener;
 
+    protected Runnable mHideRunnable;
+
     public DownloadProgressLayout(Context context) {
         super(context);
     }
@@ -120,6 +122,10 @@ public class DownloadProgressLayout extends RefConstraintLayout {
             return;
         }
 
+        // A hide still pending from an earlier call is dropped, so it cannot remove the layout
+        // again or remove it after it was shown again.
+        removeCallbacks(mHideRunnable);
+
         if (animated) {
             if (shown) {
                 // Made visible before fading in, so the fade can be seen.
@@ -136,12 +142,13 @@ public class DownloadProgressLayout extends RefConstraintLayout {
 
             // After the 300 ms fade the layout is hidden and removed from its parent. Its parent
             // must be a ViewGroup at that point.
-            postDelayed(() -> {
+            mHideRunnable = () -> {
                 if (!shown) {
                     setVisibility(visibility);
                     ((ViewGroup) getParent()).removeView(this);
                 }
-            }, 300);
+            };
+            postDelayed(mHideRunnable, 300);
 
         } else {
             setAlpha(alpha);
