@@ -786,8 +786,31 @@ public class JBThumbnailBar extends JBCBaseLayout {
             // 에니메이션 Pre Block 코드 실행
             startAnimationBlock.run();
 
+            // 애니메이션일 경우
+            if (animated) {
+
+                JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
+                    @Override
+                    public void animatorAnimateView(View view, List<PropertyValuesHolder> holderList) {
+
+                        doAnimationBlock.run();
+
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+
+                        didAnimationBlock.run();
+                        if (completion != null) {
+                            completion.run();
+                        }
+
+                    }
+                });
+
+            }
             // 애니메이션을 하지 않을 경우
-            if (!animated) {
+            else {
 
                 doAnimationBlock.run();
                 didAnimationBlock.run();
@@ -892,8 +915,31 @@ public class JBThumbnailBar extends JBCBaseLayout {
         // 에니메이션 코드 실행
         startAnimationBlock.run();
 
+        // 애니메이션일 경우
+        if (animated) {
+
+            JBAnimator.animateView(this, 0.3f, new JBAnimator.AnimatorCallback() {
+                @Override
+                public void animatorAnimateView(View view, List<PropertyValuesHolder> holderList) {
+
+                    didAnimationBlock.run();
+
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+
+                    cancelAnimationBlock.run();
+                    if (completion != null) {
+                        completion.run();
+                    }
+
+                }
+            });
+
+        }
         // 애니메이션을 하지 않을 경우
-        if (!animated) {
+        else {
 
             didAnimationBlock.run();
             cancelAnimationBlock.run();
