@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.privodex.Moldiv.StartApp;
 import com.privodex.aimg.engine.GlideApp;
 import com.privodex.av.edit.EditActivity;
@@ -24,6 +26,7 @@ import com.privodex.support.Screens;
 import com.privodex.support.picker.ui.PickerGridItemLayout;
 import com.privodex.support.picker.ui.PickerPreviewItemLayout;
 import com.privodex.support.picker.ui.order.PickerOrderLayout;
+import com.privodex.support.picker.ui.order.ui.PickerOrderItemLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,5 +156,21 @@ public class PickerActivityTest {
         StartApp.idleUntil(() -> Screens.views(activity.getWindow().getDecorView(), PickerPreviewItemLayout.class).size() == photos.length);
         assertEquals(1, preview.getIntExtra("selected_asset_position", -1));
         assertEquals(2, Screens.views(activity.getWindow().getDecorView(), PickerPreviewItemLayout.class).size());
+    }
+
+    @Test
+    public void aSecondPickedPhotoDeletedWhileTheFirstLeavesIsDeletedToo() throws Exception {
+        List<PickerGridItemLayout> items = openPicker();
+        Screens.tap(items.get(0));
+        Screens.tap(items.get(1));
+        Screens.idle(500);
+        // Each picked photo is selected, then its delete corner tapped; the second while the first still animates out.
+        for (PickerOrderItemLayout picked : Screens.views(picker.getWindow().getDecorView(), PickerOrderItemLayout.class)) {
+            Screens.tap(picked);
+            Screens.tap(Screens.views(picked, ConstraintLayout.class).get(1));
+        }
+        Screens.idle(2000);
+        assertEquals(0, PickerService.service().selectedItemList.size());
+        assertEquals(0, Screens.views(picker.getWindow().getDecorView(), PickerOrderItemLayout.class).size());
     }
 }

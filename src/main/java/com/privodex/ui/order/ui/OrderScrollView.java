@@ -1,6 +1,7 @@
 package com.privodex.ui.order.ui;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
@@ -49,6 +50,7 @@ public class OrderScrollView extends HorizontalScrollView {
     private Gravity mGravity = Gravity.LEFT;
 
     private boolean mDeleteAnimationProcessing = false;
+    private AnimatorSet mDeleteAnimatorSet;
 
     private OrderAutoScrollHelper mAutoScrollHelper;
 
@@ -507,6 +509,24 @@ public class OrderScrollView extends HorizontalScrollView {
             boolean isDragged,
             Runnable completion) {
 
+        // While a delete animation runs, the index still counts the item it removes, so this
+        // removal waits for it to end and then looks its item up again.
+        if (animation && mDeleteAnimationProcessing) {
+            final OrderItemLayout pendingLayout = mItemList.get(index);
+            mDeleteAnimatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    // Posted, so the scroll layout is laid out at its narrower width first.
+                    post(() -> {
+                        if (mItemList.contains(pendingLayout)) {
+                            removeItemLayout(mItemList.indexOf(pendingLayout), true, isDragged, completion);
+                        }
+                    });
+                }
+            });
+            return;
+        }
+
         ArrayList<Animator> animators = new ArrayList<>();
         // Every item after the removed one moves into the slot one index lower.
         for (int n=index+1; n<mItemList.size(); n++) {
@@ -627,6 +647,7 @@ public class OrderScrollView extends HorizontalScrollView {
                 public void onAnimationStart(Animator animation) {
                     // 삭제 애니메이션 진행 중 표시 //
                     mDeleteAnimationProcessing = true;
+                    mDeleteAnimatorSet = set;
                 }
 
                 @Override
