@@ -203,9 +203,10 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
                 });
 
                 // If no child is tagged, the inflated root itself is tinted, so the root must then
-                // be a RefImageView.
+                // be a RefImageView, and its style gives the area's size.
                 if (mTargetAreaColorView == null) {
                     mTargetAreaColorView = (RefImageView) mTargetArea;
+                    mTargetAreaStyle = mTargetAreaColorView.getStyle();
                 }
 
                 addView(mTargetArea);
@@ -232,9 +233,11 @@ public class BackgroundDropperView extends RefConstraintLayout implements View.O
 
                 });
 
-                // Same fallback as the area: the root must then be a RefImageView.
+                // Same fallback as the area: the root must then be a RefImageView, and its style
+                // gives the indicator's size.
                 if (mTargetIndicatorColorView == null) {
                     mTargetIndicatorColorView = (RefImageView) mTargetIndicator;
+                    mTargetIndicatorStyle = mTargetIndicatorColorView.getStyle();
                 }
 
                 addView(mTargetIndicator);
