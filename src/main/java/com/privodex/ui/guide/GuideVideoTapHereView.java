@@ -166,8 +166,16 @@ public class GuideVideoTapHereView extends GuideTapHereView implements Applicati
         label.textView.setText(getNameLabelTitleName());
 
 
+        /**
+         * The guide video plays in this layout; added before the label, so the label draws over it
+         */
+        textureLayout = new TextureLayout(getContext());
+        textureLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+
         labelBackgroundLayout.addView(label);
 
+        roundedCornerArea.addView(textureLayout);
         roundedCornerArea.addView(labelBackgroundLayout);
         tapHereContentView.addView(roundedCornerArea);
         // initArrowView reads tapHereContentView's layout params and adds views to both wrapView
