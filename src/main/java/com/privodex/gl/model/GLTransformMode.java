@@ -25,8 +25,7 @@ public enum GLTransformMode {
 
     // <--- VALUE OF
     public static GLTransformMode valueOf(int intValue) {
-        // Unknown codes fall back to NONE. FLIP_HORIZONTAL has no code of its own and also gives
-        // -1, so -1 always yields NONE, which comes first in the loop.
+        // Unknown codes fall back to NONE.
         for (GLTransformMode mode : values()) {
             if (intValue == mode.asInt()) {
                 return mode;
@@ -81,8 +80,7 @@ public enum GLTransformMode {
 
     // <-- ANY
     public int asInt() {
-        // Codes run from -1 to 5. FLIP_HORIZONTAL reaches the final return and shares -1 with
-        // NONE, so the mapping is not one-to-one.
+        // Codes run from -1 to 6, one per mode.
         if (this == NONE) {
             return -1;
 
@@ -103,6 +101,9 @@ public enum GLTransformMode {
 
         } else if (this == ROTATE_RIGHT_FLIP_VERTICAL) {
             return 5;
+
+        } else if (this == FLIP_HORIZONTAL) {
+            return 6;
         }
 
         return -1;

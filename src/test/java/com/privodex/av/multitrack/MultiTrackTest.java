@@ -196,6 +196,22 @@ public class MultiTrackTest {
     }
 
     @Test
+    public void aSavedTransitionFlippedSideToSideLoadsBackFlipped() {
+        Clip[] clips = clips(2);
+        Transition wipe = transition(1.0);
+        wipe.setApplyDuration(Time.valueOf(1.0));
+        wipe.setTransformMode(GLTransformMode.FLIP_HORIZONTAL);
+        clips[0].setTransition(wipe);
+        MultiTrack track = new MultiTrack(Arrays.asList(clips), AGRatio.defaults(), 720);
+        track.refresh();
+        MultiTrackParser saved = new MultiTrackParser();
+        saved.initWithMultiTrack(track);
+
+        MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
+        assertEquals(GLTransformMode.FLIP_HORIZONTAL, loaded.getClip(0).getTransition().getTransformMode());
+    }
+
+    @Test
     public void aClipsTurnFlippedTwiceTheSameWayComesBackAndBothFlipWaysAgree() {
         for (GLTransformMode mode : GLTransformMode.values()) {
             for (AGFlip flip : new AGFlip[] {AGFlip.HORIZONTAL, AGFlip.VERTICAL}) {
