@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.provider.MediaStore;
 
+import com.privodex.HostGLES20Shadow;
 import com.privodex.ag.geometry.AGFlip;
 import com.privodex.ag.geometry.AGRatio;
 import com.privodex.av.asset.Asset;
@@ -23,6 +26,8 @@ import com.privodex.av.multitrack.frame.MultiTrackFrameStrokeType;
 import com.privodex.av.multitrack.frame.MultiTrackFrameTransformStroke;
 import com.privodex.av.multitrack.transition.ProcessTransition;
 import com.privodex.av.multitrack.transition.Transition;
+import com.privodex.gl.GLTexture;
+import com.privodex.gl.buffer.GLBuffer;
 import com.privodex.gl.model.GLTransformMode;
 import com.privodex.lang.OptionMap;
 import com.privodex.lang.ParsableMap;
@@ -37,12 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.FakeMediaProvider;
 
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** The video timeline, clips laid out with transitions (MultiTrack/Clip/Transition). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiTrackTest {
 
     /** Clips of 3 s each. */
@@ -209,6 +221,30 @@ public class MultiTrackTest {
 
         MultiTrack loaded = new MultiTrackParser().parseMultiTrack(saved.getXmlString()).getTrack();
         assertEquals(GLTransformMode.FLIP_HORIZONTAL, loaded.getClip(0).getTransition().getTransformMode());
+    }
+
+    /** The GPU's framebuffer holds a magenta texture of 4x3; nothing is read outside it. */
+    @Implements(GLES20.class)
+    public static class MagentaTextureOfFourByThree extends HostGLES20Shadow {
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels) {
+            for (int row = 0; row < Math.min(height, 3); row++) {
+                for (int column = 0; column < Math.min(width, 4); column++) {
+                    ((ByteBuffer) pixels).putInt((row * width + column) * 4, 0xFF00FFFF);
+                }
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = MagentaTextureOfFourByThree.class)
+    public void aFrameReadAtTwiceItsSizeIsTheWholeFrameEnlarged() {
+        GLBuffer frame = new GLBuffer(new OptionMap(GLBuffer.Key.TEXTURE,
+                new GLTexture(4, 3, GLTexture.Type.TEXTURE_2D, 1), GLBuffer.Key.CONTEXT, null));
+        Bitmap bitmap = frame.createBitmap(2);
+        assertEquals(8, bitmap.getWidth());
+        assertEquals(6, bitmap.getHeight());
+        assertEquals(Color.MAGENTA, bitmap.getPixel(7, 5));
     }
 
     @Test
