@@ -12,7 +12,11 @@ import com.privodex.aimg.engine.preset.edit.PresetTheme;
 import com.privodex.lang.OptionMap;
 import com.privodex.preset.filter.FilterPresetData;
 import com.privodex.preset.filter.FilterPresetParser;
+import com.privodex.preset.sticker.data.StickerTagData;
+import com.privodex.preset.sticker.parser.StickerTagParser;
 import com.privodex.util.AssetUtil;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +48,13 @@ public class PresetCatalogTest {
         assertEquals("basic", data.getItem("LOVELY").getCategoryName());
         assertEquals("monotone", data.getItem("MONO").getCategoryName());
         assertNotNull(data.getItem("COOL"));
+    }
+
+    @Test
+    public void stickerTagsParseWithoutPresetData() throws Exception {
+        StickerTagData data = new StickerTagParser(new OptionMap(
+                "input_stream", AssetUtil.open("data/motion_sticker/motion-sticker-tags.json"),
+                "list_input_stream", AssetUtil.open("data/motion_sticker/motion-sticker-tag-list.json"))).parseData();
+        assertEquals(Arrays.asList("HEART", "STAR"), data.getGlobalGroup().getItem("Basic").getPresetNames());
     }
 }

@@ -84,9 +84,9 @@ public class StickerTagParser extends PresetJsonParser<StickerTagData> implement
                     // The name is recorded on the tag even when no preset with that name exists.
                     parsingTag.addPresetName(presetName);
 
-                    // Needs temporaryPresetData, which only parseData(StickerPresetData) sets. The
-                    // no-argument parseData leaves it null while parsing.
-                    StickerPresetItem preset = temporaryPresetData.getGlobalGroup().getItem(presetName);
+                    // Only parseData(StickerPresetData) sets temporaryPresetData. The no-argument
+                    // parseData has no presets to link, so the tag keeps just the names.
+                    StickerPresetItem preset = temporaryPresetData != null ? temporaryPresetData.getGlobalGroup().getItem(presetName) : null;
 
                     if (preset != null) {
                         // The link goes both ways: the preset gets the tag, and the tag's list
