@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.privodex.Moldiv.main.filter.FilterService;
 import com.privodex.aimg.engine.filter.FilterEngineData;
+import com.privodex.aimg.engine.preset.PresetProcess;
 import com.privodex.aimg.engine.preset.edit.PresetFilter;
 import com.privodex.aimg.engine.preset.edit.PresetFunction;
 import com.privodex.aimg.engine.preset.edit.PresetTheme;
@@ -56,5 +57,10 @@ public class PresetCatalogTest {
                 "input_stream", AssetUtil.open("data/motion_sticker/motion-sticker-tags.json"),
                 "list_input_stream", AssetUtil.open("data/motion_sticker/motion-sticker-tag-list.json"))).parseData();
         assertEquals(Arrays.asList("HEART", "STAR"), data.getGlobalGroup().getItem("Basic").getPresetNames());
+    }
+
+    @Test
+    public void processColourComponentsScaleToOne() {
+        assertEquals(Arrays.asList(1f, 0.2f, 0f), new PresetProcess().getColorArray("255:51:0"));
     }
 }

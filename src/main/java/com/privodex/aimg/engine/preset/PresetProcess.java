@@ -70,32 +70,32 @@ public class PresetProcess {
 	}
 	
 	/**
-	 * Parses "r:g:b", and missing parts become 0. Integer division by 255 yields 1 only for 255 or
-	 * above, so "255:128" gives [1, 0, 0]. A non-numeric part throws NumberFormatException.
+	 * Parses "r:g:b" into components scaled to 0..1, and missing parts become 0, so "255:51"
+	 * gives [1.0, 0.2, 0.0]. A non-numeric part throws NumberFormatException.
 	 */
-	public ArrayList<Integer> getColorArray(String colorString) {
+	public ArrayList<Float> getColorArray(String colorString) {
 		
-		ArrayList<Integer> retArr = null;
+		ArrayList<Float> retArr = null;
 		
 		if (colorString != null) {
 			
 			String[] colorStringSplit = colorString.split(":");
 			
-			retArr = new ArrayList<Integer>();
+			retArr = new ArrayList<Float>();
 			
 			for (int i = 0; i < 3; i++) {
 				
 				if (colorStringSplit.length > i) {
 					
-					retArr.add(Integer.valueOf(colorStringSplit[i]) / 255);
+					retArr.add(Integer.valueOf(colorStringSplit[i]) / 255f);
 				}
 				else {
-					retArr.add(0);
+					retArr.add(0f);
 				}
 			}
 		}
 		else {
-			retArr = new ArrayList<Integer>(Arrays.asList(0, 0, 0));
+			retArr = new ArrayList<Float>(Arrays.asList(0f, 0f, 0f));
 		}
 		
 		return retArr;
