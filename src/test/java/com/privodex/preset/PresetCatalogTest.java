@@ -18,6 +18,7 @@ import com.privodex.preset.sticker.parser.StickerTagParser;
 import com.privodex.util.AssetUtil;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,15 @@ public class PresetCatalogTest {
         assertEquals("basic", data.getItem("LOVELY").getCategoryName());
         assertEquals("monotone", data.getItem("MONO").getCategoryName());
         assertNotNull(data.getItem("COOL"));
+    }
+
+    @Test
+    public void settingTheSameNameMapAgainKeepsItsNames() {
+        HashMap<String, String> names = new HashMap<>();
+        names.put("exposure", "exposure");
+        PresetFunction.setPresetFunctionLocalizableNames(names);
+        PresetFunction.setPresetFunctionLocalizableNames(names);
+        assertEquals("exposure", PresetFunction.getFunctionWithType("exposure").localizableName);
     }
 
     @Test

@@ -234,23 +234,23 @@ public class JBPresetFunction {
 
     public static void setPresetFunctionButtonThumbNames(HashMap<String, String> buttonThumbNames) {
         // The previous map is cleared before it is replaced, so anyone still holding it sees it
-        // empty. Passing the same map again stores it emptied. The other two setters behave the
+        // empty. Passing the same map again keeps it as it is. The other two setters behave the
         // same way.
-        if (JBPresetFunction.buttonThumbNames != null) {
+        if (JBPresetFunction.buttonThumbNames != null && JBPresetFunction.buttonThumbNames != buttonThumbNames) {
             JBPresetFunction.buttonThumbNames.clear();
         }
         JBPresetFunction.buttonThumbNames = buttonThumbNames;
     }
 
     public static void setPresetFunctionLocalizableNames(HashMap<String, String> localizableNames) {
-        if (JBPresetFunction.localizableNames != null) {
+        if (JBPresetFunction.localizableNames != null && JBPresetFunction.localizableNames != localizableNames) {
             JBPresetFunction.localizableNames.clear();
         }
         JBPresetFunction.localizableNames = localizableNames;
     }
 
     public static void setPresetFunctionSliderThumbNames(HashMap<String, String> sliderThumbNames) {
-        if (JBPresetFunction.sliderThumbNames != null) {
+        if (JBPresetFunction.sliderThumbNames != null && JBPresetFunction.sliderThumbNames != sliderThumbNames) {
             JBPresetFunction.sliderThumbNames.clear();
         }
         JBPresetFunction.sliderThumbNames = sliderThumbNames;

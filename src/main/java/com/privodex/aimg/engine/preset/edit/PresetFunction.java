@@ -129,25 +129,25 @@ public class PresetFunction {
     }
 
     /**
-     * The previous map is cleared before it is replaced, so passing the map that is already
-     * installed leaves it empty.
+     * The previous map is cleared before it is replaced; passing the map that is already
+     * installed keeps it as it is.
      */
     public static void setPresetFunctionSeekBarThumbNames(HashMap<String, String> dictionary) {
-        if (seekBarThumbNames != null) {
+        if (seekBarThumbNames != null && seekBarThumbNames != dictionary) {
             seekBarThumbNames.clear();
         }
         seekBarThumbNames = dictionary;
     }
 
     public static void setPresetFunctionButtonThumbNames(HashMap<String, String> dictionary) {
-        if (buttonThumbNames != null) {
+        if (buttonThumbNames != null && buttonThumbNames != dictionary) {
             buttonThumbNames.clear();
         }
         buttonThumbNames = dictionary;
     }
 
     public static void setPresetFunctionLocalizableNames(HashMap<String, String> dictionary) {
-        if (localizableNames != null) {
+        if (localizableNames != null && localizableNames != dictionary) {
             localizableNames.clear();
         }
         localizableNames = dictionary;
