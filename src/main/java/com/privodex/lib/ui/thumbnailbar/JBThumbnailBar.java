@@ -194,8 +194,10 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
         if (selectedItemButton != itemButton) {
 
-            // Assumes an item is already selected.
-            selectedItemButton.setSelected(false);
+            // Before the first selection there is no item to clear.
+            if (selectedItemButton != null) {
+                selectedItemButton.setSelected(false);
+            }
 
             selectedItemButton = itemButton;
             selectedItemButton.setSelected(true);
@@ -520,7 +522,9 @@ public class JBThumbnailBar extends JBCBaseLayout {
         // Selecting the already selected button does nothing.
         if (selectedCategoryButton != categoryButton) {
 
-            selectedCategoryButton.setSelected(false);
+            if (selectedCategoryButton != null) {
+                selectedCategoryButton.setSelected(false);
+            }
             selectedCategoryButton = categoryButton;
             selectedCategoryButton.setSelected(true);
 
@@ -826,7 +830,9 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
         if (selectedItemButton != itemButton) {
 
-            selectedItemButton.setSelected(false);
+            if (selectedItemButton != null) {
+                selectedItemButton.setSelected(false);
+            }
             selectedItemButton = itemButton;
             selectedItemButton.setSelected(true);
 
