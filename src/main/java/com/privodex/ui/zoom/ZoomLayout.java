@@ -153,16 +153,16 @@ public class ZoomLayout extends ViewGroup implements Manager.OnTotalGestureListe
         layoutManager.setSingleTouchEnabled(enabled);
     }
     public void setDoubleTouchEnabled(boolean enabled) {
-        layoutManager.setTotalTouchEnabled(enabled);
+        layoutManager.setDoubleTouchEnabled(enabled);
     }
     public void setTotalTouchEnabled(boolean enabled) {
         layoutManager.setTotalTouchEnabled(enabled);
     }
     public boolean isSingleTouchEnabled() {
-        return layoutManager.isTotalTouchEnabled();
+        return layoutManager.isSingleTouchEnabled();
     }
     public boolean isDoubleTouchEnabled() {
-        return layoutManager.isTotalTouchEnabled();
+        return layoutManager.isDoubleTouchEnabled();
     }
     public boolean isTotalTouchEnabled() {
         return layoutManager.isTotalTouchEnabled();

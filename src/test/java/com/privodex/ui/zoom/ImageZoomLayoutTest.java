@@ -1,6 +1,8 @@
 package com.privodex.ui.zoom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,5 +88,19 @@ public class ImageZoomLayoutTest {
         tap(zoom, 200, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, zoom.getScale(), 1e-4f);
+    }
+
+    @Test
+    public void turningOffTwoFingerGesturesKeepsTheDoubleTapAndEachFlagAnswersForItself() {
+        ImageZoomLayout zoom = zoom();
+        zoom.setDoubleTouchEnabled(false);
+        tap(zoom, 200, 200);
+        tap(zoom, 200, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3f, zoom.getScale(), 1e-4f);
+        assertTrue(zoom.isTotalTouchEnabled() && zoom.isSingleTouchEnabled());
+        assertFalse(zoom.isDoubleTouchEnabled());
+        zoom.setSingleTouchEnabled(false);
+        assertFalse(zoom.isSingleTouchEnabled());
     }
 }
