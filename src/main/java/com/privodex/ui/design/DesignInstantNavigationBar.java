@@ -28,6 +28,9 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
 
     protected OnNavigationItemClickListener mClickListener;
 
+    // Posted by a hide and removed by the next animateShown call.
+    private final Runnable mHideRunnable = () -> setVisibility(View.INVISIBLE);
+
     public DesignInstantNavigationBar(Context context) {
         super(context);
     }
@@ -100,6 +103,8 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
 
         final float alpha = (shown) ? 1.f : 0.f;
 
+        removeCallbacks(mHideRunnable);
+
         // Enabled state is applied immediately, not after the fade.
         setConfirmButtonEnabled(enabled);
 
@@ -119,9 +124,7 @@ public class DesignInstantNavigationBar extends ConstraintLayout {
         if (!shown) {
             // 285 ms is just past the 280 ms fade, so the view becomes INVISIBLE only after alpha
             // has reached 0.
-            postDelayed(()-> {
-                setVisibility(View.INVISIBLE);
-            }, 285);
+            postDelayed(mHideRunnable, 285);
         }
     }
 
