@@ -780,6 +780,23 @@ public class GalleryPhotoListView extends ViewGroup {
             }
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (loadThread.releaseThread) {
+                LoadThread oldThread = loadThread;
+                loadThread = new LoadThread();
+                loadThread.loadLayoutQueue = oldThread.loadLayoutQueue;
+                loadThread.start();
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            loadThread.release();
+            super.onDetachedFromWindow();
+        }
+
         /**
          * Cells & View Add & Delete Load Thread
          */
@@ -788,7 +805,7 @@ public class GalleryPhotoListView extends ViewGroup {
             private Queue<LoadThreadObject> loadLayoutQueue = new ConcurrentLinkedQueue<>();
             private int clearBitmapThreadCount = 0;
 
-            private boolean releaseThread = false;
+            private volatile boolean releaseThread = false;
             private ThreadPoolExecutor bitmapThreadPool;
 
             public LoadThread() {
@@ -1040,6 +1057,8 @@ public class GalleryPhotoListView extends ViewGroup {
                         GlobalThread.sleepCurrentThreadUnException(0.05f);
                     }
                 }
+
+                bitmapThreadPool.shutdown();
             }
 
             private class LoadThreadObject {
