@@ -183,8 +183,9 @@ abstract class AVAFrameDecoder : AVADecoder {
 
             // Retry configuring, resetting the codec after each failure
             val isConfigued = AtomicBoolean(false)
-            // Retries without limit for as long as configure throws CodecException, resetting the
-            // codec after each failure. Any other exception propagates. The loop also ends if
+            // Retries for as long as configure throws a recoverable or transient CodecException,
+            // resetting the codec after each failure. Any other CodecException leaves the decoder
+            // disabled and fails the enable; any other exception propagates. The loop also ends if
             // refCodec becomes null, and then start is skipped.
             while (!isConfigued.get()) {
 
@@ -205,6 +206,11 @@ abstract class AVAFrameDecoder : AVADecoder {
                             refCodec.get()!!.reset(true)
                         }
                         e.printStackTrace()
+                        // A codec that cannot take this format fails the same way on every try.
+                        if (!e.isRecoverable && !e.isTransient) {
+                            refEnabled.set(false)
+                            return false
+                        }
                     }
                 } else {
                     isConfigued.set(true)
@@ -219,7 +225,8 @@ abstract class AVAFrameDecoder : AVADecoder {
             }
         }
 
-        // Returns true even when no codec could be created or configured.
+        // Returns true even when no codec could be created, or when configure refused the format
+        // without a CodecException.
         return true
     }
 
