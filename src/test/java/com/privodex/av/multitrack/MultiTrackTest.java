@@ -17,7 +17,11 @@ import android.provider.MediaStore;
 import com.privodex.HostGLES20Shadow;
 import com.privodex.ag.geometry.AGFlip;
 import com.privodex.ag.geometry.AGRatio;
+import com.privodex.av.AVSource;
 import com.privodex.av.asset.Asset;
+import com.privodex.av.async.decoder.AVADecoder;
+import com.privodex.av.async.decoder.thread.AVADecoderLoopThread;
+import com.privodex.av.async.decoder.thread.AVADecoderSync;
 import com.privodex.av.engine.legacy.data.AssetInfo;
 import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.av.multitrack.clip.AssetClip;
@@ -50,7 +54,12 @@ import org.robolectric.fakes.FakeMediaProvider;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The video timeline, clips laid out with transitions (MultiTrack/Clip/Transition). */
 @RunWith(RobolectricTestRunner.class)
@@ -322,5 +331,59 @@ public class MultiTrackTest {
         ThumbnailItemManager manager = new ThumbnailItemManager();
         manager.putBitmap(ThumbnailItem.getItem("other", 5), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(ThumbnailItem.getItem("trip", 0), manager.getNearItem(ThumbnailItem.getItem("trip", 7)));
+    }
+
+    private static File photoFile() throws Exception {
+        File png = File.createTempFile("clip", ".png");
+        png.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** A decoder that takes itself off the shared decoder loop during its given turn. */
+    private static class TurnDecoder extends AVADecoder {
+        final AtomicInteger turns = new AtomicInteger();
+        final CountDownLatch removed = new CountDownLatch(1);
+        private final int lastTurn;
+
+        TurnDecoder(AVSource source, int lastTurn) {
+            super(RuntimeEnvironment.getApplication(), source, new AVADecoderSync());
+            this.lastTurn = lastTurn;
+        }
+
+        @Override public boolean onCommandThreadAvailable() { return true; }
+
+        @Override public boolean onCommandThreadPerform() {
+            if (turns.incrementAndGet() == lastTurn) {
+                AVADecoderLoopThread.INSTANCE.removeDecoder(this);
+                removed.countDown();
+            }
+            return false;
+        }
+
+        @Override protected void initDetails() {}
+        @Override protected void destroyFront() {}
+        @Override protected void destroyBack() {}
+        @Override public boolean configEnablePerform(boolean force) { return true; }
+        @Override public boolean configDisablePerform(boolean force) { return true; }
+        @Override public void setup(OptionMap optionMap) {}
+        @Override public boolean onCommandPlayInput(long commandCount) { return false; }
+        @Override public boolean onCommandPlayOutput(long commandCount) { return false; }
+        @Override public boolean onCommandSeekInput(long commandCount) { return false; }
+        @Override public boolean onCommandSeekOutput(long commandCount) { return false; }
+        @Override public String defaultMimeType() { return "video/"; }
+    }
+
+    @Test
+    public void aDecoderRemovedDuringItsTurnLeavesTheDecoderLoop() throws Exception {
+        AVSource source = new AVSource(RuntimeEnvironment.getApplication(), Uri.fromFile(photoFile()));
+        TurnDecoder once = new TurnDecoder(source, 1);
+        TurnDecoder thrice = new TurnDecoder(source, 3);
+        AVADecoderLoopThread.INSTANCE.addDecoder(once);
+        AVADecoderLoopThread.INSTANCE.addDecoder(thrice);
+        assertTrue(thrice.removed.await(10, TimeUnit.SECONDS));
+        assertEquals(1, once.turns.get());
     }
 }

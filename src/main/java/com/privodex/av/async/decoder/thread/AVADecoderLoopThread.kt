@@ -25,8 +25,10 @@ object AVADecoderLoopThread : Thread() {
      * The contains check keeps each decoder to one turn per cycle.
      */
     fun addDecoder(decoder: AVADecoder) {
-        if (!decoders.contains(decoder)) {
-            decoders.addLast(decoder)
+        synchronized(decoders) {
+            if (!decoders.contains(decoder)) {
+                decoders.addLast(decoder)
+            }
         }
 
         // Wakes the loop only when the list has just gone from empty to one entry and the loop is
@@ -45,21 +47,28 @@ object AVADecoderLoopThread : Thread() {
     }
 
     fun removeDecoder(decoder: AVADecoder) {
-        if (decoders.contains(decoder)) {
-            decoders.remove(decoder)
+        synchronized(decoders) {
+            if (decoders.contains(decoder)) {
+                decoders.remove(decoder)
+            }
         }
     }
 
     override fun run() {
         while (refRunning.get()) {
             if (decoders.size > 0) {
-                // The decoder goes back to the tail whether or not it performed, so every decoder
-                // keeps rotating.
-                val decoder = decoders.removeFirst()
+                // The decoder stays listed during its turn, so a remove or add made meanwhile sees
+                // it. It then goes back to the tail, whether or not it performed, if it is still
+                // listed, so every decoder keeps rotating.
+                val decoder = decoders.peekFirst() ?: continue
                 if (decoder.onCommandThreadAvailable()) {
                     decoder.onCommandThreadPerform()
                 }
-                decoders.addLast(decoder)
+                synchronized(decoders) {
+                    if (decoders.remove(decoder)) {
+                        decoders.addLast(decoder)
+                    }
+                }
                 // Pauses 500 nanoseconds between turns.
                 sleep(0, 500)
             } else {
