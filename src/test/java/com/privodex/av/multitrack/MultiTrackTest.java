@@ -23,6 +23,7 @@ import com.privodex.av.async.decoder.AVADecoder;
 import com.privodex.av.async.decoder.thread.AVADecoderLoopThread;
 import com.privodex.av.async.decoder.thread.AVADecoderSync;
 import com.privodex.av.engine.legacy.data.AssetInfo;
+import com.privodex.av.multitrack.addon.AddonTrackGroup;
 import com.privodex.av.multitrack.addon.sticker.StickerAddon;
 import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.av.multitrack.frame.MultiTrackFrame;
@@ -331,6 +332,15 @@ public class MultiTrackTest {
         ThumbnailItemManager manager = new ThumbnailItemManager();
         manager.putBitmap(ThumbnailItem.getItem("other", 5), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(ThumbnailItem.getItem("trip", 0), manager.getNearItem(ThumbnailItem.getItem("trip", 7)));
+    }
+
+    @Test
+    public void anAddonMovedToATrackOutOfRangeStaysOnItsTrack() {
+        AddonTrackGroup group = new AddonTrackGroup(AddonTrackGroup.Type.AUDIO);
+        StickerAddon sticker = new StickerAddon();
+        group.getAddonTrack(1).add(sticker);
+        group.change(sticker, group.getMaximumTrackCount());
+        assertEquals(1, group.getAddonTrackIndex(sticker));
     }
 
     private static File photoFile() throws Exception {

@@ -226,10 +226,11 @@ public class AddonTrackGroup extends ObjectBase implements Cloneable {
     // MARK: -
     public void change(Addon addon, int trackIndex) {
         if (addon != null) {
-            removeAddon(addon.getIdentifier());
-
+            // The addon leaves its track only when the target track exists, so an index out of
+            // range keeps it where it was.
             AddonTrack addonTrack = getAddonTrack(trackIndex);
             if (addonTrack != null) {
+                removeAddon(addon.getIdentifier());
                 addonTrack.add(addon);
             }
         }
