@@ -1,5 +1,6 @@
 package com.privodex.av;
 
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaCodec;
@@ -22,7 +23,6 @@ import com.privodex.av.multitrack.clip.AssetClip;
 import com.privodex.lang.Log;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -245,8 +245,8 @@ public class AVUtil {
             }
         }
 
-        try {
-            FileDescriptor imageFd = asset.openDescriptor().getFileDescriptor();
+        try (AssetFileDescriptor descriptor = asset.openDescriptor()) {
+            FileDescriptor imageFd = descriptor.getFileDescriptor();
             Bitmap originalTemp = BitmapFactory.decodeFileDescriptor(imageFd, null, options);
 
             original = Bitmap.createScaledBitmap(originalTemp, originalWidth, originalHeight, true);
@@ -256,7 +256,7 @@ public class AVUtil {
                 originalTemp.recycle();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -5,19 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.privodex.HostGLES20Shadow;
 import com.privodex.ag.geometry.AGFlip;
 import com.privodex.ag.geometry.AGRatio;
 import com.privodex.av.AVSource;
+import com.privodex.av.AVUtil;
 import com.privodex.av.asset.Asset;
 import com.privodex.av.async.decoder.AVADecoder;
 import com.privodex.av.async.decoder.thread.AVADecoderLoopThread;
@@ -56,6 +61,7 @@ import org.robolectric.fakes.FakeMediaProvider;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -350,6 +356,24 @@ public class MultiTrackTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return png;
+    }
+
+    @Test
+    public void aClipImageIsReadWithoutLeavingItsFileOpen() throws Exception {
+        File photo = photoFile();
+        ParcelFileDescriptor[] opened = new ParcelFileDescriptor[1];
+        Asset asset = new Asset() {
+            @Override
+            public AssetFileDescriptor openDescriptor(Context context) throws FileNotFoundException {
+                opened[0] = ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+                return new AssetFileDescriptor(opened[0], 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+            }
+        };
+        asset.type = Asset.Type.IMAGE;
+        asset.width = 8;
+        asset.height = 8;
+        assertNotNull(AVUtil.getOriginalResizedBitmap(new AssetClip(new OptionMap("asset", asset))));
+        assertThrows("already closed", IllegalStateException.class, opened[0]::getFd);
     }
 
     /** A decoder that takes itself off the shared decoder loop during its given turn. */
