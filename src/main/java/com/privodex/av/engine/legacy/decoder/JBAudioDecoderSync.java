@@ -2011,15 +2011,17 @@ public class JBAudioDecoderSync {
     /**
      * Secondary and audio-only tracks always seek directly. Otherwise a negative position is
      * ignored, and without frame adjustment the position is stored and applied at once through
-     * doSeek.
+     * doSeek, with the worker held off reading samples meanwhile.
      */
     public void seekTo(long seekPos) {
         if (mTimeInfo.getIsSecondaryTrack() || mIsAudioOnly) {
             seekToDirect(seekPos);
         } else if (seekPos >= 0) {
             if (!mNeedAdjustFrame) {
+                mInterrupt.set(true);
                 mSeekPos.set(seekPos);
                 doSeek(MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                mInterrupt.set(false);
             } else {
                 seekToDirect(seekPos);
             }
