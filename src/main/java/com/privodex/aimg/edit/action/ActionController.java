@@ -1804,12 +1804,12 @@ public class ActionController extends CoordController implements TutorialLayout.
 
     /**
      * Scales the longer side down to maximumSize and keeps the aspect ratio, flooring the other
-     * side. For example, 4000x3000 with a maximum of 2048 gives 2048x1536. Sizes within the
-     * maximum, and images with equal sides, return the same instance unchanged.
+     * side. For example, 4000x3000 with a maximum of 2048 gives 2048x1536, and 3000x3000 gives
+     * 2048x2048. Sizes within the maximum return the same instance unchanged.
      */
     public static AGSize getOriginalBitmapSizeWithSize(AGSize bitmapSize, float maximumSize) {
 
-        if (bitmapSize.width > bitmapSize.height && bitmapSize.width > maximumSize) {
+        if (bitmapSize.width >= bitmapSize.height && bitmapSize.width > maximumSize) {
             return new AGSize((int) maximumSize, (int) Math.floor(maximumSize * bitmapSize.height / bitmapSize.width));
         } else if (bitmapSize.height > bitmapSize.width && bitmapSize.height > maximumSize) {
             return new AGSize((int) Math.floor(bitmapSize.width * maximumSize / bitmapSize.height), (int) maximumSize);
