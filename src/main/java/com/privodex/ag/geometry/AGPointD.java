@@ -154,7 +154,7 @@ public class AGPointD {
     }
 
         // Equals
-    final public boolean equals(AGPoint point2) {
+    final public boolean equals(AGPointD point2) {
         // Overloads rather than overrides Object.equals, so hash-based collections never call it.
         // It compares exact values.
         return (this.x == point2.x && this.y == point2.y ? true : false);
