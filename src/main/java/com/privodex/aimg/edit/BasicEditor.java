@@ -1252,6 +1252,8 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
                     // The full-size image is rebuilt by running the controller's processing again
                     // on the previous original.
                     final Image outputImage = ActionControllerInvoker.createProcessedImage(actionControllerClass, activity, sourceImage, OC_actionInformation, actionInformation);
+                    // A failed run gives null; the catch below then releases the source.
+                    if (outputImage == null) throw new IllegalStateException("Reprocessing failed: " + actionControllerClass);
 
                     // The source is released as soon as the output exists.
                     sourceImage.release();
