@@ -1237,9 +1237,10 @@ public class BasicEditor implements OnZoomLayoutLongPressListener, OnZoomLayoutT
                 actionControllerDoProcessActionOnMainThread(action, 0);
 
                 // Waits for the previous action's original JPG, which that action's store-queue
-                // save writes. Chained edits therefore process in order. It polls every 50 ms.
+                // save writes. Chained edits therefore process in order. It polls every 50 ms, and
+                // stops once the store queue has nothing left to run: the file will not come then.
                 File sourceFile = new File(sourcePath);
-                while(!sourceFile.exists()) {
+                while(!sourceFile.exists() && StoreManager.getManager().storeQueue.getTaskCount() != StoreManager.getManager().storeQueue.getCompletedTaskCount()) {
                     AppThread.sleepCurrentThreadUnException(0.05f);
                 }
 

@@ -41,6 +41,8 @@ import com.privodex.aimg.edit.action.model.ActionInfo;
 import com.privodex.aimg.edit.action.model.ActionType;
 import com.privodex.aimg.edit.action.view.BottomMenuBar;
 import com.privodex.aimg.edit.manager.ActionInfoManager;
+import com.privodex.aimg.edit.manager.ImageManager;
+import com.privodex.aimg.edit.manager.StoreManager;
 import com.privodex.aimg.engine.preset.edit.PresetFilter;
 import com.privodex.function.text.TextViewManager;
 import com.privodex.payment.subscription.SubscriptionLayout;
@@ -68,6 +70,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** One photo from the gallery through the editor's tools, each confirmed with the tool's OK button. */
 @RunWith(RobolectricTestRunner.class)
@@ -332,6 +335,21 @@ public class PhotoEditTest {
         idle(500);
         assertTrue(third.isSelected());
         assertFalse(red.isSelected());
+    }
+
+    /** The photo's full-size file gone from the app's cache (which the system may clear) before an edit: the edit's
+     *  full-size run ends instead of waiting for the file for ever, so the editor's later image jobs still run. */
+    @Test
+    public void anEditWhoseSourceFileIsGoneStillEnds() throws Exception {
+        PhotoEditActivity activity = open();
+        StoreManager.getManager().runSyncOnStoreQueue(null);
+        assertTrue(new File(ActionInfoManager.getManager().currentAction.getOriginalJPGPath()).delete());
+        openTool(activity, ActionType.EXPOSURE);
+        drag(activity.photoEditor.getActionController().getSeekBarAtIndex(0), 0.5f, 0.75f);
+        tapOk(activity);
+        ImageManager.getManager().imageQueue.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        idle(500);
+        assertNull(activity.photoEditor.getActionController());
     }
 
     @Test
