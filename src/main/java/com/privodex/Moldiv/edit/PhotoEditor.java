@@ -54,7 +54,6 @@ import com.privodex.ui.guide.GuideTapHereView;
 import com.privodex.ui.helper.ConstraintLayoutHelper;
 import com.pelratec.GlobalInteraction;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -772,11 +771,10 @@ public class PhotoEditor extends BasicEditor
                                             Bitmap bitmap = BitmapLoader.getBitmap(ActionInfoManager.getManager().currentAction.getOriginalJPGPath(), BitmapLoader.Mode.NATIVE);
 
                                             String outputPath = GlobalControl.getStorePath() + "/" + GlobalControl.getTimeStampName() + ".jpg";
-                                            // A one-element array lets the listener swap the file
-                                            // Uri for the Uri reported by onSaveComplete. If
-                                            // onSaveError fires instead, the file Uri built here
-                                            // is kept.
-                                            final Uri[] uris = new Uri[]{Uri.fromFile(new File(outputPath))};
+                                            // A one-element array lets the listener hand over the
+                                            // Uri reported by onSaveComplete. If onSaveError fires
+                                            // instead, it stays null: nothing reached the album.
+                                            final Uri[] uris = new Uri[1];
 
                                             StoreManager.getManager().getMetadata().saveBitmapAndMetadata(bitmap, outputPath, new GlobalMetadata.OnSaveListener() {
                                                 @Override
@@ -791,6 +789,15 @@ public class PhotoEditor extends BasicEditor
                                             }, new Runnable() {
                                                 @Override
                                                 public void run() {
+
+                                                    // A failed save closes the save view and says so,
+                                                    // rather than marking it saved.
+                                                    if (uris[0] == null) {
+                                                        socialViewManagerRelease(PhotoEditor.this.socialViewManager);
+                                                        GlobalControl.showPositiveDialog(GlobalResource.getString("storage_error"), null, GlobalResource.getString("ok"));
+                                                        GlobalInteraction.endIgnoringAllEvents();
+                                                        return;
+                                                    }
 
                                                     PhotoEditor.this.socialViewManager.setSaveCompleted();
                                                     PhotoEditor.this.socialViewManager.setOriginalBitmap(saveView.getContext(), bitmap, uris[0], StoreManager.getManager().getMetadata());
@@ -810,9 +817,9 @@ public class PhotoEditor extends BasicEditor
                     Bitmap bitmap = BitmapLoader.getBitmap(ActionInfoManager.getManager().currentAction.getOriginalJPGPath(), BitmapLoader.Mode.NATIVE);
 
                     String outputPath = GlobalControl.getStorePath() + "/" + GlobalControl.getTimeStampName() + ".jpg";
-                    // Same one-element holder as in the unfinished branch: the file Uri stays
-                    // unless onSaveComplete replaces it.
-                    final Uri[] uris = new Uri[]{Uri.fromFile(new File(outputPath))};
+                    // Same one-element holder as in the unfinished branch: it stays null unless
+                    // onSaveComplete fills it.
+                    final Uri[] uris = new Uri[1];
 
                     StoreManager.getManager().getMetadata().saveBitmapAndMetadata(bitmap, outputPath, new GlobalMetadata.OnSaveListener() {
                         @Override
@@ -827,6 +834,14 @@ public class PhotoEditor extends BasicEditor
                     }, new Runnable() {
                         @Override
                         public void run() {
+
+                            // The share view is already up here; a failed save takes it down.
+                            if (uris[0] == null) {
+                                socialViewManagerRelease(socialViewManager);
+                                GlobalControl.showPositiveDialog(GlobalResource.getString("storage_error"), null, GlobalResource.getString("ok"));
+                                GlobalInteraction.endIgnoringAllEvents();
+                                return;
+                            }
 
                             socialViewManager.setOriginalBitmap(saveView.getContext(), bitmap, uris[0], StoreManager.getManager().getMetadata());
                             GlobalInteraction.endIgnoringAllEvents();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,12 +17,14 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.privodex.GlobalControl;
 import com.privodex.GlobalFeature;
 import com.privodex.GlobalResource;
 import com.privodex.Moldiv.edit.PhotoEditActivity;
+import com.privodex.aimg.edit.manager.ActionInfoManager;
 import com.privodex.aimg.edit.view.TopMenuBar;
 import com.privodex.payment.subscription.SubscriptionLayout;
 import com.privodex.support.Screens;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +132,32 @@ public class SaveShareTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /**
+     * Back in the editor, the photo's full-size file is gone from the app's cache (which the system may clear) and
+     * the user saves again: nothing is written, so the save view goes and a dialog says so.
+     */
+    @Test
+    public void aSaveThatWritesNothingIsNotShownAsSaved() throws Exception {
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Screens.idle(1000);
+        assertTrue(Screens.views(root, SocialSaveView.class).isEmpty());
+        assertTrue(new File(ActionInfoManager.getManager().currentAction.getOriginalJPGPath()).delete());
+
+        for (View view : Screens.views(root, View.class)) {
+            if (view.getTag() == TopMenuBar.ButtonType.SHARE) Screens.tap(view);
+        }
+        Screens.idle(4000);
+        assertTrue(Screens.views(root, SocialSaveView.class).isEmpty());
+        boolean told = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            told |= dialog instanceof AlertDialog && dialog.isShowing()
+                    && GlobalResource.getString("storage_error").equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+        }
+        assertTrue(told);
+        saved();
     }
 
     @Test

@@ -60,7 +60,6 @@ import com.privodex.social.SocialViewable;
 import com.privodex.ui.GlassZoomView;
 import com.privodex.ui.helper.ConstraintLayoutHelper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -877,11 +876,10 @@ public class PhotoEditor extends BasicEditor implements
                                             final Bitmap bitmap = BitmapLoader.getBitmap(ActionInfoManager.getManager().
                                                     currentAction.getOriginalJPGPath(), BitmapLoader.Mode.NATIVE);
                                             // The file name is a timestamp under the store path.
-                                            // Its file Uri stays the fallback unless
-                                            // onSaveComplete reports a different Uri.
+                                            // The Uri stays null unless onSaveComplete reports
+                                            // one; null means nothing reached the album.
                                             final String filePath = GlobalControl.getStorePath() + "/" + GlobalControl.getTimeStampName() + ".jpg";
                                             final Uri[] uris = new Uri[1];
-                                            uris[0] = Uri.fromFile(new File(filePath));
 
                                             StoreManager.getManager().getMetadata().saveBitmapAndMetadata(bitmap, filePath, new GlobalMetadata.OnSaveListener() {
                                                 @Override
@@ -896,6 +894,15 @@ public class PhotoEditor extends BasicEditor implements
                                             }, new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // A failed save closes the save view and says so,
+                                                    // rather than marking it saved.
+                                                    if (uris[0] == null) {
+                                                        socialViewManagerRelease(socialViewManager);
+                                                        GlobalControl.showPositiveDialog(GlobalResource.getString("storage_error"), null, GlobalResource.getString("ok"));
+                                                        GlobalInteraction.endIgnoringAllEvents();
+                                                        return;
+                                                    }
+
                                                     // The save is marked complete before the original
                                                     // bitmap is handed over. On this path the share view
                                                     // is shown through the SAVE_COMPLETED event (see
@@ -927,9 +934,8 @@ public class PhotoEditor extends BasicEditor implements
                     final Bitmap bitmap = BitmapLoader.getBitmap(ActionInfoManager.getManager().
                             currentAction.getOriginalJPGPath(), BitmapLoader.Mode.NATIVE);
                     final String filePath = GlobalControl.getStorePath() + "/" + GlobalControl.getTimeStampName() + ".jpg";
+                    // Null unless onSaveComplete fills it.
                     final Uri[] uris = new Uri[1];
-
-                    uris[0] = Uri.fromFile(new File(filePath));
 
                     StoreManager.getManager().getMetadata().saveBitmapAndMetadata(bitmap, filePath, new GlobalMetadata.OnSaveListener() {
                         @Override
@@ -944,6 +950,14 @@ public class PhotoEditor extends BasicEditor implements
                     }, new Runnable() {
                         @Override
                         public void run() {
+                            // The share view is already up here; a failed save takes it down.
+                            if (uris[0] == null) {
+                                socialViewManagerRelease(socialViewManager);
+                                GlobalControl.showPositiveDialog(GlobalResource.getString("storage_error"), null, GlobalResource.getString("ok"));
+                                GlobalInteraction.endIgnoringAllEvents();
+                                return;
+                            }
+
                             socialViewManager.setOriginalBitmap(saveView.getContext(), bitmap, uris[0], StoreManager.getManager().getMetadata());
                             GlobalInteraction.endIgnoringAllEvents();
                         }
