@@ -274,6 +274,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
                         // 변경될 CategoryButton 위치 설정
                         Rect frame = new Rect(offsetWidth, 0, offsetWidth + categoryButton.getWidth(), categoryButton.getHeight());
+                        offsetWidth += categoryButton.getWidth() + scrollInnerMarginWidth;
                         categoryButton.setX(frame.left);
                         categoryButton.setY(frame.top);
                         categoryButton.getLayoutParams().width = frame.width();
