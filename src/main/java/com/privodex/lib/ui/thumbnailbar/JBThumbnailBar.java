@@ -652,7 +652,8 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     for (JBThumbnailCategoryButton categoryButtonTemp : categoryButtonList) {
 
                         // 변경될 CategoryButton 위치 설정
-                        Rect frame = new Rect(offsetWidth, 0, categoryButtonTemp.getWidth(), categoryButtonTemp.getHeight());
+                        Rect frame = new Rect(offsetWidth, 0, offsetWidth + categoryButtonTemp.getWidth(), categoryButtonTemp.getHeight());
+                        categoryButtonTemp.setX(frame.left);
                         // Each category advances the running offset by its width plus one inner
                         // margin.
                         offsetWidth += categoryButtonTemp.getWidth() + scrollInnerMarginWidth;
@@ -700,6 +701,8 @@ public class JBThumbnailBar extends JBCBaseLayout {
                                 offsetStartX += itemButton.getWidth() + scrollInnerMarginWidth;
 
                             }
+                            // The categories after it move past its items.
+                            offsetWidth = offsetStartX;
 
                         }
                     }
