@@ -578,13 +578,13 @@ public class JBThumbnailBar extends JBCBaseLayout {
 
         }
 
-        // With a category already open, only that category's item strip is subtracted. With none
-        // open, the new category's strip is added.
+        // The open category's item strip, if any, is subtracted and the opening category's strip,
+        // if any, is added.
         int newContentViewWidth = contentView.getWidth();
         if (oldSelectedCategoryButton != null) {
             newContentViewWidth -= oldSelectedCategoryButton.getItemButtonsWidthWithMargin(scrollInnerMarginWidth);
         }
-        else {
+        if (selectedCategoryButton != null) {
             newContentViewWidth += selectedCategoryButton.getItemButtonsWidthWithMargin(scrollInnerMarginWidth);
         }
 
