@@ -492,7 +492,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     (int) scrollOuterMarginWidth,
                     originRect.centerY(),
                     (int) scrollOuterMarginWidth + contentViewWidth + (int) scrollOuterMarginWidth,
-                    originRect.centerY() + originRect.centerY() + originRect.height());
+                    originRect.centerY() + originRect.height());
 
             contentView.setX(originRect.left);
             contentView.setY(originRect.top);
