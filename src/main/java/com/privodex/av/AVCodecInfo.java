@@ -128,7 +128,7 @@ public class AVCodecInfo {
     }
 
     public int findMaxBitrateEncoder(String mimeType) {
-        return findMaxBitrateEncoder(mimeType, false);
+        return findMaxBitrateEncoder(mimeType, true);
     }
 
     public int findMaxBitrateEncoder(String mimeType, boolean isEncoder) {
@@ -139,7 +139,7 @@ public class AVCodecInfo {
         for (Item item : itemList) {
 
             // With isEncoder false only decoders count, and with true only encoders. The
-            // one-argument overload therefore returns the highest decoder bitrate.
+            // one-argument overload passes true, so it returns the highest encoder bitrate.
             if (!isEncoder && !item.isEncoder) {
                 maxBitrate = Math.max(item.maxBitrate, maxBitrate);
             }

@@ -48,6 +48,12 @@ public class AVEncoderSyncTest {
     }
 
     @Test
+    public void theMaxEncoderBitrateIsTheEncodersOne() {
+        AVCodecInfo info = new AVCodecInfo();
+        assertEquals(info.findMaxBitrateEncoder("video/avc", true), info.findMaxBitrateEncoder("video/avc"));
+    }
+
+    @Test
     public void encoderSidesRoundUpToTheBlockMultiple() {
         AGSize even = AVUtil.getSize(1080, 607, 16, 2);
         assertEquals(1088, even.width);
