@@ -189,13 +189,16 @@ public class QueuedMuxer {
         // both formats are set.
         if (mAudioFormat != null && mVideoFormat != null) {
             if (!mStarted.get()) {
-                // A failed start is only printed. mStarted stays false, so incoming samples keep
-                // queuing.
+                // A failed start is reported to the exception listener with code 0, the code of
+                // the encoder's setup failures, which cancels the encode. mStarted stays false.
                 try {
                     mMuxer.start();
                     mStarted.set(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mQueuedMuxerExceptionListener != null) {
+                        mQueuedMuxerExceptionListener.onExceptionOccurred(0, e);
+                    }
                 }
             }
             Log.e(TAG, "Output format determined.");

@@ -9,6 +9,9 @@ import static android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
 import static android.media.MediaCodecInfo.CodecProfileLevel.AVCProfileMain;
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+
 import com.privodex.ag.geometry.AGSize;
 import com.privodex.av.AVCodecInfo;
 import com.privodex.av.AVUtil;
@@ -16,6 +19,13 @@ import com.privodex.av.AVUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMuxer;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The AVC encoder's profile and level choice, and the frame size rounding for the encoder. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +61,27 @@ public class AVEncoderSyncTest {
     public void theMaxEncoderBitrateIsTheEncodersOne() {
         AVCodecInfo info = new AVCodecInfo();
         assertEquals(info.findMaxBitrateEncoder("video/avc", true), info.findMaxBitrateEncoder("video/avc"));
+    }
+
+    /** A muxer that the device refuses to start. */
+    @Implements(MediaMuxer.class)
+    public static class StartFails extends ShadowMediaMuxer {
+        @Implementation
+        protected static void nativeStart(long nativeObject) {
+            throw new IllegalStateException("Failed to start the muxer");
+        }
+    }
+
+    @Test
+    @Config(shadows = StartFails.class)
+    public void aMuxerThatFailsToStartIsReportedWithTheCancellingCode() throws Exception {
+        MediaMuxer mediaMuxer = new MediaMuxer(File.createTempFile("muxer", ".mp4").getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        QueuedMuxer muxer = new QueuedMuxer(mediaMuxer, () -> {});
+        AtomicInteger code = new AtomicInteger(-1);
+        muxer.setQueuedMuxerExceptionListener((errorCode, e) -> code.set(errorCode));
+        muxer.setOutputFormat(QueuedMuxer.SampleType.VIDEO, MediaFormat.createVideoFormat("video/avc", 64, 64));
+        muxer.setOutputFormat(QueuedMuxer.SampleType.AUDIO, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2));
+        assertEquals(0, code.get());
     }
 
     @Test
