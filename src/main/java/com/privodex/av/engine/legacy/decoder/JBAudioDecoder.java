@@ -1654,16 +1654,20 @@ public class JBAudioDecoder extends MediaCodec.Callback {
     }
 
     /**
-     * Runs under mExtractorLock from the input callback. A pending seek is applied first, then one
-     * sample is read and queued. The last sample, or a failed read, is queued with the
-     * end-of-stream flag, and a missing timestamp becomes the file duration. When looping, the
-     * extractor then moves back to the loop offset, or past a pass range at the offset. The output
-     * side flushes and restarts the codec once that end-of-stream buffer comes out.
+     * Runs under mExtractorLock from the input callback. A pending seek is applied first; a seek
+     * that flushed the codec ends the call, else one sample is read and queued. The last sample,
+     * or a failed read, is queued with the end-of-stream flag, and a missing timestamp becomes the
+     * file duration. When looping, the extractor then moves back to the loop offset, or past a
+     * pass range at the offset. The output side flushes and restarts the codec once that
+     * end-of-stream buffer comes out.
      */
     public void procAudioInputBuffer(MediaCodec mediaCodec, int index) {
 
-        // Seek Request Check
-        seekCheck();
+        // Seek Request Check. A seek that flushed and restarted the codec took this input index
+        // back; the restarted codec offers its input buffers again, so nothing is queued here.
+        if (seekCheck() && mIsSeekConfirm && !mIsAudioOnly) {
+            return;
+        }
 
         if (mExtractor == null) {
             return;
