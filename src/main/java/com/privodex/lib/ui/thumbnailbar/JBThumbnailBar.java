@@ -494,7 +494,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     (int) scrollOuterMarginWidth + contentViewWidth + (int) scrollOuterMarginWidth,
                     originRect.centerY() + originRect.height());
 
-            contentView.setX(originRect.left);
+            contentView.setX(contentRect.left);
             contentView.setY(originRect.top);
             contentView.getLayoutParams().width = contentRect.width();
             contentView.getLayoutParams().height = contentRect.height();
@@ -508,7 +508,7 @@ public class JBThumbnailBar extends JBCBaseLayout {
                     ((scrollView.getWidth() - contentViewWidth) / 2) + contentViewWidth,
                     originRect.centerY() + originRect.height());
 
-            contentView.setX(originRect.left);
+            contentView.setX(contentRect.left);
             contentView.setY(originRect.top);
             contentView.getLayoutParams().width = contentRect.width();
             contentView.getLayoutParams().height = contentRect.height();
