@@ -246,7 +246,9 @@ public class GLContext {
                 mWindowSurface.release();
             }
             mWindowSurface = window;
-            mWindowSurface.swapBuffers();
+            if (mWindowSurface != null) {
+                mWindowSurface.swapBuffers();
+            }
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -115,5 +117,14 @@ public class EditActivityTest {
         caller.join(10_000);
         assertFalse(caller.isAlive());
         assertTrue(nextStepRan.get());
+    }
+
+    /** Switching the GL context straight to no window, as the player does once its layout is released, leaves it without one. */
+    @Test
+    public void switchingStraightToNoWindowLeavesNone() {
+        GLContext context = GLContext.defaultContext();
+        context.changeWindowSurfaceDirect(context.createWindowSurface(new Surface(new SurfaceTexture(0))), false);
+        context.changeWindowSurfaceDirect(null, true);
+        assertFalse(context.hasTargetSurface());
     }
 }
