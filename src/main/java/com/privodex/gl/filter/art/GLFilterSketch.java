@@ -108,6 +108,17 @@ public class GLFilterSketch extends GLFilter implements GLInterface.PrimaryBuffe
         mToon = false;
     }
 
+    @Override
+    public void destroy() {
+        super.destroy();
+
+        // The blur filter is created by this filter, so it is destroyed with it.
+        if (mBlurFastResizeFilter != null) {
+            mBlurFastResizeFilter.destroy();
+            mBlurFastResizeFilter = null;
+        }
+    }
+
     public boolean isToon() {
         return mToon;
     }
