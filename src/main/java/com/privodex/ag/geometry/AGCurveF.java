@@ -51,7 +51,7 @@ public class AGCurveF implements ParsableToString, ParsableInitString {
     }
 
     public AGCurveF(List<AGPointF> points) {
-        this(points, points.size());
+        this(points, ratioMaxSize);
     }
 
     /**
