@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -27,6 +29,8 @@ import com.privodex.support.picker.ui.PickerGridItemLayout;
 import com.privodex.support.picker.ui.PickerPreviewItemLayout;
 import com.privodex.support.picker.ui.order.PickerOrderLayout;
 import com.privodex.support.picker.ui.order.ui.PickerOrderItemLayout;
+import com.privodex.ui.HorizontalScrollView;
+import com.privodex.ui.order.gesture.OrderAutoScrollHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +45,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Video editor: the clip picker lists the device's photos; the picked ones, on OK, open the video editor as its clips. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,5 +179,28 @@ public class PickerActivityTest {
         Screens.idle(2000);
         assertEquals(0, PickerService.service().selectedItemList.size());
         assertEquals(0, Screens.views(picker.getWindow().getDecorView(), PickerOrderItemLayout.class).size());
+    }
+
+    @Test
+    public void theOrderStripScrollsItselfOnTheUiThreadDuringADragAtItsEdge() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Thread> scrollThreads = new CopyOnWriteArrayList<>();
+        HorizontalScrollView strip = new HorizontalScrollView(activity) {
+            @Override
+            public void scrollTo(int x, int y) {
+                scrollThreads.add(Thread.currentThread());
+                super.scrollTo(x, y);
+            }
+        };
+        View items = new View(activity);
+        items.setMinimumWidth(5000);
+        strip.addView(items);
+        activity.setContentView(strip);
+        Screens.idle(100);
+        OrderAutoScrollHelper autoScroll = new OrderAutoScrollHelper(strip);
+        autoScroll.startAutoScroll(OrderAutoScrollHelper.State.RIGHT);
+        Screens.idle(300);
+        autoScroll.stopAutoScroll();
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(scrollThreads));
     }
 }

@@ -40,23 +40,29 @@ public class OrderAutoScrollHelper {
                 while (OrderAutoScrollHelper.this.autoScrollState != State.IDLE) {
 
                     try {
-                        // The view moves 1 px per 1 ms sleep. Reaching either edge calls
-                        // stopAutoScroll from this thread, which sets IDLE and ends the loop.
+                        // The view moves 1 px per 1 ms sleep, on the UI thread. Reaching either edge
+                        // calls stopAutoScroll there, which sets IDLE and ends the loop.
                         Thread.sleep(1);
 
-                        if (OrderAutoScrollHelper.this.autoScrollState == State.RIGHT && scrollView.getScrollX() + GlobalFeature.getScreenSize().width < maxScrollX) {
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public void run() {
 
-                            scrollView.scrollTo(scrollView.getScrollX() + 1, scrollView.getScrollY());
+                                if (OrderAutoScrollHelper.this.autoScrollState == State.RIGHT && scrollView.getScrollX() + GlobalFeature.getScreenSize().width < maxScrollX) {
 
-                        } else if (OrderAutoScrollHelper.this.autoScrollState == State.LEFT && scrollView.getScrollX() > 0) {
+                                    scrollView.scrollTo(scrollView.getScrollX() + 1, scrollView.getScrollY());
 
-                            scrollView.scrollTo(scrollView.getScrollX() - 1, scrollView.getScrollY());
+                                } else if (OrderAutoScrollHelper.this.autoScrollState == State.LEFT && scrollView.getScrollX() > 0) {
 
-                        } else {
+                                    scrollView.scrollTo(scrollView.getScrollX() - 1, scrollView.getScrollY());
 
-                            stopAutoScroll();
+                                } else {
 
-                        }
+                                    stopAutoScroll();
+
+                                }
+                            }
+                        });
                     } catch (InterruptedException ie) {
 
                         // stopAutoScroll 에서 인터럽트됨, 루프 종료
