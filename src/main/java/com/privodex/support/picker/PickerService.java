@@ -243,7 +243,7 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
 
     public void loadAssetItemList(final Context context, final OnAssetItemLoadCallback callback) {
 
-        // run() executes on the calling thread, so the callback fires before this method returns
+        // start() loads on a thread of its own, so the callback fires there after this method returns
         new Thread(() -> {
 
             // An asset whose clone or loadExtraValues throws is skipped, so the list passed to the
@@ -271,7 +271,7 @@ public class PickerService implements AssetLoaderOperator.MediaCallbacks, AlbumL
             if (callback != null) {
                 callback.onAssetItemLoadCompleted(PickerService.this, recentAssetList);
             }
-        }).run();
+        }).start();
 
     }
 

@@ -1,6 +1,7 @@
 package com.privodex.support.picker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -202,5 +203,15 @@ public class PickerActivityTest {
         Screens.idle(300);
         autoScroll.stopAutoScroll();
         assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(scrollThreads));
+    }
+
+    @Test
+    public void thePickedPhotosLoadOffTheCallersThread() throws Exception {
+        Screens.tap(openPicker().get(0));
+        Screens.idle(500);
+        List<Thread> loadThreads = new CopyOnWriteArrayList<>();
+        PickerService.service().loadAssetItemList(picker, (service, assets) -> loadThreads.add(Thread.currentThread()));
+        StartApp.idleUntil(() -> !loadThreads.isEmpty());
+        assertNotEquals(Thread.currentThread(), loadThreads.get(0));
     }
 }
