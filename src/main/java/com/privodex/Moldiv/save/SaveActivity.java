@@ -256,6 +256,13 @@ public class SaveActivity extends Activity {
 								}
 							});
 						}
+
+						@Override
+						public void executeWithCompletion(int progress, Runnable completion) {
+
+							execute(progress);
+							completion.run();
+						}
 					});
 
 			return null;
