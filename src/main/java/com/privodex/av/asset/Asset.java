@@ -808,10 +808,11 @@ public class Asset implements Parcelable, Cloneable {
                 assetFileDescriptor.close();
 
                 mFrameTimesLoaded = true;
-                mFrameTimesLoading = false;
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mFrameTimesLoading = false;
             }
         });
 

@@ -65,6 +65,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -330,6 +332,16 @@ public class MultiTrackTest {
     public void aVideoFileThatCannotBeReadLoadsWithItsError() {
         Asset asset = Asset.valueOf(RuntimeEnvironment.getApplication(), "/sdcard/Movies/Trip.mp4", Asset.Type.VIDEO);
         assertNotNull(asset.getException());
+    }
+
+    @Test
+    public void aFrameTimeOfAVideoThatCannotBeOpenedDoesNotHoldTheNextRequest() throws Exception {
+        Screens.freshProcess();
+        Asset asset = Asset.valueOf(RuntimeEnvironment.getApplication(), "/sdcard/Movies/Trip.mp4", Asset.Type.VIDEO);
+        // The first request starts the frame-time scan, which cannot open the file.
+        asset.getFrameTime(Time.valueOf(1.0));
+        Future<Time> next = Executors.newSingleThreadExecutor().submit(() -> asset.getFrameTime(Time.valueOf(1.0)));
+        assertEquals(0L, next.get(10, TimeUnit.SECONDS).getValue());
     }
 
     @Test
