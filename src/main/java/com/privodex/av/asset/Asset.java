@@ -784,7 +784,13 @@ public class Asset implements Parcelable, Cloneable {
         staticFrameTimeExecutor.submit( () -> {
             try {
 
-                AssetFileDescriptor assetFileDescriptor = openDescriptor();
+                AssetFileDescriptor assetFileDescriptor;
+                try {
+                    assetFileDescriptor = openDescriptor();
+                } catch (FileNotFoundException e) {
+                    // A bundled asset video names a file in the app's assets folder.
+                    assetFileDescriptor = openDescriptorFromDirect();
+                }
                 AVExtractor avExtractor = new AVExtractor( assetFileDescriptor );
 
                 // Walk the sync frames until the extractor stops advancing
@@ -898,7 +904,13 @@ public class Asset implements Parcelable, Cloneable {
         MediaExtractor mediaExtractor = null;
 
         try {
-            AssetFileDescriptor descriptor = openDescriptor();
+            AssetFileDescriptor descriptor;
+            try {
+                descriptor = openDescriptor();
+            } catch (FileNotFoundException e) {
+                // A bundled asset video names a file in the app's assets folder.
+                descriptor = openDescriptorFromDirect();
+            }
 
             if (descriptor != null) {
                 mediaExtractor = MediaUtils.createMediaExtractorForMimeType(GlobalContext.context(), null, descriptor, "video/");

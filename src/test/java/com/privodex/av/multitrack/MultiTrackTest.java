@@ -345,6 +345,16 @@ public class MultiTrackTest {
     }
 
     @Test
+    public void aBundledVideosFrameTimesAreRead() throws Exception {
+        Screens.freshProcess();
+        Asset asset = Asset.valueOf(RuntimeEnvironment.getApplication(), "video/intro.mp4", Asset.Type.ASSET_VIDEO);
+        asset.getFrameTime(Time.zero());
+        // The second request waits for the scan that the first one started.
+        asset.getFrameTime(Time.zero());
+        assertFalse(asset.frameTimes.isEmpty());
+    }
+
+    @Test
     public void aThumbnailShownWhileLoadingComesFromTheSameClip() throws Exception {
         Screens.freshProcess();
         ThumbnailItemManager manager = new ThumbnailItemManager();
