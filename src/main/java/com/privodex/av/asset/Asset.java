@@ -263,10 +263,16 @@ public class Asset implements Parcelable, Cloneable {
     private Exception mException;
 
     protected Asset(Parcel in) {
-        // The type comes back through substring matching of the name written by writeToParcel, so
-        // it follows the Type.valueOf(String) rules. mode, the paths, frameTimes, frameRate and
+        // The type comes back by the exact name written by writeToParcel; a name that matches no
+        // type follows the Type.valueOf(String) rules. mode, the paths, frameTimes, frameRate and
         // hasAudio are not in the parcel and keep Java defaults.
-        type = Asset.Type.valueOf(in.readString());
+        String typeString = in.readString();
+        type = Asset.Type.valueOf(typeString);
+        for (Type t : Asset.Type.values()) {
+            if (t.asString().equals(typeString)) {
+                type = t;
+            }
+        }
         id = in.readLong();
         orientation = AGOrientation.fromInt(in.readInt());
         flip = AGFlip.fromInt(in.readInt());

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.opengl.GLES20;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
@@ -352,6 +353,14 @@ public class MultiTrackTest {
         // The second request waits for the scan that the first one started.
         asset.getFrameTime(Time.zero());
         assertFalse(asset.frameTimes.isEmpty());
+    }
+
+    @Test
+    public void aBlankVideoClipPassedThroughAParcelStaysBlank() {
+        Parcel parcel = Parcel.obtain();
+        Asset.createBlankAsset(Asset.Type.VIDEO).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(Asset.Type.BLANK_VIDEO, Asset.CREATOR.createFromParcel(parcel).type);
     }
 
     @Test
