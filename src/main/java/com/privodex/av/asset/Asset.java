@@ -264,8 +264,8 @@ public class Asset implements Parcelable, Cloneable {
 
     protected Asset(Parcel in) {
         // The type comes back by the exact name written by writeToParcel; a name that matches no
-        // type follows the Type.valueOf(String) rules. mode, the paths, frameTimes, frameRate and
-        // hasAudio are not in the parcel and keep Java defaults.
+        // type follows the Type.valueOf(String) rules. The paths, frameRate and hasAudio are not in
+        // the parcel and keep Java defaults; frameTimes starts empty, as in a copy.
         String typeString = in.readString();
         type = Asset.Type.valueOf(typeString);
         for (Type t : Asset.Type.values()) {
@@ -293,6 +293,8 @@ public class Asset implements Parcelable, Cloneable {
             mDescriptorUri = Uri.parse(descriptorUriString);
         }
 
+        mode = LoadMode.values()[in.readInt()];
+        frameTimes = new ArrayList<Time>();
     }
 
     public Asset(Asset asset) {
@@ -412,6 +414,7 @@ public class Asset implements Parcelable, Cloneable {
         // Always written (possibly null) so the reader can stay aligned
         dest.writeString(mDescriptorUri != null ? mDescriptorUri.toString() : null);
 
+        dest.writeInt(mode.ordinal());
     }
 
     // Clone

@@ -364,6 +364,16 @@ public class MultiTrackTest {
     }
 
     @Test
+    public void aVideoClipPassedThroughAParcelLoadsItsValuesAgain() {
+        Parcel parcel = Parcel.obtain();
+        Asset.valueOf(RuntimeEnvironment.getApplication(), "/sdcard/Movies/Trip.mp4", Asset.Type.VIDEO).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Asset asset = Asset.CREATOR.createFromParcel(parcel);
+        asset.loadExtraValues(RuntimeEnvironment.getApplication(), asset.getDescriptorUri());
+        assertEquals(Asset.LoadMode.MEDIA_METADATA, asset.mode);
+    }
+
+    @Test
     public void aThumbnailShownWhileLoadingComesFromTheSameClip() throws Exception {
         Screens.freshProcess();
         ThumbnailItemManager manager = new ThumbnailItemManager();
