@@ -1006,8 +1006,7 @@ public class Asset implements Parcelable, Cloneable {
      */
     public void loadImageValues(Context context, Uri descriptorUri) {
 
-        try {
-            AssetFileDescriptor descriptor = openDescriptor();
+        try (AssetFileDescriptor descriptor = openDescriptor()) {
 
             ExifInterface exif = new ExifInterface(descriptor.getFileDescriptor());
 
@@ -1026,7 +1025,9 @@ public class Asset implements Parcelable, Cloneable {
 
             // The decoded bounds replace the EXIF width and height. EXIF only supplies orientation
             // and flip.
-            BitmapFactory.decodeFileDescriptor(openDescriptor().getFileDescriptor(), null, bitmapOptions);
+            try (AssetFileDescriptor boundsDescriptor = openDescriptor()) {
+                BitmapFactory.decodeFileDescriptor(boundsDescriptor.getFileDescriptor(), null, bitmapOptions);
+            }
             width = bitmapOptions.outWidth;
             height = bitmapOptions.outHeight;
 
@@ -1040,8 +1041,7 @@ public class Asset implements Parcelable, Cloneable {
         // Full decode as a last resort when the bounds decode produced no usable size.
         if (width <= 0 || height <= 0) {
 
-            try {
-                AssetFileDescriptor descriptor = openDescriptor();
+            try (AssetFileDescriptor descriptor = openDescriptor()) {
                 if (descriptor != null) {
 
                     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor());
@@ -1053,6 +1053,8 @@ public class Asset implements Parcelable, Cloneable {
                 }
             } catch (FileNotFoundException e) {
                 reloadImageValues(context, e);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1197,12 +1199,11 @@ public class Asset implements Parcelable, Cloneable {
 
         BitmapFactory.Options optionsOriginalHW = new BitmapFactory.Options();
         optionsOriginalHW.inJustDecodeBounds = true;
-        try {
-            AssetFileDescriptor imageAFD = openDescriptor();
+        try (AssetFileDescriptor imageAFD = openDescriptor()) {
             if (imageAFD != null) {
                 BitmapFactory.decodeFileDescriptor(imageAFD.getFileDescriptor(), null, optionsOriginalHW);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1243,9 +1244,9 @@ public class Asset implements Parcelable, Cloneable {
             }
         }
 
-        try {
+        try (AssetFileDescriptor imageAFD = openDescriptor()) {
 
-            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(openDescriptor().getFileDescriptor(), null, optionNewHW);
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(imageAFD.getFileDescriptor(), null, optionNewHW);
 
             if (bitmap != null) {
 

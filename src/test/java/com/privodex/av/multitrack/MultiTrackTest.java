@@ -45,6 +45,7 @@ import com.privodex.lang.ParsableMap;
 import com.privodex.lang.time.Time;
 import com.privodex.lang.time.TimeRange;
 import com.privodex.support.Screens;
+import com.privodex.support.picker.HostOsShadow;
 import com.privodex.ui.timeline.model.ThumbnailItem;
 import com.privodex.ui.timeline.model.ThumbnailItemManager;
 
@@ -64,7 +65,9 @@ import java.nio.ByteBuffer;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -415,6 +418,26 @@ public class MultiTrackTest {
         asset.height = 8;
         assertNotNull(AVUtil.getOriginalResizedBitmap(new AssetClip(new OptionMap("asset", asset))));
         assertThrows("already closed", IllegalStateException.class, opened[0]::getFd);
+    }
+
+    @Test
+    @Config(shadows = HostOsShadow.class)
+    public void aClipImageLoadsAndIsPreparedWithoutLeavingItsFileOpen() throws Exception {
+        File photo = photoFile();
+        List<ParcelFileDescriptor> opened = new ArrayList<>();
+        Asset asset = new Asset() {
+            @Override
+            public AssetFileDescriptor openDescriptor(Context context) throws FileNotFoundException {
+                opened.add(ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY));
+                return new AssetFileDescriptor(opened.get(opened.size() - 1), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+            }
+        };
+        asset.loadImageValues(RuntimeEnvironment.getApplication(), Uri.fromFile(photo));
+        asset.prepareImage(File.createTempFile("clip", ".jpg").getPath());
+        assertEquals(4, opened.size());
+        for (ParcelFileDescriptor descriptor : opened) {
+            assertThrows("already closed", IllegalStateException.class, descriptor::getFd);
+        }
     }
 
     /** A decoder that takes itself off the shared decoder loop during its given turn. */
